@@ -1,0 +1,20 @@
+package com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.employeesBavaria.model
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Unlike the other models, this class is not Serializable, so it cannot be stored in a
+ * Serializable field.
+ */
+data  class LeistungenEmployeesBavariaEntity (
+
+		@Expose
+		@SerializedName("bezeichnung") var bezeichnung : String,
+		@Expose
+		@SerializedName("id") var id : Int,
+		@Expose
+		@SerializedName("url") var url : String,
+		@Expose
+		@SerializedName("urlType") var urlType : String
+)

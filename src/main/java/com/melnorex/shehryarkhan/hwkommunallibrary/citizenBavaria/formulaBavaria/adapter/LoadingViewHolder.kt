@@ -1,0 +1,13 @@
+package com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.formulaBavaria.adapter
+
+import android.view.View
+import android.widget.ProgressBar
+import androidx.recyclerview.widget.RecyclerView
+import com.melnorex.shehryarkhan.hwkommunallibrary.R
+
+internal class LoadingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    /**
+     * This is null when the layout has no R.id.progress_bar.
+     */
+    var progressBar: ProgressBar? = itemView.findViewById(R.id.progress_bar)
+}

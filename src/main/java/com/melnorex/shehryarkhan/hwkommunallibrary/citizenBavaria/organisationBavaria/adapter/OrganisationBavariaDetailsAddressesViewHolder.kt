@@ -1,0 +1,11 @@
+package com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.organisationBavaria.adapter
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Holds only the inflated row; no child views are looked up here.
+ */
+class OrganisationBavariaDetailsAddressesViewHolder(val view: View) :
+    RecyclerView.ViewHolder(view) {
+}

@@ -1,0 +1,6 @@
+package com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.process.adapter
+
+import android.view.View
+
+/* constructor item class */
+class CustomChildViewHolder(val view: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(view) {}

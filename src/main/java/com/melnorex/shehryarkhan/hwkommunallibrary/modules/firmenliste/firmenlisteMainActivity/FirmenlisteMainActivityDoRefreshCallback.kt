@@ -1,0 +1,114 @@
+package com.melnorex.shehryarkhan.hwkommunallibrary.modules.firmenliste.firmenlisteMainActivity
+
+import android.view.View
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonSyntaxException
+import com.melnorex.shehryarkhan.hwkommunallibrary.R
+import com.melnorex.shehryarkhan.hwkommunallibrary.helper.DispatchGroup
+import com.melnorex.shehryarkhan.hwkommunallibrary.helper.Timber
+import java.io.IOException
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+import org.json.JSONException
+
+/**
+ * Handles the refresh request. Parsed items are appended to the activity's list, then the views
+ * are updated and the dispatch group is left on the UI thread.
+ */
+class FirmenlisteMainActivityDoRefreshCallback(private val mainActivity: com.melnorex.shehryarkhan.hwkommunallibrary.modules.firmenliste.firmenlisteMainActivity.FirmenlisteMainActivity, private val dispatchGroup: DispatchGroup) : Callback {
+
+    override fun onResponse(call: Call, response: Response) {
+
+        val body = response.body()
+        if (body != null) {
+            // string() reads the whole body into memory and can be called only once per response.
+            val mMessage = body.string()
+
+
+            var gson: Gson? = null
+            val builder = GsonBuilder()
+            gson = builder.create()
+            if (gson != null) {
+
+                try {
+
+
+                    // An HTML page instead of JSON means the server reported an error
+                    if (mMessage.startsWith("<")) {
+                        mainActivity.config.showCustomDialogForServerError(mainActivity)
+
+                    } else {
+
+
+                        val firmenDataModel = gson.fromJson(mMessage, FirmenDataModel::class.java)
+
+                        if (firmenDataModel != null) {
+
+                            // Items are appended on the OkHttp thread, before the adapter is
+                            // notified on the UI thread.
+                            for (i in firmenDataModel.itemsEntity.indices) {
+                                mainActivity.firmenItems.add(firmenDataModel.itemsEntity.get(i))
+                            }
+
+
+                            // OkHttp calls this on a background thread, so view and adapter
+                            // changes must be posted to the main thread.
+                            mainActivity.runOnUiThread {
+                                try {
+                                    // The range covers the whole list from position 0. For
+                                    // example, 12 items notify positions 0 to 11.
+                                    mainActivity.adapter.notifyItemRangeInserted(0, mainActivity.firmenItems.size)
+                                    mainActivity.adapter.setLoaded()
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
+                                }
+
+
+                                mainActivity.swipeToRefreshLayout.isRefreshing = false
+                                // An empty response turns off pull-to-refresh and shows the
+                                // empty-state text.
+                                if (firmenDataModel.itemsEntity.isEmpty()) {
+                                    mainActivity.findViewById<SwipeRefreshLayout>(R.id.firmen_swipeContainer).isEnabled = false
+                                    mainActivity.noItemsFetchedTextView.visibility = View.VISIBLE
+                                } else {
+                                    mainActivity.findViewById<SwipeRefreshLayout>(R.id.firmen_swipeContainer).isEnabled = true
+
+                                    mainActivity.noItemsFetchedTextView.visibility = View.GONE
+                                }
+
+                                // The flag is set and the group left after the views are updated,
+                                // so code waiting on the group sees the filled list.
+                                mainActivity.itemsJsonFetchCompletionFlag = true
+                                dispatchGroup.leave()
+                            }
+
+                        }
+
+
+                    }
+
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                } catch (e: IllegalStateException) {
+                    e.printStackTrace()
+
+                    mainActivity.showInternetErrorDialog()
+                } catch (e: JsonSyntaxException) {
+                    e.printStackTrace()
+
+                    mainActivity.showInternetErrorDialog()
+                }
+            }
+
+        }
+    }
+
+    override fun onFailure(call: Call, e: IOException) {
+        e.printStackTrace()
+        Timber.logMessage("TimberOut", "failed")
+        mainActivity.showInternetErrorDialog()
+    }
+}

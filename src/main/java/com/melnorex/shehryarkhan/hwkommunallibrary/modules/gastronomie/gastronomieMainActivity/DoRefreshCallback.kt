@@ -1,0 +1,113 @@
+package com.melnorex.shehryarkhan.hwkommunallibrary.modules.gastronomie.gastronomieMainActivity
+
+import android.view.View
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonSyntaxException
+import com.melnorex.shehryarkhan.hwkommunallibrary.R
+import com.melnorex.shehryarkhan.hwkommunallibrary.helper.DispatchGroup
+import com.melnorex.shehryarkhan.hwkommunallibrary.helper.Timber
+
+import java.io.IOException
+
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+
+import org.json.JSONException
+
+/**
+ * Handles the refresh response by appending the parsed items to the activity list and updating the
+ * list UI on the main thread.
+ */
+internal class DoRefreshCallback (private val activity: GastronomieMainActivity, private val dispatchGroup: DispatchGroup) :
+    Callback {
+    override fun onResponse(call: Call, response: Response) {
+        // The body is read once as a string. If the body is null, nothing runs and the dispatch
+        // group is not left.
+        response.body?.string()?.let { myResponse ->
+            // cast response string into GastronomieDataModel
+            val gson: Gson? = GsonBuilder().create()
+            gson?.run {
+                try {
+                    // A body starting with "<" is markup, not JSON, so it is shown as a server
+                    // error instead of being parsed.
+                    if (myResponse.startsWith("<")){
+                        activity.config.showCustomDialogForServerError(activity)
+                    }else{
+                        val gastronomieDataModel: GastronomieDataModel? = fromJson(myResponse, GastronomieDataModel::class.java)
+                        // A null model, for example from an empty body, skips the UI update and
+                        // the dispatch group leave.
+                        gastronomieDataModel?.let { gastronomieDataModel_non_nullable ->
+                            // Copy ArrayList entries into local variable
+                            for (i in 0 until gastronomieDataModel_non_nullable.itemsEntity.size){
+                                // The append runs on the OkHttp thread, before the UI block is
+                                // posted.
+                                activity.gastronomieItems.add(gastronomieDataModel_non_nullable.itemsEntity[i])
+                            }
+                            activity.run {
+                                runOnUiThread {
+                                    // Inform the data set change to the adapter
+                                    try {
+                                        // The range starts at 0 and spans the whole list, not only
+                                        // the new entries.
+                                        adapter.notifyItemRangeInserted(0,gastronomieItems.size)
+                                        adapter.setLoaded()
+
+                                    }catch (e: Exception){
+                                        e.printStackTrace()
+                                    }
+                                    // when pull to refresh, stop refreshing indicator
+                                    swipeToRefreshLayout.isRefreshing =
+                                        false
+                                    // Tell user that no more items have been found
+                                    if (gastronomieDataModel_non_nullable.itemsEntity.isEmpty()){
+                                        // An empty page disables pull to refresh and shows the
+                                        // no-items text. A non-empty page enables it again.
+                                        findViewById<SwipeRefreshLayout>(R.id.gastronomie_swipeContainer).isEnabled = false
+                                        // Tell the user that no more items can be fetched
+                                        noItemsFetchedTextView.visibility = View.VISIBLE
+                                    }else{
+                                        findViewById<SwipeRefreshLayout>(R.id.gastronomie_swipeContainer).isEnabled = true
+                                        noItemsFetchedTextView.visibility = View.GONE
+                                    }
+                                    // The flag is set before leave(), so anything waiting on the
+                                    // group sees it as true. leave() is reached only on this
+                                    // success path.
+                                    itemsJsonFetchCompletionFlag = true
+
+                                    //Notify to the dispatch group that the save is complete
+                                    dispatchGroup.leave()
+                                }
+                            }
+
+
+                        }
+                    }
+
+
+                }catch (e: JSONException) {
+                    e.printStackTrace()
+                } catch (e: IllegalStateException) {
+                    e.printStackTrace()
+                    activity.showInternetErrorDialog()
+                } catch (e: JsonSyntaxException) {
+                    e.printStackTrace()
+                    activity.showInternetErrorDialog()
+                }
+            }
+        }
+    }
+
+    /**
+     * On a network failure no items are added and the dispatch group is not left.
+     */
+    override fun onFailure(call: Call, e: IOException) {
+        e.printStackTrace()
+        Timber.logMessage("TimberOut","failed")
+        activity.showInternetErrorDialog()
+    }
+}

@@ -1,0 +1,93 @@
+package com.melnorex.shehryarkhan.hwkommunallibrary.modules.vereinsliste.vereinslisteMainActivity
+
+import android.view.View
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonSyntaxException
+import com.melnorex.shehryarkhan.hwkommunallibrary.R
+import com.melnorex.shehryarkhan.hwkommunallibrary.helper.DispatchGroup
+import com.melnorex.shehryarkhan.hwkommunallibrary.helper.Timber
+
+import java.io.IOException
+
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+
+import org.json.JSONException
+
+internal class DoRefreshCallback(private val activity: VereinsMainActivity, private val dispatchGroup: DispatchGroup) : Callback {
+
+    override fun onResponse(call: Call, response: Response) {
+
+        // The body can be read only once; a missing body ends the callback without any UI change.
+        val responseString = response.body?.string() ?: return
+
+        val gson: Gson = GsonBuilder()
+            .create() ?: return
+
+        try {
+
+            // A body starting with "<" is markup rather than JSON, so it goes to the server error
+            // dialog instead of Gson.
+            if (responseString.startsWith("<")) {
+                activity.config.showCustomDialogForServerError(activity)
+            } else {
+
+                val items = gson.fromJson(responseString, VereinsDataModel::class.java) ?: return
+
+                //The newly fetched list items will be added to the previously fetched list
+                for (i in items.itemsEntity.indices) {
+                    activity.vereinsItems.add(items.itemsEntity[i])
+                }
+
+                val dispatchGroupUnit = dispatchGroup
+
+                // OkHttp calls back on a worker thread, and the adapter and views must be touched
+                // on the UI thread.
+                activity.runOnUiThread {
+                    try {
+                        activity.adapter.notifyItemRangeInserted(0, activity.vereinsItems.size)
+                        activity.adapter.setLoaded()
+                    } catch (ex: Exception) {
+                        ex.printStackTrace()
+                    }
+
+                    activity.swipeToRefreshLayout.isRefreshing = false
+
+                    // An empty fetch disables pull-to-refresh and shows the no-items text; any
+                    // items re-enable it.
+                    if (items.itemsEntity.isEmpty()) {
+                        activity.findViewById<SwipeRefreshLayout>(R.id.vereins_swipeContainer).isEnabled = false
+                        activity.noItemsFetchedTextView.visibility = View.VISIBLE
+                    } else {
+                        activity.findViewById<SwipeRefreshLayout>(R.id.vereins_swipeContainer).isEnabled = true
+                        activity.noItemsFetchedTextView.visibility = View.GONE
+                    }
+
+                    // Set before leave() so whatever the group notifies already sees the fetch as
+                    // finished.
+                    activity.itemsJsonFetchCompletionFlag = true
+                    dispatchGroupUnit.leave()
+                }
+            }
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        } catch (e: IllegalStateException) {
+            activity.showInternetErrorDialog()
+            e.printStackTrace()
+        } catch (e: JsonSyntaxException) {
+            activity.showInternetErrorDialog()
+            e.printStackTrace()
+        }
+    }
+
+    override fun onFailure(call: Call, e: IOException) {
+        e.printStackTrace()
+        Timber.logMessage("TimberOut", "failed")
+        activity.showInternetErrorDialog()
+    }
+}
