@@ -34,6 +34,8 @@ class GlobalApplication : Application(), LifeCycleDelegate {
     var newsFilterSearchBarText: String = ""
 
     companion object {
+        /** Id of the app's in-app update notification, which the update listener cancels. */
+        @JvmField var UPDATE_NOTIFICATION_ID: Int? = 1
         /**
          * Assigned only in onCreate, and reading it before then throws
          * UninitializedPropertyAccessException. The private setter keeps other code from replacing
@@ -71,9 +73,9 @@ class GlobalApplication : Application(), LifeCycleDelegate {
 
         var newsNotificationVersionTwoObjectModel: ArrayList<SettingsSubModuleCategoryObjectModel> = arrayListOf()
         var calendarNotificationVersionTwoObjectModel: ArrayList<SettingsSubModuleCategoryObjectModel> = arrayListOf()
-        var dashboardModulesModel: List<DashboardEntity> = arrayListOf()
-        var dashboardSubmodulesModel: List<SubmodulesEntity> = arrayListOf()
-        var dashboardMicrositeLayoutModel: List<MicrositelayoutEntity> = arrayListOf()
+        var dashboardModulesModel: ArrayList<DashboardEntity> = arrayListOf()
+        var dashboardSubmodulesModel: ArrayList<SubmodulesEntity> = arrayListOf()
+        var dashboardMicrositeLayoutModel: ArrayList<MicrositelayoutEntity> = arrayListOf()
 
         /**
          * Null until a caller registers one, so invoke with a null-safe call. A lambda held here
@@ -188,6 +190,13 @@ class GlobalApplication : Application(), LifeCycleDelegate {
 
     }
 
+
+    // The manifest's receivers may be created before onCreate (NetworkChangeReceiver builds a MainConfig,
+    // whose DefaultConfig reads resoursesIn when first loaded), so the resources are set here already.
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        resoursesIn = base.resources
+    }
 
     override fun onCreate() {
         super.onCreate()

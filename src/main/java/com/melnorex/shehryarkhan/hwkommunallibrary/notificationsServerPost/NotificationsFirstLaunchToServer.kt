@@ -22,6 +22,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.sharedPreference.SharedPrefer
 import java.io.IOException
 import java.util.Date
 import java.util.concurrent.TimeUnit
+import kotlin.random.Random
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -49,6 +50,7 @@ class NotificationsFirstLaunchToServer(private var activity: Activity) {
 
     var settingsSubModuleNotificationObjectModel : ArrayList<SettingsSubModuleNotificationObjectModel> = ArrayList()
     var settingsSubProjectCategoryObjectModel : ArrayList<SettingsSubModuleCategoryObjectModel> = ArrayList()
+    private var answeredRequests = 0
     /**
      * This scope has its own Job and is not tied to the activity's lifecycle, so calls continue
      * after the activity is gone.
@@ -131,12 +133,11 @@ class NotificationsFirstLaunchToServer(private var activity: Activity) {
                     // A missing tint falls back to the configured default hex colour.
                     dashboardConfig.dashboardEntity[i].tintcolor = config.getDefaultTintColorHex()
                 }
-                // A missing or empty key gets 8 random characters from 62 symbols, about 2.2e14
-                // combinations. The key lives only in this object, so each run of
-                // pushServerPostRequest draws new ones for such entries.
+                // A missing or empty key gets 8 characters from 62 symbols, drawn from the entry's
+                // id and title, so every parse (here and in MainActivityLibrary) gives it the same key.
                 if (dashboardConfig.dashboardEntity[i].pushInternalKey == null || dashboardConfig.dashboardEntity[i].pushInternalKey == "") {
                     dashboardConfig.dashboardEntity[i].pushInternalKey =
-                        getRandomString(8)
+                        getRandomString(8, "${dashboardConfig.dashboardEntity[i].id}${dashboardConfig.dashboardEntity[i].title}")
                     Timber.logMessage(
                         "randistrzzf",
                         dashboardConfig.dashboardEntity[i].pushInternalKey.toString()
@@ -159,7 +160,7 @@ class NotificationsFirstLaunchToServer(private var activity: Activity) {
                             dashboardConfig.dashboardEntity[i].url
                         if (dashboardConfig.dashboardEntity[i].submodules[j].pushInternalKey == null || dashboardConfig.dashboardEntity[i].submodules[j].pushInternalKey == "") {
                             dashboardConfig.dashboardEntity[i].submodules[j].pushInternalKey =
-                                getRandomString(8)
+                                getRandomString(8, "${dashboardConfig.dashboardEntity[i].id}-${dashboardConfig.dashboardEntity[i].submodules[j].id}${dashboardConfig.dashboardEntity[i].submodules[j].title}")
                             Timber.logMessage(
                                 "randisSubPush",
                                 dashboardConfig.dashboardEntity[i].submodules[j].pushInternalKey.toString()
@@ -201,11 +202,13 @@ class NotificationsFirstLaunchToServer(private var activity: Activity) {
         prepareUrlForRequest()
     }
 
-    private fun getRandomString(length: Int) : String {
-        // 26 upper-case letters, 26 lower-case letters and 10 digits give 62 symbols.
+    private fun getRandomString(length: Int, seed: String) : String {
+        // 26 upper-case letters, 26 lower-case letters and 10 digits give 62 symbols, drawn from
+        // a generator seeded with the seed, the same way as in MainActivityLibrary.
         val allowedChars = ('A'..'Z') + ('a'..'z') + ('0'..'9')
+        val random = Random(seed.hashCode())
         return (1..length)
-            .map { allowedChars.random() }
+            .map { allowedChars.random(random) }
             .joinToString("")
     }
 
@@ -324,6 +327,8 @@ class NotificationsFirstLaunchToServer(private var activity: Activity) {
 
     private fun fireAndForgetNetworkCall() {
         Timber.logMessage("logTag", "-----Async network calls handling-----")
+        // With no news or calendar module there are no categories to fetch: register at once.
+        if (settingsSubModuleNotificationObjectModel.isEmpty()) completeTask()
 
         // Runs on the IO dispatcher. Launches are spaced 500 ms apart, so with four entries the
         // last one starts about 1.5 s after the first.
@@ -368,7 +373,7 @@ class NotificationsFirstLaunchToServer(private var activity: Activity) {
 
         // The app frame version is sent with every category request as a header.
         val request = Request.Builder()
-            .addHeader("X-App-Version", MainConfig().getAppFrameVersion())
+            .addHeader("X-App-Version", MainConfig().appFrameVersion)
             .url(url)
             .build()
         client.newCall(request).enqueue(object : Callback {
@@ -419,18 +424,6 @@ class NotificationsFirstLaunchToServer(private var activity: Activity) {
 
                                         Timber.logMessage("settingsSubProjectCategoryObjectModel:   "+titleText, " settingsSubProjectCategoryObjectModel size:   "+settingsSubProjectCategoryObjectModel.size + "    "
                                         )
-                                        // Reached once per parsed response. The push settings are
-                                        // sent only when every URL collected in
-                                        // prepareUrlForRequest has produced a category entry, so a
-                                        // single failed, HTML or null response means
-                                        // sendPushDataToServer is never called.
-                                        if(settingsSubProjectCategoryObjectModel.size == settingsSubModuleNotificationObjectModel.size){
-                                            Timber.logMessage("Last itemereee", " "+settingsSubProjectCategoryObjectModel.size)
-                                            completeTask()
-
-
-                                        }
-
                                     }
                                 }
                             }
@@ -445,14 +438,28 @@ class NotificationsFirstLaunchToServer(private var activity: Activity) {
                         j.printStackTrace()
                     }
                 }
+                requestAnswered()
             }
-            // A failed call is only logged and adds no category entry, so the count checked in the
-            // notify block stays below the number of requests.
+            // A failed call adds no category entry but counts as answered.
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
                 Timber.logMessage("TimberOut", "failed")
+                requestAnswered()
             }
         })
+    }
+
+    /**
+     * Once every category request is answered, failed or not, the device is registered with the
+     * categories of those that brought any.
+     */
+    @Synchronized
+    private fun requestAnswered() {
+        answeredRequests++
+        if (answeredRequests == settingsSubModuleNotificationObjectModel.size) {
+            Timber.logMessage("Last itemereee", " "+settingsSubProjectCategoryObjectModel.size)
+            completeTask()
+        }
     }
     internal fun completeTask(){
         Timber.logMessage("Called", " completeTask")
@@ -540,12 +547,12 @@ class NotificationsFirstLaunchToServer(private var activity: Activity) {
             // The resulting shape is {"settings": {"push": [{"News": {key: {id: bool}},
             // "Veranstaltungen": {...}}]}} next to the device fields.
             postPush.put(postDataFull)
-            Timber.logMessage("appFrameVersionA", MainConfig().getAppFrameVersion())
+            Timber.logMessage("appFrameVersionA", MainConfig().appFrameVersion)
             Timber.logMessage("frameworkVersionPushServerA", AppConfig().getFrameworkVersionPushServer())
             jsonObjSub.put("push", postPush)
-            httpPost.put("device_id", GlobalApplication.getDeviceID())
+            httpPost.put("device_id", GlobalApplication.deviceID)
             httpPost.put("project", activity.packageName)
-            httpPost.put("device_token", GlobalApplication.getDeviceToken())
+            httpPost.put("device_token", GlobalApplication.deviceToken)
             httpPost.put("platform", "android")
             httpPost.put("framework_version",AppConfig().getFrameworkVersionPushServer())
             // Milliseconds are divided down to whole seconds, e.g. 1234567890123 becomes

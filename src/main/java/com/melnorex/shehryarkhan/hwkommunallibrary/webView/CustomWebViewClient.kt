@@ -80,7 +80,7 @@ class CustomWebViewClient(
 
         Timber.logMessage("TimberOut", "shouldOverrideUrlLoading  $url")
 
-        if (url!!.startsWith("")) {
+        if (url!!.startsWith("tel:")) {
             val mIntent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
             activity.startActivity(mIntent)
             return true
@@ -191,7 +191,7 @@ class CustomWebViewClient(
                         Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
 
                     activity.startActivity(intent)
-                } else if (url.contains(".doc") || url.contains("")) {
+                } else if (url.contains(".doc") || url.contains(".docx")) {
                     Timber.logMessage(
                         "TimberOut",
                         "doc $url"
@@ -229,7 +229,7 @@ class CustomWebViewClient(
                         Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
 
                     activity.startActivity(intent)
-                } else if (url.contains("") || url.contains("")) {
+                } else if (url.contains(".ppt") || url.contains(".pptx")) {
                     Timber.logMessage(
                         "TimberOut",
                         ("" + url)
@@ -243,7 +243,7 @@ class CustomWebViewClient(
                     activity.startActivity(intent)
 
 
-                } else if (url.contains("") || url.contains("")) {
+                } else if (url.contains(".xls") || url.contains(".xlsx")) {
                     Timber.logMessage("TimberOut", "Excel ${url}")
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.setDataAndType(Uri.parse(url), "application/vnd.ms-excel")
@@ -253,7 +253,7 @@ class CustomWebViewClient(
                     activity.startActivity(intent)
 
 
-                } else if (url.contains(".zip") || url.contains("")) {
+                } else if (url.contains(".zip") || url.contains(".rar")) {
                     Timber.logMessage("TimberOut", "zip $url")
 
                     val intent = Intent(Intent.ACTION_VIEW)
@@ -263,7 +263,7 @@ class CustomWebViewClient(
                     activity.startActivity(intent)
 
 
-                } else if (url.contains("")) {
+                } else if (url.contains(".rtf")) {
                     Timber.logMessage(
                         "TimberOut",
                         ("" + url)
@@ -275,7 +275,7 @@ class CustomWebViewClient(
                     activity.startActivity(intent)
 
 
-                } else if (url.contains(".wav") || url.contains("")) {
+                } else if (url.contains(".wav") || url.contains(".mp3")) {
                     Timber.logMessage(
                         "TimberOut",
                         ("WAV $url")
@@ -324,9 +324,9 @@ class CustomWebViewClient(
 
                     activity.startActivity(intent)
 
-                } else if (url.contains("") || url.contains("") || url.contains(".mpeg") || url.contains(
-                        ""
-                    ) || url.contains("") || url.contains(".avi")
+                } else if (url.contains(".3gp") || url.contains(".mpg") || url.contains(".mpeg") || url.contains(
+                        ".mpe"
+                    ) || url.contains(".mp4") || url.contains(".avi")
                 ) {
                     Timber.logMessage(
                         "TimberOut",
@@ -360,7 +360,7 @@ class CustomWebViewClient(
                     if (dashboardSubSingleItem != null) {
                         intent.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem as Serializable)
                     }
-                    intent.putExtra("DASHBOARD_ITEM", dashboardItem as Serializable)
+                    intent.putExtra("DASHBOARD_ITEM", dashboardItem as Serializable?)
 
                     if (dashboardMicrositeItem != null) {
                         intent.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as Serializable)
@@ -389,7 +389,7 @@ class CustomWebViewClient(
                     if (dashboardSubSingleItem != null) {
                         intent.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem as Serializable)
                     }
-                    intent.putExtra("DASHBOARD_ITEM", dashboardItem as Serializable)
+                    intent.putExtra("DASHBOARD_ITEM", dashboardItem as Serializable?)
 
                     if (dashboardMicrositeItem != null) {
                         intent.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as Serializable)
@@ -495,7 +495,7 @@ class CustomWebViewClient(
 
 
     private fun stringToWords(s: String) = s.trim()
-        .splitToSequence(*charArrayOf())
+        .splitToSequence('Ü')
         .filter { it.isNotEmpty() && (!it.contains("-small")) }
         .toList()
 
@@ -508,7 +508,7 @@ class CustomWebViewClient(
         Timber.logMessage("TimberOut", "shouldOvgNextLine449 ")
 
 
-        if (request?.url.toString().startsWith("")) {
+        if (request?.url.toString().startsWith("tel:")) {
             val mIntent = Intent(Intent.ACTION_DIAL, Uri.parse(request?.url.toString()))
             activity.startActivity(mIntent)
             return true
@@ -618,7 +618,7 @@ class CustomWebViewClient(
                         Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
 
                     activity.startActivity(intent)
-                } else if (url.contains(".doc") || url.contains("")) {
+                } else if (url.contains(".doc") || url.contains(".docx")) {
                     Timber.logMessage(
                         "TimberOut",
                         "erdocdoc-docx"
@@ -649,7 +649,7 @@ class CustomWebViewClient(
                         Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
 
                     activity.startActivity(intent)
-                } else if (url.contains("") || url.contains("")) {
+                } else if (url.contains(".ppt") || url.contains(".pptx")) {
                     Timber.logMessage(
                         "TimberOut",
                         "Powerpoint"
@@ -664,7 +664,7 @@ class CustomWebViewClient(
                     activity.startActivity(intent)
 
 
-                } else if (url.contains("") || url.contains("")) {
+                } else if (url.contains(".xls") || url.contains(".xlsx")) {
                     Timber.logMessage(
                         "TimberOut",
                         "Excel"
@@ -678,7 +678,7 @@ class CustomWebViewClient(
                     activity.startActivity(intent)
 
 
-                } else if (url.contains(".zip") || url.contains("")) {
+                } else if (url.contains(".zip") || url.contains(".rar")) {
                     Timber.logMessage(
                         "TimberOut",
                         "WAV"
@@ -691,7 +691,7 @@ class CustomWebViewClient(
                     activity.startActivity(intent)
 
 
-                } else if (url.contains("")) {
+                } else if (url.contains(".rtf")) {
 
                     Timber.logMessage("TimberOut", "")
 
@@ -702,7 +702,7 @@ class CustomWebViewClient(
                     activity.startActivity(intent)
 
 
-                } else if (url.contains(".wav") || url.contains("")) {
+                } else if (url.contains(".wav") || url.contains(".mp3")) {
 
                     Timber.logMessage("TimberOut", "WAV")
 
@@ -755,9 +755,9 @@ class CustomWebViewClient(
                     intent.launchUrl(activity, Uri.parse(url));
 
 
-                } else if (url.contains("") || url.contains("") || url.contains(".mpeg") || url.contains(
-                        ""
-                    ) || url.contains("") || url.contains(".avi")
+                } else if (url.contains(".3gp") || url.contains(".mpg") || url.contains(".mpeg") || url.contains(
+                        ".mpe"
+                    ) || url.contains(".mp4") || url.contains(".avi")
                 ) {
 
                     Timber.logMessage("TimberOut", "Video")
@@ -790,7 +790,7 @@ class CustomWebViewClient(
                     if (dashboardSubSingleItem != null) {
                         intent.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem as Serializable)
                     }
-                    intent.putExtra("DASHBOARD_ITEM", dashboardItem as Serializable)
+                    intent.putExtra("DASHBOARD_ITEM", dashboardItem as Serializable?)
 
                     if (dashboardMicrositeItem != null) {
                         intent.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as Serializable)
@@ -821,7 +821,7 @@ class CustomWebViewClient(
                     if (dashboardSubSingleItem != null) {
                         intent.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem as Serializable)
                     }
-                    intent.putExtra("DASHBOARD_ITEM", dashboardItem as Serializable)
+                    intent.putExtra("DASHBOARD_ITEM", dashboardItem as Serializable?)
 
                     if (dashboardMicrositeItem != null) {
 
@@ -1010,7 +1010,7 @@ class CustomWebViewClient(
     }
 
     private fun stringToWordsPlus(s: String) = s.trim()
-        .splitToSequence(*charArrayOf())
+        .splitToSequence('+')
         .filter { it.isNotEmpty() && (!it.contains("-small")) && (!it.contains("-small")) }
         .toList()
 

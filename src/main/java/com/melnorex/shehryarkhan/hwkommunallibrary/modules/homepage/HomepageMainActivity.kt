@@ -1,7 +1,6 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.homepage
 
 import android.app.Activity
-import android.app.ComponentCaller
 import android.content.ActivityNotFoundException
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -48,9 +47,8 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.S
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationCenter
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationType
 import com.melnorex.shehryarkhan.hwkommunallibrary.sharedPreference.SharedPreference
-import com.melnorex.shehryarkhan.hwkommunallibrary.webView.HWWebChromeClient
+import com.melnorex.shehryarkhan.hwkommunallibrary.webView.CustomWebChromeClient
 
-import java.io.IOException
 import java.util.Arrays
 
 import kotlinx.coroutines.CoroutineScope
@@ -321,16 +319,16 @@ class HomepageMainActivity : BaseActivityOrientation(), HomepageMenuCustomDialog
     /**
      * Checks whether the URL is a PDF by its first four bytes, for when the Content-Type header
      * gives no answer. It runs on the IO dispatcher and reports the result on the main thread.
-     * Only an IOException turns into false; an empty or missing body gives an empty array, which
-     * never matches.
+     * A failed request or a URL that is not http(s) turns into false; an empty or missing body
+     * gives an empty array, which never matches.
      */
     private fun isPdfFromMagicBytes(url: String, callback: (Boolean) -> Unit) {
         CoroutineScope(Dispatchers.IO).launch {
             val client = OkHttpClient()
             // The Range header asks for bytes 0 to 3 only. A server that ignores it still sends
             // the full body, but only the first read is used.
-            val request = Request.Builder().url(url).addHeader("Range", "bytes=0-3").build()
             val isPdf = try {
+                val request = Request.Builder().url(url).addHeader("Range", "bytes=0-3").build()
                 val response = client.newCall(request).execute()
                 val byteArray = response.body?.byteStream()?.let { stream ->
                     val buffer = ByteArray(4)
@@ -346,7 +344,7 @@ class HomepageMainActivity : BaseActivityOrientation(), HomepageMenuCustomDialog
                 // PDF files start with "%PDF" => bytes: 0x25 0x50 0x44 0x46
                 Arrays.equals(byteArray, byteArrayOf(0x25, 0x50, 0x44, 0x46))
 
-            } catch (err: IOException) {
+            } catch (err: Exception) {
                 err.printStackTrace()
                 false
             }
@@ -367,9 +365,8 @@ class HomepageMainActivity : BaseActivityOrientation(), HomepageMenuCustomDialog
     private fun isPdfUrl(url: String, callback: (Boolean) -> Unit) {
         CoroutineScope(Dispatchers.IO).launch {
             val client = OkHttpClient()
-            val request = Request.Builder().url(url).addHeader("Range", "bytes=0-1023").build()
-
             try {
+                val request = Request.Builder().url(url).addHeader("Range", "bytes=0-1023").build()
                 val response = client.newCall(request).execute()
                 val contentType = response.header("Content-Type")
                 response.close()
@@ -378,7 +375,7 @@ class HomepageMainActivity : BaseActivityOrientation(), HomepageMenuCustomDialog
                 withContext(Dispatchers.Main) {
                     callback(isPdf)
                 }
-            } catch (err: IOException) {
+            } catch (err: Exception) {
                 err.printStackTrace()
                 withContext(Dispatchers.Main) {
                     callback(false)
@@ -656,7 +653,7 @@ class HomepageMainActivity : BaseActivityOrientation(), HomepageMenuCustomDialog
 
 
 
-            webView.webChromeClient = object : HWWebChromeClient(this@HomepageMainActivity) {
+            webView.webChromeClient = object : CustomWebChromeClient(this@HomepageMainActivity) {
 
                 override fun onShowFileChooser(
                     webView: WebView?,
@@ -802,7 +799,7 @@ class HomepageMainActivity : BaseActivityOrientation(), HomepageMenuCustomDialog
 
 
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?,caller: ComponentCaller) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
         // Multiple picks come back in clipData and a single pick in data. Neither one gives null,
         // which the WebView treats as a cancel.
@@ -829,7 +826,7 @@ class HomepageMainActivity : BaseActivityOrientation(), HomepageMenuCustomDialog
             filePathCallback = null
 
         }
-        super.onActivityResult(requestCode, resultCode, data, caller)
+        super.onActivityResult(requestCode, resultCode, data)
     }
 
 

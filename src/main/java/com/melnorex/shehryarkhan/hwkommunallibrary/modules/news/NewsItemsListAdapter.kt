@@ -152,7 +152,7 @@ class NewsItemsListAdapter(
             // The entry at an item position is never null here, because null entries get the
             // loading type; datum 0 means no date.
             val datum = newsObject[position]!!.datum
-            dateTime = helper.getDateTime(datum)
+            dateTime = helper.getDateTime(datum.toLong()).toString()
 
             // The date and calendar icon are shown only when datum is non-zero and the
             // newsCellDateAndIconHidden string resource is not "true".
@@ -293,13 +293,13 @@ class NewsItemsListAdapter(
                 if(dashboardMicrositeItem!!.backgroundImageNameOnlyDetails!!.isEmpty() || (dashboardMicrositeItem!!.backgroundImageNameOnlyDetails==""))
                 {
                     // backgroundImageNameOnlyDetails must be non-null whenever a microsite entity
-                    // is present, because of the !! above; when it is empty the background image
-                    // view is left unchanged.
+                    // is present, because of the !! above; an empty name, like no microsite at
+                    // all, sets the dummy_empty drawable.
                     Timber.logMessage("BackgroundIMGEMty","dashboardMicrositeItem backgroundImageNameOnlyDetails: isEmpty check\n "+javaClass.name)
-                }else{
-                    // A non-empty microsite background name, or no microsite at all, sets the
-                    // dummy_empty drawable here.
                     backgroundImage.setImageResource(R.drawable.dummy_empty)
+                }else{
+                    // A non-empty microsite background name shows that drawable.
+                    backgroundImage.setImageResource(getIdFromRes("drawable", activity, dashboardMicrositeItem!!.backgroundImageNameOnlyDetails!!))
                 }
             }else
             {

@@ -762,7 +762,7 @@ private fun browserExternal(url: String) {
 
 
 /**
- * Only the internet-availability observer is removed here.
+ * Both observers go with the screen, so a closed settings screen no longer posts to the server.
  */
 override fun onDestroy() {
     super.onDestroy()
@@ -770,6 +770,7 @@ override fun onDestroy() {
         this,
         internetAvailableResponseReceiver
     )
+    NotificationCenter.removeObserver(this, notificationListenerResponseReceiver)
 
 }
 

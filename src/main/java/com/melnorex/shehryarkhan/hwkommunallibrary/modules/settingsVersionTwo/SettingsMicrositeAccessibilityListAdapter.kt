@@ -60,12 +60,12 @@ class SettingsMicrositeAccessibilityListAdapter : BaseAdapter {
         // isSection decides the cast below: a true flag must come with a
         // SettingAccessibilitySectionItem, and a false one with a SettingAccessibilityEntryItem,
         // or the cast throws.
-        if (item?.get(position)?.isSection!!) {
+        if (item?.get(position)?.isSection()!!) {
 
             val sectionView: View = mInflater.inflate(R.layout.settings_section_item, parent, false)
             val sectionTextView: TextView = sectionView.findViewById(R.id.settings_section_item_textView)
 
-            sectionTextView.text = (item!![position] as SettingsMicrositeAccessibilityMainActivity.SettingAccessibilitySectionItem).sectionTitle
+            sectionTextView.text = (item!![position] as SettingsMicrositeAccessibilityMainActivity.SettingAccessibilitySectionItem).getSectionTitle()
 
             return sectionView
 
@@ -79,7 +79,7 @@ class SettingsMicrositeAccessibilityListAdapter : BaseAdapter {
             // GlobalApplication.resoursesIn must be set before any entry row is drawn.
             itemSettingsIndicator.setColorFilter(GlobalApplication.resoursesIn!!.getColor(R.color.colorDefaultTint, null))
             itemSettingsIndicator.setImageResource(R.drawable.ic_chevron_right_24dp)
-            itemTextView.text = (item!![position] as SettingsMicrositeAccessibilityMainActivity.SettingAccessibilityEntryItem).dashboardMicrositeItemAccessibility.navTitle
+            itemTextView.text = (item!![position] as SettingsMicrositeAccessibilityMainActivity.SettingAccessibilityEntryItem).getDashboardMicrositeItemAccessibility()!!.navTitle
 
             // Only the text view reacts to taps, and it reports the position the row was built
             // for.

@@ -174,13 +174,12 @@ class SettingsMicrositeAccessibilityMainActivity: BaseActivityOrientation(), Set
                                 getAppName(),
                                 getAppName(),
                                 "",
-                                microsite =false, navTitle = "",
+                                microsite =false,
                                 id=0,
                                 url = GlobalApplication.resoursesIn!!.getString(R.string.base_url),
-                                topLevelName = "header",
-                                accessibilityDeclarationUrl = "",
-                                submodulesEntity = arrayListOf(SubmodulesEntity(submodId = "", id = "emoty", navTitle = "emoty", weight = 0, submodtype = "header", disableSubModule = "", queryParameter = "")),
-                                appBarColor = "#D00218")
+                                imagename = "header",
+                                submodules = arrayListOf(SubmodulesEntity(block = "", title = "emoty", navTitle = "emoty", id = 0, imagename = "header")),
+                                tintcolor = "#D00218")
                 )) }
         }else{
             Timber.logMessage("accessibilityMicroHidden", " Default-17000")

@@ -575,7 +575,7 @@ class BavarianCircumstancesMainActivity : BaseActivityOrientation(){
                             adapter  = CircumstancesBavarianItemsListAdapter(recyclerViewFetched, this@BavarianCircumstancesMainActivity, circumstancesItems, dashboardItem)
                         }
                         circumstancesRecyclerView.adapter = adapter
-                        adapter.setItems(circumstancesItems)
+                        adapter.items = circumstancesItems
                         recyclerViewIndexScroll()
 
 
@@ -895,9 +895,9 @@ class BavarianCircumstancesMainActivity : BaseActivityOrientation(){
                 progressLoadingView()
                 doRefresh()
             }
-            // Getting baseUrl back counts as no filter, so filter mode is off even if the state
-            // said true.
-            if (urlString == baseUrl) {
+            // Getting the filter screen's unextended filter URL of baseUrl back counts as no filter,
+            // so filter mode is off even if the state said true.
+            if (urlString == config.circumstancesFilterItemsUrl(baseUrl)) {
                 Timber.logMessage("NoChangeUrl ", filterActiveState.toBoolean().toString())
                 Timber.logMessage("nochanBaseurl",  baseUrl.toString())
                 filterState = false
@@ -950,7 +950,7 @@ class BavarianCircumstancesMainActivity : BaseActivityOrientation(){
      */
     private fun filterModeViewShow(){
         //title set to the filter title
-        filterActiveTitle.text = mainConfig.getFilterActiveTitle()
+        filterActiveTitle.text = mainConfig.filterActiveTitle
         filterActiveTitle.requestLayout()
 
         //clicker
@@ -984,8 +984,8 @@ class BavarianCircumstancesMainActivity : BaseActivityOrientation(){
     private fun showInternetErrorDialog(){
         val yesNoAlertAlertDialogFragment: CustomAlertDialogFragment
         yesNoAlertAlertDialogFragment = CustomAlertDialogFragment.Companion.newInstance(
-                mainConfig.getAlertInternetBrokenServicesTitle(), mainConfig.getAlertInternetBrokenServicesMessage(),
-                mainConfig.getInternetBrokenServicesActionTitleOne(), mainConfig.getInternetBrokenServicesActionTitleTwo(), 2)
+                mainConfig.alertInternetBrokenServicesTitle, mainConfig.alertInternetBrokenServicesMessage,
+                mainConfig.internetBrokenServicesActionTitleOne, mainConfig.internetBrokenServicesActionTitleTwo, 2)
         // show() can throw, for example once the activity state is saved; that failure is only
         // logged.
         try {

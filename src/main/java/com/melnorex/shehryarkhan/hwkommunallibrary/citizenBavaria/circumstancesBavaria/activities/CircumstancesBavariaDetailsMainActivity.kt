@@ -122,8 +122,7 @@ class CircumstancesBavariaDetailsMainActivity : BaseActivityOrientation() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.circumstances_bavaria_details_main_activity)
 
-        // When this extra is missing, fetchUrlIndex stays empty and is still passed to
-        // jsonCircumstancesDetails.
+        // When this extra is missing, fetchUrlIndex stays empty and no request is made.
         if (intent.extras?.get("CIRCUMSTANCES_SINGLE_ITEM_URL") != null) {
             // The extra must be a String, or this cast throws ClassCastException.
             fetchUrlIndex = intent.extras?.get("CIRCUMSTANCES_SINGLE_ITEM_URL") as String
@@ -258,7 +257,9 @@ class CircumstancesBavariaDetailsMainActivity : BaseActivityOrientation() {
         swipeToRefreshLayout.alpha = 0f
 
         // The rows are built inside the fetch itself. This handler only logs on success and
-        // dismisses the spinner on failure.
+        // dismisses the spinner on failure. Only a non-empty URL without spaces is fetched, as in
+        // the service details.
+        if (fetchUrlIndex.isNotEmpty() && !fetchUrlIndex.contains(" ")) {
         jsonCircumstancesDetails(fetchUrlIndex, object : DatabaseService.ResultHandler<String> {
             override fun onSuccess(data: String) {
                 Timber.logMessage("onSuccesserw",data)
@@ -270,6 +271,10 @@ class CircumstancesBavariaDetailsMainActivity : BaseActivityOrientation() {
             }
 
         })
+        } else {
+            showInternetErrorDialog()
+            hud?.dismiss()
+        }
     }
 
     /**
@@ -616,7 +621,7 @@ class CircumstancesBavariaDetailsMainActivity : BaseActivityOrientation() {
                                                 val serBlockObjectModel = CircumstancesCollapseBlockObjectModel(i.bezeichnung, i.url, TYPE_SERVICES)
                                                 // Service rows built here are all marked as not
                                                 // being an online process.
-                                                serBlockObjectModel.setServicesOnlineProcess(false)
+                                                serBlockObjectModel.servicesOnlineProcess = false
                                                 blockObjectModelData.add(serBlockObjectModel)
                                                 Timber.logMessage("TimberOut","servicesObjectBlockObjectModelItemseeee")
                                             }
@@ -631,11 +636,11 @@ class CircumstancesBavariaDetailsMainActivity : BaseActivityOrientation() {
                                 // ("B", "") with no URL is dropped.
                                 for (i in blockObjectModelData) {
                                     when {
-                                        i.titleText != "" && i.getDescriptionHtml() == "" && i.viewType == TYPE_TOP_HEADER -> {
+                                        i.titleText != "" && i.descriptionHtml == "" && i.viewType == TYPE_TOP_HEADER -> {
                                             circumstancesCollapesBlockObjectModel.add(i)
                                             Timber.logMessage("TimberOut","ccircumstancesCollapesBHeaderEmptyadded")
                                         }
-                                        i.getDescriptionHtml() != "" -> {
+                                        i.descriptionHtml != "" -> {
                                             circumstancesCollapesBlockObjectModel.add(i)
                                             Timber.logMessage("TimberOut","corganiCollapesBlockObjectModelItemseeee")
                                         }
@@ -653,7 +658,7 @@ class CircumstancesBavariaDetailsMainActivity : BaseActivityOrientation() {
                                 }
                                 else {
                                     circumstancesCollapesBlockObjectModel.removeIf {
-                                        it.getDescriptionHtml() == "CITIZEN_BOTTOM_BORDER_REMOVE" }
+                                        it.descriptionHtml == "CITIZEN_BOTTOM_BORDER_REMOVE" }
                                     Timber.logMessage("anyMatchNotFound"," "+circumstancesCollapesBlockObjectModel.size)
                                 }
 

@@ -155,7 +155,7 @@ class CircumstancesBavarianItemsListAdapter(recyclerView: RecyclerView, private 
                 val sectionItem = circumstancesObject[position]
                 val sectionViewHolder = holder
                 // Locale.ROOT keeps upper-casing independent of the device language.
-                sectionViewHolder.view.findViewById<TextView>(R.id.circumstances_main_alphabet_title_textView).text = sectionItem.bezeichnung.toUpperCase(Locale.ROOT)
+                sectionViewHolder.view.findViewById<TextView>(R.id.circumstances_main_alphabet_title_textView).text = sectionItem.bezeichnung.uppercase(Locale.ROOT)
                 // Section text colour comes from the microsite item, otherwise from the global
                 // layout colour. Both go through isValidColorHex before parsing.
                 if (this@CircumstancesBavarianItemsListAdapter.dashboardMicrositeItem != null) {

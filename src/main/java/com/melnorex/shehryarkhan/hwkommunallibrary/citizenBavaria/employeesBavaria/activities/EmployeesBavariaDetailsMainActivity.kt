@@ -145,7 +145,7 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
             val requestBuilder = originalRequest.newBuilder()
             requestBuilder.addHeader(
                 "X-App-Version",
-                mainConfig.getAppFrameVersion())
+                mainConfig.appFrameVersion)
             chain.proceed(requestBuilder.build())
         }).build()
 
@@ -295,7 +295,9 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
         //set the layout with alpha to 0 so that it is hidden until the data is loaded
         swipeToRefreshLayout.alpha = 0.0f
 
-        //Fetch json from url and populate recyclerview
+        //Fetch json from url and populate recyclerview; only a non-empty URL without spaces is
+        //fetched, as in the service details
+        if (fetchUrlIndex.isNotEmpty() && !fetchUrlIndex.contains(" ")) {
         jsonEmployeesBavariaDetails(fetchUrlIndex, object : DatabaseService.ResultHandler<String> {
 
             override fun onSuccess(data: String) {
@@ -307,6 +309,10 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
                 hud?.dismiss()
             }
         })
+        } else {
+            showInternetErrorDialog()
+            hud?.dismiss()
+        }
 
 
 
@@ -459,7 +465,7 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
                                 //Attach pagetitle through intent as well
                                 servicesBavariaDetailsIntent.putExtra(
                                     NAVIGATION_TITLE,
-                                    mainConfig.getTitleServices() as String
+                                    mainConfig.titleServices as String
                                 )
 
                                 if (dashboardSubSingleItem != null) {
@@ -500,12 +506,12 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
                                 // The organisation title is stored globally and also passed as
                                 // NAVIGATION_TITLE.
                                 GlobalApplication.organisationGlobalTitle =
-                                    mainConfig.getTitleOrganisations()
+                                    mainConfig.titleOrganisations
 
                                 //Attach pagetitle through intent as well
                                 organisationBavariaDetailsIntent.putExtra(
                                     NAVIGATION_TITLE,
-                                    mainConfig.getTitleOrganisations() as String
+                                    mainConfig.titleOrganisations as String
                                 )
 
                                 // An organisation with an empty url is opened without
@@ -576,10 +582,10 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
     //error is returned when fetching the url through okhttp
     private fun showInternetErrorDialog() {
         val dialogFragment = CustomAlertDialogFragment.newInstance(
-            mainConfig.getAlertInternetBrokenServicesTitle(),
-            mainConfig.getAlertInternetBrokenServicesMessage(),
-            mainConfig.getInternetBrokenServicesActionTitleOne(),
-            mainConfig.getInternetBrokenServicesActionTitleTwo(),2)
+            mainConfig.alertInternetBrokenServicesTitle,
+            mainConfig.alertInternetBrokenServicesMessage,
+            mainConfig.internetBrokenServicesActionTitleOne,
+            mainConfig.internetBrokenServicesActionTitleTwo,2)
         // Showing a fragment after the state has been saved throws IllegalStateException. That is
         // caught here so a late response cannot crash the screen. The listener is attached after
         // show, but clicks can only come later.
@@ -606,10 +612,10 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
     //Show the dialog that tells the user that no email app is available
     private fun showNoEmailAppErrorDialog() {
         val fragment = CustomAlertDialogFragment.newInstance(
-            mainConfig.getAlertEmailServicesTitle(),
-            mainConfig.getAlertEmailServicesMessage(),
-            mainConfig.getEmailServicesActionTitleOne(),
-            mainConfig.getEmailServicesActionTitleTwo(),1)
+            mainConfig.alertEmailServicesTitle,
+            mainConfig.alertEmailServicesMessage,
+            mainConfig.emailServicesActionTitleOne,
+            mainConfig.emailServicesActionTitleTwo,1)
         try {
             fragment.show(supportFragmentManager, "yesNoAlert")
         } catch (e: Exception) {
@@ -630,7 +636,7 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
         val request: Request = Request.Builder()
             .addHeader(
                 "X-App-Version",
-                mainConfig.getAppFrameVersion())
+                mainConfig.appFrameVersion)
             .url(url).build()
 
         client.newCall(request).enqueue(object : Callback {
@@ -808,7 +814,7 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
                                 employeesBavariaResponse.singleItem.sprechzeiten
                             )
                             val objectModel =
-                                EmployeesBavariaBlockObjectModel(mainConfig.getTitleSpeaking(),
+                                EmployeesBavariaBlockObjectModel(mainConfig.titleSpeaking,
                                     htmlText, TYPE_SPEAKING_WEBVIEW)
                             employeesBavariaDetailsList.add(objectModel)
                         }
@@ -818,7 +824,7 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
                             Timber.logMessage("NoRoles", "Exists")
                         } else {
                             val objectModel =
-                                EmployeesBavariaBlockObjectModel(mainConfig.getTitleResponsibilities(),
+                                EmployeesBavariaBlockObjectModel(mainConfig.titleResponsibilities,
                                     employeesBavariaResponse.singleItem.stellenbezeichnung,
                                     TYPE_RESPONSIBILITIES_WEBVIEW);
                             employeesBavariaDetailsList.add(objectModel)
@@ -833,7 +839,7 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
                             Timber.logMessage("foundService", "Exists")
                             //Adding Object model with header title string
                             val servicesHeaderObjectModel =
-                                EmployeesBavariaBlockObjectModel(mainConfig.getSecTitleServices(),
+                                EmployeesBavariaBlockObjectModel(mainConfig.secTitleServices,
                                     "details", TYPE_HEADER_TITLE)
                             employeesBavariaDetailsList.add(servicesHeaderObjectModel)
 
@@ -876,7 +882,7 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
 
                             //Adding Object model with header title string
                             val organisationHeaderObjectModel =
-                                EmployeesBavariaBlockObjectModel(mainConfig.getSecTitleOrganisation(),
+                                EmployeesBavariaBlockObjectModel(mainConfig.secTitleOrganisation,
                                     "details", TYPE_HEADER_TITLE)
                             employeesBavariaDetailsList.add(organisationHeaderObjectModel)
 
@@ -1091,9 +1097,11 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
             ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE
         )
         contactDetailValuesList.add(aValues)
-        if (employeesBavariaDetailsItem!!.imageVcard.isNotEmpty()){
+        // The photo is the PNG prepared by bitmapProfileImageForContactAdd (imageVcard or the
+        // default avatar).
+        val byteData = byteArray
+        if (byteData != null){
             Timber.logMessage("matterVCard",employeesBavariaDetailsItem!!.imageVcard.toString())
-            val byteData = getImageDataFromUrl(employeesBavariaDetailsItem!!.imageVcard)
             val values2 = ContentValues()
             values2.put(ContactsContract.Data.MIMETYPE,
                 ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)
@@ -1107,9 +1115,6 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
         intent.type = ContactsContract.RawContacts.CONTENT_TYPE
 // Add contact details
         intent.putExtra(ContactsContract.Intents.Insert.NAME, employeesBavariaDetailsItem!!.nachname+", "+employeesBavariaDetailsItem!!.vorname)
-        // JOB_TITLE is put again below. The later putExtra with the same key wins, so
-        // stellenbezeichnung is what the form receives.
-        intent.putExtra(ContactsContract.Intents.Insert.JOB_TITLE, employeesBavariaDetailsItem!!.titel)
         // This POSTAL value is replaced by the formatted address further down whenever gebaeude is
         // not null.
         intent.putExtra(ContactsContract.Intents.Insert.POSTAL, employeesBavariaDetailsItem!!.gebaeude)
@@ -1289,10 +1294,10 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
             //Ask the user whether the contact permissions should be requested
             val dialogFragment =
                 CustomAlertDialogFragment.newInstance(
-                    mainConfig.getAlertContactServicesTitle(),
-                    mainConfig.getAlertContactServicesMessage(),
-                    mainConfig.getContactServicesActionTitleOne(),
-                    mainConfig.getContactServicesActionTitleTwo(),2)
+                    mainConfig.alertContactServicesTitle,
+                    mainConfig.alertContactServicesMessage,
+                    mainConfig.contactServicesActionTitleOne,
+                    mainConfig.contactServicesActionTitleTwo,2)
             try {
                 dialogFragment.show(supportFragmentManager, "yesNoAlert")
             } catch (e: Exception) {
@@ -1383,10 +1388,10 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
                         val snackbar =
                             Snackbar.make(
                                 mainTopCoordinatorLayout,
-                                mainConfig.getSnackbarContactMessage(),
+                                mainConfig.snackbarContactMessage,
                                 Snackbar.LENGTH_LONG
                             )
-                                .setAction(mainConfig.getSnackbarContactBtnTitle()) {
+                                .setAction(mainConfig.snackbarContactBtnTitle) {
                                     // This flag makes onResume retry adding the contact once the
                                     // user comes back from the settings screen.
                                     goToSettingsFlagForContact = true
@@ -1403,7 +1408,7 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
                         val sbView = snackbar.view
                         val textView =
                             sbView.findViewById<View>(com.google.android.material.R.id.snackbar_text) as TextView
-                        textView.maxLines = mainConfig.getMaxLinesSnackBar()
+                        textView.maxLines = mainConfig.maxLinesSnackBar
                         snackbar.setCallback(object : Snackbar.Callback() {})
                         snackbar.show()
                     }

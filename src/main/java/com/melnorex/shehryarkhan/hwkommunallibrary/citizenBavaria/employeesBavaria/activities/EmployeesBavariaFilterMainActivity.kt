@@ -147,7 +147,7 @@ class EmployeesBavariaFilterMainActivity : BaseActivityOrientation() {
 
         val id = searchBarView.context.resources.getIdentifier("android:id/search_src_text", null, null)
         val textView = searchBarView.findViewById<View>(id) as TextView?
-        textView?.setHintTextColor(Color.parseColor(mainConfig.getColorSearchBarHintText()))
+        textView?.setHintTextColor(Color.parseColor(mainConfig.colorSearchBarHintText))
 
         finishToolBarTextView.setOnClickListener { finishedPressed() }
         resetToolBarTextView.setOnClickListener { resetPressed() }

@@ -107,7 +107,7 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
             val original = chain.request()
             //Original Interceptor + New Interceptor
             val request = original.newBuilder()
-                .addHeader("X-App-Version", MainConfig().getAppFrameVersion())
+                .addHeader("X-App-Version", MainConfig().appFrameVersion)
                 .build()
             return@addInterceptor chain.proceed(request)
         }
@@ -116,7 +116,7 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
      * Rows shown by the adapter, with items and header rows interleaved. Positions in onItemClick
      * index this list.
      */
-    var employeesBavariaItems: MutableList<EmployeesBavariaItemsEntity?> = ArrayList()
+    var employeesBavariaItems: MutableList<EmployeesBavariaItemsEntity> = ArrayList()
     /**
      * Raw items from the last response in received order, before headers are added.
      * findInsertionPosition scans this list.
@@ -361,7 +361,7 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
                         } else {
                             // getAppFrameVersion must parse as a float, or the tap throws
                             // NumberFormatException. The parsed value is only logged.
-                            val frameVersion = MainConfig().getAppFrameVersion().toFloat()
+                            val frameVersion = MainConfig().appFrameVersion.toFloat()
                             Timber.logMessage("framework", frameVersion.toString())
                             val detailsUrl: String =
                                 employeesBavariaItems[position]!!.urlDetails.toString()
@@ -434,7 +434,7 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
                         }
                     }
 
-                    override fun onItemLongClick(view: View?, position: Int) {
+                    override fun onItemLongClick(view: View, position: Int) {
                         print("wvdveveerv")
                     }
                 })
@@ -526,7 +526,7 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
         //Start constructing code
         //Start constructing code
         val request = Request.Builder()
-            .addHeader("X-App-Version", MainConfig().getAppFrameVersion())
+            .addHeader("X-App-Version", MainConfig().appFrameVersion)
             .url(baseUrl)
             .build()
         client.newCall(request).enqueue(object : Callback {
@@ -681,7 +681,7 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
                                         employeesBavariaRecyclerView.adapter = adapter
                                         //populate initial data
                                         //populate initial data
-                                        adapter.setItems(employeesBavariaItems)
+                                        adapter.items = employeesBavariaItems
                                         //ReInit WildScroll
                                         recyclerViewIndexScroll()
                                         // The empty state depends on the response's items, not on
@@ -764,7 +764,8 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
                 progressLoadingView()
                 doRefresh()
             }
-            if (urlString == baseUrl) {
+            // The filter screen's unextended filter URL of baseUrl means no filter.
+            if (urlString == config.employeesBavariaFilterItemsUrl(baseUrl)) {
                 Timber.logMessage("NoChangeUrl ", filterActiveState.toBoolean().toString())
                 Timber.logMessage("nochanBaseurl", baseUrl.toString())
                 //If no change then no change
@@ -794,7 +795,7 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
         // the view before the request is sent, so the list stays empty while it loads.
         adapter.notifyItemRangeRemoved(0, size)
         val request = Request.Builder()
-            .addHeader("X-App-Version", MainConfig().getAppFrameVersion())
+            .addHeader("X-App-Version", MainConfig().appFrameVersion)
             .url(baseUrl)
             .build()
         client.newCall(request).enqueue(object : Callback {
@@ -987,7 +988,7 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
         //Construction
         //Construction
         val request = Request.Builder()
-            .addHeader("X-App-Version", MainConfig().getAppFrameVersion())
+            .addHeader("X-App-Version", MainConfig().appFrameVersion)
             .url(baseUrl)
             .build()
         client.newCall(request).enqueue(object : Callback {
@@ -1151,7 +1152,7 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
     }
 
     private fun filterModeViewShow() {
-        filterActiveTitle.text = mainConfig.getFilterActiveTitle()
+        filterActiveTitle.text = mainConfig.filterActiveTitle
         filterActiveTitle.requestLayout()
         val layoutParams =
             clearFilterMode.layoutParams
@@ -1186,10 +1187,10 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
      */
     private fun showInternetErrorDialog() {
         val newFragment = CustomAlertDialogFragment.newInstance(
-            mainConfig.getAlertInternetBrokenServicesTitle(),
-            mainConfig.getAlertInternetBrokenServicesMessage(),
-            mainConfig.getInternetBrokenServicesActionTitleOne(),
-            mainConfig.getInternetBrokenServicesActionTitleTwo(),
+            mainConfig.alertInternetBrokenServicesTitle,
+            mainConfig.alertInternetBrokenServicesMessage,
+            mainConfig.internetBrokenServicesActionTitleOne,
+            mainConfig.internetBrokenServicesActionTitleTwo,
             2
         )
         try {

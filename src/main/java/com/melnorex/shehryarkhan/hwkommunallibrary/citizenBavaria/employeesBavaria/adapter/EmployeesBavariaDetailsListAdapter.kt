@@ -27,7 +27,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.helper.EmailComposer
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.HelperDate
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.setHandlesColor
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.Timber
-import com.melnorex.shehryarkhan.hwkommunallibrary.helper.florent37.arclayout.shapeofview.shapes.ArcView
+import io.github.florent37.shapeofview.shapes.ArcView
 import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.DashboardEntity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.MicrositelayoutEntity
@@ -123,7 +123,6 @@ class EmployeesBavariaDetailsListAdapter(recyclerView: RecyclerView,
 
                 curveViewLayout.setArcPosition(1)
                 curveViewLayout.setArcHeight(helper.dpsToPixels(activity,20).toFloat())
-                curveViewLayout.setCropDirection(2)
 
             }
         }
@@ -1066,7 +1065,7 @@ class EmployeesBavariaDetailsListAdapter(recyclerView: RecyclerView,
         textViewCustom.isCursorVisible = false
         textViewCustom.setBackgroundColor(Color.TRANSPARENT)
 
-        setHandlesColor(textViewCustom, ContextCompat.getColor(activity, R.color.colorHighlightedBubbles))
+        textViewCustom.setHandlesColor(ContextCompat.getColor(activity, R.color.colorHighlightedBubbles))
     }
 
     /**

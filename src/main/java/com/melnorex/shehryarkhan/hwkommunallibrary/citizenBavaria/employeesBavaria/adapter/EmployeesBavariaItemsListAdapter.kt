@@ -102,7 +102,7 @@ class EmployeesBavariaItemsListAdapter(
         // Rebuilt on every call. getPositionForSection reads it, so getSections must run first.
         mSectionPositions = ArrayList()
         for (i in employeesBavariaObject.indices) {
-            val letter = employeesBavariaObject[i].nachname[0].toString().toUpperCase()
+            val letter = employeesBavariaObject[i].nachname[0].toString().uppercase()
             if (!sections.contains(letter)) {
                 sections.add(letter)
                 mSectionPositions!!.add(i)

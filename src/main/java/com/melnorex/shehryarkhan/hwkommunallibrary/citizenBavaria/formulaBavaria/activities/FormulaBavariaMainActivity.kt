@@ -297,9 +297,9 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
 
             }
             // The URL comparison decides the final filterState and overrides the extra. Returning
-            // the unfiltered letter URL counts as no filter. Any other URL is fetched in filter
-            // mode, even right after the unfiltered reload above was started.
-            if (urlString == formulaUrlSave) {
+            // the filter screen's unextended items URL of the letter counts as no filter. Any other
+            // URL is fetched in filter mode, even right after the unfiltered reload above was started.
+            if (urlString == config.formulaItemsUrl(formulaUrlSave)) {
                 Timber.logMessage("NoChangeUrl ", filterActiveState.toBoolean().toString())
                 filterState = false
             } else {
@@ -330,7 +330,7 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
         val requestFilter = Request.Builder().addHeader("X-App-Version", MainConfig().appFrameVersion).url(formulaUrlSaurlStart).build()
         client.newCall(requestFilter).enqueue(object : okhttp3.Callback {
             override fun onResponse(call: Call, response: Response) {
-                val responseJsonString = response.body()?.string()
+                val responseJsonString = response.body?.string()
                         ?: return
                 val gson = GsonBuilder().create() ?: return
                 try {
@@ -636,7 +636,7 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
         val request = Request.Builder().addHeader("X-App-Version", MainConfig().appFrameVersion).url(formulaUrl).build()
         client.newCall(request).enqueue(object : okhttp3.Callback {
             override fun onResponse(call: Call, response: Response) {
-                val responseJsonString = response.body()?.string() ?: return
+                val responseJsonString = response.body?.string() ?: return
                 val gson = GsonBuilder().create() ?: return
                 try {
                     if (responseJsonString.startsWith("<")) {
@@ -735,7 +735,7 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
         client.newCall(requestAlphabet).enqueue(object : okhttp3.Callback {
 
             override fun onResponse(call: Call, response: Response) {
-                val responseBodyString = response.body()?.string() ?: return
+                val responseBodyString = response.body?.string() ?: return
                 val gson = GsonBuilder().create() ?: return
                 try {
                     if (responseBodyString.startsWith("<")) {
@@ -820,7 +820,7 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
         val requestAlphaAfter = Request.Builder().addHeader("X-App-Version", MainConfig().appFrameVersion).url(selectAlphabetString).build()
         client.newCall(requestAlphaAfter).enqueue(object : okhttp3.Callback {
             override fun onResponse(call: Call, response: Response) {
-                val responseJsonString = response.body()?.string() ?: return
+                val responseJsonString = response.body?.string() ?: return
                 val gson = GsonBuilder().create() ?: return
                 try {
                     if (responseJsonString.startsWith("<")) {
@@ -917,7 +917,7 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
         val request = Request.Builder().addHeader("X-App-Version", MainConfig().appFrameVersion).url(formulaUrlNew).build()
         client.newCall(request).enqueue(object : okhttp3.Callback {
             override fun onResponse(call: Call, response: Response) {
-                val responseJsonString = response.body()?.string() ?: return
+                val responseJsonString = response.body?.string() ?: return
                 val gson = GsonBuilder().create() ?: return
                 try {
                     if (responseJsonString.startsWith("<")) {
@@ -1033,7 +1033,7 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
                 val request = Request.Builder().addHeader("X-App-Version", MainConfig().appFrameVersion).url(goUrl).build()
                 client.newCall(request).enqueue(object : okhttp3.Callback {
                     override fun onResponse(call: Call, response: Response) {
-                        val responseJsonString = response.body()?.string() ?: return
+                        val responseJsonString = response.body?.string() ?: return
                         val gson = GsonBuilder().create() ?: return
                         try {
                             if (responseJsonString.startsWith("<")) {
@@ -1213,7 +1213,7 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
      * Only child rows open their detailsUrl, in the default browser. Header and loading rows only
      * log.
      */
-    override fun itemSingleOnClick(v: View, position: Int) {
+    override fun itemSingleOnClick(v: View?, position: Int) {
         val singleClick = formulaBlockObjectModel[position]
         Timber.logMessage("SelectBefore", singleClick.longDetailsHtmlText.toString())
         if (singleClick.viewType == TYPE_TOP_HEADER) {
@@ -1236,7 +1236,7 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
     /**
      * The contract screen gets the dashboard item and the tapped row itself.
      */
-    override fun contractImageViewOnClick(v: View, position: Int) {
+    override fun contractImageViewOnClick(v: View?, position: Int) {
         val contractClick = formulaBlockObjectModel[position]
         Timber.logMessage("SelectContract", contractClick.longDetailsHtmlText.toString())
         val intent = Intent(this, FormulaBavariaContractMainActivity::class.java)

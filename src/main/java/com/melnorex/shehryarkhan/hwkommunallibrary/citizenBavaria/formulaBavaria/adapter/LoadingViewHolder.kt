@@ -6,8 +6,5 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
 
 internal class LoadingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    /**
-     * This is null when the layout has no R.id.progress_bar.
-     */
-    var progressBar: ProgressBar? = itemView.findViewById(R.id.progress_bar)
+    var progressBar: ProgressBar = itemView.findViewById(R.id.progress_bar)
 }

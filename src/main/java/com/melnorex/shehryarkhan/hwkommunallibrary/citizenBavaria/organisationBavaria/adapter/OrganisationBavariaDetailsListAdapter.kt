@@ -424,6 +424,10 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.webView.CustomWebViewClient
                 holder.view.findViewById<TextView>(R.id.organisation_addresses_bavaria_item_telephone_textView).text = model.addressArrayTelephone
                 holder.view.findViewById<ImageView>(R.id.organisation_addresses_bavaria_item_telephone_imageView).visibility = View.VISIBLE
             }
+            // A tapped number opens the dialer, as in the service details.
+            holder.view.findViewById<TextView>(R.id.organisation_addresses_bavaria_item_telephone_textView).setOnClickListener {
+                callPhoneOnNumber(model.addressArrayTelephone)
+            }
 
             if (model.addressArrayFax.isEmpty()){
                 holder.view.findViewById<TextView>(R.id.organisation_addresses_bavaria_item_fax_textView).visibility = View.GONE

@@ -54,7 +54,7 @@ class ProcessBavariaLoadMoreCallback(val activity:ProcessBavariaMainActivity, va
                                     // form. For example, 2 items with 3 forms each add 8 rows.
                                     activity.processBavariaBlockObjectModel.add(
                                         ProcessBavariaObjectModel(
-                                            title = it.itemsEntity[index].bezeichnung, content = "", "", false, "", type = activity.TYPE_TOP_HEADER
+                                            it.itemsEntity[index].bezeichnung, "", "", false, "", activity.TYPE_TOP_HEADER
                                         )
                                     )
 
@@ -76,7 +76,7 @@ class ProcessBavariaLoadMoreCallback(val activity:ProcessBavariaMainActivity, va
 
                                             activity.processBavariaBlockObjectModel.add(
                                                 ProcessBavariaObjectModel(
-                                                    title = index_Token.bezeichnung, content = processHtmlContent, index_Token.regionaleErgaenzungTitle, index_Token.regionaleErgaenzungBool, index_Token.url, type = activity.TYPE_CHILD
+                                                    index_Token.bezeichnung, processHtmlContent, index_Token.regionaleErgaenzungTitle, index_Token.regionaleErgaenzungBool, index_Token.url, activity.TYPE_CHILD
                                                 )
                                             )
 

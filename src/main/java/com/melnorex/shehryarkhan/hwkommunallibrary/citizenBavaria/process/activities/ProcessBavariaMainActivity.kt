@@ -279,7 +279,7 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
                 }
             }
 
-            override fun onItemLongClick(view: View?, position: Int) {
+            override fun onItemLongClick(view: View, position: Int) {
                 print("wvdveveerv")
             }
         }))
@@ -304,7 +304,7 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
 
         client.newCall(request).enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
-                val body = response.body() ?: return
+                val body = response.body ?: return
                 val jsonString = body.string() ?: return
                 val gson = GsonBuilder().create() ?: return
                 try {
@@ -415,7 +415,7 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
         client.newCall(request).enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
 
-                val body = response.body() ?: return
+                val body = response.body ?: return
                 val jsonString = body.string() ?: return
                 val gson = GsonBuilder().create() ?: return
 
@@ -539,7 +539,7 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
         client.newCall(request).enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
 
-                val body = response.body() ?: return
+                val body = response.body ?: return
                 val jsonString = body.string() ?: return
                 val gson = GsonBuilder().create() ?: return
 
@@ -641,11 +641,11 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
 
     }
 
-    override fun onOkClicked(dialog: GeneralDialogFragment?) {
+    override fun onOkClicked(dialog: GeneralDialogFragment) {
         Timber.logMessage("TimberOut", "onOkClicked");
     }
 
-    override fun onCancelClicked(dialog: GeneralDialogFragment?) {
+    override fun onCancelClicked(dialog: GeneralDialogFragment) {
         Timber.logMessage("TimberOut", "onCancelClicked");
         runOnUiThread { if (hud != null) hud!!.dismiss() }
     }
@@ -681,7 +681,7 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
                 client.newCall(request).enqueue(object : Callback {
                     override fun onResponse(call: Call, response: Response) {
 
-                        val body = response.body() ?: return
+                        val body = response.body ?: return
                         val responseBody = body.string() ?: return
                         val gson = GsonBuilder().create() ?: return
 
@@ -750,7 +750,7 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
                                 runOnUiThread {
                                     // setLoaded() follows the insert, after appended rows are
                                     // reported.
-                                    adapter!!.notifyItemRangeInserted(previousCount, processBavariaBlockObjectModel!!.size)
+                                    adapter!!.notifyItemRangeInserted(previousCount, processBavariaBlockObjectModel!!.size - previousCount)
                                     adapter!!.setLoaded()
                                 }
                             }
@@ -961,7 +961,7 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
         client.newCall(request).enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
 
-                val body = response.body() ?: return
+                val body = response.body ?: return
                 val jsonString = body.string() ?: return
                 val gson = GsonBuilder().create() ?: return
 
@@ -1067,7 +1067,7 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
         client.newCall(request).enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
 
-                val body = response.body() ?: return
+                val body = response.body ?: return
                 val jsonString = body.string() ?: return
                 val gson = GsonBuilder().create() ?: return
 
@@ -1099,10 +1099,9 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
 
                         }
 
-                        // The first listing always uses the URL of the letter "A". first() throws
-                        // NoSuchElementException when no item has that letter, and that exception
-                        // type is not among those caught below.
-                        val firstAlphabet = alphabetObjectItems.first { it.buchstabe.equals("A") }
+                        // The first listing uses the URL of the letter "A", else of the first letter
+                        // there is.
+                        val firstAlphabet = alphabetObjectItems.firstOrNull { it.buchstabe.equals("A") } ?: alphabetObjectItems.firstOrNull() ?: return
                         handler.onSuccess(firstAlphabet.url)
                         runOnUiThread {
                             if (alphabelDataModel.items!!.isEmpty()) {
@@ -1233,9 +1232,9 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
             }
 
             // The active flag received above only decides whether doRefresh() runs. The final
-            // filter state comes from comparing the received URL with processUrlSave: the same URL
-            // means no filter, any other URL is fetched as a filter.
-            if (urlFilterRecei == processUrlSave) {
+            // filter state comes from comparing the received URL with the filter screen's unextended
+            // items URL of processUrlSave: that URL means no filter, any other is fetched as a filter.
+            if (urlFilterRecei == config.processItemsUrl(processUrlSave)) {
                 Timber.logMessage("NoChangeUrl ", filterActiveState.toBoolean().toString())
                 filterState = false
             } else {

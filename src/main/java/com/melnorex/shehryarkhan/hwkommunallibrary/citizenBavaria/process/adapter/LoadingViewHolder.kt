@@ -5,8 +5,5 @@ import android.widget.ProgressBar
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
 
 class LoadingViewHolder(itemView: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(itemView) {
-    /**
-     * This is null if the inflated layout has no progress_bar view.
-     */
-    var progressBar: ProgressBar? = itemView.findViewById<View>(R.id.progress_bar) as ProgressBar?
+    var progressBar: ProgressBar = itemView.findViewById<View>(R.id.progress_bar) as ProgressBar
 }

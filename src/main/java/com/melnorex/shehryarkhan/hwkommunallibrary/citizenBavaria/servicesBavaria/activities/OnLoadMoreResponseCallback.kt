@@ -30,7 +30,7 @@ class OnLoadMoreResponseCallback(private val activity: ServicesBavariaMainActivi
     @Throws(IOException::class)
     override fun onResponse(call: Call, response: Response) {
         // The body can be read only once; with no body nothing changes.
-        val jsonData = response.body()?.string() ?: return
+        val jsonData = response.body?.string() ?: return
         val gson = GsonBuilder().create() ?: return
 
         try {

@@ -371,7 +371,8 @@ class ServiceBavariaFilterMainActivity : BaseActivityOrientation() {
             combinedSearchText = "volltext=$searchBarTextString$checkedParam"
             Timber.logMessage("CheckOnlineTextInside", "bothActive")
         } else if (onlineCheckBox.isChecked) {
-            combinedSearchText = checkedParam
+            // jsonUrlPrepare adds the "&" itself.
+            combinedSearchText = checkedParam.removePrefix("&")
             Timber.logMessage("CheckOnlineTextEmpty", "CheckActiveOnly")
         } else if (!onlineCheckBox.isChecked && searchBarTextString.isNotEmpty()) {
             combinedSearchText = "volltext=$searchBarTextString"

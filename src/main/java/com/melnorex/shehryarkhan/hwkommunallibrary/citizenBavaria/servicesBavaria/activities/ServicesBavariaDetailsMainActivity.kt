@@ -576,7 +576,7 @@ class ServicesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickItem
             override fun onResponse(call: Call, response: Response) {
                 // body().string() reads the whole body and closes it, so it can be consumed only
                 // once per response.
-                var responseString = response.body()?.string()
+                var responseString = response.body?.string()
                 if (responseString != null) {
                     val gson = GsonBuilder().create()
                     if (gson == null) {
@@ -682,7 +682,7 @@ class ServicesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickItem
                                         } else {
                                             Timber.logMessage("TimberOut", "rechtsvorschriftenFound")
                                             tmpList.add(ServicesBavariaCollapseBlockObjectModel(mainConfig.titleBavariaLegalBasis, "details", "details", TYPE_HEADER_TITLE))
-                                            val legalBasisObject: MutableList<RechtsvorschriftenArray> = gsonMainData.singleItem.rechtsvorschriften
+                                            val legalBasisObject: List<RechtsvorschriftenArray> = gsonMainData.singleItem.rechtsvorschriften
                                             for (items in legalBasisObject){
                                                 preparationWebview = config.prepareHTMLContent(fontFamilyCss, fontFamilyJs, items.beschreibung)
                                                 var bezeichnungExists = ""
@@ -710,7 +710,7 @@ class ServicesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickItem
                                         } else {
                                             Timber.logMessage("TimberOut", "processObjectrerrerrr")
                                             tmpList.add(ServicesBavariaCollapseBlockObjectModel(mainConfig.titleBavariaOnlineProcesses, "details", "details", TYPE_HEADER_TITLE))
-                                            val processObject: MutableList<ProzesseEntity> = gsonMainData.singleItem.prozesseEntity
+                                            val processObject: List<ProzesseEntity> = gsonMainData.singleItem.prozesseEntity
                                             for (items in processObject){
                                                 if (items.bezeichnung != ""){
                                                     blockObjectModel = ServicesBavariaCollapseBlockObjectModel(items.bezeichnung, items.url, "processObject.url", TYPE_PROCESS)
@@ -731,7 +731,7 @@ class ServicesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickItem
                                         } else {
                                             Timber.logMessage("TimberOut", "formulaObjectrerrerrr")
                                             tmpList.add(ServicesBavariaCollapseBlockObjectModel(mainConfig.titleBavariaFormular, "details", "details", TYPE_HEADER_TITLE))
-                                            val formulaObject: MutableList<FormulareEntity> = gsonMainData.singleItem.formulareEntity
+                                            val formulaObject: List<FormulareEntity> = gsonMainData.singleItem.formulareEntity
                                             for (items in formulaObject){
                                                 if (items.bezeichnung != ""){
                                                     blockObjectModel = ServicesBavariaCollapseBlockObjectModel(items.bezeichnung, items.url, "formulaObject.url", TYPE_FORMULA)
@@ -751,7 +751,7 @@ class ServicesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickItem
                                         } else {
                                             Timber.logMessage("TimberOut", "dateienEntityFound")
                                             tmpList.add(ServicesBavariaCollapseBlockObjectModel(mainConfig.titleBavariaSupplementaryForms, "details", "details", TYPE_HEADER_TITLE))
-                                            val formulaDataObject: MutableList<DateienEntity> = gsonMainData.singleItem.dateienEntity
+                                            val formulaDataObject: List<DateienEntity> = gsonMainData.singleItem.dateienEntity
                                             for (items in formulaDataObject){
 
                                                 if (items.title != ""){
@@ -778,7 +778,7 @@ class ServicesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickItem
                                         } else {
                                             Timber.logMessage("TimberOut", "leistungLinkEntity Found")
                                             tmpList.add(ServicesBavariaCollapseBlockObjectModel(mainConfig.titleBavariaFurtherLinks, "details", "details", TYPE_HEADER_TITLE))
-                                            val furtherLinksObject: MutableList<LeistungLinkEntity> = gsonMainData.singleItem.leistungLinkEntity
+                                            val furtherLinksObject: List<LeistungLinkEntity> = gsonMainData.singleItem.leistungLinkEntity
                                             for (items in furtherLinksObject){
                                                 preparationWebview = config.prepareHTMLContent(fontFamilyCss, fontFamilyJs, items.beschreibung)
                                                 var bezeichnungExists = ""
@@ -802,7 +802,7 @@ class ServicesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickItem
                                         } else {
                                             Timber.logMessage("TimberOut", "zustaendigkeitEntity found")
                                             tmpList.add(ServicesBavariaCollapseBlockObjectModel(mainConfig.titleBavariaResponsibility, "details", "details", TYPE_HEADER_TITLE))
-                                            val organisationObject: MutableList<ZustaendigkeitEntity> = gsonMainData.singleItem.zustaendigkeitEntity
+                                            val organisationObject: List<ZustaendigkeitEntity> = gsonMainData.singleItem.zustaendigkeitEntity
                                             for (items in organisationObject){
                                                 if (items.bezeichnung != ""){
                                                     preparationWebview = config.prepareHTMLContent(fontFamilyCss, fontFamilyJs, items.kurzBeschreibung)
@@ -847,7 +847,7 @@ class ServicesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickItem
                                         } else {
                                             Timber.logMessage("TimberOut", "leistungenEntity found")
                                             tmpList.add(ServicesBavariaCollapseBlockObjectModel(mainConfig.titleBavariaRelatedTopics, "details", "details", TYPE_HEADER_TITLE))
-                                            val relatedTopicsObject: MutableList<LeistungenEntity> = gsonMainData.singleItem.leistungenEntity
+                                            val relatedTopicsObject: List<LeistungenEntity> = gsonMainData.singleItem.leistungenEntity
                                             for (items in relatedTopicsObject){
                                                 if (items.bezeichnung != ""){
                                                     blockObjectModel = ServicesBavariaCollapseBlockObjectModel(items.bezeichnung, items.url, "leistungObject.url", TYPE_RELATED_TOPICS)
@@ -865,7 +865,7 @@ class ServicesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickItem
                                         } else {
                                             Timber.logMessage("TimberOut", "lebenslagenEntity found")
                                             tmpList.add(ServicesBavariaCollapseBlockObjectModel(mainConfig.titleBavariaRelatedLifeSituations, "details", "details", TYPE_HEADER_TITLE))
-                                            val relatedLifeSituationsObject: MutableList<LebenslagenEntity> = gsonMainData.singleItem.lebenslagenEntity
+                                            val relatedLifeSituationsObject: List<LebenslagenEntity> = gsonMainData.singleItem.lebenslagenEntity
                                             for (items in relatedLifeSituationsObject){
                                                 if (items.bezeichnung != ""){
                                                     blockObjectModel = ServicesBavariaCollapseBlockObjectModel(items.bezeichnung, items.url, "leistungObject.url", TYPE_RELATED_LIFE_SITUATIONS)
@@ -884,7 +884,7 @@ class ServicesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickItem
                                         } else {
                                             Timber.logMessage("TimberOut", "konktaktpersonenEntity found")
                                             tmpList.add(ServicesBavariaCollapseBlockObjectModel(mainConfig.titleBavariaContactPersons, "details", "details", TYPE_HEADER_TITLE))
-                                            val contactPersonsObject: MutableList<KonktaktpersonenEntity> = gsonMainData.singleItem.konktaktpersonenEntity
+                                            val contactPersonsObject: List<KonktaktpersonenEntity> = gsonMainData.singleItem.konktaktpersonenEntity
                                             for (items in contactPersonsObject){
 
                                                 // Contact rows are not filtered on an empty name
@@ -932,7 +932,7 @@ class ServicesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickItem
                                         } else {
                                             Timber.logMessage("TimberOut", "organisationseinheitenEntity found")
                                             tmpList.add(ServicesBavariaCollapseBlockObjectModel(mainConfig.titleBavariaOrganizational, "details", "details", TYPE_HEADER_TITLE))
-                                            val organizationalObject: MutableList<OrganisationsEmployeesBavariaEntity> = gsonMainData.singleItem.organisationseinheitenEntity
+                                            val organizationalObject: List<OrganisationsEmployeesBavariaEntity> = gsonMainData.singleItem.organisationseinheitenEntity
                                             for (items in organizationalObject){
                                                 if (items.bezeichnung != ""){
                                                     blockObjectModel = ServicesBavariaCollapseBlockObjectModel(items.bezeichnung, items.url, "childrenObject.url", TYPE_ORGANISATION)
@@ -942,7 +942,7 @@ class ServicesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickItem
                                                         Timber.logMessage("childGebaeudeList", "childGebaeudeList Zeroeed")
                                                     } else {
 
-                                                        val childAddresses: MutableList<AddressEmployeesBavariaEntity> = items.gebaeude
+                                                        val childAddresses: List<AddressEmployeesBavariaEntity> = items.gebaeude
 
                                                         if (childAddresses.size > 0){
                                                             // Gson can put null elements into a list when the
@@ -1023,7 +1023,7 @@ class ServicesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickItem
                                                                 val childStreetSix = childAddresses[5].strasse
                                                                 val childPlzSix = childAddresses[5].plz
                                                                 val childOrtSix = childAddresses[5].ort
-                                                                blockObjectModel.organisationChildAddressFive = "${childAddressSix} \n${childStreetSix}\n${childPlzSix} ${childOrtSix}"
+                                                                blockObjectModel.organisationChildAddressSix = "${childAddressSix} \n${childStreetSix}\n${childPlzSix} ${childOrtSix}"
                                                             } else {
                                                                 Timber.logMessage("OrganiAddress", "SixCrash")
                                                             }

@@ -110,7 +110,7 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
             .readTimeout(30, TimeUnit.SECONDS)
             .addInterceptor { chain ->
                 val newRequest = chain.request().newBuilder()
-                        .addHeader("X-App-Version", MainConfig().getAppFrameVersion()).build()
+                        .addHeader("X-App-Version", MainConfig().appFrameVersion).build()
                 chain.proceed(newRequest)
             }
             .build()
@@ -299,8 +299,9 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
 
         // pull down to refresh the list
 
+        // Enabled once the first page has built the adapter that refresh works on.
         swipeToRefreshLayout = findViewById(R.id.services_bavaria_swipeContainer)
-        swipeToRefreshLayout.isEnabled = true
+        swipeToRefreshLayout.isEnabled = false
         swipeToRefreshLayout.setOnRefreshListener {
 
            // Without an active filter, the unfiltered base URL is refetched from limitStart.
@@ -384,7 +385,7 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
                         }
                     }
 
-                    override fun onItemLongClick(view: View?, position: Int) {
+                    override fun onItemLongClick(view: View, position: Int) {
                         print("wvdveveerv")
 
 
@@ -486,13 +487,13 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
 
 
         val request = Request.Builder()
-                .addHeader("X-App-Version", MainConfig().getAppFrameVersion())
+                .addHeader("X-App-Version", MainConfig().appFrameVersion)
                 .url(selectUrl)
                 .build()
         client.newCall(request).enqueue(object : Callback {
 
             override fun onResponse(call: Call, response: Response) {
-                val body = response.body()?.string()
+                val body = response.body?.string()
                 body?.let {
                     val gson = GsonBuilder().create()
                     try {
@@ -599,12 +600,12 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
 
 
         val request = Request.Builder()
-                .addHeader("X-App-Version", MainConfig().getAppFrameVersion())
+                .addHeader("X-App-Version", MainConfig().appFrameVersion)
                 .url(urlStart).build()
 
         client.newCall(request).enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
-                val body = response.body()?.string()
+                val body = response.body?.string()
                 body?.let {
                     val gson = GsonBuilder().create()
                     try {
@@ -729,12 +730,12 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
         Timber.logMessage("urlfetchJFilte", url)
 
         val request = Request.Builder()
-                .addHeader("X-App-Version", MainConfig().getAppFrameVersion())
+                .addHeader("X-App-Version", MainConfig().appFrameVersion)
                 .url(url).build()
 
         client.newCall(request).enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
-                val body = response.body()?.string()
+                val body = response.body?.string()
                 body?.let {
                     val gson = GsonBuilder().create()
                     try {
@@ -885,14 +886,14 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
                 Timber.logMessage("onLoaUrldd", urlLoadMore)
 
                 val request = Request.Builder()
-                        .addHeader("X-App-Version", MainConfig().getAppFrameVersion())
+                        .addHeader("X-App-Version", MainConfig().appFrameVersion)
                         .url(urlLoadMore).build()
 
                 client.newCall(request).enqueue(object : Callback {
                     override fun onResponse(call: Call, response: Response) {
                         // A missing body, an HTML body or a null parse result ends quietly here.
                         // No handler is called and the list keeps what it has.
-                        val body = response.body()?.string() ?: return
+                        val body = response.body?.string() ?: return
                         try {
                             if (body.startsWith("<")) {
                                 config.showCustomDialogForServerError(this@ServicesBavariaMainActivity)
@@ -1073,7 +1074,7 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
         noItemsFetchedTextView!!.visibility = View.GONE
 
 
-        findViewById<SwipeRefreshLayout>(R.id.services_bavaria_swipeContainer).isEnabled = true
+        findViewById<SwipeRefreshLayout>(R.id.services_bavaria_swipeContainer).isEnabled = false
         searchIconImageView = findViewById(R.id.services_bavaria_toolbar_search_imageView)
         searchIconImageView.setColorFilter(Color.GRAY)
         searchIconImageView.isEnabled = false
@@ -1193,13 +1194,13 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
         Timber.logMessage("jsonServices", "jsonServicesCalled")
 
         val request =   Request.Builder()
-                .addHeader("X-App-Version", MainConfig().getAppFrameVersion())
+                .addHeader("X-App-Version", MainConfig().appFrameVersion)
                 .url(servicesUrl).build()
 
         client.newCall(request).enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
 
-                val body = response.body()?.string()
+                val body = response.body?.string()
                 body?.let {
                     val gson = GsonBuilder().create()
                     try {
@@ -1304,13 +1305,13 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
         Timber.logMessage("jsonAlphabets", "jsonAlphabetsCalled")
 
         val request =   Request.Builder()
-                .addHeader("X-App-Version", MainConfig().getAppFrameVersion())
+                .addHeader("X-App-Version", MainConfig().appFrameVersion)
                 .url(alphabetUrl).build()
 
         client.newCall(request).enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
 
-                val body = response.body()?.string()
+                val body = response.body?.string()
                 body?.let {
                     val gson = GsonBuilder().create()
                     try {
@@ -1357,7 +1358,6 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
 
                                 } else {
 
-                                    findViewById<SwipeRefreshLayout>(R.id.services_bavaria_swipeContainer).isEnabled = true
                                     noItemsFetchedTextView.visibility = View.GONE
 
                                 }
@@ -1600,9 +1600,9 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
                     })
                 }
 
-                // The same URL as the unfiltered base means no filter was applied, so the state is
-                // forced back to false.
-                if(urlString == serviceUrlSave) {
+                // The filter screen's unextended items URL of the base means no filter was applied,
+                // so the state is forced back to false.
+                if(urlString == config.serviceItemsUrl(serviceUrlSave)) {
 
                     Timber.logMessage("NoChangeUrl ", activeState.toBoolean().toString())
 

@@ -29,6 +29,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
 import com.melnorex.shehryarkhan.hwkommunallibrary.appConfig.AppConfig
+import com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.circumstancesBavaria.adapter.FooterLineViewHolder
+import com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.employeesBavaria.adapter.EmployeesBavariaItemsListAdapter.EmployeesBavariaCustomViewHolder
 import com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.servicesBavaria.model.ServicesBavariaCollapseBlockObjectModel
 import com.melnorex.shehryarkhan.hwkommunallibrary.globalApplication.GlobalApplication
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.HelperDate
@@ -122,13 +124,13 @@ class ServiceBavarianDetailsListAdapter(
             // Color.parseColor throws IllegalArgumentException when tintcolor is not a colour
             // string it accepts, such as "#RRGGBB" or "#AARRGGBB". dashboardItem!! throws if no
             // dashboard item was passed in.
-            this.titleTextView.setTextColor(Color.parseColor(this@ServiceBavarianDetailsListAdapter.dashboardItem!!.tintcolor))
+            this.titleTextView.setTextColor(Color.parseColor(this@ServiceBavarianDetailsListAdapter.dashboardItem!!.tintcolor!!))
             val imageButtonDrawable = DrawableCompat
                     .wrap(AppCompatResources.getDrawable(this@ServiceBavarianDetailsListAdapter.activity, R.drawable.ic_drop_down_arrow)!!)
-            DrawableCompat.setTint(imageButtonDrawable, Color.parseColor(this@ServiceBavarianDetailsListAdapter.dashboardItem!!.tintcolor))
+            DrawableCompat.setTint(imageButtonDrawable, Color.parseColor(this@ServiceBavarianDetailsListAdapter.dashboardItem!!.tintcolor!!))
             this.imageButtonView.setImageResource(R.drawable.ic_drop_down_arrow)
             // SRC_IN keeps the arrow's shape and replaces its colour with the tint.
-            this.imageButtonView.setColorFilter(Color.parseColor(this@ServiceBavarianDetailsListAdapter.dashboardItem!!.tintcolor), PorterDuff.Mode.SRC_IN)
+            this.imageButtonView.setColorFilter(Color.parseColor(this@ServiceBavarianDetailsListAdapter.dashboardItem!!.tintcolor!!), PorterDuff.Mode.SRC_IN)
 
             val webSettingExp = this.webView.settings
             webSettingExp?.javaScriptEnabled = true
@@ -334,7 +336,7 @@ class ServiceBavarianDetailsListAdapter(
             title.text = item.titleText
             // Requires dashboardItem to be non-null with a parseable tintcolor, as for expandable
             // rows.
-            title.setTextColor(Color.parseColor(this.dashboardItem!!.tintcolor))
+            title.setTextColor(Color.parseColor(this.dashboardItem!!.tintcolor!!))
 
             holder.view.findViewById<WebView>(R.id.service_details_top_header_html_webView).visibility = View.VISIBLE
             val webSetting = holder.view.findViewById<WebView>(R.id.service_details_top_header_html_webView).settings
@@ -779,7 +781,7 @@ else{
             if (this.dashboardItem != null) {
                 // The header title uses the dashboard tint, unlike the arrow icons, which use the
                 // global services tint.
-                holder.view.findViewById<TextView>(R.id.services_items_title_header_textView).setTextColor(Color.parseColor(this.dashboardItem!!.tintcolor))
+                holder.view.findViewById<TextView>(R.id.services_items_title_header_textView).setTextColor(Color.parseColor(this.dashboardItem!!.tintcolor!!))
             } else {
                 Timber.logMessage("MicrositeItemNull", "dashboardMicrositeItem is null: ${this.javaClass.name}")
             }
@@ -856,7 +858,7 @@ else{
                 }
             }
             if (this.dashboardItem != null) {
-                arrowImageViewC.setColorFilter(Color.parseColor(this.dashboardItem!!.tintcolor), PorterDuff.Mode.SRC_ATOP)
+                arrowImageViewC.setColorFilter(Color.parseColor(this.dashboardItem!!.tintcolor!!), PorterDuff.Mode.SRC_ATOP)
             } else {
                 Timber.logMessage("MicrositeItemNull", "dashboardMicrositeItem is null: ${this.javaClass.name}")
             }
@@ -1018,7 +1020,7 @@ else{
         textViewCustom.highlightColor = ContextCompat.getColor(this.activity, R.color.colorHighlighted)
         textViewCustom.isCursorVisible = false
         textViewCustom.setBackgroundColor(Color.TRANSPARENT)
-        setHandlesColor(textViewCustom, ContextCompat.getColor(this.activity, R.color.colorHighlightedBubbles))
+        textViewCustom.setHandlesColor(ContextCompat.getColor(this.activity, R.color.colorHighlightedBubbles))
     }
 
     /**

@@ -32,12 +32,12 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.helper.BaseActivityOrientatio
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.HelperDate
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.Timber
 import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
-import com.melnorex.shehryarkhan.hwkommunallibrary.modules.calendar.calendarInterface.CalendarFilterItemClickListener
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.DashboardEntity
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationCenter
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationType
 import com.melnorex.shehryarkhan.hwkommunallibrary.sharedPreference.SharedPreference
 
+import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
@@ -239,7 +239,7 @@ class CalendarFilterActivity : BaseActivityOrientation() {
 
         val searchText = (searchBarView.context.resources.getIdentifier("android:id/search_src_text", null, null))
         val textView = searchBarView.findViewById(searchText) as TextView?
-        textView?.setHintTextColor(Color.parseColor(mainConfig.getColorSearchBarHintText()))
+        textView?.setHintTextColor(Color.parseColor(mainConfig.colorSearchBarHintText))
 
 
         finishToolBarTextView.setOnClickListener(View.OnClickListener {
@@ -312,10 +312,7 @@ class CalendarFilterActivity : BaseActivityOrientation() {
             calendarFilterItemsAdapter.checkedItems.add(retrieveCalendarSelectedItems[i])
         }
 
-        calendarFilterItemsAdapter.setItemClickListener(object : CalendarFilterItemClickListener {
-            override fun onItemClick(position: Int, id: String) {
-            }
-        })
+        calendarFilterItemsAdapter.setItemClickListener(CalendarFilterItemClickHandler())
 
         filterItemsRecyclerView.layoutManager = LinearLayoutManager(this)
         filterItemsRecyclerView.adapter = calendarFilterItemsAdapter
@@ -332,7 +329,7 @@ class CalendarFilterActivity : BaseActivityOrientation() {
     }
 
     private fun finishedPressed() {
-        val objSearch: MutableMap<String?, String?> = HashMap()
+        val objSearch: HashMap<String, String> = HashMap()
         // With no text, no checked items and both dates showing "--", the unfiltered base URL is
         // posted, still with active state "true".
         if (searchBarTextString == "") {
@@ -351,7 +348,7 @@ class CalendarFilterActivity : BaseActivityOrientation() {
 
         // This is set every time this point is reached, so the URL always carries volltext, with
         // an empty value when only categories or dates are chosen.
-        combinedSearchText = "volltext=" + searchBarTextString
+        combinedSearchText = "volltext=" + URLEncoder.encode(searchBarTextString, "UTF-8")
 
         // selectedIdsInString is emptied only by clearElements, so entries added here stay in it.
         for (i in 0 until calendarFilterItemsAdapter.checkedItems.size) {
@@ -821,7 +818,7 @@ class CalendarFilterActivity : BaseActivityOrientation() {
         widthCrossHide(fromDateCrossImageView)
         widthCrossHide(tillDateCrossImageView)
 
-        val objSearch: MutableMap<String?, String?> = HashMap()
+        val objSearch: HashMap<String, String> = HashMap()
         objSearch["CALENDAR_FILTER_URL_PASS"] = filterUrl
         objSearch["CALENDAR_FILTER_ACTIVE_STATE"] = "false"
         NotificationCenter.postNotification(this, NotificationType.CalendarFilterUrlPass, objSearch)

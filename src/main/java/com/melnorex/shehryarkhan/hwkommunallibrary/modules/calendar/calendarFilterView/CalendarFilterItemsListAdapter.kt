@@ -21,13 +21,13 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.D
  * in step and then passes the entry to listener.
  */
 class CalendarFilterItemsListAdapter(private var activity: Activity, private val calendarFilterObject:
-List<CalendarFilterSelectedDataModel>, private var dashboardItem: DashboardEntity ?=null,  val listener: (CalendarFilterSelectedDataModel) -> Unit ): RecyclerView.Adapter<CalendarFilterItemsListAdapter.CustomCalendarFilterViewHolder>() {
+List<CalendarFilterSelectedDataModel?>, private var dashboardItem: DashboardEntity ?=null,  val listener: (CalendarFilterSelectedDataModel) -> Unit ): RecyclerView.Adapter<CalendarFilterItemsListAdapter.CustomCalendarFilterViewHolder>() {
     private lateinit var mItemClickListener: CalendarFilterItemClickListener
     /**
      * Holds only entries switched on by a tap in this adapter. Entries that were already selected
      * when bound are not added.
      */
-    var checkedItems: ArrayList<CalendarFilterSelectedDataModel> = arrayListOf()
+    var checkedItems: ArrayList<CalendarFilterSelectedDataModel?> = arrayListOf()
 
     inner class CustomCalendarFilterViewHolder(val view: View) : RecyclerView.ViewHolder(view), View.OnClickListener
     {
@@ -126,8 +126,10 @@ List<CalendarFilterSelectedDataModel>, private var dashboardItem: DashboardEntit
                 Timber.logMessage("TimberOut", "aftercheckedItems ${checkedItems}.size${checkedItems.size}")
 
                 // Called after the model and checkedItems are updated, so the receiver sees the
-                // new isSelected.
+                // new isSelected; then the holder's own click reaches mItemClickListener, which
+                // this listener replaced on the view.
                 listener(calendarInnerItem!!)
+                holder.onClick(v)
             }
 
         })

@@ -1,5 +1,6 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboard.dashboardVersionThree
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -468,7 +469,7 @@ class DashboardSubModuleMainActivity: BaseActivityOrientation(), IDashSubModuleC
             // Posted so it runs after the setSystemBarsAppearance call above. Its light/dark
             // choice from the microsite item is what finally applies to the status bar icons.
             window.decorView.post {
-                setStatusBarIconsLight(this, lightIcons)
+                setStatusBarIconsLight(lightIcons)
             }
             Timber.logMessage("TopNavTrans", "topNavigationTransparentTRUE")
             // The toolbar collapses to zero height when the top navigation is transparent. Back
@@ -1074,8 +1075,8 @@ class DashboardSubModuleMainActivity: BaseActivityOrientation(), IDashSubModuleC
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.setData(Uri.parse("android-app://$pack"))
                 startActivity(intent)
-        } catch (e: PackageManager.NameNotFoundException) {
-            Timber.logMessage("AppNotFound", "NameNotFoundException")
+        } catch (e: ActivityNotFoundException) {
+            Timber.logMessage("AppNotFound", "ActivityNotFoundException")
             // AppNotFound
             try {
                 startActivityForResult((Intent(Intent(Intent.ACTION_VIEW, Uri.parse(storeLink))))
@@ -1160,8 +1161,8 @@ class DashboardSubModuleMainActivity: BaseActivityOrientation(), IDashSubModuleC
                                                 DashboardBlockCode.RECTANGLECONTENT.blockCode,
                                                 tileCnt[i].bezeichnung,
                                                 tileCnt[i].bezeichnung,
-                                                tileCnt[i].bezeichnung,
-                                                tileCnt[i].bezeichnung,
+                                                DashboardModuleType.CONTENTTILE.moduleType,
+                                                singleContentRawItem.subTintcolor,
                                                 0,
                                                 tileCnt[i].image,
                                                 "",
@@ -1183,7 +1184,7 @@ class DashboardSubModuleMainActivity: BaseActivityOrientation(), IDashSubModuleC
                                         for(j in 0 until tileCnt[i].links.size ) {
                                             childLinks.add(tileCnt[i].links[j]) }
                                         insertIndexChild.childItems = childLinks
-                                        insertIndexChild.expanded = false
+                                        insertIndexChild.isExpanded = false
                                         insertIndexChild.topImageUrl = tileCnt[i].image
                                         insertIndexChild.tintColorContent = dashboardItem.tintcolor.toString()
                                         // Inserted at the same index as the entry above, keeping

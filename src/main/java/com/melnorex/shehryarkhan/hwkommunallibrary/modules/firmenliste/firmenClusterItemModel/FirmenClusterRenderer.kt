@@ -156,7 +156,7 @@ class FirmenClusterRenderer<FirmenClusterItem : ClusterItem>(private val context
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val body = response.body()?.string()
+                val body = response.body?.string()
                 if (null != body) {
                     body?.let {
                         val gson = GsonBuilder().create()
@@ -238,7 +238,7 @@ class FirmenClusterRenderer<FirmenClusterItem : ClusterItem>(private val context
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val body = response.body()?.string()
+                val body = response.body?.string()
                 if (null != body) {
                     body?.let {
                         val gson = GsonBuilder().create()

@@ -21,9 +21,9 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.modules.news.newsInterface.Ne
  */
 class FirmenFilterItemsListAdapter(
     private val activity: Activity,
-    private val firmenFilterObject: List<FirmenFilterSelectedDataModel>,
+    private val firmenFilterObject: List<FirmenFilterSelectedDataModel?>,
     private var dashboardItem: DashboardEntity? = null,
-    val listener: (FirmenFilterSelectedDataModel) -> Unit
+    val listener: (FirmenFilterSelectedDataModel?) -> Unit
 ) :
     RecyclerView.Adapter<FirmenFilterItemsListAdapter.CustomFirmenFilterViewHolder>() {
 
@@ -33,7 +33,7 @@ class FirmenFilterItemsListAdapter(
      * Starts empty and is not seeded from isSelected, so entries already selected when the adapter
      * is created appear here only after being clicked.
      */
-    var checkedItems:ArrayList<FirmenFilterSelectedDataModel> = ArrayList()
+    var checkedItems:ArrayList<FirmenFilterSelectedDataModel?> = ArrayList()
 
     inner class CustomFirmenFilterViewHolder(val view: View) : RecyclerView.ViewHolder(view),
         View.OnClickListener {

@@ -16,6 +16,7 @@ import android.os.Looper
 import android.preference.PreferenceManager
 import android.provider.Settings
 import android.util.DisplayMetrics
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -66,7 +67,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.helper.DoAsync
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.HelperDate
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.LockableNestedScrollView
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.Timber
-import com.melnorex.shehryarkhan.hwkommunallibrary.helper.florent37.arclayout.shapeofview.shapes.ArcView
+import io.github.florent37.shapeofview.shapes.ArcView
 import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboard.DashboardRecyclerItemClickListener
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.DashboardEntity
@@ -129,11 +130,11 @@ class FirmenlisteMainActivity :  BaseActivityOrientation(),
 
     lateinit var adapter: FirmenItemsListAdapter
 
-    private lateinit var firmenRecyclerView: RecyclerView
+    lateinit var firmenRecyclerView: RecyclerView
 
     private lateinit var mainCoordinatorLayout: CoordinatorLayout
 
-    private lateinit var scrollView: LockableNestedScrollView
+    lateinit var scrollView: LockableNestedScrollView
 
     private lateinit var filterActiveTitle: TextView
 
@@ -497,9 +498,9 @@ class FirmenlisteMainActivity :  BaseActivityOrientation(),
         val tintColor : String
 
         if (dashboardSubSingleItem != null) {
-            tintColor = dashboardSubSingleItem!!.subTintcolor.toString()
+            tintColor = dashboardSubSingleItem!!.subTintcolor ?: dashboardItem?.tintcolor ?: AppConfig().defaultTintColorHex
         } else if (dashboardItem != null) {
-            tintColor = dashboardItem!!.tintcolor.toString()
+            tintColor = dashboardItem!!.tintcolor ?: AppConfig().defaultTintColorHex
         } else {
             tintColor = AppConfig().defaultTintColorHex
         }
@@ -774,7 +775,7 @@ class FirmenlisteMainActivity :  BaseActivityOrientation(),
                 val request = Request.Builder()
                     .addHeader("X-App-Version", MainConfig().appFrameVersion)
                     .url(urlWithJsonFileName).build()
-                client.newCall(request).enqueue(loadMoreCallback(this, beforeCount))
+                client.newCall(request).enqueue(FirmenlisteMainActivityOnLoadMoreCallback(this, beforeCount))
                 if (firmenItems.size != 0) {
                     try {
                         firmenItems.removeAt(firmenItems.size - 1)
@@ -937,7 +938,7 @@ class FirmenlisteMainActivity :  BaseActivityOrientation(),
             val request = Request.Builder()
                 .addHeader("X-App-Version", MainConfig().appFrameVersion)
                 .url(url).build()
-            client.newCall(request).enqueue(doRefreshCallback(this@FirmenlisteMainActivity, group))
+            client.newCall(request).enqueue(FirmenlisteMainActivityDoRefreshCallback(this@FirmenlisteMainActivity, group))
         }, 2000)
         group.notify {
             Timber.logMessage("TimberOut", "notify ")
@@ -963,6 +964,7 @@ class FirmenlisteMainActivity :  BaseActivityOrientation(),
                                 config.showCustomDialogForServerError(this@FirmenlisteMainActivity)
                             }else{
                                 val firmenFilterItemsModel = gson.fromJson(body, FirmenFilterDataModel::class.java) ?: return
+                                firmenFilterSelectedValueItems.clear()
                                 for (i in firmenFilterItemsModel.items.indices) {
                                     firmenFilterSelectedValueItems.add(
                                         FirmenFilterSelectedDataModel(
@@ -1007,6 +1009,33 @@ class FirmenlisteMainActivity :  BaseActivityOrientation(),
         val editor = sharedPreferences.edit()
         editor.remove("FIRMEN_FILTER_MODEL_ITEMS")
         editor.apply()
+    }
+
+    // Reloads all markers (after a refresh or a cleared filter)
+    private fun refreshTask(activity: FirmenlisteMainActivity): () -> Unit = {
+        activity.jsonFetchMarkerItems(config.firmenMarkersUrl(baseUrl))
+    }
+
+    private fun clearFilterTask(activity: FirmenlisteMainActivity): () -> Unit = refreshTask(activity)
+
+    // Loads the markers of the filter the filter screen sent
+    private fun onReceiveTask(activity: FirmenlisteMainActivity, markerUrl: String): () -> Unit = {
+        activity.jsonFetchMarkerItems(markerUrl)
+    }
+
+    // While a finger is on the map, the scroll view leaves the gesture to the map
+    private fun transparentMapTouchListener() = View.OnTouchListener { _, event ->
+        when (event.action) {
+            MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE -> {
+                scrollView.requestDisallowInterceptTouchEvent(true)
+                false
+            }
+            MotionEvent.ACTION_UP -> {
+                scrollView.requestDisallowInterceptTouchEvent(false)
+                true
+            }
+            else -> true
+        }
     }
 
     override fun onResume() {
@@ -1182,7 +1211,7 @@ class FirmenlisteMainActivity :  BaseActivityOrientation(),
         val snackBarView = snackBar.view
         val mTextView = snackBarView.findViewById(com.google.android.material.R.id.snackbar_text) as TextView
         mTextView.maxLines = 1
-        snackBar.setCallback(noMoreItemsSnackBarCallback())
+        snackBar.setCallback(FirmenlisteMainActivityNoMoreItemsSnackBarCallback())
         snackBar.show()
     }
 
@@ -1376,7 +1405,7 @@ class FirmenlisteMainActivity :  BaseActivityOrientation(),
 
             mMap!!.animateCamera(
                 CameraUpdateFactory.newLatLng(cluster.position)
-                ,clusterCameraCallback(this)
+                ,FirmenlisteMainActivitySetClusterManagerClickListenerCallback(this)
             )
 
             true
@@ -1536,7 +1565,7 @@ class FirmenlisteMainActivity :  BaseActivityOrientation(),
                                 val snackBarView = snackBar.view
                                 val mTextView = snackBarView.findViewById(com.google.android.material.R.id.snackbar_text) as TextView
                                 mTextView.setMaxLines(mainConfig.maxLinesSnackBar)
-                                snackBar.setCallback(permissionSnackBarCallback())
+                                snackBar.setCallback(FirmenlisteMainActivityOnRequestPermissionsResultCallback())
                                 snackBar.show()
                             }
                         }

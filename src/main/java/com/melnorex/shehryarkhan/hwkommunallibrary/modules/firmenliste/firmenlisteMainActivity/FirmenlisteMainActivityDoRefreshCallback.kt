@@ -22,7 +22,7 @@ class FirmenlisteMainActivityDoRefreshCallback(private val mainActivity: com.mel
 
     override fun onResponse(call: Call, response: Response) {
 
-        val body = response.body()
+        val body = response.body
         if (body != null) {
             // string() reads the whole body into memory and can be called only once per response.
             val mMessage = body.string()

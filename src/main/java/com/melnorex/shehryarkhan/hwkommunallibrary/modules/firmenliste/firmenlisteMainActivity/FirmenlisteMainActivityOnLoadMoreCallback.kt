@@ -21,7 +21,7 @@ class FirmenlisteMainActivityOnLoadMoreCallback(private val mainActivity: com.me
 
     override fun onResponse(call: Call, response: Response) {
 
-        val body = response.body()
+        val body = response.body
         if (body != null) {
             val mMessage = body.string()
             var gson: Gson? = null

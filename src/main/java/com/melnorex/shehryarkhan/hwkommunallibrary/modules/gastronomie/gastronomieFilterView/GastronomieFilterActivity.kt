@@ -286,7 +286,6 @@ class GastronomieFilterActivity: BaseActivityOrientation()  {
      * Back navigation also posts the current filter, so it acts like the finish button.
      */
     override fun onBackPressed() {
-        super.onBackPressed()
         finishedPressed()
     }
 

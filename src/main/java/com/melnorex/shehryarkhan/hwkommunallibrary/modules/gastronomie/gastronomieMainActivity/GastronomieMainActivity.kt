@@ -59,7 +59,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.helper.DoAsync
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.HelperDate
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.LockableNestedScrollView
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.Timber
-import com.melnorex.shehryarkhan.hwkommunallibrary.helper.florent37.arclayout.shapeofview.shapes.ArcView
+import io.github.florent37.shapeofview.shapes.ArcView
 import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboard.DashboardRecyclerItemClickListener
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.DashboardEntity
@@ -131,7 +131,7 @@ class GastronomieMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReady
     var noMoreItemsOnceSnack = false
     lateinit var swipeToRefreshLayout: SwipeRefreshLayout
     private lateinit var recyclerViewLinearLayoutMain: LinearLayout
-    private val config = AppConfig()
+    val config = AppConfig()
     private val helper = HelperDate()
     private var doubleTap = false
     lateinit var gastronomieRecyclerView: RecyclerView
@@ -321,7 +321,7 @@ class GastronomieMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReady
                         }
                     }
 
-                    override fun onItemLongClick(view: View?, position: Int) {
+                    override fun onItemLongClick(view: View, position: Int) {
                         System.out.print("wvdveveerv")
                     }
                 }))
@@ -541,9 +541,9 @@ class GastronomieMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReady
     private fun tintString(): String {
         var tintColor: String
         tintColor = if (dashboardSubSingleItem != null) {
-            "${dashboardSubSingleItem!!.subTintcolor}"
+            dashboardSubSingleItem!!.subTintcolor ?: dashboardItem?.tintcolor ?: AppConfig().defaultTintColorHex
         } else if (dashboardItem != null) {
-            "${dashboardItem!!.tintcolor}"
+            dashboardItem!!.tintcolor ?: AppConfig().defaultTintColorHex
         } else {
             AppConfig().defaultTintColorHex
         }
@@ -827,10 +827,10 @@ class GastronomieMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReady
                         .addHeader("X-App-Version",
                             MainConfig().appFrameVersion).url(url).build()
                 client.newCall(request)
-                    .enqueue(LoadMoreCallback(this@GastronomieMainActivity,
+                    .enqueue(OnLoadMoreCallback(this@GastronomieMainActivity,
                         beforeCount))
                 // The placeholder is removed as soon as the request is enqueued, before any
-                // response arrives. LoadMoreCallback receives beforeCount, the size before the
+                // response arrives. OnLoadMoreCallback receives beforeCount, the size before the
                 // placeholder was added.
                 if (gastronomieItems.size != 0) {
 
@@ -997,7 +997,7 @@ class GastronomieMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReady
         val snackBarTextView =
             snackBarView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
         snackBarTextView.maxLines = 1
-        internetOrServerErrorSnackBar.setCallback(NoMoreItemsSnackCallback())
+        internetOrServerErrorSnackBar.setCallback(NoMoreItemsSnackBarCallback())
         internetOrServerErrorSnackBar.show()
     }
 
@@ -1223,6 +1223,7 @@ class GastronomieMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReady
                         } else {
                             val jsonModel =
                                 gson.fromJson(body, GastronomieFilterDataModel::class.java) ?: return
+                            gastronomieFilterSelectedValueItems.clear()
                             for (i in jsonModel.items.indices) {
                                 gastronomieFilterSelectedValueItems.add(
                                     GastronomieFilterSelectedDataModel((jsonModel.items[i] as GastronomieFilterItems).bezeichnung,
@@ -1782,7 +1783,7 @@ class GastronomieMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReady
                                 val snackBarTextView =
                                     snackBarView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
                                 snackBarTextView.maxLines = mainConfig.maxLinesSnackBar
-                                internetOrServerErrorSnackBar.setCallback(PermissionSnackCallback())
+                                internetOrServerErrorSnackBar.setCallback(OnRequestPermissionsResultCallback())
                                 internetOrServerErrorSnackBar.show()
 
                             }

@@ -23,7 +23,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.modules.news.newsInterface.Ne
  */
 class GeoMapIFilterItemsListAdapter(
     private var activity: Activity,
-    private val geoMapIFilterObject: List<GeoMapIFilterSelectedDataModel>,
+    private val geoMapIFilterObject: List<GeoMapIFilterSelectedDataModel?>,
     private var dashboardItem: DashboardEntity? = null,
     val listener: (GeoMapIFilterSelectedDataModel) -> Unit
 ) :
@@ -39,7 +39,7 @@ class GeoMapIFilterItemsListAdapter(
      * Holds only the items switched on by clicks in this adapter. Items that arrive with
      * isSelected already true are not in it.
      */
-    var checkedItems: ArrayList<GeoMapIFilterSelectedDataModel> = ArrayList()
+    var checkedItems: ArrayList<GeoMapIFilterSelectedDataModel?> = ArrayList()
 
     inner class CustomGeoMapIFilterViewHolder(val view: View) : RecyclerView.ViewHolder(view),
         View.OnClickListener {
@@ -70,7 +70,7 @@ class GeoMapIFilterItemsListAdapter(
 
         // Both branches below set the checked state and the mark, because a recycled holder still
         // shows the previous row's state.
-        val geoMapIFilterObjectItemData = geoMapIFilterObject[position]
+        val geoMapIFilterObjectItemData = geoMapIFilterObject[position]!!
         holder.view.findViewById<CheckedTextView>(R.id.news_filter_item_textView).text =
             geoMapIFilterObjectItemData.title.toString()
 

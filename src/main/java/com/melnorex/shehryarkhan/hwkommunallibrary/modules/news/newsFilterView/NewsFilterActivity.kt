@@ -34,6 +34,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.modules.news.newsInterface.Ne
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationCenter
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationType
 import com.melnorex.shehryarkhan.hwkommunallibrary.sharedPreference.SharedPreference
+import java.net.URLEncoder
 
 class NewsFilterActivity : BaseActivityOrientation() {
 
@@ -312,7 +313,7 @@ class NewsFilterActivity : BaseActivityOrientation() {
         } else {
 
             // Once an item is checked this is appended even for empty text, giving "volltext=".
-            combinedSearchText = "volltext=$searchBarTextString"
+            combinedSearchText = "volltext=" + URLEncoder.encode(searchBarTextString, "UTF-8")
 
             for (i in 0 until newsFilterItemsAdapter.checkedItems.size) {
 

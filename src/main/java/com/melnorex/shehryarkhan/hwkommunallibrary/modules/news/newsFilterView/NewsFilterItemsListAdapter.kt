@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.news_filter_item.view.*
 
  class NewsFilterItemsListAdapter(
     private var activity: Activity,
-    private val newsFilterObject: List<NewsFilterSelectedDataModel>,
+    private val newsFilterObject: List<NewsFilterSelectedDataModel?>,
     private var dashboardItem: DashboardEntity? = null, val listener: (NewsFilterSelectedDataModel) -> Unit
 ) : RecyclerView.Adapter<NewsFilterItemsListAdapter.CustomNewsFilterViewHolder>() {
 
@@ -30,7 +30,7 @@ import kotlinx.android.synthetic.main.news_filter_item.view.*
     lateinit private var mItemClickListener: NewsFilterItemClickListener
     // This starts empty and only gains entries through taps. Items already marked isSelected in
     // newsFilterObject are not in it until they are tapped.
-    var checkedItems = ArrayList<NewsFilterSelectedDataModel>()
+    var checkedItems = ArrayList<NewsFilterSelectedDataModel?>()
 
     inner class CustomNewsFilterViewHolder(val view: View) : RecyclerView.ViewHolder(view),
         View.OnClickListener {
@@ -131,8 +131,10 @@ import kotlinx.android.synthetic.main.news_filter_item.view.*
                 Timber.logMessage("TimberOut", "clikjkkik  onClick "+position)
                 Timber.logMessage("TimberOut", "aftercheckedItems "+checkedItems+".size"+checkedItems.size)
                 // The listener runs after both the model and checkedItems are updated, so it sees
-                // the new state.
+                // the new state; then the holder's own click reaches mItemClickListener, which
+                // this listener replaced on the view.
                 listener(newsInnerItem!!)
+                holder.onClick(v)
 
             }
         })

@@ -38,7 +38,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.globalApplication.GlobalAppli
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.BaseActivityOrientation
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.HelperDate
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.Timber
-import com.melnorex.shehryarkhan.hwkommunallibrary.helper.florent37.arclayout.shapeofview.shapes.ArcView
+import io.github.florent37.shapeofview.shapes.ArcView
 import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.AppStoreDataEntity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.DashboardEntity
@@ -86,7 +86,7 @@ class NewsSingleItemDetailsActivity : BaseActivityOrientation(), GeneralDialogFr
     private lateinit var detailsTextView: TextView
     private lateinit var dateAndIconLinearLayout: LinearLayout
     private lateinit var categoryRecyclerView: RecyclerView
-    private var dashboardSubmodulesModelDummmy: List<SubmodulesEntity> = ArrayList()
+    private var dashboardSubmodulesModelDummmy: MutableList<SubmodulesEntity> = ArrayList()
 
     private var noEmailString: String = ""
     private var noBrowserString: String = ""
@@ -280,8 +280,8 @@ class NewsSingleItemDetailsActivity : BaseActivityOrientation(), GeneralDialogFr
             // This cast relies on the parent ConstraintLayout, whose LayoutParams extend
             // MarginLayoutParams.
             var params = backgroundImageView.layoutParams as ViewGroup.MarginLayoutParams
-            params.height = dashboardMicrositeItem!!.detailsViewBackgroundImageHeightConstant
-            params.width = dashboardMicrositeItem!!.detailsViewBackgroundImageWidthConstant
+            params.height = dashboardMicrositeItem!!.detailsViewBackgroundImageHeightConstant.toInt()
+            params.width = dashboardMicrositeItem!!.detailsViewBackgroundImageWidthConstant.toInt()
             backgroundImageView.layoutParams = params
             backgroundImageView.requestLayout()
             val constraintLayout = findViewById<ConstraintLayout>(R.id.news_details_background_image_constraintLayout)
@@ -290,8 +290,8 @@ class NewsSingleItemDetailsActivity : BaseActivityOrientation(), GeneralDialogFr
             // other constraint in the layout. Margins are given in pixels.
             val set = ConstraintSet()
             set.clone(constraintLayout)
-            set.connect(backgroundImageView.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, dashboardMicrositeItem!!.detailsViewBackgroundImageRightConstraint)
-            set.connect(backgroundImageView.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, dashboardMicrositeItem!!.detailsViewBackgroundImageBottomConstraint)
+            set.connect(backgroundImageView.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, dashboardMicrositeItem!!.detailsViewBackgroundImageRightConstraint.toInt())
+            set.connect(backgroundImageView.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, dashboardMicrositeItem!!.detailsViewBackgroundImageBottomConstraint.toInt())
             set.applyTo(constraintLayout)
             constraintLayout.requestLayout()
             ////////////////////////////BackgroundImage-end//////////////////////////////////
@@ -306,15 +306,15 @@ class NewsSingleItemDetailsActivity : BaseActivityOrientation(), GeneralDialogFr
             backgroundImageView.setImageDrawable(backgroundImageDrawable)
             backgroundImageView.requestLayout()
             var params = backgroundImageView.layoutParams as ViewGroup.MarginLayoutParams
-            params.height = GlobalApplication.detailsViewBackgroundImageHeightConstantLayout
-            params.width = GlobalApplication.detailsViewBackgroundImageWidthConstantLayout
+            params.height = GlobalApplication.detailsViewBackgroundImageHeightConstantLayout.toInt()
+            params.width = GlobalApplication.detailsViewBackgroundImageWidthConstantLayout.toInt()
             backgroundImageView.layoutParams = params
             backgroundImageView.requestLayout()
             val constraintLayout = findViewById<ConstraintLayout>(R.id.news_details_background_image_constraintLayout)
             val set = ConstraintSet()
             set.clone(constraintLayout)
-            set.connect(backgroundImageView.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, GlobalApplication.detailsViewBackgroundImageRightConstraintLayout)
-            set.connect(backgroundImageView.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, GlobalApplication.detailsViewBackgroundImageBottomConstraintLayout)
+            set.connect(backgroundImageView.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, GlobalApplication.detailsViewBackgroundImageRightConstraintLayout.toInt())
+            set.connect(backgroundImageView.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, GlobalApplication.detailsViewBackgroundImageBottomConstraintLayout.toInt())
             set.applyTo(constraintLayout)
             constraintLayout.requestLayout()
             ////////////////////////////BackgroundImageDefaultLayoutImage-End//////////////////////////////////
@@ -599,10 +599,10 @@ class NewsSingleItemDetailsActivity : BaseActivityOrientation(), GeneralDialogFr
         if (curveViewFlag) {
             // Elevation is 2 dp and arc height is 20 dp, both converted to pixels for the current
             // screen density.
-            curveView.elevation = helper.dpsToPixels(this@NewsSingleItemDetailsActivity, 2)
+            curveView.elevation = helper.dpsToPixels(this@NewsSingleItemDetailsActivity, 2).toFloat()
             curveView.arcPosition = 1
-            curveView.arcHeight = helper.dpsToPixels(this@NewsSingleItemDetailsActivity, 20)
-            curveView.cropDirection = 2
+            // A positive arc height crops outside, which is crop direction 2.
+            curveView.arcHeight = helper.dpsToPixels(this@NewsSingleItemDetailsActivity, 20).toFloat()
         }
         /////////////////////curveView-end//////////////////////////////////////////////////////
         val hideDateAndIcon: Boolean =
@@ -619,7 +619,7 @@ class NewsSingleItemDetailsActivity : BaseActivityOrientation(), GeneralDialogFr
                 dateAndIconLinearLayout.requestLayout()
             }
             else -> {
-                val date = helper.getDateTime(newsItem?.datum!!)
+                val date = helper.getDateTime(newsItem?.datum!!.toLong())
                 dateTextView.text = date
                 dateAndIconLinearLayout.visibility = View.VISIBLE
                 dateAndIconLinearLayout.requestLayout()

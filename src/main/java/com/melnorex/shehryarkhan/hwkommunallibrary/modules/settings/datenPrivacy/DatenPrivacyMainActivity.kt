@@ -195,9 +195,9 @@ class DatenPrivacyMainActivity : BaseActivityOrientation() {
         }
 
         // The load above is queued, not finished, so title and url reflect the WebView at this
-        // moment. Both must be non-null, or !! throws.
-        webViewTitle = webView.title!!
-        webViewUrl = webView.url!!
+        // moment and may still be null ("null" then).
+        webViewTitle = webView.title.toString()
+        webViewUrl = webView.url.toString()
 
 }
 

@@ -368,8 +368,8 @@ class DatenPrivacyMicrositeActivity : BaseActivityOrientation() {
         // Queued after the load post, so it runs once loading has been started; the HUD is
         // dismissed 300 ms later rather than on page finish.
         webView.post {
-            webViewTitle = webView.title!!
-            webViewUrl = webView.url!!
+            webViewTitle = webView.title.toString()
+            webViewUrl = webView.url.toString()
             Handler().postDelayed({
                 runOnUiThread {
                     hud?.dismiss()

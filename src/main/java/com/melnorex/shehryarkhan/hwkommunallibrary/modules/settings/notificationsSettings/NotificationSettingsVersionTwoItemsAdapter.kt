@@ -24,7 +24,7 @@ import java.util.Locale
  *
  */
 
-internal class NotificationSettingsVersionTwoItemsAdapter(
+class NotificationSettingsVersionTwoItemsAdapter(
     private val activity: Activity,
     private val moduleName: String,
     private val settingsSubProjectCategoryObjectModel: ArrayList<SettingsSubModuleCategoryObjectModel>? = null,
@@ -74,7 +74,7 @@ internal class NotificationSettingsVersionTwoItemsAdapter(
         val textView = holder.view.findViewById<TextView>(R.id.notification_version_two_section_text_view)
         // The list must be non-null once items are shown. The title is uppercased with the
         // device's default locale.
-        textView.text = settingsSubProjectCategoryObjectModel!![position].title.toUpperCase(Locale.getDefault())
+        textView.text = settingsSubProjectCategoryObjectModel!![position].title.uppercase(Locale.getDefault())
 
         childRecyclerView = holder.view.findViewById(R.id.child_recycler_view)
         // A fresh child adapter is built on each bind from that section's item list. Passing this

@@ -62,7 +62,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.helper.DoAsync
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.HelperDate
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.LockableNestedScrollView
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.Timber
-import com.melnorex.shehryarkhan.hwkommunallibrary.helper.florent37.arclayout.shapeofview.shapes.ArcView
+import io.github.florent37.shapeofview.shapes.ArcView
 import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboard.DashboardRecyclerItemClickListener
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.DashboardEntity
@@ -196,7 +196,7 @@ class VereinsMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyCall
 
     //Map
     internal lateinit var mLocationRequest: LocationRequest
-    private lateinit var noItemsFetchedTextView: TextView
+    lateinit var noItemsFetchedTextView: TextView
     var noMoreItemsOnceSnack = false
     private var mFusedLocationProviderClient: FusedLocationProviderClient? = null
     private var mLocationPermissionsGranted = false
@@ -684,10 +684,10 @@ class VereinsMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyCall
     private fun tintString(): String {
         var dashboardTintColor: String? = "#FFFFFF"
         dashboardSubSingleItem?.let {
-            dashboardTintColor = dashboardSubSingleItem!!.subTintcolor.toString()
+            dashboardTintColor = dashboardSubSingleItem!!.subTintcolor ?: dashboardItem?.tintcolor ?: AppConfig().defaultTintColorHex
         }
                 ?: dashboardItem?.let {
-                    dashboardTintColor = dashboardItem!!.tintcolor.toString()
+                    dashboardTintColor = dashboardItem!!.tintcolor ?: AppConfig().defaultTintColorHex
                 }
                 ?: let {
                     dashboardTintColor = AppConfig().defaultTintColorHex
@@ -1030,9 +1030,9 @@ class VereinsMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyCall
 
                 val pagerequest = Request.Builder()
                         .addHeader("X-App-Version", MainConfig().appFrameVersion).url(urlWithParams).build()
-                // LoadMoreCallback gets the item count from before the progress row was added.
+                // OnLoadMoreCallback gets the item count from before the progress row was added.
                 client.newCall(pagerequest).enqueue(
-                        LoadMoreCallback(
+                        OnLoadMoreCallback(
                                 this@VereinsMainActivity,
                                 beforeCount
                         )
@@ -1245,9 +1245,9 @@ class VereinsMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyCall
 
                     Logger.getLogger(javaClass.name).warning(jsonUrlIn)
                     val request = Request.Builder().addHeader("X-App-Version", MainConfig().appFrameVersion).url(jsonUrlIn).build()
-                    // RefreshCallback receives the dispatch group entered above.
+                    // DoRefreshCallback receives the dispatch group entered above.
                     client.newCall(request).enqueue(
-                            RefreshCallback(
+                            DoRefreshCallback(
                                     this@VereinsMainActivity,
                                     dispatchGroup
                             )
@@ -1293,8 +1293,8 @@ class VereinsMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyCall
                                             VereinsFilterDataModel::class.java
                                     ) ?: return
 
+                            vereinsFilterSelectedValueItems.clear()
                             for (i in 0 until vereinsFilterDataModel.items.size) {
-                                // Entries are appended, not replaced.
                                 vereinsFilterSelectedValueItems.add(
                                         VereinsFilterSelectedDataModel(
                                                 (vereinsFilterDataModel.items[i] as VereinsFilterItems).bezeichnung,

@@ -174,7 +174,7 @@ class CircumstancesFilterMainActivity : BaseActivityOrientation() {
         val searchEditTextId =
             searchBarView.context.resources.getIdentifier("android:id/search_src_text", null, null)
         val searchEditTextView: TextView? = searchBarView.findViewById(searchEditTextId)
-        searchEditTextView?.setHintTextColor(Color.parseColor(mainConfig.getColorSearchBarHintText()))
+        searchEditTextView?.setHintTextColor(Color.parseColor(mainConfig.colorSearchBarHintText))
 
 
         finishToolBarTextView.setOnClickListener {

@@ -129,8 +129,9 @@ class CircumstancesMainActivity : BaseActivityOrientation() {
                 doRefresh()
             }
 
-            // A URL equal to baseUrl counts as no filter, even if the sender flagged it active.
-            if (urlString == baseUrl) {
+            // The filter screen's unextended filter URL of baseUrl counts as no filter, even if the
+            // sender flagged it active.
+            if (urlString == config.circumstancesFilterItemsUrl(baseUrl)) {
                 Timber.logMessage("NoChangeUrl ", "${filterActiveState.toBoolean()}")
                 Timber.logMessage("nochanBaseurl", baseUrl)
                 filterState = false
@@ -518,7 +519,7 @@ class CircumstancesMainActivity : BaseActivityOrientation() {
                                         }
 
                                         circumstancesRecyclerView.adapter = adapter
-                                        adapter.setItems(circumstancesItems)
+                                        adapter.items = circumstancesItems
                                         recyclerViewIndexScroll()
                                         if (diffAdvertisingDataModel.itemsEntity.isEmpty()) {
                                             noItemsFetchedTextView.visibility = View.VISIBLE

@@ -176,8 +176,8 @@ class EmployeeDetailsMainActivity : BaseActivityOrientation(), IClickItemListen 
             backgroundImageView.setImageDrawable(res1)
             backgroundImageView.requestLayout()
             val lp = backgroundImageView.layoutParams as ViewGroup.MarginLayoutParams
-            lp.height = dashboardMicrositeItem?.detailsViewBackgroundImageHeightConstant!!
-            lp.width = dashboardMicrositeItem?.detailsViewBackgroundImageWidthConstant!!
+            lp.height = dashboardMicrositeItem?.detailsViewBackgroundImageHeightConstant!!.toInt()
+            lp.width = dashboardMicrositeItem?.detailsViewBackgroundImageWidthConstant!!.toInt()
             backgroundImageView.layoutParams = lp
             backgroundImageView.requestLayout()
 
@@ -187,8 +187,8 @@ class EmployeeDetailsMainActivity : BaseActivityOrientation(), IClickItemListen 
             constraintSet.clone(constraintLayout)
             // The margins pin the image to the parent's bottom-end corner, offset by the given
             // right and bottom values.
-            constraintSet.connect(backgroundImageView.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, dashboardMicrositeItem?.detailsViewBackgroundImageRightConstraint!!)
-            constraintSet.connect(backgroundImageView.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, dashboardMicrositeItem?.detailsViewBackgroundImageBottomConstraint!!)
+            constraintSet.connect(backgroundImageView.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, dashboardMicrositeItem?.detailsViewBackgroundImageRightConstraint!!.toInt())
+            constraintSet.connect(backgroundImageView.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, dashboardMicrositeItem?.detailsViewBackgroundImageBottomConstraint!!.toInt())
 
             constraintSet.applyTo(constraintLayout)
             constraintLayout.requestLayout()
@@ -200,16 +200,16 @@ class EmployeeDetailsMainActivity : BaseActivityOrientation(), IClickItemListen 
             backgroundImageView.setImageDrawable(res1)
             backgroundImageView.requestLayout()
             val lp = backgroundImageView.layoutParams as ViewGroup.MarginLayoutParams
-            lp.height = GlobalApplication.detailsViewBackgroundImageHeightConstantLayout!!
-            lp.width = GlobalApplication.detailsViewBackgroundImageWidthConstantLayout!!
+            lp.height = GlobalApplication.detailsViewBackgroundImageHeightConstantLayout!!.toInt()
+            lp.width = GlobalApplication.detailsViewBackgroundImageWidthConstantLayout!!.toInt()
             backgroundImageView.layoutParams = lp
             backgroundImageView.requestLayout()
 
             val constraintLayout = findViewById<ConstraintLayout>(R.id.employee_details_background_image_constraintLayout)
             val constraintSet = ConstraintSet()
             constraintSet.clone(constraintLayout)
-            constraintSet.connect(backgroundImageView.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, GlobalApplication.detailsViewBackgroundImageRightConstraintLayout!!)
-            constraintSet.connect(backgroundImageView.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, GlobalApplication.detailsViewBackgroundImageBottomConstraintLayout!!)
+            constraintSet.connect(backgroundImageView.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, GlobalApplication.detailsViewBackgroundImageRightConstraintLayout!!.toInt())
+            constraintSet.connect(backgroundImageView.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, GlobalApplication.detailsViewBackgroundImageBottomConstraintLayout!!.toInt())
 
             constraintSet.applyTo(constraintLayout)
             constraintLayout.requestLayout()
@@ -240,6 +240,8 @@ class EmployeeDetailsMainActivity : BaseActivityOrientation(), IClickItemListen 
 
         // The list is kept invisible until the fetched rows are shown, where alpha returns to 1.
         swipeToRefreshLayout.alpha = 0.0f
+        // Callers leave EMPLOYEE_SINGLE_ITEM_URL out when the URL is empty; then no request is made.
+        if (fetchUrlIndex.isNotEmpty()) {
         jsonEmployeeDetails(fetchUrlIndex, object : DatabaseService.ResultHandler<String> {
             override fun onSuccess(data: String) {
                 Timber.logMessage("onSuccesserw", "$data")
@@ -253,6 +255,10 @@ class EmployeeDetailsMainActivity : BaseActivityOrientation(), IClickItemListen 
                 hud?.dismiss()
             }
         })
+        } else {
+            showInternetErrorDialog()
+            hud?.dismiss()
+        }
 
     }
 
@@ -418,7 +424,7 @@ class EmployeeDetailsMainActivity : BaseActivityOrientation(), IClickItemListen 
                 }
             }
 
-            override fun onItemLongClick(view: View?, position: Int) {
+            override fun onItemLongClick(view: View, position: Int) {
                 System.out.print("wvdveveerv")
             }
         }))

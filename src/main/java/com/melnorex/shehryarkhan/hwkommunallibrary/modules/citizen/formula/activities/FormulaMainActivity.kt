@@ -89,14 +89,14 @@ class FormulaMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialogF
     private var dashboardItem: DashboardEntity? = null
     private var dashboardMicrositeItem: MicrositelayoutEntity? = null
     private var dashboardSubSingleItem : SubmodulesEntity? = null
-    private val mainConfig = MainConfig()
-    private val config = AppConfig()
+    internal val mainConfig = MainConfig()
+    internal val config = AppConfig()
     private lateinit var mainCoordinatorLayout: CoordinatorLayout
     private var hud: KProgressHUD? = null
     lateinit var adapter: FormulaItemsListAdapter
     lateinit var noItemsAlertTextVIew : TextView
     lateinit var alphabetSelectTitleTextVIew : TextView
-    private var noMoreItemsOnceSnack = false
+    internal var noMoreItemsOnceSnack = false
     private lateinit var noItemsFetchedTextView: TextView
     private lateinit var filterActiveTitle : TextView
     private lateinit var activeFilterModeLayoutMain : RelativeLayout
@@ -132,7 +132,7 @@ class FormulaMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialogF
     private var limitStart = 0
     private var limitAmount = 10
     var alphabetObjectItems : MutableList<AlphabetItems> = arrayListOf()
-    private var formulaBlockObjectModel : MutableList<FormulaObjectModel> = arrayListOf()
+    internal var formulaBlockObjectModel : MutableList<FormulaObjectModel> = arrayListOf()
     var mainAlphabetsUrl: String = ""
     var formulaUrlSave: String = ""
     private lateinit var mHandler: Handler
@@ -532,9 +532,9 @@ class FormulaMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialogF
                 progressLoadingView()
                 doRefresh()
             }
-            // A URL equal to formulaUrlSave means no filter is applied to the current letter, so
-            // filter mode is switched off whatever the flag said.
-            if (urlString == formulaUrlSave ) {
+            // The filter screen's unextended items URL of formulaUrlSave means no filter is applied
+            // to the current letter, so filter mode is switched off whatever the flag said.
+            if (urlString == config.formulaItemsUrl(formulaUrlSave)) {
                 Timber.logMessage("NoChangeUrl ", "${filterActiveState.toBoolean()}")
                 filterState = false
             } else {
@@ -708,6 +708,10 @@ class FormulaMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialogF
                                         Timber.logMessage("weatherrr", "${weather.itemsEntity[i]}")
                                         ++i
                                     }
+                                    // The new rows are shown, and clearing isLoading lets the
+                                    // scroll listener ask for the next page.
+                                    adapter.notifyDataSetChanged()
+                                    adapter.setLoaded()
                                 }
 
                             }
@@ -980,7 +984,7 @@ class FormulaMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialogF
 
     /**
      * Appends every letter to alphabetObjectItems without clearing the list first, then hands the
-     * URL of the entry whose buchstabe is "A" to the handler.
+     * URL of the entry whose buchstabe is "A" (else of the first entry) to the handler.
      */
     fun jsonAlphabets(alphabetUrl:String, handler : DatabaseService.ResultHandler<String>){
         val request = Request.Builder().addHeader("X-App-Version", MainConfig().appFrameVersion).url(alphabetUrl).build()
@@ -1004,10 +1008,8 @@ class FormulaMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialogF
                                 Timber.logMessage("wwecw", "${data.items[i]}")
                                 ++i
                             }
-                            // The alphabet response must contain an "A" entry. Otherwise first()
-                            // throws NoSuchElementException, which none of the catch blocks below
-                            // handle.
-                            val elementAs = this@FormulaMainActivity.alphabetObjectItems.first{ it.buchstabe == "A" }
+                            // The "A" entry starts the list, else the first letter there is.
+                            val elementAs = this@FormulaMainActivity.alphabetObjectItems.firstOrNull{ it.buchstabe == "A" } ?: this@FormulaMainActivity.alphabetObjectItems.firstOrNull() ?: return
                             handler.onSuccess(elementAs.url)
                             this@FormulaMainActivity.runOnUiThread {
                                 if (data.items.isEmpty()) {

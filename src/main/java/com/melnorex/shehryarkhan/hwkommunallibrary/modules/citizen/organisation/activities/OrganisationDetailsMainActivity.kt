@@ -40,7 +40,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.organisation.
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.organisation.model.OrganisationsDetailsSingleItemEntity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.services.activities.ServiceDetailsMainActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.services.model.FormulareEntity
-import com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.services.model.KonktaktpersonenEntity
+import com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.organisation.model.KontaktpersonenEntity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.services.model.LebenslagenEntity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.services.model.OrganisationseinheitenEntity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.services.model.ProzesseEntity
@@ -130,7 +130,7 @@ class OrganisationDetailsMainActivity : BaseActivityOrientation() {
     private var organisationCollapesBlockObjectModel: MutableList<OrganisationCollapseBlockObjectModel> = arrayListOf()
 
     private var circumstancesArray: MutableList<LebenslagenEntity> = arrayListOf()
-    private var contactPersonArray: MutableList<KonktaktpersonenEntity> = arrayListOf()
+    private var contactPersonArray: MutableList<KontaktpersonenEntity> = arrayListOf()
     private var organisationArray: MutableList<OrganisationseinheitenEntity> = arrayListOf()
     private var formularArray: MutableList<FormulareEntity> = arrayListOf()
     private var processArray: MutableList<ProzesseEntity> = arrayListOf()
@@ -145,9 +145,9 @@ class OrganisationDetailsMainActivity : BaseActivityOrientation() {
 
         val bundleFrom: Bundle? = intent.extras
         val msgValue: Any? = bundleFrom?.get("ORGANISATION_FETCH_URL")
-        // The caller must pass ORGANISATION_FETCH_URL as a String. When the extra is missing, this
-        // cast throws and the activity does not start.
-        fetchUrl = msgValue as String
+        // Callers leave ORGANISATION_FETCH_URL out when the URL is empty; then fetchUrl stays ""
+        // and no request is made.
+        fetchUrl = msgValue as String? ?: ""
         // The title comes from the global value and not from the NAVIGATION_TITLE extra, so a
         // caller must set organisationGlobalTitle before starting this activity, as the row click
         // handlers below do.
@@ -253,6 +253,7 @@ class OrganisationDetailsMainActivity : BaseActivityOrientation() {
         }
 
         swipeToRefreshLayout.alpha = 0f
+        if (fetchUrl.isNotEmpty()) {
         jsonOrganisationDetails(fetchUrl, object : DatabaseService.ResultHandler<String> {
             override fun onSuccess(jsonString: String) {
                 Timber.logMessage("onSuccesserw", jsonString)
@@ -262,6 +263,10 @@ class OrganisationDetailsMainActivity : BaseActivityOrientation() {
                 hud?.dismiss()
             }
         })
+        } else {
+            showInternetErrorDialog()
+            hud?.dismiss()
+        }
     }
 
     /**
@@ -539,7 +544,7 @@ class OrganisationDetailsMainActivity : BaseActivityOrientation() {
             override fun onResponse(call: Call, response: Response) {
                  // The body can be read only once. A response without a body skips all handling
                  // below.
-                 response.body()?.string()?.let {
+                 response.body?.string()?.let {
                      val gson = GsonBuilder().create()
                      try {
 

@@ -79,7 +79,7 @@ class OrganisationMainActivity : BaseActivityOrientation() {
             val builder = chain.request().newBuilder()
             builder.addHeader(
                 "X-App-Version",
-                MainConfig().getAppFrameVersion()
+                MainConfig().appFrameVersion
             )
             chain.proceed(builder.build())
         }.build()
@@ -252,7 +252,7 @@ class OrganisationMainActivity : BaseActivityOrientation() {
             dashboardItem?.let { data ->
                 return data.tintcolor.toString()
             } ?: run {
-                return AppConfig().getDefaultTintColorHex()
+                return AppConfig().defaultTintColorHex
             }
         }
     }
@@ -279,7 +279,7 @@ class OrganisationMainActivity : BaseActivityOrientation() {
     private fun jsonOrganisationMain(detailsUrl: String, handler: DatabaseService.ResultHandler<String>) {
         Timber.logMessage("jsonOrganisationMain", detailsUrl)
         val request = Request.Builder()
-            .addHeader("X-App-Version", MainConfig().getAppFrameVersion())
+            .addHeader("X-App-Version", MainConfig().appFrameVersion)
             .url(detailsUrl)
             .build()
         client.newCall(request).enqueue(object : Callback {

@@ -32,6 +32,9 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
 import com.melnorex.shehryarkhan.hwkommunallibrary.appConfig.AppConfig
+import com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.organisationBavaria.adapter.ContactPersonItemViewHolder
+import com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.organisationBavaria.adapter.OrganisationDetailsTitleViewHolder
+import com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.organisationBavaria.adapter.OrganisationDetailsTopHeaderViewHolder
 import com.melnorex.shehryarkhan.hwkommunallibrary.globalApplication.GlobalApplication
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.EmailComposer
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.HelperDate

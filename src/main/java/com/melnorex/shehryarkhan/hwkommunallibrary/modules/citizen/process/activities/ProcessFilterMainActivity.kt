@@ -93,7 +93,7 @@ class ProcessFilterMainActivity : BaseActivityOrientation(){
         // or at the base URL below.
         dashboardItem =  (if (bundle != null){bundle["PROCESS_FILTER_DASHBOARD_ITEM"]}else {null}) as DashboardEntity
 
-        Timber.logMessage("dashboardItemURLprocessFi",dashboardItem!!.Url.toString())
+        Timber.logMessage("dashboardItemURLprocessFi",dashboardItem!!.url.toString())
         val intent1: Intent = intent
         val bundle1: Bundle? = intent1.extras
         baseUrl = (if (bundle1 != null){bundle1["PROCESS_FILTER_BASE_URL"]}else{null}) as String
@@ -169,7 +169,7 @@ class ProcessFilterMainActivity : BaseActivityOrientation(){
         val searchEditTextId: Int = searchBarView.context.resources.getIdentifier("android:id/search_src_text", null, null)
         val searchTextView = searchBarView.findViewById(searchEditTextId) as TextView?
         if (searchTextView != null) {
-            searchTextView.setHintTextColor(Color.parseColor(mainConfig.getColorSearchBarHintText()))
+            searchTextView.setHintTextColor(Color.parseColor(mainConfig.colorSearchBarHintText))
         }
 
         //OnClicks

@@ -88,8 +88,8 @@ class ProcessMainActivity: BaseActivityOrientation(), ILoadMore, GeneralDialogFr
     lateinit var swipeToRefreshLayout: SwipeRefreshLayout
     private lateinit var searchIconImageView: ImageButton
     private lateinit var sharedPreference: SharedPreference
-    private val mainConfig = MainConfig()
-    private val config = AppConfig()
+    internal val mainConfig = MainConfig()
+    internal val config = AppConfig()
     private val helper = HelperDate()
     lateinit var alphabetSelectTitleTextVIew: TextView
     /**
@@ -239,7 +239,7 @@ class ProcessMainActivity: BaseActivityOrientation(), ILoadMore, GeneralDialogFr
                 this@ProcessMainActivity,
                 findViewById<RecyclerView>(R.id.processRecyclerView),
                 object : DashboardRecyclerItemClickListener.OnItemClickListener {
-                    override fun onItemLongClick(view: View?, position: Int) {
+                    override fun onItemLongClick(view: View, position: Int) {
                         System.out.print("wvdveveerv")
                     }
                     override fun onItemClick(view: View, position: Int) {
@@ -303,9 +303,10 @@ class ProcessMainActivity: BaseActivityOrientation(), ILoadMore, GeneralDialogFr
                 progressLoadingView()
                 doRefresh()
             }
-            // A filter URL equal to processUrlSave means no filter was applied, so filter mode is
-            // switched off. Any other URL is kept in filterUrlIn for refresh and load more.
-            if (urlString == processUrlSave) {
+            // The filter screen's unextended items URL of processUrlSave means no filter was
+            // applied, so filter mode is switched off. Any other URL is kept in filterUrlIn for
+            // refresh and load more.
+            if (urlString == config.processItemsUrl(processUrlSave)) {
                 Timber.logMessage("NoChangeUrl ", filterActiveState.toBoolean().toString())
                 filterState = false
             }else{
@@ -703,13 +704,15 @@ class ProcessMainActivity: BaseActivityOrientation(), ILoadMore, GeneralDialogFr
                             try {
                                 val data = GsonBuilder().create().fromJson(body, ProcessDataModel::class.java)
                                 if (data != null) {
+                                    // The rows are appended on the main thread, after the loading
+                                    // row has been removed there.
+                                    runOnUiThread {
                                     for (item in data.itemsEntity) {
                                         processBlockObjectModel.add(ProcessObjectModel(item.bezeichnung, "", TYPE_TOP_HEADER))
                                         for (child in item.formulareEntity) {
                                             processBlockObjectModel.add(ProcessObjectModel(child.bezeichnung, child.url, TYPE_CHILD))
                                         }
                                     }
-                                    runOnUiThread {
                                         // Appended rows are notified from beginCountSize, the
                                         // position the loading row held.
                                         adapter.notifyItemRangeInserted(beginCountSize, processBlockObjectModel.size - beginCountSize)
@@ -1017,11 +1020,10 @@ class ProcessMainActivity: BaseActivityOrientation(), ILoadMore, GeneralDialogFr
                                         alphabetObjectItems.add(data.items[i])
                                         Timber.logMessage("wwecw", data.items[i].toString())
                                     }
-                                    // The alphabet list must contain an entry whose buchstabe is
-                                    // "A". Otherwise first throws NoSuchElementException, and none
-                                    // of the catch blocks below handles it.
+                                    // The "A" entry starts the list, else the first letter there
+                                    // is.
                                     val result =
-                                        alphabetObjectItems.first { it.buchstabe == "A" }
+                                        alphabetObjectItems.firstOrNull { it.buchstabe == "A" } ?: alphabetObjectItems.firstOrNull() ?: return
                                     handler.onSuccess(result.url)
                                     runOnUiThread {
                                         if (data.items.isEmpty()) {

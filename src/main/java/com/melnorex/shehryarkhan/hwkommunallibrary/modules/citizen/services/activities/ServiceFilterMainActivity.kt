@@ -227,7 +227,7 @@ class ServiceFilterMainActivity : BaseActivityOrientation() {
             searchBarView.context.resources
                 .getIdentifier("android:id/search_src_text", null, null)
         ) as TextView?
-        searchText?.setHintTextColor(Color.parseColor(mainConfig.getColorSearchBarHintText()))
+        searchText?.setHintTextColor(Color.parseColor(mainConfig.colorSearchBarHintText))
 
         finishToolBarTextView.setOnClickListener {
             finishedPressed()
@@ -304,7 +304,8 @@ class ServiceFilterMainActivity : BaseActivityOrientation() {
             Timber.logMessage("CheckOnlineTextInside", "bothActive")
         } else if (onlineCheckBox.isChecked) {
             Timber.logMessage("CheckOnlineTextEmpty", "CheckActiveOnly")
-            combinedSearchText = checkedParam
+            // jsonUrlPrepare adds the "&" itself.
+            combinedSearchText = checkedParam.removePrefix("&")
         } else if (!onlineCheckBox.isChecked && searchBarTextString.isNotEmpty()) {
             Timber.logMessage("TextNtEmpy", "TextSearchOnly")
             combinedSearchText = "volltext=$searchBarTextString"

@@ -93,9 +93,9 @@ class ServicesMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialog
      */
     private var filterState = false
     private var limitStart: Int = 0
-    private val mainConfig: MainConfig = MainConfig()
+    internal val mainConfig: MainConfig = MainConfig()
     private lateinit var noItemsFetchedTextView: TextView
-    private val config: AppConfig = AppConfig()
+    internal val config: AppConfig = AppConfig()
     private lateinit var sharedPreference: SharedPreference
     private var mRandom: Random? = null
     private val helper = HelperDate()
@@ -152,7 +152,7 @@ class ServicesMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialog
     private var navigationTitle = ""
     private lateinit var filterActiveTitle: TextView
     var limitFirstCall = 15
-    private var noMoreItemsOnceSnack = false
+    internal var noMoreItemsOnceSnack = false
     lateinit var swipeToRefreshLayout: SwipeRefreshLayout
     lateinit var adapter: ServicesItemsListAdapter
     lateinit var noItemsAlertTextVIew: TextView
@@ -294,7 +294,7 @@ class ServicesMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialog
                         }
                     }
 
-                    override fun onItemLongClick(view: View?, position: Int) {
+                    override fun onItemLongClick(view: View, position: Int) {
                         print("wvdveveerv")
                     }
                 }))
@@ -593,9 +593,9 @@ class ServicesMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialog
                 Timber.logMessage("onLoaUrldd", urlAppend.toString())
 
                 val request = Request.Builder().addHeader("X-App-Version", MainConfig().appFrameVersion).url(urlAppend!!).build()
-                client.newCall(request).enqueue(LoadMoreCallback(this@ServicesMainActivity, countBefore))
+                client.newCall(request).enqueue(OnLoadMoreCallback(this@ServicesMainActivity, countBefore))
                 // The placeholder is removed as soon as the request is enqueued, not when it
-                // answers. LoadMoreCallback gets countBefore, the row count taken before the
+                // answers. OnLoadMoreCallback gets countBefore, the row count taken before the
                 // placeholder was added.
                 if (serviceObjectModel.size != 0) {
                     serviceObjectModel.removeAt(serviceObjectModel.size - 1)
@@ -785,10 +785,10 @@ class ServicesMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialog
                 progressLoadingView()
                 doRefresh()
             }
-            // A URL equal to the current letter URL means no filter, so filter mode is switched
-            // off. Any other URL is stored as filterUrlIn and fetched, and filter mode is switched
-            // on.
-            if (urlString == serviceUrlSave) {
+            // The filter screen's items URL of the current letter, unextended, means no filter, so
+            // filter mode is switched off. Any other URL is stored as filterUrlIn and fetched, and
+            // filter mode is switched on.
+            if (urlString == config.serviceItemsUrl(serviceUrlSave)) {
                 Timber.logMessage("NoChangeUrl ", java.lang.Boolean.parseBoolean(filterStateString).toString())
                 filterState = false
             } else {
@@ -855,7 +855,7 @@ class ServicesMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialog
     /**
      * Both dialog buttons only dismiss the HUD. The listener is attached after show.
      */
-    private fun showInternetErrorDialog() {
+    internal fun showInternetErrorDialog() {
         val dialog = CustomAlertDialogFragment.newInstance(
                 mainConfig.alertInternetBrokenServicesTitle,
                 mainConfig.alertInternetBrokenServicesMessage,
@@ -961,8 +961,8 @@ class ServicesMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialog
 
 
     /**
-     * Appends every letter to alphabetObjectItems and passes the URL of "A" to handler.onSuccess
-     * on the OkHttp callback thread.
+     * Appends every letter to alphabetObjectItems and passes the URL of "A" (else of the first
+     * letter) to handler.onSuccess on the OkHttp callback thread.
      */
     fun jsonAlphabets(alphabetUrl: String, handler: DatabaseService.ResultHandler<String>) {
         Timber.logMessage("jsonAlphabets", "jsonAlphabetsCalled")
@@ -1001,11 +1001,10 @@ class ServicesMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialog
                                             alphabetObjectItems.add(it.items[i])
                                             Timber.logMessage("wwecw", it.items[i].toString())
                                         }
-                                        // The alphabet list must contain an entry whose buchstabe
-                                        // is "A". first() throws when nothing matches, so the
-                                        // elvis branch never runs. The URL of "A" becomes the
-                                        // starting service list.
-                                        alphabetObjectItems.first { it!!.buchstabe == "A" }?.also {
+                                        // The URL of "A", or of the first letter there is when
+                                        // the alphabet has no "A", becomes the starting service
+                                        // list.
+                                        (alphabetObjectItems.firstOrNull { it!!.buchstabe == "A" } ?: alphabetObjectItems.firstOrNull())?.also {
                                             handler.onSuccess(it.url)
                                         } ?: return
 

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -132,7 +133,7 @@ class GastronomieClusterRenderer<GastronomieClusterItem : ClusterItem>(private v
 
         val inflater: LayoutInflater = LayoutInflater.from(context)
         layoutInflater = inflater
-        val temp_view: View? = null
+        val temp_view: ViewGroup? = null
         clusterItemView = inflater.inflate(R.layout.single_cluster_marker_view_circle, temp_view)
 
         clusterIconGenerator = IconGenerator(context)
@@ -274,7 +275,7 @@ class GastronomieClusterRenderer<GastronomieClusterItem : ClusterItem>(private v
             override fun onResponse(call: Call, response: Response) {
                 Timber.logMessage("1", "onResponse")
                 val kottkicer =
-                    response.body()?.string()  //extract the json formated string from response body
+                    response.body?.string()  //extract the json formated string from response body
 
                 kottkicer?.let {
                     Timber.logMessage("2", "onResponse")   //JSON Impl ///GSON
@@ -365,7 +366,7 @@ class GastronomieClusterRenderer<GastronomieClusterItem : ClusterItem>(private v
         client.newCall(requestItemSingle).enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
                 val kottkicer =
-                    response.body()?.string()  //extract the json formated string from response body
+                    response.body?.string()  //extract the json formated string from response body
 
                 kottkicer?.let {   //JSON Impl ///GSON
                     val gson = GsonBuilder().create() //GSON instance

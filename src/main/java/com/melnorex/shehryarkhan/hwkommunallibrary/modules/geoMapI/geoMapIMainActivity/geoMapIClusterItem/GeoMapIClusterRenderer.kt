@@ -209,8 +209,9 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
      */
     override fun onClusterItemClick(cluster: GeoMapIClusterItem): Boolean {
         // Reset first, so this marker shows the loading layout rather than the previous item's
-        // data.
+        // data, and its info window never opens the previous item's details.
         refreshInfoWindowFlag = false
+        popUpItemDetails = null
         val marker = getMarker(cluster)
         (context as Activity).runOnUiThread {
             getMarker(cluster).showInfoWindow()
@@ -241,7 +242,7 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
 
             override fun onResponse(call: Call, response: Response) {
 
-                response.body()?.string()?.let { body ->
+                response.body?.string()?.let { body ->
 
                     val gson = GsonBuilder().create()
 
@@ -280,8 +281,9 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
                                 refreshInfoWindowFlag = true
 
                                 // Kept so onInfoWindowClick can fetch the details again if they
-                                // are not loaded yet.
+                                // are not loaded yet; details of an earlier marker are dropped.
                                 detailsUrl = model.singleItem.urlDetails
+                                popUpItemDetails = null
                                 dispatchGroup.leave()
                                 Timber.logMessage("TimberOut", "leave ")
 
@@ -373,7 +375,7 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
 
             override fun onResponse(call: Call, response: Response) {
 
-                response.body()?.string()?.let { body ->
+                response.body?.string()?.let { body ->
 
 
                     val gson = GsonBuilder().create()
@@ -397,9 +399,12 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
                                     "TimberOut",
                                     "popUpFeedDetails    " + model.singleItem.bezeichnung
                                 )
+                                // A late reply for a marker tapped earlier is not kept.
+                                if (url == detailsUrl) {
                                 popUpItemDetails = null
 
                                 popUpItemDetails = model.singleItem
+                                }
 
 
 

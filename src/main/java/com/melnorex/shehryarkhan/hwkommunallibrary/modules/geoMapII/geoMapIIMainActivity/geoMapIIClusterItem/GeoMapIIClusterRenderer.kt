@@ -170,8 +170,10 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
     private fun String.stringToWords() = trim().splitToSequence("ÄÜ").filter{it.isNotEmpty()}.toList()
     override fun onClusterItemClick(cluster: GeoMapIIClusterItem): Boolean {
             // Cleared before the info window opens, so getInfoWindow first shows the loading
-            // layout. It is set to true only once the pop-up JSON has been parsed.
+            // layout. It is set to true only once the pop-up JSON has been parsed. The previous
+            // item's details go too, so this info window never opens them.
             this.refreshInfoWindowFlag = false
+            this.popUpItemDetails = null
             val marker = getMarker(cluster)
             (context as Activity).runOnUiThread { getMarker(cluster).showInfoWindow() }
             Timber.logMessage("TimberOut","onClusterItemClick")
@@ -193,7 +195,7 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
                 } // onFailure( end
                 @Throws(IOException::class)
                 override fun onResponse(call: Call, response: Response) {
-                    val body = response.body()
+                    val body = response.body
                     if (body != null) {
                         // OkHttp's body.string() reads the whole body and closes it, so it can be
                         // called only once per response.
@@ -219,6 +221,7 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
                                             // onInfoWindowClick uses detailsUrl.
                                             refreshInfoWindowFlag = true
                                             detailsUrl = popUpEntity.singleItem.urlDetails
+                                            popUpItemDetails = null
                                             dispatchGroup.leave()
                                             Timber.logMessage("TimberOut","leave ")
                                         }
@@ -317,7 +320,7 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
                 } // onFailure( end
                 @Throws(IOException::class)
                 override fun onResponse(call: Call, response: Response) {
-                    val body = response.body()
+                    val body = response.body
                     if (body != null) {
                         val jsonString = body.string()
                         if(jsonString != null){
@@ -332,8 +335,12 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
 
                                         if(popUpEntityDetails != null){
                                             Timber.logMessage("TimberOut", "popUpFeedDetails    " + popUpEntityDetails.singleItem.bezeichnung)
+                                            // A late reply for a marker tapped earlier is
+                                            // not kept.
+                                            if (url == detailsUrl) {
                                             popUpItemDetails = null
                                             popUpItemDetails = popUpEntityDetails.singleItem
+                                            }
                                             // popUpItemDetails is set before leave().
                                             // onInfoWindowClick opens the details screen only once
                                             // this field is non-null.
@@ -369,8 +376,8 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
         super.onBeforeClusterItemRendered(item, markerOptions)
         val getSnippetString = item.snippet
         // The snippet is split on "ÄÜ" with empty pieces dropped. For "TitleÄÜcarÄÜ#FF0000" this
-        // gives ["Title", "car", "#FF0000"]: title, icon id, tint. Index 2 is read on every path,
-        // so each item's snippet must split into at least three pieces.
+        // gives ["Title", "car", "#FF0000"]: title, icon id, tint. A colour name the map does not
+        // know leaves no third piece, and the tint is then empty (the green fallback below).
         val listItems = getSnippetString!!.stringToWords() as MutableList<String>
         Timber.logMessage("beforeClusterlistUrls",listItems.toString())
         var beforeClusterIconId = ""
@@ -378,13 +385,13 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
         if(listItems.size > 1){
             val beforeClusterBezeichnung = listItems[0]
             beforeClusterIconId = listItems[1]
-            beforeClusterIconTint = listItems[2]
+            beforeClusterIconTint = listItems.getOrElse(2) { "" }
             Timber.logMessage("beforeCluster",
                 "$beforeClusterBezeichnung\n$beforeClusterIconId\n$beforeClusterIconTint")
         }
         // Runs even when the branch above was skipped, so the tint is always taken from the third
         // piece.
-        beforeClusterIconTint = listItems[2]
+        beforeClusterIconTint = listItems.getOrElse(2) { "" }
         if (beforeClusterIconId.isNotEmpty()) {
             try {
                 val iconId = beforeClusterIconId

@@ -1,0 +1,11 @@
+package com.melnorex.shehryarkhan.hwkommunallibrary.modules.geoMapII.geoMapIIMainActivity
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+
+/** One coordinate of a place. */
+data class GeoMapIICoordsEntity(
+    @SerializedName("lat") @Expose val lat: Double,
+    @SerializedName("lng") @Expose val lng: Double
+) : Serializable

@@ -1,0 +1,244 @@
+package com.melnorex.shehryarkhan.hwkommunallibrary
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.Intent
+import android.content.IntentFilter
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.os.SystemClock
+import android.provider.Settings
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.CompoundButton
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import java.io.File
+import java.time.Duration
+import javax.xml.parsers.DocumentBuilderFactory
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import org.w3c.dom.Element
+
+/**
+ * Runs the app as its host would under Robolectric: starts the manifest's launcher activity, follows
+ * every activity the app starts (and finishes), and reads, shoots and taps the visible screen.
+ */
+class AppDriver {
+    private val stack = ArrayList<ActivityController<out Activity>>()
+    /** When false, started activities stay in Robolectric's queue for a test to read. */
+    var following = true
+
+    init {
+        // Intents resolve as on a device: the app's activities, the permission dialog and a browser for web links; other
+        // apps (store, the app-store tiles' apps) are not installed.
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).checkActivities(true)
+        // A device creates the manifest's content providers at start (Picasso's among them); Robolectric does not.
+        manifest().getElementsByTagName("provider").let { list ->
+            (0 until list.length).map { list.item(it) as Element }.forEach {
+                Robolectric.setupContentProvider(Class.forName(it.getAttribute("android:name")).asSubclass(ContentProvider::class.java), it.getAttribute("android:authorities"))
+            }
+        }
+        // A device has its ANDROID_ID; Robolectric leaves it unset.
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5e1f0c2ab7d94e36")
+        val pm = shadowOf(app.packageManager)
+        val classes = File("target/classes")
+        classes.walk().filter { it.name.endsWith("Activity.class") && '$' !in it.name }.forEach { f ->
+            val cls = Class.forName(f.relativeTo(classes).path.removeSuffix(".class").replace(File.separatorChar, '.'))
+            if (Activity::class.java.isAssignableFrom(cls)) pm.addActivityIfNotPresent(ComponentName(app, cls))
+        }
+        val permissions = ComponentName(app.packageManager.permissionControllerPackageName, "GrantPermissionsActivity")
+        pm.addActivityIfNotPresent(permissions)
+        pm.addIntentFilterForActivity(permissions, IntentFilter("android.content.pm.action.REQUEST_PERMISSIONS").apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        val browser = ComponentName("org.example.browser", "org.example.browser.Browser")
+        pm.addActivityIfNotPresent(browser)
+        pm.addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT); addCategory(Intent.CATEGORY_BROWSABLE); addDataScheme("http"); addDataScheme("https")
+        })
+    }
+    /** Intents for other apps (browser, store ...), in the order the app sent them. */
+    val external = ArrayList<Intent>()
+    val current: Activity get() = stack.last().get()
+
+    /** Starts the launcher activity; [extras] are what the host adds, e.g. a push's data. */
+    fun launch(vararg extras: Pair<String, String>): AppDriver {
+        val app = RuntimeEnvironment.getApplication()
+        open(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, launcher())
+            .apply { extras.forEach { putExtra(it.first, it.second) } })
+        settle()
+        return this
+    }
+
+    private fun manifest() = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(File("src/main/AndroidManifest.xml"))
+
+    /** The activity whose intent filter in the manifest has the LAUNCHER category. */
+    private fun launcher(): String {
+        val activities = manifest().getElementsByTagName("activity")
+        return (0 until activities.length).map { activities.item(it) as Element }.first { a ->
+            val categories = a.getElementsByTagName("category")
+            (0 until categories.length).any { (categories.item(it) as Element).getAttribute("android:name") == Intent.CATEGORY_LAUNCHER }
+        }.getAttribute("android:name")
+    }
+
+    private fun open(intent: Intent) {
+        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        stack.lastOrNull()?.pause()
+        val next = Robolectric.buildActivity(cls, intent).setup()
+        stack.lastOrNull()?.stop()
+        stack.add(next)
+    }
+
+    /** Lets the main looper, its timers and the network callbacks run for about [ms] of app time. */
+    fun settle(ms: Long = 3000) {
+        repeat((ms / 50).toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(15)
+            follow()
+        }
+    }
+
+    private fun follow() {
+        if (!following) return
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        while (true) {
+            val next = app.nextStartedActivity ?: break
+            val cls = next.component?.className?.let { runCatching { Class.forName(it) }.getOrNull() }
+            if (cls != null && Activity::class.java.isAssignableFrom(cls)) open(next)
+            else external.add(next).also { println("-> other app: ${next.action} ${next.dataString ?: ""}") }
+        }
+        for (c in stack.filter { it.get().isFinishing }) {
+            val top = c === stack.last()
+            stack.remove(c)
+            c.pause().stop().destroy()
+            if (top && stack.isNotEmpty()) stack.last().start().resume()
+        }
+    }
+
+    private fun roots(): List<View> {
+        val dialogs = (current as? FragmentActivity)?.supportFragmentManager?.fragments.orEmpty()
+            .filterIsInstance<DialogFragment>().mapNotNull { it.dialog?.takeIf { d -> d.isShowing }?.window?.decorView }
+        return dialogs + current.window.decorView
+    }
+
+    /** The outermost visible list of the screen. */
+    private fun list(v: View = current.window.decorView): View? {
+        if (!v.isShown) return null
+        if (v is RecyclerView || v is AdapterView<*>) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) list(v.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    private fun texts(v: View, out: MutableList<String>) {
+        if (!v.isShown) return
+        when {
+            v is TextView && v.text.isNotBlank() -> out.add(v.text.toString())
+            v is ImageView && v.isClickable && !v.contentDescription.isNullOrBlank() -> out.add("[${v.contentDescription}]")
+        }
+        if (v is ViewGroup) for (i in 0 until v.childCount) texts(v.getChildAt(i), out)
+    }
+
+    /** The texts the screen shows, a list's rows as "row N: ..." (the position `row:N` taps). */
+    fun screenTexts(): List<String> {
+        val out = ArrayList<String>()
+        val list = list()
+        fun walk(v: View) {
+            if (!v.isShown) return
+            if (v === list && v is ViewGroup) {
+                for (i in 0 until v.childCount) {
+                    val child = v.getChildAt(i)
+                    val pos = if (v is RecyclerView) v.getChildAdapterPosition(child) else (v as AdapterView<*>).getPositionForView(child)
+                    val row = ArrayList<String>().also { texts(child, it) }
+                    out.add("row $pos: " + row.joinToString(" | "))
+                }
+                return
+            }
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) else texts(v, out)
+        }
+        roots().forEach { walk(it) }
+        ShadowToast.getTextOfLatestToast()?.let { out.add("toast: $it") }
+        return out
+    }
+
+    fun shoot(file: File) {
+        val v = current.window.decorView
+        val bitmap = Bitmap.createBitmap(maxOf(v.width, 1), maxOf(v.height, 1), Bitmap.Config.ARGB_8888)
+        v.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** A tap on a view's id name, its text (or description), `row:N` of the visible list, or `back`. */
+    fun tap(target: String) {
+        when {
+            target == "back" -> current.onBackPressed()
+            target.startsWith("row:") -> {
+                val list = list() ?: error("no list on ${current.javaClass.simpleName}")
+                val n = target.removePrefix("row:").toInt()
+                if (list is RecyclerView) {
+                    list.scrollToPosition(n)
+                    shadowOf(Looper.getMainLooper()).idle()
+                    touch(list, list.findViewHolderForAdapterPosition(n)?.itemView ?: error("no row $n"))
+                } else {
+                    val a = list as AdapterView<*>
+                    a.performItemClick(a.getChildAt(n - a.firstVisiblePosition), n, a.getItemIdAtPosition(n))
+                }
+            }
+            else -> click(find(target) ?: error("nothing named \"$target\" on ${current.javaClass.simpleName}"))
+        }
+        settle()
+    }
+
+    private fun find(target: String): View? {
+        val id = current.resources.getIdentifier(target, "id", current.packageName)
+        for (exact in listOf(true, false)) for (root in roots()) {
+            if (id != 0) root.findViewById<View>(id)?.takeIf { it.isShown }?.let { return it }
+            search(root) { v ->
+                val label = (v as? TextView)?.text?.toString() ?: v.contentDescription?.toString() ?: ""
+                if (exact) label == target else label.contains(target, ignoreCase = true)
+            }?.let { return it }
+        }
+        return null
+    }
+
+    private fun search(v: View, match: (View) -> Boolean): View? {
+        if (!v.isShown) return null
+        if (match(v)) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) search(v.getChildAt(i), match)?.let { return it }
+        return null
+    }
+
+    private fun click(view: View) {
+        var v: View? = view
+        while (v != null) {
+            if (v.isClickable && (v.hasOnClickListeners() || v is CompoundButton)) { v.performClick(); return }
+            val parent = v.parent
+            if (parent is RecyclerView) return touch(parent, v)
+            if (parent is AdapterView<*>) {
+                val pos = parent.getPositionForView(v)
+                parent.performItemClick(v, pos, parent.getItemIdAtPosition(pos)); return
+            }
+            v = parent as? View
+        }
+        view.performClick()
+    }
+
+    /** A finger down and up on [child]'s middle, given to the list, so its touch listeners see the tap. */
+    private fun touch(list: RecyclerView, child: View) {
+        val x = child.left + child.width / 2f
+        val y = child.top + child.height / 2f
+        val t = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+    }
+}

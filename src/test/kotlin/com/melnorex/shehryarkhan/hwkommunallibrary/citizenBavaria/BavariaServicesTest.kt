@@ -1,0 +1,108 @@
+package com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria
+
+import android.content.Intent
+import android.widget.SearchView
+import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
+import com.melnorex.shehryarkhan.hwkommunallibrary.R
+import com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.servicesBavaria.activities.ServicesBavariaDetailsMainActivity
+import com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.servicesBavaria.activities.ServicesBavariaMainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import standin.BavariaRoutes
+import standin.Reply
+import standin.StandInServer
+
+/** Screens of earlier tests stay registered in the process-wide LocalBroadcastManager; each test starts without them. */
+fun freshBroadcasts() = LocalBroadcastManager::class.java.getDeclaredField("mInstance").run { isAccessible = true; set(null, null) }
+
+/** Issue 22: the Bavarian services A-Z, search and details, from the "BayernPortal Leistungen" tile. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h2000dp-xhdpi")
+class BavariaServicesTest {
+    private val server = StandInServer.start().also { freshBroadcasts() }
+    private val mark = synchronized(server.log) { server.log.size }
+
+    private fun services() = AppDriver().launch().apply { tap("BayernPortal Leistungen") }
+    private fun AppDriver.rows() = screenTexts().filter { it.startsWith("row") }.map { it.substringAfter(": ") }
+    private fun AppDriver.count() = current.findViewById<RecyclerView>(R.id.services_bavaria_recyclerView).adapter!!.itemCount
+    private fun asked(part: String) = synchronized(server.log) { server.log.drop(mark).any { it.rawQuery.contains(part) } }
+
+    @Test
+    fun lettersOfAThenTheNextPage() {
+        val app = services()
+        assertTrue(app.current is ServicesBavariaMainActivity)
+        assertTrue(app.rows().first().startsWith("Abfallentsorgung: Sperrmüllabholung"))
+        // 18 services under A: 15 first, the other 3 when the list's end comes into view.
+        assertTrue(asked("letter=A&action=serviceLimit&start=15&amount=10"))
+        assertEquals(18, app.count())
+    }
+
+    @Test
+    fun anotherLetterFromTheAlphabet() {
+        val app = services()
+        app.tap("services_bavaria_main_alphabet_linearLayout")
+        app.tap("B")
+        assertTrue(app.current is ServicesBavariaMainActivity)
+        assertEquals("B", app.current.findViewById<TextView>(R.id.services_bavaria_active_alphabet_title_textView).text)
+        assertEquals(listOf("Baugenehmigung", "Bauvoranfrage"), app.rows().map { it.substringBefore(" |") })
+    }
+
+    @Test
+    fun searchWordThenOnlineOnlyThenNoFilter() {
+        val app = services()
+        app.tap("services_bavaria_toolbar_search_imageView")
+        app.current.findViewById<SearchView>(R.id.services_bavaria_filter_searchView).setQuery("hund", false)
+        app.tap("Fertig")
+        assertEquals(listOf("Abmeldung eines Hundes", "Hundesteuer"), app.rows())
+        app.tap("Filter aufheben")
+        app.tap("services_bavaria_toolbar_search_imageView")
+        app.tap("Nur mit Onlineverfahren")
+        app.tap("Fertig")
+        // Only the box: one "&" before option1; the online services of every letter.
+        assertTrue(asked("&action=serviceItems&option1=1&start=0"))
+        assertEquals(12, app.count())
+        app.tap("services_bavaria_toolbar_search_imageView")
+        app.tap("Zurücksetzen")
+        app.tap("back")
+        // The filter screen's "no filter" brings letter A back, without the filter bar.
+        assertEquals(18, app.count())
+        assertFalse(app.current.findViewById<TextView>(R.id.services_bavaria_filter_active_mode_title_textView).isShown)
+    }
+
+    @Test
+    fun detailsLegalTextAndRelatedService() {
+        val app = services()
+        app.tap("Anmeldung eines Wohnsitzes")
+        assertTrue(app.current is ServicesBavariaDetailsMainActivity)
+        val texts = app.screenTexts().joinToString("\n")
+        listOf("Rechtsgrundlagen", "Bürgerbüro Bretzfeld", "07946 7710", "Umzug", "Bauer", "Bürgerbüro").forEach { assertTrue(it, texts.contains(it)) }
+        // The row (not its title, whose own listener only logs) opens the legal text.
+        app.tap("services_bavaria_details_legal_basis_item_arrow_icon_image")
+        assertEquals(Intent.ACTION_VIEW, app.external.last().action)
+        assertEquals("https://www.gesetze-im-internet.de/bmg/__17.html", app.external.last().dataString)
+        app.tap("Meldebescheinigung")
+        assertTrue(app.current is ServicesBavariaDetailsMainActivity)
+        assertEquals("Meldebescheinigung", app.rows().first())
+    }
+
+    @Test
+    fun noRefreshBeforeTheFirstPage() {
+        // The letter's first page fails: there is no list to refresh, so pulling stays off.
+        server.on("serviceBavariaLetter>serviceLimit") { Reply(500, "<html>down</html>", "text/html") }
+        try {
+            val app = services()
+            assertFalse(app.current.findViewById<SwipeRefreshLayout>(R.id.services_bavaria_swipeContainer).isEnabled)
+        } finally {
+            BavariaRoutes.register(server)
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.melnorex.shehryarkhan.hwkommunallibrary.modules.calendar
+
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.widget.SearchView
+import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
+import com.melnorex.shehryarkhan.hwkommunallibrary.R
+import com.melnorex.shehryarkhan.hwkommunallibrary.modules.calendar.calendarMainActivity.CalendarMainActivity
+import java.time.LocalDate
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import standin.StandInServer
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+class CalendarFilterTest {
+    /** Filters the events by a category, then also by a word; after a reset, by a from/till date range. */
+    @Test
+    fun filterByCategoryWordAndDates() {
+        StandInServer.start()
+        val app = AppDriver().launch()
+        app.tap("Veranstaltungen")
+        val events = app.current as CalendarMainActivity
+        fun titles() = events.calendarItems.map { it!!.bezeichnung }
+        fun pick(row: String, day: LocalDate) {
+            app.tap(row)
+            val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
+            dialog.updateDate(day.year, day.monthValue - 1, day.dayOfMonth)
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        app.tap("calendar_toolbar_search_imageView")
+        app.tap("Sport")
+        app.tap("Fertig")
+        assertEquals(listOf("Lauf um den Weinberg", "Fußballturnier der Jugend", "Wanderung zur Burg"), titles())
+
+        app.tap("calendar_toolbar_search_imageView")
+        app.current.findViewById<SearchView>(R.id.calendar_filter_searchView).setQuery("Weinberg", false)
+        app.tap("Fertig")
+        assertEquals(listOf("Lauf um den Weinberg"), titles())
+
+        app.tap("calendar_toolbar_search_imageView")
+        app.tap("Zurücksetzen")
+        val today = LocalDate.now()
+        pick("calendar_filter_from_main_relativeLayout", today.plusDays(9))
+        pick("calendar_filter_till_main_relativeLayout", today.plusDays(14))
+        app.tap("Fertig")
+        assertEquals(listOf("Fußballturnier der Jugend", "Lesung in der Bücherei", "Wanderung zur Burg"), titles())
+    }
+}

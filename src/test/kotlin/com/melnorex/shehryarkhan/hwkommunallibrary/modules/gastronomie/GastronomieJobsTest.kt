@@ -1,0 +1,105 @@
+package com.melnorex.shehryarkhan.hwkommunallibrary.modules.gastronomie
+
+import android.Manifest
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.SearchView
+import android.widget.TextView
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.SupportMapFragment
+import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
+import com.melnorex.shehryarkhan.hwkommunallibrary.R
+import com.melnorex.shehryarkhan.hwkommunallibrary.modules.gastronomie.gastronomieMainActivity.GastronomieMainActivity
+import com.melnorex.shehryarkhan.hwkommunallibrary.modules.gastronomie.gastronomieSingleItemDetails.GastronomieSingleItemDetailsActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import standin.StandInServer
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+class GastronomieJobsTest {
+    private val server = StandInServer.start()
+    private val app = AppDriver().launch()
+
+    private fun openList(): GastronomieMainActivity {
+        app.tap("Gastronomie")
+        return app.current as GastronomieMainActivity
+    }
+
+    private fun GastronomieMainActivity.titles() = gastronomieItems.map { it!!.bezeichnung }
+
+    /** The tile lists ten places, the end of the list loads the eleventh; the map gets every placed one. */
+    @Test
+    fun tileListsPlacesAndMapsThem() {
+        val gastronomie = openList()
+        assertEquals(10, gastronomie.gastronomieItems.size)
+        gastronomie.scrollView.scrollTo(0, 100000)
+        app.settle(4000)
+        assertEquals("Weinstube Kelter", gastronomie.titles().last())
+        assertEquals(11, gastronomie.gastronomieItems.size)
+        assertEquals(10, gastronomie.gastronomieMarkerItems.size)
+    }
+
+    /** A category and a word narrow list and markers. */
+    @Test
+    fun filterByCategoryAndText() {
+        val gastronomie = openList()
+        app.tap("gastronomie_toolbar_search_imageView")
+        app.tap("Café")
+        app.current.findViewById<SearchView>(R.id.gastronomie_filter_searchView).setQuery("kuchen", false)
+        app.tap("Fertig")
+        assertEquals(listOf("Café Morgenrot", "Hofladen-Café Wiese"), gastronomie.titles())
+        assertEquals(listOf("Café Morgenrot"), gastronomie.gastronomieMarkerItems.map { it!!.bezeichnung })
+    }
+
+    /** The details show the place; its image opens full screen with its caption; call, mail and "add to contacts" hand over to the phone's apps. */
+    @Test
+    fun rowOpensDetails() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
+        openList()
+        app.tap("Gasthaus zur Linde")
+        val details = app.current as GastronomieSingleItemDetailsActivity
+        assertEquals("Gaststube", details.findViewById<TextView>(R.id.gastronomie_details_images_titles_textView).text)
+        clickable(details.findViewById(R.id.gastronomie_details_images_slider))!!.performClick()
+        app.settle()
+        val viewer = ShadowDialog.getLatestDialog()
+        assertEquals("Gaststube", viewer.findViewById<TextView>(R.id.upon_image_view_text).text)
+        viewer.dismiss()
+        app.tap("Anrufen")
+        app.tap("E-Mail")
+        app.tap("Zu Kontakten hinzufügen")
+        assertEquals(listOf(Intent.ACTION_DIAL to "tel:07946 2201", Intent.ACTION_SENDTO to "mailto:linde@gastro.invalid"),
+            app.external.take(2).map { it.action to it.dataString })
+        assertEquals("Gasthaus zur Linde", app.external.last().getStringExtra("name"))
+    }
+
+    /** A marker's info window leads to the place's details. */
+    @Test
+    fun markerInfoWindowOpensDetails() {
+        val gastronomie = openList()
+        var found: GoogleMap? = null
+        (gastronomie.supportFragmentManager.findFragmentById(R.id.gastronomie_map) as SupportMapFragment).getMapAsync { found = it }
+        app.settle(200)
+        val map = found!!
+        map.tapMarker(map.markers.first { it.title == "Pizzeria Vesuv" })
+        app.settle()
+        assertEquals("Schulstraße 2", map.shownInfoWindow!!.findViewById<TextView>(R.id.info_window_pop_up_marker_street_textView).text)
+        map.tapInfoWindow()
+        app.settle()
+        val details = app.current as GastronomieSingleItemDetailsActivity
+        assertEquals("Pizzeria Vesuv", details.findViewById<TextView>(R.id.gastronomie_details_title_textView).text)
+    }
+
+    private fun clickable(v: View): View? {
+        if (v.hasOnClickListeners()) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) clickable(v.getChildAt(i))?.let { return it }
+        return null
+    }
+}

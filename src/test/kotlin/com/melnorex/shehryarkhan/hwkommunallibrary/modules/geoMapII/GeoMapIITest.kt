@@ -1,0 +1,82 @@
+package com.melnorex.shehryarkhan.hwkommunallibrary.modules.geoMapII
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.SupportMapFragment
+import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
+import com.melnorex.shehryarkhan.hwkommunallibrary.R
+import com.melnorex.shehryarkhan.hwkommunallibrary.modules.geoMapII.geoMapIISingleItemDetails.GeoMapIISingleItemDetailsActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import standin.StandInServer
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+class GeoMapIITest {
+    private val server = StandInServer.start()
+    private val app = AppDriver().launch()
+
+    private fun map(id: Int): GoogleMap {
+        var map: GoogleMap? = null
+        ((app.current as FragmentActivity).supportFragmentManager.findFragmentById(id) as SupportMapFragment).getMapAsync { map = it }
+        app.settle(500)
+        return map!!
+    }
+
+    private fun openMap(): GoogleMap {
+        app.tap("Ortsplan")
+        return map(R.id.geo_map_ii_map)
+    }
+
+    private fun GoogleMap.titles() = markers.mapNotNull { it.title }.sorted()
+
+    private fun GoogleMap.icon(title: String) = markers.first { it.title == title }.icon!!.bitmap!!
+
+    private fun Bitmap.has(color: Int) = (0 until width).any { x -> (0 until height).any { y -> getPixel(x, y) == color } }
+
+    /** Each place is a glyph marker in its colour; a colour the map does not know falls back to green with a black glyph. */
+    @Test
+    fun tileShowsGlyphMarkersInTheirColours() {
+        val map = openMap()
+        assertEquals(9, map.titles().size)
+        assertTrue(map.icon("Ärztehaus am Markt").has(Color.RED))
+        assertTrue(map.icon("Bürgerbüro").has(Color.BLUE))
+        val parking = map.icon("Parkplatz Bahnhof")
+        assertTrue(parking.has(Color.parseColor("#008000")) && parking.has(Color.BLACK))
+    }
+
+    /** A category narrows the markers through the filter screen; clearing the filter brings all back. */
+    @Test
+    fun filterByCategoryAndClear() {
+        val map = openMap()
+        app.tap("geo_map_ii_toolbar_search_imageView")
+        app.tap("Gesundheit")
+        app.tap("Fertig")
+        assertEquals(listOf("Rosen-Apotheke", "Tierarztpraxis Brettach", "Ärztehaus am Markt"), map.titles())
+        app.tap("geo_map_ii_filter_active_mode_cancel_button")
+        assertEquals(9, map.titles().size)
+    }
+
+    /** A marker's info window opens the place: its categories, file and its own glyph pin. */
+    @Test
+    fun markerOpensDetailsWithGlyphPin() {
+        val map = openMap()
+        map.tapMarker(map.markers.first { it.title == "Naturlehrpfad Hirschberg" })
+        app.settle()
+        map.tapInfoWindow()
+        app.settle()
+        assertTrue(app.current is GeoMapIISingleItemDetailsActivity)
+        assertEquals("Naturlehrpfad Hirschberg", app.current.findViewById<TextView>(R.id.geo_map_ii_details_title_textView).text)
+        assertTrue(app.screenTexts().containsAll(listOf("Freizeit & Natur", "Wegekarte", "Station Streuobstwiese")))
+        assertTrue(map(R.id.geo_map_ii_details_map).icon("Naturlehrpfad Hirschberg").has(Color.parseColor("#008000")))
+    }
+}

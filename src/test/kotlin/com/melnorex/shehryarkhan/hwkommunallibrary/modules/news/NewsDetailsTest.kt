@@ -1,0 +1,47 @@
+package com.melnorex.shehryarkhan.hwkommunallibrary.modules.news
+
+import android.content.Intent
+import android.webkit.WebView
+import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
+import com.melnorex.shehryarkhan.hwkommunallibrary.R
+import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
+import com.melnorex.shehryarkhan.hwkommunallibrary.modules.news.newsSingleItemDetailsView.NewsSingleItemDetailsActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.StandInServer
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+class NewsDetailsTest {
+    /** A row opens its news, fetched by its details url; a link with no browser on the device says so, OK opens it anyway. */
+    @Test
+    fun rowOpensTheNewsAndItsLinks() {
+        val server = StandInServer.start()
+        val app = AppDriver().launch()
+        app.tap("Aktuelles")
+        app.tap("row:2")
+        val details = app.current as NewsSingleItemDetailsActivity
+        val texts = app.screenTexts()
+        assertTrue(texts.toString(), texts.containsAll(listOf("Sperrung der Hauptstraße", "Bauen und Verkehr")))
+        assertTrue(synchronized(server.log) { server.log.any { it.query["action"] == "newsDetails" && it.query["newsId"] == "3" } })
+
+        val host = shadowOf(RuntimeEnvironment.getApplication())
+        host.checkActivities(true)
+        val web = details.findViewById<WebView>(R.id.news_details_webView)
+        @Suppress("DEPRECATION")
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://www.gemeinde.invalid/rathaus")
+        app.settle()
+        assertTrue(app.screenTexts().contains(MainConfig().alertBrowserServicesTitle))
+        host.checkActivities(false)
+        app.tap(MainConfig().browserServicesActionTitleOne)
+        val opened = app.external.last()
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("https://www.gemeinde.invalid/rathaus", opened.dataString)
+    }
+}

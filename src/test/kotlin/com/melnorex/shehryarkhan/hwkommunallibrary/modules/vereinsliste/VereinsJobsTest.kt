@@ -1,0 +1,82 @@
+package com.melnorex.shehryarkhan.hwkommunallibrary.modules.vereinsliste
+
+import android.widget.SearchView
+import android.widget.TextView
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.SupportMapFragment
+import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
+import com.melnorex.shehryarkhan.hwkommunallibrary.R
+import com.melnorex.shehryarkhan.hwkommunallibrary.modules.vereinsliste.vereinsSingleItemDetails.VereinsSingleItemDetailsActivity
+import com.melnorex.shehryarkhan.hwkommunallibrary.modules.vereinsliste.vereinslisteMainActivity.VereinsMainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import standin.StandInServer
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+class VereinsJobsTest {
+    private val server = StandInServer.start()
+    private val app = AppDriver().launch()
+
+    private fun openList(): VereinsMainActivity {
+        app.tap("Vereine")
+        return app.current as VereinsMainActivity
+    }
+
+    private fun VereinsMainActivity.titles() = vereinsItems.map { it!!.bezeichnung }
+
+    /** The tile lists ten clubs, the end of the list loads the eleventh; the map gets every placed one. */
+    @Test
+    fun tileListsClubsAndMapsThem() {
+        val vereine = openList()
+        assertEquals(10, vereine.vereinsItems.size)
+        vereine.scrollView.scrollTo(0, 100000)
+        app.settle(4000)
+        assertEquals(11, vereine.vereinsItems.size)
+        assertEquals("Theatergruppe Vorhang", vereine.titles().last())
+        assertEquals(10, vereine.vereinsMarkerItems.size)
+    }
+
+    /** A category and a word narrow list and markers. */
+    @Test
+    fun filterByCategoryAndText() {
+        val vereine = openList()
+        app.tap("vereins_toolbar_search_imageView")
+        app.tap("Sport")
+        app.current.findViewById<SearchView>(R.id.vereins_filter_searchView).setQuery("platz", false)
+        app.tap("Fertig")
+        assertEquals(listOf("Sportverein Bretzfeld"), vereine.titles())
+        assertEquals(listOf("Sportverein Bretzfeld"), vereine.vereinsMarkerItems.map { it!!.bezeichnung })
+    }
+
+    /** A row opens the club's details with its board member; a salutation with a surname only reads "Vorstand: Herr Alt". */
+    @Test
+    fun rowOpensDetailsWithTheBoard() {
+        openList()
+        app.tap("Sportverein Bretzfeld")
+        val details = app.current as VereinsSingleItemDetailsActivity
+        assertEquals("Vorstand: Herr Karl Läufer", details.findViewById<TextView>(R.id.vereins_details_owner_textView).text)
+        app.tap("back")
+        app.tap("Heimatverein")
+        assertEquals("Vorstand: Herr Alt", app.current.findViewById<TextView>(R.id.vereins_details_owner_textView).text)
+    }
+
+    /** A marker's info window leads to the club's details. */
+    @Test
+    fun markerOpensDetails() {
+        val vereine = openList()
+        var found: GoogleMap? = null
+        (vereine.supportFragmentManager.findFragmentById(R.id.vereins_map) as SupportMapFragment).getMapAsync { found = it }
+        app.settle(200)
+        val map = found!!
+        map.tapMarker(map.markers.first { it.title == "Musikverein Harmonie" })
+        app.settle()
+        map.tapInfoWindow()
+        app.settle()
+        val details = app.current as VereinsSingleItemDetailsActivity
+        assertEquals("Musikverein Harmonie", details.findViewById<TextView>(R.id.vereins_details_title_textView).text)
+    }
+}

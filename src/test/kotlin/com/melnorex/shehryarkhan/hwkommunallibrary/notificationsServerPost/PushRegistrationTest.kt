@@ -1,0 +1,56 @@
+package com.melnorex.shehryarkhan.hwkommunallibrary.notificationsServerPost
+
+import android.provider.Settings
+import com.google.firebase.messaging.FirebaseMessaging
+import com.google.gson.JsonObject
+import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import standin.PushRoutes
+import standin.Reply
+import standin.SettingsRoutes
+import standin.StandInServer
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+class PushRegistrationTest {
+    /** Launches the app on a device of this id and returns the push server's record of it. */
+    private fun firstLaunch(id: String): JsonObject {
+        StandInServer.start()
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, id)
+        AppDriver().launch().settle(4000)
+        assertEquals(1, PushRoutes.registrations[id])
+        return PushRoutes.devices.getValue(id).getAsJsonObject("settings").getAsJsonArray("push")[0].asJsonObject
+    }
+
+    /** A first launch registers the device once, with its token and every news and event module's categories on. */
+    @Test
+    fun firstLaunchRegistersTheDeviceOnce() {
+        val push = firstLaunch("first-launch")
+        assertEquals(FirebaseMessaging.getInstance().token.result, PushRoutes.devices.getValue("first-launch").get("device_token").asString)
+        assertEquals(3, push.getAsJsonObject("News").size())
+        assertEquals(3, push.getAsJsonObject("Veranstaltungen").size())
+        val town = push.getAsJsonObject("News").entrySet().map { it.value.asJsonObject }.first { it.has("2") }
+        assertEquals(mapOf("1" to true, "2" to true, "3" to true, "4" to true), town.entrySet().associate { it.key to it.value.asBoolean })
+    }
+
+    /** A category request that fails leaves that module out, but the device is still registered. */
+    @Test
+    fun aFailedCategoryRequestStillRegisters() {
+        val server = StandInServer.start()
+        server.on("newsCategories") { req ->
+            if (req.text("id") == "17002") Reply(500, "<html>error</html>", "text/html") else SettingsRoutes.categories(req, "news")
+        }
+        try {
+            val push = firstLaunch("failed-category")
+            assertEquals(2, push.getAsJsonObject("News").size())
+            assertEquals(3, push.getAsJsonObject("Veranstaltungen").size())
+        } finally {
+            SettingsRoutes.register(server)
+        }
+    }
+}
