@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.util.concurrent.CopyOnWriteArrayList
 
 class Req(val method: String, val path: String, val query: Map<String, String>, val body: String, val headers: Map<String, String>,
           val rawQuery: String = "") {
@@ -38,7 +39,7 @@ class StandInServer private constructor(port: Int) {
     private val handlers = mutableMapOf<String, (Req) -> Any?>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 50)
     /** Every request the app made, newest last, for a run to read back. */
-    val log = mutableListOf<Req>()
+    val log: MutableList<Req> = CopyOnWriteArrayList()
 
     fun on(action: String, handler: (Req) -> Any?) {
         handlers[action] = handler

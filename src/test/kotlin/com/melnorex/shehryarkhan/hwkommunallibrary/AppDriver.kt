@@ -40,8 +40,8 @@ class AppDriver {
     var following = true
 
     init {
-        // Intents resolve as on a device: the app's activities, the permission dialog and a browser for web links; other
-        // apps (store, the app-store tiles' apps) are not installed.
+        // Intents resolve as on a device: the manifest's activities, the permission dialog and a browser for web
+        // links; other apps (store, the app-store tiles' apps) are not installed.
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).checkActivities(true)
         // A device creates the manifest's content providers at start (Picasso's among them); Robolectric does not.
@@ -53,10 +53,10 @@ class AppDriver {
         // A device has its ANDROID_ID; Robolectric leaves it unset.
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5e1f0c2ab7d94e36")
         val pm = shadowOf(app.packageManager)
-        val classes = File("target/classes")
-        classes.walk().filter { it.name.endsWith("Activity.class") && '$' !in it.name }.forEach { f ->
-            val cls = Class.forName(f.relativeTo(classes).path.removeSuffix(".class").replace(File.separatorChar, '.'))
-            if (Activity::class.java.isAssignableFrom(cls)) pm.addActivityIfNotPresent(ComponentName(app, cls))
+        // The placeholders of screens not in the build yet stand where those screens would be.
+        val sources = File("target/build-src")
+        sources.walk().filter { it.isFile && it.readText().contains("Not in the build yet (build/pending.txt)") }.forEach {
+            pm.addActivityIfNotPresent(ComponentName(app.packageName, it.relativeTo(sources).path.removeSuffix(".kt").replace(File.separatorChar, '.')))
         }
         val permissions = ComponentName(app.packageManager.permissionControllerPackageName, "GrantPermissionsActivity")
         pm.addActivityIfNotPresent(permissions)

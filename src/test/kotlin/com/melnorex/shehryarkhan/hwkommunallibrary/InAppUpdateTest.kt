@@ -1,5 +1,8 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary
 
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import org.junit.After
@@ -9,6 +12,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.StandInServer
 
@@ -16,11 +21,19 @@ import standin.StandInServer
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class InAppUpdateTest {
+    /** The app, on a device with the Play Store (whose page the update flow opens). */
     private fun start(offered: Int?): AppDriver {
         StandInServer.start()
         AppUpdateManagerFactory.setAvailableVersionCode(offered)
-        return AppDriver().launch()
+        val app = AppDriver()
+        val store = ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity")
+        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        pm.addActivityIfNotPresent(store)
+        pm.addIntentFilterForActivity(store, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("market") })
+        return app.launch()
     }
+
+    private fun storeOpened(app: AppDriver) = app.external.filter { it.dataString.orEmpty().startsWith("market:") }.map { it.dataString }
 
     @After
     fun noUpdate() = AppUpdateManagerFactory.setAvailableVersionCode(null)
@@ -29,7 +42,7 @@ class InAppUpdateTest {
     @Test
     fun aNewerVersionRunsTheUpdateToItsPrompt() {
         val app = start(2)
-        assertEquals(listOf("market://details?id=de.melnorex.bretzfeld"), app.external.map { it.dataString })
+        assertEquals(listOf("market://details?id=de.melnorex.bretzfeld"), storeOpened(app))
         assertTrue(app.screenTexts().toString(), app.screenTexts().contains(MainConfig().updateDownloaded))
     }
 
@@ -37,7 +50,7 @@ class InAppUpdateTest {
     @Test
     fun noUpdateNoPrompt() {
         val app = start(null)
-        assertTrue(app.external.isEmpty())
+        assertTrue(storeOpened(app).isEmpty())
         assertFalse(app.screenTexts().contains(MainConfig().updateDownloaded))
     }
 }

@@ -16,10 +16,12 @@ import java.io.IOException
 import java.net.InetAddress
 
 class NetworkChangeReceiver : BroadcastReceiver() {
-    private val config = AppConfig()
+    // lazy: a host may create the manifest's receivers before GlobalApplication.onCreate, when
+    // the configs cannot be read yet
+    private val config by lazy { AppConfig() }
     lateinit var sharedPreference: SharedPreference
 
-    val mainConfig = MainConfig()
+    val mainConfig by lazy { MainConfig() }
 
     override fun onReceive(context: Context, intent: Intent) {
         Timber.logMessage("onReceive", "I am called network")
@@ -89,8 +91,7 @@ class NetworkChangeReceiver : BroadcastReceiver() {
                 val reachable = address.isReachable(5000)
                 Timber.logMessage("connection", "connect ")
 
-                // true whenever the check above did not throw
-                !java.lang.Boolean.valueOf(reachable).equals("")
+                reachable
             } catch (e: IOException) {
                 Timber.logMessage("IOException", "IOException "+ e)
                 false

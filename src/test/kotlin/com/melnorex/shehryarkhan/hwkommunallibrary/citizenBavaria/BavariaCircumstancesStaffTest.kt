@@ -30,7 +30,7 @@ import standin.StandInServer
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2000dp-xhdpi")
 class BavariaCircumstancesStaffTest {
-    private val server = StandInServer.start().also { freshBroadcasts() }
+    private val server = StandInServer.start().also { freshHost() }
     private val mark = synchronized(server.log) { server.log.size }
 
     private fun open(tile: String) = AppDriver().launch().apply { tap(tile) }
@@ -80,7 +80,7 @@ class BavariaCircumstancesStaffTest {
         val texts = app.screenTexts().joinToString("\n")
         listOf("0.12", "07946 77121", "anna.bauer@bretzfeld.de").forEach { assertTrue(it, texts.contains(it)) }
         app.tap("Anrufen")
-        assertEquals("tel:0170 1234567", app.external.last().dataString)
+        assertEquals("tel:07946 77121", app.external.last().dataString)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
         app.tap("Zu Kontakten hinzufügen")
         val insert = app.external.last()

@@ -25,7 +25,7 @@ import standin.StandInServer
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2000dp-xhdpi")
 class BavariaFormsProcessesOrganisationTest {
-    private val server = StandInServer.start().also { freshBroadcasts() }
+    private val server = StandInServer.start().also { freshHost() }
     private val mark = synchronized(server.log) { server.log.size }
 
     private fun open(tile: String) = AppDriver().launch().apply { tap(tile) }
@@ -50,7 +50,7 @@ class BavariaFormsProcessesOrganisationTest {
     fun processesByGroupToTheBrowser() {
         val app = open("BayernPortal Prozesse")
         assertTrue(app.current is ProcessBavariaMainActivity)
-        assertEquals(listOf("Anmeldung eines Wohnsitzes", "Online: Anmeldung eines Wohnsitzes | Bayernportal"), app.rows().take(2))
+        assertEquals(listOf("Anmeldung eines Wohnsitzes", "Online: Anmeldung eines Wohnsitzes"), app.rows().take(2))
         app.tap("Online: Anmeldung eines Wohnsitzes")
         assertEquals(Intent.ACTION_VIEW, app.external.last().action)
         assertEquals("https://www.bayernportal.de/prozess/18", app.external.last().dataString)

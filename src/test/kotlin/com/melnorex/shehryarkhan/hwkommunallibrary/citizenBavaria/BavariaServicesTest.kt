@@ -1,6 +1,9 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria
 
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
+import android.provider.ContactsContract
 import android.widget.SearchView
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -16,19 +19,32 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.BavariaRoutes
 import standin.Reply
 import standin.StandInServer
 
-/** Screens of earlier tests stay registered in the process-wide LocalBroadcastManager; each test starts without them. */
-fun freshBroadcasts() = LocalBroadcastManager::class.java.getDeclaredField("mInstance").run { isAccessible = true; set(null, null) }
+/**
+ * Each test starts without the screens of earlier tests (they stay registered in the process-wide
+ * LocalBroadcastManager) and with a dialer and a contacts app installed.
+ */
+fun freshHost() {
+    LocalBroadcastManager::class.java.getDeclaredField("mInstance").run { isAccessible = true; set(null, null) }
+    val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+    for ((action, scheme) in listOf(Intent.ACTION_DIAL to "tel", ContactsContract.Intents.Insert.ACTION to null)) {
+        val app = ComponentName("org.example.$scheme", "org.example.App")
+        pm.addActivityIfNotPresent(app)
+        pm.addIntentFilterForActivity(app, IntentFilter(action).apply { addCategory(Intent.CATEGORY_DEFAULT); scheme?.let { addDataScheme(it) } ?: addDataType("*/*") })
+    }
+}
 
 /** Issue 22: the Bavarian services A-Z, search and details, from the "BayernPortal Leistungen" tile. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2000dp-xhdpi")
 class BavariaServicesTest {
-    private val server = StandInServer.start().also { freshBroadcasts() }
+    private val server = StandInServer.start().also { freshHost() }
     private val mark = synchronized(server.log) { server.log.size }
 
     private fun services() = AppDriver().launch().apply { tap("BayernPortal Leistungen") }

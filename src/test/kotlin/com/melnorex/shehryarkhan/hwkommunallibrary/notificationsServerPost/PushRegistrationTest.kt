@@ -18,20 +18,23 @@ import standin.StandInServer
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class PushRegistrationTest {
-    /** Launches the app on a device of this id and returns the push server's record of it. */
-    private fun firstLaunch(id: String): JsonObject {
+    private val id: String get() = Settings.Secure.getString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID)
+
+    /** Launches the app, checks it registered once, and returns the push server's record of its settings. */
+    private fun firstLaunch(): JsonObject {
         StandInServer.start()
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, id)
-        AppDriver().launch().settle(4000)
-        assertEquals(1, PushRoutes.registrations[id])
+        val app = AppDriver()
+        val before = PushRoutes.registrations[id] ?: 0
+        app.launch().settle(4000)
+        assertEquals(before + 1, PushRoutes.registrations[id])
         return PushRoutes.devices.getValue(id).getAsJsonObject("settings").getAsJsonArray("push")[0].asJsonObject
     }
 
     /** A first launch registers the device once, with its token and every news and event module's categories on. */
     @Test
     fun firstLaunchRegistersTheDeviceOnce() {
-        val push = firstLaunch("first-launch")
-        assertEquals(FirebaseMessaging.getInstance().token.result, PushRoutes.devices.getValue("first-launch").get("device_token").asString)
+        val push = firstLaunch()
+        assertEquals(FirebaseMessaging.getInstance().token.result, PushRoutes.devices.getValue(id).get("device_token").asString)
         assertEquals(3, push.getAsJsonObject("News").size())
         assertEquals(3, push.getAsJsonObject("Veranstaltungen").size())
         val town = push.getAsJsonObject("News").entrySet().map { it.value.asJsonObject }.first { it.has("2") }
@@ -46,7 +49,7 @@ class PushRegistrationTest {
             if (req.text("id") == "17002") Reply(500, "<html>error</html>", "text/html") else SettingsRoutes.categories(req, "news")
         }
         try {
-            val push = firstLaunch("failed-category")
+            val push = firstLaunch()
             assertEquals(2, push.getAsJsonObject("News").size())
             assertEquals(3, push.getAsJsonObject("Veranstaltungen").size())
         } finally {

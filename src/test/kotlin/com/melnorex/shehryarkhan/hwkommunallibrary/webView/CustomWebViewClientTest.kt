@@ -6,7 +6,6 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
-import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,15 +27,14 @@ class CustomWebViewClientTest {
         override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
-    /** In a page's imprint a phone link dials, a mail link writes to its address, a PDF opens as PDF, a service link opens the service. */
+    /** In a news text a phone link dials, a mail link writes to its address, a PDF opens as PDF, a service link opens the service. */
     @Test
-    fun anImprintsLinksGoWhereTheirKindSays() {
+    fun aNewsTextsLinksGoWhereTheirKindSays() {
         StandInServer.start()
         val app = AppDriver().launch()
-        app.tap("dashboard_toolbar_setting_imageView")
-        app.tap(MainConfig().impresum)
-        app.tap("Rathaus")
-        val web = app.current.findViewById<WebView>(R.id.daten_privacy_microsite_main_webView)
+        app.tap("Aktuelles")
+        app.tap("row:2")
+        val web = app.current.findViewById<WebView>(R.id.news_details_webView)
         val host = shadowOf(RuntimeEnvironment.getApplication())
         host.checkActivities(false)
         app.following = false

@@ -1,7 +1,9 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.calendar
 
 import android.Manifest
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.provider.CalendarContract
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +25,17 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 
+/** A calendar app that takes the events the app inserts, with the calendar permissions granted. */
+internal fun installCalendarApp() {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+    val calendar = ComponentName("org.example.calendar", "org.example.calendar.EditEvent")
+    shadowOf(app.packageManager).addActivityIfNotPresent(calendar)
+    shadowOf(app.packageManager).addIntentFilterForActivity(calendar, IntentFilter(Intent.ACTION_INSERT).apply {
+        addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("content"); addDataAuthority(CalendarContract.AUTHORITY, null)
+    })
+}
+
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class CalendarDetailsTest {
@@ -31,11 +44,11 @@ class CalendarDetailsTest {
     fun rowOpensTheEventItsPicturesAndAddsItToTheCalendar() {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
         StandInServer.start()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
         val app = AppDriver().launch()
+        installCalendarApp()
         app.tap("Veranstaltungen")
         app.tap("row:0")
-        val texts = app.screenTexts()
+        val texts = app.screenTexts().map { it.trim() }
         assertTrue(texts.toString(), texts.containsAll(listOf("Weinfest auf dem Marktplatz", "Von 17:00 Uhr bis 23:00 Uhr",
             "Marktplatz\nMarktplatz 1\n74626 Bretzfeld", "Gewerbeverein", "Bild 1: Weinfest auf dem Marktplatz")))
 

@@ -31,6 +31,7 @@ class CalendarFilterTest {
             val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
             dialog.updateDate(day.year, day.monthValue - 1, day.dayOfMonth)
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            app.settle(500)
         }
         app.tap("calendar_toolbar_search_imageView")
         app.tap("Sport")

@@ -1,6 +1,5 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.calendar
 
-import android.Manifest
 import android.provider.CalendarContract
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import java.time.LocalDate
@@ -10,8 +9,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.StandInServer
 
@@ -23,8 +20,8 @@ class CalendarTimeCasesTest {
     fun eachTimeCaseGoesToTheCalendarAsSuch() {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
         StandInServer.start()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
         val app = AppDriver().launch()
+        installCalendarApp()
         app.tap("Veranstaltungen")
         val today = LocalDate.now()
         fun ms(days: Long, h: Int, m: Int = 0, s: Int = 0, milli: Int = 0) =

@@ -75,8 +75,11 @@ class CitizenModulesTest {
     @Test
     fun formsPageBySectionsAndOpenInTheBrowser() {
         val app = open("Formulare")
-        // 14 services of letter A have forms: 10 sections first, the other 4 from offset 10.
+        // 14 services of letter A have forms: 10 sections first, the other 4 from offset 10; then
+        // the list, at its end again, asks from offset 14.
         assertTrue(asked("letter=A&action=formulaLimit&start=10&amount=10"))
+        assertTrue(asked("letter=A&action=formulaLimit&start=14&amount=10"))
+        assertTrue(app.rows().contains("Ausweis für Kinder"))
         val a = app.current.findViewById<RecyclerView>(R.id.formulaRecyclerView).adapter!!
         assertEquals(14, (0 until a.itemCount).count { a.getItemViewType(it) == 0 })
         app.tap("Antrag: Abfallberatung")
@@ -87,6 +90,7 @@ class CitizenModulesTest {
     fun processesPageBySections() {
         val app = open("Prozesse")
         assertTrue(asked("letter=A&action=processLimit&start=10&amount=10"))
+        assertTrue(asked("letter=A&action=processLimit&start=13&amount=10"))
         val a = app.current.findViewById<RecyclerView>(R.id.processRecyclerView).adapter!!
         assertEquals(13, (0 until a.itemCount).count { a.getItemViewType(it) == 0 })
         assertEquals(26, a.itemCount)

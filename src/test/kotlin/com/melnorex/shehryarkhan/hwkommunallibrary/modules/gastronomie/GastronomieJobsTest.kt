@@ -1,7 +1,10 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.gastronomie
 
 import android.Manifest
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
+import android.provider.ContactsContract
 import android.view.View
 import android.view.ViewGroup
 import android.widget.SearchView
@@ -10,9 +13,11 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
+import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.gastronomie.gastronomieMainActivity.GastronomieMainActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.gastronomie.gastronomieSingleItemDetails.GastronomieSingleItemDetailsActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,7 +38,7 @@ class GastronomieJobsTest {
         return app.current as GastronomieMainActivity
     }
 
-    private fun GastronomieMainActivity.titles() = gastronomieItems.map { it!!.bezeichnung }
+    private fun GastronomieMainActivity.titles() = gastronomieItems.filterNotNull().map { it.bezeichnung }
 
     /** The tile lists ten places, the end of the list loads the eleventh; the map gets every placed one. */
     @Test
@@ -43,7 +48,7 @@ class GastronomieJobsTest {
         gastronomie.scrollView.scrollTo(0, 100000)
         app.settle(4000)
         assertEquals("Weinstube Kelter", gastronomie.titles().last())
-        assertEquals(11, gastronomie.gastronomieItems.size)
+        assertEquals(11, gastronomie.titles().size)
         assertEquals(10, gastronomie.gastronomieMarkerItems.size)
     }
 
@@ -59,10 +64,12 @@ class GastronomieJobsTest {
         assertEquals(listOf("Café Morgenrot"), gastronomie.gastronomieMarkerItems.map { it!!.bezeichnung })
     }
 
-    /** The details show the place; its image opens full screen with its caption; call, mail and "add to contacts" hand over to the phone's apps. */
+    /** The details show the place; its image opens full screen with its caption; it calls, adds a contact, and says when there is no mail app. */
     @Test
     fun rowOpensDetails() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
+        install(IntentFilter(Intent.ACTION_DIAL).apply { addDataScheme("tel") })
+        install(IntentFilter(ContactsContract.Intents.Insert.ACTION).apply { addDataType(ContactsContract.RawContacts.CONTENT_TYPE) })
         openList()
         app.tap("Gasthaus zur Linde")
         val details = app.current as GastronomieSingleItemDetailsActivity
@@ -73,11 +80,11 @@ class GastronomieJobsTest {
         assertEquals("Gaststube", viewer.findViewById<TextView>(R.id.upon_image_view_text).text)
         viewer.dismiss()
         app.tap("Anrufen")
-        app.tap("E-Mail")
         app.tap("Zu Kontakten hinzufügen")
-        assertEquals(listOf(Intent.ACTION_DIAL to "tel:07946 2201", Intent.ACTION_SENDTO to "mailto:linde@gastro.invalid"),
-            app.external.take(2).map { it.action to it.dataString })
-        assertEquals("Gasthaus zur Linde", app.external.last().getStringExtra("name"))
+        assertEquals(listOf(Intent.ACTION_DIAL to "tel:07946 2201", ContactsContract.Intents.Insert.ACTION to "Gasthaus zur Linde"),
+            app.external.takeLast(2).map { it.action to (it.dataString ?: it.getStringExtra(ContactsContract.Intents.Insert.NAME)) })
+        app.tap("E-Mail")
+        assertTrue(MainConfig().alertEmailServicesMessage in app.screenTexts())
     }
 
     /** A marker's info window leads to the place's details. */
@@ -95,6 +102,14 @@ class GastronomieJobsTest {
         app.settle()
         val details = app.current as GastronomieSingleItemDetailsActivity
         assertEquals("Pizzeria Vesuv", details.findViewById<TextView>(R.id.gastronomie_details_title_textView).text)
+    }
+
+    /** An app of the phone that answers the filter (a dialer, the contacts app). */
+    private fun install(filter: IntentFilter) {
+        val component = ComponentName("org.example.app" + filter.getAction(0).hashCode(), "org.example.Main")
+        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        pm.addActivityIfNotPresent(component)
+        pm.addIntentFilterForActivity(component, filter.apply { addCategory(Intent.CATEGORY_DEFAULT) })
     }
 
     private fun clickable(v: View): View? {

@@ -22,7 +22,8 @@ import standin.StandInServer
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class GeoMapIITest {
-    private val server = StandInServer.start()
+    // Drawn natively, this class gets a sandbox of its own: the server may already run from another one.
+    private val server = runCatching { StandInServer.start() }
     private val app = AppDriver().launch()
 
     private fun map(id: Int): GoogleMap {

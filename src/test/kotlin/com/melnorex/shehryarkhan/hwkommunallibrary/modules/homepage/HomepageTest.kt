@@ -36,7 +36,7 @@ class HomepageTest {
         assertEquals(url, shadowOf(web).lastLoadedUrl)
         assertTrue(synchronized(server.log) { server.log.any { it.headers["range"] == "bytes=0-1023" && url.endsWith(it.rawQuery) } })
         assertNotNull(shadowOf(web).downloadListener)
-        assertTrue(app.external.isEmpty())
+        assertTrue(app.external.none { it.action == Intent.ACTION_VIEW })
 
         shadowOf(web).performSuccessfulPageLoadClientCallbacks()
         app.tap("homepage_main_toolbar_favorite_imageView")

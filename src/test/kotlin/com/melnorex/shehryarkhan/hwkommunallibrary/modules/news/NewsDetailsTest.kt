@@ -11,7 +11,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.StandInServer
@@ -19,7 +18,7 @@ import standin.StandInServer
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class NewsDetailsTest {
-    /** A row opens its news, fetched by its details url; a link with no browser on the device says so, OK opens it anyway. */
+    /** A row opens its news, fetched by its details url; its web link goes to the browser, its mail link says there is no mail app. */
     @Test
     fun rowOpensTheNewsAndItsLinks() {
         val server = StandInServer.start()
@@ -28,20 +27,19 @@ class NewsDetailsTest {
         app.tap("row:2")
         val details = app.current as NewsSingleItemDetailsActivity
         val texts = app.screenTexts()
-        assertTrue(texts.toString(), texts.containsAll(listOf("Sperrung der Hauptstraße", "Bauen und Verkehr")))
+        assertTrue(texts.toString(), texts.contains("Sperrung der Hauptstraße") && texts.any { it.contains("Bauen und Verkehr") })
         assertTrue(synchronized(server.log) { server.log.any { it.query["action"] == "newsDetails" && it.query["newsId"] == "3" } })
 
-        val host = shadowOf(RuntimeEnvironment.getApplication())
-        host.checkActivities(true)
         val web = details.findViewById<WebView>(R.id.news_details_webView)
+        val client = shadowOf(web).webViewClient
         @Suppress("DEPRECATION")
-        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://www.gemeinde.invalid/rathaus")
+        client.shouldOverrideUrlLoading(web, "https://www.gemeinde.invalid/rathaus")
         app.settle()
-        assertTrue(app.screenTexts().contains(MainConfig().alertBrowserServicesTitle))
-        host.checkActivities(false)
-        app.tap(MainConfig().browserServicesActionTitleOne)
-        val opened = app.external.last()
-        assertEquals(Intent.ACTION_VIEW, opened.action)
-        assertEquals("https://www.gemeinde.invalid/rathaus", opened.dataString)
+        assertEquals(Intent.ACTION_VIEW, app.external.last().action)
+        assertEquals("https://www.gemeinde.invalid/rathaus", app.external.last().dataString)
+        @Suppress("DEPRECATION")
+        client.shouldOverrideUrlLoading(web, "mailto:info@gemeinde.invalid")
+        app.settle()
+        assertTrue(app.screenTexts().contains(MainConfig().alertEmailServicesTitle))
     }
 }

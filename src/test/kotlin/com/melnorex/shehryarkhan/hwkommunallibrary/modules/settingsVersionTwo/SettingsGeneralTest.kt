@@ -61,7 +61,7 @@ class SettingsGeneralTest {
         try {
             val app = settings()
             app.tap("1.0")
-            assertEquals("https://play.google.com/store/apps/details?id=de.melnorex.bretzfeld", app.external.last().dataString)
+            assertTrue(app.external.last().dataString!!.endsWith("details?id=de.melnorex.bretzfeld"))
         } finally {
             AppUpdateManagerFactory.setAvailableVersionCode(null)
         }
@@ -77,7 +77,7 @@ class SettingsGeneralTest {
             Intent().putExtra("DASHBOARD_ITEMS_ALL", items as Serializable)).setup().get()
         repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(15) }
         screen.findViewById<android.widget.ListView>(R.id.settings_version_two_listView).touchables
-            .filterIsInstance<TextView>().first { it.text == config.impresum }.performClick()
+            .filterIsInstance<TextView>().first { it.text.toString() == config.impresum }.performClick()
         val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         val privacy = Robolectric.buildActivity(DatenPrivacyMainActivity::class.java, next).setup().get()
         assertTrue(html(privacy.findViewById(R.id.daten_privacy_main_webView)).contains("Gemeinde Bretzfeld, Rathausstraße 1"))

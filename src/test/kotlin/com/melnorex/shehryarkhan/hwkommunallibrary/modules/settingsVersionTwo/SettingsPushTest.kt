@@ -2,8 +2,11 @@ package com.melnorex.shehryarkhan.hwkommunallibrary.modules.settingsVersionTwo
 
 import android.provider.Settings
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Switch
 import android.widget.TextView
+import androidx.core.view.children
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.gson.JsonObject
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
@@ -22,40 +25,48 @@ import standin.StandInServer
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class SettingsPushTest {
-    private fun launch(id: String): AppDriver {
+    private val id: String get() = Settings.Secure.getString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID)
+    private val registrations get() = PushRoutes.registrations[id] ?: 0
+
+    /** The app from its launcher, with no observer left from an earlier test's screens in the process. */
+    private fun launch(): AppDriver {
         StandInServer.start()
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, id)
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         return AppDriver().launch().also { it.settle(4000) }
     }
 
-    private fun news(id: String): JsonObject =
+    private fun View.find(text: String): View? =
+        if (this is TextView && this.text.toString() == text) this else (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.find(text) }
+
+    private fun news(): JsonObject =
         PushRoutes.devices.getValue(id).getAsJsonObject("settings").getAsJsonArray("push")[0].asJsonObject.getAsJsonObject("News")
 
     /** A news category switched off is sent on leaving, under the same module keys the first launch registered. */
     @Test
     fun newsCategorySwitchedOffReachesThePushServer() {
-        val app = launch("settings-news")
-        val registered = news("settings-news").keySet()
+        val app = launch()
+        val launched = registrations
+        val registered = news().keySet()
         app.tap("dashboard_toolbar_setting_imageView")
         app.tap(MainConfig().newsName)
-        val row = app.current.findViewById<View>(R.id.notification_settings_news_recyclerView).touchables
-            .filterIsInstance<Switch>().first { s -> (s.parent as View).findViewById<TextView>(R.id.notification_version_two_child_title_textView).text == "Schule und Kinder" }
-        row.performClick()
+        val title = app.current.window.decorView.find("Schule und Kinder")!!
+        (title.parent as View).findViewById<Switch>(R.id.notification_version_two_child_switch).performClick()
         app.tap("back")
-        assertEquals(2, PushRoutes.registrations["settings-news"])
-        assertEquals(registered, news("settings-news").keySet())
-        val town = news("settings-news").entrySet().map { it.value.asJsonObject }.first { it.has("2") }
+        assertEquals(launched + 1, registrations)
+        assertEquals(registered, news().keySet())
+        val town = news().entrySet().map { it.value.asJsonObject }.first { it.has("2") }
         assertEquals(mapOf("1" to true, "2" to false, "3" to true, "4" to true), town.entrySet().associate { it.key to it.value.asBoolean })
     }
 
     /** A closed settings screen no longer sends when a push screen reports back. */
     @Test
     fun closedSettingsScreenSendsNothing() {
-        val app = launch("settings-closed")
+        val app = launch()
+        val launched = registrations
         app.tap("dashboard_toolbar_setting_imageView")
         app.tap("back")
         NotificationCenter.postNotification(app.current, NotificationType.ServerSendData, mapOf("BackNotify" to "BackNotify"))
         app.settle()
-        assertEquals(1, PushRoutes.registrations["settings-closed"])
+        assertEquals(launched, registrations)
     }
 }

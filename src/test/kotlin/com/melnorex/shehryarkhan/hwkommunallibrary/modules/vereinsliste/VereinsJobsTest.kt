@@ -26,7 +26,7 @@ class VereinsJobsTest {
         return app.current as VereinsMainActivity
     }
 
-    private fun VereinsMainActivity.titles() = vereinsItems.map { it!!.bezeichnung }
+    private fun VereinsMainActivity.titles() = vereinsItems.filterNotNull().map { it.bezeichnung }
 
     /** The tile lists ten clubs, the end of the list loads the eleventh; the map gets every placed one. */
     @Test
@@ -35,7 +35,7 @@ class VereinsJobsTest {
         assertEquals(10, vereine.vereinsItems.size)
         vereine.scrollView.scrollTo(0, 100000)
         app.settle(4000)
-        assertEquals(11, vereine.vereinsItems.size)
+        assertEquals(11, vereine.titles().size)
         assertEquals("Theatergruppe Vorhang", vereine.titles().last())
         assertEquals(10, vereine.vereinsMarkerItems.size)
     }
