@@ -79,26 +79,36 @@ class StandInServer private constructor(port: Int) {
             WeatherRoutes,
             NewsRoutes,
             CalendarRoutes,
+            AbfallRoutes,
             DashboardRoutes,
             CitizenRoutes,
             BavariaRoutes,
             FirmenRoutes,
             GastronomieRoutes,
             VereineRoutes,
+            NotdiensteRoutes,
             GeoRoutes,
             SettingsRoutes,
             PushRoutes,
             WebRoutes,
+            MaengelRoutes,
+            MitarbeiterRoutes,
         )
         private var running: StandInServer? = null
 
         @Synchronized
-        fun start(): StandInServer = running ?: StandInServer(PORT).also { s ->
-            routes.forEach { it.register(s) }
-            s.server.createContext("/") { s.handle(it) }
-            s.server.executor = java.util.concurrent.Executors.newFixedThreadPool(4)
-            s.server.start()
-            running = s
+        fun start(): StandInServer = running ?: run {
+            // Each Robolectric sandbox (e.g. a test with native graphics) loads this class anew: the server of
+            // another sandbox gives the port up first, through the stop it left in the JVM's properties.
+            (System.getProperties()["standin.stop"] as? Runnable)?.run()
+            StandInServer(PORT).also { s ->
+                routes.forEach { it.register(s) }
+                s.server.createContext("/") { s.handle(it) }
+                s.server.executor = java.util.concurrent.Executors.newFixedThreadPool(4)
+                s.server.start()
+                running = s
+                System.getProperties()["standin.stop"] = Runnable { synchronized(this) { s.server.stop(0); running = null } }
+            }
         }
 
         @JvmStatic

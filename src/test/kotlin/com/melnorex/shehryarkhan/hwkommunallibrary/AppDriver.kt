@@ -45,9 +45,10 @@ class AppDriver {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).checkActivities(true)
         // A device creates the manifest's content providers at start (Picasso's among them); Robolectric does not.
+        // Each gets its manifest entry (authority, grantUriPermissions, meta-data), as FileProvider needs.
         manifest().getElementsByTagName("provider").let { list ->
             (0 until list.length).map { list.item(it) as Element }.forEach {
-                Robolectric.setupContentProvider(Class.forName(it.getAttribute("android:name")).asSubclass(ContentProvider::class.java), it.getAttribute("android:authorities"))
+                Robolectric.setupContentProvider(Class.forName(it.getAttribute("android:name")).asSubclass(ContentProvider::class.java))
             }
         }
         // A device has its ANDROID_ID; Robolectric leaves it unset.
@@ -67,6 +68,15 @@ class AppDriver {
             addCategory(Intent.CATEGORY_DEFAULT); addCategory(Intent.CATEGORY_BROWSABLE); addDataScheme("http"); addDataScheme("https")
         })
     }
+    /** Puts the Play Store on the device (its page for market: links). */
+    fun withStore(): AppDriver {
+        val store = ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity")
+        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        pm.addActivityIfNotPresent(store)
+        pm.addIntentFilterForActivity(store, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("market") })
+        return this
+    }
+
     /** Intents for other apps (browser, store ...), in the order the app sent them. */
     val external = ArrayList<Intent>()
     val current: Activity get() = stack.last().get()

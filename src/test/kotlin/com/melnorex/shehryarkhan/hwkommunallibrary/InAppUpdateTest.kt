@@ -1,8 +1,5 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary
 
-import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentFilter
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import org.junit.After
@@ -12,8 +9,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.StandInServer
 
@@ -25,12 +20,7 @@ class InAppUpdateTest {
     private fun start(offered: Int?): AppDriver {
         StandInServer.start()
         AppUpdateManagerFactory.setAvailableVersionCode(offered)
-        val app = AppDriver()
-        val store = ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity")
-        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
-        pm.addActivityIfNotPresent(store)
-        pm.addIntentFilterForActivity(store, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("market") })
-        return app.launch()
+        return AppDriver().withStore().launch()
     }
 
     private fun storeOpened(app: AppDriver) = app.external.filter { it.dataString.orEmpty().startsWith("market:") }.map { it.dataString }

@@ -4,6 +4,7 @@ import android.provider.Settings
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.JsonObject
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
+import java.util.UUID
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,13 +21,15 @@ import standin.StandInServer
 class PushRegistrationTest {
     private val id: String get() = Settings.Secure.getString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID)
 
-    /** Launches the app, checks it registered once, and returns the push server's record of its settings. */
+    /** Launches the app as a new device, checks it registered once, and returns the push server's record of its settings. */
     private fun firstLaunch(): JsonObject {
         StandInServer.start()
         val app = AppDriver()
-        val before = PushRoutes.registrations[id] ?: 0
-        app.launch().settle(4000)
-        assertEquals(before + 1, PushRoutes.registrations[id])
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, UUID.randomUUID().toString())
+        app.launch()
+        repeat(40) { if (PushRoutes.registrations[id] == null) app.settle(500) }
+        app.settle(2000)
+        assertEquals(1, PushRoutes.registrations[id])
         return PushRoutes.devices.getValue(id).getAsJsonObject("settings").getAsJsonArray("push")[0].asJsonObject
     }
 

@@ -2,17 +2,24 @@ package com.melnorex.shehryarkhan.hwkommunallibrary.modules.gastronomie
 
 import android.Manifest
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
 import android.provider.ContactsContract
 import android.view.View
 import android.view.ViewGroup
 import android.widget.SearchView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.LatLng
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
+import com.melnorex.shehryarkhan.hwkommunallibrary.helper.HelperDate
 import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.gastronomie.gastronomieMainActivity.GastronomieMainActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.gastronomie.gastronomieSingleItemDetails.GastronomieSingleItemDetailsActivity
@@ -77,7 +84,7 @@ class GastronomieJobsTest {
         clickable(details.findViewById(R.id.gastronomie_details_images_slider))!!.performClick()
         app.settle()
         val viewer = ShadowDialog.getLatestDialog()
-        assertEquals("Gaststube", viewer.findViewById<TextView>(R.id.upon_image_view_text).text)
+        assertEquals("Gaststube", viewer.findViewById<TextView>(R.id.upon_image_view_text).text.toString())
         viewer.dismiss()
         app.tap("Anrufen")
         app.tap("Zu Kontakten hinzufügen")
@@ -95,13 +102,34 @@ class GastronomieJobsTest {
         (gastronomie.supportFragmentManager.findFragmentById(R.id.gastronomie_map) as SupportMapFragment).getMapAsync { found = it }
         app.settle(200)
         val map = found!!
+        map.tapMarker(map.markers.first { it.title == null }) // the town centre's cluster zooms in
+        app.settle(200)
         map.tapMarker(map.markers.first { it.title == "Pizzeria Vesuv" })
         app.settle()
         assertEquals("Schulstraße 2", map.shownInfoWindow!!.findViewById<TextView>(R.id.info_window_pop_up_marker_street_textView).text)
         map.tapInfoWindow()
         app.settle()
         val details = app.current as GastronomieSingleItemDetailsActivity
-        assertEquals("Pizzeria Vesuv", details.findViewById<TextView>(R.id.gastronomie_details_title_textView).text)
+        assertEquals("Pizzeria Vesuv", details.findViewById<TextView>(R.id.gastronomie_details_title_textView).text.toString())
+    }
+
+    /** "Find me" asks, and once allowed the list shows each place's distance from the user. */
+    @Test
+    fun findMeShowsDistances() {
+        val context = RuntimeEnvironment.getApplication()
+        val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 49.2; longitude = 9.4; time = System.currentTimeMillis() }
+        shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here)
+        val gastronomie = openList()
+        app.tap("gastronomie_map_find_me_button_imageView")
+        app.tap(MainConfig().locationServicesActionTitleOne)
+        val perms = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(context).grantPermissions(*perms)
+        gastronomie.onRequestPermissionsResult(1234, perms, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
+        app.settle(4000)
+        val first = gastronomie.gastronomieItems.first()!!
+        val expected = HelperDate().getDistanceBetween(LatLng(49.2, 9.4), LatLng(first.lat.toDouble(), first.lng.toDouble()))
+        val row = gastronomie.findViewById<RecyclerView>(R.id.gastronomie_RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("$expected entfernt", row.findViewById<TextView>(R.id.gastronomie_item_distance_textView).text.toString())
     }
 
     /** An app of the phone that answers the filter (a dialer, the contacts app). */

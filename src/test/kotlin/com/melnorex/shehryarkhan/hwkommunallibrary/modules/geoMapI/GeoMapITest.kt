@@ -80,7 +80,7 @@ class GeoMapITest {
         map.tapInfoWindow()
         app.settle()
         val details = app.current as GeoMapISingleItemDetailsActivity
-        assertTrue(app.screenTexts().containsAll(listOf("Rathaus Bretzfeld", "Verwaltung", "Haupteingang am Rathausplatz")))
+        assertTrue(app.screenTexts().containsAll(listOf("Rathaus Bretzfeld", "row 0: Verwaltung", "Haupteingang am Rathausplatz")))
 
         fun page(v: View): View? = if (v.hasOnClickListeners()) v
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { page(g.getChildAt(it)) } }

@@ -77,7 +77,7 @@ class GeoMapIITest {
         app.settle()
         assertTrue(app.current is GeoMapIISingleItemDetailsActivity)
         assertEquals("Naturlehrpfad Hirschberg", app.current.findViewById<TextView>(R.id.geo_map_ii_details_title_textView).text)
-        assertTrue(app.screenTexts().containsAll(listOf("Freizeit & Natur", "Wegekarte", "Station Streuobstwiese")))
+        assertTrue(app.screenTexts().containsAll(listOf("row 0: Freizeit & Natur", "Wegekarte", "Station Streuobstwiese")))
         assertTrue(map(R.id.geo_map_ii_details_map).icon("Naturlehrpfad Hirschberg").has(Color.parseColor("#008000")))
     }
 }

@@ -30,7 +30,7 @@ class SettingsGeneralTest {
 
     private fun settings(): AppDriver {
         StandInServer.start()
-        return AppDriver().launch().also { it.tap("dashboard_toolbar_setting_imageView") }
+        return AppDriver().withStore().launch().also { it.tap("dashboard_toolbar_setting_imageView") }
     }
 
     private fun html(web: WebView) = shadowOf(web).lastLoadDataWithBaseURL.data
@@ -60,8 +60,9 @@ class SettingsGeneralTest {
         AppUpdateManagerFactory.setAvailableVersionCode(2)
         try {
             val app = settings()
+            val sent = app.external.size
             app.tap("1.0")
-            assertTrue(app.external.last().dataString!!.endsWith("details?id=de.melnorex.bretzfeld"))
+            assertEquals("market://details?id=de.melnorex.bretzfeld", app.external.drop(sent).single().dataString)
         } finally {
             AppUpdateManagerFactory.setAvailableVersionCode(null)
         }

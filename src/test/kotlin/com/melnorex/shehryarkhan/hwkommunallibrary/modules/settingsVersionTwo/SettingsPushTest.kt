@@ -13,6 +13,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.R
 import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationCenter
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationType
+import java.util.UUID
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,11 +29,15 @@ class SettingsPushTest {
     private val id: String get() = Settings.Secure.getString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID)
     private val registrations get() = PushRoutes.registrations[id] ?: 0
 
-    /** The app from its launcher, with no observer left from an earlier test's screens in the process. */
+    /** The app from its launcher as a new device, once registered, with no observer left from an earlier test's screens in the process. */
     private fun launch(): AppDriver {
         StandInServer.start()
         LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
-        return AppDriver().launch().also { it.settle(4000) }
+        val app = AppDriver()
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, UUID.randomUUID().toString())
+        app.launch()
+        repeat(40) { if (registrations == 0) app.settle(500) }
+        return app.also { it.settle(2000) }
     }
 
     private fun View.find(text: String): View? =

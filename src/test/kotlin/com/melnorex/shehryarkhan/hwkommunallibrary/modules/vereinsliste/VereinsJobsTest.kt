@@ -1,17 +1,29 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.vereinsliste
 
+import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
 import android.widget.SearchView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.LatLng
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
+import com.melnorex.shehryarkhan.hwkommunallibrary.helper.HelperDate
+import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.vereinsliste.vereinsSingleItemDetails.VereinsSingleItemDetailsActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.vereinsliste.vereinslisteMainActivity.VereinsMainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.StandInServer
 
@@ -58,10 +70,10 @@ class VereinsJobsTest {
         openList()
         app.tap("Sportverein Bretzfeld")
         val details = app.current as VereinsSingleItemDetailsActivity
-        assertEquals("Vorstand: Herr Karl Läufer", details.findViewById<TextView>(R.id.vereins_details_owner_textView).text)
+        assertEquals("Vorstand: Herr Karl Läufer", details.findViewById<TextView>(R.id.vereins_details_owner_textView).text.toString())
         app.tap("back")
         app.tap("Heimatverein")
-        assertEquals("Vorstand: Herr Alt", app.current.findViewById<TextView>(R.id.vereins_details_owner_textView).text)
+        assertEquals("Vorstand: Herr Alt", app.current.findViewById<TextView>(R.id.vereins_details_owner_textView).text.toString())
     }
 
     /** A marker's info window leads to the club's details. */
@@ -72,11 +84,32 @@ class VereinsJobsTest {
         (vereine.supportFragmentManager.findFragmentById(R.id.vereins_map) as SupportMapFragment).getMapAsync { found = it }
         app.settle(200)
         val map = found!!
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(49.1829, 9.4302), 17f)) // zoomed in, the club's pin stands alone
+        app.settle(200)
         map.tapMarker(map.markers.first { it.title == "Musikverein Harmonie" })
         app.settle()
         map.tapInfoWindow()
         app.settle()
         val details = app.current as VereinsSingleItemDetailsActivity
-        assertEquals("Musikverein Harmonie", details.findViewById<TextView>(R.id.vereins_details_title_textView).text)
+        assertEquals("Musikverein Harmonie", details.findViewById<TextView>(R.id.vereins_details_title_textView).text.toString())
+    }
+
+    /** "Find me" asks, and once allowed the list shows each club's distance from the user. */
+    @Test
+    fun findMeShowsDistances() {
+        val context = RuntimeEnvironment.getApplication()
+        val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 49.2; longitude = 9.4; time = System.currentTimeMillis() }
+        shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here)
+        val vereine = openList()
+        app.tap("vereins_map_find_me_button_imageView")
+        app.tap(MainConfig().locationServicesActionTitleOne)
+        val perms = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(context).grantPermissions(*perms)
+        vereine.onRequestPermissionsResult(1234, perms, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
+        app.settle(4000)
+        val first = vereine.vereinsItems.first()!!
+        val expected = HelperDate().getDistanceBetween(LatLng(49.2, 9.4), LatLng(first.lat.toDouble(), first.lng.toDouble()))
+        val row = vereine.findViewById<RecyclerView>(R.id.vereins_RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("$expected entfernt", row.findViewById<TextView>(R.id.vereins_item_distance_textView).text.toString())
     }
 }

@@ -25,11 +25,11 @@ class AbfallDistrictFilterItemsListAdapter : RecyclerView.Adapter<AbfallDistrict
     private var activity: Activity
     private var dashboardItem: DashboardEntity? = null
     private lateinit var mItemClickListener: AbfallFilterItemClickListener
-    private val abfallFilterObject: List<AbfallDistrictFilterSelectedDataModel>
+    private val abfallFilterObject: List<AbfallDistrictFilterSelectedDataModel?>
     /**
      * This adapter adds to it only on taps. Items passed in already selected are not put here.
      */
-    var checkedItems = ArrayList<AbfallDistrictFilterSelectedDataModel>()
+    var checkedItems = ArrayList<AbfallDistrictFilterSelectedDataModel?>()
     /**
      * Called after every toggle with the toggled item, once its isSelected and checkedItems are
      * updated.
@@ -37,7 +37,7 @@ class AbfallDistrictFilterItemsListAdapter : RecyclerView.Adapter<AbfallDistrict
     val listener: (AbfallDistrictFilterSelectedDataModel) -> Unit
     constructor(
         activity: Activity,
-        abfallFilterObject: List<AbfallDistrictFilterSelectedDataModel>,
+        abfallFilterObject: List<AbfallDistrictFilterSelectedDataModel?>,
         dashboardItem: DashboardEntity? = null,
         listener: (AbfallDistrictFilterSelectedDataModel) -> Unit
     ) : super() {
@@ -63,7 +63,7 @@ class AbfallDistrictFilterItemsListAdapter : RecyclerView.Adapter<AbfallDistrict
         position: Int
     ) {
         val abfallInnerItem =
-            abfallFilterObject[position]
+            abfallFilterObject[position]!!
 
         holder.view.findViewById<CheckedTextView>(R.id.abfall_filter_item_textView).setText(abfallInnerItem.title.toString() )
         holder.view.findViewById<CheckedTextView>(R.id.abfall_filter_item_textView).isChecked = abfallInnerItem.isSelected

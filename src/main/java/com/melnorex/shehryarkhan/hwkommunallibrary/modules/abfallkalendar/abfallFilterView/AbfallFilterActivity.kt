@@ -29,7 +29,6 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.helper.BaseActivityOrientatio
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.HelperDate
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.Timber
 import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
-import com.melnorex.shehryarkhan.hwkommunallibrary.modules.abfallkalendar.abfallFilterView.abfallInterface.AbfallFilterItemClickListener
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.DashboardEntity
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationCenter
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationType
@@ -303,19 +302,13 @@ class AbfallFilterActivity : BaseActivityOrientation() {
             Timber.logMessage("TimberOut", "retrieve checkedItems      " + retrieveAbfallTypeSelectedItems!![i]?.isSelected  + retrieveAbfallTypeSelectedItems!![i]!!.title)
             abfallTypeFilterItemsAdapter.checkedItems?.add(retrieveAbfallTypeSelectedItems!![i])
         }
-        abfallTypeFilterItemsAdapter.itemClickListener = object : AbfallFilterItemClickListener<AbfallTypeFilterSelectedDataModel> {
-            override fun onDateSelected(data: AbfallTypeFilterSelectedDataModel?) {
-            }
-        }
+        abfallTypeFilterItemsAdapter.setItemClickListener(AbfallFilterActivityInitView15())
 
         for(i in 0 until retrieveAbfallDistrictSelectedItems.size){
             Timber.logMessage("TimberOut", "retrieve checkedItems  District   " + retrieveAbfallDistrictSelectedItems!![i]?.isSelected  + retrieveAbfallDistrictSelectedItems!![i]!!.title)
             abfallDistrictFilterItemsAdapter.checkedItems?.add(retrieveAbfallDistrictSelectedItems!![i])
         }
-        abfallDistrictFilterItemsAdapter.itemClickListener = object : AbfallFilterItemClickListener<AbfallDistrictFilterSelectedDataModel> {
-            override fun onDateSelected(data: AbfallDistrictFilterSelectedDataModel?) {
-            }
-        }
+        abfallDistrictFilterItemsAdapter.setItemClickListener(AbfallFilterActivityInitView16())
 
 
         filterItemsRecyclerViewType.layoutManager = LinearLayoutManager(this)

@@ -24,7 +24,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.D
  */
 class AbfallTypeFilterItemsListAdapter(
     private val activity: Activity,
-    private val abfallFilterObject: List<AbfallTypeFilterSelectedDataModel>,
+    private val abfallFilterObject: List<AbfallTypeFilterSelectedDataModel?>,
     private var dashboardItem: DashboardEntity? = null,
     val listener: (AbfallTypeFilterSelectedDataModel) -> Unit
 ) : RecyclerView.Adapter<AbfallTypeFilterItemsListAdapter.CustomAbfallTypeFilterViewHolder>() {
@@ -34,7 +34,7 @@ class AbfallTypeFilterItemsListAdapter(
      * Holds only items toggled on through clicks here, not items already selected when the list
      * was bound.
      */
-    var checkedItems: ArrayList<AbfallTypeFilterSelectedDataModel> = arrayListOf()
+    var checkedItems: ArrayList<AbfallTypeFilterSelectedDataModel?> = arrayListOf()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CustomAbfallTypeFilterViewHolder {
         val view = LayoutInflater.from(activity).inflate(R.layout.abfall_filter_item, parent, false)
@@ -50,11 +50,11 @@ class AbfallTypeFilterItemsListAdapter(
      * skipping one would leave a previous item's mark on the row.
      */
     override fun onBindViewHolder(holder: CustomAbfallTypeFilterViewHolder, position: Int) {
-        val abfallInnerItem = this.abfallFilterObject[position]
-        holder.view.findViewById<CheckedTextView>(R.id.abfall_filter_item_textView).text = abfallFilterObject[position].title.toString()
-        holder.view.findViewById<CheckedTextView>(R.id.abfall_filter_item_textView).isChecked = abfallFilterObject[position].isSelected
+        val abfallInnerItem = this.abfallFilterObject[position]!!
+        holder.view.findViewById<CheckedTextView>(R.id.abfall_filter_item_textView).text = abfallFilterObject[position]!!.title.toString()
+        holder.view.findViewById<CheckedTextView>(R.id.abfall_filter_item_textView).isChecked = abfallFilterObject[position]!!.isSelected
 
-        if (abfallFilterObject[position].isSelected) {
+        if (abfallFilterObject[position]!!.isSelected) {
             // The !! throws if the drawable cannot load, and Color.parseColor throws
             // IllegalArgumentException unless abfallTintColor is a valid color string such as
             // "#RRGGBB".

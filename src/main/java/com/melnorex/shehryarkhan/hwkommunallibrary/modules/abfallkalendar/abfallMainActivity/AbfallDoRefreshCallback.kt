@@ -54,10 +54,10 @@ class AbfallDoRefreshCallback(private val activity: AbfallMainActivity) : Callba
                     val returnedValue: AbfallDataModel =
                         gson.fromJson(res, AbfallDataModel::class.java) ?: return
                     //Add new values
-                    for (i: Int in returnedValue.getItemsEntity().indices) {
+                    for (i: Int in returnedValue.itemsEntity.indices) {
                         // The list is appended to on the callback thread, and the adapter is told
                         // about it only afterwards, inside runOnUiThread.
-                        activity.abfallItems!!.add(returnedValue.getItemsEntity().get(i))
+                        activity.abfallItems!!.add(returnedValue.itemsEntity.get(i))
                     }
                     activity.runOnUiThread {
                         activity.adapter!!.notifyItemRangeInserted(0, activity.abfallItems!!.size)
@@ -66,7 +66,7 @@ class AbfallDoRefreshCallback(private val activity: AbfallMainActivity) : Callba
 
                         // An empty result disables pull-to-refresh and shows the "no items" text.
                         // Any items bring both back.
-                        if (returnedValue.getItemsEntity().isEmpty()) {
+                        if (returnedValue.itemsEntity.isEmpty()) {
                             activity.findViewById<SwipeRefreshLayout>(R.id.abfall_swipeContainer)
                                 .setEnabled(false)
                             activity.noItemsFetchedTextView!!.setVisibility(View.VISIBLE)

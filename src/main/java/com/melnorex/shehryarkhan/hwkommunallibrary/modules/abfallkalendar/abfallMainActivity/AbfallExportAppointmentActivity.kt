@@ -57,7 +57,6 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.modules.abfallkalendar.abfall
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.abfallkalendar.abfallFilterView.AbfallDistrictFilterSelectedDataModel
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.abfallkalendar.abfallFilterView.AbfallTypeFilterItemsListAdapter
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.abfallkalendar.abfallFilterView.AbfallTypeFilterSelectedDataModel
-import com.melnorex.shehryarkhan.hwkommunallibrary.modules.abfallkalendar.abfallFilterView.abfallInterface.AbfallFilterItemClickListener
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.DashboardEntity
 
 import io.github.rupinderjeet.kprogresshud.KProgressHUD
@@ -375,10 +374,7 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
 
             abfallTypeFilterItemsAdapter.checkedItems.add(retrieveAbfallTypeSelectedItems[i])
         }
-        abfallTypeFilterItemsAdapter.setItemClickListener(object : AbfallFilterItemClickListener {
-            override fun onItemClick(view: View, position: Int, item: AbfallTypeFilterSelectedDataModel?) {
-            }
-        })
+        abfallTypeFilterItemsAdapter.setItemClickListener(InitViewClickListener14())
         for (i in 0 until retrieveAbfallDistrictSelectedItems.size) {
             val isSelected: Boolean? = retrieveAbfallDistrictSelectedItems[i]?.isSelected
             val isAppear = retrieveAbfallDistrictSelectedItems[i]!!.title
@@ -386,10 +382,7 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
 
             abfallDistrictFilterItemsAdapter.checkedItems.add(retrieveAbfallDistrictSelectedItems[i])
         }
-        abfallDistrictFilterItemsAdapter.setItemClickListener(object : AbfallFilterItemClickListener {
-            override fun onItemClick(view: View, position: Int, item: AbfallDistrictFilterSelectedDataModel?) {
-            }
-        })
+        abfallDistrictFilterItemsAdapter.setItemClickListener(InitViewClickListener15())
 
         filterItemsRecyclerViewType.layoutManager =  LinearLayoutManager(this)
         filterItemsRecyclerViewType.adapter = abfallTypeFilterItemsAdapter
@@ -414,6 +407,8 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
             showNoAppointmentSelectDialog()
             Timber.logMessage("exportFilter", filterUrl)
         } else {
+                selectedIdsInString.clear()
+                selectedIdsInStringDistrict.clear()
                 for (i in 0 until abfallTypeFilterItemsAdapter.checkedItems.size) {
                     val selectedItems =
                         abfallTypeFilterItemsAdapter.checkedItems.get(i)
@@ -448,13 +443,14 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
                 )
 
 
-                bundle["ABFALL_FILTER_URL_PASS"] = jsonUrlPrepare()
+                val exportUrl = jsonUrlPrepare()
+                bundle["ABFALL_FILTER_URL_PASS"] = exportUrl
                 bundle["ABFALL_FILTER_ACTIVE_STATE"] = "true"
 
-                Timber.logMessage("exportFilterjsonUrlPrepare", jsonUrlPrepare())
+                Timber.logMessage("exportFilterjsonUrlPrepare", exportUrl)
 
                 progressLoadingView()
-                fetchJsonForFilter(jsonUrlPrepare())
+                fetchJsonForFilter(exportUrl)
 
         }
 
@@ -831,6 +827,7 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
     }
 
     private fun jsonUrlPrepare(): String {
+        filterUrl = config.abfallkalenderUrl(baseUrl)
 
         if (combinedIdsString.length > 0) {
             filterUrl = "$filterUrl&$combinedIdsString"
@@ -1078,9 +1075,9 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
             val startTimeInserting: String
             val endTimeInserting: String
             if (convertedDate != null) {
-                startTimeInserting = "${convertedDate}T000000Z"
+                startTimeInserting = "${convertedDate}T000000"
                 Timber.logMessage("logTaqqged", "Making $startTimeInserting")
-                endTimeInserting = "${convertedDate}T000000Z"
+                endTimeInserting = "${convertedDate}T000000"
                 Timber.logMessage("UID:", "uniqu $uid${document.id}")
                 Timber.logMessage("DTSTAMP:", "stame ${dateFormat.format(Date())}")
             } else {

@@ -49,10 +49,10 @@ class AbfallLoadMoreCallback(private val activity: AbfallMainActivity, private v
                     // Item count for this page, for diagnostics.
                     Timber.logMessage(
                         "TimberOut",
-                        ": " + returnedValue.getItemsEntity().size
+                        ": " + returnedValue.itemsEntity.size
                     )
-                    for (i: Int in returnedValue.getItemsEntity().indices) {
-                        activity.abfallItems!!.add(returnedValue.getItemsEntity().get(i))
+                    for (i: Int in returnedValue.itemsEntity.indices) {
+                        activity.abfallItems!!.add(returnedValue.itemsEntity.get(i))
                     }
                     activity.runOnUiThread {
                         activity.adapter!!.notifyDataSetChanged()

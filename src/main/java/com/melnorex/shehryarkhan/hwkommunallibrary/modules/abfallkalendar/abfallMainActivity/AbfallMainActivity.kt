@@ -887,7 +887,7 @@ class AbfallMainActivity : BaseActivityOrientation(), ILoadMore {
                     .url(urlPass)
                     .build()
                 client.newCall(request)
-                    .enqueue(OnLoadMoreCallback(this, local_count_ago))
+                    .enqueue(AbfallLoadMoreCallback(this, local_count_ago))
                 // The placeholder is removed right after the request is queued, not when it
                 // answers. After removeAt, abfallItems.size equals the placeholder's old index, so
                 // that is the position reported removed.
@@ -938,7 +938,7 @@ class AbfallMainActivity : BaseActivityOrientation(), ILoadMore {
                 .url(urlPass)
                 .build()
             client.newCall(request)
-                .enqueue(DoRefreshCallback(this))
+                .enqueue(AbfallDoRefreshCallback(this))
         }, 2000)
         Handler().postDelayed({
             hud?.dismiss()

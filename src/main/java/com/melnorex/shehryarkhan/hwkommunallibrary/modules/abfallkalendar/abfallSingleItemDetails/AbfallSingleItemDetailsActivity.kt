@@ -148,7 +148,7 @@ class AbfallSingleItemDetailsActivity : BaseActivityOrientation() {
             val id: Int = getIdFromRes(
                 "drawable",
                 this,
-                dashboardMicrositeItem!!.getBackgroundImageNameOnlyDetails()
+                dashboardMicrositeItem!!.backgroundImageNameOnlyDetails
             )
 
             // id is never 0 here, because getIdFromRes falls back to a placeholder drawable.
@@ -163,9 +163,9 @@ class AbfallSingleItemDetailsActivity : BaseActivityOrientation() {
             // entity values are truncated to Int.
             val params = backgroundImageView.layoutParams as ViewGroup.MarginLayoutParams
             params.height =
-                dashboardMicrositeItem!!.getDetailsViewBackgroundImageHeightConstant().toInt()
+                dashboardMicrositeItem!!.detailsViewBackgroundImageHeightConstant.toInt()
             params.width =
-                dashboardMicrositeItem!!.getDetailsViewBackgroundImageWidthConstant().toInt()
+                dashboardMicrositeItem!!.detailsViewBackgroundImageWidthConstant.toInt()
             backgroundImageView.layoutParams = params
             backgroundImageView.requestLayout()
 
@@ -184,14 +184,14 @@ class AbfallSingleItemDetailsActivity : BaseActivityOrientation() {
                 ConstraintSet.END,
                 ConstraintSet.PARENT_ID,
                 ConstraintSet.END,
-                dashboardMicrositeItem!!.getDetailsViewBackgroundImageRightConstraint().toInt()
+                dashboardMicrositeItem!!.detailsViewBackgroundImageRightConstraint.toInt()
             )
             constraintSet.connect(
                 backgroundImageView.getId(),
                 ConstraintSet.BOTTOM,
                 ConstraintSet.PARENT_ID,
                 ConstraintSet.BOTTOM,
-                dashboardMicrositeItem!!.getDetailsViewBackgroundImageBottomConstraint()
+                dashboardMicrositeItem!!.detailsViewBackgroundImageBottomConstraint
                     .toInt()
             )
             constraintSet.applyTo(constraintLayout)
@@ -326,7 +326,7 @@ class AbfallSingleItemDetailsActivity : BaseActivityOrientation() {
             mainTopCoordinatorLayout.setBackgroundColor(Color.parseColor(GlobalApplication.detailViewBackgroundColorLayout))
 
         } else {
-            mainTopCoordinatorLayout.setBackgroundColor(Color.parseColor(dashboardMicrositeItem!!.getDetailViewBackgroundColor()))
+            mainTopCoordinatorLayout.setBackgroundColor(Color.parseColor(dashboardMicrositeItem!!.detailViewBackgroundColor))
 
 
         }
@@ -513,7 +513,7 @@ class AbfallSingleItemDetailsActivity : BaseActivityOrientation() {
         } else {
 
             // Collapses the description container so no empty space remains below the other rows.
-            webViewRelativeLayout.layoutParams.height = mainConfig.getZeroFloat()
+            webViewRelativeLayout.layoutParams.height = mainConfig.zeroFloat
             webViewRelativeLayout.setPadding(0, 0, 0, 0)
             webViewRelativeLayout.requestLayout()
         }
@@ -595,10 +595,10 @@ class AbfallSingleItemDetailsActivity : BaseActivityOrientation() {
             Timber.logMessage("TimberOut", "getLocationPermission: called 4")
 
             val alertFragment = CustomAlertDialogFragment.newInstance(
-                mainConfig!!.getAlertEventServicesTitle(),
-                mainConfig!!.getAlertEventServicesMessage(),
-                mainConfig!!.getEventServicesActionTitleOne(),
-                mainConfig!!.getEventServicesActionTitleTwo(),
+                mainConfig!!.alertEventServicesTitle,
+                mainConfig!!.alertEventServicesMessage,
+                mainConfig!!.eventServicesActionTitleOne,
+                mainConfig!!.eventServicesActionTitleTwo,
                 2
             )
             // show can throw, for example after the activity state was saved. The exception is
@@ -716,10 +716,10 @@ class AbfallSingleItemDetailsActivity : BaseActivityOrientation() {
                                 val thisCreatedSnackbar =
                                     Snackbar.make(
                                         mainTopCoordinatorLayout,
-                                        mainConfig!!.getSnackbarCalendarMessage(),
+                                        mainConfig!!.snackbarCalendarMessage,
                                         Snackbar.LENGTH_LONG
                                     )
-                                        .setAction(mainConfig!!.getSnackbarCalendarBtnTitle()) { view: View? ->
+                                        .setAction(mainConfig!!.snackbarCalendarBtnTitle) { view: View? ->
                                             goToSettingsFlagForCalendar = true;
                                             // The settings Intent targets this app's details
                                             // screen via the "package:" URI.
@@ -737,7 +737,7 @@ class AbfallSingleItemDetailsActivity : BaseActivityOrientation() {
                                 // Raises the snackbar text line limit so longer permission
                                 // messages are not cut off.
                                 textView.maxLines =
-                                    mainConfig!!.getMaxLinesSnackBar()
+                                    mainConfig!!.maxLinesSnackBar
 
                                 thisCreatedSnackbar.setCallback(object : Snackbar.Callback() {
                                     override fun onDismissed(

@@ -164,8 +164,8 @@ class MaengelmeldungsListAdapter(
         /**
          * For the add tile, position equals the current image count.
          */
-        fun addImageViewOnClick(v: View?, position: Int)
-        fun removeImageViewOnClick(v: View?, position: Int)
+        fun addImageViewOnClick(v: View, position: Int)
+        fun removeImageViewOnClick(v: View, position: Int)
 
     }
 }

@@ -129,8 +129,8 @@ class MaengelmeldungsMainActivity: BaseActivityOrientation(), OnMapReadyCallback
     private lateinit var emailEditText: EditText
     private lateinit var detailsEditText: EditText
     private lateinit var noteTextView: TextView
-    private var latitude: Double = 0.0
-    private var longitude: Double = 0.0
+    var latitude: Double = 0.0
+    var longitude: Double = 0.0
 
     private var doubleTap: Boolean = false
 
@@ -144,7 +144,7 @@ class MaengelmeldungsMainActivity: BaseActivityOrientation(), OnMapReadyCallback
     private var selectedTypeMapView: String = STANDARD
 
     private lateinit var imagesRecyclerView: RecyclerView
-    private lateinit var addImageIconImageView: ImageView
+    lateinit var addImageIconImageView: ImageView
     lateinit var adapter: MaengelmeldungsListAdapter
     internal lateinit var mLocationRequest: LocationRequest
 
@@ -168,7 +168,7 @@ class MaengelmeldungsMainActivity: BaseActivityOrientation(), OnMapReadyCallback
     private var outputFileUri: Uri? = null
     private lateinit var currentPhotoPath: String
     private val imagesPathList = mutableListOf<String>()
-    private val imagesBitmapList = mutableListOf<Bitmap>()
+    val imagesBitmapList = mutableListOf<Bitmap>()
     private val base64ArrayImage = mutableListOf<String>()
     private var addImageBtnFlag: Boolean = false
     private var goToSettingsFlag: Boolean = false
@@ -201,11 +201,12 @@ class MaengelmeldungsMainActivity: BaseActivityOrientation(), OnMapReadyCallback
             if(result == NO_STATUS_AVAILABLE && textTwoOrTitle == NO_STATUS_AVAILABLE) {
                 Timber.logMessage("onReceive", "FailServerResponseReceiver")
                 showErrorDialog(mainConfig.titleMaengleFailureAlert, mainConfig.messageMaengleAlertServerNotReach)
-            } else if(result == SUCCESS) {
-                Timber.logMessage("SUCCESS", "server response failed but $SUCCESS")
+            } else if(result != SUCCESS) {
+                Timber.logMessage("SUCCESS", "server response failed: $result")
+                showErrorDialog(result!!, textTwoOrTitle!!)
             } else {
                 Timber.logMessage("TimberOut", "urlIn: " + SUCCESS)
-                showErrorDialog(result!!, textTwoOrTitle!!)
+                showErrorDialog(mainConfig.titleMaengleSuccessAlert, textTwoOrTitle!!)
 
                 termsCheckBox.isChecked = false
 
@@ -1604,7 +1605,7 @@ class MaengelmeldungsMainActivity: BaseActivityOrientation(), OnMapReadyCallback
                         val latlng = LatLng(result.latitude, result.longitude)
                         val builder: LatLngBounds.Builder = LatLngBounds.builder()
                         builder.include(latlng)
-                        builder.include(LatLng(latitude, longitude))
+                        if (latitude != 0.0 && longitude != 0.0) builder.include(LatLng(latitude, longitude))
                         val bounds: LatLngBounds = builder.build()
                         val movement: CameraUpdate =
                             CameraUpdateFactory.newLatLngBounds(bounds, 50)
@@ -1801,10 +1802,10 @@ class MaengelmeldungsMainActivity: BaseActivityOrientation(), OnMapReadyCallback
             mapViewSet()
 
             mMap!!.setOnMapClickListener(object: GoogleMap.OnMapClickListener {
-                // Earlier markers stay on the map. latitude and longitude always hold the last
-                // tapped point.
+                // A tap replaces the pin, so the map shows the point that is sent.
                 override fun onMapClick(p0: LatLng) {
                     Timber.logMessage("TimberOut", "mapClickListener")
+                    mMap!!.clear()
 
                     mMap!!.addMarker(
                         MarkerOptions().position(p0)
@@ -2054,10 +2055,10 @@ class MaengelmeldungsMainActivity: BaseActivityOrientation(), OnMapReadyCallback
         // Snackbar that leads the user to the app's system settings screen
         val snackbar = Snackbar.make(
             mainTopCoordinatorLayout,
-            mainConfig.snackbarLocationMessage,
+            if (goSettingsForCamera) mainConfig.alertCameraServicesMessage else if (goSettingsForGallery) mainConfig.alertGalleryServicesMessage else mainConfig.snackbarLocationMessage,
             Snackbar.LENGTH_LONG
         )
-            .setAction(mainConfig.snackbarContactBtnTitle) {
+            .setAction(mainConfig.snackbarLocationBtnTitle) {
                 // The flags are set only when the action is tapped. onResume then rechecks the
                 // matching permission.
                 goToSettingsFlag = goSettingsForLocation

@@ -465,8 +465,8 @@ class MitarbeiterDetailsActivity : BaseActivityOrientation() {
         if (curveViewTopFlagTemp) {
             curveView.elevation = helper.dpsToPixels(this, 2).toFloat()
             curveView.setArcPosition(1)
-            curveView.arcHeight = helper.dpsToPixels(this, 20)
-            curveView.setCropDirection(2)
+            // A positive arc height crops outside (crop direction 2).
+            curveView.arcHeight = helper.dpsToPixels(this, 20).toFloat()
         }
         webViewSpeak = findViewById(R.id.mitarbeiter_details_speak_webView) as WebView
         webViewRole = findViewById(R.id.mitarbeiter_details_role_webView) as WebView
@@ -1082,8 +1082,9 @@ class MitarbeiterDetailsActivity : BaseActivityOrientation() {
     //intent to phone apps for call from detail screen
     private fun callPhoneOnNumber() {
         // A number that contains any ASCII letter is cut at each run of letters or colons,
-        // together with the spaces that follow it, and only the first piece is dialled. For
-        // example, "0123 45 Tel: 678" splits into "0123 45 " and "678", and "0123 45 " is dialled.
+        // together with the spaces that follow it, and only the first non-blank piece is dialled.
+        // For example, "0123 45 Tel: 678" splits into "0123 45 " and "678", and "0123 45 " is
+        // dialled; "Tel: 678" dials "678".
         // ACTION_DIAL only opens the dialer, so no call permission is needed.
         val pattern = Pattern.compile(".*[a-zA-Z]+.*")
         val matcher = pattern.matcher(telephoneString)
@@ -1095,7 +1096,7 @@ class MitarbeiterDetailsActivity : BaseActivityOrientation() {
         if (atLeastOneAlpha) {
             val str = telephoneString.split("[a-zA-Z:]+\\s*".toRegex())
                 .toTypedArray()
-            val str_num = str[0]
+            val str_num = str.firstOrNull { it.isNotBlank() } ?: ""
             for (str1 in str) {
                 Timber.logMessage(
                     "str",

@@ -206,8 +206,8 @@ class NotdiensteItemsListAdapter(
                 val city: String = item.ort
                 val latitude: String = item.lat
                 val longitude: String = item.lng
-                val timestampFrom: Int = item.von
-                val timestampTill: Int = item.bis
+                val timestampFrom: Long = item.von
+                val timestampTill: Long = item.bis
                 val customViewHolder = holder
                 val notdiensteItemTitleTextView: TextView = customViewHolder.view.findViewById(R.id.notdienste_item_title_textView)
                 val notdiensteItemLocationTextView: TextView = customViewHolder.view.findViewById(R.id.notdienste_item_location_textView)

@@ -12,6 +12,7 @@ import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
 import android.util.DisplayMetrics
+import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -66,6 +67,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.modules.notdienste.notdienste
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.notdienste.notdiensteMainActivity.notdiensteMarkersModel.NotdiensteLocationDataModel
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.notdienste.notdiensteMainActivity.notdiensteMarkersModel.NotdiensteMarkerItemsEntity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.notdienste.notdiensteSingleItemDetails.NotdiensteSingleItemDetailsActivity
+import com.melnorex.shehryarkhan.hwkommunallibrary.modules.notdienste.notdiensteSingleItemDetails.SnackBarShowCallback
 import com.melnorex.shehryarkhan.hwkommunallibrary.sharedPreference.SharedPreference
 
 import io.github.rupinderjeet.kprogresshud.KProgressHUD
@@ -449,9 +451,9 @@ class NotdiensteMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyC
 
         return when {
             dashboardSubSingleItem != null -> {
-                dashboardSubSingleItem!!.subTintcolor.toString()
+                dashboardSubSingleItem!!.subTintcolor ?: dashboardItem?.tintcolor ?: AppConfig().defaultTintColorHex
             }
-            dashboardItem != null -> dashboardItem!!.tintcolor.toString()
+            dashboardItem != null -> dashboardItem!!.tintcolor ?: AppConfig().defaultTintColorHex
             else -> AppConfig().defaultTintColorHex
 
         }
@@ -941,6 +943,73 @@ class NotdiensteMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyC
         })
     }
 
+    // Reloads the markers after a pull to refresh
+    private fun onCreateRefreshTask(activity: NotdiensteMainActivity) {
+        activity.jsonFetchMarkerItems(config.notdiensteMarkersUrl(activity.baseUrl))
+    }
+
+    // Shows the fetched duties: builds the list's adapter on the UI thread
+    private fun fetchJsonOnResponseTask(activity: NotdiensteMainActivity): () -> Unit = {
+        activity.runOnUiThread {
+            adapter = NotdiensteItemsListAdapter(scrollView, notdiensteRecyclerView, activity, notdiensteItems, dashboardItem, dashboardMicrositeItem)
+            notdiensteRecyclerView.adapter = adapter
+            adapter.setLoadMore(activity)
+            adapter.getUserLocationStatus()
+            noItemsFetchedTextView.visibility = if (notdiensteItems.isEmpty()) View.VISIBLE else View.GONE
+        }
+    }
+
+    // Takes the refreshed duties into the list; leaves the group once they are shown
+    private fun doRefreshCallback(activity: NotdiensteMainActivity, dispatchGroup: DispatchGroup) = object : Callback {
+        override fun onFailure(call: Call, e: IOException) {
+            e.printStackTrace()
+            Timber.logMessage("TimberOut", "failed")
+            showInternetErrorDialog()
+        }
+        override fun onResponse(call: Call, response: Response) {
+            val bodyString = response.body?.string() ?: return
+            try {
+                if (bodyString.startsWith("<")) {
+                    config.showCustomDialogForServerError(activity)
+                    return
+                }
+                val dashboardData = GsonBuilder().create().fromJson(bodyString, NotdiensteDataModel::class.java) ?: return
+                runOnUiThread {
+                    dashboardData.itemsEntity.forEach { notdiensteItems.add(it!!) }
+                    // The rows bind again from the top, so each day group shows its header again
+                    adapter.setDateFlags()
+                    adapter.notifyItemRangeInserted(0, notdiensteItems.size)
+                    adapter.setLoaded()
+                    swipeToRefreshLayout.isRefreshing = false
+                    noItemsFetchedTextView.visibility = if (notdiensteItems.isEmpty()) View.VISIBLE else View.GONE
+                    itemsJsonFetchCompletionFlag = true
+                    dispatchGroup.leave()
+                }
+            } catch (e: IllegalStateException) {
+                showInternetErrorDialog()
+                e.printStackTrace()
+            } catch (e: com.google.gson.JsonSyntaxException) {
+                showInternetErrorDialog()
+                e.printStackTrace()
+            }
+        }
+    }
+
+    // While a finger is on the map, the scroll view leaves the gesture to the map
+    private fun initViewTouchListener() = View.OnTouchListener { v, event ->
+        when (event.action) {
+            MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE -> {
+                v.parent.requestDisallowInterceptTouchEvent(true)
+                false
+            }
+            MotionEvent.ACTION_UP -> {
+                v.parent.requestDisallowInterceptTouchEvent(false)
+                true
+            }
+            else -> true
+        }
+    }
+
     private fun noMoreItemsSnackBar(){
         val mSnackbar = Snackbar.make(
                 mainCoordinatorLayout,
@@ -951,7 +1020,7 @@ class NotdiensteMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyC
         val snackbarView = mSnackbar.view
         val textView = snackbarView.findViewById(com.google.android.material.R.id.snackbar_text) as TextView
         textView.maxLines = 1
-        mSnackbar.setCallback(noMoreItemsSnackBarCallback())
+        mSnackbar.setCallback(SnackBarShowCallback())
         mSnackbar.show()
     }
 
@@ -1350,7 +1419,7 @@ class NotdiensteMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyC
                                 val snackbarView = mSnackbar.view
                                 val textView = snackbarView.findViewById(com.google.android.material.R.id.snackbar_text) as TextView
                                 textView.maxLines = mainConfig.maxLinesSnackBar
-                                mSnackbar.setCallback(permissionsSnackBarCallback())
+                                mSnackbar.setCallback(SnackBarShowCallback())
                                 mSnackbar.show()
                             }
                         }

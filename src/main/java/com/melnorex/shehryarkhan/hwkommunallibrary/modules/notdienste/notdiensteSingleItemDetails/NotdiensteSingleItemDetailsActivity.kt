@@ -608,7 +608,8 @@ class NotdiensteSingleItemDetailsActivity : BaseActivityOrientation(),
     private fun locationTextView() {
         // Location
         locationString = notdiensteItem!!.strasse + "\n" +notdiensteItem!!.plz + " " + notdiensteItem!!.ort
-        val isLocationNotEmpty = locationString.isNotEmpty()
+        // Blank when street, postcode and place are all empty (only the line break and space remain)
+        val isLocationNotEmpty = locationString.isNotBlank()
         if (isLocationNotEmpty) {
             locationTxtTextView.text = locationString
             locationTxtLinearLayout.setPadding(0, helper.dpsToPixels(this, 10), 0, 0)
@@ -1211,10 +1212,10 @@ class NotdiensteSingleItemDetailsActivity : BaseActivityOrientation(),
     private fun snackBarShow(goSettingsForLocation: Boolean, goSettingsForContacts: Boolean) {
         val snackbar = Snackbar.make(
             this.mainTopCoordinatorLayout,
-            mainConfig.snackbarContactMessage,
+            mainConfig.snackbarLocationMessage,
             Snackbar.LENGTH_LONG
 
-        ).setAction(mainConfig.snackbarContactBtnTitle) {
+        ).setAction(mainConfig.snackbarLocationBtnTitle) {
             goToSettingsFlag = goSettingsForLocation
             val intent = Intent(Intent.ACTION_VIEW)
             intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS

@@ -1,0 +1,11 @@
+package com.melnorex.shehryarkhan.hwkommunallibrary.modules.abfallkalendar.abfallFilterView
+
+import java.io.Serializable
+
+/**
+ * A waste type and whether it is checked. Equality is by title and id, so a selection restored
+ * from the stored JSON matches the entry it was saved from.
+ */
+data class AbfallTypeFilterSelectedDataModel(val title: String, val id: Int) : Serializable {
+    var isSelected: Boolean = false
+}
