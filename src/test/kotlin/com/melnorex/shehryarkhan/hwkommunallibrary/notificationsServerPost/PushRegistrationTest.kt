@@ -24,6 +24,8 @@ class PushRegistrationTest {
     /** Launches the app as a new device, checks it registered once, and returns the push server's record of its settings. */
     private fun firstLaunch(): JsonObject {
         StandInServer.start()
+        // An earlier test's first launch may still be fetching its categories and would register under this id.
+        Thread.sleep(3000)
         val app = AppDriver()
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, UUID.randomUUID().toString())
         app.launch()

@@ -65,7 +65,7 @@ class AbfallDetailsTest {
         app.tap("Zum Kalender hinzufügen")
         assertTrue(app.screenTexts().contains("Kein Zugriff auf den Kalender"))
         assertEquals(asked, app.external.size)
-        app.tap("Abbrechen")
+        app.tap("Einstellungen")
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", app.external.last().action)
     }
 }

@@ -56,7 +56,7 @@ class AbfallExportTest {
         app.tap("Papier")
         app.tap("abfall_export_termin_btn_relativeLayout")
         assertTrue(app.screenTexts().contains("Kein Zugriff auf den Kalender"))
-        app.tap("Einstellungen")
+        app.tap("Abbrechen")
         app.tap("abfall_export_termin_btn_relativeLayout")
         assertEquals(2, exports().size)
         assertEquals(exports()[0].rawQuery, exports()[1].rawQuery)

@@ -13,6 +13,7 @@ import android.widget.SearchView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
@@ -136,5 +137,26 @@ class FirmenJobsTest {
         val expected = HelperDate().getDistanceBetween(LatLng(49.2, -9.4), LatLng(first.lat.toDouble(), first.lng.toDouble()))
         val row = firmen.findViewById<RecyclerView>(R.id.firmen_RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("$expected entfernt", row.findViewById<TextView>(R.id.firmen_item_distance_textView).text)
+    }
+
+    /** The map type window turns the map to satellite and closes. */
+    @Test
+    fun mapTypeTurnsToSatellite() {
+        val firmen = openList()
+        app.tap("firmen_map_type_button_imageView")
+        app.tap(MainConfig().mapTypeSatelliteTitle)
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, firmen.mMap!!.mapType)
+        assertTrue(MainConfig().mapTypeSatelliteTitle !in app.screenTexts())
+    }
+
+    /** Full screen gives the map the screen's height; a second tap gives the list its place back. */
+    @Test
+    fun fullScreenTogglesTheMap() {
+        val firmen = openList()
+        val box = firmen.findViewById<View>(R.id.firmen_map_main_relativeLayout)
+        app.tap("firmen_map_full_button_imageView")
+        assertEquals(firmen.resources.displayMetrics.heightPixels - 120, box.layoutParams.height)
+        app.tap("firmen_map_full_button_imageView")
+        assertTrue(box.layoutParams.height < firmen.resources.displayMetrics.heightPixels / 2)
     }
 }

@@ -132,6 +132,18 @@ class GastronomieJobsTest {
         assertEquals("$expected entfernt", row.findViewById<TextView>(R.id.gastronomie_item_distance_textView).text.toString())
     }
 
+    /** The map type window turns the map to satellite and closes. */
+    @Test
+    fun mapTypeTurnsToSatellite() {
+        val gastronomie = openList()
+        var map: GoogleMap? = null
+        (gastronomie.supportFragmentManager.findFragmentById(R.id.gastronomie_map) as SupportMapFragment).getMapAsync { map = it }
+        app.tap("gastronomie_map_type_button_imageView")
+        app.tap(MainConfig().mapTypeSatelliteTitle)
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map!!.mapType)
+        assertTrue(MainConfig().mapTypeSatelliteTitle !in app.screenTexts())
+    }
+
     /** An app of the phone that answers the filter (a dialer, the contacts app). */
     private fun install(filter: IntentFilter) {
         val component = ComponentName("org.example.app" + filter.getAction(0).hashCode(), "org.example.Main")
@@ -144,5 +156,16 @@ class GastronomieJobsTest {
         if (v.hasOnClickListeners()) return v
         if (v is ViewGroup) for (i in 0 until v.childCount) clickable(v.getChildAt(i))?.let { return it }
         return null
+    }
+
+    /** Full screen gives the map the screen's height; a second tap gives the list its place back. */
+    @Test
+    fun fullScreenTogglesTheMap() {
+        val gastronomie = openList()
+        val box = gastronomie.findViewById<View>(R.id.gastronomie_map_main_relativeLayout)
+        app.tap("gastronomie_map_full_button_imageView")
+        assertEquals(gastronomie.resources.displayMetrics.heightPixels - 120, box.layoutParams.height)
+        app.tap("gastronomie_map_full_button_imageView")
+        assertTrue(box.layoutParams.height < gastronomie.resources.displayMetrics.heightPixels / 2)
     }
 }

@@ -1,6 +1,10 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.geoMapI
 
+import android.Manifest
+import android.content.Context
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.SearchView
@@ -10,6 +14,8 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
+import com.melnorex.shehryarkhan.hwkommunallibrary.globalApplication.GlobalApplication
+import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.geoMapI.geoMapIMainActivity.GeoMapIMainActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.geoMapI.geoMapISingleItemDetails.GeoMapISingleItemDetailsActivity
 import org.junit.Assert.assertEquals
@@ -17,6 +23,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
@@ -107,5 +115,28 @@ class GeoMapITest {
         map.tapInfoWindow()
         app.settle()
         assertEquals("Grundschule Bretzfeld", app.current.findViewById<TextView>(R.id.geo_map_i_details_title_textView).text)
+    }
+
+    /** The map type window turns the map to satellite. */
+    @Test
+    fun mapTypeTurnsToSatellite() {
+        val map = openMap()
+        app.tap("geo_map_i_map_type_button_imageView")
+        app.tap(MainConfig().mapTypeSatelliteTitle)
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.mapType)
+    }
+
+    /** "Find me", with location allowed, shows the user and the places together and keeps the spot (west of Greenwich too). */
+    @Test
+    fun findMeShowsTheUser() {
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 49.2; longitude = -9.4; time = System.currentTimeMillis() }
+        shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here)
+        val map = openMap()
+        app.tap("geo_map_i_map_find_me_button_imageView")
+        assertTrue(map.isMyLocationEnabled)
+        assertEquals(0.0, map.cameraPosition.target.longitude, 0.1)
+        assertEquals(-9.4, GlobalApplication.userLongitude!!, 1e-9)
     }
 }

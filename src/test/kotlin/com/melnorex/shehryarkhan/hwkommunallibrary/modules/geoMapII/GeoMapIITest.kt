@@ -1,19 +1,27 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.geoMapII
 
+import android.Manifest
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.location.Location
+import android.location.LocationManager
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
+import com.melnorex.shehryarkhan.hwkommunallibrary.globalApplication.GlobalApplication
+import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.geoMapII.geoMapIISingleItemDetails.GeoMapIISingleItemDetailsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import standin.StandInServer
@@ -79,5 +87,28 @@ class GeoMapIITest {
         assertEquals("Naturlehrpfad Hirschberg", app.current.findViewById<TextView>(R.id.geo_map_ii_details_title_textView).text)
         assertTrue(app.screenTexts().containsAll(listOf("row 0: Freizeit & Natur", "Wegekarte", "Station Streuobstwiese")))
         assertTrue(map(R.id.geo_map_ii_details_map).icon("Naturlehrpfad Hirschberg").has(Color.parseColor("#008000")))
+    }
+
+    /** The map type window turns the map to satellite. */
+    @Test
+    fun mapTypeTurnsToSatellite() {
+        val map = openMap()
+        app.tap("geo_map_ii_map_type_button_imageView")
+        app.tap(MainConfig().mapTypeSatelliteTitle)
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.mapType)
+    }
+
+    /** "Find me", with location allowed, shows the user and the places together and keeps the spot (west of Greenwich too). */
+    @Test
+    fun findMeShowsTheUser() {
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 49.2; longitude = -9.4; time = System.currentTimeMillis() }
+        shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here)
+        val map = openMap()
+        app.tap("geo_map_ii_map_find_me_button_imageView")
+        assertTrue(map.isMyLocationEnabled)
+        assertEquals(0.0, map.cameraPosition.target.longitude, 0.1)
+        assertEquals(-9.4, GlobalApplication.userLongitude!!, 1e-9)
     }
 }

@@ -32,6 +32,9 @@ class SettingsPushTest {
     /** The app from its launcher as a new device, once registered, with no observer left from an earlier test's screens in the process. */
     private fun launch(): AppDriver {
         StandInServer.start()
+        // An earlier test's first launch may still be fetching its categories (500 ms apart) and would then
+        // register under the id this launch sets: let it finish first.
+        Thread.sleep(3000)
         LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         val app = AppDriver()
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, UUID.randomUUID().toString())
@@ -54,6 +57,8 @@ class SettingsPushTest {
         val registered = news().keySet()
         app.tap("dashboard_toolbar_setting_imageView")
         app.tap(MainConfig().newsName)
+        // The screen asks for each news module's categories 500 ms apart.
+        repeat(40) { if (app.current.window.decorView.find("Schule und Kinder") == null) app.settle(500) }
         val title = app.current.window.decorView.find("Schule und Kinder")!!
         (title.parent as View).findViewById<Switch>(R.id.notification_version_two_child_switch).performClick()
         app.tap("back")

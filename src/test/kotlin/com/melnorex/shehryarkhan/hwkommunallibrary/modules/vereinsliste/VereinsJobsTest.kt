@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
+import android.view.View
 import android.widget.SearchView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -19,6 +20,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.vereinsliste.vereinsSingleItemDetails.VereinsSingleItemDetailsActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.vereinsliste.vereinslisteMainActivity.VereinsMainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -111,5 +113,28 @@ class VereinsJobsTest {
         val expected = HelperDate().getDistanceBetween(LatLng(49.2, 9.4), LatLng(first.lat.toDouble(), first.lng.toDouble()))
         val row = vereine.findViewById<RecyclerView>(R.id.vereins_RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("$expected entfernt", row.findViewById<TextView>(R.id.vereins_item_distance_textView).text.toString())
+    }
+
+    /** The map type window turns the map to satellite and closes. */
+    @Test
+    fun mapTypeTurnsToSatellite() {
+        val vereine = openList()
+        var map: GoogleMap? = null
+        (vereine.supportFragmentManager.findFragmentById(R.id.vereins_map) as SupportMapFragment).getMapAsync { map = it }
+        app.tap("vereins_map_type_button_imageView")
+        app.tap(MainConfig().mapTypeSatelliteTitle)
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map!!.mapType)
+        assertTrue(MainConfig().mapTypeSatelliteTitle !in app.screenTexts())
+    }
+
+    /** Full screen gives the map the screen's height; a second tap gives the list its place back. */
+    @Test
+    fun fullScreenTogglesTheMap() {
+        val vereine = openList()
+        val box = vereine.findViewById<View>(R.id.vereins_map_main_relativeLayout)
+        app.tap("vereins_map_full_button_imageView")
+        assertEquals(vereine.resources.displayMetrics.heightPixels - 120, box.layoutParams.height)
+        app.tap("vereins_map_full_button_imageView")
+        assertTrue(box.layoutParams.height < vereine.resources.displayMetrics.heightPixels / 2)
     }
 }
