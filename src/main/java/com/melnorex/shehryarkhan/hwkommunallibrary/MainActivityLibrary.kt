@@ -3750,16 +3750,10 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                 .show()
     }
 
-    // Both the token and the notification permission call firstLaunchPushServer at start, before the
-    // first registration has stored its flags: a launch registers once.
-    private var pushServerRegistering = false
-
     // Server Registration For Framework Version 2 For Push Notifications
     internal fun firstLaunchPushServer() {
 
         Timber.logMessage("firstLaunchPushServer", "MainActvitx")
-        if (pushServerRegistering) return
-        pushServerRegistering = true
 
         // A missing or different stored version triggers a post. A matching version does nothing
         // here.
