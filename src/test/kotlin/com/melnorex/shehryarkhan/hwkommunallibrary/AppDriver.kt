@@ -70,10 +70,7 @@ class AppDriver {
     }
     /** Puts the Play Store on the device (its page for market: links). */
     fun withStore(): AppDriver {
-        val store = ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity")
-        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
-        pm.addActivityIfNotPresent(store)
-        pm.addIntentFilterForActivity(store, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("market") })
+        installApp("store", Intent.ACTION_VIEW, scheme = "market")
         return this
     }
 
@@ -250,5 +247,16 @@ class AppDriver {
         val t = SystemClock.uptimeMillis()
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+    }
+}
+
+/** Installs another app that answers [action] (for a data scheme or a type), as a device has them. */
+fun installApp(name: String, action: String, scheme: String? = null, type: String? = null) {
+    val app = ComponentName("org.example.$name", "org.example.$name.Main")
+    shadowOf(RuntimeEnvironment.getApplication().packageManager).apply {
+        addActivityIfNotPresent(app)
+        addIntentFilterForActivity(app, IntentFilter(action).apply {
+            addCategory(Intent.CATEGORY_DEFAULT); scheme?.let { addDataScheme(it) }; type?.let { addDataType(it) }
+        })
     }
 }

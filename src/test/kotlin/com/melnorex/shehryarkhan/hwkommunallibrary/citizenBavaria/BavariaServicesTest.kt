@@ -1,8 +1,6 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria
 
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
 import android.provider.ContactsContract
 import android.widget.SearchView
 import android.widget.TextView
@@ -13,14 +11,13 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
 import com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.servicesBavaria.activities.ServicesBavariaDetailsMainActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.servicesBavaria.activities.ServicesBavariaMainActivity
+import com.melnorex.shehryarkhan.hwkommunallibrary.installApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.BavariaRoutes
 import standin.Reply
@@ -32,12 +29,8 @@ import standin.StandInServer
  */
 fun freshHost() {
     LocalBroadcastManager::class.java.getDeclaredField("mInstance").run { isAccessible = true; set(null, null) }
-    val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
-    for ((action, scheme) in listOf(Intent.ACTION_DIAL to "tel", ContactsContract.Intents.Insert.ACTION to null)) {
-        val app = ComponentName("org.example.$scheme", "org.example.App")
-        pm.addActivityIfNotPresent(app)
-        pm.addIntentFilterForActivity(app, IntentFilter(action).apply { addCategory(Intent.CATEGORY_DEFAULT); scheme?.let { addDataScheme(it) } ?: addDataType("*/*") })
-    }
+    installApp("dialer", Intent.ACTION_DIAL, scheme = "tel")
+    installApp("contacts", ContactsContract.Intents.Insert.ACTION, type = "*/*")
 }
 
 /** Issue 22: the Bavarian services A-Z, search and details, from the "BayernPortal Leistungen" tile. */

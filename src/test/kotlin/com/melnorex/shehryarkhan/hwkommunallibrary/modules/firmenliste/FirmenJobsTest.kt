@@ -1,10 +1,8 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.firmenliste
 
 import android.Manifest
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
@@ -18,6 +16,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.HelperDate
+import com.melnorex.shehryarkhan.hwkommunallibrary.installApp
 import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.firmenliste.firmenSingleItemDetails.FirmenSingleItemDetailsActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.firmenliste.firmenlisteMainActivity.FirmenlisteMainActivity
@@ -43,14 +42,6 @@ class FirmenJobsTest {
     }
 
     private fun FirmenlisteMainActivity.titles() = firmenItems.filterNotNull().map { it.bezeichnung }
-
-    /** A phone's dialer or mail app, for the intents the details send. */
-    private fun install(action: String, scheme: String) {
-        val app = ComponentName("org.example.$scheme", "org.example.$scheme.Main")
-        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
-        pm.addActivityIfNotPresent(app)
-        pm.addIntentFilterForActivity(app, IntentFilter(action).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme(scheme) })
-    }
 
     /** The tile lists ten companies, scrolling to the end loads the other two; the map gets every placed one. */
     @Test
@@ -90,8 +81,8 @@ class FirmenJobsTest {
     /** A row opens the company's details; its buttons dial the number's first part and write a mail. */
     @Test
     fun rowOpensDetailsThatCallAndMail() {
-        install(Intent.ACTION_DIAL, "tel")
-        install(Intent.ACTION_SENDTO, "mailto")
+        installApp("dialer", Intent.ACTION_DIAL, scheme = "tel")
+        installApp("mail", Intent.ACTION_SENDTO, scheme = "mailto")
         openList()
         app.tap("Steuerbüro Klarblick")
         val details = app.current as FirmenSingleItemDetailsActivity

@@ -1,10 +1,8 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.gastronomie
 
 import android.Manifest
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
@@ -20,6 +18,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.HelperDate
+import com.melnorex.shehryarkhan.hwkommunallibrary.installApp
 import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.gastronomie.gastronomieMainActivity.GastronomieMainActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.gastronomie.gastronomieSingleItemDetails.GastronomieSingleItemDetailsActivity
@@ -75,8 +74,8 @@ class GastronomieJobsTest {
     @Test
     fun rowOpensDetails() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
-        install(IntentFilter(Intent.ACTION_DIAL).apply { addDataScheme("tel") })
-        install(IntentFilter(ContactsContract.Intents.Insert.ACTION).apply { addDataType(ContactsContract.RawContacts.CONTENT_TYPE) })
+        installApp("dialer", Intent.ACTION_DIAL, scheme = "tel")
+        installApp("contacts", ContactsContract.Intents.Insert.ACTION, type = ContactsContract.RawContacts.CONTENT_TYPE)
         openList()
         app.tap("Gasthaus zur Linde")
         val details = app.current as GastronomieSingleItemDetailsActivity
@@ -142,14 +141,6 @@ class GastronomieJobsTest {
         app.tap(MainConfig().mapTypeSatelliteTitle)
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map!!.mapType)
         assertTrue(MainConfig().mapTypeSatelliteTitle !in app.screenTexts())
-    }
-
-    /** An app of the phone that answers the filter (a dialer, the contacts app). */
-    private fun install(filter: IntentFilter) {
-        val component = ComponentName("org.example.app" + filter.getAction(0).hashCode(), "org.example.Main")
-        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
-        pm.addActivityIfNotPresent(component)
-        pm.addIntentFilterForActivity(component, filter.apply { addCategory(Intent.CATEGORY_DEFAULT) })
     }
 
     private fun clickable(v: View): View? {

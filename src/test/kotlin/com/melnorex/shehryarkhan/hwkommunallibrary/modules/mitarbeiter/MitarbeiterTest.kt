@@ -2,10 +2,8 @@ package com.melnorex.shehryarkhan.hwkommunallibrary.modules.mitarbeiter
 
 import android.Manifest
 import android.app.AlertDialog
-import android.content.ComponentName
 import android.content.ContentValues
 import android.content.Intent
-import android.content.IntentFilter
 import android.graphics.BitmapFactory
 import android.os.SystemClock
 import android.provider.ContactsContract
@@ -16,6 +14,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
+import com.melnorex.shehryarkhan.hwkommunallibrary.installApp
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.mitarbeiter.mitarbeiterDetailsActivity.MitarbeiterDetailsActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.mitarbeiter.mitarbeiterMainActivity.MitarbeiterFilterMainActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.mitarbeiter.wildScroll.sections.view.WildScrollRecyclerView
@@ -35,17 +34,6 @@ class MitarbeiterTest {
     private val app = AppDriver().launch()
     private val list get() = app.current.findViewById<WildScrollRecyclerView>(R.id.mitarbeiter_RecyclerView)
     private fun rows() = app.screenTexts().filter { it.startsWith("row ") }
-
-    /** Installs another app that answers [action] (for a data scheme or a type), as a device has them. */
-    private fun install(name: String, action: String, scheme: String? = null, type: String? = null) {
-        val app = ComponentName("org.example.$name", "org.example.$name.Main")
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).apply {
-            addActivityIfNotPresent(app)
-            addIntentFilterForActivity(app, IntentFilter(action).apply {
-                addCategory(Intent.CATEGORY_DEFAULT); scheme?.let { addDataScheme(it) }; type?.let { addDataType(it) }
-            })
-        }
-    }
 
     /** A finger on the letter bar at the [index]th of its 27 letters (A–Z, #). */
     private fun touchLetter(index: Int) {
@@ -118,9 +106,9 @@ class MitarbeiterTest {
     /** A row shows the person; the buttons dial, write a mail and fill the contacts app's new contact with the photo. */
     @Test
     fun rowShowsDetailsAndCallsMailsAndAddsContact() {
-        install("dialer", Intent.ACTION_DIAL, scheme = "tel")
-        install("mail", Intent.ACTION_SENDTO, scheme = "mailto")
-        install("contacts", ContactsContract.Intents.Insert.ACTION, type = ContactsContract.RawContacts.CONTENT_TYPE)
+        installApp("dialer", Intent.ACTION_DIAL, scheme = "tel")
+        installApp("mail", Intent.ACTION_SENDTO, scheme = "mailto")
+        installApp("contacts", ContactsContract.Intents.Insert.ACTION, type = ContactsContract.RawContacts.CONTENT_TYPE)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
         app.tap("Mitarbeiter")
         app.tap("row:6")
@@ -148,7 +136,7 @@ class MitarbeiterTest {
     /** Without the contacts permission the screen asks first; once granted, the contact (default picture) is filled in. */
     @Test
     fun addContactAsksForPermissionFirst() {
-        install("contacts", ContactsContract.Intents.Insert.ACTION, type = ContactsContract.RawContacts.CONTENT_TYPE)
+        installApp("contacts", ContactsContract.Intents.Insert.ACTION, type = ContactsContract.RawContacts.CONTENT_TYPE)
         app.tap("Mitarbeiter")
         app.tap("row:1")
         app.tap("Als Kontakt speichern")
@@ -173,7 +161,7 @@ class MitarbeiterTest {
     /** A number written with a label ("Tel: ...") still dials the number. */
     @Test
     fun labelledNumberDialsTheNumber() {
-        install("dialer", Intent.ACTION_DIAL, scheme = "tel")
+        installApp("dialer", Intent.ACTION_DIAL, scheme = "tel")
         app.tap("Mitarbeiter")
         app.tap("row:3")
         app.tap("Anrufen")

@@ -1,9 +1,7 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.notdienste
 
 import android.Manifest
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +12,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
 import com.melnorex.shehryarkhan.hwkommunallibrary.appConfig.AppConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.globalApplication.GlobalApplication
+import com.melnorex.shehryarkhan.hwkommunallibrary.installApp
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.notdienste.notdiensteMainActivity.NotdiensteMainActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.notdienste.notdiensteSingleItemDetails.NotdiensteSingleItemDetailsActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.sharedPreference.SharedPreference
@@ -78,7 +77,7 @@ class NotdiensteJobsTest {
     /** A row opens the duty's details; the call button dials the number before any words. */
     @Test
     fun rowOpensDetailsAndCalls() {
-        install(IntentFilter(Intent.ACTION_DIAL).apply { addDataScheme("tel") })
+        installApp("dialer", Intent.ACTION_DIAL, scheme = "tel")
         openList()
         app.tap("Stadt-Apotheke Öhringen")
         assertTrue(app.current is NotdiensteSingleItemDetailsActivity)
@@ -127,13 +126,5 @@ class NotdiensteJobsTest {
         val rows = app.screenTexts().filter { it.startsWith("row ") }
         assertTrue(rows.first { "Stadt-Apotheke" in it }.contains(" entfernt"))
         assertFalse(rows.first { "Kelter-Apotheke" in it }.contains(" entfernt"))
-    }
-
-    /** An app of the phone that answers the filter (a dialer). */
-    private fun install(filter: IntentFilter) {
-        val component = ComponentName("org.example.dialer", "org.example.Main")
-        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
-        pm.addActivityIfNotPresent(component)
-        pm.addIntentFilterForActivity(component, filter.apply { addCategory(Intent.CATEGORY_DEFAULT) })
     }
 }
