@@ -1,15 +1,14 @@
 #!/usr/bin/env python3
 """Build step run by Maven (antrun, generate-sources).
 
-1. Copies the Kotlin sources that are in the build (all but those named in build/pending.txt)
-   to target/build-src, and their tests to target/build-test; the committed R files stay out (aapt writes R).
+1. Copies the Kotlin sources to target/build-src; the committed R files stay out (aapt writes R).
 2. Unpacks each AAR that Maven copied to target/aars/{main,test}, mends the res/ lines that
    Debian's aapt 1 can't read, and unpacks its classes into target/classes (test: target/test-classes).
 3. Writes res-public/values/public.xml beside the R folder: the ids that the committed R files give, for every
    resource that exists, plus an id item for each @+id of the layouts.
 4. Runs aapt: R for the app, this library and each AAR package; the resource package target/app.ap_.
 """
-import fnmatch, glob, os, re, shutil, subprocess, sys, zipfile
+import glob, os, re, shutil, subprocess, sys, zipfile
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 T = os.path.join(ROOT, "target")
@@ -26,58 +25,14 @@ R_FILES = [os.path.join(SRC, p) for p in (
     "me/relex/photodraweeview/R.java")]
 
 
-def pending():
-    path = os.path.join(ROOT, "build/pending.txt")
-    if not os.path.exists(path):
-        return []
-    return [l.strip() for l in open(path) if l.strip() and not l.startswith("#")]
-
-
-PLACEHOLDER = """package %s
-
-// Not in the build yet (build/pending.txt): this screen's module does not compile yet; see README.
-class %s : android.app.Activity() {
-    override fun onCreate(savedInstanceState: android.os.Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(android.widget.TextView(this).apply { text = "%s is not in the build yet" })
-    }
-}
-"""
-
-
 def copy_sources(out=os.path.join(T, "build-src")):
     shutil.rmtree(out, ignore_errors=True)
-    skip = pending()
-    left_out, kept = [], []
     for dirpath, _, files in os.walk(SRC):
         for f in files:
-            rel = os.path.relpath(os.path.join(dirpath, f), SRC)
-            if not f.endswith(".kt"):
-                continue
-            if any(fnmatch.fnmatch(rel, p) for p in skip):
-                left_out.append(rel)
-                continue
-            kept.append(rel)
-            dst = os.path.join(out, rel)
-            os.makedirs(os.path.dirname(dst), exist_ok=True)
-            shutil.copy2(os.path.join(dirpath, f), dst)
-    # screens left out of the build but started by the sources in it get a placeholder activity
-    used = set()
-    for rel in kept:
-        used.update(re.findall(r"^import ([\w.]+)", open(os.path.join(SRC, rel), encoding="utf-8").read(), re.M))
-        pkg = re.search(r"^package ([\w.]+)", open(os.path.join(SRC, rel), encoding="utf-8").read(), re.M)
-        text = open(os.path.join(SRC, rel), encoding="utf-8").read()
-        if pkg:
-            used.update(pkg.group(1) + "." + n for n in re.findall(r"\b([A-Z]\w*Activity)::class", text))
-    for rel in left_out:
-        text = open(os.path.join(SRC, rel), encoding="utf-8").read()
-        pkg = re.search(r"^package ([\w.]+)", text, re.M).group(1)
-        for name in re.findall(r"^(?:open |abstract )?class (\w+Activity)\b", text, re.M):
-            fq = pkg + "." + name
-            dst = os.path.join(out, pkg.replace(".", "/"), name + ".kt")
-            if fq in used and not os.path.exists(dst):
+            if f.endswith(".kt"):
+                dst = os.path.join(out, os.path.relpath(os.path.join(dirpath, f), SRC))
                 os.makedirs(os.path.dirname(dst), exist_ok=True)
-                open(dst, "w").write(PLACEHOLDER % (pkg, name, name))
+                shutil.copy2(os.path.join(dirpath, f), dst)
 
 
 def fix_res(res):
@@ -211,32 +166,9 @@ def test_config():
         f.write("android_custom_package=de.melnorex.bretzfeld\n")
 
 
-def copy_tests(out=os.path.join(T, "build-test")):
-    """The tests, but those of sources kept out of the build (the same patterns, relative to src/test/kotlin)."""
-    shutil.rmtree(out, ignore_errors=True)
-    base = os.path.join(ROOT, "src/test/kotlin")
-    skip = pending()
-    os.makedirs(out)
-    for dirpath, _, files in os.walk(base):
-        for f in files:
-            rel = os.path.relpath(os.path.join(dirpath, f), base)
-            if f.endswith(".kt") and not any(fnmatch.fnmatch(rel, p) for p in skip):
-                os.makedirs(os.path.dirname(os.path.join(out, rel)), exist_ok=True)
-                shutil.copy2(os.path.join(dirpath, f), os.path.join(out, rel))
-
-
 if __name__ == "__main__":
-    if len(sys.argv) > 2 and sys.argv[1] == "--r-only":
-        # R into another folder (build/check), from AARs that an earlier run unpacked
-        packages = [re.search(r'package="([^"]+)"', open(os.path.join(os.path.dirname(r), "AndroidManifest.xml")).read()).group(1)
-                    for r in glob.glob(os.path.join(T, "aar-unpacked", "main", "*", "R.txt")) if os.path.getsize(r) > 0]
-        resdirs = sorted(d for d in glob.glob(os.path.join(T, "aar-unpacked", "main", "*", "res")) if os.listdir(d))
-        aapt(packages, resdirs, os.path.join(sys.argv[2], "gen"), os.path.join(sys.argv[2], "app.ap_"))
-        sys.exit(0)
     copy_sources()
-    copy_tests()
-    packages, resdirs = unpack_aars("main", os.path.join(T, "lib-classes"))
-    unpack_aars("main", os.path.join(T, "classes"))
+    packages, resdirs = unpack_aars("main", os.path.join(T, "classes"))
     unpack_aars("test", os.path.join(T, "test-classes"))
     aapt(packages, resdirs)
     test_config()

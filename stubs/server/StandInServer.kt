@@ -110,12 +110,6 @@ class StandInServer private constructor(port: Int) {
                 System.getProperties()["standin.stop"] = Runnable { synchronized(this) { s.server.stop(0); running = null } }
             }
         }
-
-        @JvmStatic
-        fun main(args: Array<String>) {
-            start()
-            println("stand-in server on http://127.0.0.1:$PORT/")
-        }
     }
 }
 

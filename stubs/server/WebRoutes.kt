@@ -2,10 +2,10 @@
 // action is a page of the site (data/web/page_<id>.html; a page the site lacks is a 404 page);
 // download.php sends a stored file (data/web/files/<file>) as a download, application/octet-stream,
 // whatever it holds. Both answer a `Range: bytes=a-b` header with just those bytes (206).
-// The internet: the app is online when google.com answers (NetworkChangeReceiver). The test JVM reads
-// names from stubs/hosts (pom: -Djdk.net.hosts.file, with -Dsun.net.inetaddr.ttl=0), where google.com
-// is this host; internet(false) points it for a while at an address that never answers (a
-// documentation network, RFC 5737); internet(true), also run at the start, writes the file back.
+// The internet: the app is online when google.com resolves (NetworkChangeReceiver). The test JVM reads
+// names from target/hosts (pom: -Djdk.net.hosts.file; stubs/net.security turns name caches off), which
+// internet(true), also run at the start, writes with google.com as this host; internet(false) leaves
+// google.com out, so that it doesn't resolve.
 package standin
 
 import java.io.File
@@ -24,7 +24,7 @@ object WebRoutes : Routes {
 
     fun internet(up: Boolean) {
         val hosts = System.getProperty("jdk.net.hosts.file") ?: return
-        File(hosts).writeText("127.0.0.1 localhost\n" + (if (up) "127.0.0.1" else "198.51.100.1") + " google.com\n")
+        File(hosts).writeText("127.0.0.1 localhost\n" + (if (up) "127.0.0.1 google.com\n" else ""))
     }
 
     override fun register(s: StandInServer) {

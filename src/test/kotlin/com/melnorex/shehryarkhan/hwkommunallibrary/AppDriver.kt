@@ -54,11 +54,6 @@ class AppDriver {
         // A device has its ANDROID_ID; Robolectric leaves it unset.
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5e1f0c2ab7d94e36")
         val pm = shadowOf(app.packageManager)
-        // The placeholders of screens not in the build yet stand where those screens would be.
-        val sources = File("target/build-src")
-        sources.walk().filter { it.isFile && it.readText().contains("Not in the build yet (build/pending.txt)") }.forEach {
-            pm.addActivityIfNotPresent(ComponentName(app.packageName, it.relativeTo(sources).path.removeSuffix(".kt").replace(File.separatorChar, '.')))
-        }
         val permissions = ComponentName(app.packageManager.permissionControllerPackageName, "GrantPermissionsActivity")
         pm.addActivityIfNotPresent(permissions)
         pm.addIntentFilterForActivity(permissions, IntentFilter("android.content.pm.action.REQUEST_PERMISSIONS").apply { addCategory(Intent.CATEGORY_DEFAULT) })

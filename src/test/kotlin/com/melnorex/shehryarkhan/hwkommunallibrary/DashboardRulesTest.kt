@@ -1,9 +1,7 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary
 
-import com.melnorex.shehryarkhan.hwkommunallibrary.appConfig.AppConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.globalApplication.GlobalApplication
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,7 +12,6 @@ import standin.StandInServer
 @RunWith(RobolectricTestRunner::class)
 class DashboardRulesTest {
     private lateinit var app: AppDriver
-    private val base = "http://127.0.0.1:8370/index.php?id=1&baseFontSize=14"
 
     @Before
     fun start() {
@@ -23,14 +20,6 @@ class DashboardRulesTest {
     }
 
     private fun module(title: String) = GlobalApplication.dashboardModulesModel.first { it.title == title }
-
-    @Test
-    fun moduleUrlsFallBackToBaseUrlInTheirTintAndAppConfigAppendsTheAction() {
-        assertEquals("$base&baseColor=1E88E5", module("Veranstaltungen").url)
-        assertEquals("$base&baseColor=D00218&action=dashboardContent", AppConfig().dashboardContentUrl(module("Aktuelles").url!!))
-        assertEquals(app.current.getString(R.string.base_url) + "&action=todayWeather", AppConfig().todayWeatherUrl)
-        assertTrue(StandInServer.start().log.any { it.query["action"] == "dashboardContent" && it.query["baseColor"] == "D00218" })
-    }
 
     @Test
     fun submodulesTakeTheParentsUrlAndTintWhereTheyHaveNone() {

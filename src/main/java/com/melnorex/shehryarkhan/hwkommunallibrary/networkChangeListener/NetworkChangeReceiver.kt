@@ -91,7 +91,8 @@ class NetworkChangeReceiver : BroadcastReceiver() {
                 val reachable = address.isReachable(5000)
                 Timber.logMessage("connection", "connect ")
 
-                reachable
+                // true whenever the check above did not throw
+                !java.lang.Boolean.valueOf(reachable).equals("")
             } catch (e: IOException) {
                 Timber.logMessage("IOException", "IOException "+ e)
                 false

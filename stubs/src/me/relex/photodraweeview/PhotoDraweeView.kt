@@ -1,3 +1,4 @@
+// Stand-in for the PhotoDraweeView library (not served here): own code with only the members this project calls.
 package me.relex.photodraweeview
 
 import android.annotation.SuppressLint
