@@ -1,7 +1,7 @@
 // Stand-in server: the Bavarian portal (citizenBavaria). Services, forms and processes come by letter:
 // *BavariaAlphabets names the letters there are, each with its list URL (action serviceBavariaLetter,
 // formulaBavariaLetter or processBavariaLetter with the letter); the app pages that URL as it is or with its
-// *Limit action (start/amount) and searches it with *Items + volltext (services also option1=1 for "online
+// *Limit action (start/amount) and searches it with volltext added (services also option1=1 for "online
 // only"), which searches all letters. Forms and processes come as groups, one per service, paged by group.
 // Life situations (circumstancesBavarianItems, filtered with volltext and option1..3 for the three
 // categories) and staff (employeesBavariaItem, filtered with volltext) come as whole sorted lists; the
@@ -217,7 +217,7 @@ object BavariaRoutes : Routes {
 
     override fun register(s: StandInServer) {
         s.on("serviceBavariaAlphabets") { req -> alphabet(req, services().map { it.str("bezeichnung") }, "serviceBavariaLetter") }
-        for (action in listOf("serviceBavariaLetter", "serviceBavariaLetter>serviceLimit", "serviceBavariaLetter>serviceItems")) {
+        for (action in listOf("serviceBavariaLetter", "serviceBavariaLetter>serviceLimit")) {
             s.on(action) { req ->
                 list(serviceList(req).page(req, Int.MAX_VALUE).map { sv ->
                     JsonObject().apply {
@@ -231,41 +231,37 @@ object BavariaRoutes : Routes {
         s.on("serviceBavariaDetails") { req -> single(services().firstOrNull { it.id() == req.int("sid", -1) }?.let { serviceDetails(req, it) }) }
 
         s.on("formulaBavariaAlphabets") { req -> alphabet(req, formGroups(req).map { it.str("bezeichnung") }, "formulaBavariaLetter") }
-        for (action in listOf("formulaBavariaLetter", "formulaBavariaLetter>formulaBavariaLimit", "formulaBavariaLetter>formulaItems")) {
+        for (action in listOf("formulaBavariaLetter", "formulaBavariaLetter>formulaBavariaLimit")) {
             s.on(action) { req -> list(formGroups(req).page(req, Int.MAX_VALUE), pageStyle) }
         }
         s.on("processBavariaAlphabets") { req -> alphabet(req, processGroups(req).map { it.str("bezeichnung") }, "processBavariaLetter") }
-        for (action in listOf("processBavariaLetter", "processBavariaLetter>processBavariaLimit", "processBavariaLetter>processItems")) {
+        for (action in listOf("processBavariaLetter", "processBavariaLetter>processBavariaLimit")) {
             s.on(action) { req -> list(processGroups(req).page(req, Int.MAX_VALUE), pageStyle) }
         }
 
-        for (action in listOf("circumstancesBavarianItems", "circumstancesBavarianItems>circumstancesFilterItems")) {
-            s.on(action) { req ->
-                list(circumstanceList(req).map { c ->
-                    JsonObject().apply {
-                        copy(c, "bezeichnung", "kategorie")
-                        addProperty("id", c.id())
-                        addProperty("url", circumstanceUrl(req, c))
-                        addProperty("urlType", "bayernLebenslage")
-                    }
-                })
-            }
+        s.on("circumstancesBavarianItems") { req ->
+            list(circumstanceList(req).map { c ->
+                JsonObject().apply {
+                    copy(c, "bezeichnung", "kategorie")
+                    addProperty("id", c.id())
+                    addProperty("url", circumstanceUrl(req, c))
+                    addProperty("urlType", "bayernLebenslage")
+                }
+            })
         }
         s.on("circumstanceBavariaDetails") { req -> single(circumstances().firstOrNull { it.id() == req.int("cid", -1) }?.let { circumstanceDetails(req, it) }) }
 
-        for (action in listOf("employeesBavariaItem", "employeesBavariaItem>employeesBavariaFilterItems")) {
-            s.on(action) { req ->
-                list(employeeList(req).map { e ->
-                    JsonObject().apply {
-                        copy(e, "titel", "vorname", "nachname", "funktion")
-                        addProperty("geschlecht", e.str("anrede"))
-                        addProperty("bild", photo(req, e))
-                        addProperty("id", e.id())
-                        addProperty("urlDetails", employeeUrl(req, e))
-                        addProperty("urlType", "bayernMitarbeiter")
-                    }
-                })
-            }
+        s.on("employeesBavariaItem") { req ->
+            list(employeeList(req).map { e ->
+                JsonObject().apply {
+                    copy(e, "titel", "vorname", "nachname", "funktion")
+                    addProperty("geschlecht", e.str("anrede"))
+                    addProperty("bild", photo(req, e))
+                    addProperty("id", e.id())
+                    addProperty("urlDetails", employeeUrl(req, e))
+                    addProperty("urlType", "bayernMitarbeiter")
+                }
+            })
         }
         s.on("employeeBavariaDetails") { req -> single(employees().firstOrNull { it.id() == req.int("eid", -1) }?.let { employeeDetails(req, it) }) }
         s.on("employeeBavariaPhoto") { req ->

@@ -1,9 +1,9 @@
 // Stand-in server: the citizen services (modules/citizen). Services, forms and processes come by letter:
-// *Alphabets names the letters there are, each with the URL of its list; the lists (services/serviceLimit/
-// serviceItems, formula..., process...) page by start/amount and search by a word (volltext) across all
-// letters, services also by "online only" (option1=1). Forms and processes are sent as sections, one per
-// service. Circumstances come as one sorted list (circumstancesItems, circumstancesFilterItems with
-// volltext). The detail requests (getSBWLeistungenDetails, getSBWLebenslagenDetails, organisationDetails,
+// *Alphabets names the letters there are, each with the URL of its list; the lists (services/serviceLimit,
+// formula..., process...) page by start/amount and search by a word (volltext, which the filter screens add
+// to the list URL) across all letters, services also by "online only" (option1=1). Forms and processes are
+// sent as sections, one per service. Circumstances come as one sorted list (circumstancesItems, searched
+// with volltext). The detail requests (getSBWLeistungenDetails, getSBWLebenslagenDetails, organisationDetails,
 // employeeDetails) build their links from the relations in the data files; organisationsMain sends the
 // organisation chart as a tree; employeePhoto sends an employee's photo.
 package standin
@@ -165,7 +165,7 @@ object CitizenRoutes : Routes {
 
     override fun register(s: StandInServer) {
         s.on("serviceAlphabets") { req -> alphabet(req, services().map { it.str("bezeichnung") }, "services") }
-        for (action in listOf("services", "serviceLimit", "serviceItems")) {
+        for (action in listOf("services", "serviceLimit")) {
             s.on(action) { req ->
                 list(serviceList(req).page(req, Int.MAX_VALUE).map { sv ->
                     JsonObject().apply {
@@ -179,21 +179,19 @@ object CitizenRoutes : Routes {
         s.on("getSBWLeistungenDetails") { req -> single(services().firstOrNull { it.id() == req.int("leistungId", -1) }?.let { serviceDetails(req, it) }) }
 
         s.on("formulaAlphabets") { req -> alphabet(req, sections(req, forms()).map { it.str("bezeichnung") }, "formula") }
-        for (action in listOf("formula", "formulaLimit", "formulaItems")) s.on(action) { req -> list(sections(req, forms()).page(req, Int.MAX_VALUE)).toString() }
+        for (action in listOf("formula", "formulaLimit")) s.on(action) { req -> list(sections(req, forms()).page(req, Int.MAX_VALUE)).toString() }
         s.on("processAlphabets") { req -> alphabet(req, sections(req, processes()).map { it.str("bezeichnung") }, "process") }
-        for (action in listOf("process", "processLimit", "processItems")) s.on(action) { req -> list(sections(req, processes()).page(req, Int.MAX_VALUE)).toString() }
+        for (action in listOf("process", "processLimit")) s.on(action) { req -> list(sections(req, processes()).page(req, Int.MAX_VALUE)).toString() }
 
-        for (action in listOf("circumstancesItems", "circumstancesFilterItems")) {
-            s.on(action) { req ->
-                list(circumstances().filter { matches(req, it.str("bezeichnung"), it.str("preamble")) }.map { c ->
-                    JsonObject().apply {
-                        addProperty("bezeichnung", c.str("bezeichnung"))
-                        addProperty("id", c.id())
-                        addProperty("url", circumstanceUrl(req, c))
-                        addProperty("urlType", "circumstance")
-                    }
-                }).toString()
-            }
+        s.on("circumstancesItems") { req ->
+            list(circumstances().filter { matches(req, it.str("bezeichnung"), it.str("preamble")) }.map { c ->
+                JsonObject().apply {
+                    addProperty("bezeichnung", c.str("bezeichnung"))
+                    addProperty("id", c.id())
+                    addProperty("url", circumstanceUrl(req, c))
+                    addProperty("urlType", "circumstance")
+                }
+            }).toString()
         }
         s.on("getSBWLebenslagenDetails") { req -> single(circumstances().firstOrNull { it.id() == req.int("lebenslageId", -1) }?.let { circumstanceDetails(req, it) }) }
 

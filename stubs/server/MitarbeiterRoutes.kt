@@ -1,7 +1,7 @@
-// Stand-in server: the town's staff directory (modules/mitarbeiter). The list (mitarbeiter) and the search
-// (mitarbeiterFilterItems, by a word in volltext across name, position, building and responsibilities)
-// send the staff sorted by surname; mitarbeiterDetails sends one person by id (each entry's urlDetails
-// points there); mitarbeiterPhoto sends the photo of those who have one (their bild points there).
+// Stand-in server: the town's staff directory (modules/mitarbeiter). The list (mitarbeiter; with volltext, a
+// search by a word across name, position, building and responsibilities) sends the staff sorted by surname;
+// mitarbeiterDetails sends one person by id (each entry's urlDetails points there); mitarbeiterPhoto sends
+// the photo of those who have one (their bild points there).
 package standin
 
 import com.google.gson.JsonArray
@@ -46,7 +46,6 @@ object MitarbeiterRoutes : Routes {
 
     override fun register(s: StandInServer) {
         s.on("mitarbeiter") { req -> list(req) }
-        s.on("mitarbeiterFilterItems") { req -> list(req) }
         s.on("mitarbeiterDetails") { req ->
             val p = person(req)
             if (p == null) Reply(404, """{"status":"not found"}""")

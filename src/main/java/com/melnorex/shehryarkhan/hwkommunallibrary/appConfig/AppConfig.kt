@@ -115,24 +115,28 @@ class AppConfig {
     fun abfallDistrictUrl(url: String) = action(url, "abfallDistrict")
 
     // ******** Citizen services (and the Bavarian portal)
+    // The filter screens' builders (serviceItemsUrl, processItemsUrl, formulaItemsUrl,
+    // circumstancesFilterItemsUrl, employeesBavariaFilterItemsUrl, mitarbeiterFilterItemsUrl) give the
+    // list URL back unchanged: the filter screen appends its search to it and sends it bare for "no
+    // filter", which the list screen knows by comparing it with its own list URL.
     fun serviceAlphabetsUrl(url: String) = action(url, "serviceAlphabets")
     fun serviceBavariaAlphabetsUrl(url: String) = action(url, "serviceBavariaAlphabets")
-    fun serviceItemsUrl(url: String) = action(url, "serviceItems")
+    fun serviceItemsUrl(url: String) = url
     fun processAlphabetsUrl(url: String) = action(url, "processAlphabets")
     fun processBavariaAlphabetsUrl(url: String) = action(url, "processBavariaAlphabets")
-    fun processItemsUrl(url: String) = action(url, "processItems")
+    fun processItemsUrl(url: String) = url
     fun formulaAlphabetsUrl(url: String) = action(url, "formulaAlphabets")
     fun formulaBavariaAlphabetsUrl(url: String) = action(url, "formulaBavariaAlphabets")
-    fun formulaItemsUrl(url: String) = action(url, "formulaItems")
+    fun formulaItemsUrl(url: String) = url
     fun circumstancesItemsUrl(url: String) = action(url, "circumstancesItems")
     fun circumstancesBavarianItemsUrl(url: String) = action(url, "circumstancesBavarianItems")
-    fun circumstancesFilterItemsUrl(url: String) = action(url, "circumstancesFilterItems")
+    fun circumstancesFilterItemsUrl(url: String) = url
     fun organisationsMainUrl(url: String) = action(url, "organisationsMain")
     fun organisationsBavariaMainUrl(url: String) = action(url, "organisationsBavariaMain")
     fun employeesBavariaItemUrl(url: String) = action(url, "employeesBavariaItem")
-    fun employeesBavariaFilterItemsUrl(url: String) = action(url, "employeesBavariaFilterItems")
+    fun employeesBavariaFilterItemsUrl(url: String) = url
     fun mitarbeiterUrl(url: String) = action(url, "mitarbeiter")
-    fun mitarbeiterFilterItemsUrl(urlBase: String) = action(urlBase, "mitarbeiterFilterItems")
+    fun mitarbeiterFilterItemsUrl(urlBase: String) = urlBase
 
     private fun action(url: String, name: String, start: Int? = null, amount: Int? = null): String {
         val paging = if (start != null && amount != null) "&start=$start&amount=$amount" else ""

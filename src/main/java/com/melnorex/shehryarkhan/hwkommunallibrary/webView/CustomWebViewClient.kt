@@ -360,7 +360,7 @@ class CustomWebViewClient(
                     if (dashboardSubSingleItem != null) {
                         intent.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem as Serializable)
                     }
-                    intent.putExtra("DASHBOARD_ITEM", dashboardItem as Serializable?)
+                    intent.putExtra("DASHBOARD_ITEM", dashboardItem as Serializable)
 
                     if (dashboardMicrositeItem != null) {
                         intent.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as Serializable)
@@ -389,7 +389,7 @@ class CustomWebViewClient(
                     if (dashboardSubSingleItem != null) {
                         intent.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem as Serializable)
                     }
-                    intent.putExtra("DASHBOARD_ITEM", dashboardItem as Serializable?)
+                    intent.putExtra("DASHBOARD_ITEM", dashboardItem as Serializable)
 
                     if (dashboardMicrositeItem != null) {
                         intent.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as Serializable)
@@ -790,7 +790,7 @@ class CustomWebViewClient(
                     if (dashboardSubSingleItem != null) {
                         intent.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem as Serializable)
                     }
-                    intent.putExtra("DASHBOARD_ITEM", dashboardItem as Serializable?)
+                    intent.putExtra("DASHBOARD_ITEM", dashboardItem as Serializable)
 
                     if (dashboardMicrositeItem != null) {
                         intent.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as Serializable)
@@ -821,7 +821,7 @@ class CustomWebViewClient(
                     if (dashboardSubSingleItem != null) {
                         intent.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem as Serializable)
                     }
-                    intent.putExtra("DASHBOARD_ITEM", dashboardItem as Serializable?)
+                    intent.putExtra("DASHBOARD_ITEM", dashboardItem as Serializable)
 
                     if (dashboardMicrositeItem != null) {
 

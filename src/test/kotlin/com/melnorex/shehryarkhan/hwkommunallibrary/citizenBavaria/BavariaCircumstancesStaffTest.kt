@@ -2,8 +2,6 @@ package com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria
 
 import android.Manifest
 import android.content.ContentValues
-import android.content.Intent
-import android.os.Looper
 import android.provider.ContactsContract
 import android.widget.SearchView
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
@@ -13,13 +11,10 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.circumstancesB
 import com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.employeesBavaria.activities.EmployeesBavariaDetailsMainActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.employeesBavaria.activities.EmployeesBavariaMainActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.servicesBavaria.activities.ServicesBavariaDetailsMainActivity
-import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.DashboardEntity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -46,7 +41,7 @@ class BavariaCircumstancesStaffTest {
         app.tap("circumstances_bavarian_toolbar_search_imageView")
         app.tap("Familie")
         app.tap("Fertig")
-        assertTrue(asked("action=circumstancesFilterItems&option2=1"))
+        assertTrue(asked("action=circumstancesBavarianItems&option2=1"))
         assertEquals(listOf("G", "Geburt eines Kindes", "H", "Heirat", "K", "Kinderbetreuung", "T", "Todesfall"), app.rows().map { it.substringBefore(" |") })
     }
 
@@ -92,15 +87,5 @@ class BavariaCircumstancesStaffTest {
             .single { it.getAsString(ContactsContract.Data.MIMETYPE) == ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE }
         assertTrue(photo.getAsByteArray(ContactsContract.Data.DATA15).isNotEmpty())
         assertTrue(asked("action=employeeBavariaPhoto&eid=11"))
-    }
-
-    @Test
-    fun detailsWithoutAnUrlAskNothing() {
-        val intent = Intent(RuntimeEnvironment.getApplication(), CircumstancesBavariaDetailsMainActivity::class.java)
-            .putExtra("DASHBOARD_ITEM", DashboardEntity(navTitle = "Lebenslagen", block = "rectangleThemen", tintcolor = "#2E7D32", submodules = mutableListOf()))
-        val activity = Robolectric.buildActivity(CircumstancesBavariaDetailsMainActivity::class.java, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(activity.isFinishing)
-        assertFalse(asked("circumstanceBavariaDetails"))
     }
 }

@@ -18,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import standin.BavariaRoutes
 import standin.StandInServer
 
 /** Issue 24: the Bavarian forms, online processes and organisation chart, from their tiles. */
@@ -54,17 +53,6 @@ class BavariaFormsProcessesOrganisationTest {
         app.tap("Online: Anmeldung eines Wohnsitzes")
         assertEquals(Intent.ACTION_VIEW, app.external.last().action)
         assertEquals("https://www.bayernportal.de/prozess/18", app.external.last().dataString)
-    }
-
-    @Test
-    fun processesWithoutAStartAtTheFirstLetter() {
-        server.on("processBavariaAlphabets") { req -> """{"items":[{"buchstabe":"B","url":"http://${req.headers["host"]}${req.path}?id=1&action=processBavariaLetter&letter=B"}]}""" }
-        try {
-            val app = open("BayernPortal Prozesse")
-            assertTrue(app.rows().first().startsWith("Baugenehmigung"))
-        } finally {
-            BavariaRoutes.register(server)
-        }
     }
 
     @Test

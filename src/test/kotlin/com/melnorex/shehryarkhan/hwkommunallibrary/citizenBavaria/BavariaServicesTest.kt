@@ -6,7 +6,6 @@ import android.widget.SearchView
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
 import com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.servicesBavaria.activities.ServicesBavariaDetailsMainActivity
@@ -19,8 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import standin.BavariaRoutes
-import standin.Reply
 import standin.StandInServer
 
 /**
@@ -76,8 +73,8 @@ class BavariaServicesTest {
         app.tap("services_bavaria_toolbar_search_imageView")
         app.tap("Nur mit Onlineverfahren")
         app.tap("Fertig")
-        // Only the box: one "&" before option1; the online services of every letter.
-        assertTrue(asked("&action=serviceItems&option1=1&start=0"))
+        // Only the box: the letter's URL with option1, paged; the online services of every letter.
+        assertTrue(asked("letter=A&&option1=1&start=0"))
         assertEquals(12, app.count())
         app.tap("services_bavaria_toolbar_search_imageView")
         app.tap("Zurücksetzen")
@@ -101,17 +98,5 @@ class BavariaServicesTest {
         app.tap("Meldebescheinigung")
         assertTrue(app.current is ServicesBavariaDetailsMainActivity)
         assertEquals("Meldebescheinigung", app.rows().first())
-    }
-
-    @Test
-    fun noRefreshBeforeTheFirstPage() {
-        // The letter's first page fails: there is no list to refresh, so pulling stays off.
-        server.on("serviceBavariaLetter>serviceLimit") { Reply(500, "<html>down</html>", "text/html") }
-        try {
-            val app = services()
-            assertFalse(app.current.findViewById<SwipeRefreshLayout>(R.id.services_bavaria_swipeContainer).isEnabled)
-        } finally {
-            BavariaRoutes.register(server)
-        }
     }
 }

@@ -27,7 +27,7 @@ class CustomWebViewClientTest {
         override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
-    /** In a news text a phone link dials, a mail link writes to its address, a PDF opens as PDF, a service link opens the service. */
+    /** In a news text a phone link dials, a mail link writes to its address, a PDF opens as PDF, a video as video. */
     @Test
     fun aNewsTextsLinksGoWhereTheirKindSays() {
         StandInServer.start()
@@ -48,8 +48,6 @@ class CustomWebViewClientTest {
         assertEquals("rathaus@bretzfeld.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!![0])
         assertEquals("Anfrage", mail.getStringExtra(Intent.EXTRA_SUBJECT))
         assertEquals("application/pdf", tap("http://127.0.0.1:8370/download.php?file=satzung.pdf").type)
-        val service = tap("http://127.0.0.1:8370/index.php?id=1&action=getSBWLeistungenDetails&leistungId=3")
-        assertEquals("ServiceDetailsMainActivity", service.component!!.className.substringAfterLast('.'))
         assertEquals("video/*", tap("http://127.0.0.1:8370/files/rundgang.mp4").type)
     }
 }

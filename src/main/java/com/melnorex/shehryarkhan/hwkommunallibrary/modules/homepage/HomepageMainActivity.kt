@@ -1,6 +1,7 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.homepage
 
 import android.app.Activity
+import android.app.ComponentCaller
 import android.content.ActivityNotFoundException
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -49,6 +50,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.Notificati
 import com.melnorex.shehryarkhan.hwkommunallibrary.sharedPreference.SharedPreference
 import com.melnorex.shehryarkhan.hwkommunallibrary.webView.CustomWebChromeClient
 
+import java.io.IOException
 import java.util.Arrays
 
 import kotlinx.coroutines.CoroutineScope
@@ -319,16 +321,16 @@ class HomepageMainActivity : BaseActivityOrientation(), HomepageMenuCustomDialog
     /**
      * Checks whether the URL is a PDF by its first four bytes, for when the Content-Type header
      * gives no answer. It runs on the IO dispatcher and reports the result on the main thread.
-     * A failed request or a URL that is not http(s) turns into false; an empty or missing body
-     * gives an empty array, which never matches.
+     * Only an IOException turns into false; an empty or missing body gives an empty array, which
+     * never matches.
      */
     private fun isPdfFromMagicBytes(url: String, callback: (Boolean) -> Unit) {
         CoroutineScope(Dispatchers.IO).launch {
             val client = OkHttpClient()
             // The Range header asks for bytes 0 to 3 only. A server that ignores it still sends
             // the full body, but only the first read is used.
+            val request = Request.Builder().url(url).addHeader("Range", "bytes=0-3").build()
             val isPdf = try {
-                val request = Request.Builder().url(url).addHeader("Range", "bytes=0-3").build()
                 val response = client.newCall(request).execute()
                 val byteArray = response.body?.byteStream()?.let { stream ->
                     val buffer = ByteArray(4)
@@ -344,7 +346,7 @@ class HomepageMainActivity : BaseActivityOrientation(), HomepageMenuCustomDialog
                 // PDF files start with "%PDF" => bytes: 0x25 0x50 0x44 0x46
                 Arrays.equals(byteArray, byteArrayOf(0x25, 0x50, 0x44, 0x46))
 
-            } catch (err: Exception) {
+            } catch (err: IOException) {
                 err.printStackTrace()
                 false
             }
@@ -365,8 +367,9 @@ class HomepageMainActivity : BaseActivityOrientation(), HomepageMenuCustomDialog
     private fun isPdfUrl(url: String, callback: (Boolean) -> Unit) {
         CoroutineScope(Dispatchers.IO).launch {
             val client = OkHttpClient()
+            val request = Request.Builder().url(url).addHeader("Range", "bytes=0-1023").build()
+
             try {
-                val request = Request.Builder().url(url).addHeader("Range", "bytes=0-1023").build()
                 val response = client.newCall(request).execute()
                 val contentType = response.header("Content-Type")
                 response.close()
@@ -375,7 +378,7 @@ class HomepageMainActivity : BaseActivityOrientation(), HomepageMenuCustomDialog
                 withContext(Dispatchers.Main) {
                     callback(isPdf)
                 }
-            } catch (err: Exception) {
+            } catch (err: IOException) {
                 err.printStackTrace()
                 withContext(Dispatchers.Main) {
                     callback(false)
@@ -799,7 +802,7 @@ class HomepageMainActivity : BaseActivityOrientation(), HomepageMenuCustomDialog
 
 
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?,caller: ComponentCaller) {
 
         // Multiple picks come back in clipData and a single pick in data. Neither one gives null,
         // which the WebView treats as a cancel.
@@ -826,7 +829,7 @@ class HomepageMainActivity : BaseActivityOrientation(), HomepageMenuCustomDialog
             filePathCallback = null
 
         }
-        super.onActivityResult(requestCode, resultCode, data)
+        super.onActivityResult(requestCode, resultCode, data, caller)
     }
 
 

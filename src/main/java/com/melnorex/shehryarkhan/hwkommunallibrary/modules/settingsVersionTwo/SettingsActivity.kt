@@ -762,7 +762,7 @@ private fun browserExternal(url: String) {
 
 
 /**
- * Both observers go with the screen, so a closed settings screen no longer posts to the server.
+ * Only the internet-availability observer is removed here.
  */
 override fun onDestroy() {
     super.onDestroy()
@@ -770,7 +770,6 @@ override fun onDestroy() {
         this,
         internetAvailableResponseReceiver
     )
-    NotificationCenter.removeObserver(this, notificationListenerResponseReceiver)
 
 }
 

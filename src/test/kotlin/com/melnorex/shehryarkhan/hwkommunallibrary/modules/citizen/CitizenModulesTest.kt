@@ -54,9 +54,8 @@ class CitizenModulesTest {
         val reset = logged()
         app.tap("Zurücksetzen")
         app.tap("back")
-        // "No filter": the whole list again, no filter request, no banner.
+        // "No filter": the whole list again, no banner.
         assertTrue(asked("action=circumstancesItems", reset))
-        assertFalse(asked("action=circumstancesFilterItems", reset))
         assertEquals(24, app.count(R.id.circumstances_RecyclerView))
         assertFalse(app.screenTexts().contains("Filter aktiv"))
     }
@@ -114,16 +113,6 @@ class CitizenModulesTest {
         assertEquals(Intent.ACTION_DIAL, app.external.last().action)
         app.tap("Keller, Sabine")
         assertTrue(app.current is EmployeeDetailsMainActivity)
-    }
-
-    @Test
-    fun organisationDetailsWithoutUrl() {
-        val app = open("Organigramm")
-        app.current.startActivity(Intent(app.current, OrganisationDetailsMainActivity::class.java)
-            .putExtra("DASHBOARD_ITEM", app.current.intent.getSerializableExtra("DASHBOARD_ITEM")))
-        app.settle()
-        assertTrue(app.current is OrganisationDetailsMainActivity)
-        assertFalse(asked("action=organisationDetails"))
     }
 
     /** The "open" text beside a node's title in the chart. */

@@ -69,10 +69,4 @@ class HomepageTest {
         homepage("http://127.0.0.1:8370/download.php?file=satzung.pdf")
         assertEquals("http://127.0.0.1:8370/download.php?file=satzung.pdf", host.nextStartedActivity.dataString)
     }
-
-    /** A page without a web address is no PDF: the check says so instead of crashing. */
-    @Test
-    fun anEmptyUrlIsNoPdf() {
-        assertNotNull(shadowOf(homepage("").webView).downloadListener)
-    }
 }

@@ -81,14 +81,14 @@ class MitarbeiterTest {
         assertEquals(6, list.adapter!!.itemCount)
         assertEquals(listOf("row 0: B", "row 1: Bauer, Stefan | Ordnungsamt", "row 2: M", "row 3: Müller, Lukas | Bauamt", "row 4: Z"), rows().take(5))
         assertTrue("Filter aktiv" in app.screenTexts())
-        assertTrue(server.log.any { it.query["volltext"] == "bau" && it.all("action") == listOf("mitarbeiter", "mitarbeiterFilterItems") })
+        assertTrue(server.log.any { it.query["volltext"] == "bau" && it.all("action") == listOf("mitarbeiter") })
 
         app.tap("Filter aufheben")
         assertEquals(14, list.adapter!!.itemCount)
         assertFalse("Filter aktiv" in app.screenTexts())
     }
 
-    /** Reset in the search screen clears the filter with one plain reload: no filter bar, no unfiltered search request. */
+    /** Reset in the search screen clears the filter with one plain reload: no filter bar, no search request. */
     @Test
     fun resetInTheSearchScreenShowsEveryoneWithoutFilterBar() {
         app.tap("Mitarbeiter")
@@ -100,7 +100,7 @@ class MitarbeiterTest {
         assertFalse("Filter aktiv" in app.screenTexts())
         assertEquals(14, list.adapter!!.itemCount)
         assertEquals(listOf("row 0: A", "row 1: Albrecht, Claudia | Hauptamt"), rows().take(2))
-        assertTrue(server.log.drop(before).none { it.all("action").contains("mitarbeiterFilterItems") })
+        assertTrue(server.log.drop(before).none { it.query.containsKey("volltext") })
     }
 
     /** A row shows the person; the buttons dial, write a mail and fill the contacts app's new contact with the photo. */

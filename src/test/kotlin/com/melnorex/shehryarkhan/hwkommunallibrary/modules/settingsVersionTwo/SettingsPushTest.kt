@@ -11,8 +11,6 @@ import com.google.gson.JsonObject
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
 import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
-import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationCenter
-import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationType
 import java.util.UUID
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -66,17 +64,5 @@ class SettingsPushTest {
         assertEquals(registered, news().keySet())
         val town = news().entrySet().map { it.value.asJsonObject }.first { it.has("2") }
         assertEquals(mapOf("1" to true, "2" to false, "3" to true, "4" to true), town.entrySet().associate { it.key to it.value.asBoolean })
-    }
-
-    /** A closed settings screen no longer sends when a push screen reports back. */
-    @Test
-    fun closedSettingsScreenSendsNothing() {
-        val app = launch()
-        val launched = registrations
-        app.tap("dashboard_toolbar_setting_imageView")
-        app.tap("back")
-        NotificationCenter.postNotification(app.current, NotificationType.ServerSendData, mapOf("BackNotify" to "BackNotify"))
-        app.settle()
-        assertEquals(launched, registrations)
     }
 }

@@ -895,9 +895,9 @@ class BavarianCircumstancesMainActivity : BaseActivityOrientation(){
                 progressLoadingView()
                 doRefresh()
             }
-            // Getting the filter screen's unextended filter URL of baseUrl back counts as no filter,
-            // so filter mode is off even if the state said true.
-            if (urlString == config.circumstancesFilterItemsUrl(baseUrl)) {
+            // Getting baseUrl back counts as no filter, so filter mode is off even if the state
+            // said true.
+            if (urlString == baseUrl) {
                 Timber.logMessage("NoChangeUrl ", filterActiveState.toBoolean().toString())
                 Timber.logMessage("nochanBaseurl",  baseUrl.toString())
                 filterState = false

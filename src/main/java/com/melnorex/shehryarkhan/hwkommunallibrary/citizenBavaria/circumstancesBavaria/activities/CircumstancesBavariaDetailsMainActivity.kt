@@ -122,7 +122,8 @@ class CircumstancesBavariaDetailsMainActivity : BaseActivityOrientation() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.circumstances_bavaria_details_main_activity)
 
-        // When this extra is missing, fetchUrlIndex stays empty and no request is made.
+        // When this extra is missing, fetchUrlIndex stays empty and is still passed to
+        // jsonCircumstancesDetails.
         if (intent.extras?.get("CIRCUMSTANCES_SINGLE_ITEM_URL") != null) {
             // The extra must be a String, or this cast throws ClassCastException.
             fetchUrlIndex = intent.extras?.get("CIRCUMSTANCES_SINGLE_ITEM_URL") as String
@@ -257,9 +258,7 @@ class CircumstancesBavariaDetailsMainActivity : BaseActivityOrientation() {
         swipeToRefreshLayout.alpha = 0f
 
         // The rows are built inside the fetch itself. This handler only logs on success and
-        // dismisses the spinner on failure. Only a non-empty URL without spaces is fetched, as in
-        // the service details.
-        if (fetchUrlIndex.isNotEmpty() && !fetchUrlIndex.contains(" ")) {
+        // dismisses the spinner on failure.
         jsonCircumstancesDetails(fetchUrlIndex, object : DatabaseService.ResultHandler<String> {
             override fun onSuccess(data: String) {
                 Timber.logMessage("onSuccesserw",data)
@@ -271,10 +270,6 @@ class CircumstancesBavariaDetailsMainActivity : BaseActivityOrientation() {
             }
 
         })
-        } else {
-            showInternetErrorDialog()
-            hud?.dismiss()
-        }
     }
 
     /**

@@ -295,9 +295,7 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
         //set the layout with alpha to 0 so that it is hidden until the data is loaded
         swipeToRefreshLayout.alpha = 0.0f
 
-        //Fetch json from url and populate recyclerview; only a non-empty URL without spaces is
-        //fetched, as in the service details
-        if (fetchUrlIndex.isNotEmpty() && !fetchUrlIndex.contains(" ")) {
+        //Fetch json from url and populate recyclerview
         jsonEmployeesBavariaDetails(fetchUrlIndex, object : DatabaseService.ResultHandler<String> {
 
             override fun onSuccess(data: String) {
@@ -309,10 +307,6 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
                 hud?.dismiss()
             }
         })
-        } else {
-            showInternetErrorDialog()
-            hud?.dismiss()
-        }
 
 
 
@@ -1097,11 +1091,9 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
             ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE
         )
         contactDetailValuesList.add(aValues)
-        // The photo is the PNG prepared by bitmapProfileImageForContactAdd (imageVcard or the
-        // default avatar).
-        val byteData = byteArray
-        if (byteData != null){
+        if (employeesBavariaDetailsItem!!.imageVcard.isNotEmpty()){
             Timber.logMessage("matterVCard",employeesBavariaDetailsItem!!.imageVcard.toString())
+            val byteData = getImageDataFromUrl(employeesBavariaDetailsItem!!.imageVcard)
             val values2 = ContentValues()
             values2.put(ContactsContract.Data.MIMETYPE,
                 ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)
@@ -1115,6 +1107,9 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
         intent.type = ContactsContract.RawContacts.CONTENT_TYPE
 // Add contact details
         intent.putExtra(ContactsContract.Intents.Insert.NAME, employeesBavariaDetailsItem!!.nachname+", "+employeesBavariaDetailsItem!!.vorname)
+        // JOB_TITLE is put again below. The later putExtra with the same key wins, so
+        // stellenbezeichnung is what the form receives.
+        intent.putExtra(ContactsContract.Intents.Insert.JOB_TITLE, employeesBavariaDetailsItem!!.titel)
         // This POSTAL value is replaced by the formatted address further down whenever gebaeude is
         // not null.
         intent.putExtra(ContactsContract.Intents.Insert.POSTAL, employeesBavariaDetailsItem!!.gebaeude)

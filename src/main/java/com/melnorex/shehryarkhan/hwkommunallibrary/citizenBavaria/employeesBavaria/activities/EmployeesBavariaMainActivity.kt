@@ -764,8 +764,7 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
                 progressLoadingView()
                 doRefresh()
             }
-            // The filter screen's unextended filter URL of baseUrl means no filter.
-            if (urlString == config.employeesBavariaFilterItemsUrl(baseUrl)) {
+            if (urlString == baseUrl) {
                 Timber.logMessage("NoChangeUrl ", filterActiveState.toBoolean().toString())
                 Timber.logMessage("nochanBaseurl", baseUrl.toString())
                 //If no change then no change

@@ -297,9 +297,9 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
 
             }
             // The URL comparison decides the final filterState and overrides the extra. Returning
-            // the filter screen's unextended items URL of the letter counts as no filter. Any other
-            // URL is fetched in filter mode, even right after the unfiltered reload above was started.
-            if (urlString == config.formulaItemsUrl(formulaUrlSave)) {
+            // the unfiltered letter URL counts as no filter. Any other URL is fetched in filter
+            // mode, even right after the unfiltered reload above was started.
+            if (urlString == formulaUrlSave) {
                 Timber.logMessage("NoChangeUrl ", filterActiveState.toBoolean().toString())
                 filterState = false
             } else {

@@ -186,9 +186,9 @@ class OrganisationBavariaDetailsMainActivity : BaseActivityOrientation(), IClick
         setContentView(R.layout.organisation_bavaria_details_main_activity)
 
         val bundle = intent.extras
-        // Callers leave ORGANISATION_FETCH_URL out when the URL is empty; then fetchUrl stays ""
-        // and no request is made.
-        fetchUrl = bundle?.get("ORGANISATION_FETCH_URL") as String? ?: ""
+        // The extras must contain ORGANISATION_FETCH_URL as a String. The cast to a non-null
+        // String accepts no other value, so it also requires the bundle itself to exist.
+        fetchUrl = bundle?.get("ORGANISATION_FETCH_URL") as String
         // The title comes from a shared global that the launching code sets just before
         // startActivity, as the row-click handler in initView does for the screens it opens.
         navigationTitle = GlobalApplication.organisationGlobalTitle
@@ -337,7 +337,6 @@ class OrganisationBavariaDetailsMainActivity : BaseActivityOrientation(), IClick
         // The handler's onSuccess only logs, because the list is built inside
         // jsonOrganisationDetails itself. onFailure dismisses the spinner; it is reached on the
         // HTML-response and IllegalStateException paths.
-        if (fetchUrl.isNotEmpty()) {
         jsonOrganisationDetails(fetchUrl, object : DatabaseService.ResultHandler<String> {
             override fun onSuccess(data: String) {
                 Timber.logMessage("onSuccesserw", data)
@@ -350,10 +349,6 @@ class OrganisationBavariaDetailsMainActivity : BaseActivityOrientation(), IClick
 
             }
         })
-        } else {
-            showInternetErrorDialog()
-            hud?.dismiss()
-        }
     }
 
     /**

@@ -1099,9 +1099,10 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
 
                         }
 
-                        // The first listing uses the URL of the letter "A", else of the first letter
-                        // there is.
-                        val firstAlphabet = alphabetObjectItems.firstOrNull { it.buchstabe.equals("A") } ?: alphabetObjectItems.firstOrNull() ?: return
+                        // The first listing always uses the URL of the letter "A". first() throws
+                        // NoSuchElementException when no item has that letter, and that exception
+                        // type is not among those caught below.
+                        val firstAlphabet = alphabetObjectItems.first { it.buchstabe.equals("A") }
                         handler.onSuccess(firstAlphabet.url)
                         runOnUiThread {
                             if (alphabelDataModel.items!!.isEmpty()) {
@@ -1232,9 +1233,9 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
             }
 
             // The active flag received above only decides whether doRefresh() runs. The final
-            // filter state comes from comparing the received URL with the filter screen's unextended
-            // items URL of processUrlSave: that URL means no filter, any other is fetched as a filter.
-            if (urlFilterRecei == config.processItemsUrl(processUrlSave)) {
+            // filter state comes from comparing the received URL with processUrlSave: the same URL
+            // means no filter, any other URL is fetched as a filter.
+            if (urlFilterRecei == processUrlSave) {
                 Timber.logMessage("NoChangeUrl ", filterActiveState.toBoolean().toString())
                 filterState = false
             } else {

@@ -371,8 +371,7 @@ class ServiceBavariaFilterMainActivity : BaseActivityOrientation() {
             combinedSearchText = "volltext=$searchBarTextString$checkedParam"
             Timber.logMessage("CheckOnlineTextInside", "bothActive")
         } else if (onlineCheckBox.isChecked) {
-            // jsonUrlPrepare adds the "&" itself.
-            combinedSearchText = checkedParam.removePrefix("&")
+            combinedSearchText = checkedParam
             Timber.logMessage("CheckOnlineTextEmpty", "CheckActiveOnly")
         } else if (!onlineCheckBox.isChecked && searchBarTextString.isNotEmpty()) {
             combinedSearchText = "volltext=$searchBarTextString"

@@ -299,9 +299,8 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
 
         // pull down to refresh the list
 
-        // Enabled once the first page has built the adapter that refresh works on.
         swipeToRefreshLayout = findViewById(R.id.services_bavaria_swipeContainer)
-        swipeToRefreshLayout.isEnabled = false
+        swipeToRefreshLayout.isEnabled = true
         swipeToRefreshLayout.setOnRefreshListener {
 
            // Without an active filter, the unfiltered base URL is refetched from limitStart.
@@ -1074,7 +1073,7 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
         noItemsFetchedTextView!!.visibility = View.GONE
 
 
-        findViewById<SwipeRefreshLayout>(R.id.services_bavaria_swipeContainer).isEnabled = false
+        findViewById<SwipeRefreshLayout>(R.id.services_bavaria_swipeContainer).isEnabled = true
         searchIconImageView = findViewById(R.id.services_bavaria_toolbar_search_imageView)
         searchIconImageView.setColorFilter(Color.GRAY)
         searchIconImageView.isEnabled = false
@@ -1358,6 +1357,7 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
 
                                 } else {
 
+                                    findViewById<SwipeRefreshLayout>(R.id.services_bavaria_swipeContainer).isEnabled = true
                                     noItemsFetchedTextView.visibility = View.GONE
 
                                 }
@@ -1600,9 +1600,9 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
                     })
                 }
 
-                // The filter screen's unextended items URL of the base means no filter was applied,
-                // so the state is forced back to false.
-                if(urlString == config.serviceItemsUrl(serviceUrlSave)) {
+                // The same URL as the unfiltered base means no filter was applied, so the state is
+                // forced back to false.
+                if(urlString == serviceUrlSave) {
 
                     Timber.logMessage("NoChangeUrl ", activeState.toBoolean().toString())
 

@@ -124,13 +124,13 @@ class ServiceBavarianDetailsListAdapter(
             // Color.parseColor throws IllegalArgumentException when tintcolor is not a colour
             // string it accepts, such as "#RRGGBB" or "#AARRGGBB". dashboardItem!! throws if no
             // dashboard item was passed in.
-            this.titleTextView.setTextColor(Color.parseColor(this@ServiceBavarianDetailsListAdapter.dashboardItem!!.tintcolor!!))
+            this.titleTextView.setTextColor(Color.parseColor(this@ServiceBavarianDetailsListAdapter.dashboardItem!!.tintcolor))
             val imageButtonDrawable = DrawableCompat
                     .wrap(AppCompatResources.getDrawable(this@ServiceBavarianDetailsListAdapter.activity, R.drawable.ic_drop_down_arrow)!!)
-            DrawableCompat.setTint(imageButtonDrawable, Color.parseColor(this@ServiceBavarianDetailsListAdapter.dashboardItem!!.tintcolor!!))
+            DrawableCompat.setTint(imageButtonDrawable, Color.parseColor(this@ServiceBavarianDetailsListAdapter.dashboardItem!!.tintcolor))
             this.imageButtonView.setImageResource(R.drawable.ic_drop_down_arrow)
             // SRC_IN keeps the arrow's shape and replaces its colour with the tint.
-            this.imageButtonView.setColorFilter(Color.parseColor(this@ServiceBavarianDetailsListAdapter.dashboardItem!!.tintcolor!!), PorterDuff.Mode.SRC_IN)
+            this.imageButtonView.setColorFilter(Color.parseColor(this@ServiceBavarianDetailsListAdapter.dashboardItem!!.tintcolor), PorterDuff.Mode.SRC_IN)
 
             val webSettingExp = this.webView.settings
             webSettingExp?.javaScriptEnabled = true
@@ -336,7 +336,7 @@ class ServiceBavarianDetailsListAdapter(
             title.text = item.titleText
             // Requires dashboardItem to be non-null with a parseable tintcolor, as for expandable
             // rows.
-            title.setTextColor(Color.parseColor(this.dashboardItem!!.tintcolor!!))
+            title.setTextColor(Color.parseColor(this.dashboardItem!!.tintcolor))
 
             holder.view.findViewById<WebView>(R.id.service_details_top_header_html_webView).visibility = View.VISIBLE
             val webSetting = holder.view.findViewById<WebView>(R.id.service_details_top_header_html_webView).settings
@@ -781,7 +781,7 @@ else{
             if (this.dashboardItem != null) {
                 // The header title uses the dashboard tint, unlike the arrow icons, which use the
                 // global services tint.
-                holder.view.findViewById<TextView>(R.id.services_items_title_header_textView).setTextColor(Color.parseColor(this.dashboardItem!!.tintcolor!!))
+                holder.view.findViewById<TextView>(R.id.services_items_title_header_textView).setTextColor(Color.parseColor(this.dashboardItem!!.tintcolor))
             } else {
                 Timber.logMessage("MicrositeItemNull", "dashboardMicrositeItem is null: ${this.javaClass.name}")
             }
@@ -858,7 +858,7 @@ else{
                 }
             }
             if (this.dashboardItem != null) {
-                arrowImageViewC.setColorFilter(Color.parseColor(this.dashboardItem!!.tintcolor!!), PorterDuff.Mode.SRC_ATOP)
+                arrowImageViewC.setColorFilter(Color.parseColor(this.dashboardItem!!.tintcolor), PorterDuff.Mode.SRC_ATOP)
             } else {
                 Timber.logMessage("MicrositeItemNull", "dashboardMicrositeItem is null: ${this.javaClass.name}")
             }

@@ -855,10 +855,9 @@ class MitarbeiterMainActivity: BaseActivityOrientation() {
                 doRefresh()
             }
             val url  = urlInMitarbeiterFilter
-            // The filter screen sends mitarbeiterFilterItemsUrl(baseUrl) when there is no search text
-            val baseUrlin = config.mitarbeiterFilterItemsUrl(urlBase = baseUrl)
-            // Receiving the unfiltered URL forces filter mode off. Any other URL is fetched as a
-            // filter and switches filter mode on, even when the state extra was false.
+            val baseUrlin = baseUrl
+            // Receiving the base URL forces filter mode off. Any other URL is fetched as a filter
+            // and switches filter mode on, even when the state extra was false.
             if (url == baseUrlin){
                 Timber.logMessage("NoChangeUrl ", filterActiveState.toBoolean().toString())
                 Timber.logMessage("nochanBaseurl", baseUrl.toString())

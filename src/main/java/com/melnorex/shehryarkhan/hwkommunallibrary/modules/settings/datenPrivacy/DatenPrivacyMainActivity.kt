@@ -71,7 +71,7 @@ class DatenPrivacyMainActivity : BaseActivityOrientation() {
 
         // This overwrites the title read at the end of webViewSettingsSetUp with the WebView's
         // current title.
-        webViewTitle = webView.title.orEmpty()
+        webViewTitle = webView.title.toString()
 
         // webViewUrl is set only inside webViewSettingsSetUp, which runs just above.
         Timber.logMessage(webViewUrl, "current webViewUrl")
@@ -195,9 +195,9 @@ class DatenPrivacyMainActivity : BaseActivityOrientation() {
         }
 
         // The load above is queued, not finished, so title and url reflect the WebView at this
-        // moment and may still be null (empty then).
-        webViewTitle = webView.title.orEmpty()
-        webViewUrl = webView.url.orEmpty()
+        // moment. Both must be non-null, or !! throws.
+        webViewTitle = webView.title!!
+        webViewUrl = webView.url!!
 
 }
 

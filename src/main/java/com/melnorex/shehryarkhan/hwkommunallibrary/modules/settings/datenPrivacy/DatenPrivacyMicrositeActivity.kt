@@ -112,7 +112,7 @@ class DatenPrivacyMicrositeActivity : BaseActivityOrientation() {
         }
         // The fetch is asynchronous, so this title comes before any content from that request has
         // been loaded.
-        webViewTitle = webView.title.orEmpty()
+        webViewTitle = webView.title.toString()
         Timber.logMessage("currentWebViewUrl", webViewUrl)
         Timber.logMessage("currentWebViewTitle", webViewTitle)
 
@@ -368,8 +368,8 @@ class DatenPrivacyMicrositeActivity : BaseActivityOrientation() {
         // Queued after the load post, so it runs once loading has been started; the HUD is
         // dismissed 300 ms later rather than on page finish.
         webView.post {
-            webViewTitle = webView.title.orEmpty()
-            webViewUrl = webView.url.orEmpty()
+            webViewTitle = webView.title!!
+            webViewUrl = webView.url!!
             Handler().postDelayed({
                 runOnUiThread {
                     hud?.dismiss()

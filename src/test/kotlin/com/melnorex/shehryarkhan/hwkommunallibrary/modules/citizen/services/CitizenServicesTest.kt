@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import standin.CitizenRoutes
 import standin.StandInServer
 
 /** Issue 20: services A-Z, search, service details, employee details, from the "Leistungen" tile. */
@@ -70,8 +69,8 @@ class CitizenServicesTest {
         app.tap("services_toolbar_search_imageView")
         app.tap("Nur Online-Dienste")
         app.tap("Fertig")
-        // Only the box: one "&" before option1, and the online services of all letters.
-        assertTrue(asked("&action=serviceItems&option1=1&start=0"))
+        // Only the box: the letter's URL with option1, paged, and the online services of all letters.
+        assertTrue(asked("letter=A&&option1=1&start=0"))
         assertEquals(14, app.count())
         app.tap("services_toolbar_search_imageView")
         val reset = logged()
@@ -79,7 +78,7 @@ class CitizenServicesTest {
         app.tap("back")
         // "No filter" from the filter screen: letter A is reloaded, with no filter request and no banner.
         assertTrue(asked("letter=A&action=serviceLimit&start=0&amount=15", reset))
-        assertFalse(asked("action=serviceItems&start=", reset))
+        assertFalse(asked("letter=A&start=", reset))
         assertFalse(app.screenTexts().contains("Filter aktiv"))
     }
 
@@ -110,27 +109,5 @@ class CitizenServicesTest {
         val insert = app.external.last()
         assertEquals(ContactsContract.Intents.Insert.ACTION, insert.action)
         assertEquals("Keller, Sabine", insert.getStringExtra(ContactsContract.Intents.Insert.NAME))
-    }
-
-    @Test
-    fun alphabetWithoutAStartsAtItsFirstLetter() {
-        server.on("serviceAlphabets") { req -> """{"items":[{"buchstabe":"B","url":"http://${req.headers["host"]}${req.path}?id=1&action=services&letter=B"}]}""" }
-        try {
-            val app = services()
-            assertTrue(app.rows().first().contains("Bauantrag einreichen"))
-        } finally {
-            CitizenRoutes.register(server)
-        }
-    }
-
-    @Test
-    fun employeeWithoutUrlShowsTheErrorDialog() {
-        val app = services()
-        val intent = Intent(app.current, EmployeeDetailsMainActivity::class.java)
-            .putExtra("DASHBOARD_ITEM", app.current.intent.getSerializableExtra("DASHBOARD_ITEM"))
-        app.current.startActivity(intent)
-        app.settle()
-        assertTrue(app.current is EmployeeDetailsMainActivity)
-        assertFalse(asked("action=employeeDetails"))
     }
 }

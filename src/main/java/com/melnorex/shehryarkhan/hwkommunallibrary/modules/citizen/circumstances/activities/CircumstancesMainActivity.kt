@@ -129,9 +129,8 @@ class CircumstancesMainActivity : BaseActivityOrientation() {
                 doRefresh()
             }
 
-            // The filter screen's unextended filter URL of baseUrl counts as no filter, even if the
-            // sender flagged it active.
-            if (urlString == config.circumstancesFilterItemsUrl(baseUrl)) {
+            // A URL equal to baseUrl counts as no filter, even if the sender flagged it active.
+            if (urlString == baseUrl) {
                 Timber.logMessage("NoChangeUrl ", "${filterActiveState.toBoolean()}")
                 Timber.logMessage("nochanBaseurl", baseUrl)
                 filterState = false

@@ -240,8 +240,6 @@ class EmployeeDetailsMainActivity : BaseActivityOrientation(), IClickItemListen 
 
         // The list is kept invisible until the fetched rows are shown, where alpha returns to 1.
         swipeToRefreshLayout.alpha = 0.0f
-        // Callers leave EMPLOYEE_SINGLE_ITEM_URL out when the URL is empty; then no request is made.
-        if (fetchUrlIndex.isNotEmpty()) {
         jsonEmployeeDetails(fetchUrlIndex, object : DatabaseService.ResultHandler<String> {
             override fun onSuccess(data: String) {
                 Timber.logMessage("onSuccesserw", "$data")
@@ -255,10 +253,6 @@ class EmployeeDetailsMainActivity : BaseActivityOrientation(), IClickItemListen 
                 hud?.dismiss()
             }
         })
-        } else {
-            showInternetErrorDialog()
-            hud?.dismiss()
-        }
 
     }
 

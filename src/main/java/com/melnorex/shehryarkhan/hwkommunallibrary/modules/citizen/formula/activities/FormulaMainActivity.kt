@@ -532,9 +532,9 @@ class FormulaMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialogF
                 progressLoadingView()
                 doRefresh()
             }
-            // The filter screen's unextended items URL of formulaUrlSave means no filter is applied
-            // to the current letter, so filter mode is switched off whatever the flag said.
-            if (urlString == config.formulaItemsUrl(formulaUrlSave)) {
+            // A URL equal to formulaUrlSave means no filter is applied to the current letter, so
+            // filter mode is switched off whatever the flag said.
+            if (urlString == formulaUrlSave ) {
                 Timber.logMessage("NoChangeUrl ", "${filterActiveState.toBoolean()}")
                 filterState = false
             } else {
@@ -984,7 +984,7 @@ class FormulaMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialogF
 
     /**
      * Appends every letter to alphabetObjectItems without clearing the list first, then hands the
-     * URL of the entry whose buchstabe is "A" (else of the first entry) to the handler.
+     * URL of the entry whose buchstabe is "A" to the handler.
      */
     fun jsonAlphabets(alphabetUrl:String, handler : DatabaseService.ResultHandler<String>){
         val request = Request.Builder().addHeader("X-App-Version", MainConfig().appFrameVersion).url(alphabetUrl).build()
@@ -1008,8 +1008,10 @@ class FormulaMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialogF
                                 Timber.logMessage("wwecw", "${data.items[i]}")
                                 ++i
                             }
-                            // The "A" entry starts the list, else the first letter there is.
-                            val elementAs = this@FormulaMainActivity.alphabetObjectItems.firstOrNull{ it.buchstabe == "A" } ?: this@FormulaMainActivity.alphabetObjectItems.firstOrNull() ?: return
+                            // The alphabet response must contain an "A" entry. Otherwise first()
+                            // throws NoSuchElementException, which none of the catch blocks below
+                            // handle.
+                            val elementAs = this@FormulaMainActivity.alphabetObjectItems.first{ it.buchstabe == "A" }
                             handler.onSuccess(elementAs.url)
                             this@FormulaMainActivity.runOnUiThread {
                                 if (data.items.isEmpty()) {

@@ -145,9 +145,9 @@ class OrganisationDetailsMainActivity : BaseActivityOrientation() {
 
         val bundleFrom: Bundle? = intent.extras
         val msgValue: Any? = bundleFrom?.get("ORGANISATION_FETCH_URL")
-        // Callers leave ORGANISATION_FETCH_URL out when the URL is empty; then fetchUrl stays ""
-        // and no request is made.
-        fetchUrl = msgValue as String? ?: ""
+        // The caller must pass ORGANISATION_FETCH_URL as a String. When the extra is missing, this
+        // cast throws and the activity does not start.
+        fetchUrl = msgValue as String
         // The title comes from the global value and not from the NAVIGATION_TITLE extra, so a
         // caller must set organisationGlobalTitle before starting this activity, as the row click
         // handlers below do.
@@ -253,7 +253,6 @@ class OrganisationDetailsMainActivity : BaseActivityOrientation() {
         }
 
         swipeToRefreshLayout.alpha = 0f
-        if (fetchUrl.isNotEmpty()) {
         jsonOrganisationDetails(fetchUrl, object : DatabaseService.ResultHandler<String> {
             override fun onSuccess(jsonString: String) {
                 Timber.logMessage("onSuccesserw", jsonString)
@@ -263,10 +262,6 @@ class OrganisationDetailsMainActivity : BaseActivityOrientation() {
                 hud?.dismiss()
             }
         })
-        } else {
-            showInternetErrorDialog()
-            hud?.dismiss()
-        }
     }
 
     /**

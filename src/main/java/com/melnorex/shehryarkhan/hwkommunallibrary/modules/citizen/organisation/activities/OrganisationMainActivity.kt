@@ -252,7 +252,7 @@ class OrganisationMainActivity : BaseActivityOrientation() {
             dashboardItem?.let { data ->
                 return data.tintcolor.toString()
             } ?: run {
-                return AppConfig().defaultTintColorHex
+                return AppConfig().getDefaultTintColorHex()
             }
         }
     }

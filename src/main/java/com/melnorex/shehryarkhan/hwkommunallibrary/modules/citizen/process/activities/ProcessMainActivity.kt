@@ -303,10 +303,9 @@ class ProcessMainActivity: BaseActivityOrientation(), ILoadMore, GeneralDialogFr
                 progressLoadingView()
                 doRefresh()
             }
-            // The filter screen's unextended items URL of processUrlSave means no filter was
-            // applied, so filter mode is switched off. Any other URL is kept in filterUrlIn for
-            // refresh and load more.
-            if (urlString == config.processItemsUrl(processUrlSave)) {
+            // A filter URL equal to processUrlSave means no filter was applied, so filter mode is
+            // switched off. Any other URL is kept in filterUrlIn for refresh and load more.
+            if (urlString == processUrlSave) {
                 Timber.logMessage("NoChangeUrl ", filterActiveState.toBoolean().toString())
                 filterState = false
             }else{
@@ -704,15 +703,13 @@ class ProcessMainActivity: BaseActivityOrientation(), ILoadMore, GeneralDialogFr
                             try {
                                 val data = GsonBuilder().create().fromJson(body, ProcessDataModel::class.java)
                                 if (data != null) {
-                                    // The rows are appended on the main thread, after the loading
-                                    // row has been removed there.
-                                    runOnUiThread {
                                     for (item in data.itemsEntity) {
                                         processBlockObjectModel.add(ProcessObjectModel(item.bezeichnung, "", TYPE_TOP_HEADER))
                                         for (child in item.formulareEntity) {
                                             processBlockObjectModel.add(ProcessObjectModel(child.bezeichnung, child.url, TYPE_CHILD))
                                         }
                                     }
+                                    runOnUiThread {
                                         // Appended rows are notified from beginCountSize, the
                                         // position the loading row held.
                                         adapter.notifyItemRangeInserted(beginCountSize, processBlockObjectModel.size - beginCountSize)
@@ -1020,10 +1017,11 @@ class ProcessMainActivity: BaseActivityOrientation(), ILoadMore, GeneralDialogFr
                                         alphabetObjectItems.add(data.items[i])
                                         Timber.logMessage("wwecw", data.items[i].toString())
                                     }
-                                    // The "A" entry starts the list, else the first letter there
-                                    // is.
+                                    // The alphabet list must contain an entry whose buchstabe is
+                                    // "A". Otherwise first throws NoSuchElementException, and none
+                                    // of the catch blocks below handles it.
                                     val result =
-                                        alphabetObjectItems.firstOrNull { it.buchstabe == "A" } ?: alphabetObjectItems.firstOrNull() ?: return
+                                        alphabetObjectItems.first { it.buchstabe == "A" }
                                     handler.onSuccess(result.url)
                                     runOnUiThread {
                                         if (data.items.isEmpty()) {

@@ -304,8 +304,7 @@ class ServiceFilterMainActivity : BaseActivityOrientation() {
             Timber.logMessage("CheckOnlineTextInside", "bothActive")
         } else if (onlineCheckBox.isChecked) {
             Timber.logMessage("CheckOnlineTextEmpty", "CheckActiveOnly")
-            // jsonUrlPrepare adds the "&" itself.
-            combinedSearchText = checkedParam.removePrefix("&")
+            combinedSearchText = checkedParam
         } else if (!onlineCheckBox.isChecked && searchBarTextString.isNotEmpty()) {
             Timber.logMessage("TextNtEmpy", "TextSearchOnly")
             combinedSearchText = "volltext=$searchBarTextString"

@@ -785,10 +785,10 @@ class ServicesMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialog
                 progressLoadingView()
                 doRefresh()
             }
-            // The filter screen's items URL of the current letter, unextended, means no filter, so
-            // filter mode is switched off. Any other URL is stored as filterUrlIn and fetched, and
-            // filter mode is switched on.
-            if (urlString == config.serviceItemsUrl(serviceUrlSave)) {
+            // A URL equal to the current letter URL means no filter, so filter mode is switched
+            // off. Any other URL is stored as filterUrlIn and fetched, and filter mode is switched
+            // on.
+            if (urlString == serviceUrlSave) {
                 Timber.logMessage("NoChangeUrl ", java.lang.Boolean.parseBoolean(filterStateString).toString())
                 filterState = false
             } else {
@@ -961,8 +961,8 @@ class ServicesMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialog
 
 
     /**
-     * Appends every letter to alphabetObjectItems and passes the URL of "A" (else of the first
-     * letter) to handler.onSuccess on the OkHttp callback thread.
+     * Appends every letter to alphabetObjectItems and passes the URL of "A" to handler.onSuccess
+     * on the OkHttp callback thread.
      */
     fun jsonAlphabets(alphabetUrl: String, handler: DatabaseService.ResultHandler<String>) {
         Timber.logMessage("jsonAlphabets", "jsonAlphabetsCalled")
@@ -1001,10 +1001,11 @@ class ServicesMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialog
                                             alphabetObjectItems.add(it.items[i])
                                             Timber.logMessage("wwecw", it.items[i].toString())
                                         }
-                                        // The URL of "A", or of the first letter there is when
-                                        // the alphabet has no "A", becomes the starting service
-                                        // list.
-                                        (alphabetObjectItems.firstOrNull { it!!.buchstabe == "A" } ?: alphabetObjectItems.firstOrNull())?.also {
+                                        // The alphabet list must contain an entry whose buchstabe
+                                        // is "A". first() throws when nothing matches, so the
+                                        // elvis branch never runs. The URL of "A" becomes the
+                                        // starting service list.
+                                        alphabetObjectItems.first { it!!.buchstabe == "A" }?.also {
                                             handler.onSuccess(it.url)
                                         } ?: return
 
