@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Build step run by Maven (antrun, generate-sources).
 
-1. Copies the Kotlin sources that are in the build (all but those named in build/pending.txt)
+1. Copies the Kotlin and Java sources that are in the build (all but those named in build/pending.txt)
    to target/build-src, and their tests to target/build-test; the committed R files stay out (aapt writes R).
 2. Unpacks each AAR that Maven copied to target/aars/{main,test}, mends the res/ lines that
    Debian's aapt 1 can't read, and unpacks its classes into target/classes (test: target/test-classes).
@@ -52,7 +52,7 @@ def copy_sources(out=os.path.join(T, "build-src")):
     for dirpath, _, files in os.walk(SRC):
         for f in files:
             rel = os.path.relpath(os.path.join(dirpath, f), SRC)
-            if not f.endswith(".kt"):
+            if not f.endswith((".kt", ".java")) or os.path.join(dirpath, f) in R_FILES:
                 continue
             if any(fnmatch.fnmatch(rel, p) for p in skip):
                 left_out.append(rel)

@@ -1,6 +1,6 @@
 // Stand-in server: the town's clubs (see PlacesRoutes): vereins, vereinsMarkers, vereinsFilter,
 // vereinsPopUp, vereinsDetails, vereinsBild. A club names its board member (anrede, vorname,
-// nachname); "bild", its one image, is left out when the club has none.
+// nachname); "bild", its one image, is empty when the club has none.
 package standin
 
 import com.google.gson.JsonObject
@@ -8,6 +8,6 @@ import com.google.gson.JsonObject
 object VereineRoutes : PlacesRoutes("vereine", "vereins") {
     override fun complete(req: Req, raw: JsonObject, item: JsonObject) {
         listOf("anrede", "vorname", "nachname").forEach { if (!item.has(it)) item.addProperty(it, "") }
-        if (raw.has("bild")) item.addProperty("bild", imageUrl(req, raw.get("bild").asString))
+        item.addProperty("bild", if (raw.has("bild")) imageUrl(req, raw.get("bild").asString) else "")
     }
 }

@@ -78,6 +78,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.organisationBa
 import com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.process.activities.ProcessBavariaMainActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.servicesBavaria.activities.ServicesBavariaDetailsMainActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.servicesBavaria.activities.ServicesBavariaMainActivity
+import com.melnorex.shehryarkhan.hwkommunallibrary.citizenTechnicalService.processTSA.activities.ProcessTSAMainActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.databaseFiles.DatabaseService
 import com.melnorex.shehryarkhan.hwkommunallibrary.dialogWithYesNo.CustomAlertDialogFragment
 import com.melnorex.shehryarkhan.hwkommunallibrary.globalApplication.GlobalApplication
@@ -2157,7 +2158,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                     )
                                     val intent = Intent(
                                         this@MainActivityLibrary,
-                                        ProcessBavariaMainActivity::class.java
+                                        ProcessTSAMainActivity::class.java
                                     )
                                     intent.putExtra(
                                         "DASHBOARD_ITEM",
@@ -2367,11 +2368,11 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                             )
                         if (data != null) {
                             Timber.logMessage("contentfeedss", " " + data)
-                            if (data.items.isNotEmpty()) {
+                            if (data.getItems().isNotEmpty()) {
                                 // Only the first item's tiles are used; any further items are
                                 // ignored.
                                 val tiles =
-                                    data.items[0].tiles
+                                    data.getItems().get(0).getTiles()
 
                                 val topImageUrl = ""
                                 val submoduleContentList: MutableList<SubmodulesEntity> = ArrayList()
@@ -2422,7 +2423,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
 
                                     Timber.logMessage(
                                         "contentTitekdzz " + (contentItemIndex + k),
-                                        tiles[k].bezeichnung + ""
+                                        tiles.get(k).getBezeichnung() + ""
                                     )
                                     // Inserting at contentItemIndex + k keeps the tiles in server
                                     // order. The !! calls throw if singleContentRawItem is null,
@@ -2431,9 +2432,9 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                         GlobalApplication.dashboardModulesModel.add(
                                             contentItemIndex + k,
                                             DashboardEntity(
-                                                tiles[k].bezeichnung,
-                                                tiles[k].bezeichnung,
-                                                DashboardBlockCode.RECTANGLECONTENT.blockCode,
+                                                tiles.get(k).getBezeichnung(),
+                                                tiles.get(k).getBezeichnung(),
+                                                DashboardBlockCode.RECTANGLECONTENT.getBlockCode(),
                                                 DashboardModuleType.CONTENTTILE.moduleType,
                                                 false,
                                                 singleContentRawItem!!.pushInternalKey,
@@ -2443,7 +2444,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                                 singleContentRawItem!!.tintcolor,
                                                 "",
                                                 contentItemUuniqueID.toString() + "",
-                                                tiles[k].image,
+                                                tiles.get(k).getImage(),
                                                 false,
                                                 appStoreDataModel,
                                                 submoduleContentList
@@ -2452,26 +2453,26 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                         dashboardBlockObjectModel.add(
                                             contentItemIndex + k,
                                             DashboardCollapseBlockObjectModel(
-                                                tiles[k].bezeichnung,
-                                                DashboardBlockCode.RECTANGLECONTENT.blockCode,
+                                                tiles.get(k).getBezeichnung(),
+                                                DashboardBlockCode.RECTANGLECONTENT.getBlockCode(),
                                                 0
                                             )
                                                 .apply {
                                                     // The tile's links are copied one by one into a new
                                                     // list of children, and each block starts collapsed.
-                                                    val children: MutableList<ContentLinks> =
-                                                        ArrayList<ContentLinks>()
-                                                    for (m in tiles[k]
-                                                        .links.indices
+                                                    val children: MutableList<Any?> =
+                                                        ArrayList<Any?>()
+                                                    for (m in tiles.get(k)
+                                                        .getLinks().indices
                                                     ) {
-                                                        children.add(tiles[k].links[m])
+                                                        children.add(tiles.get(k).getLinks()[m])
                                                     }
                                                     childItems = children
-                                                    isExpanded = false
+                                                    setExpanded(false)
                                                     val getImagecontent =
-                                                        tiles[k].image
-                                                    this.topImageUrl = getImagecontent
-                                                    tintColorContent = singleContentRawItem!!.tintcolor.toString()
+                                                        tiles.get(k).getImage()
+                                                    setTopImageUrl(getImagecontent)
+                                                    setTintColorContent(singleContentRawItem!!.tintcolor.toString())
                                                 }
                                         )
                                     }

@@ -51,9 +51,9 @@ class DashboardRulesTest {
         val height = app.current.resources.displayMetrics.heightPixels
         val rathaus = GlobalApplication.dashboardMicrositeLayoutModel.first { it.id == 17001 }
         val tourismus = GlobalApplication.dashboardMicrositeLayoutModel.first { it.id == 17002 }
-        assertEquals(height / 5.0, rathaus.dashboardHeaderViewHeight.toDouble(), 0.01)
-        assertEquals(height / 4.5, tourismus.dashboardHeaderViewHeight.toDouble(), 0.01)
-        assertEquals(height / 4.5, GlobalApplication.dashboardHeaderViewHeightLayout.toDouble(), 0.01)
+        assertEquals((height / 5.0).toInt(), rathaus.dashboardHeaderViewHeight)
+        assertEquals((height / 4.5).toInt(), tourismus.dashboardHeaderViewHeight)
+        assertEquals((height / 4.5).toInt(), GlobalApplication.dashboardHeaderViewHeightLayout)
         assertEquals("dashboard_town_logo", tourismus.logoImageName)
         assertEquals(false, rathaus.showImprint)
         assertEquals(true, tourismus.showImprint)

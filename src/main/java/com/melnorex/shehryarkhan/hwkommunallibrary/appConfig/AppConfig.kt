@@ -187,9 +187,9 @@ class AppConfig {
 
     /**
      * Evaluates a layout size such as "SCREENHEIGHT / 4.5" or "120": numbers, SCREENHEIGHT,
-     * SCREENWIDTH (pixels), + - * / and brackets.
+     * SCREENWIDTH (pixels), + - * / and brackets. The result is in whole pixels (truncated).
      */
-    fun getScreenDimension(expression: String, activity: Activity): Number {
+    fun getScreenDimension(expression: String, activity: Activity): Int {
         val metrics = activity.resources.displayMetrics
         val tokens = Regex("SCREENHEIGHT|SCREENWIDTH|\\d+(\\.\\d+)?|\\.\\d+|[-+*/()]")
             .findAll(expression.uppercase(Locale.ROOT)).map { it.value }.toList()
@@ -216,7 +216,7 @@ class AppConfig {
                 v = if (tokens[pos++] == "+") v + term() else v - term()
             return v
         }
-        return expr()
+        return expr().toInt()
     }
 
     /** The id of a resource by name, or R.drawable.dummy_empty when there is none. */

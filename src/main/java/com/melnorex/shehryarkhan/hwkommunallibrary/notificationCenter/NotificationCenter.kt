@@ -20,7 +20,7 @@ object NotificationCenter {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(responseHandler)
     }
 
-    fun postNotification(context: Context, type: NotificationType, map: Map<String, String?>) {
+    fun postNotification(context: Context, type: NotificationType, map: Map<out String?, String?>) {
         val intent = Intent(type.name)
         for ((key, value) in map) intent.putExtra(key, value)
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent)

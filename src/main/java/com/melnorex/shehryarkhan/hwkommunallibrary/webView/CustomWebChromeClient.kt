@@ -8,6 +8,10 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 
+/** The names the homepage and HWWebView use for this client. */
+typealias HWWebChromeClient = CustomWebChromeClient
+typealias HWWebViewChromeClient = CustomWebChromeClient
+
 /**
  * The WebChromeClient of the app's web views (also known as HWWebChromeClient and
  * HWWebViewChromeClient). Shows a video in full screen over the activity and, when a spinner is

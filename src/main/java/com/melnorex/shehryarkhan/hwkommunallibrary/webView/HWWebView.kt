@@ -199,7 +199,7 @@ class HWWebView : WebView {
     }
 
     fun setHWWebViewClientChrome(webView: HWWebView, activityDashboard: Activity, spinner: ProgressBar) {
-        webView.setWebChromeClient(CustomWebChromeClient(activityDashboard,webView,spinner));
+        webView.setWebChromeClient(HWWebViewChromeClient(activityDashboard,webView,spinner));
     }
 
     // set the name of the user agent used in our application

@@ -47,8 +47,9 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.S
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationCenter
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationType
 import com.melnorex.shehryarkhan.hwkommunallibrary.sharedPreference.SharedPreference
-import com.melnorex.shehryarkhan.hwkommunallibrary.webView.CustomWebChromeClient
+import com.melnorex.shehryarkhan.hwkommunallibrary.webView.HWWebChromeClient
 
+import java.io.IOException
 import java.util.Arrays
 
 import kotlinx.coroutines.CoroutineScope
@@ -653,7 +654,7 @@ class HomepageMainActivity : BaseActivityOrientation(), HomepageMenuCustomDialog
 
 
 
-            webView.webChromeClient = object : CustomWebChromeClient(this@HomepageMainActivity) {
+            webView.webChromeClient = object : HWWebChromeClient(this@HomepageMainActivity) {
 
                 override fun onShowFileChooser(
                     webView: WebView?,

@@ -621,7 +621,7 @@ class CircumstancesBavariaDetailsMainActivity : BaseActivityOrientation() {
                                                 val serBlockObjectModel = CircumstancesCollapseBlockObjectModel(i.bezeichnung, i.url, TYPE_SERVICES)
                                                 // Service rows built here are all marked as not
                                                 // being an online process.
-                                                serBlockObjectModel.servicesOnlineProcess = false
+                                                serBlockObjectModel.setServicesOnlineProcess(false)
                                                 blockObjectModelData.add(serBlockObjectModel)
                                                 Timber.logMessage("TimberOut","servicesObjectBlockObjectModelItemseeee")
                                             }
@@ -636,11 +636,11 @@ class CircumstancesBavariaDetailsMainActivity : BaseActivityOrientation() {
                                 // ("B", "") with no URL is dropped.
                                 for (i in blockObjectModelData) {
                                     when {
-                                        i.titleText != "" && i.descriptionHtml == "" && i.viewType == TYPE_TOP_HEADER -> {
+                                        i.titleText != "" && i.getDescriptionHtml() == "" && i.viewType == TYPE_TOP_HEADER -> {
                                             circumstancesCollapesBlockObjectModel.add(i)
                                             Timber.logMessage("TimberOut","ccircumstancesCollapesBHeaderEmptyadded")
                                         }
-                                        i.descriptionHtml != "" -> {
+                                        i.getDescriptionHtml() != "" -> {
                                             circumstancesCollapesBlockObjectModel.add(i)
                                             Timber.logMessage("TimberOut","corganiCollapesBlockObjectModelItemseeee")
                                         }
@@ -658,7 +658,7 @@ class CircumstancesBavariaDetailsMainActivity : BaseActivityOrientation() {
                                 }
                                 else {
                                     circumstancesCollapesBlockObjectModel.removeIf {
-                                        it.descriptionHtml == "CITIZEN_BOTTOM_BORDER_REMOVE" }
+                                        it.getDescriptionHtml() == "CITIZEN_BOTTOM_BORDER_REMOVE" }
                                     Timber.logMessage("anyMatchNotFound"," "+circumstancesCollapesBlockObjectModel.size)
                                 }
 

@@ -434,7 +434,7 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
                         }
                     }
 
-                    override fun onItemLongClick(view: View, position: Int) {
+                    override fun onItemLongClick(view: View?, position: Int) {
                         print("wvdveveerv")
                     }
                 })

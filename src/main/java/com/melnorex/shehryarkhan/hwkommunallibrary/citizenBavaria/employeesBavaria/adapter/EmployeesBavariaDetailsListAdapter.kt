@@ -27,7 +27,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.helper.EmailComposer
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.HelperDate
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.setHandlesColor
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.Timber
-import io.github.florent37.shapeofview.shapes.ArcView
+import com.melnorex.shehryarkhan.hwkommunallibrary.helper.florent37.arclayout.shapeofview.shapes.ArcView
 import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.DashboardEntity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.MicrositelayoutEntity
@@ -123,6 +123,7 @@ class EmployeesBavariaDetailsListAdapter(recyclerView: RecyclerView,
 
                 curveViewLayout.setArcPosition(1)
                 curveViewLayout.setArcHeight(helper.dpsToPixels(activity,20).toFloat())
+                curveViewLayout.setCropDirection(2)
 
             }
         }

@@ -629,7 +629,7 @@ class OrganisationBavariaDetailsMainActivity : BaseActivityOrientation(), IClick
             }
 
             // Long presses are only logged.
-            override fun onItemLongClick(view: View, position: Int) {
+            override fun onItemLongClick(view: View?, position: Int) {
                 Timber.logMessage("itemTapped", "onItemLongClick")
             }
         }

@@ -279,7 +279,7 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
                 }
             }
 
-            override fun onItemLongClick(view: View, position: Int) {
+            override fun onItemLongClick(view: View?, position: Int) {
                 print("wvdveveerv")
             }
         }))
@@ -641,11 +641,11 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
 
     }
 
-    override fun onOkClicked(dialog: GeneralDialogFragment) {
+    override fun onOkClicked(dialog: GeneralDialogFragment?) {
         Timber.logMessage("TimberOut", "onOkClicked");
     }
 
-    override fun onCancelClicked(dialog: GeneralDialogFragment) {
+    override fun onCancelClicked(dialog: GeneralDialogFragment?) {
         Timber.logMessage("TimberOut", "onCancelClicked");
         runOnUiThread { if (hud != null) hud!!.dismiss() }
     }

@@ -385,7 +385,7 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
                         }
                     }
 
-                    override fun onItemLongClick(view: View, position: Int) {
+                    override fun onItemLongClick(view: View?, position: Int) {
                         print("wvdveveerv")
 
 

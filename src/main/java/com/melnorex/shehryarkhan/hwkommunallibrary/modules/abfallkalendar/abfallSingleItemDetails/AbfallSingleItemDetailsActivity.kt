@@ -148,7 +148,7 @@ class AbfallSingleItemDetailsActivity : BaseActivityOrientation() {
             val id: Int = getIdFromRes(
                 "drawable",
                 this,
-                dashboardMicrositeItem!!.backgroundImageNameOnlyDetails
+                dashboardMicrositeItem!!.getBackgroundImageNameOnlyDetails()
             )
 
             // id is never 0 here, because getIdFromRes falls back to a placeholder drawable.
@@ -163,9 +163,9 @@ class AbfallSingleItemDetailsActivity : BaseActivityOrientation() {
             // entity values are truncated to Int.
             val params = backgroundImageView.layoutParams as ViewGroup.MarginLayoutParams
             params.height =
-                dashboardMicrositeItem!!.detailsViewBackgroundImageHeightConstant.toInt()
+                dashboardMicrositeItem!!.getDetailsViewBackgroundImageHeightConstant().toInt()
             params.width =
-                dashboardMicrositeItem!!.detailsViewBackgroundImageWidthConstant.toInt()
+                dashboardMicrositeItem!!.getDetailsViewBackgroundImageWidthConstant().toInt()
             backgroundImageView.layoutParams = params
             backgroundImageView.requestLayout()
 
@@ -184,14 +184,14 @@ class AbfallSingleItemDetailsActivity : BaseActivityOrientation() {
                 ConstraintSet.END,
                 ConstraintSet.PARENT_ID,
                 ConstraintSet.END,
-                dashboardMicrositeItem!!.detailsViewBackgroundImageRightConstraint.toInt()
+                dashboardMicrositeItem!!.getDetailsViewBackgroundImageRightConstraint().toInt()
             )
             constraintSet.connect(
                 backgroundImageView.getId(),
                 ConstraintSet.BOTTOM,
                 ConstraintSet.PARENT_ID,
                 ConstraintSet.BOTTOM,
-                dashboardMicrositeItem!!.detailsViewBackgroundImageBottomConstraint
+                dashboardMicrositeItem!!.getDetailsViewBackgroundImageBottomConstraint()
                     .toInt()
             )
             constraintSet.applyTo(constraintLayout)
@@ -326,7 +326,7 @@ class AbfallSingleItemDetailsActivity : BaseActivityOrientation() {
             mainTopCoordinatorLayout.setBackgroundColor(Color.parseColor(GlobalApplication.detailViewBackgroundColorLayout))
 
         } else {
-            mainTopCoordinatorLayout.setBackgroundColor(Color.parseColor(dashboardMicrositeItem!!.detailViewBackgroundColor))
+            mainTopCoordinatorLayout.setBackgroundColor(Color.parseColor(dashboardMicrositeItem!!.getDetailViewBackgroundColor()))
 
 
         }

@@ -329,7 +329,7 @@ class CalendarFilterActivity : BaseActivityOrientation() {
     }
 
     private fun finishedPressed() {
-        val objSearch: HashMap<String, String> = HashMap()
+        val objSearch: MutableMap<String?, String?> = HashMap()
         // With no text, no checked items and both dates showing "--", the unfiltered base URL is
         // posted, still with active state "true".
         if (searchBarTextString == "") {
@@ -818,7 +818,7 @@ class CalendarFilterActivity : BaseActivityOrientation() {
         widthCrossHide(fromDateCrossImageView)
         widthCrossHide(tillDateCrossImageView)
 
-        val objSearch: HashMap<String, String> = HashMap()
+        val objSearch: MutableMap<String?, String?> = HashMap()
         objSearch["CALENDAR_FILTER_URL_PASS"] = filterUrl
         objSearch["CALENDAR_FILTER_ACTIVE_STATE"] = "false"
         NotificationCenter.postNotification(this, NotificationType.CalendarFilterUrlPass, objSearch)

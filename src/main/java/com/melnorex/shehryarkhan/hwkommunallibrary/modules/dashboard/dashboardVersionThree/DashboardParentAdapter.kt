@@ -91,7 +91,7 @@ open class DashboardParentAdapter(
             }
             is ContentViewHolder -> {
                 val rows: MutableList<ContentLinks> = mutableListOf(ContentLinks(block.titleText, "", "TYPE_TOP_CONTENT"))
-                if (block.isExpanded) rows.addAll(block.childItems)
+                if (block.isExpanded) rows.addAll(block.childItems.filterIsInstance<ContentLinks>())
                 val childAdapter = DashboardContentChildRecyclerViewAdapter(activity, rows, block, dashboardItem, block.tintColorContent)
                 childAdapter.setContentDataItem(object : IDashContentChildToParentListen {
                     override fun dashContentPassData(uniqueIDFetch: Int, isExpand: Boolean) {

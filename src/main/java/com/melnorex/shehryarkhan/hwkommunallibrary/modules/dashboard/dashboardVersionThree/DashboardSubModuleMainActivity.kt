@@ -1184,7 +1184,7 @@ class DashboardSubModuleMainActivity: BaseActivityOrientation(), IDashSubModuleC
                                         for(j in 0 until tileCnt[i].links.size ) {
                                             childLinks.add(tileCnt[i].links[j]) }
                                         insertIndexChild.childItems = childLinks
-                                        insertIndexChild.isExpanded = false
+                                        insertIndexChild.expanded = false
                                         insertIndexChild.topImageUrl = tileCnt[i].image
                                         insertIndexChild.tintColorContent = dashboardItem.tintcolor.toString()
                                         // Inserted at the same index as the entry above, keeping

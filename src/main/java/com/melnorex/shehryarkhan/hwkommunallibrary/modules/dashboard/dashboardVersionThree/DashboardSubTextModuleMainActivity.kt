@@ -495,8 +495,8 @@ class DashboardSubTextModuleMainActivity : BaseActivityOrientation(), IDashSubMo
             val params =
                 dashboardSubViewBackgroundImageView.layoutParams as ViewGroup.MarginLayoutParams
             // Height and width from the layout model are used as pixel values as they are.
-            params.height = dashboardMicrositeItem.dashboardBackgroundImgHeightConstraint.toInt()
-            params.width = dashboardMicrositeItem.dashboardBackgroundImgWidthConstraint.toInt()
+            params.height = dashboardMicrositeItem.dashboardBackgroundImgHeightConstraint
+            params.width = dashboardMicrositeItem.dashboardBackgroundImgWidthConstraint
             dashboardSubViewBackgroundImageView.layoutParams = params
             dashboardSubViewBackgroundImageView.requestLayout()
             val constraintView: ConstraintLayout =
@@ -510,12 +510,12 @@ class DashboardSubTextModuleMainActivity : BaseActivityOrientation(), IDashSubMo
                 ConstraintSet.END,
                 ConstraintSet.PARENT_ID,
                 ConstraintSet.END,
-                dashboardMicrositeItem.dashboardBackgroundImgRightConstraint.toInt()
+                dashboardMicrositeItem.dashboardBackgroundImgRightConstraint
             )
             // The image offset is measured below the action bar. For example, a top constraint of
             // 20 with an actionBarHeight of 147 gives 167 px.
             val totalAddTopConstraint =
-                dashboardMicrositeItem.dashboardBackgroundImgTopConstraint.toInt() + getActionBarHeight()
+                dashboardMicrositeItem.dashboardBackgroundImgTopConstraint + getActionBarHeight()
             Timber.logMessage("totalAddTopConstraint", totalAddTopConstraint.toString())
 
             constraintSet.connect(
@@ -1421,20 +1421,21 @@ class DashboardSubTextModuleMainActivity : BaseActivityOrientation(), IDashSubMo
                                                         DashboardBlockCode.RECTANGLECONTENT.blockCode,
                                                         0
                                                     )
-                                                // The tile's links are copied into a new list to
+                                                // The tile's links are copied into a list of Any to
                                                 // serve as the collapsible block's children.
-                                                val newList: MutableList<ContentLinks> = ArrayList()
+                                                val newList: MutableList<Any> = ArrayList()
                                                 for (i in (contentArray[contentItem] as ContentTiles).links.indices) {
                                                     newList.add((contentArray[contentItem] as ContentTiles).links[i])
                                                 }
-                                                createdCollapseContentBlock.childItems = newList
-                                                createdCollapseContentBlock.isExpanded = false
-                                                createdCollapseContentBlock.topImageUrl = (contentArray[contentItem] as ContentTiles).image
+                                                createdCollapseContentBlock.setChildItems(newList)
+                                                createdCollapseContentBlock.setExpanded(false)
+                                                createdCollapseContentBlock.setTopImageUrl((contentArray[contentItem] as ContentTiles).image)
 
                                                 // dashboardItem must be non-null here, for the same
                                                 // reason as singleContentRawItem above.
-                                                createdCollapseContentBlock.tintColorContent =
+                                                createdCollapseContentBlock.setTintColorContent(
                                                     "${dashboardItem!!.tintcolor}"
+                                                )
 
                                                 // Inserted at the same index as the submodule entry,
                                                 // keeping both lists aligned.

@@ -336,7 +336,7 @@ class FirmenFilterActivity : BaseActivityOrientation() {
     }
 
     private fun finishedPressed() {
-        val firmenFilterActiveState = HashMap<String, String>()
+        val firmenFilterActiveState = HashMap<String, String?>()
 
         // With no text and no checked items, the unmodified base URLs are sent, but still marked
         // active "true".
@@ -414,7 +414,7 @@ class FirmenFilterActivity : BaseActivityOrientation() {
         retrieveFirmenSelectedItems.clear()
         sharedPreference.removeValue(FIRMEN_FILTER_MODEL_ITEMS)
 
-        val firmenFilterActiveState = HashMap<String, String>()
+        val firmenFilterActiveState = HashMap<String, String?>()
         firmenFilterActiveState[FIRMEN_FILTER_URL_PASS] = filterUrl
         firmenFilterActiveState[FIRMEN_FILTER_MARKER_URL_PASS] = filterMarkerUrl
         firmenFilterActiveState[FIRMEN_FILTER_ACTIVE_STATE] = "false"

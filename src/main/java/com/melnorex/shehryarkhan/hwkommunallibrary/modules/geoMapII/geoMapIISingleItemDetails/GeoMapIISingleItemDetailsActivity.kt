@@ -81,7 +81,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.helper.BaseActivityOrientatio
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.HelperDate
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.LockableNestedScrollView
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.Timber
-import io.github.florent37.shapeofview.shapes.ArcView
+import com.melnorex.shehryarkhan.hwkommunallibrary.helper.florent37.arclayout.shapeofview.shapes.ArcView
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.frescoimageviewer.ImageViewer
 import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.markerInfoWindow.CustomMarkerInfoWindow
@@ -339,8 +339,8 @@ class GeoMapIISingleItemDetailsActivity : BaseActivityOrientation(), OnMapReadyC
             // The cast needs MarginLayoutParams. The ConstraintLayout parent supplies them.
             val params: ViewGroup.LayoutParams = backgroundImageView.layoutParams
             val layoutParams = params as ViewGroup.MarginLayoutParams
-            layoutParams.height = dashboardMicrositeItem!!.detailsViewBackgroundImageHeightConstant.toInt()
-            layoutParams.width = dashboardMicrositeItem!!.detailsViewBackgroundImageWidthConstant.toInt()
+            layoutParams.height = dashboardMicrositeItem!!.detailsViewBackgroundImageHeightConstant
+            layoutParams.width = dashboardMicrositeItem!!.detailsViewBackgroundImageWidthConstant
 
             backgroundImageView.layoutParams = layoutParams
             backgroundImageView.requestLayout()
@@ -352,8 +352,8 @@ class GeoMapIISingleItemDetailsActivity : BaseActivityOrientation(), OnMapReadyC
             val constraintSet = ConstraintSet()
             constraintSet.clone(mConstraintLayout)
 
-            constraintSet.connect(backgroundImageView.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, dashboardMicrositeItem!!.detailsViewBackgroundImageRightConstraint.toInt())
-            constraintSet.connect(backgroundImageView.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, dashboardMicrositeItem!!.detailsViewBackgroundImageBottomConstraint.toInt())
+            constraintSet.connect(backgroundImageView.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, dashboardMicrositeItem!!.detailsViewBackgroundImageRightConstraint)
+            constraintSet.connect(backgroundImageView.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, dashboardMicrositeItem!!.detailsViewBackgroundImageBottomConstraint)
 
             constraintSet.applyTo(mConstraintLayout)
             mConstraintLayout.requestLayout()
@@ -716,7 +716,7 @@ class GeoMapIISingleItemDetailsActivity : BaseActivityOrientation(), OnMapReadyC
                                 )
                             }
 
-                            override fun onItemLongClick(view: View, position: Int) {
+                            override fun onItemLongClick(view: View?, position: Int) {
                                 print("LongClick")
                             }
                         })

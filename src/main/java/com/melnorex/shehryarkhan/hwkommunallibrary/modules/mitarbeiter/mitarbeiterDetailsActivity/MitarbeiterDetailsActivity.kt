@@ -51,7 +51,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.helper.DoAsync
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.EmailComposer
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.HelperDate
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.Timber
-import io.github.florent37.shapeofview.shapes.ArcView
+import com.melnorex.shehryarkhan.hwkommunallibrary.helper.florent37.arclayout.shapeofview.shapes.ArcView
 import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.DashboardEntity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.MicrositelayoutEntity
@@ -465,8 +465,8 @@ class MitarbeiterDetailsActivity : BaseActivityOrientation() {
         if (curveViewTopFlagTemp) {
             curveView.elevation = helper.dpsToPixels(this, 2).toFloat()
             curveView.setArcPosition(1)
-            // A positive arc height crops outside (crop direction 2).
-            curveView.arcHeight = helper.dpsToPixels(this, 20).toFloat()
+            curveView.arcHeight = helper.dpsToPixels(this, 20)
+            curveView.setCropDirection(2)
         }
         webViewSpeak = findViewById(R.id.mitarbeiter_details_speak_webView) as WebView
         webViewRole = findViewById(R.id.mitarbeiter_details_role_webView) as WebView

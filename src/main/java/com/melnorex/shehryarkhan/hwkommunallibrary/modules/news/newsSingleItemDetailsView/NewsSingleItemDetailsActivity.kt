@@ -38,7 +38,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.globalApplication.GlobalAppli
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.BaseActivityOrientation
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.HelperDate
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.Timber
-import io.github.florent37.shapeofview.shapes.ArcView
+import com.melnorex.shehryarkhan.hwkommunallibrary.helper.florent37.arclayout.shapeofview.shapes.ArcView
 import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.AppStoreDataEntity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.DashboardEntity
@@ -280,8 +280,8 @@ class NewsSingleItemDetailsActivity : BaseActivityOrientation(), GeneralDialogFr
             // This cast relies on the parent ConstraintLayout, whose LayoutParams extend
             // MarginLayoutParams.
             var params = backgroundImageView.layoutParams as ViewGroup.MarginLayoutParams
-            params.height = dashboardMicrositeItem!!.detailsViewBackgroundImageHeightConstant.toInt()
-            params.width = dashboardMicrositeItem!!.detailsViewBackgroundImageWidthConstant.toInt()
+            params.height = dashboardMicrositeItem!!.detailsViewBackgroundImageHeightConstant
+            params.width = dashboardMicrositeItem!!.detailsViewBackgroundImageWidthConstant
             backgroundImageView.layoutParams = params
             backgroundImageView.requestLayout()
             val constraintLayout = findViewById<ConstraintLayout>(R.id.news_details_background_image_constraintLayout)
@@ -290,8 +290,8 @@ class NewsSingleItemDetailsActivity : BaseActivityOrientation(), GeneralDialogFr
             // other constraint in the layout. Margins are given in pixels.
             val set = ConstraintSet()
             set.clone(constraintLayout)
-            set.connect(backgroundImageView.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, dashboardMicrositeItem!!.detailsViewBackgroundImageRightConstraint.toInt())
-            set.connect(backgroundImageView.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, dashboardMicrositeItem!!.detailsViewBackgroundImageBottomConstraint.toInt())
+            set.connect(backgroundImageView.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, dashboardMicrositeItem!!.detailsViewBackgroundImageRightConstraint)
+            set.connect(backgroundImageView.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, dashboardMicrositeItem!!.detailsViewBackgroundImageBottomConstraint)
             set.applyTo(constraintLayout)
             constraintLayout.requestLayout()
             ////////////////////////////BackgroundImage-end//////////////////////////////////
@@ -601,8 +601,8 @@ class NewsSingleItemDetailsActivity : BaseActivityOrientation(), GeneralDialogFr
             // screen density.
             curveView.elevation = helper.dpsToPixels(this@NewsSingleItemDetailsActivity, 2).toFloat()
             curveView.arcPosition = 1
-            // A positive arc height crops outside, which is crop direction 2.
-            curveView.arcHeight = helper.dpsToPixels(this@NewsSingleItemDetailsActivity, 20).toFloat()
+            curveView.arcHeight = helper.dpsToPixels(this@NewsSingleItemDetailsActivity, 20)
+            curveView.cropDirection = 2
         }
         /////////////////////curveView-end//////////////////////////////////////////////////////
         val hideDateAndIcon: Boolean =

@@ -46,7 +46,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.helper.EmailComposer
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.HelperDate
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.LockableNestedScrollView
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.Timber.Companion.logMessage
-import io.github.florent37.shapeofview.shapes.ArcView
+import com.melnorex.shehryarkhan.hwkommunallibrary.helper.florent37.arclayout.shapeofview.shapes.ArcView
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.frescoimageviewer.ImageViewer
 import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.DashboardEntity
@@ -257,11 +257,11 @@ class VereinsSingleItemDetailsActivity : BaseActivityOrientation(),
         }
 
         ownerTextTextView = findViewById(R.id.vereins_details_owner_textView)
-        sliderMainRelativeLayout = findViewById(R.id.vereins_details_middle_image_relativeLayout)
-        mSlider = findViewById(R.id.vereins_details_images_slider)
-        cameraIconImageView = findViewById(R.id.vereins_details_images_titles_camera_imageView)
-        imagesTitleTextView = findViewById(R.id.vereins_details_images_titles_textView)
-        sliderImagesTitlesLinearLayout = findViewById(R.id.vereins_details_images_title_linearLayout)
+        sliderMainRelativeLayout = findViewById(R.id.verein_details_middle_image_relativeLayout)
+        mSlider = findViewById(R.id.verein_details_images_slider)
+        cameraIconImageView = findViewById(R.id.verein_details_images_titles_camera_imageView)
+        imagesTitleTextView = findViewById(R.id.verein_details_images_titles_textView)
+        sliderImagesTitlesLinearLayout = findViewById(R.id.verein_details_images_title_linearLayout)
 
         curveView = findViewById(R.id.vereins_details_map_curveView)
 
@@ -809,7 +809,7 @@ class VereinsSingleItemDetailsActivity : BaseActivityOrientation(),
         locationString = strasse + "\n" + plz + " " + vereinsItem!!.ort
         faxString = vereinsItem!!.fax
         webString = vereinsItem!!.homepage
-        imageUrlString = vereinsItem!!.bild ?: ""
+        imageUrlString = vereinsItem!!.bild
         webHtmlString = vereinsItem!!.beschreibung
 
         // A salutation that is empty or a single space counts as absent. Every case inside this

@@ -154,7 +154,7 @@ class WeatherMainActivity : BaseActivityOrientation() {
 
             }
 
-            override fun onItemLongClick(view: View, position: Int) {
+            override fun onItemLongClick(view: View?, position: Int) {
                 System.out.print("wvdveveerv")
             }
         }))

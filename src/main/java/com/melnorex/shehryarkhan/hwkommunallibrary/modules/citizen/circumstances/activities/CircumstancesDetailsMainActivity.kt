@@ -476,7 +476,7 @@ class CircumstancesDetailsMainActivity : BaseActivityOrientation() {
                         }
                     }
 
-                    override fun onItemLongClick(view: View, position: Int) {
+                    override fun onItemLongClick(view: View?, position: Int) {
                         System.out.print("wvdveveerv")
                     }
                 }

@@ -176,8 +176,8 @@ class EmployeeDetailsMainActivity : BaseActivityOrientation(), IClickItemListen 
             backgroundImageView.setImageDrawable(res1)
             backgroundImageView.requestLayout()
             val lp = backgroundImageView.layoutParams as ViewGroup.MarginLayoutParams
-            lp.height = dashboardMicrositeItem?.detailsViewBackgroundImageHeightConstant!!.toInt()
-            lp.width = dashboardMicrositeItem?.detailsViewBackgroundImageWidthConstant!!.toInt()
+            lp.height = dashboardMicrositeItem?.detailsViewBackgroundImageHeightConstant!!
+            lp.width = dashboardMicrositeItem?.detailsViewBackgroundImageWidthConstant!!
             backgroundImageView.layoutParams = lp
             backgroundImageView.requestLayout()
 
@@ -187,8 +187,8 @@ class EmployeeDetailsMainActivity : BaseActivityOrientation(), IClickItemListen 
             constraintSet.clone(constraintLayout)
             // The margins pin the image to the parent's bottom-end corner, offset by the given
             // right and bottom values.
-            constraintSet.connect(backgroundImageView.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, dashboardMicrositeItem?.detailsViewBackgroundImageRightConstraint!!.toInt())
-            constraintSet.connect(backgroundImageView.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, dashboardMicrositeItem?.detailsViewBackgroundImageBottomConstraint!!.toInt())
+            constraintSet.connect(backgroundImageView.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, dashboardMicrositeItem?.detailsViewBackgroundImageRightConstraint!!)
+            constraintSet.connect(backgroundImageView.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, dashboardMicrositeItem?.detailsViewBackgroundImageBottomConstraint!!)
 
             constraintSet.applyTo(constraintLayout)
             constraintLayout.requestLayout()
@@ -424,7 +424,7 @@ class EmployeeDetailsMainActivity : BaseActivityOrientation(), IClickItemListen 
                 }
             }
 
-            override fun onItemLongClick(view: View, position: Int) {
+            override fun onItemLongClick(view: View?, position: Int) {
                 System.out.print("wvdveveerv")
             }
         }))

@@ -40,7 +40,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.organisation.
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.organisation.model.OrganisationsDetailsSingleItemEntity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.services.activities.ServiceDetailsMainActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.services.model.FormulareEntity
-import com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.organisation.model.KontaktpersonenEntity
+import com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.services.model.KonktaktpersonenEntity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.services.model.LebenslagenEntity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.services.model.OrganisationseinheitenEntity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.services.model.ProzesseEntity
@@ -130,7 +130,7 @@ class OrganisationDetailsMainActivity : BaseActivityOrientation() {
     private var organisationCollapesBlockObjectModel: MutableList<OrganisationCollapseBlockObjectModel> = arrayListOf()
 
     private var circumstancesArray: MutableList<LebenslagenEntity> = arrayListOf()
-    private var contactPersonArray: MutableList<KontaktpersonenEntity> = arrayListOf()
+    private var contactPersonArray: MutableList<KonktaktpersonenEntity> = arrayListOf()
     private var organisationArray: MutableList<OrganisationseinheitenEntity> = arrayListOf()
     private var formularArray: MutableList<FormulareEntity> = arrayListOf()
     private var processArray: MutableList<ProzesseEntity> = arrayListOf()

@@ -239,7 +239,7 @@ class ProcessMainActivity: BaseActivityOrientation(), ILoadMore, GeneralDialogFr
                 this@ProcessMainActivity,
                 findViewById<RecyclerView>(R.id.processRecyclerView),
                 object : DashboardRecyclerItemClickListener.OnItemClickListener {
-                    override fun onItemLongClick(view: View, position: Int) {
+                    override fun onItemLongClick(view: View?, position: Int) {
                         System.out.print("wvdveveerv")
                     }
                     override fun onItemClick(view: View, position: Int) {

@@ -130,7 +130,7 @@ class AlphabetMainActivity : BaseActivityOrientation() {
                         }
                     }
 
-                    override fun onItemLongClick(view: View, position: Int) {
+                    override fun onItemLongClick(view: View?, position: Int) {
                         System.out.print("wvdveveerv")
                     }
                 })

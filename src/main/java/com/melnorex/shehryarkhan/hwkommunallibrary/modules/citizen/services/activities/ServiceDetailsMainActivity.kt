@@ -39,7 +39,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.employees.act
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.organisation.activities.OrganisationDetailsMainActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.services.adapter.ServiceDetailsListAdapter
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.services.model.FormulareEntity
-import com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.organisation.model.KontaktpersonenEntity
+import com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.services.model.KonktaktpersonenEntity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.services.model.LebenslagenEntity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.services.model.OrganisationseinheitenEntity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.services.model.ProzesseEntity
@@ -115,7 +115,7 @@ class ServiceDetailsMainActivity : BaseActivityOrientation() {
      */
     private val serviceCollapesBlockObjectModel: MutableList<ServiceCollapseBlockObjectModel> = mutableListOf()
     private val circumstancesArray: MutableList<LebenslagenEntity> = mutableListOf()
-    private val contactPersonArray: MutableList<KontaktpersonenEntity> = mutableListOf()
+    private val contactPersonArray: MutableList<KonktaktpersonenEntity> = mutableListOf()
     private val organisationArray: MutableList<OrganisationseinheitenEntity> = mutableListOf()
     private val formularArray: MutableList<FormulareEntity> = mutableListOf()
     private val processArray: MutableList<ProzesseEntity> = mutableListOf()
@@ -476,7 +476,7 @@ class ServiceDetailsMainActivity : BaseActivityOrientation() {
                         }
                     }
 
-                    override fun onItemLongClick(view: View, position: Int) {
+                    override fun onItemLongClick(view: View?, position: Int) {
                         System.out.print("wvdveveerv")
                     }
                 })

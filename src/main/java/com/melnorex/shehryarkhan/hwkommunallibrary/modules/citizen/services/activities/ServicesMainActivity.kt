@@ -294,7 +294,7 @@ class ServicesMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialog
                         }
                     }
 
-                    override fun onItemLongClick(view: View, position: Int) {
+                    override fun onItemLongClick(view: View?, position: Int) {
                         print("wvdveveerv")
                     }
                 }))
