@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Build step run by Maven (antrun, generate-sources).
 
-1. Copies the Kotlin sources to target/build-src; the committed R files stay out (aapt writes R).
+1. Copies the Kotlin and Java sources to target/build-src; the committed R files stay out (aapt writes R).
 2. Unpacks each AAR that Maven copied to target/aars/{main,test}, mends the res/ lines that
    Debian's aapt 1 can't read, and unpacks its classes into target/classes (test: target/test-classes).
 3. Writes res-public/values/public.xml beside the R folder: the ids that the committed R files give, for every
@@ -29,7 +29,7 @@ def copy_sources(out=os.path.join(T, "build-src")):
     shutil.rmtree(out, ignore_errors=True)
     for dirpath, _, files in os.walk(SRC):
         for f in files:
-            if f.endswith(".kt"):
+            if f.endswith((".kt", ".java")) and os.path.join(dirpath, f) not in R_FILES:
                 dst = os.path.join(out, os.path.relpath(os.path.join(dirpath, f), SRC))
                 os.makedirs(os.path.dirname(dst), exist_ok=True)
                 shutil.copy2(os.path.join(dirpath, f), dst)

@@ -48,7 +48,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.S
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationCenter
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationType
 import com.melnorex.shehryarkhan.hwkommunallibrary.sharedPreference.SharedPreference
-import com.melnorex.shehryarkhan.hwkommunallibrary.webView.CustomWebChromeClient
+import com.melnorex.shehryarkhan.hwkommunallibrary.webView.HWWebChromeClient
 
 import java.io.IOException
 import java.util.Arrays
@@ -656,7 +656,7 @@ class HomepageMainActivity : BaseActivityOrientation(), HomepageMenuCustomDialog
 
 
 
-            webView.webChromeClient = object : CustomWebChromeClient(this@HomepageMainActivity) {
+            webView.webChromeClient = object : HWWebChromeClient(this@HomepageMainActivity) {
 
                 override fun onShowFileChooser(
                     webView: WebView?,
