@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.SearchView
 import android.widget.TextView
@@ -78,17 +80,23 @@ class VereinsJobsTest {
         assertEquals("Vorstand: Herr Alt", app.current.findViewById<TextView>(R.id.vereins_details_owner_textView).text.toString())
     }
 
-    /** A marker's info window leads to the club's details. */
+    /** A finger on the marker, through the overlay above the map, opens its info window, which leads to the club's details. */
     @Test
     fun markerOpensDetails() {
         val vereine = openList()
         var found: GoogleMap? = null
-        (vereine.supportFragmentManager.findFragmentById(R.id.vereins_map) as SupportMapFragment).getMapAsync { found = it }
+        val fragment = vereine.supportFragmentManager.findFragmentById(R.id.vereins_map) as SupportMapFragment
+        fragment.getMapAsync { found = it }
         app.settle(200)
         val map = found!!
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(49.1829, 9.4302), 17f)) // zoomed in, the club's pin stands alone
         app.settle(200)
-        map.tapMarker(map.markers.first { it.title == "Musikverein Harmonie" })
+        // The pin stands at the camera's centre, above the map's 100 px bottom padding; the window gets the touch.
+        val surface = fragment.requireView()
+        val at = IntArray(2).also { surface.getLocationInWindow(it) }
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            surface.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + surface.width / 2f, at[1] + (surface.height - 100) / 2f - 10, 0))
         app.settle()
         map.tapInfoWindow()
         app.settle()

@@ -633,14 +633,13 @@ class VereinsMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyCall
                 dividerItemDecoration
         )
 
-        // Down, move and up are consumed, so these touches never reach views behind this overlay.
-        // Other actions return false.
+        // While a finger is on the map, the scroll view leaves the gesture to the map; every touch
+        // goes on to the map behind this overlay.
         transparentImageView.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 when (event.action) {
-                    MotionEvent.ACTION_DOWN -> return true // Consume the event
-                    MotionEvent.ACTION_MOVE -> return true
-                    MotionEvent.ACTION_UP -> return true
+                    MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE -> v.parent.requestDisallowInterceptTouchEvent(true)
+                    MotionEvent.ACTION_UP -> v.parent.requestDisallowInterceptTouchEvent(false)
                 }
                 return false // Let the event propagate to other listeners
             }
