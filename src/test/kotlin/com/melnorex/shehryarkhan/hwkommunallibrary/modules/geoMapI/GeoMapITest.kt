@@ -49,14 +49,14 @@ class GeoMapITest {
 
     private fun GoogleMap.tap(title: String) = tapMarker(markers.first { it.title == title })
 
-    /** The tile shows each place that has a position as a marker drawn with its category's icon. */
+    /** The tile shows each place that has a position as a marker drawn with its category's icon (in the marker view, not a blank pixel). */
     @Test
     fun tileShowsPlacesWithCategoryIcons() {
         val map = openMap()
         assertEquals(7, main.geoMapIMarkerItems.size)
         assertEquals(listOf("Freibad Brettachtal", "Gemeindebücherei", "Grundschule Bretzfeld", "Parkplatz Festhalle",
             "Rathaus Bretzfeld", "Spielplatz Lindenpark"), map.titles())
-        assertTrue(map.markers.all { it.icon?.bitmap != null })
+        assertTrue(map.markers.all { m -> m.icon?.bitmap.let { it != null && it.width > 1 && it.height > 1 } })
     }
 
     /** A category and a word narrow the markers and show the filter bar; clearing it brings all back. */

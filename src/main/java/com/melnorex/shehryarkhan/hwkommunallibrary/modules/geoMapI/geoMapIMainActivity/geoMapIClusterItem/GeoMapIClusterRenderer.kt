@@ -103,7 +103,7 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
 
     private val mContext: Context
     private var clusterItemView: View? = null
-    private var clusterIconGenerator: IconGenerator
+    private lateinit var clusterIconGenerator: IconGenerator
     private lateinit var layoutInflater: LayoutInflater
 
     private var detailsUrl: String
@@ -152,7 +152,6 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
         // use them.
         assignViews()
 
-        clusterIconGenerator = IconGenerator(context.applicationContext)
         layoutInflater = LayoutInflater.from(context.applicationContext)
         mContext = context.applicationContext
 
