@@ -98,6 +98,9 @@ class BavariaServicesTest {
         app.tap("services_bavaria_details_legal_basis_item_arrow_icon_image")
         assertEquals(Intent.ACTION_VIEW, app.external.last().action)
         assertEquals("https://www.gesetze-im-internet.de/bmg/__17.html", app.external.last().dataString)
+        // A supplementary form's row opens the form as well.
+        app.tap("services_bavaria_details_supplementary_forms_item_arrow_icon_image")
+        assertEquals("https://www.bretzfeld.de/dateien/merkblatt-anmeldung.pdf", app.external.last().dataString)
         app.tap("Meldebescheinigung")
         assertTrue(app.current is ServicesBavariaDetailsMainActivity)
         assertEquals("Meldebescheinigung", app.rows().first())

@@ -381,7 +381,7 @@ class ServicesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickItem
                     if (displayObject.viewType == TYPE_LEGAL_BASIS) {
                         Timber.logMessage("TYPE_LEGAL_BASIS", " " + displayObject.detailsUrl)
                         BrowserExternalComposer().browserOpenInDefault(this@ServicesBavariaDetailsMainActivity, displayObject.detailsUrl!!)
-                    } else if (displayObject.viewType == TYPE_FORMULA) {
+                    } else if (displayObject.viewType == TYPE_FORMULA || displayObject.viewType == TYPE_SUPPLEMENTARY_FORMS) {
                         Timber.logMessage("TYPE_FORMULA", " " + displayObject.detailsUrl)
                         BrowserExternalComposer().browserOpenInDefault(this@ServicesBavariaDetailsMainActivity, displayObject.detailsUrl!!)
                     } else if (displayObject.viewType == TYPE_PROCESS) {
