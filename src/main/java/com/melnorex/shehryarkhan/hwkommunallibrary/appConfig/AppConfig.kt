@@ -151,7 +151,7 @@ class AppConfig {
     /** The consent text of the defect report, with the town's mail address as a link. */
     fun termsDetailsText(cityName: String, cityEmail: String): Spanned =
         HtmlCompat.fromHtml(
-            "${TextUtils.htmlEncode(MainConfig().noticeTermsAlert)} ${TextUtils.htmlEncode(cityName)} " +
+            "${TextUtils.htmlEncode(resources.getString(R.string.termsNoticeDetails))} ${TextUtils.htmlEncode(cityName)} " +
                 "(<a href=\"mailto:${TextUtils.htmlEncode(cityEmail)}\">${TextUtils.htmlEncode(cityEmail)}</a>)",
             HtmlCompat.FROM_HTML_MODE_LEGACY
         )

@@ -81,6 +81,11 @@ class BavariaCircumstancesStaffTest {
         listOf("0.12", "07946 77121", "anna.bauer@bretzfeld.de").forEach { assertTrue(it, texts.contains(it)) }
         app.tap("Anrufen")
         assertEquals("tel:07946 77121", app.external.last().dataString)
+        // Without the contacts permission the screen first says what it needs it for.
+        app.tap("Zu Kontakten hinzufügen")
+        assertTrue(app.screenTexts().containsAll(listOf("Zugriff auf Kontakte", "Zugriff erlauben",
+            "Um den Eintrag zu Ihren Kontakten hinzuzufügen, braucht die App Zugriff auf Ihre Kontakte.")))
+        app.tap("Abbrechen")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
         app.tap("Zu Kontakten hinzufügen")
         val insert = app.external.last()

@@ -14,6 +14,7 @@ import android.os.Environment
 import android.provider.MediaStore
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
@@ -119,6 +120,8 @@ class MaengelTest {
     @Test
     fun emptyOrWrongFieldsAreNotSent() {
         open()
+        // The terms' notice is the consent text, not the prompt to accept them.
+        assertTrue(form.findViewById<TextView>(R.id.maengel_terms_notice_details_textView).text.startsWith("Ich bin einverstanden, dass meine Angaben"))
         fill("Erika", "erika@example.org", "")
         send()
         shows(R.string.detailsMessage)
