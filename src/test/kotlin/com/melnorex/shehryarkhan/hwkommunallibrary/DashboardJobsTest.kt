@@ -45,6 +45,18 @@ class DashboardJobsTest {
         assertTrue(service.getStringExtra("SERVICES_SINGLE_ITEM_URL")!!.endsWith("&action=getSBWLeistungenDetails&leistungId=3"))
     }
 
+    /** The BayernPortal tile's links open the portal's service, life situation and authority, each filled from the server. */
+    @Test
+    fun bavarianPortalLinksOpenFilledScreens() {
+        app.tap("BayernPortal")
+        for ((link, title) in listOf("Leistung im BayernPortal" to "Anmeldung eines Wohnsitzes",
+                "Lebenslage im BayernPortal" to "Umzug", "Behörde im BayernPortal" to "Gemeindeverwaltung Bretzfeld")) {
+            app.tap(link)
+            assertTrue(link, app.screenTexts().any { it.contains(title) })
+            app.tap("back")
+        }
+    }
+
     @Test
     fun aMicrositeTileOpensItsPageWhoseSubModulesRouteWithTheMicrosite() {
         app.tap("Rathaus")
