@@ -10,6 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.gson.JsonObject
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
+import com.melnorex.shehryarkhan.hwkommunallibrary.globalApplication.GlobalApplication
 import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationCenter
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationType
@@ -36,6 +37,9 @@ class SettingsPushTest {
         // register under the id this launch sets: let it finish first.
         Thread.sleep(3000)
         LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        // A new run of the app has not filled any push screen's list yet.
+        GlobalApplication.newsNotificationVersionTwoObjectModel.clear()
+        GlobalApplication.calendarNotificationVersionTwoObjectModel.clear()
         val app = AppDriver()
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, UUID.randomUUID().toString())
         app.launch()
@@ -46,26 +50,42 @@ class SettingsPushTest {
     private fun View.find(text: String): View? =
         if (this is TextView && this.text.toString() == text) this else (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.find(text) }
 
-    private fun news(): JsonObject =
-        PushRoutes.devices.getValue(id).getAsJsonObject("settings").getAsJsonArray("push")[0].asJsonObject.getAsJsonObject("News")
+    private fun module(name: String): JsonObject =
+        PushRoutes.devices.getValue(id).getAsJsonObject("settings").getAsJsonArray("push")[0].asJsonObject.getAsJsonObject(name)
 
-    /** A news category switched off is sent on leaving, under the same module keys the first launch registered. */
+    private fun news() = module("News")
+
+    /** On the settings screen: switches off the category titled [title] on [screen]'s push screen and leaves it. */
+    private fun switchOff(app: AppDriver, screen: String, title: String) {
+        app.tap(screen)
+        // The screen asks for each module's categories 500 ms apart.
+        repeat(40) { if (app.current.window.decorView.find(title) == null) app.settle(500) }
+        (app.current.window.decorView.find(title)!!.parent as View).findViewById<Switch>(R.id.notification_version_two_child_switch).performClick()
+        app.tap("back")
+    }
+
+    /** The town's categories (the module entry that has [id]) as sent, id to on. */
+    private fun town(module: String, id: String) =
+        module(module).entrySet().map { it.value.asJsonObject }.first { it.has(id) }.entrySet().associate { it.key to it.value.asBoolean }
+
+    /**
+     * An event category switched off is sent on leaving, alone: the news choices the device registered stay.
+     * A news category switched off then is sent under the same module keys the first launch registered.
+     */
     @Test
-    fun newsCategorySwitchedOffReachesThePushServer() {
+    fun eventThenNewsCategorySwitchedOffReachThePushServer() {
         val app = launch()
         val launched = registrations
-        val registered = news().keySet()
+        val registered = news()
         app.tap("dashboard_toolbar_setting_imageView")
-        app.tap(MainConfig().newsName)
-        // The screen asks for each news module's categories 500 ms apart.
-        repeat(40) { if (app.current.window.decorView.find("Schule und Kinder") == null) app.settle(500) }
-        val title = app.current.window.decorView.find("Schule und Kinder")!!
-        (title.parent as View).findViewById<Switch>(R.id.notification_version_two_child_switch).performClick()
-        app.tap("back")
+        switchOff(app, MainConfig().calendarName, "Märkte und Feste")
         assertEquals(launched + 1, registrations)
-        assertEquals(registered, news().keySet())
-        val town = news().entrySet().map { it.value.asJsonObject }.first { it.has("2") }
-        assertEquals(mapOf("1" to true, "2" to false, "3" to true, "4" to true), town.entrySet().associate { it.key to it.value.asBoolean })
+        assertEquals(registered, news())
+        assertEquals(mapOf("1" to true, "2" to true, "3" to false, "4" to true), town("Veranstaltungen", "3"))
+        switchOff(app, MainConfig().newsName, "Schule und Kinder")
+        assertEquals(launched + 2, registrations)
+        assertEquals(registered.keySet(), news().keySet())
+        assertEquals(mapOf("1" to true, "2" to false, "3" to true, "4" to true), town("News", "2"))
     }
 
     /** A closed settings screen no longer sends when a push screen reports back. */
