@@ -78,6 +78,8 @@ class BavariaFormsProcessesOrganisationTest {
         assertTrue(app.current is OrganisationBavariaDetailsMainActivity)
         val texts = app.screenTexts().joinToString("\n")
         listOf("Technisches Rathaus", "Hochbau", "Baugenehmigung", "Keller").forEach { assertTrue(it, texts.contains(it)) }
+        // The short name, shown as plain text.
+        assertEquals("Bauen und Planen", app.current.findViewById<TextView>(R.id.organisation_bavaria_details_subtitle_textView).text.toString())
         app.tap("07946 77150")
         assertEquals("tel:07946 77150", app.external.last().dataString)
         app.tap("Hochbau")
