@@ -934,11 +934,12 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
 
     /**
      * Appends the tint colour with every '#' removed, so a colour of "#336699" turns "base?x=1"
-     * into "base?x=1&baseColor=336699"; a baseUrl without a query string gets '?' instead of '&'.
+     * into "base?x=1&baseColor=336699". baseUrl must already carry a query string, because a '&'
+     * is always appended.
      */
     private fun colorAddUrl(baseUrl: String): String {
         val color = AppConfig().defaultTintColorHex.replace("#", "")
-        return baseUrl + (if (baseUrl.contains("?")) "&" else "?") + "baseColor=$color"
+        return "$baseUrl&baseColor=$color"
     }
 
     /**********************---App-Auto-In-App-Updates-STARTS---**********************/
@@ -1697,10 +1698,13 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                         } else if ((GlobalApplication.dashboardModulesModel[position] as DashboardEntity).microsite) {
                             Timber.logMessage("click", "Microsites")
 
-                            // firstOrNull() gives null when no microsite layout has this tile's
-                            // id, and the tap then opens nothing.
+                            // first() throws NoSuchElementException when no microsite layout has
+                            // this tile's id, and it!! throws on a null layout entry. The tile's
+                            // id must therefore exist in
+                            // GlobalApplication.dashboardMicrositeLayoutModel before a microsite
+                            // tile can be tapped.
                             val microSiteModuleList: MicrositelayoutEntity? =
-                                GlobalApplication.dashboardMicrositeLayoutModel.firstOrNull { it!!.id == (GlobalApplication.dashboardModulesModel[position] as DashboardEntity).id }
+                                GlobalApplication.dashboardMicrositeLayoutModel.first { it!!.id == (GlobalApplication.dashboardModulesModel[position] as DashboardEntity).id }
 
                             if (microSiteModuleList != null) {
                                 // Only an explicit true counts; a null isWebsite takes the
@@ -2434,7 +2438,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                                 tiles[k].bezeichnung,
                                                 tiles[k].bezeichnung,
                                                 DashboardBlockCode.RECTANGLECONTENT.blockCode,
-                                                DashboardModuleType.CONTENTTILE.moduleType,
+                                                singleContentRawItem!!.tintcolor,
                                                 false,
                                                 singleContentRawItem!!.pushInternalKey,
                                                 0, singleContentRawItem!!.tintcolor,
@@ -3291,15 +3295,13 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
     }
 
     //Helper func for generating random string
-    private fun getRandomString(length: Int, seed: String) : String {
+    private fun getRandomString(length: Int) : String {
         // There are 26 + 26 + 10 = 62 allowed characters. A length of 4 gives 62^4 = 14,776,336
         // possible results. A length of 0 or less gives an empty string, because 1..length is then
-        // empty. The generator is seeded with the seed, the same way as in
-        // NotificationsFirstLaunchToServer, so a seed always gives the same string.
+        // empty.
         val allowedChars = ('A'..'Z') + ('a'..'z') + ('0'..'9')
-        val random = kotlin.random.Random(seed.hashCode())
         return (1..length)
-            .map { allowedChars.random(random) }
+            .map { allowedChars.random() }
             .joinToString("")
     }
 
@@ -3314,11 +3316,11 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
             try {
                     val model = gson.fromJson(json, DashboardConfigObjectModel::class.java)
                     if (model != null) {
-                        // Both global lists are cleared here, so a second parse does not add
-                        // the submodules again. Nothing is published to either global list until
-                        // both loops below finish, so an exception inside the loop leaves them empty.
+                        // Only the module list is cleared here. Submodules are appended to
+                        // whatever GlobalApplication.dashboardSubmodulesModel already holds.
+                        // Nothing is published to either global list until both loops below
+                        // finish, so an exception inside the loop leaves the module list empty.
                         GlobalApplication.dashboardModulesModel.clear()
-                        GlobalApplication.dashboardSubmodulesModel.clear()
                         val dashboardModels = ArrayList<DashboardEntity>()
                         val submoduleModels = ArrayList<SubmodulesEntity?>()
                         // One shared instance is assigned to every module and submodule without
@@ -3371,7 +3373,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                             if(model.dashboardEntity[i].pushInternalKey == null || model.dashboardEntity[i].pushInternalKey == ""){
                                 // A missing or empty key gets an 8-character value drawn from the
                                 // entry's id and title, so it is the same on every parse.
-                                model.dashboardEntity[i].pushInternalKey =  getRandomString(8, "${model.dashboardEntity[i].id}${model.dashboardEntity[i].title}")
+                                model.dashboardEntity[i].pushInternalKey =  getRandomString(8)
                                 Timber.logMessage("randistrzzf", model.dashboardEntity[i].pushInternalKey.toString())
                             }
                             // This relies on tintcolor being non-null, which the step above
@@ -3394,7 +3396,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                     if (model.dashboardEntity[i].submodules[j].imagename == null) model.dashboardEntity[i].submodules[j].imagename =
                                         "dummy_empty"
                                     if(model.dashboardEntity[i].submodules[j].pushInternalKey == null || model.dashboardEntity[i].submodules[j].pushInternalKey == ""){
-                                        model.dashboardEntity[i].submodules[j].pushInternalKey =  getRandomString(8, "${model.dashboardEntity[i].id}-${model.dashboardEntity[i].submodules[j].id}${model.dashboardEntity[i].submodules[j].title}")
+                                        model.dashboardEntity[i].submodules[j].pushInternalKey =  getRandomString(8)
                                         Timber.logMessage("randisSubPush", model.dashboardEntity[i].submodules[j].pushInternalKey.toString())
                                     }
                                     if(model.dashboardEntity[i].submodules[j].moduleType == null) model.dashboardEntity[i].submodules[j].moduleType =  ""
@@ -3776,9 +3778,9 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
 
         }
 
-        // With the current version stored, a post is sent again only if the last one failed
-        // (PUSH_SERVER_FIRST, true when unset); otherwise the post above was the one.
-        if (sharedPreference.getValueString("PUSH_SERVER_VERSION_TWO") == config.frameworkVersionPushServer && sharedPreference.getValueBoolien("PUSH_SERVER_FIRST", true)) {
+        // This check is separate from the one above and defaults to true when unset. On a first
+        // launch with no stored version, two posts are sent.
+        if (sharedPreference.getValueBoolien("PUSH_SERVER_FIRST", true)) {
             Timber.logMessage("Comments", "FirstPushServerLaunch")
             NotificationsFirstLaunchToServer(this).pushServerPostRequest()
         } else {

@@ -191,13 +191,6 @@ class GlobalApplication : Application(), LifeCycleDelegate {
     }
 
 
-    // The manifest's receivers may be created before onCreate (NetworkChangeReceiver builds a MainConfig,
-    // whose DefaultConfig reads resoursesIn when first loaded), so the resources are set here already.
-    override fun attachBaseContext(base: Context) {
-        super.attachBaseContext(base)
-        resoursesIn = base.resources
-    }
-
     override fun onCreate() {
         super.onCreate()
 

@@ -22,7 +22,6 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.sharedPreference.SharedPrefer
 import java.io.IOException
 import java.util.Date
 import java.util.concurrent.TimeUnit
-import kotlin.random.Random
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -50,7 +49,6 @@ class NotificationsFirstLaunchToServer(private var activity: Activity) {
 
     var settingsSubModuleNotificationObjectModel : ArrayList<SettingsSubModuleNotificationObjectModel> = ArrayList()
     var settingsSubProjectCategoryObjectModel : ArrayList<SettingsSubModuleCategoryObjectModel> = ArrayList()
-    private var answeredRequests = 0
     /**
      * This scope has its own Job and is not tied to the activity's lifecycle, so calls continue
      * after the activity is gone.
@@ -133,11 +131,12 @@ class NotificationsFirstLaunchToServer(private var activity: Activity) {
                     // A missing tint falls back to the configured default hex colour.
                     dashboardConfig.dashboardEntity[i].tintcolor = config.getDefaultTintColorHex()
                 }
-                // A missing or empty key gets 8 characters from 62 symbols, drawn from the entry's
-                // id and title, so every parse (here and in MainActivityLibrary) gives it the same key.
+                // A missing or empty key gets 8 random characters from 62 symbols, about 2.2e14
+                // combinations. The key lives only in this object, so each run of
+                // pushServerPostRequest draws new ones for such entries.
                 if (dashboardConfig.dashboardEntity[i].pushInternalKey == null || dashboardConfig.dashboardEntity[i].pushInternalKey == "") {
                     dashboardConfig.dashboardEntity[i].pushInternalKey =
-                        getRandomString(8, "${dashboardConfig.dashboardEntity[i].id}${dashboardConfig.dashboardEntity[i].title}")
+                        getRandomString(8)
                     Timber.logMessage(
                         "randistrzzf",
                         dashboardConfig.dashboardEntity[i].pushInternalKey.toString()
@@ -160,7 +159,7 @@ class NotificationsFirstLaunchToServer(private var activity: Activity) {
                             dashboardConfig.dashboardEntity[i].url
                         if (dashboardConfig.dashboardEntity[i].submodules[j].pushInternalKey == null || dashboardConfig.dashboardEntity[i].submodules[j].pushInternalKey == "") {
                             dashboardConfig.dashboardEntity[i].submodules[j].pushInternalKey =
-                                getRandomString(8, "${dashboardConfig.dashboardEntity[i].id}-${dashboardConfig.dashboardEntity[i].submodules[j].id}${dashboardConfig.dashboardEntity[i].submodules[j].title}")
+                                getRandomString(8)
                             Timber.logMessage(
                                 "randisSubPush",
                                 dashboardConfig.dashboardEntity[i].submodules[j].pushInternalKey.toString()
@@ -202,13 +201,11 @@ class NotificationsFirstLaunchToServer(private var activity: Activity) {
         prepareUrlForRequest()
     }
 
-    private fun getRandomString(length: Int, seed: String) : String {
-        // 26 upper-case letters, 26 lower-case letters and 10 digits give 62 symbols, drawn from
-        // a generator seeded with the seed, the same way as in MainActivityLibrary.
+    private fun getRandomString(length: Int) : String {
+        // 26 upper-case letters, 26 lower-case letters and 10 digits give 62 symbols.
         val allowedChars = ('A'..'Z') + ('a'..'z') + ('0'..'9')
-        val random = Random(seed.hashCode())
         return (1..length)
-            .map { allowedChars.random(random) }
+            .map { allowedChars.random() }
             .joinToString("")
     }
 
@@ -327,8 +324,6 @@ class NotificationsFirstLaunchToServer(private var activity: Activity) {
 
     private fun fireAndForgetNetworkCall() {
         Timber.logMessage("logTag", "-----Async network calls handling-----")
-        // With no news or calendar module there are no categories to fetch: register at once.
-        if (settingsSubModuleNotificationObjectModel.isEmpty()) completeTask()
 
         // Runs on the IO dispatcher. Launches are spaced 500 ms apart, so with four entries the
         // last one starts about 1.5 s after the first.
@@ -424,6 +419,18 @@ class NotificationsFirstLaunchToServer(private var activity: Activity) {
 
                                         Timber.logMessage("settingsSubProjectCategoryObjectModel:   "+titleText, " settingsSubProjectCategoryObjectModel size:   "+settingsSubProjectCategoryObjectModel.size + "    "
                                         )
+                                        // Reached once per parsed response. The push settings are
+                                        // sent only when every URL collected in
+                                        // prepareUrlForRequest has produced a category entry, so a
+                                        // single failed, HTML or null response means
+                                        // sendPushDataToServer is never called.
+                                        if(settingsSubProjectCategoryObjectModel.size == settingsSubModuleNotificationObjectModel.size){
+                                            Timber.logMessage("Last itemereee", " "+settingsSubProjectCategoryObjectModel.size)
+                                            completeTask()
+
+
+                                        }
+
                                     }
                                 }
                             }
@@ -438,28 +445,14 @@ class NotificationsFirstLaunchToServer(private var activity: Activity) {
                         j.printStackTrace()
                     }
                 }
-                requestAnswered()
             }
-            // A failed call adds no category entry but counts as answered.
+            // A failed call is only logged and adds no category entry, so the count checked in the
+            // notify block stays below the number of requests.
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
                 Timber.logMessage("TimberOut", "failed")
-                requestAnswered()
             }
         })
-    }
-
-    /**
-     * Once every category request is answered, failed or not, the device is registered with the
-     * categories of those that brought any.
-     */
-    @Synchronized
-    private fun requestAnswered() {
-        answeredRequests++
-        if (answeredRequests == settingsSubModuleNotificationObjectModel.size) {
-            Timber.logMessage("Last itemereee", " "+settingsSubProjectCategoryObjectModel.size)
-            completeTask()
-        }
     }
     internal fun completeTask(){
         Timber.logMessage("Called", " completeTask")

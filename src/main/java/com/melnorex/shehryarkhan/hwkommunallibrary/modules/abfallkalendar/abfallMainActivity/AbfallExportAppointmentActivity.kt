@@ -407,8 +407,6 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
             showNoAppointmentSelectDialog()
             Timber.logMessage("exportFilter", filterUrl)
         } else {
-                selectedIdsInString.clear()
-                selectedIdsInStringDistrict.clear()
                 for (i in 0 until abfallTypeFilterItemsAdapter.checkedItems.size) {
                     val selectedItems =
                         abfallTypeFilterItemsAdapter.checkedItems.get(i)
@@ -443,14 +441,13 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
                 )
 
 
-                val exportUrl = jsonUrlPrepare()
-                bundle["ABFALL_FILTER_URL_PASS"] = exportUrl
+                bundle["ABFALL_FILTER_URL_PASS"] = jsonUrlPrepare()
                 bundle["ABFALL_FILTER_ACTIVE_STATE"] = "true"
 
-                Timber.logMessage("exportFilterjsonUrlPrepare", exportUrl)
+                Timber.logMessage("exportFilterjsonUrlPrepare", jsonUrlPrepare())
 
                 progressLoadingView()
-                fetchJsonForFilter(exportUrl)
+                fetchJsonForFilter(jsonUrlPrepare())
 
         }
 
@@ -827,7 +824,6 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
     }
 
     private fun jsonUrlPrepare(): String {
-        filterUrl = config.abfallkalenderUrl(baseUrl)
 
         if (combinedIdsString.length > 0) {
             filterUrl = "$filterUrl&$combinedIdsString"
@@ -1075,9 +1071,9 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
             val startTimeInserting: String
             val endTimeInserting: String
             if (convertedDate != null) {
-                startTimeInserting = "${convertedDate}T000000"
+                startTimeInserting = "${convertedDate}T000000Z"
                 Timber.logMessage("logTaqqged", "Making $startTimeInserting")
-                endTimeInserting = "${convertedDate}T000000"
+                endTimeInserting = "${convertedDate}T000000Z"
                 Timber.logMessage("UID:", "uniqu $uid${document.id}")
                 Timber.logMessage("DTSTAMP:", "stame ${dateFormat.format(Date())}")
             } else {

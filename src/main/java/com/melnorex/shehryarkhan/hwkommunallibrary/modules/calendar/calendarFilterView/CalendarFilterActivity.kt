@@ -37,7 +37,6 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.Notificati
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationType
 import com.melnorex.shehryarkhan.hwkommunallibrary.sharedPreference.SharedPreference
 
-import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
@@ -348,7 +347,7 @@ class CalendarFilterActivity : BaseActivityOrientation() {
 
         // This is set every time this point is reached, so the URL always carries volltext, with
         // an empty value when only categories or dates are chosen.
-        combinedSearchText = "volltext=" + URLEncoder.encode(searchBarTextString, "UTF-8")
+        combinedSearchText = "volltext=" + searchBarTextString
 
         // selectedIdsInString is emptied only by clearElements, so entries added here stay in it.
         for (i in 0 until calendarFilterItemsAdapter.checkedItems.size) {

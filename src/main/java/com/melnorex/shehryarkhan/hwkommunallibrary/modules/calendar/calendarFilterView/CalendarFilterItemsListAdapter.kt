@@ -126,10 +126,8 @@ List<CalendarFilterSelectedDataModel?>, private var dashboardItem: DashboardEnti
                 Timber.logMessage("TimberOut", "aftercheckedItems ${checkedItems}.size${checkedItems.size}")
 
                 // Called after the model and checkedItems are updated, so the receiver sees the
-                // new isSelected; then the holder's own click reaches mItemClickListener, which
-                // this listener replaced on the view.
+                // new isSelected.
                 listener(calendarInnerItem!!)
-                holder.onClick(v)
             }
 
         })

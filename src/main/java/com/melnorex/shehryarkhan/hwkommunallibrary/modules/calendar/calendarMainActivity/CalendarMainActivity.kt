@@ -693,7 +693,7 @@ class CalendarMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialog
     override fun onLoadMore(position: Int) {
         var url = ""
         if (calendarItems.size > 3) {
-            // Captured before the placeholder is added, so it is the index where CalendarLoadMoreCallback
+            // Captured before the placeholder is added, so it is the index where LoadMoreCallback
             // inserts the new page.
             val beforeCount = calendarItems.size
             calendarItems.add(null)
@@ -727,6 +727,42 @@ class CalendarMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialog
     }
 
     /**
+     * Appends a page and reports it as inserted at beforeCount. setLoaded runs only after a JSON
+     * response that parses. A network failure is only logged.
+     */
+    internal class LoadMoreCallback(private val activity: CalendarMainActivity, private val beforeCount: Int) : okhttp3.Callback {
+        val config = AppConfig()
+
+        override fun onFailure(call: Call, e: IOException) {
+            Timber.logMessage("LoadMore Callback", "API call failure")
+        }
+
+        override fun onResponse(call: Call, response: Response) {
+            val body = response.body
+            if (body != null) {
+                val bodyStr = body.string()
+                val gson = GsonBuilder().create()
+                try {
+                    if (bodyStr.startsWith("<")) {
+                        config.showCustomDialogForServerError(activity)
+                    } else {
+                        val calendarDataModel = gson.fromJson(bodyStr, CalendarDataModel::class.java)
+                                ?: return
+                        for (i in calendarDataModel.items.indices) activity.calendarItems.add(calendarDataModel.items[i])
+                        activity.runOnUiThread {
+                            activity.adapter.notifyItemRangeInserted(beforeCount, calendarDataModel.items.size)
+                            activity.adapter.setLoaded()
+                        }
+                    }
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+
+                }
+            }
+        }
+    }
+
+    /**
      * Always reloads the unfiltered first page from baseUrl. After 2 s the list is cleared and
      * refetched, and the HUD is dismissed on the same delay.
      */
@@ -743,6 +779,52 @@ class CalendarMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialog
             client.newCall(request).enqueue(CalendarRefreshCallback(this))
         }, 2000)
         Handler().postDelayed({ hud?.dismiss() }, 2000)
+    }
+
+    /**
+     * Parsing and the list update both run on the UI thread, so the list changes and the adapter
+     * notifications happen together.
+     */
+    internal class RefreshCallback(private val activity: CalendarMainActivity) : okhttp3.Callback {
+        val config = AppConfig()
+
+        override fun onFailure(call: Call, e: IOException) {
+            Timber.logMessage("refresh callback", "API call failure")
+
+        }
+
+        override fun onResponse(call: Call, response: Response) {
+            activity.runOnUiThread {
+                val body = response.body
+                if (body != null) {
+                    val bodyStr = body.string()
+                    val gson = GsonBuilder().create()
+                    try {
+                        if (bodyStr.startsWith("<")) {
+                            (config as AppConfig).showCustomDialogForServerError(activity)
+                        } else {
+                            val calendarDataModel = gson.fromJson(bodyStr, CalendarDataModel::class.java)
+                                    ?: return@runOnUiThread
+                            for (i in calendarDataModel.items.indices) activity.calendarItems.add(calendarDataModel.items[i])
+                            // The list was emptied before the request, so the whole list counts as
+                            // new from index 0.
+                            activity.adapter.notifyItemRangeInserted(0, activity.calendarItems.size)
+                            activity.adapter.setLoaded()
+                            if (calendarDataModel.items.isEmpty()) {
+                                activity.findViewById<SwipeRefreshLayout>(R.id.calendar_swipeContainer).isEnabled = false
+                                activity.noItemsFetchedTextView.visibility = View.VISIBLE
+                            } else {
+                                activity.findViewById<SwipeRefreshLayout>(R.id.calendar_swipeContainer).isEnabled = true
+                                activity.noItemsFetchedTextView.visibility = View.GONE
+                            }
+                        }
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
+
+                    }
+                }
+            }
+        }
     }
 
     /**

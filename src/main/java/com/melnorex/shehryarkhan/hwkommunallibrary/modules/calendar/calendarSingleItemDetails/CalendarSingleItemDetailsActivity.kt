@@ -520,10 +520,10 @@ class CalendarSingleItemDetailsActivity : BaseActivityOrientation(), OnMapReadyC
         sliderImagesTitlesLinearLayout = findViewById(R.id.calendar_details_images_title_linearLayout)
         curveView = findViewById(R.id.calendar_details_map_curveView)
         customSliderIndicatorPager = findViewById(R.id.calendar_details_slider_custom_indicator)
-        // The tint is a colour string parsed here, and the non-selected colour is resolved from
-        // its resource.
+        // The tint is a colour string parsed here, while the non-selected colour is passed on as
+        // the resource reference itself.
         val defaultIndicatorColor = GlobalApplication.calendarTintColor
-        val nonSelectedIndicatorColor= ContextCompat.getColor(this, R.color.colorWhite)
+        val nonSelectedIndicatorColor= R.color.colorWhite
         customSliderIndicatorPager.setDefaultIndicatorColor(Color.parseColor(defaultIndicatorColor),nonSelectedIndicatorColor)
         // The elvis operator falls back to the global flag when there is no microsite item or when
         // its flag is null.

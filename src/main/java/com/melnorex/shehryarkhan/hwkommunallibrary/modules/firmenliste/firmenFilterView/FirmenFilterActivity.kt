@@ -331,12 +331,13 @@ class FirmenFilterActivity : BaseActivityOrientation() {
     }
 
     override fun onBackPressed() {
-        // finishedPressed posts the result and finishes the screen once.
+        // super.onBackPressed comes first, then finishedPressed posts the result and calls finish.
+        super.onBackPressed()
         finishedPressed()
     }
 
     private fun finishedPressed() {
-        val firmenFilterActiveState = HashMap<String, String>()
+        val firmenFilterActiveState = HashMap<String, String?>()
 
         // With no text and no checked items, the unmodified base URLs are sent, but still marked
         // active "true".
@@ -414,7 +415,7 @@ class FirmenFilterActivity : BaseActivityOrientation() {
         retrieveFirmenSelectedItems.clear()
         sharedPreference.removeValue(FIRMEN_FILTER_MODEL_ITEMS)
 
-        val firmenFilterActiveState = HashMap<String, String>()
+        val firmenFilterActiveState = HashMap<String, String?>()
         firmenFilterActiveState[FIRMEN_FILTER_URL_PASS] = filterUrl
         firmenFilterActiveState[FIRMEN_FILTER_MARKER_URL_PASS] = filterMarkerUrl
         firmenFilterActiveState[FIRMEN_FILTER_ACTIVE_STATE] = "false"

@@ -498,9 +498,9 @@ class FirmenlisteMainActivity :  BaseActivityOrientation(),
         val tintColor : String
 
         if (dashboardSubSingleItem != null) {
-            tintColor = dashboardSubSingleItem!!.subTintcolor ?: dashboardItem?.tintcolor ?: AppConfig().defaultTintColorHex
+            tintColor = dashboardSubSingleItem!!.subTintcolor.toString()
         } else if (dashboardItem != null) {
-            tintColor = dashboardItem!!.tintcolor ?: AppConfig().defaultTintColorHex
+            tintColor = dashboardItem!!.tintcolor.toString()
         } else {
             tintColor = AppConfig().defaultTintColorHex
         }
@@ -964,7 +964,6 @@ class FirmenlisteMainActivity :  BaseActivityOrientation(),
                                 config.showCustomDialogForServerError(this@FirmenlisteMainActivity)
                             }else{
                                 val firmenFilterItemsModel = gson.fromJson(body, FirmenFilterDataModel::class.java) ?: return
-                                firmenFilterSelectedValueItems.clear()
                                 for (i in firmenFilterItemsModel.items.indices) {
                                     firmenFilterSelectedValueItems.add(
                                         FirmenFilterSelectedDataModel(

@@ -286,6 +286,7 @@ class GastronomieFilterActivity: BaseActivityOrientation()  {
      * Back navigation also posts the current filter, so it acts like the finish button.
      */
     override fun onBackPressed() {
+        super.onBackPressed()
         finishedPressed()
     }
 

@@ -541,9 +541,9 @@ class GastronomieMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReady
     private fun tintString(): String {
         var tintColor: String
         tintColor = if (dashboardSubSingleItem != null) {
-            dashboardSubSingleItem!!.subTintcolor ?: dashboardItem?.tintcolor ?: AppConfig().defaultTintColorHex
+            "${dashboardSubSingleItem!!.subTintcolor}"
         } else if (dashboardItem != null) {
-            dashboardItem!!.tintcolor ?: AppConfig().defaultTintColorHex
+            "${dashboardItem!!.tintcolor}"
         } else {
             AppConfig().defaultTintColorHex
         }
@@ -1223,7 +1223,6 @@ class GastronomieMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReady
                         } else {
                             val jsonModel =
                                 gson.fromJson(body, GastronomieFilterDataModel::class.java) ?: return
-                            gastronomieFilterSelectedValueItems.clear()
                             for (i in jsonModel.items.indices) {
                                 gastronomieFilterSelectedValueItems.add(
                                     GastronomieFilterSelectedDataModel((jsonModel.items[i] as GastronomieFilterItems).bezeichnung,

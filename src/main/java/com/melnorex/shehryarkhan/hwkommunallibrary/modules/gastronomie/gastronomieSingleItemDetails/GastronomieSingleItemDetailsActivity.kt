@@ -1939,8 +1939,8 @@ class GastronomieSingleItemDetailsActivity : BaseActivityOrientation(),
      */
     private fun snackBarShow(goSettingsForLocation: Boolean,goSettingsForContacts: Boolean){
 
-        val snackbar = Snackbar.make(mainTopCoordinatorLayout, if (goSettingsForLocation) mainConfig.snackbarLocationMessage else mainConfig.snackbarContactMessage, Snackbar.LENGTH_LONG)
-            .setAction(if (goSettingsForLocation) mainConfig.snackbarLocationBtnTitle else mainConfig.snackbarContactBtnTitle) {
+        val snackbar = Snackbar.make(mainTopCoordinatorLayout, mainConfig.snackbarContactMessage, Snackbar.LENGTH_LONG)
+            .setAction(mainConfig.snackbarContactBtnTitle) {
                 goToSettingsFlagForContact = goSettingsForContacts
                 goToSettingsFlag = goSettingsForLocation
                 val intent = Intent(Intent.ACTION_VIEW)

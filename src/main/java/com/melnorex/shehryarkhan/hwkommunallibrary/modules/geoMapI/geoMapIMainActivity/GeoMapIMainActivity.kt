@@ -327,6 +327,7 @@ class GeoMapIMainActivity : BaseActivityOrientation(), OnMapReadyCallback,MapVie
             }
         }
 
+        jsonFetchMarkerItems(config.geoMapIMarkersUrl(baseUrl))
         // Filter items are fetched only here and in the retry dialog. Their arrival enables the
         // search button.
         jsonFetchGeoMapIFilterItems()
@@ -881,7 +882,7 @@ class GeoMapIMainActivity : BaseActivityOrientation(), OnMapReadyCallback,MapVie
     /**
      * Centres on the configured default position and zoom, hides the built-in location button and
      * compass, and reserves 100 px at the bottom. The cluster manager made here is required by
-     * every setUpClusterManager call, so the first marker fetch starts only here.
+     * every later setUpClusterManager call.
      */
     override fun onMapReady(p0: GoogleMap) {
         Timber.logMessage("TimberOut", "Map is Ready")
@@ -898,7 +899,6 @@ class GeoMapIMainActivity : BaseActivityOrientation(), OnMapReadyCallback,MapVie
         mMap!!.setPadding(0, 0, 0, 100)
         p0.clear()
         mClusterManager= ClusterManager(this@GeoMapIMainActivity,p0)
-        jsonFetchMarkerItems(config.geoMapIMarkersUrl(baseUrl))
     }
     private fun setUpClusterManager() {
         // A new renderer is set on each call and given the dashboard, microsite and submodule

@@ -323,6 +323,9 @@ class GeoMapIIMainActivity: BaseActivityOrientation(), GoogleMap.OnMapClickListe
             }
         }
 
+        // The markers are fetched with the unfiltered URL. The filter receiver compares incoming
+        // URLs against this same URL to decide whether a filter is active.
+        jsonFetchMarkerItems(config.geoMapIIMarkersUrl(baseUrl))
         jsonFetchGeoMapIIFilterItems()
         filterModeViewHide()
     }
@@ -935,11 +938,8 @@ class GeoMapIIMainActivity: BaseActivityOrientation(), GoogleMap.OnMapClickListe
         mMap!!.setPadding(0,0,0,100)
         googleMap.clear()
         // The ClusterManager is created only here, after the map exists. setUpClusterManager
-        // depends on this, so the first marker fetch starts here.
+        // depends on this.
         mClusterManager = ClusterManager(this, googleMap)
-        // The markers are fetched with the unfiltered URL. The filter receiver compares incoming
-        // URLs against this same URL to decide whether a filter is active.
-        jsonFetchMarkerItems(config.geoMapIIMarkersUrl(baseUrl))
     }
 
     private fun drawLinesofTwoCordinates() {

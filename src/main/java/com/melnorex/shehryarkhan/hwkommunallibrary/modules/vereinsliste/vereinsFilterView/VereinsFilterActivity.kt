@@ -336,7 +336,9 @@ class VereinsFilterActivity : BaseActivityOrientation() {
      *  This [onBackPressed] method is used to pass data back to the previous view using [finishedPressed] method.
      */
     override fun onBackPressed() {
-        // The filter result is posted and finish is called from finishedPressed.
+        super.onBackPressed()
+        // super.onBackPressed runs first, then the filter result is still posted and finish is
+        // called from finishedPressed.
         finishedPressed()
     }
 

@@ -1849,8 +1849,8 @@ class VereinsSingleItemDetailsActivity : BaseActivityOrientation(),
     private fun snackBarShow(goSettingsForLocation : Boolean, goSettingsForContacts : Boolean){
         val context = this
         val snackBar = Snackbar.make(
-            mainTopCoordinatorLayout, if (goSettingsForLocation) mainConfig.snackbarLocationMessage else mainConfig.snackbarContactMessage, Snackbar.LENGTH_LONG
-        ).setAction(if (goSettingsForLocation) mainConfig.snackbarLocationBtnTitle else mainConfig.snackbarContactBtnTitle, View.OnClickListener {
+            mainTopCoordinatorLayout, mainConfig.snackbarContactMessage, Snackbar.LENGTH_LONG
+        ).setAction(mainConfig.snackbarContactBtnTitle, View.OnClickListener {
             context.goToSettingsFlagForContact = goSettingsForContacts
             context.goToSettingsFlag = goSettingsForLocation
             val intent = Intent(Intent.ACTION_VIEW)

@@ -684,10 +684,10 @@ class VereinsMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyCall
     private fun tintString(): String {
         var dashboardTintColor: String? = "#FFFFFF"
         dashboardSubSingleItem?.let {
-            dashboardTintColor = dashboardSubSingleItem!!.subTintcolor ?: dashboardItem?.tintcolor ?: AppConfig().defaultTintColorHex
+            dashboardTintColor = dashboardSubSingleItem!!.subTintcolor.toString()
         }
                 ?: dashboardItem?.let {
-                    dashboardTintColor = dashboardItem!!.tintcolor ?: AppConfig().defaultTintColorHex
+                    dashboardTintColor = dashboardItem!!.tintcolor.toString()
                 }
                 ?: let {
                     dashboardTintColor = AppConfig().defaultTintColorHex
@@ -1293,8 +1293,8 @@ class VereinsMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyCall
                                             VereinsFilterDataModel::class.java
                                     ) ?: return
 
-                            vereinsFilterSelectedValueItems.clear()
                             for (i in 0 until vereinsFilterDataModel.items.size) {
+                                // Entries are appended, not replaced.
                                 vereinsFilterSelectedValueItems.add(
                                         VereinsFilterSelectedDataModel(
                                                 (vereinsFilterDataModel.items[i] as VereinsFilterItems).bezeichnung,

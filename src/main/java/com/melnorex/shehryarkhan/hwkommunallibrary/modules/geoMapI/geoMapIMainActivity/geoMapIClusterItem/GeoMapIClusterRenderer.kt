@@ -209,9 +209,8 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
      */
     override fun onClusterItemClick(cluster: GeoMapIClusterItem): Boolean {
         // Reset first, so this marker shows the loading layout rather than the previous item's
-        // data, and its info window never opens the previous item's details.
+        // data.
         refreshInfoWindowFlag = false
-        popUpItemDetails = null
         val marker = getMarker(cluster)
         (context as Activity).runOnUiThread {
             getMarker(cluster).showInfoWindow()
@@ -281,9 +280,8 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
                                 refreshInfoWindowFlag = true
 
                                 // Kept so onInfoWindowClick can fetch the details again if they
-                                // are not loaded yet; details of an earlier marker are dropped.
+                                // are not loaded yet.
                                 detailsUrl = model.singleItem.urlDetails
-                                popUpItemDetails = null
                                 dispatchGroup.leave()
                                 Timber.logMessage("TimberOut", "leave ")
 
@@ -399,12 +397,9 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
                                     "TimberOut",
                                     "popUpFeedDetails    " + model.singleItem.bezeichnung
                                 )
-                                // A late reply for a marker tapped earlier is not kept.
-                                if (url == detailsUrl) {
                                 popUpItemDetails = null
 
                                 popUpItemDetails = model.singleItem
-                                }
 
 
 

@@ -170,10 +170,8 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
     private fun String.stringToWords() = trim().splitToSequence("ÄÜ").filter{it.isNotEmpty()}.toList()
     override fun onClusterItemClick(cluster: GeoMapIIClusterItem): Boolean {
             // Cleared before the info window opens, so getInfoWindow first shows the loading
-            // layout. It is set to true only once the pop-up JSON has been parsed. The previous
-            // item's details go too, so this info window never opens them.
+            // layout. It is set to true only once the pop-up JSON has been parsed.
             this.refreshInfoWindowFlag = false
-            this.popUpItemDetails = null
             val marker = getMarker(cluster)
             (context as Activity).runOnUiThread { getMarker(cluster).showInfoWindow() }
             Timber.logMessage("TimberOut","onClusterItemClick")
@@ -221,7 +219,6 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
                                             // onInfoWindowClick uses detailsUrl.
                                             refreshInfoWindowFlag = true
                                             detailsUrl = popUpEntity.singleItem.urlDetails
-                                            popUpItemDetails = null
                                             dispatchGroup.leave()
                                             Timber.logMessage("TimberOut","leave ")
                                         }
@@ -335,12 +332,8 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
 
                                         if(popUpEntityDetails != null){
                                             Timber.logMessage("TimberOut", "popUpFeedDetails    " + popUpEntityDetails.singleItem.bezeichnung)
-                                            // A late reply for a marker tapped earlier is
-                                            // not kept.
-                                            if (url == detailsUrl) {
                                             popUpItemDetails = null
                                             popUpItemDetails = popUpEntityDetails.singleItem
-                                            }
                                             // popUpItemDetails is set before leave().
                                             // onInfoWindowClick opens the details screen only once
                                             // this field is non-null.
@@ -376,8 +369,8 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
         super.onBeforeClusterItemRendered(item, markerOptions)
         val getSnippetString = item.snippet
         // The snippet is split on "ÄÜ" with empty pieces dropped. For "TitleÄÜcarÄÜ#FF0000" this
-        // gives ["Title", "car", "#FF0000"]: title, icon id, tint. A colour name the map does not
-        // know leaves no third piece, and the tint is then empty (the green fallback below).
+        // gives ["Title", "car", "#FF0000"]: title, icon id, tint. Index 2 is read on every path,
+        // so each item's snippet must split into at least three pieces.
         val listItems = getSnippetString!!.stringToWords() as MutableList<String>
         Timber.logMessage("beforeClusterlistUrls",listItems.toString())
         var beforeClusterIconId = ""
@@ -385,13 +378,13 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
         if(listItems.size > 1){
             val beforeClusterBezeichnung = listItems[0]
             beforeClusterIconId = listItems[1]
-            beforeClusterIconTint = listItems.getOrElse(2) { "" }
+            beforeClusterIconTint = listItems[2]
             Timber.logMessage("beforeCluster",
                 "$beforeClusterBezeichnung\n$beforeClusterIconId\n$beforeClusterIconTint")
         }
         // Runs even when the branch above was skipped, so the tint is always taken from the third
         // piece.
-        beforeClusterIconTint = listItems.getOrElse(2) { "" }
+        beforeClusterIconTint = listItems[2]
         if (beforeClusterIconId.isNotEmpty()) {
             try {
                 val iconId = beforeClusterIconId
