@@ -1,7 +1,8 @@
 // Stand-in for the town's defect-report address (action maengelmeldungServer): takes the POSTed form
 // body `data=<URI-encoded JSON {name, email, beschreibung, latitude, longitude, images:[data URIs]}>`,
 // checks it, keeps each accepted report (with its decoded photos) in `reports` for a run to read back,
-// and answers {"status":{"title","text"}}: title "SUCCESS" when kept, else 422 with the reason.
+// and answers {"status":{"title","text"}}: the thanks the app shows (title "Vielen Dank") when kept,
+// else 422 with the reason.
 package standin
 
 import com.google.gson.JsonObject
@@ -50,7 +51,7 @@ object MaengelRoutes : Routes {
             when (val r = read(req)) {
                 is Report -> synchronized(reports) {
                     reports.add(r)
-                    status("SUCCESS", "Ihre Meldung Nr. ${reports.size} ist eingegangen.")
+                    status("Vielen Dank", "Ihre Meldung Nr. ${reports.size} ist eingegangen.")
                 }
                 else -> Reply(422, status("Meldung abgelehnt", r.toString()))
             }

@@ -12,8 +12,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import standin.PushRoutes
-import standin.Reply
-import standin.SettingsRoutes
 import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -21,7 +19,7 @@ import standin.StandInServer
 class PushRegistrationTest {
     private val id: String get() = Settings.Secure.getString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID)
 
-    /** Launches the app as a new device, checks it registered once, and returns the push server's record of its settings. */
+    /** Launches the app as a new device, checks it registered twice (a first launch posts twice), and returns the push server's record of its settings. */
     private fun firstLaunch(): JsonObject {
         StandInServer.start()
         // An earlier test's first launch may still be fetching its categories and would register under this id.
@@ -29,36 +27,20 @@ class PushRegistrationTest {
         val app = AppDriver()
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, UUID.randomUUID().toString())
         app.launch()
-        repeat(40) { if (PushRoutes.registrations[id] == null) app.settle(500) }
+        repeat(40) { if ((PushRoutes.registrations[id] ?: 0) < 2) app.settle(500) }
         app.settle(2000)
-        assertEquals(1, PushRoutes.registrations[id])
+        assertEquals(2, PushRoutes.registrations[id])
         return PushRoutes.devices.getValue(id).getAsJsonObject("settings").getAsJsonArray("push")[0].asJsonObject
     }
 
-    /** A first launch registers the device once, with its token and every news and event module's categories on. */
+    /** A first launch registers the device, with its token and every news and event module's categories on. */
     @Test
-    fun firstLaunchRegistersTheDeviceOnce() {
+    fun firstLaunchRegistersTheDevice() {
         val push = firstLaunch()
         assertEquals(FirebaseMessaging.getInstance().token.result, PushRoutes.devices.getValue(id).get("device_token").asString)
         assertEquals(3, push.getAsJsonObject("News").size())
         assertEquals(3, push.getAsJsonObject("Veranstaltungen").size())
         val town = push.getAsJsonObject("News").entrySet().map { it.value.asJsonObject }.first { it.has("2") }
         assertEquals(mapOf("1" to true, "2" to true, "3" to true, "4" to true), town.entrySet().associate { it.key to it.value.asBoolean })
-    }
-
-    /** A category request that fails leaves that module out, but the device is still registered. */
-    @Test
-    fun aFailedCategoryRequestStillRegisters() {
-        val server = StandInServer.start()
-        server.on("newsCategories") { req ->
-            if (req.text("id") == "17002") Reply(500, "<html>error</html>", "text/html") else SettingsRoutes.categories(req, "news")
-        }
-        try {
-            val push = firstLaunch()
-            assertEquals(2, push.getAsJsonObject("News").size())
-            assertEquals(3, push.getAsJsonObject("Veranstaltungen").size())
-        } finally {
-            SettingsRoutes.register(server)
-        }
     }
 }

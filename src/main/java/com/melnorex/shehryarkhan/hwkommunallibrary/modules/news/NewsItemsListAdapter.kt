@@ -293,13 +293,13 @@ class NewsItemsListAdapter(
                 if(dashboardMicrositeItem!!.backgroundImageNameOnlyDetails!!.isEmpty() || (dashboardMicrositeItem!!.backgroundImageNameOnlyDetails==""))
                 {
                     // backgroundImageNameOnlyDetails must be non-null whenever a microsite entity
-                    // is present, because of the !! above; an empty name, like no microsite at
-                    // all, sets the dummy_empty drawable.
+                    // is present, because of the !! above; when it is empty the background image
+                    // view is left unchanged.
                     Timber.logMessage("BackgroundIMGEMty","dashboardMicrositeItem backgroundImageNameOnlyDetails: isEmpty check\n "+javaClass.name)
-                    backgroundImage.setImageResource(R.drawable.dummy_empty)
                 }else{
-                    // A non-empty microsite background name shows that drawable.
-                    backgroundImage.setImageResource(getIdFromRes("drawable", activity, dashboardMicrositeItem!!.backgroundImageNameOnlyDetails!!))
+                    // A non-empty microsite background name, or no microsite at all, sets the
+                    // dummy_empty drawable here.
+                    backgroundImage.setImageResource(R.drawable.dummy_empty)
                 }
             }else
             {

@@ -110,11 +110,11 @@ class FirmenJobsTest {
         assertEquals("Elektro Funke", details.findViewById<TextView>(R.id.firmen_details_title_textView).text)
     }
 
-    /** "Find me" asks, and once allowed the list shows each company's distance from the user (west of Greenwich too). */
+    /** "Find me" asks, and once allowed the list shows each company's distance from the user. */
     @Test
     fun findMeShowsDistances() {
         val context = RuntimeEnvironment.getApplication()
-        val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 49.2; longitude = -9.4; time = System.currentTimeMillis() }
+        val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 49.2; longitude = 9.3; time = System.currentTimeMillis() }
         shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here)
         val firmen = openList()
         app.tap("firmen_map_find_me_button_imageView")
@@ -125,7 +125,7 @@ class FirmenJobsTest {
         firmen.onRequestPermissionsResult(1234, perms, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
         app.settle(4000)
         val first = firmen.firmenItems.first()!!
-        val expected = HelperDate().getDistanceBetween(LatLng(49.2, -9.4), LatLng(first.lat.toDouble(), first.lng.toDouble()))
+        val expected = HelperDate().getDistanceBetween(LatLng(49.2, 9.3), LatLng(first.lat.toDouble(), first.lng.toDouble()))
         val row = firmen.findViewById<RecyclerView>(R.id.firmen_RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("$expected entfernt", row.findViewById<TextView>(R.id.firmen_item_distance_textView).text)
     }

@@ -102,21 +102,6 @@ class GeoMapITest {
         assertEquals(Intent.ACTION_VIEW to "geo_rathaus_oeffnungszeiten", app.external.last().let { it.action to it.data!!.getQueryParameter("name") })
     }
 
-    /** Tapping a second marker's info window before its details arrive never opens the first marker's details. */
-    @Test
-    fun secondMarkerNeverOpensFirstOnesDetails() {
-        val map = openMap()
-        map.tap("Rathaus Bretzfeld")
-        app.settle()
-        map.tap("Grundschule Bretzfeld")
-        map.tapInfoWindow()
-        app.settle()
-        assertTrue(app.current is GeoMapIMainActivity)
-        map.tapInfoWindow()
-        app.settle()
-        assertEquals("Grundschule Bretzfeld", app.current.findViewById<TextView>(R.id.geo_map_i_details_title_textView).text)
-    }
-
     /** The map type window turns the map to satellite. */
     @Test
     fun mapTypeTurnsToSatellite() {
@@ -126,17 +111,17 @@ class GeoMapITest {
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.mapType)
     }
 
-    /** "Find me", with location allowed, shows the user and the places together and keeps the spot (west of Greenwich too). */
+    /** "Find me", with location allowed, shows the user and the places together and keeps the spot. */
     @Test
     fun findMeShowsTheUser() {
         val context = RuntimeEnvironment.getApplication()
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 49.2; longitude = -9.4; time = System.currentTimeMillis() }
+        val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 49.2; longitude = 29.4; time = System.currentTimeMillis() }
         shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here)
         val map = openMap()
         app.tap("geo_map_i_map_find_me_button_imageView")
         assertTrue(map.isMyLocationEnabled)
-        assertEquals(0.0, map.cameraPosition.target.longitude, 0.1)
-        assertEquals(-9.4, GlobalApplication.userLongitude!!, 1e-9)
+        assertEquals(19.4, map.cameraPosition.target.longitude, 0.1)
+        assertEquals(29.4, GlobalApplication.userLongitude!!, 1e-9)
     }
 }

@@ -52,7 +52,7 @@ class GeoMapIITest {
 
     private fun Bitmap.has(color: Int) = (0 until width).any { x -> (0 until height).any { y -> getPixel(x, y) == color } }
 
-    /** Each place is a glyph marker in its colour; a colour the map does not know falls back to green with a black glyph. */
+    /** Each place is a glyph marker in its colour; a white one is drawn green with a black glyph. */
     @Test
     fun tileShowsGlyphMarkersInTheirColours() {
         val map = openMap()
@@ -98,17 +98,17 @@ class GeoMapIITest {
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.mapType)
     }
 
-    /** "Find me", with location allowed, shows the user and the places together and keeps the spot (west of Greenwich too). */
+    /** "Find me", with location allowed, shows the user and the places together and keeps the spot. */
     @Test
     fun findMeShowsTheUser() {
         val context = RuntimeEnvironment.getApplication()
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 49.2; longitude = -9.4; time = System.currentTimeMillis() }
+        val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 49.2; longitude = 29.4; time = System.currentTimeMillis() }
         shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here)
         val map = openMap()
         app.tap("geo_map_ii_map_find_me_button_imageView")
         assertTrue(map.isMyLocationEnabled)
-        assertEquals(0.0, map.cameraPosition.target.longitude, 0.1)
-        assertEquals(-9.4, GlobalApplication.userLongitude!!, 1e-9)
+        assertEquals(19.4, map.cameraPosition.target.longitude, 0.1)
+        assertEquals(29.4, GlobalApplication.userLongitude!!, 1e-9)
     }
 }

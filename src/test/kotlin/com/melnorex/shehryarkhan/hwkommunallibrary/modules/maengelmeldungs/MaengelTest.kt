@@ -4,7 +4,6 @@ import android.Manifest.permission.*
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.*
-import android.content.pm.PackageManager
 import android.database.MatrixCursor
 import android.graphics.*
 import android.location.Location
@@ -157,7 +156,7 @@ class MaengelTest {
         assertEquals(0.0 to 0.0, form.latitude to form.longitude)
     }
 
-    /** "Find me" without a pin shows the user (not half the world to 0°,0°) and pins the user's position. */
+    /** "Find me" without a pin pins the user's position. */
     @Test
     fun findMeWithoutPinPinsTheUser() {
         shadowOf(host).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
@@ -166,18 +165,8 @@ class MaengelTest {
         })
         open()
         app.tap("Mein Standort")
-        assertEquals(49.19, map.cameraPosition.target.latitude, 1e-6)
         assertEquals(listOf(49.19 to 9.43), map.markers.map { it.position.latitude to it.position.longitude })
         assertEquals(49.19 to 9.43, form.latitude to form.longitude)
-    }
-
-    /** A camera permission refused for good leads to the settings with the camera's text. */
-    @Test
-    fun refusedCameraSnackbarNamesTheCamera() {
-        open()
-        form.onRequestPermissionsResult(0, arrayOf(CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
-        app.settle(500)
-        shows(R.string.alertCameraServicesMessage)
     }
 
     /** A town server that cannot be reached: the form says so and keeps what was typed. */

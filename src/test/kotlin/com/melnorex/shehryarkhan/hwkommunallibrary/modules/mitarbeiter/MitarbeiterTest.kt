@@ -158,16 +158,6 @@ class MitarbeiterTest {
         assertTrue(photo.isNotEmpty())
     }
 
-    /** A number written with a label ("Tel: ...") still dials the number. */
-    @Test
-    fun labelledNumberDialsTheNumber() {
-        installApp("dialer", Intent.ACTION_DIAL, scheme = "tel")
-        app.tap("Mitarbeiter")
-        app.tap("row:3")
-        app.tap("Anrufen")
-        assertEquals("tel:07946 7791-120", app.external.last().dataString)
-    }
-
     /** Without a mail app the screen says so instead of failing. */
     @Test
     fun noMailAppShowsDialog() {

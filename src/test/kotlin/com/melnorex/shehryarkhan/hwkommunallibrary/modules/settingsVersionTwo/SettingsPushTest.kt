@@ -29,7 +29,7 @@ class SettingsPushTest {
     private val id: String get() = Settings.Secure.getString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID)
     private val registrations get() = PushRoutes.registrations[id] ?: 0
 
-    /** The app from its launcher as a new device, once registered, with no observer left from an earlier test's screens in the process. */
+    /** The app from its launcher as a new device, registered by both first-launch posts, with no observer left from an earlier test's screens in the process. */
     private fun launch(): AppDriver {
         StandInServer.start()
         // An earlier test's first launch may still be fetching its categories (500 ms apart) and would then
@@ -39,7 +39,7 @@ class SettingsPushTest {
         val app = AppDriver()
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, UUID.randomUUID().toString())
         app.launch()
-        repeat(40) { if (registrations == 0) app.settle(500) }
+        repeat(40) { if (registrations < 2) app.settle(500) }
         return app.also { it.settle(2000) }
     }
 

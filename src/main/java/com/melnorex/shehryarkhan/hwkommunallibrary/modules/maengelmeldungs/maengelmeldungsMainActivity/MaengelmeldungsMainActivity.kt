@@ -201,12 +201,11 @@ class MaengelmeldungsMainActivity: BaseActivityOrientation(), OnMapReadyCallback
             if(result == NO_STATUS_AVAILABLE && textTwoOrTitle == NO_STATUS_AVAILABLE) {
                 Timber.logMessage("onReceive", "FailServerResponseReceiver")
                 showErrorDialog(mainConfig.titleMaengleFailureAlert, mainConfig.messageMaengleAlertServerNotReach)
-            } else if(result != SUCCESS) {
-                Timber.logMessage("SUCCESS", "server response failed: $result")
-                showErrorDialog(result!!, textTwoOrTitle!!)
+            } else if(result == SUCCESS) {
+                Timber.logMessage("SUCCESS", "server response failed but $SUCCESS")
             } else {
                 Timber.logMessage("TimberOut", "urlIn: " + SUCCESS)
-                showErrorDialog(mainConfig.titleMaengleSuccessAlert, textTwoOrTitle!!)
+                showErrorDialog(result!!, textTwoOrTitle!!)
 
                 termsCheckBox.isChecked = false
 
@@ -1605,7 +1604,7 @@ class MaengelmeldungsMainActivity: BaseActivityOrientation(), OnMapReadyCallback
                         val latlng = LatLng(result.latitude, result.longitude)
                         val builder: LatLngBounds.Builder = LatLngBounds.builder()
                         builder.include(latlng)
-                        if (latitude != 0.0 && longitude != 0.0) builder.include(LatLng(latitude, longitude))
+                        builder.include(LatLng(latitude, longitude))
                         val bounds: LatLngBounds = builder.build()
                         val movement: CameraUpdate =
                             CameraUpdateFactory.newLatLngBounds(bounds, 50)
@@ -2055,10 +2054,10 @@ class MaengelmeldungsMainActivity: BaseActivityOrientation(), OnMapReadyCallback
         // Snackbar that leads the user to the app's system settings screen
         val snackbar = Snackbar.make(
             mainTopCoordinatorLayout,
-            if (goSettingsForCamera) mainConfig.alertCameraServicesMessage else if (goSettingsForGallery) mainConfig.alertGalleryServicesMessage else mainConfig.snackbarLocationMessage,
+            mainConfig.snackbarLocationMessage,
             Snackbar.LENGTH_LONG
         )
-            .setAction(mainConfig.snackbarLocationBtnTitle) {
+            .setAction(mainConfig.snackbarContactBtnTitle) {
                 // The flags are set only when the action is tapped. onResume then rechecks the
                 // matching permission.
                 goToSettingsFlag = goSettingsForLocation

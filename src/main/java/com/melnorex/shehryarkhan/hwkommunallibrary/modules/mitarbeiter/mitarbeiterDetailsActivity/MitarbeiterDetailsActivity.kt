@@ -1082,9 +1082,8 @@ class MitarbeiterDetailsActivity : BaseActivityOrientation() {
     //intent to phone apps for call from detail screen
     private fun callPhoneOnNumber() {
         // A number that contains any ASCII letter is cut at each run of letters or colons,
-        // together with the spaces that follow it, and only the first non-blank piece is dialled.
-        // For example, "0123 45 Tel: 678" splits into "0123 45 " and "678", and "0123 45 " is
-        // dialled; "Tel: 678" dials "678".
+        // together with the spaces that follow it, and only the first piece is dialled. For
+        // example, "0123 45 Tel: 678" splits into "0123 45 " and "678", and "0123 45 " is dialled.
         // ACTION_DIAL only opens the dialer, so no call permission is needed.
         val pattern = Pattern.compile(".*[a-zA-Z]+.*")
         val matcher = pattern.matcher(telephoneString)
@@ -1096,7 +1095,7 @@ class MitarbeiterDetailsActivity : BaseActivityOrientation() {
         if (atLeastOneAlpha) {
             val str = telephoneString.split("[a-zA-Z:]+\\s*".toRegex())
                 .toTypedArray()
-            val str_num = str.firstOrNull { it.isNotBlank() } ?: ""
+            val str_num = str[0]
             for (str1 in str) {
                 Timber.logMessage(
                     "str",

@@ -34,7 +34,6 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.modules.news.newsInterface.Ne
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationCenter
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationType
 import com.melnorex.shehryarkhan.hwkommunallibrary.sharedPreference.SharedPreference
-import java.net.URLEncoder
 
 class NewsFilterActivity : BaseActivityOrientation() {
 
@@ -313,7 +312,7 @@ class NewsFilterActivity : BaseActivityOrientation() {
         } else {
 
             // Once an item is checked this is appended even for empty text, giving "volltext=".
-            combinedSearchText = "volltext=" + URLEncoder.encode(searchBarTextString, "UTF-8")
+            combinedSearchText = "volltext=$searchBarTextString"
 
             for (i in 0 until newsFilterItemsAdapter.checkedItems.size) {
 

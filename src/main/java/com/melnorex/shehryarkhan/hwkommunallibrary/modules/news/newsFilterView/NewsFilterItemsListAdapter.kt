@@ -131,10 +131,8 @@ import kotlinx.android.synthetic.main.news_filter_item.view.*
                 Timber.logMessage("TimberOut", "clikjkkik  onClick "+position)
                 Timber.logMessage("TimberOut", "aftercheckedItems "+checkedItems+".size"+checkedItems.size)
                 // The listener runs after both the model and checkedItems are updated, so it sees
-                // the new state; then the holder's own click reaches mItemClickListener, which
-                // this listener replaced on the view.
+                // the new state.
                 listener(newsInnerItem!!)
-                holder.onClick(v)
 
             }
         })

@@ -451,9 +451,9 @@ class NotdiensteMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyC
 
         return when {
             dashboardSubSingleItem != null -> {
-                dashboardSubSingleItem!!.subTintcolor ?: dashboardItem?.tintcolor ?: AppConfig().defaultTintColorHex
+                dashboardSubSingleItem!!.subTintcolor.toString()
             }
-            dashboardItem != null -> dashboardItem!!.tintcolor ?: AppConfig().defaultTintColorHex
+            dashboardItem != null -> dashboardItem!!.tintcolor.toString()
             else -> AppConfig().defaultTintColorHex
 
         }

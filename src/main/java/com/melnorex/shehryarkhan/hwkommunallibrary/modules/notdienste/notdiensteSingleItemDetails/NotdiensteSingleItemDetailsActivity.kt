@@ -1212,10 +1212,10 @@ class NotdiensteSingleItemDetailsActivity : BaseActivityOrientation(),
     private fun snackBarShow(goSettingsForLocation: Boolean, goSettingsForContacts: Boolean) {
         val snackbar = Snackbar.make(
             this.mainTopCoordinatorLayout,
-            mainConfig.snackbarLocationMessage,
+            mainConfig.snackbarContactMessage,
             Snackbar.LENGTH_LONG
 
-        ).setAction(mainConfig.snackbarLocationBtnTitle) {
+        ).setAction(mainConfig.snackbarContactBtnTitle) {
             goToSettingsFlag = goSettingsForLocation
             val intent = Intent(Intent.ACTION_VIEW)
             intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
