@@ -42,14 +42,18 @@ public class SupportMapFragment extends Fragment {
         deliver();
     }
 
-    /** Calls back on the main thread with the map once the fragment's view exists. */
+    /**
+     * Calls back on the main thread with the map once the fragment's view exists. The call is queued at once,
+     * so the map is ready before any reply to a request made after this call, as on a device.
+     */
     public void getMapAsync(OnMapReadyCallback callback) {
         waiting.add(callback);
-        if (map != null && getView() != null) deliver();
+        deliver();
     }
 
     private void deliver() {
         main.post(() -> {
+            if (map == null || getView() == null) return; // onViewCreated delivers then
             List<OnMapReadyCallback> ready = new ArrayList<>(waiting);
             waiting.clear();
             for (OnMapReadyCallback callback : ready) callback.onMapReady(map);
