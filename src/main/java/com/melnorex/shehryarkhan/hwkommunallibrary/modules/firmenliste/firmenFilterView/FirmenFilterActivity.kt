@@ -331,7 +331,8 @@ class FirmenFilterActivity : BaseActivityOrientation() {
     }
 
     override fun onBackPressed() {
-        // finishedPressed posts the result and finishes the screen once.
+        // super.onBackPressed comes first, then finishedPressed posts the result and calls finish.
+        super.onBackPressed()
         finishedPressed()
     }
 
