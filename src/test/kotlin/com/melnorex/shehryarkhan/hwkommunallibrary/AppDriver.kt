@@ -3,30 +3,45 @@ package com.melnorex.shehryarkhan.hwkommunallibrary
 import android.app.Activity
 import android.content.ComponentName
 import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
 import android.content.IntentFilter
+import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.ContactsContract
+import android.provider.MediaStore
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.CompoundButton
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.Marker
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
+import java.util.Locale
 import javax.xml.parsers.DocumentBuilderFactory
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import org.w3c.dom.Element
 
@@ -40,8 +55,9 @@ class AppDriver {
     var following = true
 
     init {
-        // Intents resolve as on a device: the manifest's activities, the permission dialog and a browser for web
-        // links; other apps (store, the app-store tiles' apps) are not installed.
+        // Intents resolve as on a device: the manifest's activities, the permission dialog, a browser for web
+        // links, a calendar, contacts, a camera and a gallery (the last two answer, see answer()); other apps
+        // (store, dialer, mail, the app-store tiles' apps) are not installed.
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).checkActivities(true)
         // A device creates the manifest's content providers at start (Picasso's among them); Robolectric does not.
@@ -67,6 +83,25 @@ class AppDriver {
         pm.addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
             addCategory(Intent.CATEGORY_DEFAULT); addCategory(Intent.CATEGORY_BROWSABLE); addDataScheme("http"); addDataScheme("https")
         })
+        installApp("calendar", Intent.ACTION_INSERT, type = "vnd.android.cursor.item/event")
+        installApp("calendar", Intent.ACTION_INSERT, scheme = "content")
+        installApp("calendar", Intent.ACTION_VIEW, type = "text/calendar")
+        installApp("contacts", ContactsContract.Intents.Insert.ACTION, type = ContactsContract.RawContacts.CONTENT_TYPE)
+        installApp("camera", MediaStore.ACTION_IMAGE_CAPTURE)
+        installApp("gallery", Intent.ACTION_GET_CONTENT, type = "image/*")
+        Robolectric.setupContentProvider(Gallery::class.java, "org.example.gallery")
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
+    }
+
+    /** The gallery app's provider: a picked picture's _data is the file path in its URI. */
+    class Gallery : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = MatrixCursor(arrayOf("_data")).apply { addRow(arrayOf(u.path)) }
+        override fun getType(u: Uri) = "image/jpeg"
+        override fun insert(u: Uri, v: ContentValues?) = null
+        override fun delete(u: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
     }
     /** Puts the Play Store on the device (its page for market: links). */
     fun withStore(): AppDriver {
@@ -122,7 +157,11 @@ class AppDriver {
             val next = app.nextStartedActivity ?: break
             val cls = next.component?.className?.let { runCatching { Class.forName(it) }.getOrNull() }
             if (cls != null && Activity::class.java.isAssignableFrom(cls)) open(next)
-            else external.add(next).also { println("-> other app: ${next.action} ${next.dataString ?: ""}") }
+            else {
+                external.add(next)
+                println("-> other app: ${next.action} ${next.dataString ?: ""}")
+                answer(next)
+            }
         }
         for (c in stack.filter { it.get().isFinishing }) {
             val top = c === stack.last()
@@ -130,6 +169,32 @@ class AppDriver {
             c.pause().stop().destroy()
             if (top && stack.isNotEmpty()) stack.last().start().resume()
         }
+    }
+
+    /**
+     * The permission dialog grants what was asked (the user's "Allow"), the camera writes a 200x100 photo to the
+     * file it was given, the gallery picks a 100x80 picture: each hands its result back to the activity.
+     */
+    private fun answer(request: Intent) {
+        val app = RuntimeEnvironment.getApplication()
+        fun jpeg(w: Int, h: Int) = ByteArrayOutputStream().also { Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
+        val result = when (request.action) {
+            "android.content.pm.action.REQUEST_PERMISSIONS" -> {
+                val names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
+                shadowOf(app).grantPermissions(*names)
+                println("   allowed: ${names.joinToString()}")
+                Intent(request).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size))
+            }
+            MediaStore.ACTION_IMAGE_CAPTURE -> null.also {
+                app.contentResolver.openOutputStream(request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!.use { it.write(jpeg(200, 100)) }
+            }
+            Intent.ACTION_GET_CONTENT -> if (request.type?.startsWith("image/") != true) return else {
+                val picture = File(app.filesDir, "gallery.jpg").apply { writeBytes(jpeg(100, 80)) }
+                Intent().setData(Uri.parse("content://org.example.gallery" + picture.path))
+            }
+            else -> return
+        }
+        shadowOf(current).receiveResult(request, Activity.RESULT_OK, result)
     }
 
     private fun roots(): List<View> {
@@ -150,17 +215,41 @@ class AppDriver {
         if (!v.isShown) return
         when {
             v is TextView && v.text.isNotBlank() -> out.add(v.text.toString())
+            v is EditText && !v.hint.isNullOrBlank() -> out.add("[${v.hint}]")
             v is ImageView && v.isClickable && !v.contentDescription.isNullOrBlank() -> out.add("[${v.contentDescription}]")
         }
         if (v is ViewGroup) for (i in 0 until v.childCount) texts(v.getChildAt(i), out)
     }
 
-    /** The texts the screen shows, a list's rows as "row N: ..." (the position `row:N` taps). */
+    /** The visible maps, by their views. */
+    private fun maps(): Map<View, GoogleMap> {
+        val out = LinkedHashMap<View, GoogleMap>()
+        fun visit(fm: FragmentManager): Unit = fm.fragments.filter { it.isAdded }.forEach { f ->
+            if (f is SupportMapFragment && f.view?.isShown == true) f.getMapAsync { out[f.view!!] = it }
+            visit(f.childFragmentManager)
+        }
+        (current as? FragmentActivity)?.let { visit(it.supportFragmentManager) }
+        shadowOf(Looper.getMainLooper()).idle()
+        return out
+    }
+
+    /** A marker's title, or (a cluster's) its position. */
+    private fun Marker.label() = title?.takeIf { it.isNotBlank() } ?: "%.4f,%.4f".format(Locale.ROOT, position.latitude, position.longitude)
+
+    private fun marker(label: String): Pair<GoogleMap, Marker> {
+        val all = maps().values.flatMap { m -> m.markers.map { m to it } }
+        return all.firstOrNull { it.second.label() == label } ?: all.firstOrNull { it.second.label().contains(label, ignoreCase = true) }
+            ?: error("no marker \"$label\" on ${current.javaClass.simpleName}")
+    }
+
+    /** The texts the screen shows, a list's rows as "row N: ..." (the position `row:N` taps), a map's markers as "marker: ...". */
     fun screenTexts(): List<String> {
         val out = ArrayList<String>()
         val list = list()
+        val maps = maps()
         fun walk(v: View) {
             if (!v.isShown) return
+            maps[v]?.markers?.forEach { out.add("marker: ${it.label()}") }
             if (v === list && v is ViewGroup) {
                 for (i in 0 until v.childCount) {
                     val child = v.getChildAt(i)
@@ -185,10 +274,31 @@ class AppDriver {
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
-    /** A tap on a view's id name, its text (or description), `row:N` of the visible list, or `back`. */
+    /**
+     * A tap on a view's id name, its text (or description), `row:N` of the visible list, or `back`; `end` scrolls the
+     * visible list or scroll view to its end (the list once more if it is there); on a map, `marker:LABEL`, `info:LABEL` (its info window) and `map:LAT,LNG`;
+     * `NAME=TEXT` types TEXT into the field NAME (its id name or hint).
+     */
     fun tap(target: String) {
         when {
             target == "back" -> current.onBackPressed()
+            target == "end" -> when (val v = roots().firstNotNullOfOrNull { r -> search(r) { it.canScrollVertically(1) } } ?: list()) {
+                null -> error("nothing to scroll on ${current.javaClass.simpleName}")
+                is RecyclerView -> v.scrollToPosition(v.adapter!!.itemCount - 1)
+                is AdapterView<*> -> v.setSelection(v.count - 1)
+                else -> v.scrollTo(v.scrollX, Int.MAX_VALUE / 2)
+            }
+            target.startsWith("marker:") -> marker(target.removePrefix("marker:")).let { (map, m) -> map.tapMarker(m) }
+            target.startsWith("info:") -> marker(target.removePrefix("info:")).let { (map, m) ->
+                if (!m.isInfoWindowShown) map.tapMarker(m).also { settle() }
+                click(map.shownInfoWindow ?: error("no info window for \"${m.label()}\""))
+            }
+            target.startsWith("map:") -> target.removePrefix("map:").split(",").map { it.trim().toDouble() }.let { (lat, lng) ->
+                (maps().values.firstOrNull() ?: error("no map on ${current.javaClass.simpleName}")).tapMap(LatLng(lat, lng))
+            }
+            '=' in target -> target.split("=", limit = 2).let { (name, text) ->
+                (find(name) as? EditText ?: error("no field \"$name\" on ${current.javaClass.simpleName}")).setText(text)
+            }
             target.startsWith("row:") -> {
                 val list = list() ?: error("no list on ${current.javaClass.simpleName}")
                 val n = target.removePrefix("row:").toInt()
@@ -211,7 +321,7 @@ class AppDriver {
         for (exact in listOf(true, false)) for (root in roots()) {
             if (id != 0) root.findViewById<View>(id)?.takeIf { it.isShown }?.let { return it }
             search(root) { v ->
-                val label = (v as? TextView)?.text?.toString() ?: v.contentDescription?.toString() ?: ""
+                val label = (v as? TextView)?.let { t -> t.text.ifEmpty { t.hint ?: "" }.toString() } ?: v.contentDescription?.toString() ?: ""
                 if (exact) label == target else label.contains(target, ignoreCase = true)
             }?.let { return it }
         }

@@ -1,6 +1,5 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria
 
-import android.Manifest
 import android.content.ContentValues
 import android.content.Intent
 import android.os.Looper
@@ -13,6 +12,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.circumstancesB
 import com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.employeesBavaria.activities.EmployeesBavariaDetailsMainActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.employeesBavaria.activities.EmployeesBavariaMainActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.servicesBavaria.activities.ServicesBavariaDetailsMainActivity
+import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.DashboardEntity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -81,8 +81,8 @@ class BavariaCircumstancesStaffTest {
         listOf("0.12", "07946 77121", "anna.bauer@bretzfeld.de").forEach { assertTrue(it, texts.contains(it)) }
         app.tap("Anrufen")
         assertEquals("tel:07946 77121", app.external.last().dataString)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
         app.tap("Zu Kontakten hinzufügen")
+        app.tap(MainConfig().contactServicesActionTitleOne)
         val insert = app.external.last()
         assertEquals(ContactsContract.Intents.Insert.ACTION, insert.action)
         assertEquals("Bauer, Anna", insert.getStringExtra(ContactsContract.Intents.Insert.NAME))

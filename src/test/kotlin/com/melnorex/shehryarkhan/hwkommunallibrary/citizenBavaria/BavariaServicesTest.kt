@@ -1,7 +1,6 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria
 
 import android.content.Intent
-import android.provider.ContactsContract
 import android.widget.SearchView
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -25,12 +24,11 @@ import standin.StandInServer
 
 /**
  * Each test starts without the screens of earlier tests (they stay registered in the process-wide
- * LocalBroadcastManager) and with a dialer and a contacts app installed.
+ * LocalBroadcastManager) and with a dialer installed.
  */
 fun freshHost() {
     LocalBroadcastManager::class.java.getDeclaredField("mInstance").run { isAccessible = true; set(null, null) }
     installApp("dialer", Intent.ACTION_DIAL, scheme = "tel")
-    installApp("contacts", ContactsContract.Intents.Insert.ACTION, type = "*/*")
 }
 
 /** Issue 22: the Bavarian services A-Z, search and details, from the "BayernPortal Leistungen" tile. */

@@ -21,7 +21,7 @@ import standin.StandInServer
 class PushRegistrationTest {
     private val id: String get() = Settings.Secure.getString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID)
 
-    /** Launches the app as a new device, checks it registered once, and returns the push server's record of its settings. */
+    /** Launches the app as a new device, checks it registered (with its token, and again once notifications are allowed), and returns the push server's record of its settings. */
     private fun firstLaunch(): JsonObject {
         StandInServer.start()
         // An earlier test's first launch may still be fetching its categories and would register under this id.
@@ -31,13 +31,13 @@ class PushRegistrationTest {
         app.launch()
         repeat(40) { if (PushRoutes.registrations[id] == null) app.settle(500) }
         app.settle(2000)
-        assertEquals(1, PushRoutes.registrations[id])
+        assertEquals(2, PushRoutes.registrations[id])
         return PushRoutes.devices.getValue(id).getAsJsonObject("settings").getAsJsonArray("push")[0].asJsonObject
     }
 
-    /** A first launch registers the device once, with its token and every news and event module's categories on. */
+    /** A first launch registers the device with its token and every news and event module's categories on. */
     @Test
-    fun firstLaunchRegistersTheDeviceOnce() {
+    fun firstLaunchRegistersTheDevice() {
         val push = firstLaunch()
         assertEquals(FirebaseMessaging.getInstance().token.result, PushRoutes.devices.getValue(id).get("device_token").asString)
         assertEquals(3, push.getAsJsonObject("News").size())

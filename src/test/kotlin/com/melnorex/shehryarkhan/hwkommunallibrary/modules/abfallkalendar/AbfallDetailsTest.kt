@@ -23,10 +23,9 @@ class AbfallDetailsTest {
 
     private fun text(id: Int) = app.current.findViewById<TextView>(id).text.toString()
 
-    /** A row opens its pick-up; "add to calendar" hands an all-day event of that day to the calendar app. */
+    /** A row opens its pick-up; "add to calendar" explains first, asks for calendar access only when the user agrees, then hands an all-day event of that day to the calendar app. */
     @Test
     fun rowOpensDetailsAndAddsToCalendar() {
-        installAbfallCalendarApp()
         app.tap("Abfallkalender")
         app.tap("row:2")
         assertTrue(app.current is AbfallSingleItemDetailsActivity)
@@ -34,8 +33,13 @@ class AbfallDetailsTest {
         assertEquals("Bretzfeld Nord", text(R.id.abfall_details_location_textView))
         assertEquals("In 2 Tagen", text(R.id.abfall_details_calendar_textView))
 
+        val asked = app.external.size
         app.tap("Zum Kalender hinzufügen")
-        val event = app.external.last()
+        assertTrue(app.screenTexts().contains("Kein Zugriff auf den Kalender"))
+        assertEquals(asked, app.external.size)
+        app.tap("Einstellungen")
+        val (request, event) = app.external.drop(asked)
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.action)
         assertEquals(Intent.ACTION_INSERT, event.action)
         assertEquals("Restmüll", event.getStringExtra(CalendarContract.Events.TITLE))
         assertEquals("Bretzfeld Nord", event.getStringExtra(CalendarContract.Events.EVENT_LOCATION))
@@ -54,18 +58,5 @@ class AbfallDetailsTest {
         app.tap("back")
         app.tap("row:1")
         assertEquals("Morgen", text(R.id.abfall_details_calendar_textView))
-    }
-
-    /** Without calendar access the app explains first and asks for it only when the user agrees. */
-    @Test
-    fun withoutCalendarAccessItAsksFirst() {
-        app.tap("Abfallkalender")
-        app.tap("row:0")
-        val asked = app.external.size
-        app.tap("Zum Kalender hinzufügen")
-        assertTrue(app.screenTexts().contains("Kein Zugriff auf den Kalender"))
-        assertEquals(asked, app.external.size)
-        app.tap("Einstellungen")
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", app.external.last().action)
     }
 }

@@ -23,16 +23,16 @@ class AbfallExportTest {
     private val seen = server.log.size
     private fun exports() = server.log.drop(seen).filter { it.query["action"] == "abfallkalender" && !it.query.containsKey("start") }
 
-    /** The chosen type and district's dates of the coming year go into an .ics file that a calendar app opens. */
+    /** The chosen type and district's dates of the coming year go, once calendar access is allowed, into an .ics file that a calendar app opens. */
     @Test
     fun exportWritesIcsAndOpensIt() {
-        installAbfallCalendarApp()
         app.tap("Abfallkalender")
         app.tap("Termine exportieren")
         assertTrue(app.current is AbfallExportAppointmentActivity)
         app.tap("Restmüll")
         app.tap("Bretzfeld Nord")
         app.tap("abfall_export_termin_btn_relativeLayout")
+        app.tap("Einstellungen")
         val export = exports().single()
         assertEquals(listOf("1"), export.all("kategories[]"))
         assertEquals(listOf("1"), export.all("kategories2[]"))

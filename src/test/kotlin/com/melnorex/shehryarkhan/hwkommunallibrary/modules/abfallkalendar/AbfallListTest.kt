@@ -1,8 +1,6 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.abfallkalendar
 
-import androidx.core.widget.NestedScrollView
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
-import com.melnorex.shehryarkhan.hwkommunallibrary.R
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.abfallkalendar.abfallMainActivity.AbfallMainActivity
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
@@ -29,8 +27,7 @@ class AbfallListTest {
         assertTrue(app.screenTexts().any { it.startsWith("row 2:") && it.contains("Restmüll | Bretzfeld Nord") })
         assertTrue(app.screenTexts().contains("Termine exportieren"))
 
-        list.findViewById<NestedScrollView>(R.id.abfall_nestedScrollView).scrollTo(0, 100000)
-        app.settle(4000)
+        app.tap("end")
         assertEquals(20, list.abfallItems.filterNotNull().toSet().size)
         assertTrue(server.log.any { it.query["action"] == "abfallkalender" && it.query["start"] == "10" })
     }

@@ -1,9 +1,6 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.calendar
 
-import android.Manifest
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
 import android.provider.CalendarContract
 import android.view.View
 import android.view.ViewGroup
@@ -19,33 +16,19 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 
-/** A calendar app that takes the events the app inserts, with the calendar permissions granted. */
-internal fun installCalendarApp() {
-    val app = RuntimeEnvironment.getApplication()
-    shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
-    val calendar = ComponentName("org.example.calendar", "org.example.calendar.EditEvent")
-    shadowOf(app.packageManager).addActivityIfNotPresent(calendar)
-    shadowOf(app.packageManager).addIntentFilterForActivity(calendar, IntentFilter(Intent.ACTION_INSERT).apply {
-        addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("content"); addDataAuthority(CalendarContract.AUTHORITY, null)
-    })
-}
-
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class CalendarDetailsTest {
-    /** A row opens the event: its times, place and pictures; a picture opens full screen with its caption; it goes to the device calendar. */
+    /** A row opens the event: its times, place and pictures; a picture opens full screen with its caption; once calendar access is allowed, it goes to the device calendar. */
     @Test
     fun rowOpensTheEventItsPicturesAndAddsItToTheCalendar() {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
         StandInServer.start()
         val app = AppDriver().launch()
-        installCalendarApp()
         app.tap("Veranstaltungen")
         app.tap("row:0")
         val texts = app.screenTexts().map { it.trim() }
@@ -63,6 +46,7 @@ class CalendarDetailsTest {
         viewer.dismiss()
 
         app.tap("Zum Kalender hinzufügen")
+        app.tap("Einstellungen")
         val insert = app.external.last()
         assertEquals(Intent.ACTION_INSERT, insert.action)
         assertEquals("Weinfest auf dem Marktplatz", insert.getStringExtra(CalendarContract.Events.TITLE))

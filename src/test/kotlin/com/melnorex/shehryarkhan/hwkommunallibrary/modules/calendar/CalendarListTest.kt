@@ -22,10 +22,7 @@ class CalendarListTest {
         app.tap("Veranstaltungen")
         val events = app.current as CalendarMainActivity
         assertEquals("Weinfest auf dem Marktplatz", events.calendarItems.first()!!.bezeichnung)
-        repeat(2) {
-            events.calendarRecyclerView.scrollToPosition(events.calendarItems.size - 1)
-            app.settle(4000)
-        }
+        repeat(2) { app.tap("end") }
         assertEquals(13, events.calendarItems.size)
         assertEquals("Tanz in den Mai", events.calendarItems.last()!!.bezeichnung)
 

@@ -21,7 +21,6 @@ class CalendarTimeCasesTest {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
         StandInServer.start()
         val app = AppDriver().launch()
-        installCalendarApp()
         app.tap("Veranstaltungen")
         val today = LocalDate.now()
         fun ms(days: Long, h: Int, m: Int = 0, s: Int = 0, milli: Int = 0) =
@@ -35,6 +34,7 @@ class CalendarTimeCasesTest {
         for ((row, expected) in cases) {
             app.tap("row:$row")
             app.tap("Zum Kalender hinzufügen")
+            if (row == 2) app.tap("Einstellungen") // the first time, calendar access is asked for and allowed
             val insert = app.external.last()
             assertEquals("row $row", expected, Triple(insert.getBooleanExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false),
                 insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0), insert.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0)))

@@ -3,7 +3,6 @@ package com.melnorex.shehryarkhan.hwkommunallibrary.modules.firmenliste
 import android.Manifest
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
@@ -49,10 +48,7 @@ class FirmenJobsTest {
         val firmen = openList()
         assertEquals(10, firmen.firmenItems.size)
         assertEquals("Apotheke am Markt", firmen.titles().first())
-        repeat(2) {
-            firmen.scrollView.scrollTo(0, 100000)
-            app.settle(4000)
-        }
+        repeat(2) { app.tap("end") }
         assertEquals(listOf("Weinhandel Rebstock", "Zahnarztpraxis Lächeln"), firmen.titles().drop(10))
         val starts = synchronized(server.log) { server.log.filter { it.query["action"] == "firmen" }.map { it.query["start"] } }
         assertEquals(listOf("0", "10", "12"), starts.distinct())
@@ -110,20 +106,16 @@ class FirmenJobsTest {
         assertEquals("Elektro Funke", details.findViewById<TextView>(R.id.firmen_details_title_textView).text)
     }
 
-    /** "Find me" asks, and once allowed the list shows each company's distance from the user (west of Greenwich too). */
+    /** "Find me" without location access asks, and once allowed the list shows each company's distance from the user (west of Greenwich too). */
     @Test
     fun findMeShowsDistances() {
         val context = RuntimeEnvironment.getApplication()
         val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 49.2; longitude = -9.4; time = System.currentTimeMillis() }
         shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here)
+        shadowOf(context).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION) // as if refused at the start
         val firmen = openList()
         app.tap("firmen_map_find_me_button_imageView")
         app.tap(MainConfig().locationServicesActionTitleOne)
-        val perms = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        assertEquals(perms.toList(), shadowOf(firmen).lastRequestedPermission.requestedPermissions.toList())
-        shadowOf(context).grantPermissions(*perms)
-        firmen.onRequestPermissionsResult(1234, perms, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
-        app.settle(4000)
         val first = firmen.firmenItems.first()!!
         val expected = HelperDate().getDistanceBetween(LatLng(49.2, -9.4), LatLng(first.lat.toDouble(), first.lng.toDouble()))
         val row = firmen.findViewById<RecyclerView>(R.id.firmen_RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView

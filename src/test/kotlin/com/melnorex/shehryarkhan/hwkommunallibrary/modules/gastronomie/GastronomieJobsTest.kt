@@ -3,7 +3,6 @@ package com.melnorex.shehryarkhan.hwkommunallibrary.modules.gastronomie
 import android.Manifest
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.provider.ContactsContract
@@ -51,8 +50,7 @@ class GastronomieJobsTest {
     fun tileListsPlacesAndMapsThem() {
         val gastronomie = openList()
         assertEquals(10, gastronomie.gastronomieItems.size)
-        gastronomie.scrollView.scrollTo(0, 100000)
-        app.settle(4000)
+        app.tap("end")
         assertEquals("Weinstube Kelter", gastronomie.titles().last())
         assertEquals(11, gastronomie.titles().size)
         assertEquals(10, gastronomie.gastronomieMarkerItems.size)
@@ -73,9 +71,7 @@ class GastronomieJobsTest {
     /** The details show the place; its image opens full screen with its caption; it calls, adds a contact, and says when there is no mail app. */
     @Test
     fun rowOpensDetails() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
         installApp("dialer", Intent.ACTION_DIAL, scheme = "tel")
-        installApp("contacts", ContactsContract.Intents.Insert.ACTION, type = ContactsContract.RawContacts.CONTENT_TYPE)
         openList()
         app.tap("Gasthaus zur Linde")
         val details = app.current as GastronomieSingleItemDetailsActivity
@@ -86,9 +82,10 @@ class GastronomieJobsTest {
         assertEquals("Gaststube", viewer.findViewById<TextView>(R.id.upon_image_view_text).text.toString())
         viewer.dismiss()
         app.tap("Anrufen")
+        assertEquals("tel:07946 2201", app.external.last().dataString)
         app.tap("Zu Kontakten hinzufügen")
-        assertEquals(listOf(Intent.ACTION_DIAL to "tel:07946 2201", ContactsContract.Intents.Insert.ACTION to "Gasthaus zur Linde"),
-            app.external.takeLast(2).map { it.action to (it.dataString ?: it.getStringExtra(ContactsContract.Intents.Insert.NAME)) })
+        app.tap(MainConfig().contactServicesActionTitleOne)
+        assertEquals("Gasthaus zur Linde", app.external.last().getStringExtra(ContactsContract.Intents.Insert.NAME))
         app.tap("E-Mail")
         assertTrue(MainConfig().alertEmailServicesMessage in app.screenTexts())
     }
@@ -96,35 +93,25 @@ class GastronomieJobsTest {
     /** A marker's info window leads to the place's details. */
     @Test
     fun markerInfoWindowOpensDetails() {
-        val gastronomie = openList()
-        var found: GoogleMap? = null
-        (gastronomie.supportFragmentManager.findFragmentById(R.id.gastronomie_map) as SupportMapFragment).getMapAsync { found = it }
-        app.settle(200)
-        val map = found!!
-        map.tapMarker(map.markers.first { it.title == null }) // the town centre's cluster zooms in
-        app.settle(200)
-        map.tapMarker(map.markers.first { it.title == "Pizzeria Vesuv" })
-        app.settle()
-        assertEquals("Schulstraße 2", map.shownInfoWindow!!.findViewById<TextView>(R.id.info_window_pop_up_marker_street_textView).text)
-        map.tapInfoWindow()
-        app.settle()
+        openList()
+        app.tap("marker:49.1845,9.4375") // the town centre's cluster zooms in
+        app.tap("marker:Pizzeria Vesuv")
+        assertTrue("Schulstraße 2" in app.screenTexts())
+        app.tap("info:Pizzeria Vesuv")
         val details = app.current as GastronomieSingleItemDetailsActivity
         assertEquals("Pizzeria Vesuv", details.findViewById<TextView>(R.id.gastronomie_details_title_textView).text.toString())
     }
 
-    /** "Find me" asks, and once allowed the list shows each place's distance from the user. */
+    /** "Find me" without location access asks, and once allowed the list shows each place's distance from the user. */
     @Test
     fun findMeShowsDistances() {
         val context = RuntimeEnvironment.getApplication()
         val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 49.2; longitude = 9.4; time = System.currentTimeMillis() }
         shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here)
+        shadowOf(context).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION) // as if refused at the start
         val gastronomie = openList()
         app.tap("gastronomie_map_find_me_button_imageView")
         app.tap(MainConfig().locationServicesActionTitleOne)
-        val perms = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        shadowOf(context).grantPermissions(*perms)
-        gastronomie.onRequestPermissionsResult(1234, perms, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
-        app.settle(4000)
         val first = gastronomie.gastronomieItems.first()!!
         val expected = HelperDate().getDistanceBetween(LatLng(49.2, 9.4), LatLng(first.lat.toDouble(), first.lng.toDouble()))
         val row = gastronomie.findViewById<RecyclerView>(R.id.gastronomie_RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView

@@ -1,6 +1,5 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.geoMapI
 
-import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.location.Location
@@ -80,13 +79,10 @@ class GeoMapITest {
     /** A marker's popup shows name, address and picture; its tap opens the place with its picture full screen and its file. */
     @Test
     fun markerPopupOpensDetails() {
-        val map = openMap()
-        map.tap("Rathaus Bretzfeld")
-        app.settle()
-        val popup = map.shownInfoWindow!!
-        assertEquals("Rathausstraße 1, 74626 Bretzfeld", popup.findViewById<TextView>(R.id.info_window_pop_up_marker_with_image_street_textView).text)
-        map.tapInfoWindow()
-        app.settle()
+        openMap()
+        app.tap("marker:Rathaus Bretzfeld")
+        assertTrue("Rathausstraße 1, 74626 Bretzfeld" in app.screenTexts())
+        app.tap("info:Rathaus Bretzfeld")
         val details = app.current as GeoMapISingleItemDetailsActivity
         assertTrue(app.screenTexts().containsAll(listOf("Rathaus Bretzfeld", "row 0: Verwaltung", "Haupteingang am Rathausplatz")))
 
@@ -126,11 +122,10 @@ class GeoMapITest {
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.mapType)
     }
 
-    /** "Find me", with location allowed, shows the user and the places together and keeps the spot (west of Greenwich too). */
+    /** "Find me", with location allowed at the start, shows the user and the places together and keeps the spot (west of Greenwich too). */
     @Test
     fun findMeShowsTheUser() {
         val context = RuntimeEnvironment.getApplication()
-        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 49.2; longitude = -9.4; time = System.currentTimeMillis() }
         shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here)
         val map = openMap()

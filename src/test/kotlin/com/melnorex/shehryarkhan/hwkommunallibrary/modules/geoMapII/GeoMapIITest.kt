@@ -1,6 +1,5 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.geoMapII
 
-import android.Manifest
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -78,11 +77,8 @@ class GeoMapIITest {
     /** A marker's info window opens the place: its categories, file and its own glyph pin. */
     @Test
     fun markerOpensDetailsWithGlyphPin() {
-        val map = openMap()
-        map.tapMarker(map.markers.first { it.title == "Naturlehrpfad Hirschberg" })
-        app.settle()
-        map.tapInfoWindow()
-        app.settle()
+        openMap()
+        app.tap("info:Naturlehrpfad Hirschberg")
         assertTrue(app.current is GeoMapIISingleItemDetailsActivity)
         assertEquals("Naturlehrpfad Hirschberg", app.current.findViewById<TextView>(R.id.geo_map_ii_details_title_textView).text)
         assertTrue(app.screenTexts().containsAll(listOf("row 0: Freizeit & Natur", "Wegekarte", "Station Streuobstwiese")))
@@ -98,11 +94,10 @@ class GeoMapIITest {
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.mapType)
     }
 
-    /** "Find me", with location allowed, shows the user and the places together and keeps the spot (west of Greenwich too). */
+    /** "Find me", with location allowed at the start, shows the user and the places together and keeps the spot (west of Greenwich too). */
     @Test
     fun findMeShowsTheUser() {
         val context = RuntimeEnvironment.getApplication()
-        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 49.2; longitude = -9.4; time = System.currentTimeMillis() }
         shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here)
         val map = openMap()

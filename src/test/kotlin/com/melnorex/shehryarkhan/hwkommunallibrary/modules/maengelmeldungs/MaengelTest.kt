@@ -1,41 +1,32 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.maengelmeldungs
 
-import android.Manifest.permission.*
-import android.app.Activity
+import android.Manifest.permission.CAMERA
 import android.app.AlertDialog
-import android.content.*
+import android.content.DialogInterface
 import android.content.pm.PackageManager
-import android.database.MatrixCursor
-import android.graphics.*
+import android.graphics.BitmapFactory
 import android.location.Location
 import android.location.LocationManager
-import android.net.Uri
-import android.os.Environment
-import android.provider.MediaStore
 import android.widget.CheckBox
 import android.widget.EditText
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
-import com.google.android.gms.maps.model.LatLng
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
 import com.melnorex.shehryarkhan.hwkommunallibrary.globalApplication.GlobalApplication
+import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.maengelmeldungs.maengelmeldungsMainActivity.MaengelmeldungsMainActivity
-import java.io.ByteArrayOutputStream
-import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowEnvironment
 import standin.MaengelRoutes
 import standin.StandInServer
 
@@ -48,16 +39,6 @@ class MaengelTest {
     private val app = AppDriver().launch()
     private lateinit var form: MaengelmeldungsMainActivity
     private lateinit var map: GoogleMap
-
-    /** The gallery app's provider: a picked image's _data is the file path in the URI. */
-    class Gallery : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = MatrixCursor(arrayOf("_data")).apply { addRow(arrayOf(u.path)) }
-        override fun getType(u: Uri) = "image/jpeg"
-        override fun insert(u: Uri, v: ContentValues?) = null
-        override fun delete(u: Uri, s: String?, a: Array<String>?) = 0
-        override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
-    }
 
     private fun open() {
         app.tap("Mängelmelder")
@@ -75,35 +56,18 @@ class MaengelTest {
 
     private fun send() = app.tap("maengel_send_button_linearLayout")
     private fun shows(id: Int) = app.screenTexts().let { assertTrue(it.toString(), it.any { t -> t.contains(form.getString(id)) }) }
-    private fun jpeg(w: Int, h: Int) = ByteArrayOutputStream().also { Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
 
-    /** Pin, fields, a camera and a gallery photo (scaled 0.6 and 0.5), terms: the town keeps the report and thanks; the form is emptied. */
+    /** Pin, fields, a camera and a gallery photo (200x100 and 100x80, scaled 0.6 and 0.5), terms: the town keeps the report and thanks; the form is emptied. */
     @Test
     fun reportWithPinAndTwoPhotosIsSent() {
-        shadowOf(host).grantPermissions(CAMERA, READ_MEDIA_IMAGES)
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
-        for ((action, name) in listOf(MediaStore.ACTION_IMAGE_CAPTURE to "Camera", Intent.ACTION_GET_CONTENT to "Gallery")) {
-            val c = ComponentName("org.example.$name", name)
-            shadowOf(host.packageManager).addActivityIfNotPresent(c)
-            shadowOf(host.packageManager).addIntentFilterForActivity(c, IntentFilter(action).apply { addCategory(Intent.CATEGORY_DEFAULT); if (name == "Gallery") addDataType("image/*") })
-        }
-        Robolectric.setupContentProvider(Gallery::class.java, "org.example.gallery")
         open()
-        map.tapMap(LatLng(49.18, 9.43))
+        app.tap("map:49.18,9.43")
         fill("Erika Muster", "erika@example.org", "Schlagloch vor Nr. 5")
         app.tap("Foto hinzufügen")
         app.tap("Kamera")
-        val shot = app.external.last()
-        // The camera writes its photo into the file the app's FileProvider URI names (in Pictures/<app name>).
-        File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Bretzfeld/" + shot.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.lastPathSegment).writeBytes(jpeg(200, 100))
-        shadowOf(form).receiveResult(shot, Activity.RESULT_OK, null)
-        app.settle()
-        val pick = File(host.filesDir, "pick.jpg").apply { writeBytes(jpeg(100, 80)) }
         app.tap("Foto hinzufügen")
         app.tap("Galerie")
-        shadowOf(form).receiveResult(app.external.last(), Activity.RESULT_OK, Intent().setData(Uri.parse("content://org.example.gallery" + pick.path)))
-        app.settle()
+        app.tap(MainConfig().galleryServicesActionTitleOne)
         assertEquals(3, form.findViewById<RecyclerView>(R.id.maengel_image_recyclerView).adapter!!.itemCount)
         send()
         val r = MaengelRoutes.reports.last()
@@ -148,8 +112,8 @@ class MaengelTest {
     @Test
     fun mapTapsKeepOnePin() {
         open()
-        map.tapMap(LatLng(49.1, 9.4))
-        map.tapMap(LatLng(49.2, 9.5))
+        app.tap("map:49.1,9.4")
+        app.tap("map:49.2,9.5")
         assertEquals(listOf(49.2), map.markers.map { it.position.latitude })
         assertEquals(49.2 to 9.5, form.latitude to form.longitude)
         app.tap("Markierung entfernen")
@@ -157,10 +121,9 @@ class MaengelTest {
         assertEquals(0.0 to 0.0, form.latitude to form.longitude)
     }
 
-    /** "Find me" without a pin shows the user (not half the world to 0°,0°) and pins the user's position. */
+    /** "Find me" without a pin (location allowed at the start) shows the user (not half the world to 0°,0°) and pins the user's position. */
     @Test
     fun findMeWithoutPinPinsTheUser() {
-        shadowOf(host).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
         shadowOf(host.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             latitude = 49.19; longitude = 9.43; time = System.currentTimeMillis()
         })
@@ -186,7 +149,7 @@ class MaengelTest {
         val url = GlobalApplication.maengelCityUrlLayout
         GlobalApplication.maengelCityUrlLayout = "http://127.0.0.1:9/"
         open()
-        map.tapMap(LatLng(49.1, 9.4))
+        app.tap("map:49.1,9.4")
         fill("Max", "max@example.org", "Bank kaputt")
         send()
         GlobalApplication.maengelCityUrlLayout = url

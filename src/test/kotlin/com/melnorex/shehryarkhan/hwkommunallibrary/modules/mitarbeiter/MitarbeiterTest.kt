@@ -1,7 +1,6 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.mitarbeiter
 
 import android.Manifest
-import android.app.AlertDialog
 import android.content.ContentValues
 import android.content.Intent
 import android.graphics.BitmapFactory
@@ -10,11 +9,11 @@ import android.provider.ContactsContract
 import android.view.MotionEvent
 import android.widget.SearchView
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
 import com.melnorex.shehryarkhan.hwkommunallibrary.installApp
+import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.mitarbeiter.mitarbeiterDetailsActivity.MitarbeiterDetailsActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.mitarbeiter.mitarbeiterMainActivity.MitarbeiterFilterMainActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.mitarbeiter.wildScroll.sections.view.WildScrollRecyclerView
@@ -24,8 +23,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -108,8 +105,6 @@ class MitarbeiterTest {
     fun rowShowsDetailsAndCallsMailsAndAddsContact() {
         installApp("dialer", Intent.ACTION_DIAL, scheme = "tel")
         installApp("mail", Intent.ACTION_SENDTO, scheme = "mailto")
-        installApp("contacts", ContactsContract.Intents.Insert.ACTION, type = ContactsContract.RawContacts.CONTENT_TYPE)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
         app.tap("Mitarbeiter")
         app.tap("row:6")
         assertTrue(app.current is MitarbeiterDetailsActivity)
@@ -122,7 +117,9 @@ class MitarbeiterTest {
         app.tap("E-Mail schreiben")
         app.settle()
         app.tap("Als Kontakt speichern")
-        val (dial, mail, contact) = app.external
+        app.tap(MainConfig().contactServicesActionTitleOne)
+        val (dial, mail) = app.external
+        val contact = app.external.last()
         assertEquals("tel:07946 7791-100", dial.dataString)
         assertEquals("mailto:hofmann@bretzfeld.example", mail.dataString)
         assertEquals("Hofmann, Markus", contact.getStringExtra(ContactsContract.Intents.Insert.NAME))
@@ -133,25 +130,16 @@ class MitarbeiterTest {
         assertEquals(32, BitmapFactory.decodeByteArray(photo, 0, photo.size).width) // the server's photo
     }
 
-    /** Without the contacts permission the screen asks first; once granted, the contact (default picture) is filled in. */
+    /** Without the contacts permission the screen asks first; once allowed, the contact (default picture) is filled in. */
     @Test
     fun addContactAsksForPermissionFirst() {
-        installApp("contacts", ContactsContract.Intents.Insert.ACTION, type = ContactsContract.RawContacts.CONTENT_TYPE)
         app.tap("Mitarbeiter")
         app.tap("row:1")
         app.tap("Als Kontakt speichern")
-        val details = app.current as MitarbeiterDetailsActivity
-        val ask = details.supportFragmentManager.findFragmentByTag("yesNoAlert") as DialogFragment
-        (ask.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        app.settle(500)
-        val request = shadowOf(details).lastRequestedPermission
-        assertTrue(Manifest.permission.WRITE_CONTACTS in request.requestedPermissions)
-        assertFalse(app.external.any { it.action == ContactsContract.Intents.Insert.ACTION })
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
-        details.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
-        app.settle()
-        val contact = app.external.last()
+        assertTrue(app.external.none { it.action == ContactsContract.Intents.Insert.ACTION })
+        app.tap(MainConfig().contactServicesActionTitleOne)
+        val (request, contact) = app.external.takeLast(2)
+        assertTrue(Manifest.permission.WRITE_CONTACTS in request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!)
         assertEquals("Albrecht, Claudia", contact.getStringExtra(ContactsContract.Intents.Insert.NAME))
         val photo = contact.getParcelableArrayListExtra<ContentValues>(ContactsContract.Intents.Insert.DATA)!![3]
             .getAsByteArray(ContactsContract.CommonDataKinds.Photo.PHOTO)

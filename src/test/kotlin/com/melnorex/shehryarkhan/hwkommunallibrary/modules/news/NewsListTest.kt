@@ -1,8 +1,6 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.news
 
-import androidx.recyclerview.widget.RecyclerView
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
-import com.melnorex.shehryarkhan.hwkommunallibrary.R
 import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -23,11 +21,7 @@ class NewsListTest {
         app.tap("Aktuelles")
         val news = app.current as NewsMainActivity
         assertEquals("Gemeinderat tagt am Donnerstag", news.newsItems.first()!!.bezeichnung)
-        val list = news.findViewById<RecyclerView>(R.id.newsRecyclerView)
-        repeat(2) {
-            list.scrollToPosition(news.newsItems.size - 1)
-            app.settle(4000)
-        }
+        repeat(2) { app.tap("end") }
         assertEquals(14, news.newsItems.size)
         assertEquals("Blutspende im Bürgerhaus", news.newsItems.last()!!.bezeichnung)
         val starts = synchronized(server.log) { server.log.filter { it.query["action"] == "news" }.map { it.query["start"] } }

@@ -1,13 +1,10 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.notdienste
 
-import android.Manifest
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.google.android.gms.maps.GoogleMap
-import com.google.android.gms.maps.SupportMapFragment
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
 import com.melnorex.shehryarkhan.hwkommunallibrary.appConfig.AppConfig
@@ -23,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.StandInServer
 
@@ -90,16 +86,10 @@ class NotdiensteJobsTest {
     /** A marker's info window shows the address and leads to the details. */
     @Test
     fun markerInfoWindowOpensDetails() {
-        val notdienste = openList()
-        var found: GoogleMap? = null
-        (notdienste.supportFragmentManager.findFragmentById(R.id.notdienste_map) as SupportMapFragment).getMapAsync { found = it }
-        app.settle(200)
-        val map = found!!
-        map.tapMarker(map.markers.first { it.title == "Brunnen-Apotheke" })
-        app.settle()
-        assertEquals("Brunnenweg 4", map.shownInfoWindow!!.findViewById<TextView>(R.id.info_window_pop_up_marker_street_textView).text)
-        map.tapInfoWindow()
-        app.settle()
+        openList()
+        app.tap("marker:Brunnen-Apotheke")
+        assertTrue("Brunnenweg 4" in app.screenTexts())
+        app.tap("info:Brunnen-Apotheke")
         assertEquals("Brunnen-Apotheke", text(R.id.notdienste_details_title_textView))
     }
 
@@ -113,10 +103,9 @@ class NotdiensteJobsTest {
         assertEquals(View.INVISIBLE, details.findViewById<View>(R.id.notdienste_details_map_main_relativeLayout).visibility)
     }
 
-    /** With a known location the rows with a place show their distance, the one without none. */
+    /** With a known location (allowed at the start) the rows with a place show their distance, the one without none. */
     @Test
     fun knownLocationShowsDistances() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         SharedPreference(RuntimeEnvironment.getApplication()).apply {
             save("USER_LOCATION", "lat/lng: (49.1795,9.438)")
             save(AppConfig.USER_LOCATION_FLAG, "true")

@@ -2,7 +2,6 @@ package com.melnorex.shehryarkhan.hwkommunallibrary.modules.vereinsliste
 
 import android.Manifest
 import android.content.Context
-import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
@@ -47,8 +46,7 @@ class VereinsJobsTest {
     fun tileListsClubsAndMapsThem() {
         val vereine = openList()
         assertEquals(10, vereine.vereinsItems.size)
-        vereine.scrollView.scrollTo(0, 100000)
-        app.settle(4000)
+        app.tap("end")
         assertEquals(11, vereine.titles().size)
         assertEquals("Theatergruppe Vorhang", vereine.titles().last())
         assertEquals(10, vereine.vereinsMarkerItems.size)
@@ -96,19 +94,16 @@ class VereinsJobsTest {
         assertEquals("Musikverein Harmonie", details.findViewById<TextView>(R.id.vereins_details_title_textView).text.toString())
     }
 
-    /** "Find me" asks, and once allowed the list shows each club's distance from the user. */
+    /** "Find me" without location access asks, and once allowed the list shows each club's distance from the user. */
     @Test
     fun findMeShowsDistances() {
         val context = RuntimeEnvironment.getApplication()
         val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 49.2; longitude = 9.4; time = System.currentTimeMillis() }
         shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here)
+        shadowOf(context).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION) // as if refused at the start
         val vereine = openList()
         app.tap("vereins_map_find_me_button_imageView")
         app.tap(MainConfig().locationServicesActionTitleOne)
-        val perms = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        shadowOf(context).grantPermissions(*perms)
-        vereine.onRequestPermissionsResult(1234, perms, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
-        app.settle(4000)
         val first = vereine.vereinsItems.first()!!
         val expected = HelperDate().getDistanceBetween(LatLng(49.2, 9.4), LatLng(first.lat.toDouble(), first.lng.toDouble()))
         val row = vereine.findViewById<RecyclerView>(R.id.vereins_RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView

@@ -1,6 +1,5 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.services
 
-import android.Manifest
 import android.content.Intent
 import android.provider.ContactsContract
 import android.widget.SearchView
@@ -8,8 +7,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
+import com.melnorex.shehryarkhan.hwkommunallibrary.installApp
+import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.employees.activities.EmployeeDetailsMainActivity
-import com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.installPhoneApps
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.services.activities.ServiceDetailsMainActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.services.activities.ServicesMainActivity
 import org.junit.Assert.assertEquals
@@ -18,8 +18,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.CitizenRoutes
 import standin.StandInServer
@@ -97,7 +95,7 @@ class CitizenServicesTest {
 
     @Test
     fun contactPersonCallAndAddToContacts() {
-        installPhoneApps()
+        installApp("dialer", Intent.ACTION_DIAL, scheme = "tel")
         val app = services()
         app.tap("Abmeldung einer Wohnung")
         app.tap("Keller, Sabine")
@@ -105,8 +103,8 @@ class CitizenServicesTest {
         assertTrue(app.screenTexts().any { it.contains("Sabine Keller | Leiterin Bürgerbüro") })
         app.tap("Anrufen")
         assertEquals("tel:07946 7791-108", app.external.last().dataString)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
         app.tap("Zu Kontakten hinzufügen")
+        app.tap(MainConfig().contactServicesActionTitleOne)
         val insert = app.external.last()
         assertEquals(ContactsContract.Intents.Insert.ACTION, insert.action)
         assertEquals("Keller, Sabine", insert.getStringExtra(ContactsContract.Intents.Insert.NAME))
