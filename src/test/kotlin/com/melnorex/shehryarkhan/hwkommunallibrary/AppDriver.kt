@@ -159,7 +159,7 @@ class AppDriver {
             if (cls != null && Activity::class.java.isAssignableFrom(cls)) open(next)
             else {
                 external.add(next)
-                println("-> other app: ${next.action} ${next.dataString ?: ""}")
+                println("-> other app: ${next.action} ${next.dataString ?: next.type ?: ""}")
                 answer(next)
             }
         }
