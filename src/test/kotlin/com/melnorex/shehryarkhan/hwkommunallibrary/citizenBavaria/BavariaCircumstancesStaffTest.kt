@@ -1,6 +1,5 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria
 
-import android.Manifest
 import android.content.ContentValues
 import android.provider.ContactsContract
 import android.widget.SearchView
@@ -11,6 +10,8 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.circumstancesB
 import com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.employeesBavaria.activities.EmployeesBavariaDetailsMainActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.employeesBavaria.activities.EmployeesBavariaMainActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.servicesBavaria.activities.ServicesBavariaDetailsMainActivity
+import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
+import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.DashboardEntity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -80,9 +81,7 @@ class BavariaCircumstancesStaffTest {
         app.tap("Zu Kontakten hinzufügen")
         assertTrue(app.screenTexts().containsAll(listOf("Zugriff auf Kontakte", "Zugriff erlauben",
             "Um den Eintrag zu Ihren Kontakten hinzuzufügen, braucht die App Zugriff auf Ihre Kontakte.")))
-        app.tap("Abbrechen")
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
-        app.tap("Zu Kontakten hinzufügen")
+        app.tap(MainConfig().contactServicesActionTitleOne)
         val insert = app.external.last()
         assertEquals(ContactsContract.Intents.Insert.ACTION, insert.action)
         assertEquals("Bauer, Anna", insert.getStringExtra(ContactsContract.Intents.Insert.NAME))
