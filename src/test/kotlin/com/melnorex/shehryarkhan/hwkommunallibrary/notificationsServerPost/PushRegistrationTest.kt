@@ -19,7 +19,7 @@ import standin.StandInServer
 class PushRegistrationTest {
     private val id: String get() = Settings.Secure.getString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID)
 
-    /** Launches the app as a new device, checks it registered twice (a first launch posts twice), and returns the push server's record of its settings. */
+    /** Launches the app as a new device, checks it registered three times (a first launch posts twice, and once more when notifications are allowed), and returns the push server's record of its settings. */
     private fun firstLaunch(): JsonObject {
         StandInServer.start()
         // An earlier test's first launch may still be fetching its categories and would register under this id.
@@ -27,9 +27,9 @@ class PushRegistrationTest {
         val app = AppDriver()
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, UUID.randomUUID().toString())
         app.launch()
-        repeat(40) { if ((PushRoutes.registrations[id] ?: 0) < 2) app.settle(500) }
+        repeat(40) { if ((PushRoutes.registrations[id] ?: 0) < 3) app.settle(500) }
         app.settle(2000)
-        assertEquals(2, PushRoutes.registrations[id])
+        assertEquals(3, PushRoutes.registrations[id])
         return PushRoutes.devices.getValue(id).getAsJsonObject("settings").getAsJsonArray("push")[0].asJsonObject
     }
 

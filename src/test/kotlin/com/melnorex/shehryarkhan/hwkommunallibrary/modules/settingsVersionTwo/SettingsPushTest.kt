@@ -41,7 +41,7 @@ class SettingsPushTest {
         val app = AppDriver()
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, UUID.randomUUID().toString())
         app.launch()
-        repeat(40) { if (registrations < 2) app.settle(500) }
+        repeat(40) { if (registrations < 3) app.settle(500) }
         return app.also { it.settle(2000) }
     }
 
