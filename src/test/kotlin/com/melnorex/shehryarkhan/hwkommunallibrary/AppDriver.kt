@@ -56,8 +56,8 @@ class AppDriver {
 
     init {
         // Intents resolve as on a device: the manifest's activities, the permission dialog, a browser for web
-        // links, a calendar, contacts, a camera and a gallery (the last two answer, see answer()); other apps
-        // (store, dialer, mail, the app-store tiles' apps) are not installed.
+        // links, a dialer, a calendar, contacts, a camera and a gallery (the last two answer, see answer()); other
+        // apps (store, mail, the app-store tiles' apps) are not installed.
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).checkActivities(true)
         // A device creates the manifest's content providers at start (Picasso's among them); Robolectric does not.
@@ -78,6 +78,7 @@ class AppDriver {
         pm.addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
             addCategory(Intent.CATEGORY_DEFAULT); addCategory(Intent.CATEGORY_BROWSABLE); addDataScheme("http"); addDataScheme("https")
         })
+        installApp("dialer", Intent.ACTION_DIAL, scheme = "tel")
         installApp("calendar", Intent.ACTION_INSERT, type = "vnd.android.cursor.item/event")
         installApp("calendar", Intent.ACTION_INSERT, scheme = "content")
         installApp("calendar", Intent.ACTION_VIEW, type = "text/calendar")

@@ -9,7 +9,6 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
 import com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.servicesBavaria.activities.ServicesBavariaDetailsMainActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.servicesBavaria.activities.ServicesBavariaMainActivity
-import com.melnorex.shehryarkhan.hwkommunallibrary.installApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -21,11 +20,10 @@ import standin.StandInServer
 
 /**
  * Each test starts without the screens of earlier tests (they stay registered in the process-wide
- * LocalBroadcastManager) and with a dialer installed.
+ * LocalBroadcastManager).
  */
 fun freshHost() {
     LocalBroadcastManager::class.java.getDeclaredField("mInstance").run { isAccessible = true; set(null, null) }
-    installApp("dialer", Intent.ACTION_DIAL, scheme = "tel")
 }
 
 /** Issue 22: the Bavarian services A-Z, search and details, from the "BayernPortal Leistungen" tile. */

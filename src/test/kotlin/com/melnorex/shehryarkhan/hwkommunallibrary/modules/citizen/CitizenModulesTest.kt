@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
-import com.melnorex.shehryarkhan.hwkommunallibrary.installApp
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.circumstances.activities.CircumstancesDetailsMainActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.circumstances.activities.CircumstancesMainActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.employees.activities.EmployeeDetailsMainActivity
@@ -98,7 +97,6 @@ class CitizenModulesTest {
 
     @Test
     fun organisationChartToDetailsToContact() {
-        installApp("dialer", Intent.ACTION_DIAL, scheme = "tel")
         val app = open("Organigramm")
         val chart = { app.screenTexts().joinToString(" | ") }
         listOf("Gemeindeverwaltung Bretzfeld", "Bürgermeisteramt", "Hauptamt", "Bürgerbüro").forEach { assertTrue(it, chart().contains(it)) }

@@ -77,7 +77,6 @@ class FirmenJobsTest {
     /** A row opens the company's details; its buttons dial the number's first part and write a mail. */
     @Test
     fun rowOpensDetailsThatCallAndMail() {
-        installApp("dialer", Intent.ACTION_DIAL, scheme = "tel")
         installApp("mail", Intent.ACTION_SENDTO, scheme = "mailto")
         openList()
         app.tap("Steuerbüro Klarblick")

@@ -17,7 +17,6 @@ import com.google.android.gms.maps.model.LatLng
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.HelperDate
-import com.melnorex.shehryarkhan.hwkommunallibrary.installApp
 import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.gastronomie.gastronomieMainActivity.GastronomieMainActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.gastronomie.gastronomieSingleItemDetails.GastronomieSingleItemDetailsActivity
@@ -71,7 +70,6 @@ class GastronomieJobsTest {
     /** The details show the place; its image opens full screen with its caption; it calls, adds a contact, and says when there is no mail app. */
     @Test
     fun rowOpensDetails() {
-        installApp("dialer", Intent.ACTION_DIAL, scheme = "tel")
         openList()
         app.tap("Gasthaus zur Linde")
         val details = app.current as GastronomieSingleItemDetailsActivity

@@ -103,7 +103,6 @@ class MitarbeiterTest {
     /** A row shows the person; the buttons dial, write a mail and fill the contacts app's new contact with the photo. */
     @Test
     fun rowShowsDetailsAndCallsMailsAndAddsContact() {
-        installApp("dialer", Intent.ACTION_DIAL, scheme = "tel")
         installApp("mail", Intent.ACTION_SENDTO, scheme = "mailto")
         app.tap("Mitarbeiter")
         app.tap("row:6")

@@ -9,7 +9,6 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
 import com.melnorex.shehryarkhan.hwkommunallibrary.appConfig.AppConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.globalApplication.GlobalApplication
-import com.melnorex.shehryarkhan.hwkommunallibrary.installApp
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.notdienste.notdiensteMainActivity.NotdiensteMainActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.notdienste.notdiensteSingleItemDetails.NotdiensteSingleItemDetailsActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.sharedPreference.SharedPreference
@@ -73,7 +72,6 @@ class NotdiensteJobsTest {
     /** A row opens the duty's details; the call button dials the number before any words. */
     @Test
     fun rowOpensDetailsAndCalls() {
-        installApp("dialer", Intent.ACTION_DIAL, scheme = "tel")
         openList()
         app.tap("Stadt-Apotheke Öhringen")
         assertTrue(app.current is NotdiensteSingleItemDetailsActivity)

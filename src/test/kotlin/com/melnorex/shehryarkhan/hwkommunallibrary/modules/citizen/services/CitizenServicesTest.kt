@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
-import com.melnorex.shehryarkhan.hwkommunallibrary.installApp
 import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.employees.activities.EmployeeDetailsMainActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.services.activities.ServiceDetailsMainActivity
@@ -94,7 +93,6 @@ class CitizenServicesTest {
 
     @Test
     fun contactPersonCallAndAddToContacts() {
-        installApp("dialer", Intent.ACTION_DIAL, scheme = "tel")
         val app = services()
         app.tap("Abmeldung einer Wohnung")
         app.tap("Keller, Sabine")
