@@ -22,7 +22,7 @@ object PushRoutes : Routes {
         } && body.getAsJsonObject("settings")?.getAsJsonArray("push") != null
         if (valid) synchronized(devices) {
             keepUnnamedModules(body!!, devices[id])
-            if (body!!.get("delete_device")?.asBoolean == true) devices.remove(id) else devices[id] = body
+            if (body.get("delete_device")?.asBoolean == true) devices.remove(id) else devices[id] = body
             registrations[id] = (registrations[id] ?: 0) + 1
         }
         return """{"error": ${!valid}}"""

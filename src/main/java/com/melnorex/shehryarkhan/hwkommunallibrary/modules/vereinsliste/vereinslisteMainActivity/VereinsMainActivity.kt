@@ -68,6 +68,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboard.DashboardRe
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.DashboardEntity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.MicrositelayoutEntity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.SubmodulesEntity
+import com.melnorex.shehryarkhan.hwkommunallibrary.modules.gastronomie.gastronomieMainActivity.TransparentMapTouchListener
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.news.newsInterface.ILoadMore
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.news.newsRecyclerCustomManager.NewsCustomLinearLayoutManager
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.vereinsliste.vereinsFilterView.VereinsFilterActivity
@@ -633,17 +634,8 @@ class VereinsMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyCall
                 dividerItemDecoration
         )
 
-        // While a finger is on the map, the scroll view leaves the gesture to the map; every touch
-        // goes on to the map behind this overlay.
-        transparentImageView.setOnTouchListener(object : View.OnTouchListener {
-            override fun onTouch(v: View, event: MotionEvent): Boolean {
-                when (event.action) {
-                    MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE -> v.parent.requestDisallowInterceptTouchEvent(true)
-                    MotionEvent.ACTION_UP -> v.parent.requestDisallowInterceptTouchEvent(false)
-                }
-                return false // Let the event propagate to other listeners
-            }
-        })
+        // Every touch goes on to the map behind this overlay, as in Gastronomie.
+        transparentImageView.setOnTouchListener(TransparentMapTouchListener())
 
 
 
