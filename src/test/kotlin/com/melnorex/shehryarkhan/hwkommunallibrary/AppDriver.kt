@@ -137,9 +137,15 @@ class AppDriver {
         stack.add(next)
     }
 
-    /** Lets the main looper, its timers and the network callbacks run for about [ms] of app time. */
+    /**
+     * Lets the main looper, its timers and the network callbacks run for about [ms] of app time. App time stands
+     * still while a call is out (OkHttp names its thread after the call while the call and its callback run): on a
+     * device the town's server answers long before the app's timers (a page's loading row, say) run out.
+     */
     fun settle(ms: Long = 3000) {
         repeat((ms / 50).toInt()) {
+            val patience = System.nanoTime() + 5_000_000_000L
+            while (Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") } && System.nanoTime() < patience) Thread.sleep(5)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(15)
             follow()
