@@ -4,11 +4,16 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.IntentFilter
 import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.location.Location
+import android.location.LocationManager
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -24,7 +29,6 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
@@ -32,6 +36,7 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
@@ -41,9 +46,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import org.w3c.dom.Element
+import standin.WebRoutes
 
 /**
  * Runs the app as its host would under Robolectric: starts the manifest's launcher activity, follows
@@ -199,9 +206,11 @@ class AppDriver {
         shadowOf(current).receiveResult(request, Activity.RESULT_OK, result)
     }
 
+    /** The screen's showing dialogs, newest first, then the activity's window. */
     private fun roots(): List<View> {
-        val dialogs = (current as? FragmentActivity)?.supportFragmentManager?.fragments.orEmpty()
-            .filterIsInstance<DialogFragment>().mapNotNull { it.dialog?.takeIf { d -> d.isShowing }?.window?.decorView }
+        fun Context.activity(): Activity? = this as? Activity ?: (this as? ContextWrapper)?.baseContext?.activity()
+        val dialogs = ShadowDialog.getShownDialogs().filter { it.isShowing && it.context.activity() === current }
+            .asReversed().mapNotNull { it.window?.decorView }
         return dialogs + current.window.decorView
     }
 
@@ -279,7 +288,8 @@ class AppDriver {
     /**
      * A tap on a view's id name, its text (or description), `row:N` of the visible list, or `back`; `end` scrolls the
      * visible list or scroll view to its end (the list once more if it is there); on a map, `marker:LABEL`, `info:LABEL` (its info window) and `map:LAT,LNG`;
-     * `NAME=TEXT` types TEXT into the field NAME (its id name or hint).
+     * `NAME=TEXT` types TEXT into the field NAME (its id name or hint). What the host does: `here:LAT,LNG` (the device's
+     * position from then on), `push:MODULE,URL` (a tapped push), `offline`/`online`, `launch`, `store:N` (the store offers N).
      */
     fun tap(target: String) {
         when {
@@ -297,6 +307,26 @@ class AppDriver {
             }
             target.startsWith("map:") -> target.removePrefix("map:").split(",").map { it.trim().toDouble() }.let { (lat, lng) ->
                 (maps().values.firstOrNull() ?: error("no map on ${current.javaClass.simpleName}")).tapMap(LatLng(lat, lng))
+            }
+            target.startsWith("here:") -> target.removePrefix("here:").split(",").map { it.trim().toDouble() }.let { (lat, lng) ->
+                val app = RuntimeEnvironment.getApplication()
+                shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+                    latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis()
+                })
+            }
+            target.startsWith("push:") -> target.removePrefix("push:").split(",", limit = 2).let { (module, url) ->
+                launch("module_name" to module, "item_url" to url)
+            }
+            target == "offline" || target == "online" -> {
+                WebRoutes.internet(target == "online")
+                @Suppress("DEPRECATION")
+                RuntimeEnvironment.getApplication().sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                    .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, target == "offline"))
+            }
+            target == "launch" -> launch()
+            target.startsWith("store:") -> {
+                AppUpdateManagerFactory.setAvailableVersionCode(target.removePrefix("store:").toInt())
+                withStore()
             }
             '=' in target -> target.split("=", limit = 2).let { (name, text) ->
                 (find(name) as? EditText ?: error("no field \"$name\" on ${current.javaClass.simpleName}")).setText(text)

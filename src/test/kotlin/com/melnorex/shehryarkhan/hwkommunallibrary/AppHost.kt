@@ -12,7 +12,7 @@ import standin.StandInServer
 /**
  * The start command's runner (build/start): runs the app from its launcher with the stand-in
  * server, prints each screen's texts and writes its PNG (target/screens), then does the taps
- * given in -Dtaps (separated by '|'). Skipped in ordinary test runs.
+ * given in -Dtaps (separated by '|'); leading `here:` taps are done before the launch. Skipped in ordinary test runs.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,7 +24,10 @@ class AppHost {
         assumeTrue(taps != null)
         StandInServer.start()
         val dir = File(System.getProperty("screens", "target/screens")).apply { deleteRecursively(); mkdirs() }
-        val app = AppDriver().launch()
+        val all = taps!!.split("|").filter { it.isNotBlank() }
+        // A position given first is the device's before the app starts (the dashboard reads it at its start).
+        val before = all.takeWhile { it.startsWith("here:") }
+        val app = AppDriver().apply { before.forEach { tap(it) } }.launch()
         fun show(step: Int, what: String) {
             val png = File(dir, "%02d-%s.png".format(step, app.current.javaClass.simpleName))
             app.shoot(png)
@@ -32,7 +35,7 @@ class AppHost {
             app.screenTexts().forEach { println("  $it") }
         }
         show(0, "start")
-        taps!!.split("|").filter { it.isNotBlank() }.forEachIndexed { i, tap ->
+        all.drop(before.size).forEachIndexed { i, tap ->
             try {
                 app.tap(tap)
                 show(i + 1, "tap \"$tap\"")

@@ -5,6 +5,7 @@ import android.provider.CalendarContract
 import android.widget.TextView
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
+import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.abfallkalendar.abfallSingleItemDetails.AbfallSingleItemDetailsActivity
 import java.time.LocalDate
 import java.time.ZoneId
@@ -35,9 +36,9 @@ class AbfallDetailsTest {
 
         val asked = app.external.size
         app.tap("Zum Kalender hinzufügen")
-        assertTrue(app.screenTexts().contains("Kein Zugriff auf den Kalender"))
+        assertTrue(app.screenTexts().contains(MainConfig().alertEventServicesTitle))
         assertEquals(asked, app.external.size)
-        app.tap("Einstellungen")
+        app.tap(MainConfig().eventServicesActionTitleOne)
         val (request, event) = app.external.drop(asked)
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.action)
         assertEquals(Intent.ACTION_INSERT, event.action)

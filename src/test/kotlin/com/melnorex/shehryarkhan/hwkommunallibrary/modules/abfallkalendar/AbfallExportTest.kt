@@ -2,6 +2,7 @@ package com.melnorex.shehryarkhan.hwkommunallibrary.modules.abfallkalendar
 
 import android.content.Intent
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
+import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.abfallkalendar.abfallMainActivity.AbfallExportAppointmentActivity
 import java.io.File
 import java.time.LocalDate
@@ -32,7 +33,7 @@ class AbfallExportTest {
         app.tap("Restmüll")
         app.tap("Bretzfeld Nord")
         app.tap("abfall_export_termin_btn_relativeLayout")
-        app.tap("Einstellungen")
+        app.tap(MainConfig().eventServicesActionTitleOne)
         val export = exports().single()
         assertEquals(setOf("1"), export.all("kategories[]").toSet())
         assertEquals(setOf("1"), export.all("kategories2[]").toSet())

@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.glide.slider.library.SliderLayout
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
+import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import java.time.LocalDate
 import java.time.ZoneOffset
 import java.util.TimeZone
@@ -46,7 +47,7 @@ class CalendarDetailsTest {
         viewer.dismiss()
 
         app.tap("Zum Kalender hinzufügen")
-        app.tap("Einstellungen")
+        app.tap(MainConfig().eventServicesActionTitleOne)
         val insert = app.external.last()
         assertEquals(Intent.ACTION_INSERT, insert.action)
         assertEquals("Weinfest auf dem Marktplatz", insert.getStringExtra(CalendarContract.Events.TITLE))

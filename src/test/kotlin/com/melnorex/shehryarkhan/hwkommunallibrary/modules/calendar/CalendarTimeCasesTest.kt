@@ -2,6 +2,7 @@ package com.melnorex.shehryarkhan.hwkommunallibrary.modules.calendar
 
 import android.provider.CalendarContract
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
+import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import java.time.LocalDate
 import java.time.ZoneOffset
 import java.util.TimeZone
@@ -34,7 +35,7 @@ class CalendarTimeCasesTest {
         for ((row, expected) in cases) {
             app.tap("row:$row")
             app.tap("Zum Kalender hinzufügen")
-            if (row == 2) app.tap("Einstellungen") // the first time, calendar access is asked for and allowed
+            if (row == 2) app.tap(MainConfig().eventServicesActionTitleOne) // the first time, calendar access is asked for and allowed
             val insert = app.external.last()
             assertEquals("row $row", expected, Triple(insert.getBooleanExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false),
                 insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0), insert.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0)))

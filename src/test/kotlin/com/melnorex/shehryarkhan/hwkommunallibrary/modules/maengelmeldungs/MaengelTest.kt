@@ -1,6 +1,5 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.maengelmeldungs
 
-import android.Manifest.permission.CAMERA
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.pm.PackageManager
@@ -66,6 +65,7 @@ class MaengelTest {
         fill("Erika Muster", "erika@example.org", "Schlagloch vor Nr. 5")
         app.tap("Foto hinzufügen")
         app.tap("Kamera")
+        app.tap(MainConfig().cameraServicesActionTitleOne)
         app.tap("Foto hinzufügen")
         app.tap("Galerie")
         app.tap(MainConfig().galleryServicesActionTitleOne)
