@@ -305,10 +305,10 @@ class AppDriver {
                 if (!m.isInfoWindowShown) map.tapMarker(m).also { settle() }
                 click(map.shownInfoWindow ?: error("no info window for \"${m.label()}\""))
             }
-            target.startsWith("map:") -> target.removePrefix("map:").split(",").map { it.trim().toDouble() }.let { (lat, lng) ->
+            target.startsWith("map:") -> target.coordinates("map:").let { (lat, lng) ->
                 (maps().values.firstOrNull() ?: error("no map on ${current.javaClass.simpleName}")).tapMap(LatLng(lat, lng))
             }
-            target.startsWith("here:") -> target.removePrefix("here:").split(",").map { it.trim().toDouble() }.let { (lat, lng) ->
+            target.startsWith("here:") -> target.coordinates("here:").let { (lat, lng) ->
                 val app = RuntimeEnvironment.getApplication()
                 shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
                     latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis()
@@ -347,6 +347,9 @@ class AppDriver {
         }
         settle()
     }
+
+    /** The LAT,LNG after [prefix]. */
+    private fun String.coordinates(prefix: String) = removePrefix(prefix).split(",").map { it.trim().toDouble() }
 
     private fun find(target: String): View? {
         val id = current.resources.getIdentifier(target, "id", current.packageName)

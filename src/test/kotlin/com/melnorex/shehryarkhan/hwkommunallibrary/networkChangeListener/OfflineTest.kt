@@ -1,7 +1,5 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.networkChangeListener
 
-import android.content.Intent
-import android.net.ConnectivityManager
 import android.widget.TextView
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
@@ -32,10 +30,7 @@ class OfflineTest {
             assertEquals(MainConfig().alertInternetBrokenServicesTitle, notice.findViewById<TextView>(R.id.dialog_activity_title_textView).text)
             assertEquals("false", SharedPreference(notice).getValueString("INTERNET_AVAILABLE_FLAG"))
 
-            WebRoutes.internet(true)
-            @Suppress("DEPRECATION")
-            notice.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-            app.settle()
+            app.tap("online")
             assertTrue(notice.isFinishing)
             assertEquals("true", SharedPreference(notice).getValueString("INTERNET_AVAILABLE_FLAG"))
         } finally {
