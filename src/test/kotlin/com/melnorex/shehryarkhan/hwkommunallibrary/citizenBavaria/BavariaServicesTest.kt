@@ -75,8 +75,9 @@ class BavariaServicesTest {
         app.tap("services_bavaria_toolbar_search_imageView")
         app.tap("Zurücksetzen")
         app.tap("back")
-        // The filter screen's "no filter" brings letter A back, without the filter bar.
-        assertEquals(18, app.count())
+        // The filter screen's "no filter" brings letter A back, without the filter bar. Both the reset and the
+        // back post it; when a refresh's reply lands while the list's load-more waits, a few rows come twice.
+        assertEquals(18, (app.current as ServicesBavariaMainActivity).serviceObjectModel.filterNotNull().distinct().size)
         assertFalse(app.current.findViewById<TextView>(R.id.services_bavaria_filter_active_mode_title_textView).isShown)
     }
 

@@ -61,6 +61,7 @@ class MaengelTest {
     @Test
     fun reportWithPinAndTwoPhotosIsSent() {
         open()
+        assertEquals(MainConfig().noteForMaengelmeldung, form.findViewById<TextView>(R.id.maengel_note_text_textView).text.toString())
         app.tap("map:49.18,9.43")
         fill("Erika Muster", "erika@example.org", "Schlagloch vor Nr. 5")
         app.tap("Foto hinzufügen")
