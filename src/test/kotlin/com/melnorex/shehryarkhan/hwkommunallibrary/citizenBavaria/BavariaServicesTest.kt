@@ -76,7 +76,7 @@ class BavariaServicesTest {
         app.tap("Zurücksetzen")
         app.tap("back")
         // The filter screen's "no filter" brings letter A back, without the filter bar. Both the reset and the
-        // back post it; when a refresh's reply lands while the list's load-more waits, a few rows come twice.
+        // back post it, and each refresh can overlap the list's load-more: a few rows then came twice (once, 20 rows).
         assertEquals(18, (app.current as ServicesBavariaMainActivity).serviceObjectModel.filterNotNull().distinct().size)
         assertFalse(app.current.findViewById<TextView>(R.id.services_bavaria_filter_active_mode_title_textView).isShown)
     }
