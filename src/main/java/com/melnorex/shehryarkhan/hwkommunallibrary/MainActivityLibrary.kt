@@ -243,7 +243,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
 
             // Request customization: add request headers
             val requestBuilder = original.newBuilder()
-                .addHeader("X-App-Version", MainConfig().appFrameVersion)
+                .header("X-App-Version", MainConfig().appFrameVersion)
             val request = requestBuilder.build()
 
             chain.proceed(request)
@@ -263,7 +263,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
 
             // Request customization: add request headers
             val requestBuilder = original.newBuilder()
-                .addHeader("X-App-Version", mainConfig.appFrameVersion)
+                .header("X-App-Version", mainConfig.appFrameVersion)
             val request = requestBuilder.build()
 
             chain.proceed(request)
@@ -564,6 +564,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                         override fun onFailure(titleMessage: String, message: String) {
                             /** Removing the content item from the lists */
                             //if content item found
+                            runOnUiThread {
                             if(contentItemIndex != -1) {
                                 // The global module list and the local layout list are both
                                 // shortened at the same index. The failed content block is then
@@ -577,6 +578,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                     "onFailure",
                                     "contentItemRemoveAt: $contentItemIndex"
                                 )
+                            }
                             }
 
                             runOnUiThread {
@@ -2255,8 +2257,8 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
     private fun launchApp(pack: String, storeLink: String) {
         try {
             Timber.logMessage("launchIntent", "AppFound")
-            val intent = Intent("android.intent.action.VIEW")
-            intent.setData(Uri.parse("android-app://$pack"))
+            val intent = packageManager.getLaunchIntentForPackage(pack)
+                ?: throw ActivityNotFoundException()
             startActivity(intent)
         } catch (_e: ActivityNotFoundException) {
             Timber.logMessage("AppNotFound", "ActivityNotFoundException")
@@ -2404,6 +2406,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                 // example, with index 3 and two tiles, entry 3 is removed from
                                 // both lists, the tiles go to 3 and 4, and every later entry moves
                                 // down by one.
+                                runOnUiThread {
                                 if (contentItemIndex != -1) {
                                     GlobalApplication.dashboardModulesModel
                                         .removeAt(contentItemIndex)
@@ -2482,10 +2485,13 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                     }
                                 }
                                 handler.onSuccess("ContentTilesSuccess")
+                                }
                             } else {
                                 Timber.logMessage("NoContentItems", " Empty")
                                 handler.onFailure("failed", "NoContentItems12")
                             }
+                        } else {
+                            handler.onFailure("failed", "NoContentData")
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -2500,6 +2506,8 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                         e.printStackTrace()
                         handler.onFailure("failed", "doubleFailed38")
                     }
+                } else {
+                    handler.onFailure("failed", "NoContentBody")
                 }
             }
         })
@@ -3317,11 +3325,11 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
             try {
                     val model = gson.fromJson(json, DashboardConfigObjectModel::class.java)
                     if (model != null) {
-                        // Only the module list is cleared here. Submodules are appended to
-                        // whatever GlobalApplication.dashboardSubmodulesModel already holds.
+                        // Both global lists are cleared here before being refilled.
                         // Nothing is published to either global list until both loops below
-                        // finish, so an exception inside the loop leaves the module list empty.
+                        // finish, so an exception inside the loop leaves both lists empty.
                         GlobalApplication.dashboardModulesModel.clear()
+                        GlobalApplication.dashboardSubmodulesModel.clear()
                         val dashboardModels = ArrayList<DashboardEntity>()
                         val submoduleModels = ArrayList<SubmodulesEntity?>()
                         // One shared instance is assigned to every module and submodule without
@@ -3668,7 +3676,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
             Timber.logMessage("wetterHideFlag", getString(R.string.wetter_module_top_in_dashboard_hide_flag))
         } else {
             // The progress bar is shown before the request is queued. The callbacks below clear it
-            // only after a parsed response.
+            // on every outcome.
             setOnlyProgress(true, false)
             dashboardHeaderReviseNotify()
 
@@ -3688,12 +3696,13 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                     e.printStackTrace()
                     Timber.logMessage("TimberOut", "failed")
                     showInternetErrorDialog()
-                    dashboardWeatherRelativeLayout.isEnabled = false
+                    runOnUiThread { dashboardWeatherRelativeLayout.isEnabled = false }
+                    weatherFetchFailed()
                 }
 
                 override fun onResponse(call: Call, response: Response) {
-                    // A response with no body returns without touching the views.
-                    val body = response.body?.string() ?: return
+                    // A response with no body hides the progress bar and shows the refresh icon.
+                    val body = response.body?.string() ?: return weatherFetchFailed()
 
                     val gson = GsonBuilder().create()
 
@@ -3702,12 +3711,13 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                         // weather JSON.
                         if (body.startsWith("<")) {
                             config.showCustomDialogForServerError(this@MainActivityLibrary)
+                            weatherFetchFailed()
                         } else {
                             Timber.logMessage("body", body.toString())
                             Timber.logMessage("bodyIn", body.toString())
 
-                            // Gson returns null for an empty body, so that case returns quietly.
-                            val todayWeatherModel = gson.fromJson(body.toString(), TodayWeatherModel::class.java) ?: return
+                            // Gson returns null for an empty body, which is handled like a failure.
+                            val todayWeatherModel = gson.fromJson(body.toString(), TodayWeatherModel::class.java) ?: return weatherFetchFailed()
 
                             Timber.logMessage("checkTod", todayWeatherModel.items.temperatur.aktuell.toString())
                             Timber.logMessage("icon", todayWeatherModel.items.wetter.icon)
@@ -3731,15 +3741,25 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        weatherFetchFailed()
                     } catch (e: IllegalStateException) {
                         e.printStackTrace()
                         showInternetErrorDialog()
+                        weatherFetchFailed()
                     } catch (e: JsonSyntaxException) {
                         e.printStackTrace()
                         showInternetErrorDialog()
+                        weatherFetchFailed()
                     }
                 }
             })
+        }
+    }
+
+    private fun weatherFetchFailed() {
+        runOnUiThread {
+            setOnlyProgress(false, true)
+            dashboardHeaderReviseNotify()
         }
     }
 
@@ -3947,13 +3967,12 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
     }
 
     private fun dismissAlert() {
-        // Posted to the main looper and then delayed a further 50 ms, so the lookup runs after the
-        // caller returns. If the tag already names a newly shown dialog by then, that dialog is
-        // the one dismissed.
+        // Posted to the main looper, where the dialog currently under the tag is looked up. It is
+        // dismissed a further 50 ms later, so a dialog the caller shows afterwards stays open.
         Handler(Looper.getMainLooper()).post(Runnable {
 
+            val alertDialogFragment = supportFragmentManager.findFragmentByTag("yesNoAlert")
             val runnable = Runnable {
-                val alertDialogFragment = supportFragmentManager.findFragmentByTag("yesNoAlert")
 
                 if (alertDialogFragment != null) {
                     (alertDialogFragment as CustomAlertDialogFragment).dismiss()
@@ -4359,6 +4378,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                 val os: OutputStream = con.outputStream
                 val input: ByteArray = wBody.toByteArray(Charset.forName("UTF-8"))
                 os.write(input)
+                os.close()
                 // Reading inputStream sends the request. An error status makes it throw, and the
                 // outer catch then returns "true".
                 con.inputStream
@@ -4420,6 +4440,8 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
             } catch (e: Exception) {
                 Timber.logMessage("Server", "exception: $e")
                 return "true"
+            } finally {
+                con?.disconnect()
             }
         }
 
