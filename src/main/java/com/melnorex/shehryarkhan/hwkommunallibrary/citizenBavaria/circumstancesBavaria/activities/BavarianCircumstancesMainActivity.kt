@@ -83,7 +83,7 @@ class BavarianCircumstancesMainActivity : BaseActivityOrientation(){
                 .readTimeout(30, TimeUnit.SECONDS)
                 .addInterceptor { chain ->
                     var request = chain.request()
-                    request = request.newBuilder().addHeader("X-App-Version", MainConfig().appFrameVersion).build()
+                    request = request.newBuilder().header("X-App-Version", MainConfig().appFrameVersion).build()
                     chain.proceed(request)
                 }
                 .build()
@@ -644,6 +644,7 @@ class BavarianCircumstancesMainActivity : BaseActivityOrientation(){
                 val result = body?.string() ?: return
                 val gson = GsonBuilder().create() ?: return
 
+                val rows = mutableListOf<CircumstancesBavariaItemsEntity>()
                 try {
                     if (result.startsWith("<")){
                         config.showCustomDialogForServerError(this@BavarianCircumstancesMainActivity)
@@ -665,22 +666,22 @@ class BavarianCircumstancesMainActivity : BaseActivityOrientation(){
                         }
 
                         val sectionFeeds = circumstancesItemsSectionsIn
-                        circumstancesItems.clear()
+                        rows.clear()
                         //add section into main list
                         val sectionFeedsAlphaOne = sectionFeeds!![0]
                         val main_id = -178456663
-                        circumstancesItems.add(CircumstancesBavariaItemsEntity(config.normalizeSectionCharUppercase(sectionFeedsAlphaOne.bezeichnung!![0]).toString(), main_id, "sec", "sec", "sec"))
+                        rows.add(CircumstancesBavariaItemsEntity(config.normalizeSectionCharUppercase(sectionFeedsAlphaOne.bezeichnung!![0]).toString(), main_id, "sec", "sec", "sec"))
 
                         //main
                         for (i in sectionFeeds.indices) {
 
 
                             //add main entries
-                            circumstancesItems.add(sectionFeeds[i])
+                            rows.add(sectionFeeds[i])
 
                             if (i < sectionFeeds.size - 1 && config.normalizeSectionChar(sectionFeeds[i].bezeichnung!![0]) != config.normalizeSectionChar(sectionFeeds[i + 1].bezeichnung!![0])) {
                                 //add section into main list
-                                circumstancesItems.add(CircumstancesBavariaItemsEntity(config.normalizeSectionCharUppercase(sectionFeeds[i + 1].bezeichnung!![0]).toString(), main_id, "sec", "sec", "sec"))
+                                rows.add(CircumstancesBavariaItemsEntity(config.normalizeSectionCharUppercase(sectionFeeds[i + 1].bezeichnung!![0]).toString(), main_id, "sec", "sec", "sec"))
 
 
                             }
@@ -689,6 +690,8 @@ class BavarianCircumstancesMainActivity : BaseActivityOrientation(){
                     }
 
                     runOnUiThread {
+                        circumstancesItems.clear()
+                        circumstancesItems.addAll(rows)
                         // Inserts every rebuilt row, headers included, from position 0.
                         adapter.notifyItemRangeInserted(0, circumstancesItems.size)
                         // Swipe is left off after an empty filtered result.
@@ -784,6 +787,7 @@ class BavarianCircumstancesMainActivity : BaseActivityOrientation(){
 
 
 
+                val rows = mutableListOf<CircumstancesBavariaItemsEntity>()
                 try {
                     if (jsonString.startsWith("<")){
                         config.showCustomDialogForServerError(this@BavarianCircumstancesMainActivity)
@@ -805,22 +809,22 @@ class BavarianCircumstancesMainActivity : BaseActivityOrientation(){
 
 
                         val sectionFeeds = circumstancesItemsSectionsIn
-                        circumstancesItems.clear()
+                        rows.clear()
                         //add section into main list
                         val sectionFeedsAlphaOne = sectionFeeds!![0]
                         val main_id = -178456663
-                        circumstancesItems.add(CircumstancesBavariaItemsEntity(config.normalizeSectionCharUppercase(sectionFeedsAlphaOne.bezeichnung!![0]).toString(), main_id, "sec", "sec", "sec"))
+                        rows.add(CircumstancesBavariaItemsEntity(config.normalizeSectionCharUppercase(sectionFeedsAlphaOne.bezeichnung!![0]).toString(), main_id, "sec", "sec", "sec"))
 
                         //main
                         for (i in sectionFeeds.indices) {
 
 
                             //add main entries
-                            circumstancesItems.add(sectionFeeds[i])
+                            rows.add(sectionFeeds[i])
 
                             if (i < sectionFeeds.size - 1 && config.normalizeSectionChar(sectionFeeds[i].bezeichnung!![0]) != config.normalizeSectionChar(sectionFeeds[i + 1].bezeichnung!![0])) {
                                 //add section into main list
-                                circumstancesItems.add(CircumstancesBavariaItemsEntity(config.normalizeSectionCharUppercase(sectionFeeds[i + 1].bezeichnung!![0]).toString(), main_id, "sec", "sec", "sec"))
+                                rows.add(CircumstancesBavariaItemsEntity(config.normalizeSectionCharUppercase(sectionFeeds[i + 1].bezeichnung!![0]).toString(), main_id, "sec", "sec", "sec"))
 
 
                             }
@@ -830,6 +834,8 @@ class BavarianCircumstancesMainActivity : BaseActivityOrientation(){
 
                     // Only this path stops the swipe indicator for an unfiltered refresh.
                     runOnUiThread{
+                        circumstancesItems.clear()
+                        circumstancesItems.addAll(rows)
                         adapter.notifyItemRangeInserted(0, circumstancesItems.size)
                         swipeToRefreshLayout.isRefreshing = false
                         findViewById<SwipeRefreshLayout>(R.id.circumstances_bavarian_swipeContainer).isEnabled = !homeFeed.itemsEntity.isEmpty()
@@ -900,6 +906,10 @@ class BavarianCircumstancesMainActivity : BaseActivityOrientation(){
             if (urlString == baseUrl) {
                 Timber.logMessage("NoChangeUrl ", filterActiveState.toBoolean().toString())
                 Timber.logMessage("nochanBaseurl",  baseUrl.toString())
+                if (filterState) {
+                    progressLoadingView()
+                    doRefresh()
+                }
                 filterState = false
             } else {
                 filterUrlIn = urlString
