@@ -114,7 +114,7 @@ class CircumstancesBavariaDetailsMainActivity : BaseActivityOrientation() {
         .addInterceptor { chain ->
             val request = chain.request()
             val builder = request.newBuilder()
-            builder.addHeader("X-App-Version",MainConfig().appFrameVersion)
+            builder.header("X-App-Version",MainConfig().appFrameVersion)
             chain.proceed(builder.build())
         }.build()
 
@@ -521,10 +521,14 @@ class CircumstancesBavariaDetailsMainActivity : BaseActivityOrientation() {
                                 handler.onFailure("failed", "doubleFailed")
                                 return
                             } else {
-                                // Gson returns null for an empty body. In that case the method
-                                // returns without calling the handler and without touching the
-                                // list.
-                                val alphabetA = gson.fromJson(data, CircumstancesBavariaDetailsDataModel::class.java) ?: return
+                                // Gson returns null for an empty body. In that case failure is
+                                // reported, the connection dialog is shown, and the list is left
+                                // untouched.
+                                val alphabetA = gson.fromJson(data, CircumstancesBavariaDetailsDataModel::class.java) ?: run {
+                                    handler.onFailure("failed", "doubleFailed")
+                                    showInternetErrorDialog()
+                                    return
+                                }
                                 Timber.logMessage("TimberOut", alphabetA.singleItem.bezeichnung)
                                 circumstancesDetailsTopItem = alphabetA.singleItem
                                 // The shared row list is cleared before it is refilled, so a
