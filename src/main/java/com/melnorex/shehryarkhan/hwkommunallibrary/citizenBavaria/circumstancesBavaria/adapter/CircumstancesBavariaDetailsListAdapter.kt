@@ -183,11 +183,9 @@ class CircumstancesBavariaDetailsListAdapter (
                 alphaAnimator.duration = 500 // Set the duration of the animation
                 alphaAnimator.start()
             }else {
-                // A collapsed row loads a blank page and wipes WebView state every time it is
-                // bound, including rebinds after scrolling. The cleanup reaches every WebView in
-                // the app, not only this row.
+                // A collapsed row loads a blank page every time it is bound, including rebinds
+                // after scrolling.
                 viewHolder.webView!!.loadDataWithBaseURL(null, "", "text/html", "UTF-8", null);
-                clearWebViewCache(this.activity, viewHolder.webView!!)
                 val alphaAnimator = ObjectAnimator.ofFloat(viewHolder.webView, "alpha", 0f)
                 alphaAnimator.duration = 500 // Set the duration of the animation
                 alphaAnimator.start()
@@ -196,7 +194,6 @@ class CircumstancesBavariaDetailsListAdapter (
             holder.itemView.setOnClickListener { view: View? ->
                 if(!isExpanded) {
                     viewHolder.webView!!.loadDataWithBaseURL(null, "", "text/html", "UTF-8", null);
-                    clearWebViewCache(this.activity, viewHolder.webView!!)
                 }
                 Timber.logMessage("SelectBefore" + circumstancesCollapesBlockObjectModel.titleText, "wwww")
                 // The arrow receives the target state before the flag is flipped, so the two lines
@@ -328,15 +325,15 @@ class CircumstancesBavariaDetailsListAdapter (
                 categoryTextView.alpha = 1f
                 val layoutParams = categoryTextView.layoutParams as MarginLayoutParams
                 layoutParams.bottomMargin = helper.dpsToPixels(activity, 28)
-                layoutParams.topMargin = helper.pixelsToDps(activity, 16)
+                layoutParams.topMargin = helper.dpsToPixels(activity, 16)
                 categoryTextView.setLayoutParams(layoutParams)
                 categoryTextView.requestLayout()
             }else {
                 categoryTextView.text = ""
                 categoryTextView.alpha = 0f
                 val layoutParams = categoryTextView.layoutParams as MarginLayoutParams
-                layoutParams.bottomMargin = helper.pixelsToDps(activity, 0)
-                layoutParams.topMargin = helper.pixelsToDps(activity, -30)
+                layoutParams.bottomMargin = helper.dpsToPixels(activity, 0)
+                layoutParams.topMargin = helper.dpsToPixels(activity, -30)
                 categoryTextView.setLayoutParams(layoutParams)
                 categoryTextView.requestLayout()
             }
