@@ -114,7 +114,7 @@ class CircumstancesBavarianItemsListAdapter(recyclerView: RecyclerView, private 
 
                 (layoutParams as ViewGroup.MarginLayoutParams).also {
                     it.bottomMargin = helper.dpsToPixels(activity, 28)
-                    it.topMargin = helper.pixelsToDps(activity, 16)
+                    it.topMargin = helper.dpsToPixels(activity, 16)
                 }
                 viewHolder.categoryTextView.layoutParams = layoutParams
                 viewHolder.categoryTextView.requestLayout()
@@ -123,8 +123,8 @@ class CircumstancesBavarianItemsListAdapter(recyclerView: RecyclerView, private 
                 viewHolder.categoryTextView.alpha = 0.0F
                 val layoutParams = viewHolder.categoryTextView.layoutParams
                 (layoutParams as ViewGroup.MarginLayoutParams).also {
-                    it.bottomMargin = helper.pixelsToDps(activity, 0)
-                    it.topMargin = helper.pixelsToDps(activity, -30)
+                    it.bottomMargin = helper.dpsToPixels(activity, 0)
+                    it.topMargin = helper.dpsToPixels(activity, -30)
                 }
                 viewHolder.categoryTextView.layoutParams = layoutParams
                 viewHolder.categoryTextView.requestLayout()
