@@ -3,6 +3,7 @@ package com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.employeesBava
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import java.io.ByteArrayOutputStream
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -24,17 +25,24 @@ internal class BitmapProfileImageForContactAdd(
 
         val url = URL(profileImageUrl)
         val conn = url.openConnection() as HttpURLConnection
-        // Timeouts are in milliseconds: up to 7 s to connect, then 5 s per read.
-        conn.readTimeout = 5000
-        conn.connectTimeout = 7000
-        conn.requestMethod = "GET"
-        conn.doInput = true
-        conn.connect()
-        activity.profileImageBitmap = BitmapFactory.decodeStream(conn.inputStream)
-        val stream = ByteArrayOutputStream()
-        // PNG is lossless, so the quality value 100 has no effect.
-        activity.profileImageBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
-        activity.byteArray = stream.toByteArray()
+        try {
+            // Timeouts are in milliseconds: up to 7 s to connect, then 5 s per read.
+            conn.readTimeout = 5000
+            conn.connectTimeout = 7000
+            conn.requestMethod = "GET"
+            conn.doInput = true
+            conn.connect()
+            val bitmap = conn.inputStream.use { BitmapFactory.decodeStream(it) } ?: return
+            activity.profileImageBitmap = bitmap
+            val stream = ByteArrayOutputStream()
+            // PNG is lossless, so the quality value 100 has no effect.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
+            activity.byteArray = stream.toByteArray()
+        } catch (e: IOException) {
+            return
+        } finally {
+            conn.disconnect()
+        }
 
     }
 
