@@ -68,6 +68,7 @@ import io.github.rupinderjeet.kprogresshud.KProgressHUD
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.Serializable
+import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.TimeUnit
 
@@ -143,7 +144,7 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
         .addInterceptor(Interceptor { chain ->
             val originalRequest = chain.request()
             val requestBuilder = originalRequest.newBuilder()
-            requestBuilder.addHeader(
+            requestBuilder.header(
                 "X-App-Version",
                 mainConfig.appFrameVersion)
             chain.proceed(requestBuilder.build())
@@ -651,7 +652,11 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
                             gsonBuilder.fromJson(
                                 jsonData,
                                 EmployeesBavariaDetailsDataModel::class.java
-                            ) ?: return
+                            ) ?: run {
+                                resultHandler.onFailure("failed", "doubleFailed")
+                                showInternetErrorDialog()
+                                return
+                            }
 
                         // Rows are added in this fixed order: top image, title, major button,
                         // contact button, information labels, office hours, responsibilities, the
@@ -999,7 +1004,7 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
                         runOnUiThread {
                             Timber.logMessage("profileImage", " ${employeesBavariaResponse.singleItem.bild}")
                             //Check if the microsite is set true or not
-                            if (dashboardItem!!.microsite) {
+                            if (dashboardItem?.microsite == true) {
                                 Timber.logMessage("sizeBeforeMicro", " ${employeesBavariaBlockObjectModel.size}")
                                 adapter = EmployeesBavariaDetailsListAdapter(employeeDetailsRecyclerView, this@EmployeesBavariaDetailsMainActivity,
                                     employeesBavariaBlockObjectModel, dashboardItem, dashboardMicrositeItem)
@@ -1091,9 +1096,9 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
             ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE
         )
         contactDetailValuesList.add(aValues)
-        if (employeesBavariaDetailsItem!!.imageVcard.isNotEmpty()){
+        if (employeesBavariaDetailsItem!!.imageVcard.isNotEmpty() && byteArray != null){
             Timber.logMessage("matterVCard",employeesBavariaDetailsItem!!.imageVcard.toString())
-            val byteData = getImageDataFromUrl(employeesBavariaDetailsItem!!.imageVcard)
+            val byteData = byteArray
             val values2 = ContentValues()
             values2.put(ContactsContract.Data.MIMETYPE,
                 ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)
@@ -1171,8 +1176,11 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
         StrictMode.setThreadPolicy(policy)
         val url = URL(imageUrl)
         val connection = url.openConnection()
-        val inputStream = connection.getInputStream()
-        val bitmap = BitmapFactory.decodeStream(inputStream)
+        val bitmap = try {
+            connection.getInputStream().use { BitmapFactory.decodeStream(it) }
+        } finally {
+            (connection as? HttpURLConnection)?.disconnect()
+        } ?: throw IOException("Image could not be decoded")
 
         val outputStream = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream)
@@ -1192,7 +1200,11 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
         val imageVcard = employeesBavariaDetailsItem!!.imageVcard
         if (imageVcard.isNotEmpty()){
             DoAsync {
-                byteArray = getImageDataFromUrl(imageVcard)
+                try {
+                    byteArray = getImageDataFromUrl(imageVcard)
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
             }
         }else{
             //Create variable which will contain the ProfileImage that will depend upon the gender which is
@@ -1248,7 +1260,7 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
 
     //Open the dialer with the given phone number
     private fun callPhoneOnNumber(phone: String) {
-        //If the text contains letters, split it at letters and colons and dial the first part
+        //If the text contains letters, split it at letters and colons and dial the first non-blank part
         val regex = Regex("[a-zA-Z:]+\\s*")
         val atLeastOneAlpha = phone.matches(".*[a-zA-Z]+.*".toRegex())
         Timber.logMessage(
@@ -1257,7 +1269,7 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
         )
         if (atLeastOneAlpha) {
             val tokens = regex.split(phone, 0)
-            val str = tokens[0]
+            val str = tokens.firstOrNull { it.isNotBlank() } ?: ""
             for (details: String? in tokens) {
                 Timber.logMessage("str", "str  $details")
             }
