@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.PorterDuff
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.view.View
@@ -200,7 +201,7 @@ class EmployeesBavariaFilterMainActivity : BaseActivityOrientation() {
         // For the text "Meier", the posted URL is filterUrl + "&volltext=Meier" and the state is
         // "true". Otherwise the unfiltered URL goes out with "false".
         if(searchBarTextString != "" && searchBarTextString != " "){
-            combinedSearchText = "volltext=${searchBarTextString}"
+            combinedSearchText = "volltext=${Uri.encode(searchBarTextString)}"
             Timber.logMessage("TimberOut", "combinedIcombinedSearchText${combinedSearchText}")
             notificationData[EMPLOYEES_BAVARIA_FILTER_URL_PASS] = jsonUrlPrepare()
             notificationData[EMPLOYEES_BAVARIA_FILTER_ACTIVE_STATE] = "true"
@@ -280,7 +281,9 @@ class EmployeesBavariaFilterMainActivity : BaseActivityOrientation() {
 
     override fun onDestroy() {
         super.onDestroy()
-        finish()
+        if (!isChangingConfigurations) {
+            finish()
+        }
         Timber.logMessage("TimberOut", "on destroy")
     }
 
