@@ -107,7 +107,7 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
             val original = chain.request()
             //Original Interceptor + New Interceptor
             val request = original.newBuilder()
-                .addHeader("X-App-Version", MainConfig().appFrameVersion)
+                .header("X-App-Version", MainConfig().appFrameVersion)
                 .build()
             return@addInterceptor chain.proceed(request)
         }
@@ -589,17 +589,17 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
                                         // Whenever the response has items, the list always opens
                                         // with a header built from the first item's letter, so row
                                         // 0 is then a header. Every item must be non-null and have
-                                        // a non-null, non-empty nachname, because its first
-                                        // character is read directly here and in the loop below.
+                                        // a non-null nachname; an empty nachname is filed under
+                                        // the '#' header here and in the loop below.
                                         val holderParkinglotSec =
                                             EmployeesBavariaItemsEntity(
                                                 config.normalizeSectionCharUppercase(
-                                                    sortedArray[0]!!.nachname!![0]
+                                                    sortedArray[0]!!.nachname.getOrElse(0) { '#' }
                                                 ).toString().toString(),
                                                 "sec",
                                                 "sec",
                                                 config.normalizeSectionCharUppercase(
-                                                    sortedArray[0]!!.nachname!![0]
+                                                    sortedArray[0]!!.nachname.getOrElse(0) { '#' }
                                                 ).toString().toString(),
                                                 -178456663,
                                                 "sec",
@@ -621,9 +621,9 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
                                             // header, so letters group into one section only when
                                             // the response is already ordered by them.
                                             if (i < sortedArray.size - 1
-                                                && config.normalizeSectionChar(sortedArray[i]!!.nachname!![0])
+                                                && config.normalizeSectionChar(sortedArray[i]!!.nachname.getOrElse(0) { '#' })
                                                 != config.normalizeSectionChar(
-                                                    sortedArray[i + 1]!!.nachname!![0]
+                                                    sortedArray[i + 1]!!.nachname.getOrElse(0) { '#' }
                                                 )
                                             ) {
                                                 // Header rows reuse the item entity. The uppercase
@@ -634,12 +634,12 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
                                                 val holderParkinglotSec =
                                                     EmployeesBavariaItemsEntity(
                                                         config.normalizeSectionCharUppercase(
-                                                            sortedArray[i + 1]!!.nachname!![0]
+                                                            sortedArray[i + 1]!!.nachname.getOrElse(0) { '#' }
                                                         ).toString().toString(),
                                                         "sec",
                                                         "sec",
                                                         config.normalizeSectionCharUppercase(
-                                                            sortedArray[i + 1]!!.nachname!![0]
+                                                            sortedArray[i + 1]!!.nachname.getOrElse(0) { '#' }
                                                         ).toString().toString(),
                                                         -178456663,
                                                         "sec",
@@ -756,11 +756,11 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
             Timber.logMessage("urlString", urlString.toString())
             Timber.logMessage("baseUrllllSave23", baseUrl.toString())
             Timber.logMessage("filterActiveState ", filterActiveState.toBoolean().toString())
-            // An inactive flag reloads the base list. The URL then decides the final mode on its
-            // own. A URL equal to baseUrl forces filterState to false. Any other URL is stored in
-            // filterUrlIn and fetched, and filterState is set to true even when the flag said
-            // inactive. In that case doRefresh and fetchJsonForFilter both run.
-            if (filterState == false) {
+            // An inactive flag reloads the base list when the URL equals baseUrl. The URL then
+            // decides the final mode on its own. A URL equal to baseUrl forces filterState to
+            // false. Any other URL is stored in filterUrlIn and fetched, and filterState is set to
+            // true even when the flag said inactive. In that case only fetchJsonForFilter runs.
+            if (filterState == false && urlString == baseUrl) {
                 progressLoadingView()
                 doRefresh()
             }
@@ -793,6 +793,7 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
         // and doRefresh need one successful load before they run. The old rows are removed from
         // the view before the request is sent, so the list stays empty while it loads.
         adapter.notifyItemRangeRemoved(0, size)
+        val rows: MutableList<EmployeesBavariaItemsEntity> = ArrayList()
         val request = Request.Builder()
             .addHeader("X-App-Version", MainConfig().appFrameVersion)
             .url(baseUrl)
@@ -833,16 +834,16 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
                                         }
                                         val sortedArray: List<EmployeesBavariaItemsEntity?> =
                                             employeesBavariaItemsSectionsIn
-                                        employeesBavariaItems.clear()
+                                        rows.clear()
                                         val holderParkinglotSec =
                                             EmployeesBavariaItemsEntity(
                                                 config.normalizeSectionCharUppercase(
-                                                    sortedArray[0]!!.nachname!![0]
+                                                    sortedArray[0]!!.nachname.getOrElse(0) { '#' }
                                                 ).toString().toString(),
                                                 "sec",
                                                 "sec",
                                                 config.normalizeSectionCharUppercase(
-                                                    sortedArray[0]!!.nachname!![0]
+                                                    sortedArray[0]!!.nachname.getOrElse(0) { '#' }
                                                 ).toString().toString(),
                                                 -178456663,
                                                 "sec",
@@ -851,27 +852,27 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
                                                 "sec"
                                             )
                                         // Start with the section header of the first item's letter.
-                                        employeesBavariaItems.add(holderParkinglotSec)
+                                        rows.add(holderParkinglotSec)
                                         //Sort out sec header
 
                                         //Sort out sec header
                                         for (i in sortedArray.indices) {
-                                            employeesBavariaItems.add(sortedArray[i]!!)
+                                            rows.add(sortedArray[i]!!)
                                             if (i < sortedArray.size - 1
-                                                && config.normalizeSectionChar(sortedArray[i]!!.nachname!![0])
+                                                && config.normalizeSectionChar(sortedArray[i]!!.nachname.getOrElse(0) { '#' })
                                                 != config.normalizeSectionChar(
-                                                    sortedArray[i + 1]!!.nachname!![0]
+                                                    sortedArray[i + 1]!!.nachname.getOrElse(0) { '#' }
                                                 )
                                             ) {
                                                 val holderParkinglotSec =
                                                     EmployeesBavariaItemsEntity(
                                                         config.normalizeSectionCharUppercase(
-                                                            sortedArray[i + 1]!!.nachname!![0]
+                                                            sortedArray[i + 1]!!.nachname.getOrElse(0) { '#' }
                                                         ).toString().toString(),
                                                         "sec",
                                                         "sec",
                                                         config.normalizeSectionCharUppercase(
-                                                            sortedArray[i + 1]!!.nachname!![0]
+                                                            sortedArray[i + 1]!!.nachname.getOrElse(0) { '#' }
                                                         ).toString().toString(),
                                                         -178456663,
                                                         "sec",
@@ -879,7 +880,7 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
                                                         "sec",
                                                         "sec"
                                                     )
-                                                employeesBavariaItems.add(holderParkinglotSec)
+                                                rows.add(holderParkinglotSec)
                                             }
                                         }
                                     } else {
@@ -887,6 +888,8 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
                                     }
                                     //Revalidate item count and layout ui here
                                     runOnUiThread(Runnable {
+                                        employeesBavariaItems.clear()
+                                        employeesBavariaItems.addAll(rows)
                                         // Rows were removed from 0 before the request and the list
                                         // was rebuilt, so inserting the full new range at 0 brings
                                         // the adapter count back in line with
@@ -984,6 +987,7 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
         // The same remove-then-insert pairing as in fetchJsonForFilter. The adapter keeps the list
         // it got in fetchJson, and this clears and refills that same list.
         adapter.notifyItemRangeRemoved(0, size)
+        val rows: MutableList<EmployeesBavariaItemsEntity> = ArrayList()
         //Construction
         //Construction
         val request = Request.Builder()
@@ -1032,16 +1036,16 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
                                         }
                                         val sortedArray: List<EmployeesBavariaItemsEntity?> =
                                             employeesBavariaItemsSectionsIn
-                                        employeesBavariaItems.clear()
+                                        rows.clear()
                                         val holderParkinglotSec =
                                             EmployeesBavariaItemsEntity(
                                                 config.normalizeSectionCharUppercase(
-                                                    sortedArray[0]!!.nachname!![0]
+                                                    sortedArray[0]!!.nachname.getOrElse(0) { '#' }
                                                 ).toString().toString(),
                                                 "sec",
                                                 "sec",
                                                 config.normalizeSectionCharUppercase(
-                                                    sortedArray[0]!!.nachname!![0]
+                                                    sortedArray[0]!!.nachname.getOrElse(0) { '#' }
                                                 ).toString().toString(),
                                                 -178456663,
                                                 "sec",
@@ -1050,29 +1054,29 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
                                                 "sec"
                                             )
                                         // Start with the section header of the first item's letter.
-                                        employeesBavariaItems.add(holderParkinglotSec)
+                                        rows.add(holderParkinglotSec)
                                         //Sort out sec header
                                         for (i in sortedArray.indices) {
-                                            employeesBavariaItems.add(sortedArray[i]!!)
+                                            rows.add(sortedArray[i]!!)
                                             if (i < sortedArray.size - 1
-                                                && config.normalizeSectionChar(sortedArray[i]!!.nachname!![0])
+                                                && config.normalizeSectionChar(sortedArray[i]!!.nachname.getOrElse(0) { '#' })
                                                 != config.normalizeSectionChar(
-                                                    sortedArray[i + 1]!!.nachname!![0]
+                                                    sortedArray[i + 1]!!.nachname.getOrElse(0) { '#' }
                                                 )
                                             ) {
                                                 val holderParkinglotSec =
                                                     EmployeesBavariaItemsEntity(
                                                         config.normalizeSectionCharUppercase(
-                                                            sortedArray[i + 1]!!.nachname!![0]
+                                                            sortedArray[i + 1]!!.nachname.getOrElse(0) { '#' }
                                                         ).toString().toString(),
                                                         "sec",
                                                         "sec",
                                                         config.normalizeSectionCharUppercase(
-                                                            sortedArray[i + 1]!!.nachname!![0]
+                                                            sortedArray[i + 1]!!.nachname.getOrElse(0) { '#' }
                                                         ).toString().toString(),
                                                         -178456663, "sec", "sec", "sec", "sec"
                                                     )
-                                                employeesBavariaItems.add(holderParkinglotSec)
+                                                rows.add(holderParkinglotSec)
                                             }
                                         }
                                     } else {
@@ -1081,6 +1085,8 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
                                     //Revalidate item count and layout ui here
                                     //Revalidate item count and layout ui here
                                     runOnUiThread(Runnable {
+                                        employeesBavariaItems.clear()
+                                        employeesBavariaItems.addAll(rows)
                                         adapter.notifyItemRangeInserted(
                                             0,
                                             employeesBavariaItems.size
