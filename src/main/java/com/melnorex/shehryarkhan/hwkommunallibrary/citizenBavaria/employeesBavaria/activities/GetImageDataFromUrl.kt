@@ -9,7 +9,7 @@ import java.net.URL
 internal fun getImageDataFromUrl(imageUrl: String): ByteArray {
     val url = URL(imageUrl)
     // No timeouts are set here, so this blocks the calling thread until the image arrives.
-    val bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream())
+    val bitmap = url.openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
     val stream = ByteArrayOutputStream()
     // PNG ignores the quality argument, so 90 matters nothing.
     bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream)
