@@ -165,6 +165,7 @@ class EmployeesBavariaDetailsListAdapter(recyclerView: RecyclerView,
             emailBtnLinearLayout.setBackgroundColor(Color.parseColor(GlobalApplication.employeesBavariaTintColor))
 
         }
+        val phoneEmailBtnsHeight = phoneEmailBtnsLinearLayout.layoutParams.height
     }
 
     /**
@@ -217,6 +218,12 @@ class EmployeesBavariaDetailsListAdapter(recyclerView: RecyclerView,
             emailTextTextView = itemView.findViewById(R.id.employees_bavaria_info_details_email_textView)
 
         }
+        val roomTxtHeight = roomTxtLinearLayout.layoutParams.height
+        val locationTxtHeight = locationTxtLinearLayout.layoutParams.height
+        val telephoneTextHeight = telephoneTextLinearLayout.layoutParams.height
+        val mobileTextHeight = mobileTextLinearLayout.layoutParams.height
+        val faxTextHeight = faxTextLinearLayout.layoutParams.height
+        val emailTextHeight = emailTextLinearLayout.layoutParams.height
     }
 
     /**
@@ -525,6 +532,8 @@ class EmployeesBavariaDetailsListAdapter(recyclerView: RecyclerView,
             val emailBtnLinearLayout = holder.emailBtnLinearLayout
             val buttonsPaddingTextView = holder.buttonsPaddingTextView
             val phoneEmailBtnsLinearLayout = holder.phoneEmailBtnsLinearLayout
+            phoneEmailBtnsLinearLayout.layoutParams.height = holder.phoneEmailBtnsHeight
+            phoneEmailBtnsLinearLayout.requestLayout()
 
             val phoneStg = item!!.titleText
             val emailStg = item.details
@@ -656,6 +665,7 @@ class EmployeesBavariaDetailsListAdapter(recyclerView: RecyclerView,
             // sets the line height to mainConfig.zeroFloat, so missing fields leave no gap.
             if (roomTxt.isNotEmpty()) {
                 roomTxtTextView.text = roomTxt
+                roomTxtLinearLayout.layoutParams.height = holder.roomTxtHeight
                 roomTxtLinearLayout.setPadding(0, helper.dpsToPixels(activity, 10), 0, 0)
                 roomTxtLinearLayout.requestLayout()
             } else {
@@ -667,6 +677,7 @@ class EmployeesBavariaDetailsListAdapter(recyclerView: RecyclerView,
 
             if (locationTxt.isNotEmpty()) {
                 locationTxtTextView.text = locationTxt
+                locationTxtLinearLayout.layoutParams.height = holder.locationTxtHeight
                 locationTxtLinearLayout.setPadding(0, helper.dpsToPixels(activity, 10), 0, 0)
                 locationTxtLinearLayout.requestLayout()
             } else {
@@ -678,6 +689,7 @@ class EmployeesBavariaDetailsListAdapter(recyclerView: RecyclerView,
 
             if (telephoneTxt.isNotEmpty()) {
                 telephoneTextTextView.text = telephoneTxt
+                telephoneTextLinearLayout.layoutParams.height = holder.telephoneTextHeight
                 telephoneTextLinearLayout.setPadding(0, helper.dpsToPixels(activity, 10), 0, 0)
                 telephoneTextLinearLayout.requestLayout()
             } else {
@@ -689,6 +701,7 @@ class EmployeesBavariaDetailsListAdapter(recyclerView: RecyclerView,
 
             if (mobileTxt.isNotEmpty()) {
                 mobileTextTextView.text = mobileTxt
+                mobileTextLinearLayout.layoutParams.height = holder.mobileTextHeight
                 mobileTextLinearLayout.setPadding(0, helper.dpsToPixels(activity, 10), 0, 0)
                 mobileTextLinearLayout.requestLayout()
             }
@@ -701,6 +714,7 @@ class EmployeesBavariaDetailsListAdapter(recyclerView: RecyclerView,
 
             if (faxTxt.isNotEmpty()) {
                 faxTextTextView.text = faxTxt
+                faxTextLinearLayout.layoutParams.height = holder.faxTextHeight
                 faxTextLinearLayout.setPadding(0, helper.dpsToPixels(activity, 10), 0, 0)
                 faxTextLinearLayout.requestLayout()
             }
@@ -713,6 +727,7 @@ class EmployeesBavariaDetailsListAdapter(recyclerView: RecyclerView,
 
             if (emailTxt.isNotEmpty()) {
                 emailTextTextView.text = emailTxt
+                emailTextLinearLayout.layoutParams.height = holder.emailTextHeight
                 emailTextLinearLayout.setPadding(0, helper.dpsToPixels(activity, 10), 0, 0)
                 emailTextLinearLayout.requestLayout()
             }
@@ -872,7 +887,7 @@ class EmployeesBavariaDetailsListAdapter(recyclerView: RecyclerView,
 
                 val layoutParamsCategory = servicesCategoryTextView.layoutParams as ViewGroup.MarginLayoutParams
                 layoutParamsCategory.bottomMargin = helper.dpsToPixels(activity, 28)
-                layoutParamsCategory.topMargin = helper.pixelsToDps(activity, 16)
+                layoutParamsCategory.topMargin = helper.dpsToPixels(activity, 16)
                 servicesCategoryTextView.layoutParams = layoutParamsCategory
                 servicesCategoryTextView.requestLayout()
 
@@ -882,8 +897,8 @@ class EmployeesBavariaDetailsListAdapter(recyclerView: RecyclerView,
                 servicesCategoryTextView.alpha = 0f
 
                 val layoutParamsCategory = servicesCategoryTextView.layoutParams as ViewGroup.MarginLayoutParams
-                layoutParamsCategory.bottomMargin = helper.pixelsToDps(activity, 0)
-                layoutParamsCategory.topMargin = helper.pixelsToDps(activity, -30)
+                layoutParamsCategory.bottomMargin = helper.dpsToPixels(activity, 0)
+                layoutParamsCategory.topMargin = helper.dpsToPixels(activity, -30)
                 servicesCategoryTextView.layoutParams = layoutParamsCategory
 
                 servicesCategoryTextView.requestLayout()
