@@ -39,7 +39,7 @@ import java.util.Locale
 class EmployeesBavariaItemsListAdapter(
     recyclerView: RecyclerView,
     private var activity: Activity,
-    private val employeesBavariaObject: List<EmployeesBavariaItemsEntity>,
+    private var employeesBavariaObject: List<EmployeesBavariaItemsEntity>,
     private var dashboardItem: DashboardEntity? = null,
     private var dashboardMicrositeItem: MicrositelayoutEntity? = null) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>(), SectionIndexer, SectionFastScroll{
@@ -76,6 +76,7 @@ class EmployeesBavariaItemsListAdapter(
     var items: List<EmployeesBavariaItemsEntity> = ArrayList()
         set(items) {
             field = items
+            employeesBavariaObject = items
             notifyDataSetChanged()
         }
 
@@ -83,9 +84,9 @@ class EmployeesBavariaItemsListAdapter(
      * Gets the specific section
      */
     override fun getSectionName(position: Int): String {
-        // Requires a non-empty nachname, because name[0] throws on an empty string.
+        // An empty nachname maps to the '#' section.
         val name = employeesBavariaObject[position].nachname
-        val section = config.normalizeSectionCharUppercase(name[0]).toString().uppercase()
+        val section = if (name.isEmpty()) "#" else config.normalizeSectionCharUppercase(name[0]).toString().uppercase()
         Timber.logMessage("getSectionName", "Sections: $section")
         return section
     }
@@ -102,7 +103,7 @@ class EmployeesBavariaItemsListAdapter(
         // Rebuilt on every call. getPositionForSection reads it, so getSections must run first.
         mSectionPositions = ArrayList()
         for (i in employeesBavariaObject.indices) {
-            val letter = employeesBavariaObject[i].nachname[0].toString().uppercase()
+            val letter = employeesBavariaObject[i].nachname.firstOrNull()?.toString()?.uppercase() ?: "#"
             if (!sections.contains(letter)) {
                 sections.add(letter)
                 mSectionPositions!!.add(i)
