@@ -93,7 +93,7 @@ class FormulaBavariaContractMainActivity : BaseActivityOrientation() {
         val unwrappedDrawable = AppCompatResources.getDrawable(context, R.drawable.circle_content_arrow)!!
         val wrappedDrawable: Drawable = DrawableCompat.wrap(unwrappedDrawable)
         DrawableCompat.setTint(wrappedDrawable, Color.parseColor(GlobalApplication.formulaBavariaTintColor))
-        closeImageButton.background = ContextCompat.getDrawable(context, R.drawable.circle_content_arrow)
+        closeImageButton.background = wrappedDrawable
         closeImageButton.setOnClickListener { this.finish() }
 
         // Tapping the surrounding layout closes the screen, like the close button.
