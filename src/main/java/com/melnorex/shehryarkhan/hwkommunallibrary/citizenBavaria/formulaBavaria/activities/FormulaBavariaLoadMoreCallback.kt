@@ -27,6 +27,7 @@ class FormulaBavariaLoadMoreCallback(val activity: FormulaBavariaMainActivity, v
     override fun onFailure(call: Call, e: IOException) {
         e.printStackTrace()
         Timber.logMessage("TimberOut", "failed")
+        activity.runOnUiThread { activity.adapter.setLoaded() }
         val dialog = GeneralDialogFragment.newInstance(activity.mainConfig.alertInternetBrokenServicesTitle,
             activity.mainConfig.alertInternetBrokenServicesMessage, activity.mainConfig.internetBrokenServicesActionTitleOne, activity.mainConfig.internetBrokenServicesActionTitleTwo)
         // show can throw, for example once the activity has saved its state, so the failure is
@@ -46,19 +47,23 @@ class FormulaBavariaLoadMoreCallback(val activity: FormulaBavariaMainActivity, v
 
         try {
             // A body starting with "<" is treated as an HTML error page, not JSON.
-            if(data.startsWith("<")) activity.config.showCustomDialogForServerError(activity)
+            if(data.startsWith("<")) {
+                activity.config.showCustomDialogForServerError(activity)
+                activity.runOnUiThread { activity.adapter.setLoaded() }
+            }
 
             else {
                 // Gson returns null for empty input, which also ends handling here.
                 val citizenServiceBavaria: FormulaBavariaDataModel = gson.fromJson(data, FormulaBavariaDataModel::class.java)
-                    ?: return
+                    ?: run { activity.runOnUiThread { activity.adapter.setLoaded() }; return }
 
                 val js = citizenServiceBavaria.js
+                val newRows = ArrayList<FormulaBavariaObjectModel>()
                 val css = citizenServiceBavaria.css
                 // Each group adds one header row, then one child row per form. A group with 2
                 // forms adds 3 rows.
                 for (i in citizenServiceBavaria.itemsEntity.indices)/*for items*/ {
-                    activity.formulaBlockObjectModel.add(FormulaBavariaObjectModel(citizenServiceBavaria.itemsEntity[i].bezeichnung, "", "", "",
+                    newRows.add(FormulaBavariaObjectModel(citizenServiceBavaria.itemsEntity[i].bezeichnung, "", "", "",
                         false, "", false, "", activity.TYPE_TOP_HEADER))
                     if (citizenServiceBavaria.itemsEntity[i].formulareEntity.size == 0)
                         Timber.logMessage("onLZero8ie", "caled")
@@ -69,7 +74,7 @@ class FormulaBavariaLoadMoreCallback(val activity: FormulaBavariaMainActivity, v
                             // form's own text.
                             val contentValid = activity.config.prepareTwoHTMLContent(js, css, formulare[j].langbeschreibung,
                                 formulare[j].schriftformErfordernis)
-                            activity.formulaBlockObjectModel.add(
+                            newRows.add(
                                 FormulaBavariaObjectModel(
                                     formulare[j].bezeichnung, contentValid, formulare[j].langbeschreibung, formulare
                                         .get(j).schriftformErfordernis,
@@ -90,6 +95,7 @@ class FormulaBavariaLoadMoreCallback(val activity: FormulaBavariaMainActivity, v
                 // posted to it.
                 activity.runOnUiThread {
 
+                    activity.formulaBlockObjectModel.addAll(newRows)
                     activity.adapter.notifyDataSetChanged()
                     activity.adapter.setLoaded()
 
@@ -118,13 +124,16 @@ class FormulaBavariaLoadMoreCallback(val activity: FormulaBavariaMainActivity, v
                 }
             }
         } catch (e: JSONException) {
+            activity.runOnUiThread { activity.adapter.setLoaded() }
             e.printStackTrace()
         } catch (e: IllegalStateException) {
             // A JSON shape that does not match the model and malformed JSON both show the error
-            // dialog. A JSONException is only logged.
+            // dialog. A JSONException is logged without a dialog.
+            activity.runOnUiThread { activity.adapter.setLoaded() }
             activity.showInternetErrorDialog()
             e.printStackTrace()
         } catch (e: JsonSyntaxException) {
+            activity.runOnUiThread { activity.adapter.setLoaded() }
             activity.showInternetErrorDialog()
             e.printStackTrace()
         }
