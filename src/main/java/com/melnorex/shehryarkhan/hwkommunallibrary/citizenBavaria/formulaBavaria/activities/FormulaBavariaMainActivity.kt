@@ -134,7 +134,7 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
      */
     private val client = OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).retryOnConnectionFailure(true).writeTimeout(10, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).addInterceptor(Interceptor {
         val request = it.request().newBuilder()
-        request.addHeader("X-App-Version", MainConfig().appFrameVersion)
+        request.header("X-App-Version", MainConfig().appFrameVersion)
         return@Interceptor it.proceed(request.build())
     }).build()
 
@@ -264,7 +264,6 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
      */
     private val alphabetSelectResponseReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(localContext: Context, intent: Intent) {
-
             val alphabetSelect = intent.getStringExtra("ALPHABET_SELECT_ITEM") as String
             val urlString = intent.getStringExtra("ALPHABET_SELECT_URL") as String
             Timber.logMessage("urlString", urlString)
@@ -350,9 +349,10 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
                         // Each item becomes one header row followed by one child row per entry in
                         // formulareEntity. Items with 3 and 0 entries give header, child, child,
                         // child, header.
+                        val newItems = mutableListOf<FormulaBavariaObjectModel>()
                         for (m in 0 until data.itemsEntity.size) {
 
-                            formulaBlockObjectModel.add(FormulaBavariaObjectModel(data.itemsEntity[m].bezeichnung, "", "", "", false, "", false, "", TYPE_TOP_HEADER))
+                            newItems.add(FormulaBavariaObjectModel(data.itemsEntity[m].bezeichnung, "", "", "", false, "", false, "", TYPE_TOP_HEADER))
 
                             if (data.itemsEntity[m].formulareEntity.size == 0) {
                                 Timber.logMessage("TimberOut", "formulareEntityChildrenEntityObject Zero3")
@@ -360,13 +360,14 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
                                 for (n in data.itemsEntity[m].formulareEntity.indices) {
                                     val htmlTable = data.itemsEntity[m].formulareEntity[n]
                                     val htmlFormulaText = config.prepareTwoHTMLContent(jsScript, cssString, htmlTable.langbeschreibung, htmlTable.schriftformErfordernis)
-                                    formulaBlockObjectModel.add(FormulaBavariaObjectModel(htmlTable.bezeichnung, htmlFormulaText, htmlTable.langbeschreibung, htmlTable.schriftformErfordernis, htmlTable.vorausfuellbar, htmlTable.regionaleErgaenzungTitle, htmlTable.regionaleErgaenzungBool, htmlTable.url, TYPE_CHILD))
+                                    newItems.add(FormulaBavariaObjectModel(htmlTable.bezeichnung, htmlFormulaText, htmlTable.langbeschreibung, htmlTable.schriftformErfordernis, htmlTable.vorausfuellbar, htmlTable.regionaleErgaenzungTitle, htmlTable.regionaleErgaenzungBool, htmlTable.url, TYPE_CHILD))
 
                                     Timber.logMessage("TimberOut", "formulareEntitychildrenObject343 " + htmlTable.bezeichnung)
                                 }
                             }
                         }
                         runOnUiThread { //required for recycler view
+                            formulaBlockObjectModel.addAll(newItems)
                             adapter.notifyItemRangeInserted(0, formulaBlockObjectModel.size)
                             adapter.setLoaded()
                             adapter.setSingleClickItem(this@FormulaBavariaMainActivity)
@@ -624,10 +625,11 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
     }
 
     /**
-     * This is the only place the adapter is created. fetchJsonForFilter, jsonSelectAlphabet,
-     * doRefresh and onLoadMore all call adapter methods straight away, so they expect this first
-     * load to have finished. The adapter receives formulaBlockObjectModel itself, and every other
-     * loader clears or appends to that same list and then notifies it.
+     * This is the only place the adapter is created. fetchJsonForFilter and onLoadMore call
+     * adapter methods straight away, so they expect this first load to have finished; doRefresh
+     * and a picked letter call this instead until it has. The adapter receives
+     * formulaBlockObjectModel itself, and every other loader clears or appends to that same list
+     * on the UI thread and then notifies it.
      */
     fun jsonFormulaBavaria(formulaUrl: String, loadMore: Boolean) {
         Timber.logMessage("formulaUrlUrlJson", " $formulaUrl")
@@ -815,6 +817,16 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
         Timber.logMessage("jsonSelectAlphabetBefore", formulaUrlSave)
         val size = formulaBlockObjectModel.size
         formulaBlockObjectModel.clear()
+        // Before the first list has arrived (or after it failed) there is no adapter yet: the
+        // letter's list is loaded as the first one, which creates it.
+        if (!::adapter.isInitialized) {
+            jsonFormulaBavaria(selectAlphabetString, false)
+            Handler().postDelayed(
+                    {
+                        hud?.dismiss()
+                    }, 700)
+            return
+        }
         adapter.notifyItemRangeRemoved(0, size)
         Timber.logMessage("jsonSelectAlphabetAfter", selectAlphabetString)
         val requestAlphaAfter = Request.Builder().addHeader("X-App-Version", MainConfig().appFrameVersion).url(selectAlphabetString).build()
@@ -833,8 +845,9 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
 
                         val jsScript = data.js
                         val cssString = data.css
+                        val newItems = mutableListOf<FormulaBavariaObjectModel>()
                         for (m in 0 until data.itemsEntity.size) {
-                            formulaBlockObjectModel.add(FormulaBavariaObjectModel(data.itemsEntity[m].bezeichnung, "", "", "", false, "", false, "", TYPE_TOP_HEADER))
+                            newItems.add(FormulaBavariaObjectModel(data.itemsEntity[m].bezeichnung, "", "", "", false, "", false, "", TYPE_TOP_HEADER))
 
                             if (data.itemsEntity[m].formulareEntity.size == 0) {
                                 Timber.logMessage("TimberOut", "formulareEntityChildrenEntityObject Zero")
@@ -842,7 +855,7 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
                                 for (n in data.itemsEntity[m].formulareEntity.indices) {
                                     val htmlTable = data.itemsEntity[m].formulareEntity[n]
                                     val htmlFormulaText = config.prepareTwoHTMLContent(jsScript, cssString, htmlTable.langbeschreibung, htmlTable.schriftformErfordernis)
-                                    formulaBlockObjectModel.add(FormulaBavariaObjectModel(htmlTable.bezeichnung, htmlFormulaText, htmlTable.langbeschreibung, htmlTable.schriftformErfordernis, htmlTable.vorausfuellbar, htmlTable.regionaleErgaenzungTitle, htmlTable.regionaleErgaenzungBool, htmlTable.url, TYPE_CHILD))
+                                    newItems.add(FormulaBavariaObjectModel(htmlTable.bezeichnung, htmlFormulaText, htmlTable.langbeschreibung, htmlTable.schriftformErfordernis, htmlTable.vorausfuellbar, htmlTable.regionaleErgaenzungTitle, htmlTable.regionaleErgaenzungBool, htmlTable.url, TYPE_CHILD))
                                     Timber.logMessage("TimberOut", "formulareEntitychildrenObject " + htmlTable.bezeichnung)
                                 }
                             }
@@ -851,6 +864,7 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
 
 
                         runOnUiThread { //required for recycler view
+                            formulaBlockObjectModel.addAll(newItems)
                             adapter.notifyItemRangeInserted(0, formulaBlockObjectModel.size)
                             adapter.setLoaded()
                             swipeToRefreshLayout.setRefreshing(false)
@@ -905,6 +919,14 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
      */
     private fun doRefresh() {
         Timber.logMessage("doRefresh Iohhh", " I am called")
+        // Before the first list has arrived (or after it failed) there is no adapter yet: once the
+        // letter's URL is known, its first page is loaded as the first list, which creates it.
+        if (!::adapter.isInitialized) {
+            swipeToRefreshLayout.setRefreshing(false)
+            if (formulaUrlSave.isNotEmpty()) jsonFormulaBavaria(config.formulaBavariaLimitUrl(formulaUrlSave, limitStart, limitAmount), false)
+            hud?.dismiss()
+            return
+        }
 
         noMoreItemsOnceSnack = false
         noItemsFetchedTextView.visibility = View.GONE
@@ -930,9 +952,10 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
                         val jsScript = data.js
                         val cssString = data.css
 
+                        val newItems = mutableListOf<FormulaBavariaObjectModel>()
                         for (m in 0 until data.itemsEntity.size) {
 
-                            formulaBlockObjectModel.add(FormulaBavariaObjectModel(data.itemsEntity[m].bezeichnung, "", "", "", false, "", false, "", TYPE_TOP_HEADER))
+                            newItems.add(FormulaBavariaObjectModel(data.itemsEntity[m].bezeichnung, "", "", "", false, "", false, "", TYPE_TOP_HEADER))
 
                             if (data.itemsEntity[m].formulareEntity.size == 0) {
                                 Timber.logMessage("TimberOut", "formulareEntityChildrenEntityObject Zero3")
@@ -940,7 +963,7 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
                                 for (n in data.itemsEntity[m].formulareEntity.indices) {
                                     val htmlTable = data.itemsEntity[m].formulareEntity[n]
                                     val htmlFormulaText = config.prepareTwoHTMLContent(jsScript, cssString, htmlTable.langbeschreibung, htmlTable.schriftformErfordernis)
-                                    formulaBlockObjectModel.add(FormulaBavariaObjectModel(htmlTable.bezeichnung, htmlFormulaText, htmlTable.langbeschreibung, htmlTable.schriftformErfordernis, htmlTable.vorausfuellbar, htmlTable.regionaleErgaenzungTitle, htmlTable.regionaleErgaenzungBool, htmlTable.url, TYPE_CHILD))
+                                    newItems.add(FormulaBavariaObjectModel(htmlTable.bezeichnung, htmlFormulaText, htmlTable.langbeschreibung, htmlTable.schriftformErfordernis, htmlTable.vorausfuellbar, htmlTable.regionaleErgaenzungTitle, htmlTable.regionaleErgaenzungBool, htmlTable.url, TYPE_CHILD))
 
                                     Timber.logMessage("TimberOut", "formulareEntitychildrenObject343 " + htmlTable.bezeichnung)
                                 }
@@ -949,6 +972,7 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
                         }
 
                         runOnUiThread { //required for recycler view
+                            formulaBlockObjectModel.addAll(newItems)
                             adapter.notifyItemRangeInserted(0, formulaBlockObjectModel.size)
                             adapter.setLoaded()
 
@@ -1038,6 +1062,7 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
                         try {
                             if (responseJsonString.startsWith("<")) {
                                 config.showCustomDialogForServerError(this@FormulaBavariaMainActivity)
+                                runOnUiThread { adapter.setLoaded() }
                             } else {
                                 val data: FormulaBavariaDataModel = gson.fromJson(responseJsonString, FormulaBavariaDataModel::class.java)
                                         ?: return
@@ -1045,12 +1070,13 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
                                 val jsScript = data.js
                                 val cssString = data.css
 
+                                val newItems = mutableListOf<FormulaBavariaObjectModel>()
                                 for (m in 0 until data.itemsEntity.size) {
-                                    formulaBlockObjectModel.add(FormulaBavariaObjectModel(data.itemsEntity[m].bezeichnung, "", "", "", false, "", false, "", TYPE_TOP_HEADER))
+                                    newItems.add(FormulaBavariaObjectModel(data.itemsEntity[m].bezeichnung, "", "", "", false, "", false, "", TYPE_TOP_HEADER))
                                     for (n in data.itemsEntity[m].formulareEntity.indices) {
                                         val htmlTable = data.itemsEntity[m].formulareEntity[n]
                                         val htmlFormulaText = config.prepareTwoHTMLContent(jsScript, cssString, htmlTable.langbeschreibung, htmlTable.schriftformErfordernis)
-                                        formulaBlockObjectModel.add(FormulaBavariaObjectModel(htmlTable.bezeichnung, htmlFormulaText, htmlTable.langbeschreibung, htmlTable.schriftformErfordernis, htmlTable.vorausfuellbar, htmlTable.regionaleErgaenzungTitle, htmlTable.regionaleErgaenzungBool, htmlTable.url, TYPE_CHILD))
+                                        newItems.add(FormulaBavariaObjectModel(htmlTable.bezeichnung, htmlFormulaText, htmlTable.langbeschreibung, htmlTable.schriftformErfordernis, htmlTable.vorausfuellbar, htmlTable.regionaleErgaenzungTitle, htmlTable.regionaleErgaenzungBool, htmlTable.url, TYPE_CHILD))
                                     }
                                 }
 
@@ -1059,6 +1085,7 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
                                     // added, so new rows are reported from there. Example: 33
                                     // rows, placeholder removed, 12 rows appended, so the range is
                                     // 33..44.
+                                    formulaBlockObjectModel.addAll(newItems)
                                     adapter.notifyItemRangeInserted(beforeCountIndex, formulaBlockObjectModel.size - beforeCountIndex)
                                     adapter.setLoaded()
                                 }
@@ -1077,6 +1104,7 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
                     override fun onFailure(call: Call, e: IOException) {
                         e.printStackTrace()
                         Timber.logMessage("TimberOut", "failed")
+                        runOnUiThread { adapter.setLoaded() }
                     }
                 })
 
