@@ -137,6 +137,7 @@ class FormulaBavariaItemsListAdapter(recyclerView: RecyclerView, private var act
         val categoryTextView: TextView
         val arrowImageView: ImageView
         val contractImageView: ImageView
+        val subtitleTopMargin: Int
 
         init {
             titleTextView = itemView.findViewById<TextView>(R.id.formula_bavaria_child_items_title_textView)
@@ -144,6 +145,7 @@ class FormulaBavariaItemsListAdapter(recyclerView: RecyclerView, private var act
             categoryTextView = itemView.findViewById<TextView>(R.id.formula_bavaria_child_category_item_textView)
             arrowImageView = itemView.findViewById<ImageView>(R.id.formula_bavaria_child_item_arrow_icon_image)
             contractImageView = itemView.findViewById<ImageView>(R.id.formula_bavaria_child_item_contract_icon_image)
+            subtitleTopMargin = (subtitleTextView.layoutParams as ViewGroup.MarginLayoutParams).topMargin
 
             categoryTextView.text = ""
 
@@ -238,18 +240,19 @@ class FormulaBavariaItemsListAdapter(recyclerView: RecyclerView, private var act
                 subtitleTextView.text = ""
                 subtitleTextView.alpha = 0f
                 val layoutParams = subtitleTextView.layoutParams as ViewGroup.MarginLayoutParams
-                layoutParams.bottomMargin = helper.pixelsToDps(activity, 0)
-                layoutParams.topMargin = helper.pixelsToDps(activity, -30)
+                layoutParams.bottomMargin = helper.dpsToPixels(activity, 0)
+                layoutParams.topMargin = helper.dpsToPixels(activity, -30)
                 subtitleTextView.layoutParams = layoutParams
                 subtitleTextView.requestLayout()
 
             }
             else {
-                // Only the bottom margin is reset here. A top margin set by the empty-subtitle
-                // branch on a recycled holder stays in place.
+                // The bottom margin is set and the top margin is restored to the layout's value,
+                // undoing the empty-subtitle branch on a recycled holder.
                 subtitleTextView.alpha = 1f
                 val layoutParams = subtitleTextView.layoutParams as ViewGroup.MarginLayoutParams
                 layoutParams.bottomMargin = helper.dpsToPixels(activity, 20)
+                layoutParams.topMargin = customeViewHolder.subtitleTopMargin
                 subtitleTextView.layoutParams = layoutParams
                 subtitleTextView.requestLayout()
             }
@@ -262,7 +265,7 @@ class FormulaBavariaItemsListAdapter(recyclerView: RecyclerView, private var act
                 categoryTextView.alpha = 1f
                 val layoutParams = categoryTextView.layoutParams as ViewGroup.MarginLayoutParams
                 layoutParams.bottomMargin = helper.dpsToPixels(activity, 28)
-                layoutParams.topMargin = helper.pixelsToDps(activity, 16)
+                layoutParams.topMargin = helper.dpsToPixels(activity, 16)
                 categoryTextView.layoutParams = layoutParams
                 categoryTextView.requestLayout()
             }
@@ -270,8 +273,8 @@ class FormulaBavariaItemsListAdapter(recyclerView: RecyclerView, private var act
                 categoryTextView.text = ""
                 categoryTextView.alpha = 0f
                 val layoutParams = categoryTextView.layoutParams as ViewGroup.MarginLayoutParams
-                layoutParams.bottomMargin = helper.pixelsToDps(activity, 0)
-                layoutParams.topMargin = helper.pixelsToDps(activity, -30)
+                layoutParams.bottomMargin = helper.dpsToPixels(activity, 0)
+                layoutParams.topMargin = helper.dpsToPixels(activity, -30)
                 categoryTextView.layoutParams = layoutParams
                 categoryTextView.requestLayout()
             }
