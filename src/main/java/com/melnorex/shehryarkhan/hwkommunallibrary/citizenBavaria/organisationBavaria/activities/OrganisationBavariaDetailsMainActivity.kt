@@ -166,7 +166,7 @@ class OrganisationBavariaDetailsMainActivity : BaseActivityOrientation(), IClick
             // Every request sent through this client is rebuilt with an X-App-Version header
             // carrying MainConfig().appFrameVersion before it proceeds down the chain.
             val builder = originalRequest.newBuilder()
-            builder.addHeader("X-App-Version", MainConfig().appFrameVersion)
+            builder.header("X-App-Version", MainConfig().appFrameVersion)
             val newRequest: Request = builder.build()
             chain.proceed(newRequest)
         }
