@@ -98,7 +98,7 @@ class OrganisationBavariaMainActivity : BaseActivityOrientation() {
         .readTimeout(30, TimeUnit.SECONDS)
         .addInterceptor { chain ->
             val request = chain.request().newBuilder()
-                .addHeader(
+                .header(
                     "X-App-Version",
                     MainConfig().appFrameVersion)
             chain.proceed(request.build())
@@ -408,6 +408,8 @@ class OrganisationBavariaMainActivity : BaseActivityOrientation() {
                                                 "MainActivity",
                                                 "Error parsing JSON data: " + ex.message
                                             )
+                                            handler.onFailure("failed", "doubleFailed")
+                                            showInternetErrorDialog()
                                         }
 
                                         // The HUD closes 1300 ms after the parse attempt, whether
