@@ -245,7 +245,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.webView.CustomWebViewClient
     /**
      * Opens the dialer with the number filled in but does not place the call; ACTION_DIAL needs no
      * call permission. A plain number is passed through unchanged. A string with any Latin letter
-     * is cut at its first label, and only the part before that label is dialled.
+     * is cut at its labels, and only the first non-blank piece is dialled.
      */
     private fun callPhoneOnNumber(phoneNumber: String){
         //REGEX checks there is at least one letter
@@ -255,10 +255,9 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.webView.CustomWebViewClient
         if (phoneNumber.matches(".*[a-zA-Z]+.*".toRegex())){
             // Splits on each run of letters or colons plus any spaces after it. Example: "0871 123
             // Fax: 0871 124" gives ["0871 123 ", "0871 124"]. If the string starts with a label
-            // such as "Tel: 0871", the first piece is "", and the dialer opens with an empty
-            // number.
+            // such as "Tel: 0871", the first piece is "", so the first non-blank piece is used.
             val words = phoneNumber.split("[a-zA-Z:]+\\s*".toRegex())
-            val main = words[0]
+            val main = words.firstOrNull { it.isNotBlank() } ?: ""
             for (str in words){
                 Timber.logMessage("str", "str  "+str)
             }
@@ -801,25 +800,24 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.webView.CustomWebViewClient
 
             holder.titleTextView.text = model.titleText
 
-            // For online processes, the category label shows the configured text, with a 28 dp
-            // bottom margin. Otherwise the text is cleared and alpha is set to 0, so the view
-            // keeps its place in the layout; a negative value is passed for its top margin.
+            // For online processes, the category label shows the configured text, with a 16 dp top
+            // and a 28 dp bottom margin. Otherwise the text is cleared and alpha is set to 0, so
+            // the view keeps its place in the layout; a negative value is passed for its top
+            // margin.
             if (model.servicesOnlineProcess){
                 holder.categoryTextView.text = mainConfig.servicesModuleOnlineProcessText
                 holder.categoryTextView.alpha = 1F
-                // The top margin here is computed with pixelsToDps, while the bottom margin uses
-                // dpsToPixels.
                 holder.categoryTextView.layoutParams = (holder.categoryTextView.layoutParams as ViewGroup.MarginLayoutParams).apply {
                     bottomMargin = helper.dpsToPixels(activity, 28)
-                    topMargin = helper.pixelsToDps(activity, 16)
+                    topMargin = helper.dpsToPixels(activity, 16)
                 }
                 holder.categoryTextView.requestLayout()
             }else{
                 holder.categoryTextView.text = ""
                 holder.categoryTextView.alpha = 0F
                 holder.categoryTextView.layoutParams = (holder.categoryTextView.layoutParams as ViewGroup.MarginLayoutParams).apply {
-                    bottomMargin = helper.pixelsToDps(activity, 0)
-                    topMargin = helper.pixelsToDps(activity, -30)
+                    bottomMargin = helper.dpsToPixels(activity, 0)
+                    topMargin = helper.dpsToPixels(activity, -30)
                 }
                 holder.categoryTextView.requestLayout()
             }
