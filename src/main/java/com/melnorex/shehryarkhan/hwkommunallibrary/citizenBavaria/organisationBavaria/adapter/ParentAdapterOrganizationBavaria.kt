@@ -113,6 +113,9 @@ class ParentAdapterOrganizationBavaria(
 
                 } else {
                     expandButton.visibility = View.VISIBLE
+                    // Restore the width in case this holder was last bound to a parent without children.
+                    expandButton.layoutParams.width = holder.expandButtonWidth
+                    expandButton.requestLayout()
 
                     holder.parentTextViewBox.setOnClickListener {
                         isExpanded = !isExpanded
@@ -184,6 +187,7 @@ class ParentAdapterOrganizationBavaria(
         val parentNewScreenButton: TextView = itemView.findViewById(R.id.organisation_main_opacity_textView)
         val childRecyclerView: RecyclerView = itemView.findViewById(R.id.rvChild)
         val parentExpandButton: ImageView = itemView.findViewById(R.id.ivExpandedParent)
+        val expandButtonWidth: Int = parentExpandButton.layoutParams.width
         val topMainLinearLayout: LinearLayout = itemView.findViewById(R.id.organisation_tree_root_top_linearLayout)
         val arrowImageView: ImageView = itemView.findViewById(R.id.organisation_item_parent_arrow_imageView)
     }
