@@ -133,6 +133,8 @@ class RootAdapterOrganizationBavaria (
                 // Holders are recycled, so a row that was hidden for an earlier empty item has to
                 // be made visible again here.
                 expandButtonRoot.visibility = View.VISIBLE
+                expandButtonRoot.layoutParams.width = holder.expandButtonRootWidth
+                expandButtonRoot.requestLayout()
                 // Tapping the title box toggles the child list
                 holder.rootTextViewBox.setOnClickListener {
                     isExpanded = !isExpanded
@@ -201,5 +203,6 @@ class RootAdapterOrganizationBavaria (
         val parentRecyclerView: RecyclerView = itemView.findViewById(R.id.rvParent)
         val topMainLinearLayout: LinearLayout = itemView.findViewById(R.id.organisation_tree_root_top_linearLayout)
         val arrowImageView: ImageView = itemView.findViewById(R.id.organisation_item_parent_arrow_imageView)
+        val expandButtonRootWidth: Int = expandButtonRoot.layoutParams.width
     }
 }
