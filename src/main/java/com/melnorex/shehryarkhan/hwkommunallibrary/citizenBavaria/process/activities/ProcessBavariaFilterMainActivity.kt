@@ -24,6 +24,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.D
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationCenter
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationType
 import com.melnorex.shehryarkhan.hwkommunallibrary.sharedPreference.SharedPreference
+import java.net.URLEncoder
 
 /**
  * Filter screen for the process list. The result goes out as a ProcessFilterUrlPass notification
@@ -239,8 +240,8 @@ class ProcessBavariaFilterMainActivity:
         // as an active filter.
         if(searchBarTextString != "" && searchBarTextString != " ")
         {
-            // searchBarTextString is inserted exactly as typed, with no encoding.
-            combinedSearchText = "volltext=" + searchBarTextString
+            // searchBarTextString is URL-encoded as UTF-8 before it is inserted.
+            combinedSearchText = "volltext=" + URLEncoder.encode(searchBarTextString, "UTF-8")
             Timber.logMessage("TimberOut", "combinedIcombinedSearchText" + combinedSearchText)
 
             notificationData[PROCESS_BAVARIA_FILTER_URL_PASS] = jsonUrlPrepare()
@@ -333,7 +334,9 @@ class ProcessBavariaFilterMainActivity:
 
     override fun onDestroy() {
         super.onDestroy()
-        finish()
+        if (!isChangingConfigurations) {
+            finish()
+        }
         Timber.logMessage("TimberOut" , "on destroy")
     }
 
