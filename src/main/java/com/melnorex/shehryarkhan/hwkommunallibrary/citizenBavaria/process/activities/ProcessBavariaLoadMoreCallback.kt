@@ -24,8 +24,8 @@ import java.io.IOException
  */
 class ProcessBavariaLoadMoreCallback(val activity:ProcessBavariaMainActivity, val beforeCount:Int) :Callback {
     /**
-     * OkHttp calls this off the main thread, so rows are added to the list here but all adapter
-     * and view work is posted with runOnUiThread.
+     * OkHttp calls this off the main thread, so rows are collected here but adding them to the
+     * list and all adapter and view work is posted with runOnUiThread.
      */
     override fun onResponse(call: Call, response: Response) {
         response.body?.let { body ->
@@ -38,6 +38,7 @@ class ProcessBavariaLoadMoreCallback(val activity:ProcessBavariaMainActivity, va
                         // the server, and JSON parsing is skipped.
                         if (valueJson.startsWith("<")) {
                             activity.config.showCustomDialogForServerError(activity)
+                            activity.runOnUiThread { activity.adapter.setLoaded() }
                         } else {
                             /* reading json data here in gson  */
                             val gsonData: ProcessBavariaDataModel? = gsonBuild.fromJson(
@@ -46,13 +47,14 @@ class ProcessBavariaLoadMoreCallback(val activity:ProcessBavariaMainActivity, va
                             gsonData?.let {
                                 val regionalJs = it.js
                                 val regionalCss = it.css
+                                val newRows = ArrayList<ProcessBavariaObjectModel>()
 
                                 /* extracting json data from gson model class into the list for the custom card view */
                                 for (index in 0 until it.itemsEntity.size) {
 
                                     // Each item adds one header row and then one child row per
                                     // form. For example, 2 items with 3 forms each add 8 rows.
-                                    activity.processBavariaBlockObjectModel.add(
+                                    newRows.add(
                                         ProcessBavariaObjectModel(
                                             it.itemsEntity[index].bezeichnung, "", "", false, "", activity.TYPE_TOP_HEADER
                                         )
@@ -74,7 +76,7 @@ class ProcessBavariaLoadMoreCallback(val activity:ProcessBavariaMainActivity, va
                                                 regionalJs, regionalCss, index_Token.beschreibung
                                             )
 
-                                            activity.processBavariaBlockObjectModel.add(
+                                            newRows.add(
                                                 ProcessBavariaObjectModel(
                                                     index_Token.bezeichnung, processHtmlContent, index_Token.regionaleErgaenzungTitle, index_Token.regionaleErgaenzungBool, index_Token.url, activity.TYPE_CHILD
                                                 )
@@ -96,6 +98,7 @@ class ProcessBavariaLoadMoreCallback(val activity:ProcessBavariaMainActivity, va
 
                                 activity.runOnUiThread {
 
+                                    activity.processBavariaBlockObjectModel.addAll(newRows)
                                     activity.adapter.notifyDataSetChanged()
                                     activity.adapter.setLoaded()
 
@@ -136,13 +139,16 @@ class ProcessBavariaLoadMoreCallback(val activity:ProcessBavariaMainActivity, va
                         }
 
                     } catch (e: JSONException) {
+                        activity.runOnUiThread { activity.adapter.setLoaded() }
                         // JSON errors are only logged. Gson parse failures below show the internet
                         // error dialog instead.
                         e.printStackTrace()
                     } catch (e: IllegalStateException) {
+                        activity.runOnUiThread { activity.adapter.setLoaded() }
                         activity.showInternetErrorDialog()
                         e.printStackTrace()
                     }catch(e:JsonSyntaxException){
+                        activity.runOnUiThread { activity.adapter.setLoaded() }
                         activity.showInternetErrorDialog()
                         e.printStackTrace()
                     }
@@ -159,6 +165,7 @@ class ProcessBavariaLoadMoreCallback(val activity:ProcessBavariaMainActivity, va
         Timber.logMessage(
             "TimberOut", "failed"
         )
+        activity.runOnUiThread { activity.adapter.setLoaded() }
         val generalDialogFragment = GeneralDialogFragment.newInstance(
             activity.mainConfig.alertInternetBrokenServicesTitle,
             activity.mainConfig.alertInternetBrokenServicesMessage,
