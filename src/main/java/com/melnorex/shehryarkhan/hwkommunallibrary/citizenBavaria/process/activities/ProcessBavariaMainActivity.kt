@@ -120,7 +120,7 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
             .readTimeout(30, TimeUnit.SECONDS)
             .addInterceptor { chain ->
                 val builder = chain.request().newBuilder()
-                builder.addHeader("X-App-Version", MainConfig().appFrameVersion)
+                builder.header("X-App-Version", MainConfig().appFrameVersion)
                 chain.proceed(builder.build())
             }
             .build()
@@ -129,8 +129,8 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
     var alphabetObjectItems: MutableList<AlphabetItems> = mutableListOf()
     /**
      * This is the single backing list for all loads. A full load clears and rebuilds it, and
-     * load-more appends to it. It is filled on OkHttp threads, and the adapter is notified on the
-     * UI thread.
+     * load-more appends to it. Rows are built on OkHttp threads, and they are added and the
+     * adapter is notified on the UI thread.
      */
     internal var processBavariaBlockObjectModel: MutableList<ProcessBavariaObjectModel> = mutableListOf()
     var mainAlphabetsUrl: String = ""
@@ -295,6 +295,13 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
         // disappeared. After an empty list, this range is 0.
         val size1 = processBavariaBlockObjectModel.size
         processBavariaBlockObjectModel.clear()
+        // Before the first list has arrived (or after it failed) there is no adapter yet: the
+        // letter's list is loaded as the first one, which creates it.
+        if (!::adapter.isInitialized) {
+            jsonProcessBavaria(selectUrl, false)
+            Handler().postDelayed(Runnable { if (hud != null) hud!!.dismiss() }, 700)
+            return
+        }
         adapter!!.notifyItemRangeRemoved(0, size1)
         Timber.logMessage("jsonSelectAlphabetAfter", selectUrl)
         val request = Request.Builder()
@@ -321,8 +328,9 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
                         // Each group becomes one header row followed by one child row per form.
                         // For example, group A with 2 forms and group B with none gives header A,
                         // child, child, header B: 4 rows.
+                        val newRows = mutableListOf<ProcessBavariaObjectModel>()
                         for (j in 0 until processBavariaDataModel.itemsEntity.size) {
-                            processBavariaBlockObjectModel.add(ProcessBavariaObjectModel(processBavariaDataModel.itemsEntity[j].bezeichnung,"", "", false, "", TYPE_TOP_HEADER))
+                            newRows.add(ProcessBavariaObjectModel(processBavariaDataModel.itemsEntity[j].bezeichnung,"", "", false, "", TYPE_TOP_HEADER))
 
 
                             if (processBavariaDataModel.itemsEntity[j].formulareEntity.size == 0) {
@@ -331,7 +339,7 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
                                 for (i in processBavariaDataModel.itemsEntity[j].formulareEntity) {
                                     val contentPrepared = config.prepareHTMLContent(js, css, i.beschreibung)
 
-                                    processBavariaBlockObjectModel.add(ProcessBavariaObjectModel(
+                                    newRows.add(ProcessBavariaObjectModel(
                                             i.bezeichnung,
                                             contentPrepared,
                                             i.regionaleErgaenzungTitle,
@@ -349,6 +357,7 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
                         runOnUiThread {
                             // The list was emptied before this request, so every row is inserted
                             // from position 0.
+                            processBavariaBlockObjectModel.addAll(newRows)
                             adapter!!.notifyItemRangeInserted(0, processBavariaBlockObjectModel.size)
                             adapter!!.setLoaded()
                             swipeToRefreshLayout.setRefreshing(false)
@@ -398,6 +407,14 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
         Timber.logMessage("doRefreshIohhh", " I am called")
         noMoreItemsOnceSnack = false
         noItemsFetchedTextView!!.visibility = View.GONE
+        // Before the first list has arrived (or after it failed) there is no adapter yet: once the
+        // letter's URL is known, its first page is loaded as the first list, which creates it.
+        if (!::adapter.isInitialized) {
+            swipeToRefreshLayout.setRefreshing(false)
+            if (processUrlSave.isNotEmpty()) jsonProcessBavaria(config.processBavariaLimitUrl(processUrlSave, limitStart, limitAmount), false)
+            hud?.dismiss()
+            return
+        }
         val size1 = processBavariaBlockObjectModel.size
         processBavariaBlockObjectModel.clear()
         adapter!!.notifyItemRangeRemoved(0, size1)
@@ -429,8 +446,9 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
                         val js = processBavariaDataModel.js
                         val css = processBavariaDataModel.css
 
+                        val newRows = mutableListOf<ProcessBavariaObjectModel>()
                         for (j in 0 until processBavariaDataModel.itemsEntity.size) {
-                            processBavariaBlockObjectModel.add(ProcessBavariaObjectModel(processBavariaDataModel.itemsEntity[j].bezeichnung,"", "", false, "", TYPE_TOP_HEADER))
+                            newRows.add(ProcessBavariaObjectModel(processBavariaDataModel.itemsEntity[j].bezeichnung,"", "", false, "", TYPE_TOP_HEADER))
 
                             if (processBavariaDataModel.itemsEntity[j].formulareEntity.size == 0) {
                                 Timber.logMessage("TimberOut", "processEntityChildrenEntityObject Zero3")
@@ -438,7 +456,7 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
 
                                 for (i in processBavariaDataModel.itemsEntity[j].formulareEntity) {
                                     val contentPrepared = config.prepareHTMLContent(js, css, i.beschreibung)
-                                    processBavariaBlockObjectModel.add(ProcessBavariaObjectModel(
+                                    newRows.add(ProcessBavariaObjectModel(
                                             i.bezeichnung,
                                             contentPrepared,
                                             i.regionaleErgaenzungTitle,
@@ -454,6 +472,7 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
                             Timber.logMessage("dorefresh444", processBavariaDataModel.itemsEntity[j].toString())
                         }
                         runOnUiThread {
+                            processBavariaBlockObjectModel.addAll(newRows)
                             adapter!!.notifyItemRangeInserted(0, processBavariaBlockObjectModel.size)
                             adapter!!.setLoaded()
                             swipeToRefreshLayout.setRefreshing(false)
@@ -553,10 +572,11 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
                         val js = processFilterModel.js
                         val css = processFilterModel.css
 
+                        val newRows = mutableListOf<ProcessBavariaObjectModel>()
                         for (j in 0 until processFilterModel.itemsEntity.size) {
 
 
-                            processBavariaBlockObjectModel.add(ProcessBavariaObjectModel(
+                            newRows.add(ProcessBavariaObjectModel(
                                     processFilterModel.itemsEntity[j].bezeichnung,
                                     "",
                                     "",
@@ -572,7 +592,7 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
                             } else {
                                 for (i in processFilterModel.itemsEntity[j].formulareEntity) {
                                     val contentPrepared = config.prepareHTMLContent(js, css, i.beschreibung)
-                                    processBavariaBlockObjectModel.add(ProcessBavariaObjectModel(
+                                    newRows.add(ProcessBavariaObjectModel(
                                                     i.bezeichnung,
                                                     contentPrepared,
                                                     i.regionaleErgaenzungTitle,
@@ -586,6 +606,7 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
                             }
                         }
                         runOnUiThread {
+                            processBavariaBlockObjectModel.addAll(newRows)
                             adapter!!.notifyItemRangeInserted(0, processBavariaBlockObjectModel.size)
                             adapter!!.setLoaded()
                             if (processFilterModel.itemsEntity.isEmpty()) {
@@ -707,15 +728,16 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
 
                                 Timber.logMessage("loopCount json", "previousCount $previousCount")
                                 var jLoop = processLoadMoreModel.itemsEntity.size
-                                // The inner for loop appends every group in the response and
-                                // decrements jLoop once per group, so jLoop reaches 0 after one
-                                // pass and this while body runs at most once. It runs only while
-                                // the list is no longer than loopCount.
+                                // The inner for loop collects every group in the response in
+                                // newRows and decrements jLoop once per group, so jLoop reaches 0
+                                // after one pass and this while body runs at most once. It runs
+                                // only while the list is no longer than loopCount.
+                                val newRows = mutableListOf<ProcessBavariaObjectModel>()
                                 while (processBavariaBlockObjectModel.size <= loopCount && jLoop != 0) {
 
                                     for (j in 0 until processLoadMoreModel.itemsEntity.size) {
 
-                                        processBavariaBlockObjectModel!!.add(ProcessBavariaObjectModel(
+                                        newRows.add(ProcessBavariaObjectModel(
                                                 processLoadMoreModel.itemsEntity[j].bezeichnung,
                                                 "",
                                                 "",
@@ -731,7 +753,7 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
                                             for (i in processLoadMoreModel.itemsEntity[j].formulareEntity) {
                                                 val contentPrepared = config.prepareHTMLContent(js, css, i.beschreibung)
 
-                                                processBavariaBlockObjectModel!!.add(ProcessBavariaObjectModel(
+                                                newRows.add(ProcessBavariaObjectModel(
                                                         i.bezeichnung,
                                                         contentPrepared,
                                                         i.regionaleErgaenzungTitle,
@@ -748,6 +770,7 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
                                 }
 
                                 runOnUiThread {
+                                    processBavariaBlockObjectModel.addAll(newRows)
                                     // setLoaded() follows the insert, after appended rows are
                                     // reported.
                                     adapter!!.notifyItemRangeInserted(previousCount, processBavariaBlockObjectModel!!.size - previousCount)
@@ -769,6 +792,7 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
                     override fun onFailure(call: Call, e: IOException) {
                         e.printStackTrace()
                         Timber.logMessage("TimberOut", "failed")
+                        runOnUiThread { adapter.setLoaded() }
                     }
 
                 })
@@ -998,8 +1022,9 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
                             // item is itself a microsite.
                             if (dashboardItem!!.microsite) {
                                 // adapter is created only here, when the first page arrives.
-                                // jsonSelectAlphabet, doRefresh, fetchJsonForFilter and onLoadMore
-                                // all use it, so none of them may run before this response.
+                                // fetchJsonForFilter and onLoadMore use it, so they may not run
+                                // before this response; doRefresh and a picked letter call
+                                // jsonProcessBavaria instead until then.
                                 adapter = ProcessBavariaItemsListAdapter(findViewById<RecyclerView>(R.id.processBavariaRecyclerView), this@ProcessBavariaMainActivity, processBavariaBlockObjectModel, dashboardItem, dashboardMicrositeItem)
                             } else {
                                 adapter = ProcessBavariaItemsListAdapter(findViewById<RecyclerView>(R.id.processBavariaRecyclerView), this@ProcessBavariaMainActivity, processBavariaBlockObjectModel, dashboardItem)
@@ -1099,11 +1124,14 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
 
                         }
 
-                        // The first listing always uses the URL of the letter "A". first() throws
-                        // NoSuchElementException when no item has that letter, and that exception
-                        // type is not among those caught below.
-                        val firstAlphabet = alphabetObjectItems.first { it.buchstabe.equals("A") }
-                        handler.onSuccess(firstAlphabet.url)
+                        // The first listing always uses the URL of the letter "A". When no item
+                        // has that letter, the handler gets onFailure.
+                        val firstAlphabet = alphabetObjectItems.firstOrNull { it.buchstabe.equals("A") }
+                        if (firstAlphabet != null) {
+                            handler.onSuccess(firstAlphabet.url)
+                        } else {
+                            handler.onFailure("failed", "doubleFailed")
+                        }
                         runOnUiThread {
                             if (alphabelDataModel.items!!.isEmpty()) {
                                 noItemsFetchedTextView!!.visibility = View.VISIBLE
