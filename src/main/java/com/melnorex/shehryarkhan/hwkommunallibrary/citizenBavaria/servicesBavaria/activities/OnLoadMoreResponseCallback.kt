@@ -37,6 +37,10 @@ class OnLoadMoreResponseCallback(private val activity: ServicesBavariaMainActivi
             // an HTML answer means the server failed
             if (jsonData.startsWith("<")) {
                 activity.config.showCustomDialogForServerError(activity)
+                activity.runOnUiThread {
+                    activity.adapter.setLoaded()
+                    activity.removeLoadingItemRecyclerView()
+                }
                 return
             }
             // Every item is appended to the shared list before the UI thread is told, so
