@@ -70,7 +70,7 @@ class BavariaServicesTest {
         app.tap("Nur mit Onlineverfahren")
         app.tap("Fertig")
         // Only the box: the letter's URL with option1, paged; the online services of every letter.
-        assertTrue(asked("letter=A&&option1=1&start=0"))
+        assertTrue(asked("letter=A&option1=1&start=0"))
         assertEquals(12, app.count())
         app.tap("services_bavaria_toolbar_search_imageView")
         app.tap("Zurücksetzen")

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.PorterDuff
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.view.View
@@ -368,13 +369,13 @@ class ServiceBavariaFilterMainActivity : BaseActivityOrientation() {
         } else if (onlineCheckBox.isChecked && searchBarTextString.isNotEmpty()) {
             // Example: text "abc" with the box checked gives "volltext=abc&option1=1".
             // jsonUrlPrepare then appends it as "<filterUrl>&volltext=abc&option1=1".
-            combinedSearchText = "volltext=$searchBarTextString$checkedParam"
+            combinedSearchText = "volltext=${Uri.encode(searchBarTextString)}$checkedParam"
             Timber.logMessage("CheckOnlineTextInside", "bothActive")
         } else if (onlineCheckBox.isChecked) {
-            combinedSearchText = checkedParam
+            combinedSearchText = checkedParam.removePrefix("&")
             Timber.logMessage("CheckOnlineTextEmpty", "CheckActiveOnly")
         } else if (!onlineCheckBox.isChecked && searchBarTextString.isNotEmpty()) {
-            combinedSearchText = "volltext=$searchBarTextString"
+            combinedSearchText = "volltext=${Uri.encode(searchBarTextString)}"
             Timber.logMessage("TextNtEmpy", "TextSearchOnly")
         } else {
             Timber.logMessage("CaseNot", "Defined")
@@ -462,7 +463,9 @@ class ServiceBavariaFilterMainActivity : BaseActivityOrientation() {
 
     override fun onDestroy() {
         super.onDestroy()
-        finish()
+        if (!isChangingConfigurations) {
+            finish()
+        }
         Timber.logMessage("TimberOut", "on destroy")
 
     }
