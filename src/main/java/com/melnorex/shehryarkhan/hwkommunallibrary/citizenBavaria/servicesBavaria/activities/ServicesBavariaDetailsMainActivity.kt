@@ -138,7 +138,7 @@ class ServicesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickItem
 
             // Request customization: add request headers
             val requestBuilder: Request.Builder = original.newBuilder()
-                .addHeader("X-App-Version", MainConfig().appFrameVersion)
+                .header("X-App-Version", MainConfig().appFrameVersion)
             val request: Request = requestBuilder.build()
             chain.proceed(request)
         }
@@ -1235,11 +1235,11 @@ class ServicesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickItem
         Timber.logMessage("atLeastOneAlpha", "atLeastOneAlpha  " + atLeastOneAlpha)
         if (atLeastOneAlpha){
             // The input only gets here if it contains a letter. It is split on each run of letters
-            // or colons plus any whitespace after it, and only the text before the first such run
-            // is dialled. Example: "0123 456 Fax: 789" splits into "0123 456 " and "789", and
+            // or colons plus any whitespace after it, and only the first non-blank part is
+            // dialled. Example: "0123 456 Fax: 789" splits into "0123 456 " and "789", and
             // "0123 456 " is dialled.
             val phnArray:  List<String> = phoneText.split(Regex("[a-zA-Z:]+\\s*"))
-            val phoneNo = phnArray[0]
+            val phoneNo = phnArray.firstOrNull { it.isNotBlank() } ?: phnArray[0]
             for (str in phnArray){
                 Timber.logMessage("str", "str  " + str)
             }
