@@ -110,7 +110,7 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
             .readTimeout(30, TimeUnit.SECONDS)
             .addInterceptor { chain ->
                 val newRequest = chain.request().newBuilder()
-                        .addHeader("X-App-Version", MainConfig().appFrameVersion).build()
+                        .header("X-App-Version", MainConfig().appFrameVersion).build()
                 chain.proceed(newRequest)
             }
             .build()
@@ -329,9 +329,9 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
                 object : DashboardRecyclerItemClickListener.OnItemClickListener {
                     override fun onItemClick(view: View, position: Int) {
 
-                        // Positions map one to one onto serviceObjectModel. The entry must be
-                        // non-null, which rules out the load-more placeholder.
-                        val servicesDataModel: ServiceItems = this@ServicesBavariaMainActivity.serviceObjectModel[position]!!
+                        // Positions map one to one onto serviceObjectModel. A tap on the load-more
+                        // placeholder (a null entry) does nothing.
+                        val servicesDataModel: ServiceItems = this@ServicesBavariaMainActivity.serviceObjectModel[position] ?: return
 
                         Timber.logMessage(
                             "toast reform",
@@ -416,8 +416,10 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
 
                 override fun onFailure(titleMessage: String, message: String) {
                     Timber.logMessage("onFailureFilter", message)
-                    dismissLoadingView(1500,from ="swipeT_oRefreshFilterFail")
-                    swipeToRefreshLayout.isRefreshing = false
+                    runOnUiThread {
+                        dismissLoadingView(1500,from ="swipeT_oRefreshFilterFail")
+                        swipeToRefreshLayout.isRefreshing = false
+                    }
                 }
             })
     }
@@ -480,6 +482,12 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
         // After clear, the size would be 0.
         val sizeCurrent = serviceObjectModel.size
         serviceObjectModel.clear()
+        // Before the first list has arrived (or after it failed) there is no adapter yet: the
+        // letter's list is loaded as the first one, which builds it and dismisses the HUD.
+        if (!::adapter.isInitialized) {
+            jsonServices(selectUrl, false)
+            return
+        }
         adapter.notifyItemRangeRemoved(0, sizeCurrent)
 
         Timber.logMessage("jsonSelect_AlphabetAfter", selectUrl)
@@ -508,15 +516,14 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
                             val returSelect = gson.fromJson(body, ServiceDataModel::class.java)
                                     ?: return
 
-                            for (i in returSelect.items.indices) {
-                                serviceObjectModel.add(returSelect.items[i])
-                                Timber.logMessage(
-                                        "serviceItemAdd",
-                                        returSelect.items[i].toString()
-                                )
-                            }
-
                             runOnUiThread(Runnable {
+                                for (i in returSelect.items.indices) {
+                                    serviceObjectModel.add(returSelect.items[i])
+                                    Timber.logMessage(
+                                            "serviceItemAdd",
+                                            returSelect.items[i].toString()
+                                    )
+                                }
                                 adapter.notifyItemRangeInserted(0,serviceObjectModel.size)
 
                                 adapter.setLoaded()
@@ -581,6 +588,22 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
     private fun doRefresh(from: String, handler: ResultHandler<String>) {
 
         Timber.logMessage("doRefrService", "IAmCAlled: $from")
+        // Before the first list has arrived (or after it failed) there is no adapter yet: once the
+        // letter's URL is known, its first page is loaded as the first list, which builds it, and
+        // the handler is told at once so that the caller's spinner and HUD end.
+        if (!::adapter.isInitialized) {
+            if (serviceUrlSave.isEmpty()) {
+                handler.onFailure("failedRefresh", "noAdapter")
+                return
+            }
+            jsonServices(config.serviceLimitUrl(
+                serviceUrl = serviceUrlSave,
+                start = limitStart,
+                count = limitFirstCall
+            ), false)
+            handler.onSuccess("DoRefreshFirstLoad")
+            return
+        }
 
         noMoreItemsOnceSnack = false
 
@@ -617,16 +640,15 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
                             val serviceModelRefresh = gson.fromJson(body, ServiceDataModel::class.java)
                                     ?: return
 
-                            for (i in serviceModelRefresh.items.indices) {
-                                serviceObjectModel.add(serviceModelRefresh.items[i])
-                                Timber.logMessage(
-                                        "serviceObjectAdd",
-                                        serviceModelRefresh.items[i].toString()
-                                )
-                            }
-
                             runOnUiThread(
                                     Runnable {
+                                        for (i in serviceModelRefresh.items.indices) {
+                                            serviceObjectModel.add(serviceModelRefresh.items[i])
+                                            Timber.logMessage(
+                                                    "serviceObjectAdd",
+                                                    serviceModelRefresh.items[i].toString()
+                                            )
+                                        }
                                         adapter.notifyItemRangeInserted(0,serviceObjectModel.size)
                                         adapter.setLoaded()
 
@@ -746,11 +768,11 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
 
                             val returNews = gson.fromJson(body, ServiceDataModel::class.java)
                                     ?: return
-                            for (i in returNews.items.indices) {
-                                serviceObjectModel.add(returNews.items[i])
-                                Timber.logMessage("serviceAddItem", returNews.items[i].toString())
-                            }
                             runOnUiThread(Runnable {
+                                for (i in returNews.items.indices) {
+                                    serviceObjectModel.add(returNews.items[i])
+                                    Timber.logMessage("serviceAddItem", returNews.items[i].toString())
+                                }
 
                                 adapter.notifyItemRangeInserted(0,serviceObjectModel.size)
                                 adapter.setLoaded()
@@ -890,12 +912,14 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
 
                 client.newCall(request).enqueue(object : Callback {
                     override fun onResponse(call: Call, response: Response) {
-                        // A missing body, an HTML body or a null parse result ends quietly here.
-                        // No handler is called and the list keeps what it has.
+                        // A missing body or a null parse result ends quietly here and the list keeps
+                        // what it has. An HTML body or a parse error keeps the list too, but lets the
+                        // next scroll load again.
                         val body = response.body?.string() ?: return
                         try {
                             if (body.startsWith("<")) {
                                 config.showCustomDialogForServerError(this@ServicesBavariaMainActivity)
+                                runOnUiThread { adapter.setLoaded() }
                                 return
                             }
                             val loadMoreModel = GsonBuilder().create().fromJson(body, ServiceDataModel::class.java)
@@ -912,11 +936,13 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
                             }
                         } catch (e: JsonSyntaxException) {
                             e.printStackTrace()
+                            runOnUiThread { adapter.setLoaded() }
                         }
                     }
 
                     override fun onFailure(call: Call, e: IOException) {
                         e.printStackTrace()
+                        runOnUiThread { adapter.setLoaded() }
                     }
                 })
                 // This runs on the handler's thread right after enqueue, before the response
@@ -1186,7 +1212,8 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
     /**
      * Results are appended without clearing, so this is meant for the initial load. Each
      * successful call builds a new adapter over serviceObjectModel. Until that first response
-     * arrives, the lateinit adapter used by refresh, filter and load more is unassigned.
+     * arrives, the lateinit adapter used by refresh, filter and load more is unassigned, so
+     * refresh and a picked letter load their list through this call instead.
      */
     fun jsonServices(servicesUrl: String, loadMore: Boolean) {
 
@@ -1583,10 +1610,9 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
             Timber.logMessage("filterActiveState ", filterState.toString())
 
 
-                // When the state is false and the URL also differs from serviceUrlSave, both this
-                // refresh and the filter fetch below run. Each one clears serviceObjectModel and
-                // appends its own response.
-                if(filterState==false) {
+                // This refresh runs only when the state is false and the URL equals
+                // serviceUrlSave. A differing URL is handled by the filter fetch below alone.
+                if(filterState==false && urlString == serviceUrlSave) {
                     Timber.logMessage("ProgressLodi ", "Called23")
                     progressLoadingView()
                     doRefresh(from = "FilterResponseReceiver(filterStateFalse)", object : ResultHandler<String> {
