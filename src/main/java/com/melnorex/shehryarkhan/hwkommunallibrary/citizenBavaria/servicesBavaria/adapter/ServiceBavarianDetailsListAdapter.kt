@@ -283,9 +283,6 @@ class ServiceBavarianDetailsListAdapter(
                 // Collapsing replaces the page with an empty document, so a hidden row keeps no
                 // rendered HTML.
                 holder.webView.loadDataWithBaseURL(null, "", "text/html", "UTF-8", null)
-                // This clears cookies and web storage for every WebView in the app, not just this
-                // row, because CookieManager and WebStorage are process-wide.
-                this@ServiceBavarianDetailsListAdapter.clearWebViewCache(this@ServiceBavarianDetailsListAdapter.activity, holder.webView)
 
                 val alphaAnimation = ObjectAnimator.ofFloat(holder.webView, "alpha", 0f)
                 alphaAnimation.duration = 500
@@ -301,7 +298,6 @@ class ServiceBavarianDetailsListAdapter(
             holder.itemView.setOnClickListener {
                 if (!expand) { // If was not expand, so first close then open
                     holder.webView.loadDataWithBaseURL(null, "", "text/html", "UTF-8", null)
-                    this@ServiceBavarianDetailsListAdapter.clearWebViewCache(this@ServiceBavarianDetailsListAdapter.activity, holder.webView)
                 }
                 Timber.logMessage("SelectBefore" + item.titleText, "wwww")
 
@@ -628,7 +624,7 @@ if(item.detailsUrl.isNotEmpty()) {
 }
 else{
     Timber.logMessage("TimberOut", "urlIsEmpty")
-    title.text = item.titleText
+    title.text = Html.fromHtml(item.titleText, 0)
 }
 
             if (this.dashboardItem != null) {
