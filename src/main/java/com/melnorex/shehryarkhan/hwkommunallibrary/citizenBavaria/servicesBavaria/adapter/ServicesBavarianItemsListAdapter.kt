@@ -137,15 +137,15 @@ class ServicesBavarianItemsListAdapter(recyclerView: RecyclerView, activity: Act
                 categoryTextView.alpha = 1f
                 val textLayoutParams = categoryTextView.layoutParams as ViewGroup.MarginLayoutParams
                 textLayoutParams.bottomMargin = helper.dpsToPixels(activity, 28)
-                textLayoutParams.topMargin = helper.pixelsToDps(activity, 16)
+                textLayoutParams.topMargin = helper.dpsToPixels(activity, 16)
                 categoryTextView.layoutParams = textLayoutParams
                 categoryTextView.requestLayout()
             } else {
                 categoryTextView.text = ""
                 categoryTextView.alpha = 0f
                 val textLayoutParams = categoryTextView.layoutParams as ViewGroup.MarginLayoutParams
-                textLayoutParams.bottomMargin = helper.pixelsToDps(activity, 0)
-                textLayoutParams.topMargin = helper.pixelsToDps(activity, -30)
+                textLayoutParams.bottomMargin = helper.dpsToPixels(activity, 0)
+                textLayoutParams.topMargin = helper.dpsToPixels(activity, -30)
                 categoryTextView.layoutParams = textLayoutParams
                 categoryTextView.requestLayout()
             }
