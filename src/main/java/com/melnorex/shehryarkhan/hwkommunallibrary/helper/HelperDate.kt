@@ -474,8 +474,9 @@ class HelperDate {
             val todayShort =
                 SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(today)
             // 86400000 is the number of milliseconds in a day. Both dates are local midnights, so
-            // a day two days ahead gives "2" and yesterday gives "-1".
-            val daysBetween = (date.time - todayShort.time) / 86400000
+            // a day two days ahead gives "2" and yesterday gives "-1"; the quotient is rounded, so
+            // a 23- or 25-hour day across a daylight saving change still counts as one day.
+            val daysBetween = Math.round((date.time - todayShort.time) / 86400000.0)
 
             Timber.logMessage("TimberOut", "localTime: $date")
             Timber.logMessage("TimberOut", "localTime.time: ${date.time}")
