@@ -51,9 +51,9 @@ fun Activity.setStatusBarIconsLight(lightIcons: Boolean) {
             View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
 
-        // This assignment replaces every systemUiVisibility flag on the decor view, not just the
-        // light-status-bar bit.
+        // This assignment changes only the light-status-bar bit and keeps the other
+        // systemUiVisibility flags on the decor view.
         window.decorView.systemUiVisibility =
-            flags
+            (window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()) or flags
     }
 }
