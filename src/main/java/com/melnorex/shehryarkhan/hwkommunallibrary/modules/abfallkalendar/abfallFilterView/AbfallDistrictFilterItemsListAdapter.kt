@@ -76,7 +76,7 @@ class AbfallDistrictFilterItemsListAdapter : RecyclerView.Adapter<AbfallDistrict
             DrawableCompat.setTint(drawable, Color.parseColor(GlobalApplication.abfallTintColor))
 
             holder.view.findViewById<CheckedTextView>(R.id.abfall_filter_item_textView)
-                .setCheckMarkDrawable(R.drawable.ic_check_mark)
+                .setCheckMarkDrawable(drawable)
 
             holder.view.findViewById<CheckedTextView>(R.id.abfall_filter_item_textView).setChecked(true)
 
@@ -109,7 +109,7 @@ class AbfallDistrictFilterItemsListAdapter : RecyclerView.Adapter<AbfallDistrict
                     DrawableCompat.setTint(drawable, Color.parseColor(GlobalApplication.abfallTintColor))
 
                     holder.view.findViewById<CheckedTextView>(R.id.abfall_filter_item_textView)
-                        .setCheckMarkDrawable(R.drawable.ic_check_mark)
+                        .setCheckMarkDrawable(drawable)
 
                     holder.view.findViewById<CheckedTextView>(R.id.abfall_filter_item_textView).setChecked(true)
 
