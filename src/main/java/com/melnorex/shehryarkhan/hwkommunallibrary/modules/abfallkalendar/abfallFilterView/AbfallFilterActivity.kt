@@ -333,12 +333,12 @@ class AbfallFilterActivity : BaseActivityOrientation() {
         val map : HashMap<String, String> = HashMap()
 
         // With nothing selected and both dates empty, the base URL is posted with the active state
-        // "true" and no query is built.
+        // "false" and no query is built.
         if(checkedItemsFromViewCount == 0 && checkedItemsFromViewCountDistrict == 0){
             if(fromDateValueTextView.text == emptyBracketsDateValue){
                 if(tillDateValueTextView.text == emptyBracketsDateValue){
                     map[ABFALL_FILTER_URL_PASS] = filterUrl
-                    map[ABFALL_FILTER_ACTIVE_STATE] = "true"
+                    map[ABFALL_FILTER_ACTIVE_STATE] = "false"
                     NotificationCenter.postNotification(this, NotificationType.AbfallFilterUrlPass, map = map)
                     finish()
                     return
@@ -423,6 +423,8 @@ class AbfallFilterActivity : BaseActivityOrientation() {
             fromDateValueTextView.text = emptyBracketsDateValue
             minDateMilliSecondsPicker1 = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
             maxDateMilliSecondsPicker1 = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
+            minDateMilliSecondsPicker2 = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
+            maxDateMilliSecondsPicker2 = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
         }
 
         if(sharedPreference.getValueString(ABFALL_FILTER_TILL_DATE) != null){
@@ -486,11 +488,14 @@ class AbfallFilterActivity : BaseActivityOrientation() {
         selectedFromDateString = ""
         fromDateValueTextView.text = "--"
 
-        // Only when both labels show "--" is the stored date removed. Otherwise the reset value is
-        // saved and the query is rebuilt.
+        // Only when both labels show "--" are the stored dates and the date query part removed.
+        // Otherwise the reset value is saved and the query is rebuilt.
         if(fromDateValueTextView.text == "--" && tillDateValueTextView.text == "--"){
             Timber.logMessage("","zambeel")
             sharedPreference.removeValue(ABFALL_FILTER_FROM_DATE)
+            sharedPreference.removeValue(ABFALL_FILTER_TILL_DATE)
+            selectedTillDateString = ""
+            combinedTimestampString = ""
             resetThedatePickerLimits()
         }else{
             Timber.logMessage("","qafeel")
@@ -519,6 +524,9 @@ class AbfallFilterActivity : BaseActivityOrientation() {
         if(fromDateValueTextView.text == "--" && tillDateValueTextView.text == "--"){
             Timber.logMessage("","zambeel")
             sharedPreference.removeValue(ABFALL_FILTER_TILL_DATE)
+            sharedPreference.removeValue(ABFALL_FILTER_FROM_DATE)
+            selectedFromDateString = ""
+            combinedTimestampString = ""
             resetThedatePickerLimits()
         }else{
             Timber.logMessage("","qafeel")
