@@ -61,7 +61,7 @@ class AbfallTypeFilterItemsListAdapter(
             val unwrappedDrawable: Drawable = AppCompatResources.getDrawable(activity, R.drawable.ic_check_mark)!!
             val wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable)
             DrawableCompat.setTint(wrappedDrawable, Color.parseColor(GlobalApplication.abfallTintColor))
-            holder.view.findViewById<CheckedTextView>(R.id.abfall_filter_item_textView).setCheckMarkDrawable(R.drawable.ic_check_mark)
+            holder.view.findViewById<CheckedTextView>(R.id.abfall_filter_item_textView).setCheckMarkDrawable(wrappedDrawable)
             holder.view.findViewById<CheckedTextView>(R.id.abfall_filter_item_textView).isChecked = true
         } else {
             holder.view.findViewById<CheckedTextView>(R.id.abfall_filter_item_textView).setCheckMarkDrawable(android.R.color.transparent)
@@ -79,7 +79,7 @@ class AbfallTypeFilterItemsListAdapter(
                     val unwrappedDrawable: Drawable = AppCompatResources.getDrawable(activity, R.drawable.ic_check_mark)!!
                     val wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable)
                     DrawableCompat.setTint(wrappedDrawable, Color.parseColor(GlobalApplication.abfallTintColor))
-                    holder.view.findViewById<CheckedTextView>(R.id.abfall_filter_item_textView).setCheckMarkDrawable(R.drawable.ic_check_mark)
+                    holder.view.findViewById<CheckedTextView>(R.id.abfall_filter_item_textView).setCheckMarkDrawable(wrappedDrawable)
                     holder.view.findViewById<CheckedTextView>(R.id.abfall_filter_item_textView).isChecked = true
                     abfallInnerItem.isSelected = true
                     checkedItems.add(abfallInnerItem)
