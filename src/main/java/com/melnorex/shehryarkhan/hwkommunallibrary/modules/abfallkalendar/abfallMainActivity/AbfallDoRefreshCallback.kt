@@ -53,14 +53,15 @@ class AbfallDoRefreshCallback(private val activity: AbfallMainActivity) : Callba
                     // UI is not touched.
                     val returnedValue: AbfallDataModel =
                         gson.fromJson(res, AbfallDataModel::class.java) ?: return
-                    //Add new values
-                    for (i: Int in returnedValue.itemsEntity.indices) {
-                        // The list is appended to on the callback thread, and the adapter is told
-                        // about it only afterwards, inside runOnUiThread.
-                        activity.abfallItems!!.add(returnedValue.itemsEntity.get(i))
-                    }
                     activity.runOnUiThread {
-                        activity.adapter!!.notifyItemRangeInserted(0, activity.abfallItems!!.size)
+                        //Add new values
+                        val insertStart = activity.abfallItems!!.size
+                        for (i: Int in returnedValue.itemsEntity.indices) {
+                            // The list is appended to on the UI thread, and the adapter is told
+                            // about it right afterwards.
+                            activity.abfallItems!!.add(returnedValue.itemsEntity.get(i))
+                        }
+                        activity.adapter!!.notifyItemRangeInserted(insertStart, returnedValue.itemsEntity.size)
                         activity.adapter!!.setLoaded()
                         activity.swipeToRefreshLayout!!.setRefreshing(false)
 
