@@ -43,8 +43,10 @@ class AbfallExportTest {
         assertEquals("text/calendar", open.type)
         val ics = File(RuntimeEnvironment.getApplication().filesDir, "event_abfall.ics").readText()
         val starts = ics.lines().filter { it.startsWith("DTSTART") }
+        val ends = ics.lines().filter { it.startsWith("DTEND") }
         val first = LocalDate.now().plusDays(2)
-        assertEquals((0L until 26L).map { "DTSTART;TZID=Europe/Berlin:${first.plusDays(14 * it).format(DateTimeFormatter.BASIC_ISO_DATE)}T000000Z" }, starts)
+        assertEquals((0L until 26L).map { "DTSTART;VALUE=DATE:${first.plusDays(14 * it).format(DateTimeFormatter.BASIC_ISO_DATE)}" }, starts)
+        assertEquals((0L until 26L).map { "DTEND;VALUE=DATE:${first.plusDays(14 * it + 1).format(DateTimeFormatter.BASIC_ISO_DATE)}" }, ends)
         assertEquals(26, ics.lines().count { it == "SUMMARY:Restmüll" })
         assertEquals(26, ics.lines().count { it == "LOCATION:Bretzfeld Nord" })
     }

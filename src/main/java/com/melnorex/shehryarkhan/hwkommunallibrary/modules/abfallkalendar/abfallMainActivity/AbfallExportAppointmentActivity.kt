@@ -3,6 +3,7 @@ package com.melnorex.shehryarkhan.hwkommunallibrary.modules.abfallkalendar.abfal
 import android.Manifest
 import android.accounts.AccountManager
 import android.app.DatePickerDialog
+import android.content.ActivityNotFoundException
 import android.content.ContentResolver
 import android.content.ContentUris
 import android.content.ContentValues
@@ -168,7 +169,7 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
         readTimeout(30, TimeUnit.SECONDS)
         addInterceptor { chain ->
             val request = chain.request().newBuilder()
-            request.addHeader("X-App-Version", MainConfig().appFrameVersion)
+            request.header("X-App-Version", MainConfig().appFrameVersion)
             chain.proceed(request.build())
         }
     }.build()
@@ -346,7 +347,7 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
             Timber.logMessage("TimberOut", "listenerjjjj" + exportItem.title)
             checkedItemsFromViewCount = abfallTypeFilterItemsAdapter.checkedItems.size
             Timber.logMessage("TimberOut", "checkedItemsFromViewCount$checkedItemsFromViewCount")
-            if(checkedItemsFromViewCount == 0 && fromDateValueTextView.text == emptyBracketsDateValue && tillDateValueTextView.text == emptyBracketsDateValue){
+            if(checkedItemsFromViewCount == 0 && checkedItemsFromViewCountDistrict == 0 && fromDateValueTextView.text == emptyBracketsDateValue && tillDateValueTextView.text == emptyBracketsDateValue){
                 resetToolBarTextView.visibility = View.GONE
                 clearElements()
             } else {
@@ -407,6 +408,8 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
             showNoAppointmentSelectDialog()
             Timber.logMessage("exportFilter", filterUrl)
         } else {
+                selectedIdsInString.clear()
+                selectedIdsInStringDistrict.clear()
                 for (i in 0 until abfallTypeFilterItemsAdapter.checkedItems.size) {
                     val selectedItems =
                         abfallTypeFilterItemsAdapter.checkedItems.get(i)
@@ -825,6 +828,7 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
 
     private fun jsonUrlPrepare(): String {
 
+        filterUrl = config.abfallkalenderUrl(baseUrl)
         if (combinedIdsString.length > 0) {
             filterUrl = "$filterUrl&$combinedIdsString"
         }
@@ -921,13 +925,19 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
                 GsonBuilder().create()?.let { reader: Gson ->
                     try {
                         if (jsonString != null && jsonString.startsWith("<")) {
-                            config.showCustomDialogForServerError(this@AbfallExportAppointmentActivity)
+                            runOnUiThread {
+                                hud?.dismiss()
+                                config.showCustomDialogForServerError(this@AbfallExportAppointmentActivity)
+                            }
                         } else {
 
                             val baseResponseAbfall = reader.fromJson(
                                 jsonString,
                                 AbfallDataModel::class.java
-                            ) ?: return
+                            ) ?: run {
+                                runOnUiThread { hud?.dismiss() }
+                                return
+                            }
                             for (document in 0 until baseResponseAbfall.itemsEntity.size) {
 
                                 abfallItems.add(baseResponseAbfall.itemsEntity[document])
@@ -964,7 +974,12 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
                 Timber.logMessage("TimberOut", "failed")
-                showInternetErrorDialog()
+                runOnUiThread {
+                    hud?.dismiss()
+                    if (!isFinishing && !supportFragmentManager.isStateSaved) {
+                        showInternetErrorDialog()
+                    }
+                }
             }
         })
     }
@@ -1000,7 +1015,11 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
                 addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }
 
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                e.printStackTrace()
+            }
 
             resetPressed()
             syncGoogleCalendar(applicationContext)
@@ -1070,20 +1089,21 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
             val uid = generateUniqueUID()
             val startTimeInserting: String
             val endTimeInserting: String
-            if (convertedDate != null) {
-                startTimeInserting = "${convertedDate}T000000Z"
+            if (!convertedDate.isNullOrEmpty()) {
+                startTimeInserting = convertedDate
                 Timber.logMessage("logTaqqged", "Making $startTimeInserting")
-                endTimeInserting = "${convertedDate}T000000Z"
+                endTimeInserting = nextDayOf(startTimeInserting)
                 Timber.logMessage("UID:", "uniqu $uid${document.id}")
                 Timber.logMessage("DTSTAMP:", "stame ${dateFormat.format(Date())}")
             } else {
                 Timber.logMessage("DateNotFound", "Making" + "null")
                 startTimeInserting = ""
                 endTimeInserting = ""
+                continue
             }
             icsContent.append("BEGIN:VEVENT\n")
-            icsContent.append("DTSTART;TZID=Europe/Berlin:${startTimeInserting}\n")
-            icsContent.append("DTEND;TZID=Europe/Berlin:${endTimeInserting}\n")
+            icsContent.append("DTSTART;VALUE=DATE:${startTimeInserting}\n")
+            icsContent.append("DTEND;VALUE=DATE:${endTimeInserting}\n")
             icsContent.append("DTSTAMP:${dateFormat.format(Date())}\n")
             icsContent.append("UID:$uid${document.id}\n")
             icsContent.append("SUMMARY:$abfallTitle\n")
@@ -1099,6 +1119,13 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
     }
 
     private fun generateUniqueUID(): String = UUID.randomUUID().toString()
+    private fun nextDayOf(date: String): String {
+        val format = SimpleDateFormat("yyyyMMdd")
+        val calendar = Calendar.getInstance()
+        calendar.time = format.parse(date)!!
+        calendar.add(Calendar.DAY_OF_MONTH, 1)
+        return format.format(calendar.time)
+    }
     fun convertDateTimeFormat(inputDateTime: String): String {
 
         val inputFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS")
@@ -1108,6 +1135,7 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
             val date = inputFormat.parse(inputDateTime)
             return outputFormat.format(date)
         } catch (e: Exception) {
+            e.printStackTrace()
             return "" // Return an empty string in case of an error
         }
     }
