@@ -122,7 +122,7 @@ class AbfallMainActivity : BaseActivityOrientation(), ILoadMore {
         .readTimeout(30, TimeUnit.SECONDS)
         .addInterceptor { chain ->
             val builder = chain.request().newBuilder()
-            builder.addHeader("X-App-Version", MainConfig().appFrameVersion.toString())
+            builder.header("X-App-Version", MainConfig().appFrameVersion.toString())
             chain.proceed(builder.build())
         }
         .build()
@@ -503,6 +503,7 @@ class AbfallMainActivity : BaseActivityOrientation(), ILoadMore {
                                         ?: return@let
                                     // The page is appended to abfallItems, not swapped in. Callers
                                     // that want a fresh list clear it first, as doRefresh does.
+                                    runOnUiThread {
                                     val size = globalPicturelistModelDataModel.itemsEntity.size
                                     for (index in 0 until size) {
                                         abfallItems.add(globalPicturelistModelDataModel.itemsEntity[index])
@@ -517,10 +518,9 @@ class AbfallMainActivity : BaseActivityOrientation(), ILoadMore {
                                             "items in    " + abfallItems[index]!!.muelltypenEntity[0].bezeichnung
                                         )
                                     }
-                                    // adapter is first assigned here. fetchJsonForFilter,
-                                    // onLoadMore and the delayed task in doRefresh all use it, so
-                                    // they depend on this first response having been parsed.
-                                    runOnUiThread {
+                                    // adapter is first assigned here. onLoadMore is reached only
+                                    // through it; fetchJsonForFilter and the delayed task in
+                                    // doRefresh check that it is set.
                                         // For microsite entries the adapter also receives
                                         // dashboardMicrositeItem.
                                         if (dashboardItem!!.microsite) {
@@ -631,7 +631,7 @@ class AbfallMainActivity : BaseActivityOrientation(), ILoadMore {
     private fun fetchJsonForFilter(url: String) {
         val local_counter = abfallItems.size
         abfallItems.clear()
-        adapter.notifyItemRangeRemoved(0, local_counter)
+        if (::adapter.isInitialized) adapter.notifyItemRangeRemoved(0, local_counter)
         Logger.getLogger(AbfallMainActivity::class.java.name)
             .warning(url)
         val request = Request.Builder()
@@ -653,15 +653,17 @@ class AbfallMainActivity : BaseActivityOrientation(), ILoadMore {
                                         gson.fromJson(data, AbfallDataModel::class.java)
                                     globalPicturelistModelDataModel
                                         ?: return@let
-                                    val size = globalPicturelistModelDataModel.itemsEntity.size
-                                    for (index in 0 until size) {
-                                        abfallItems.add(globalPicturelistModelDataModel.itemsEntity[index])
-                                    }
                                     runOnUiThread {
+                                        val size = globalPicturelistModelDataModel.itemsEntity.size
+                                        for (index in 0 until size) {
+                                            abfallItems.add(globalPicturelistModelDataModel.itemsEntity[index])
+                                        }
                                         // The list was emptied at the start of this method, so the
                                         // whole new content is inserted from position 0.
-                                        adapter.notifyItemRangeInserted(0, abfallItems.size)
-                                        adapter.setLoaded()
+                                        if (::adapter.isInitialized) {
+                                            adapter.notifyItemRangeInserted(0, abfallItems.size)
+                                            adapter.setLoaded()
+                                        }
                                         // An empty result shows the no-data text and disables
                                         // pull-to-refresh. Any result re-enables it.
                                         val isLastItemEmpty =
@@ -865,7 +867,7 @@ class AbfallMainActivity : BaseActivityOrientation(), ILoadMore {
                 adapter.notifyItemInserted(abfallItems.size - 1)
             }
 
-            Handler().postDelayed({
+            mHandler.postDelayed({
                 // The placeholder is excluded from the offset. For example, 10 loaded items plus
                 // the placeholder give size 11, so the next request starts at 10 and asks for
                 // limitAmount (10) items.
@@ -929,6 +931,11 @@ class AbfallMainActivity : BaseActivityOrientation(), ILoadMore {
         mHandler.postDelayed({
             val local_count_ago = abfallItems.size
             abfallItems.clear()
+            if (!::adapter.isInitialized) {
+                swipeToRefreshLayout.isRefreshing = false
+                fetchJson(config.abfallkalenderUrl(baseUrl, limitStart, limitAmount))
+                return@postDelayed
+            }
             // The count is taken before clear() so the removed range matches what the adapter
             // showed.
             adapter.notifyItemRangeRemoved(0, local_count_ago)
@@ -1017,6 +1024,7 @@ class AbfallMainActivity : BaseActivityOrientation(), ILoadMore {
      * the dialog.
      */
     internal fun showInternetErrorDialog() {
+        if (isFinishing || isDestroyed) return
         val fragment = CustomAlertDialogFragment.newInstance(
             mainConfig.alertInternetBrokenServicesTitle,
             mainConfig.alertInternetBrokenServicesMessage,
@@ -1031,6 +1039,11 @@ class AbfallMainActivity : BaseActivityOrientation(), ILoadMore {
                 Timber.logMessage("TimberOut", "onYesClicked")
                 if (!filterState) {
                     val urlPass = config.abfallkalenderUrl(baseUrl, limitStart, limitAmount)
+                    val removedCount = abfallItems.size
+                    abfallItems.clear()
+                    if (this@AbfallMainActivity::adapter.isInitialized) {
+                        adapter.notifyItemRangeRemoved(0, removedCount)
+                    }
                     // fetchJson appends to whatever abfallItems currently holds.
                     this@AbfallMainActivity.fetchJson(urlPass)
                 }
@@ -1106,6 +1119,8 @@ class AbfallMainActivity : BaseActivityOrientation(), ILoadMore {
     override fun onDestroy() {
         super.onDestroy()
         Timber.logMessage("TimberOut", "abfallmain onDestroy")
+        mHandler.removeCallbacksAndMessages(null)
+        client.dispatcher.cancelAll()
         clearFilterArray()
         sharedPreference.removeValue("ABFALL_FILTER_MODEL_ITEMS")
         sharedPreference.removeValue("ABFALL_FILTER_MODEL_ITEMS_DISTRICT")
