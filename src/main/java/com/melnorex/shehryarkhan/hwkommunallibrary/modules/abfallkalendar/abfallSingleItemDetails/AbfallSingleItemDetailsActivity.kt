@@ -561,7 +561,7 @@ class AbfallSingleItemDetailsActivity : BaseActivityOrientation() {
         today.time = d
 
         calIntent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, true)
-        calIntent.putExtra(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getTimeZone("UTC"))
+        calIntent.putExtra(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getTimeZone("UTC").id)
         calIntent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, today.timeInMillis)
         // In UTC there is no daylight saving, so adding one DATE always moves the end exactly
         // 86400000 ms after the begin.
