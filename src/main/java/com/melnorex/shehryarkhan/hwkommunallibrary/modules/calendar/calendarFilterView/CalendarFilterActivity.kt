@@ -37,6 +37,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.Notificati
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationType
 import com.melnorex.shehryarkhan.hwkommunallibrary.sharedPreference.SharedPreference
 
+import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
@@ -330,13 +331,13 @@ class CalendarFilterActivity : BaseActivityOrientation() {
     private fun finishedPressed() {
         val objSearch: MutableMap<String?, String?> = HashMap()
         // With no text, no checked items and both dates showing "--", the unfiltered base URL is
-        // posted, still with active state "true".
+        // posted with active state "false".
         if (searchBarTextString == "") {
             if (checkedItemsFromViewCount == 0) {
                 if (fromDateValueTextView.text == "--") {
                     if (tillDateValueTextView.text == "--") {
                         objSearch["CALENDAR_FILTER_URL_PASS"] = filterUrl
-                        objSearch["CALENDAR_FILTER_ACTIVE_STATE"] = "true"
+                        objSearch["CALENDAR_FILTER_ACTIVE_STATE"] = "false"
                         NotificationCenter.postNotification(this, NotificationType.CalendarFilterUrlPass, objSearch)
                         finish()
                         return
@@ -347,7 +348,7 @@ class CalendarFilterActivity : BaseActivityOrientation() {
 
         // This is set every time this point is reached, so the URL always carries volltext, with
         // an empty value when only categories or dates are chosen.
-        combinedSearchText = "volltext=" + searchBarTextString
+        combinedSearchText = "volltext=" + URLEncoder.encode(searchBarTextString, "UTF-8")
 
         // selectedIdsInString is emptied only by clearElements, so entries added here stay in it.
         for (i in 0 until calendarFilterItemsAdapter.checkedItems.size) {
@@ -488,11 +489,14 @@ class CalendarFilterActivity : BaseActivityOrientation() {
         selectedFromDateString = ""
         fromDateValueTextView.text = "--"
 
-        // True only when the till date is also empty. The else branch persists the fallback so it
-        // survives a restart.
+        // True only when the till date is also empty; then both stored dates and the date query
+        // part are dropped. The else branch persists the fallback so it survives a restart.
         if (fromDateValueTextView.text == "--" && tillDateValueTextView.text == "--") {
             Timber.logMessage("", "zambeel")
             sharedPreference.removeValue("CALENDAR_FILTER_FROM_DATE")
+            sharedPreference.removeValue("CALENDAR_FILTER_TILL_DATE")
+            selectedTillDateString = ""
+            combinedTimestampString = ""
 
             resetThedatePickerLimits()
 
@@ -525,6 +529,9 @@ class CalendarFilterActivity : BaseActivityOrientation() {
         if (fromDateValueTextView.text == "--" && tillDateValueTextView.text == "--") {
             Timber.logMessage("", "zambeel")
             sharedPreference.removeValue("CALENDAR_FILTER_TILL_DATE")
+            sharedPreference.removeValue("CALENDAR_FILTER_FROM_DATE")
+            selectedFromDateString = ""
+            combinedTimestampString = ""
 
             resetThedatePickerLimits()
 
@@ -890,7 +897,9 @@ class CalendarFilterActivity : BaseActivityOrientation() {
 
     override fun onDestroy() {
         super.onDestroy()
-        finish()
+        if (!isChangingConfigurations) {
+            finish()
+        }
         Timber.logMessage("TimberOut", "on destroy")
 
     }
