@@ -151,11 +151,15 @@ class CalendarItemsListAdapter(
 
             if (calendarItemTitle.isNotEmpty())
                 newsTitle.text = calendarItemTitle
+            else
+                newsTitle.text = ""
 
             if (calendarItemLocation.isNotEmpty()) {
                 // Holders are recycled, so a row hidden by the empty-location branch must be made
                 // visible again here.
                 locationLinearLayout.visibility = View.VISIBLE
+                locationLinearLayout.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                locationLinearLayout.requestLayout()
                 // With a postcode or town the address spans three lines, e.g. "Hall\nMain St
                 // 5\n12345 Town". Without either it is one space-separated line, e.g. "Hall Main
                 // St 5  ".
@@ -183,6 +187,8 @@ class CalendarItemsListAdapter(
 
             if (calendarItemCity.isNotEmpty()) {
                 cityLinearLayout.visibility = View.VISIBLE
+                cityLinearLayout.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                cityLinearLayout.requestLayout()
 
                 cityTextView.text = calendarItemCity
                 cityTextView.requestLayout()
