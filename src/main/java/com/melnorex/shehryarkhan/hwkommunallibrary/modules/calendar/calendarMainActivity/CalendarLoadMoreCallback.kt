@@ -22,7 +22,12 @@ class CalendarLoadMoreCallback(
         private val beforeCount: Int
 ) : Callback {
 
+    private fun resetLoading() {
+        calendarActivity.runOnUiThread { calendarActivity.adapter.setLoaded() }
+    }
+
     override fun onFailure(call: Call, e: IOException) {
+        resetLoading()
         e.printStackTrace()
         Timber.logMessage(
                 "TimberOut",
@@ -59,6 +64,7 @@ class CalendarLoadMoreCallback(
                 calendarActivity.config.showCustomDialogForServerError(
                         calendarActivity
                 )
+                resetLoading()
                 return
             }
 
@@ -69,20 +75,20 @@ class CalendarLoadMoreCallback(
                             jsonResponse,
                             CalendarDataModel::class.java
                     )
-                            ?: return
+                            ?: run { resetLoading(); return }
 
             Timber.logMessage(
                     "TimberOut",
                     ": " + calendarDataModel.items.size
             )
 
-            for (i in 0 until calendarDataModel.items.size) {
-                calendarActivity.calendarItems.add(calendarDataModel.items[i])
-            }
-
             // OkHttp delivers onResponse off the main thread, so UI work is posted to the UI
             // thread.
             calendarActivity.runOnUiThread {
+                for (i in 0 until calendarDataModel.items.size) {
+                    calendarActivity.calendarItems.add(calendarDataModel.items[i])
+                }
+
                 calendarActivity.adapter.notifyDataSetChanged()
                 calendarActivity.adapter.setLoaded()
 
@@ -121,14 +127,17 @@ class CalendarLoadMoreCallback(
             }
 
         } catch (e: JSONException) {
+            resetLoading()
             e.printStackTrace()
         } catch (e: IllegalStateException) {
             // Parse failures dismiss the progress HUD and show the internet error dialog. A
             // JSONException is only logged.
+            resetLoading()
             calendarActivity.hud?.dismiss()
             e.printStackTrace()
             calendarActivity.showInternetErrorDialog()
         } catch (e: JsonSyntaxException) {
+            resetLoading()
             calendarActivity.hud?.dismiss()
             e.printStackTrace()
             calendarActivity.showInternetErrorDialog()
