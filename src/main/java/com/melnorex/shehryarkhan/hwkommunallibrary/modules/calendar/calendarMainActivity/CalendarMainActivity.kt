@@ -91,7 +91,7 @@ class CalendarMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialog
             .readTimeout(30, TimeUnit.SECONDS)
             .addInterceptor { chain ->
                 val request = chain.request().newBuilder()
-                request.addHeader("X-App-Version", MainConfig().appFrameVersion)
+                request.header("X-App-Version", MainConfig().appFrameVersion)
                 chain.proceed(request.build())
             }
             .build()
@@ -426,12 +426,12 @@ class CalendarMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialog
                             // Gson returns null for an empty body. In that case nothing is added
                             // and the HUD stays up.
                             val calendarDataModel = gson.fromJson(bodyStr, CalendarDataModel::class.java) ?: return
+                            runOnUiThread {
                             for (i in calendarDataModel.items.indices) {
                                 calendarItems.add(calendarDataModel.items[i])
                                 Timber.logMessage("TimberOut", "ejniu    " + calendarItems.size)
                                 Timber.logMessage("TimberOut", "items in    " + calendarItems[i]!!.autor)
                             }
-                            runOnUiThread {
 
                                 // Microsite screens pass the microsite layout to the adapter as
                                 // well.
@@ -618,7 +618,7 @@ class CalendarMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialog
         val beforeCount = calendarItems.size
         calendarItems.clear()
         // Must use the count taken before clear(), or the adapter and the list disagree.
-        adapter.notifyItemRangeRemoved(0, beforeCount)
+        if (::adapter.isInitialized) adapter.notifyItemRangeRemoved(0, beforeCount)
         Logger.getLogger(CalendarMainActivity::class.java.name).warning(url)
         val request = Request.Builder().addHeader("X-App-Version", MainConfig().appFrameVersion).url(url).build()
         client.newCall(request).enqueue(object : Callback {
@@ -633,13 +633,15 @@ class CalendarMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialog
                         } else {
                             val calendarDataModel = gson.fromJson(bodyStr, CalendarDataModel::class.java)
                                     ?: return
-                            for (i in calendarDataModel.items.indices) {
-                                calendarItems.add(calendarDataModel.items[i])
-                            }
                             runOnUiThread {
+                                for (i in calendarDataModel.items.indices) {
+                                    calendarItems.add(calendarDataModel.items[i])
+                                }
 
-                                adapter.notifyItemRangeInserted(0, calendarItems.size)
-                                adapter.setLoaded()
+                                if (::adapter.isInitialized) {
+                                    adapter.notifyItemRangeInserted(0, calendarItems.size)
+                                    adapter.setLoaded()
+                                }
 
                                 if (calendarDataModel.items.isEmpty()) {
                                     findViewById<SwipeRefreshLayout>(R.id.calendar_swipeContainer).isEnabled = false
@@ -772,6 +774,11 @@ class CalendarMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialog
         mHandler.postDelayed({
             val beforeCount = calendarItems.size
             calendarItems.clear()
+            if (!::adapter.isInitialized) {
+                swipeToRefreshLayout.isRefreshing = false
+                fetchJson(config.calendarUrl(baseUrl, limitStart, limitAmount))
+                return@postDelayed
+            }
             adapter.notifyItemRangeRemoved(0, beforeCount)
             val refreshUrl = config.calendarUrl(baseUrl, limitStart, limitAmount)
             Logger.getLogger(CalendarMainActivity::class.java.name).warning(refreshUrl)
@@ -877,12 +884,14 @@ class CalendarMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialog
     }
 
     /**
-     * The retry reloads the first page only when no filter is active, and the rows are appended to
-     * the current list.
+     * The retry reloads the first page only when no filter is active. Rows already shown are
+     * cleared first through doRefresh.
      */
     override fun onOkClicked(dialog: GeneralDialogFragment) {
         Timber.logMessage("TimberOut", "onOkClicked")
-        if (!filterState)fetchJson(config.calendarUrl(baseUrl, limitStart, limitAmount))
+        if (!filterState) {
+            if (::adapter.isInitialized) doRefresh() else fetchJson(config.calendarUrl(baseUrl, limitStart, limitAmount))
+        }
     }
 
     override fun onCancelClicked(dialog: GeneralDialogFragment) {
