@@ -61,16 +61,16 @@ class CalendarRefreshCallback(private var calendarActivity: CalendarMainActivity
                     )
                             ?: return
 
-            // Items are appended after any already in the list.
-            for (i in 0 until calendarDataModel.items.size) {
-                calendarActivity.calendarItems.add(calendarDataModel.items[i])
-            }
-
-            // OkHttp delivers onResponse off the main thread, so adapter and view changes are
+            // OkHttp delivers onResponse off the main thread, so list, adapter and view changes are
             // posted to the UI thread.
             calendarActivity.runOnUiThread {
-                // Reports the whole list, starting at position 0, as inserted.
-                calendarActivity.adapter.notifyItemRangeInserted(0, calendarActivity.calendarItems.size)
+                // Items are appended after any already in the list.
+                val insertStart = calendarActivity.calendarItems.size
+                for (i in 0 until calendarDataModel.items.size) {
+                    calendarActivity.calendarItems.add(calendarDataModel.items[i])
+                }
+                // Reports only the appended items as inserted.
+                calendarActivity.adapter.notifyItemRangeInserted(insertStart, calendarDataModel.items.size)
                 calendarActivity.adapter.setLoaded()
                 calendarActivity.swipeToRefreshLayout.isRefreshing = false
 
