@@ -520,10 +520,10 @@ class CalendarSingleItemDetailsActivity : BaseActivityOrientation(), OnMapReadyC
         sliderImagesTitlesLinearLayout = findViewById(R.id.calendar_details_images_title_linearLayout)
         curveView = findViewById(R.id.calendar_details_map_curveView)
         customSliderIndicatorPager = findViewById(R.id.calendar_details_slider_custom_indicator)
-        // The tint is a colour string parsed here, while the non-selected colour is passed on as
-        // the resource reference itself.
+        // The tint is a colour string parsed here, while the non-selected colour is resolved from
+        // its colour resource.
         val defaultIndicatorColor = GlobalApplication.calendarTintColor
-        val nonSelectedIndicatorColor= R.color.colorWhite
+        val nonSelectedIndicatorColor= ContextCompat.getColor(this, R.color.colorWhite)
         customSliderIndicatorPager.setDefaultIndicatorColor(Color.parseColor(defaultIndicatorColor),nonSelectedIndicatorColor)
         // The elvis operator falls back to the global flag when there is no microsite item or when
         // its flag is null.
@@ -1342,6 +1342,7 @@ class CalendarSingleItemDetailsActivity : BaseActivityOrientation(), OnMapReadyC
      */
     fun onLocationChanged(location: Location) {
         Timber.logMessage("onLocationChanged()", " $location")
+        stopLocationUpdates()
 
         val latLng = LatLng(location.latitude, location.longitude)
         val latLngString = latLng.toString()
@@ -1552,8 +1553,8 @@ class CalendarSingleItemDetailsActivity : BaseActivityOrientation(), OnMapReadyC
     }
 
     /**
-     * Chooses exactly one case method; with equal dates and equal non-zero times none of the
-     * branches fires and no event is started.
+     * Chooses exactly one case method; with equal dates and equal non-zero times the event is
+     * added as all-day when fullDay is set, and otherwise as a span from that time.
      */
     private fun addEventToDefaultCalendar() {
         Calendar.getInstance()
@@ -1580,6 +1581,10 @@ class CalendarSingleItemDetailsActivity : BaseActivityOrientation(), OnMapReadyC
                 if (startTimeTimestamp == 0) {
                     Timber.logMessage("CeSE-GB", "Rewvers")
                     fullDayCase()
+                } else if (fullDay) {
+                    fullDayCase()
+                } else {
+                    fromTillCase()
                 }
             } else if (startTimeTimestamp != 0 && endTimeTimestamp != 0) {
                 // Both times set and different, so a bounded span on the same day.
@@ -2346,6 +2351,7 @@ class CalendarSingleItemDetailsActivity : BaseActivityOrientation(), OnMapReadyC
                                     ) {
                                         //allowed
                                         Timber.logMessage("TimberOut", "allowed  $permission")
+                                        mLocationPermissionsGranted = true
                                         getMyLocation()
                                     } else {
                                         //set to never ask again
