@@ -96,7 +96,7 @@ class CircumstancesMainActivity : BaseActivityOrientation() {
             .addInterceptor { chain ->
                 val builder = chain.request().newBuilder()
                 // This adds the version header to every request made through client.
-                builder.addHeader("X-App-Version", MainConfig().appFrameVersion)
+                builder.header("X-App-Version", MainConfig().appFrameVersion)
                 chain.proceed(builder.build())
             }.build()
     /**
@@ -132,6 +132,10 @@ class CircumstancesMainActivity : BaseActivityOrientation() {
             // A URL equal to baseUrl counts as no filter, even if the sender flagged it active.
             if (urlString == baseUrl) {
                 Timber.logMessage("NoChangeUrl ", "${filterActiveState.toBoolean()}")
+                if (filterState) {
+                    progressLoadingView()
+                    doRefresh()
+                }
                 Timber.logMessage("nochanBaseurl", baseUrl)
                 filterState = false
             } else {
@@ -434,8 +438,8 @@ class CircumstancesMainActivity : BaseActivityOrientation() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                // onResponse runs on an OkHttp worker thread. The list is built here, and view
-                // changes are made only inside runOnUiThread.
+                // onResponse runs on an OkHttp worker thread. The list is built and view changes
+                // are made only inside runOnUiThread.
                 val body = response.body
                 if (body != null) {
                     // string() reads and consumes the body, so it can be called only once per
@@ -458,6 +462,7 @@ class CircumstancesMainActivity : BaseActivityOrientation() {
                                         CircumstancesDataModel::class.java
                                     )
                                         ?: return
+                                    runOnUiThread {
                                     circumstancesItemsSectionsIn.clear()
                                     if (diffAdvertisingDataModel.itemsEntity.isNotEmpty()) {
                                         for (i in 0 until diffAdvertisingDataModel.itemsEntity.size) {
@@ -496,7 +501,6 @@ class CircumstancesMainActivity : BaseActivityOrientation() {
                                         }
                                     }
 
-                                    runOnUiThread {
                                         // A new adapter is created on every successful base load,
                                         // and this is the only place adapter is assigned.
                                         // Microsite dashboard items also pass the microsite entity
@@ -588,6 +592,7 @@ class CircumstancesMainActivity : BaseActivityOrientation() {
                                         CircumstancesDataModel::class.java
                                     )
                                             ?: return
+                                    runOnUiThread {
                                     circumstancesItemsSectionsIn.clear()
                                     if (diffAdvertisingDataModel.itemsEntity.isNotEmpty()) {
                                         for (i in 0 until diffAdvertisingDataModel.itemsEntity.size) {
@@ -612,7 +617,6 @@ class CircumstancesMainActivity : BaseActivityOrientation() {
                                             }
                                         }
                                     }
-                                    runOnUiThread {
                                         // The list was emptied before the request, so the whole
                                         // new list, headers included, is announced as inserted
                                         // from position 0.
@@ -723,6 +727,7 @@ class CircumstancesMainActivity : BaseActivityOrientation() {
                                         CircumstancesDataModel::class.java
                                     )
                                             ?: return
+                                    runOnUiThread {
                                     circumstancesItemsSectionsIn.clear()
                                     if (diffAdvertisingDataModel.itemsEntity.isNotEmpty()) {
                                         for (i in 0 until diffAdvertisingDataModel.itemsEntity.size) {
@@ -748,7 +753,6 @@ class CircumstancesMainActivity : BaseActivityOrientation() {
                                         }
                                     }
 
-                                    runOnUiThread {
                                         adapter.notifyItemRangeInserted(
                                             0,
                                             circumstancesItems.size
