@@ -195,10 +195,6 @@ class CircumstancesDetailsListAdapter(
                     "UTF-8",
                     null)
 
-                // This runs on every collapsed bind and wipes cookies and web storage for the
-                // whole app process, not just this WebView.
-                this.clearWebViewCache(activity, holder.webView)
-
                 ObjectAnimator.ofFloat(holder.webView, "alpha", 0f).apply {
                     duration = 500
                 }.start()
@@ -217,8 +213,6 @@ class CircumstancesDetailsListAdapter(
                         "text/html",
                         "UTF-8",
                         null)
-
-                    this.clearWebViewCache(activity, holder.webView)
                 }
 
                 Timber.logMessage(
@@ -340,15 +334,15 @@ class CircumstancesDetailsListAdapter(
                 categoryTextView.alpha= 1.0F
                 val params = categoryTextView.layoutParams as ViewGroup.MarginLayoutParams
                 params.bottomMargin = helper.dpsToPixels(activity, 28)
-                params.topMargin = helper.pixelsToDps(activity, 16)
+                params.topMargin = helper.dpsToPixels(activity, 16)
                 categoryTextView.layoutParams = params
                 categoryTextView.requestLayout()
             } else {
                 categoryTextView.text= ""
                 categoryTextView.alpha= 0.0F
                 val params = categoryTextView.layoutParams as ViewGroup.MarginLayoutParams
-                params.bottomMargin = helper.pixelsToDps(activity, 0)
-                params.topMargin = helper.pixelsToDps(activity, -30)
+                params.bottomMargin = helper.dpsToPixels(activity, 0)
+                params.topMargin = helper.dpsToPixels(activity, -30)
                 categoryTextView.layoutParams = params
                 categoryTextView.requestLayout()
             }
