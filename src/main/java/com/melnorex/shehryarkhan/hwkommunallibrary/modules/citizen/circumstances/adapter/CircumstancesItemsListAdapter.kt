@@ -34,7 +34,7 @@ import java.util.Locale
  */
 class CircumstancesItemsListAdapter(recyclerView: RecyclerView,
                                      private var activity: Activity,
-                                     private val circumstancesObject: List<CircumstancesItemsEntity>,
+                                     private var circumstancesObject: List<CircumstancesItemsEntity>,
                                      private var dashboardItem: DashboardEntity? = null,
                                      private var dashboardMicrositeItem: MicrositelayoutEntity? = null):RecyclerView.Adapter<RecyclerView.ViewHolder>(),SectionIndexer,SectionFastScroll{
 
@@ -67,6 +67,7 @@ class CircumstancesItemsListAdapter(recyclerView: RecyclerView,
     var items: List<CircumstancesItemsEntity> = ArrayList()
         set(value) {
             field = value
+            circumstancesObject = value
             notifyDataSetChanged()
         }
 
@@ -168,8 +169,8 @@ class CircumstancesItemsListAdapter(recyclerView: RecyclerView,
         for (i in circumstancesObject.indices) {
             val obj = circumstancesObject[i]
             // Assumes every bezeichnung is non-empty, because [0] on an empty string throws. This
-            // uses the default locale, while section rows and getSectionName use Locale.ROOT.
-            val section = obj.bezeichnung[0].toString().uppercase(Locale.getDefault())
+            // uses Locale.ROOT, like section rows and getSectionName.
+            val section = obj.bezeichnung[0].toString().uppercase(Locale.ROOT)
             if (!sections.contains(section)) {
                 sections.add(section)
                 mSectionPositions!!.add(i)
