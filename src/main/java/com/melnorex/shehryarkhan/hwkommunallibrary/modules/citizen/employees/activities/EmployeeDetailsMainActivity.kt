@@ -87,7 +87,7 @@ class EmployeeDetailsMainActivity : BaseActivityOrientation(), IClickItemListen 
             .addInterceptor { chain ->
                 val ongoing = chain.request().newBuilder()
                 // Every request sent through this client carries the app version header.
-                ongoing.addHeader("X-App-Version", mainConfig.appFrameVersion)
+                ongoing.header("X-App-Version", mainConfig.appFrameVersion)
                 chain.proceed(ongoing.build())
             }
             .build()
@@ -121,6 +121,7 @@ class EmployeeDetailsMainActivity : BaseActivityOrientation(), IClickItemListen 
      */
     private var employeeDetailsItem: EmployeeSingleItemEntity? = null
     private lateinit var profileImageBitmap: Bitmap
+    @Volatile
     private lateinit var byteArray: ByteArray
     private var dashboardMicrositeItem: MicrositelayoutEntity? = null
     private var dashboardItem: DashboardEntity? = null
@@ -692,11 +693,13 @@ class EmployeeDetailsMainActivity : BaseActivityOrientation(), IClickItemListen 
         }
         contactData.add(streetValues)
 
-        val values = ContentValues().apply {
-            put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)
-            put(ContactsContract.CommonDataKinds.Photo.PHOTO, byteArray)
+        if (::byteArray.isInitialized) {
+            val values = ContentValues().apply {
+                put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)
+                put(ContactsContract.CommonDataKinds.Photo.PHOTO, byteArray)
+            }
+            contactData.add(values)
         }
-        contactData.add(values)
 
         // make contact intent
         val contactIntent = Intent(ContactsContract.Intents.Insert.ACTION).apply {
@@ -726,8 +729,7 @@ class EmployeeDetailsMainActivity : BaseActivityOrientation(), IClickItemListen 
             DoAsync {
                 try {
                     val imageStream = URL(employeeImageUrl).openStream()
-                    profileImageBitmap = BitmapFactory.decodeStream(imageStream)
-                    imageStream.close()
+                    profileImageBitmap = imageStream.use { BitmapFactory.decodeStream(it) }
                     val stream = ByteArrayOutputStream()
                     // PNG is lossless, so the quality value 100 is ignored by compress.
                     profileImageBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
@@ -859,8 +861,8 @@ class EmployeeDetailsMainActivity : BaseActivityOrientation(), IClickItemListen 
     }
 
     /**
-     * Only the text before the first run of letters or colons is dialed. For example, "0123 456
-     * Zentrale: 789" splits into "0123 456 " and "789", and the dialer opens with "0123 456 ".
+     * Only the first non-blank part between runs of letters or colons is dialed. For example, "0123
+     * 456 Zentrale: 789" splits into "0123 456 " and "789", and the dialer opens with "0123 456 ".
      * ACTION_DIAL only prefills the dialer, so no call permission is needed.
      */
     private fun callPhoneOnNumber(phoneText: String) {
@@ -870,7 +872,7 @@ class EmployeeDetailsMainActivity : BaseActivityOrientation(), IClickItemListen 
 
         if (atLeastOneAlpha) {
             val strArray = phoneText.split("[a-zA-Z:]+\\s*".toRegex()).toTypedArray()
-            callablePhoneNumber = strArray[0]
+            callablePhoneNumber = strArray.firstOrNull { it.isNotBlank() } ?: ""
             for (str in strArray) {
                 Timber.logMessage("str", "str  $str")
             }
