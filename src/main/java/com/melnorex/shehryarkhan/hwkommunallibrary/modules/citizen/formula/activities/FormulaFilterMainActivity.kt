@@ -29,6 +29,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.Notificati
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationType
 import com.melnorex.shehryarkhan.hwkommunallibrary.sharedPreference.SharedPreference
 
+import java.net.URLEncoder
 import java.util.HashMap
 
 /**
@@ -233,7 +234,7 @@ class  FormulaFilterMainActivity: BaseActivityOrientation() {
         // active state match.
         if (searchBarTextString != "" && searchBarTextString != " ") {
             // With filterUrl "U" and text "abc", the URL sent is "U&volltext=abc".
-            combinedSearchText = "volltext=$searchBarTextString"
+            combinedSearchText = "volltext=${URLEncoder.encode(searchBarTextString, "UTF-8")}"
             Timber!!.logMessage("TimberOut", "combinedIcombinedSearchText$combinedSearchText")
             params[FORMULA_FILTER_URL_PASS] = jsonUrlPrepare()
             params[FORMULA_FILTER_ACTIVE_STATE] = "true"
@@ -317,7 +318,9 @@ class  FormulaFilterMainActivity: BaseActivityOrientation() {
 
     override fun onDestroy() {
         super.onDestroy()
-        finish()
+        if (!isChangingConfigurations) {
+            finish()
+        }
 
         Timber!!.logMessage("TimberOut", "on destroy")
 
