@@ -119,7 +119,7 @@ class FormulaMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialogF
             .addInterceptor{
                 // Adds the X-App-Version header to every request sent through this client.
                 var request: Request = it.request()
-                request = request.newBuilder().addHeader("X-App-Version", MainConfig().appFrameVersion).build()
+                request = request.newBuilder().header("X-App-Version", MainConfig().appFrameVersion).build()
                 it.proceed(request)
             }
             .build()
@@ -319,6 +319,11 @@ class FormulaMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialogF
         Timber.logMessage("jsonSelectAlphabetBefore", "$formulaUrlSave")
         val size = formulaBlockObjectModel.size
         formulaBlockObjectModel.clear()
+        if (!::adapter.isInitialized) {
+            jsonFormula(selectUrl, false)
+            Handler().postDelayed({ hud?.dismiss() }, 700)
+            return
+        }
         adapter.notifyItemRangeRemoved(0, size)
         Timber.logMessage("jsonSelectAlphabetAfter", "$selectUrl")
         val request = Request.Builder().addHeader("X-App-Version", MainConfig().appFrameVersion).url(selectUrl).build()
@@ -336,18 +341,19 @@ class FormulaMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialogF
                             // Gson yields null for an empty body. The method then returns with the
                             // list left empty and nothing re-enabled.
                             var data = gson.fromJson(it, FormulaDataModel::class.java) ?: return
+                            val rows = mutableListOf<FormulaObjectModel>()
                             // Flattens the sections into rows, each header followed by its forms.
                             // For example, a section with 2 forms and one with 0 give header,
                             // child, child, header, which is 4 rows.
                             var i = 0
                             while (i < data.itemsEntity.size) {
-                                formulaBlockObjectModel.add(FormulaObjectModel(data.itemsEntity[i].bezeichnung, "", TYPE_TOP_HEADER))
+                                rows.add(FormulaObjectModel(data.itemsEntity[i].bezeichnung, "", TYPE_TOP_HEADER))
                                 if(data.itemsEntity[i].formulareEntity.size == 0 ){
                                     Timber.logMessage("TimberOut", "formulareEntityChildrenEntityObject Zero")
                                 }else{
                                     var u = 0
                                     while ( u < data.itemsEntity[i].formulareEntity.size){
-                                        formulaBlockObjectModel.add(FormulaObjectModel(data.itemsEntity[i].formulareEntity[u].bezeichnung, data.itemsEntity[i].formulareEntity[u].url, TYPE_CHILD))
+                                        rows.add(FormulaObjectModel(data.itemsEntity[i].formulareEntity[u].bezeichnung, data.itemsEntity[i].formulareEntity[u].url, TYPE_CHILD))
                                         Timber.logMessage("TimberOut", "formulareEntitychildrenObject ${data.itemsEntity[i].formulareEntity[u].bezeichnung}")
                                         ++u
                                     }
@@ -358,9 +364,10 @@ class FormulaMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialogF
                             // OkHttp calls back on a worker thread, and views may only be touched
                             // on the main thread.
                             this@FormulaMainActivity.runOnUiThread {
-                                // The insert starts at 0 because the list was cleared before the
-                                // request.
-                                adapter.notifyItemRangeInserted(0, formulaBlockObjectModel.size)
+                                // The rows are added on the main thread, after any already in the
+                                // list.
+                                formulaBlockObjectModel.addAll(rows)
+                                adapter.notifyItemRangeInserted(formulaBlockObjectModel.size - rows.size, rows.size)
                                 adapter.setLoaded()
                                 swipeToRefreshLayout.isRefreshing = false
                                 if (data.itemsEntity.isEmpty()) {
@@ -416,8 +423,14 @@ class FormulaMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialogF
         noItemsFetchedTextView.visibility = View.GONE
         val size = formulaBlockObjectModel.size
         formulaBlockObjectModel.clear()
-        adapter.notifyItemRangeRemoved(0, size)
         val urlStart = config.formulaLimitUrl(formulaUrlSave, limitStart, limitAmount)
+        if (!::adapter.isInitialized) {
+            swipeToRefreshLayout.isRefreshing = false
+            if (formulaUrlSave.isNotEmpty()) jsonFormula(urlStart, false)
+            hud?.dismiss()
+            return
+        }
+        adapter.notifyItemRangeRemoved(0, size)
         Timber.logMessage("urlStarttzzg", " $urlStart")
         val request = Request.Builder().addHeader("X-App-Version", MainConfig().appFrameVersion).url(urlStart).build()
         client.newCall(request).enqueue(object : Callback {
@@ -430,15 +443,16 @@ class FormulaMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialogF
                             config.showCustomDialogForServerError(this@FormulaMainActivity)
                         }else {
                             var data = gson.fromJson(it, FormulaDataModel::class.java) ?: return
+                            val rows = mutableListOf<FormulaObjectModel>()
                             var i = 0
                             while (i < data.itemsEntity.size) {
-                                formulaBlockObjectModel.add(FormulaObjectModel(data.itemsEntity[i].bezeichnung, "", TYPE_TOP_HEADER))
+                                rows.add(FormulaObjectModel(data.itemsEntity[i].bezeichnung, "", TYPE_TOP_HEADER))
                                 if(data.itemsEntity[i].formulareEntity.size == 0 ){
                                     Timber.logMessage("TimberOut", "formulareEntityChildrenEntityObject Zero3")
                                 }else{
                                     var u = 0
                                     while ( u < data.itemsEntity[i].formulareEntity.size){
-                                        formulaBlockObjectModel.add(FormulaObjectModel(data.itemsEntity[i].formulareEntity[u].bezeichnung, data.itemsEntity[i].formulareEntity[u].url, TYPE_CHILD))
+                                        rows.add(FormulaObjectModel(data.itemsEntity[i].formulareEntity[u].bezeichnung, data.itemsEntity[i].formulareEntity[u].url, TYPE_CHILD))
                                         Timber.logMessage("TimberOut", "formulareEntitychildrenObject343 ${data.itemsEntity[i].formulareEntity[u].bezeichnung}")
                                         ++u
                                     }
@@ -447,6 +461,7 @@ class FormulaMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialogF
                                 ++i
                             }
                             this@FormulaMainActivity.runOnUiThread {
+                                formulaBlockObjectModel.addAll(rows)
                                 adapter.notifyItemRangeInserted(0, formulaBlockObjectModel.size)
                                 adapter.setLoaded()
                                 swipeToRefreshLayout.isRefreshing = false
@@ -573,15 +588,16 @@ class FormulaMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialogF
                             config.showCustomDialogForServerError(this@FormulaMainActivity)
                         }else {
                             var data = gson.fromJson(it, FormulaDataModel::class.java) ?: return
+                            val rows = mutableListOf<FormulaObjectModel>()
                             var i = 0
                             while (i < data.itemsEntity.size) {
-                                formulaBlockObjectModel.add(FormulaObjectModel(data.itemsEntity[i].bezeichnung, "", TYPE_TOP_HEADER))
+                                rows.add(FormulaObjectModel(data.itemsEntity[i].bezeichnung, "", TYPE_TOP_HEADER))
                                 if(data.itemsEntity[i].formulareEntity.size == 0 ){
                                     Timber.logMessage("TimberOut", "formulareEntityChildrenEntityObject Zero3")
                                 }else{
                                     var u = 0
                                     while ( u < data.itemsEntity[i].formulareEntity.size){
-                                        formulaBlockObjectModel.add(FormulaObjectModel(data.itemsEntity[i].formulareEntity[u].bezeichnung, data.itemsEntity[i].formulareEntity[u].url, TYPE_CHILD))
+                                        rows.add(FormulaObjectModel(data.itemsEntity[i].formulareEntity[u].bezeichnung, data.itemsEntity[i].formulareEntity[u].url, TYPE_CHILD))
                                         Timber.logMessage("TimberOut", "formulareEntitychildrenObject343 ${data.itemsEntity[i].formulareEntity[u].bezeichnung}")
                                         ++u
                                     }
@@ -589,6 +605,7 @@ class FormulaMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialogF
                                 ++i
                             }
                             this@FormulaMainActivity.runOnUiThread {
+                                formulaBlockObjectModel.addAll(rows)
                                 this@FormulaMainActivity.adapter.notifyItemRangeInserted(0, formulaBlockObjectModel.size)
                                 adapter.setLoaded()
                                 if (data.itemsEntity.isEmpty()) {
@@ -692,8 +709,17 @@ class FormulaMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialogF
                             if (rawResponse != null) {
                                 if (rawResponse.startsWith("<")){
                                     config.showCustomDialogForServerError(this@FormulaMainActivity)
+                                    adapter.setLoaded()
                                 }else {
-                                    val weather = GsonBuilder().create().fromJson(rawResponse, FormulaDataModel::class.java)
+                                    val weather = try {
+                                        GsonBuilder().create().fromJson(rawResponse, FormulaDataModel::class.java)
+                                    } catch (e: JsonSyntaxException) {
+                                        e.printStackTrace()
+                                        null
+                                    } ?: run {
+                                        adapter.setLoaded()
+                                        return@runOnUiThread
+                                    }
                                     var i = 0
                                     while (i < weather.itemsEntity.size) {
                                         formulaBlockObjectModel.add(FormulaObjectModel(weather.itemsEntity[i].bezeichnung, "", TYPE_TOP_HEADER))
@@ -719,9 +745,11 @@ class FormulaMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialogF
                     }
 
                     // A failed page only shows a toast with the current adapter item count. The
-                    // rows already loaded stay as they are.
+                    // rows already loaded stay as they are, and setLoaded lets a later scroll ask
+                    // for the page again.
                     override fun onFailure(call: Call, e: IOException) {
                         runOnUiThread {
+                            adapter.setLoaded()
                             val size = adapter.itemCount
                             val statusMessage = "End load more $size"
                             Toast.makeText(this@FormulaMainActivity, statusMessage, Toast.LENGTH_SHORT).show()
@@ -895,8 +923,9 @@ class FormulaMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialogF
 
     /**
      * This is the first load of forms. It is the only place the adapter is created, so
-     * jsonSelectAlphabet, doRefresh, fetchJsonForFilter and onLoadMore must not run before this
-     * response has arrived, or the lateinit adapter throws.
+     * fetchJsonForFilter and onLoadMore must not run before this response has arrived, or the
+     * lateinit adapter throws; doRefresh and jsonSelectAlphabet call it while the adapter does not
+     * exist yet.
      */
     fun jsonFormula(formulaUrl:String, loadMore:Boolean){
         Timber.logMessage("formulaUrlUrlJson", " $formulaUrl")
@@ -1008,11 +1037,10 @@ class FormulaMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialogF
                                 Timber.logMessage("wwecw", "${data.items[i]}")
                                 ++i
                             }
-                            // The alphabet response must contain an "A" entry. Otherwise first()
-                            // throws NoSuchElementException, which none of the catch blocks below
-                            // handle.
-                            val elementAs = this@FormulaMainActivity.alphabetObjectItems.first{ it.buchstabe == "A" }
-                            handler.onSuccess(elementAs.url)
+                            // Without an "A" entry in the alphabet response, the handler's
+                            // failure callback is called instead.
+                            val elementAs = this@FormulaMainActivity.alphabetObjectItems.firstOrNull{ it.buchstabe == "A" }
+                            if (elementAs != null) handler.onSuccess(elementAs.url) else handler.onFailure("failed", "doubleFailed")
                             this@FormulaMainActivity.runOnUiThread {
                                 if (data.items.isEmpty()) {
                                     noItemsFetchedTextView.visibility = View.VISIBLE
