@@ -35,18 +35,21 @@ class LoadMoreCallback(private val activity: FormulaMainActivity, private val be
                     // the server-error dialog is shown and nothing is parsed or appended.
                     if (jsonString?.startsWith("<") == true) {
                         activity.config.showCustomDialogForServerError(activity)
+                        activity.runOnUiThread { activity.adapter.setLoaded() }
                         return
                     }
                     val output = jsonString?.let {
                         gson.fromJson(it, FormulaDataModel::class.java)
                     } ?: run {
+                        activity.runOnUiThread { activity.adapter.setLoaded() }
                         return
                     }
                     // Each entity adds one header row, then one child row per form. An entity with
                     // no forms still adds its header. E.g. entities with 3 and 0 forms add 2
                     // headers + 3 children = 5 rows.
-                    val loadMoreitemCount = output.itemsEntity?.size
-                    for (i in 0 until loadMoreitemCount!!) {
+                    val loadMoreitemCount = output.itemsEntity?.size ?: 0
+                    activity.runOnUiThread {
+                    for (i in 0 until loadMoreitemCount) {
                         val titleHeader =
                             output.itemsEntity[i].bezeichnung
                         activity.formulaBlockObjectModel.add(FormulaObjectModel(titleHeader, "", activity.TYPE_TOP_HEADER))
@@ -71,7 +74,6 @@ class LoadMoreCallback(private val activity: FormulaMainActivity, private val be
                     // onResponse runs on an OkHttp worker thread, so the adapter is notified and
                     // the sizes compared on the UI thread. setLoaded clears isLoading so the
                     // scroll listener can request the next page.
-                    activity.runOnUiThread {
                         activity.adapter.notifyDataSetChanged()
                         activity.adapter.setLoaded()
                         val afterCount = activity.formulaBlockObjectModel.size
@@ -120,11 +122,12 @@ class LoadMoreCallback(private val activity: FormulaMainActivity, private val be
         }
     }
     /**
-     * Network failures leave the adapter's isLoading flag set, because setLoaded is not called on
-     * this path.
+     * Network failures clear the adapter's isLoading flag through setLoaded, so a later scroll can
+     * request the page again.
      */
     override fun onFailure(call: Call, e: IOException) {
         e.printStackTrace()
+        activity.runOnUiThread { activity.adapter.setLoaded() }
         Timber.logMessage("TimberOut", "failed")
         val fragment = GeneralDialogFragment.newInstance(
             activity.mainConfig.alertInternetBrokenServicesTitle,
