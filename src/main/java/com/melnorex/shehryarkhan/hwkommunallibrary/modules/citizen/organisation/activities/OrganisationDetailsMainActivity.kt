@@ -88,7 +88,7 @@ class OrganisationDetailsMainActivity : BaseActivityOrientation() {
         .addInterceptor {
             val req = it.request()
             val builder = req.newBuilder()
-            builder.addHeader("X-App-Version", MainConfig().appFrameVersion)
+            builder.header("X-App-Version", MainConfig().appFrameVersion)
             val request = builder.build()
             it.proceed(request)
         }
