@@ -77,7 +77,7 @@ class OrganisationMainActivity : BaseActivityOrientation() {
         .readTimeout(30, TimeUnit.SECONDS)
         .addInterceptor { chain ->
             val builder = chain.request().newBuilder()
-            builder.addHeader(
+            builder.header(
                 "X-App-Version",
                 MainConfig().appFrameVersion
             )
@@ -331,6 +331,8 @@ class OrganisationMainActivity : BaseActivityOrientation() {
                                 } catch (e: JsonSyntaxException) {
                                     e.printStackTrace()
                                     Timber.logMessage("MainActivity", "Error parsing JSON data: ${e.message}")
+                                    handler.onFailure("failed", "doubleFailed")
+                                    showInternetErrorDialog()
                                 }
                                 // The HUD is dismissed 1300 ms later whether or not parsing
                                 // succeeded.
