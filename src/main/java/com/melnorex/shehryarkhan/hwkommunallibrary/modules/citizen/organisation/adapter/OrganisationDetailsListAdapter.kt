@@ -262,13 +262,9 @@ class OrganisationDetailsListAdapter(recyclerView: RecyclerView, private var act
                 fadeInWeb.start()
             }
             else {
-                // A collapsed block drops its HTML and wipes web data before the 500 ms fade to
+                // A collapsed block drops its HTML before the 500 ms fade to
                 // transparent, and its expand layout is set to GONE.
                 holder.webView.loadDataWithBaseURL(null, "","text/html","UTF-8",null)
-                // This wipes cookies and web storage for the whole app, not just this row.
-                // CookieManager and WebStorage are process-wide singletons. Collapsing a block
-                // therefore also clears them for every other WebView, including the top header's.
-                clearWebViewCache(activity, holder.webView)
                 val fadeInWeb = ObjectAnimator.ofFloat(holder.webView, "alpha", 0f)
                 fadeInWeb.duration = 500
                 fadeInWeb.start()
@@ -281,7 +277,6 @@ class OrganisationDetailsListAdapter(recyclerView: RecyclerView, private var act
             holder.itemView.setOnClickListener {
                 if (!isExpanded){
                     holder.webView.loadDataWithBaseURL(null, "","text/html","UTF-8",null)
-                    clearWebViewCache(activity,holder.webView)
                 }
                 Timber.logMessage("SelectBefore"+ model.titleText, "wwww")
                 AnimationsExpand.toggleArrow(holder.imageButtonView, !model.isExpanded)
@@ -439,6 +434,7 @@ class OrganisationDetailsListAdapter(recyclerView: RecyclerView, private var act
             // A remote image is cropped to a circle and bypasses both memory and disk cache, so
             // every bind fetches it again. The default profile icon is shown both while loading
             // and on failure.
+            Glide.with(activity).clear(holder.view.findViewById<ImageView>(R.id.contact_person_item_profile_imageView))
             if (imageUrl.isNotEmpty()) {
                 Glide
                     .with(activity)
@@ -501,15 +497,15 @@ class OrganisationDetailsListAdapter(recyclerView: RecyclerView, private var act
         else if (holder is ServicesInternalItemViewHolder) {
             val model = organisationCollapesBlockObjectModel[position]!!
             holder.titleTextView.text = model.titleText
-            // Online-process services show the badge text with a 28 dp bottom margin. The top
-            // margin comes from helper.pixelsToDps(16).
+            // Online-process services show the badge text with a 28 dp bottom margin and a 16 dp
+            // top margin.
             if (model.servicesOnlineProcess) {
                 holder.categoryTextView.text = mainConfig.servicesModuleOnlineProcessText
                 holder.categoryTextView.alpha = 1f
 
                 val bottomMargin: ViewGroup.MarginLayoutParams = holder.categoryTextView.layoutParams as ViewGroup.MarginLayoutParams
                 bottomMargin.bottomMargin = helper.dpsToPixels(activity, 28)
-                bottomMargin.topMargin = helper.pixelsToDps(activity, 16)
+                bottomMargin.topMargin = helper.dpsToPixels(activity, 16)
                 holder.categoryTextView.layoutParams = bottomMargin
                 holder.categoryTextView.requestLayout()
 
@@ -520,8 +516,8 @@ class OrganisationDetailsListAdapter(recyclerView: RecyclerView, private var act
                 holder.categoryTextView.text = ""
                 holder.categoryTextView.alpha = 0f
                 val bottomMargin: ViewGroup.MarginLayoutParams = holder.categoryTextView.layoutParams as ViewGroup.MarginLayoutParams
-                bottomMargin.bottomMargin = helper.pixelsToDps(activity, 0)
-                bottomMargin.topMargin = helper.pixelsToDps(activity, -30)
+                bottomMargin.bottomMargin = helper.dpsToPixels(activity, 0)
+                bottomMargin.topMargin = helper.dpsToPixels(activity, -30)
                 holder.categoryTextView.layoutParams = bottomMargin
                 holder.categoryTextView.requestLayout()
 
@@ -549,7 +545,7 @@ class OrganisationDetailsListAdapter(recyclerView: RecyclerView, private var act
         }
     }
 
-    // Opens the dialer; if the number contains letters, only the text before the first run of letters is dialed
+    // Opens the dialer; if the number contains letters, only the first non-blank part between runs of letters is dialed
     private fun callPhoneOnNumber(phoneNumber : String) {
         // matches() must cover the whole string, so this is true when at least one ASCII letter
         // appears anywhere. Letters outside a-z/A-Z do not count.
@@ -561,11 +557,11 @@ class OrganisationDetailsListAdapter(recyclerView: RecyclerView, private var act
             val str : String = phoneNumber
 
             // The split drops each run of letters or colons plus the whitespace after it, and only
-            // the text before the first run is dialed. Example: "0123 456 ext 7" splits into
+            // the first non-blank part is dialed. Example: "0123 456 ext 7" splits into
             // ["0123 456 ", "7"], so "tel:0123 456 " is dialed.
             val parts: List<String> =  str.split("[a-zA-Z:]+\\s*".toRegex())
 
-            val finaaal : String = parts[0]
+            val finaaal : String = parts.firstOrNull { it.isNotBlank() } ?: ""
             for (str in parts) {
                 Timber.logMessage("str", "str  $str")
             }
