@@ -102,6 +102,8 @@ class ParentAdapterOrganization(
                 parentExpandButton.requestLayout()
             } else {
                 parentExpandButton.visibility = View.VISIBLE
+                parentExpandButton.layoutParams.width = holder.expandButtonWidth
+                parentExpandButton.requestLayout()
                 holder.parentTextViewBox.setOnClickListener {
                     isExpandable = !isExpandable
                     if (isExpandable) {
@@ -182,6 +184,7 @@ class ParentAdapterOrganization(
         val parentNewScreenButton: TextView = itemView.findViewById(R.id.organisation_main_opacity_textView)
         val childRecyclerView: RecyclerView = itemView.findViewById(R.id.rvChild)
         val parentExpandButton: ImageView = itemView.findViewById(R.id.ivExpandedParent)
+        val expandButtonWidth: Int = parentExpandButton.layoutParams.width
         val topMainLinearLayout: LinearLayout = itemView.findViewById(R.id.organisation_tree_root_top_linearLayout)
         val arrowImageView: ImageView = itemView.findViewById(R.id.organisation_item_parent_arrow_imageView)
 
