@@ -52,6 +52,7 @@ class RootAdapterOrganization(
     private val config = AppConfig()
     private val helper = HelperDate()
     private val mainConfig = MainConfig()
+    private val expandedStates = mutableMapOf<Int, Boolean>()
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -90,7 +91,7 @@ class RootAdapterOrganization(
             }
             // rootItem.collapsed == true means the children are hidden and the plus icon is shown.
             // false means the children are visible and the minus icon is shown.
-            var isExpanded = rootItem.collapsed
+            var isExpanded = expandedStates[position] ?: rootItem.collapsed
             if (isExpanded){
                 recyclerView.visibility = View.GONE
                 button.setImageResource(R.drawable.ic_plus_organisation)
@@ -142,11 +143,14 @@ class RootAdapterOrganization(
             } else {
                 // show
                 button.visibility = View.VISIBLE
+                button.layoutParams.width = holder.expandButtonWidth
+                button.requestLayout()
                 // onclick
                 holder.rootTextViewBox.setOnClickListener {
                     // Each tap flips the flag captured for this bind and applies the same
                     // state-to-icon mapping as the initial state.
                     isExpanded = !isExpanded
+                    expandedStates[position] = isExpanded
                     if (isExpanded){
                         recyclerView.visibility = View.GONE
                         button.setImageResource(R.drawable.ic_plus_organisation)
@@ -212,6 +216,7 @@ class RootAdapterOrganization(
 
         val titleTextViewRoot: TextView = itemView.findViewById(R.id.rootTitleTextView)
         val expandButtonRoot: ImageView = itemView.findViewById(R.id.ivExpandedRoot)
+        val expandButtonWidth: Int = expandButtonRoot.layoutParams.width
         val rootTextViewBox: RelativeLayout = itemView.findViewById(R.id.root_title_text_view_box)
         val newScreenButtonRoot: TextView =
             itemView.findViewById(R.id.organisation_main_opacity_textView)
