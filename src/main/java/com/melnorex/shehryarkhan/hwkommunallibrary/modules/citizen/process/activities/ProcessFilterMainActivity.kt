@@ -3,6 +3,7 @@ package com.melnorex.shehryarkhan.hwkommunallibrary.modules.citizen.process.acti
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.PorterDuff
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.view.View
@@ -230,7 +231,7 @@ class ProcessFilterMainActivity : BaseActivityOrientation(){
         // filter marked inactive.
         if (searchBarTextString !="" && searchBarTextString !=" "){
 
-            combinedSearchText = "volltext=" + searchBarTextString
+            combinedSearchText = "volltext=" + Uri.encode(searchBarTextString)
             Timber.logMessage("TimberOut","combinedIcombinedSearchText$combinedSearchText")
 
             hashMap[PROCESS_FILTER_URL_PASS] = jsonUrlPrepare()
@@ -318,7 +319,9 @@ class ProcessFilterMainActivity : BaseActivityOrientation(){
 
     override fun onDestroy() {
         super.onDestroy()
-        this.finish()
+        if (!isChangingConfigurations) {
+            this.finish()
+        }
         Timber.logMessage("TimberOut","on destroy"  )
     }
     override fun onResume(){
