@@ -27,6 +27,7 @@ class ProcessLoadMoreCallback(private val activity: ProcessMainActivity,
     override fun onFailure(call: Call, e: IOException) {
         e.printStackTrace()
         logMessage("TimberOut", "failed")
+        activity.runOnUiThread { activity.adapter.setLoaded() }
         val fragment = GeneralDialogFragment.newInstance(
             activity.mainConfig.alertInternetBrokenServicesTitle,
             activity.mainConfig.alertInternetBrokenServicesMessage,
@@ -62,12 +63,12 @@ class ProcessLoadMoreCallback(private val activity: ProcessMainActivity,
                         } else {
                             val processBlockModel =
                                 gson.fromJson(jsonString, ProcessDataModel::class.java)
-                            if (processBlockModel != null) {
+                            if (processBlockModel != null) activity.runOnUiThread {
                                 // Each item adds one header row, then one child row per form. For
                                 // example, two items with 3 and 0 forms add 1+3+1 = 5 rows.
                                 for (i in 0 until processBlockModel.itemsEntity.size) {
-                                    // Rows are appended here, on OkHttp's background thread. The
-                                    // adapter is told about them only afterwards, on the UI
+                                    // Rows are appended here, on the UI thread. The
+                                    // adapter is told about them only afterwards, also on the UI
                                     // thread.
                                     activity.processBlockObjectModel.add(
                                         ProcessObjectModel(
