@@ -104,7 +104,7 @@ class ProcessMainActivity: BaseActivityOrientation(), ILoadMore, GeneralDialogFr
         .addInterceptor { chain ->
             val request = chain.request()
             val newrequest = request.newBuilder()
-            newrequest.addHeader("X-App-Version",MainConfig().appFrameVersion)
+            newrequest.header("X-App-Version",MainConfig().appFrameVersion)
             chain.proceed(newrequest.build())
         }
         .build()
@@ -333,6 +333,11 @@ class ProcessMainActivity: BaseActivityOrientation(), ILoadMore, GeneralDialogFr
         // The size is read before clearing, since the removal notice needs the old count.
         val count = processBlockObjectModel.size
         processBlockObjectModel.clear()
+        if (!::adapter.isInitialized) {
+            jsonProcess(urlSelect, false)
+            Handler().postDelayed({ hud?.dismiss() }, 700)
+            return
+        }
         adapter.notifyItemRangeRemoved(0,count)
         Timber.logMessage("jsonSelectAlphabetAfter", urlSelect)
         val urlst = urlSelect
@@ -358,8 +363,9 @@ class ProcessMainActivity: BaseActivityOrientation(), ILoadMore, GeneralDialogFr
                                     // row followed by one child row per form. For example, items
                                     // with 3 and 0 forms give 5 rows in the order header, child,
                                     // child, child, header.
+                                    val rows = mutableListOf<ProcessObjectModel>()
                                     for (i in data.itemsEntity.indices) {
-                                        processBlockObjectModel.add(
+                                        rows.add(
                                             ProcessObjectModel(
                                                 data.itemsEntity[i].bezeichnung,
                                                 "",
@@ -371,7 +377,7 @@ class ProcessMainActivity: BaseActivityOrientation(), ILoadMore, GeneralDialogFr
                                         }else{
                                             for (j in (data.itemsEntity[i]).formulareEntity
                                             ) {
-                                                processBlockObjectModel.add(
+                                                rows.add(
                                                     ProcessObjectModel(
                                                         j.bezeichnung,
                                                         j.url,
@@ -392,6 +398,7 @@ class ProcessMainActivity: BaseActivityOrientation(), ILoadMore, GeneralDialogFr
                                     runOnUiThread {
                                         // Rows are inserted from position 0 because the list was
                                         // cleared before the request.
+                                        processBlockObjectModel.addAll(rows)
                                         adapter.notifyItemRangeInserted(
                                             0,
                                             processBlockObjectModel.size
@@ -450,8 +457,14 @@ class ProcessMainActivity: BaseActivityOrientation(), ILoadMore, GeneralDialogFr
 
         val count = processBlockObjectModel.size
         processBlockObjectModel.clear()
-        adapter.notifyItemRangeRemoved(0,count)
         val urlst = config.processLimitUrl(processUrlSave,limitStart,limitAmount)
+        if (!::adapter.isInitialized) {
+            swipeToRefreshLayout.isRefreshing = false
+            if (processUrlSave.isNotEmpty()) jsonProcess(urlst, false)
+            hud?.dismiss()
+            return
+        }
+        adapter.notifyItemRangeRemoved(0,count)
         Timber.logMessage("urlStarttzzg", " ${urlst}")
         val request = okhttp3.Request.Builder()
             .addHeader("X-App-Version",MainConfig().appFrameVersion)
@@ -469,8 +482,9 @@ class ProcessMainActivity: BaseActivityOrientation(), ILoadMore, GeneralDialogFr
                             }else{
                                 val data = gson.fromJson(body, ProcessDataModel::class.java)
                                 if (data!=null){
+                                    val rows = mutableListOf<ProcessObjectModel>()
                                     for (i in data.itemsEntity.indices) {
-                                        processBlockObjectModel.add(
+                                        rows.add(
                                             ProcessObjectModel(
                                                 data.itemsEntity[i].bezeichnung,
                                                 "",
@@ -482,7 +496,7 @@ class ProcessMainActivity: BaseActivityOrientation(), ILoadMore, GeneralDialogFr
                                         }else{
                                             for (j in (data.itemsEntity[i]).formulareEntity
                                             ) {
-                                                processBlockObjectModel.add(
+                                                rows.add(
                                                     ProcessObjectModel(
                                                         j.bezeichnung,
                                                         j.url,
@@ -498,6 +512,7 @@ class ProcessMainActivity: BaseActivityOrientation(), ILoadMore, GeneralDialogFr
                                         )
                                     }
                                     runOnUiThread {
+                                        processBlockObjectModel.addAll(rows)
                                         adapter.notifyItemRangeInserted(
                                             0,
                                             processBlockObjectModel.size
@@ -589,13 +604,14 @@ class ProcessMainActivity: BaseActivityOrientation(), ILoadMore, GeneralDialogFr
                                 val data = gson.fromJson(body, ProcessDataModel::class.java)
                                 if (data!=null){
                                     Timber.logMessage("TimberOut","jsonFilter"+data.itemsEntity.size)
+                                    val rows = mutableListOf<ProcessObjectModel>()
                                     for (i in data.itemsEntity.indices) {
-                                        processBlockObjectModel.add(ProcessObjectModel((data.itemsEntity[i]).bezeichnung, "", TYPE_TOP_HEADER))
+                                        rows.add(ProcessObjectModel((data.itemsEntity[i]).bezeichnung, "", TYPE_TOP_HEADER))
                                         if ((data.itemsEntity[i]).formulareEntity.size==0){
                                             Timber.logMessage("TimberOut","formulareEntityChildrenEntityObject Zero3")
                                         }else {
                                             for (j in data.itemsEntity[i].formulareEntity) {
-                                                processBlockObjectModel.add(
+                                                rows.add(
                                                     ProcessObjectModel(
                                                         j.bezeichnung,
                                                         j.url,
@@ -607,6 +623,7 @@ class ProcessMainActivity: BaseActivityOrientation(), ILoadMore, GeneralDialogFr
                                         }
                                     }
                                     runOnUiThread {
+                                        processBlockObjectModel.addAll(rows)
                                         adapter.notifyItemRangeInserted(
                                             0,
                                             processBlockObjectModel.size
@@ -703,27 +720,32 @@ class ProcessMainActivity: BaseActivityOrientation(), ILoadMore, GeneralDialogFr
                             try {
                                 val data = GsonBuilder().create().fromJson(body, ProcessDataModel::class.java)
                                 if (data != null) {
+                                    val rows = mutableListOf<ProcessObjectModel>()
                                     for (item in data.itemsEntity) {
-                                        processBlockObjectModel.add(ProcessObjectModel(item.bezeichnung, "", TYPE_TOP_HEADER))
+                                        rows.add(ProcessObjectModel(item.bezeichnung, "", TYPE_TOP_HEADER))
                                         for (child in item.formulareEntity) {
-                                            processBlockObjectModel.add(ProcessObjectModel(child.bezeichnung, child.url, TYPE_CHILD))
+                                            rows.add(ProcessObjectModel(child.bezeichnung, child.url, TYPE_CHILD))
                                         }
                                     }
                                     runOnUiThread {
-                                        // Appended rows are notified from beginCountSize, the
-                                        // position the loading row held.
-                                        adapter.notifyItemRangeInserted(beginCountSize, processBlockObjectModel.size - beginCountSize)
+                                        // Appended rows are notified from the list's size before
+                                        // they were added.
+                                        val start = processBlockObjectModel.size
+                                        processBlockObjectModel.addAll(rows)
+                                        adapter.notifyItemRangeInserted(start, rows.size)
                                         adapter.setLoaded()
                                     }
                                 }
                             } catch (e: JsonSyntaxException) {
                                 e.printStackTrace()
+                                runOnUiThread { adapter.setLoaded() }
                             }
                         }
                     }
 
                     override fun onFailure(call: Call, e: IOException) {
                         e.printStackTrace()
+                        runOnUiThread { adapter.setLoaded() }
                     }
                 })
                 //end to call json
@@ -890,9 +912,9 @@ class ProcessMainActivity: BaseActivityOrientation(), ILoadMore, GeneralDialogFr
         }
     }
     /**
-     * This loads a page and builds a new adapter over processBlockObjectModel. doRefresh,
-     * fetchJsonForFilter, jsonSelectAlphabet and onLoadMore use the lateinit adapter, so they need
-     * this call to have completed once.
+     * This loads a page and builds a new adapter over processBlockObjectModel. fetchJsonForFilter
+     * and onLoadMore use the lateinit adapter, so they need this call to have completed once;
+     * doRefresh and jsonSelectAlphabet call it while the adapter does not exist yet.
      */
     fun jsonProcess(processUrl:String,loadMore: Boolean){
         Timber.logMessage("processUrlUrlJson", " ${processUrl}")
@@ -1018,11 +1040,11 @@ class ProcessMainActivity: BaseActivityOrientation(), ILoadMore, GeneralDialogFr
                                         Timber.logMessage("wwecw", data.items[i].toString())
                                     }
                                     // The alphabet list must contain an entry whose buchstabe is
-                                    // "A". Otherwise first throws NoSuchElementException, and none
-                                    // of the catch blocks below handles it.
+                                    // "A". Otherwise handler.onFailure is called instead of
+                                    // loading the first page.
                                     val result =
-                                        alphabetObjectItems.first { it.buchstabe == "A" }
-                                    handler.onSuccess(result.url)
+                                        alphabetObjectItems.firstOrNull { it.buchstabe == "A" }
+                                    if (result != null) handler.onSuccess(result.url) else handler.onFailure("failed","doubleFailed")
                                     runOnUiThread {
                                         if (data.items.isEmpty()) {
                                             noItemsFetchedTextView.visibility = View.VISIBLE
