@@ -84,9 +84,9 @@ class AlphabetMainActivity : BaseActivityOrientation() {
         screenHeight = displayMetrics.heightPixels
         val widthpixels = displayMetrics.widthPixels
         val params = alphabetListMainRelativeLayout.layoutParams
-        // A sixth of the screen height goes through dpsToPixels. For example, a 1920 px display
-        // passes 320. requestLayout applies the new height.
-        params.height = helper.dpsToPixels(this, screenHeight / 6)
+        // A sixth of the screen height is already in pixels. For example, a 1920 px display
+        // gives 320. requestLayout applies the new height.
+        params.height = screenHeight / 6
         alphabetListMainRelativeLayout.requestLayout()
 
         // Tapping the layout around the list dismisses the overlay without a selection.
@@ -203,7 +203,9 @@ class AlphabetMainActivity : BaseActivityOrientation() {
 
     override fun onDestroy() {
         super.onDestroy()
-        finish()
+        if (!isChangingConfigurations) {
+            finish()
+        }
         Timber.logMessage("TimberOut", "on destroy")
     }
 
