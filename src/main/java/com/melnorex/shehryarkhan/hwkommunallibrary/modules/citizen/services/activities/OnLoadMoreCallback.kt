@@ -48,21 +48,18 @@ class OnLoadMoreCallback(private val activity: ServicesMainActivity, private val
                         // adapter is not refreshed.
                         val responseDataModel = gson.fromJson(body, ServiceDataModel::class.java) ?: return
 
-                        val sizeResponseObject = responseDataModel.items.size
-                        for (i in 0 until sizeResponseObject) {
-                            activity.serviceObjectModel.add(responseDataModel.items[i])
-                            Timber.logMessage("loadMore", responseDataModel.items[i].toString())
-                        }
-
                         Timber.logMessage("TimberOut", ": " + responseDataModel.items.size)
 
-                        // onResponse runs on an OkHttp worker thread, so adapter and view calls
-                        // are moved to the UI thread.
+                        // onResponse runs on an OkHttp worker thread, so list, adapter and view
+                        // calls are moved to the UI thread.
                         activity.runOnUiThread {
+                            val sizeResponseObject = responseDataModel.items.size
+                            for (i in 0 until sizeResponseObject) {
+                                activity.serviceObjectModel.add(responseDataModel.items[i])
+                                Timber.logMessage("loadMore", responseDataModel.items[i].toString())
+                            }
+
                             activity.adapter.notifyDataSetChanged()
-                            // Clearing the loading flag lets the adapter's scroll listener request
-                            // the next page.
-                            activity.adapter.setLoaded()
 
                             val afterCount = activity.serviceObjectModel.size
 
@@ -108,6 +105,10 @@ class OnLoadMoreCallback(private val activity: ServicesMainActivity, private val
                 } catch (jse: JsonSyntaxException) {
                     activity.showInternetErrorDialog()
                     jse.printStackTrace()
+                } finally {
+                    // Whatever the answer, clearing the loading flag lets the adapter's scroll
+                    // listener request the next page.
+                    activity.runOnUiThread { activity.adapter.setLoaded() }
                 }
             }
         }
@@ -120,6 +121,7 @@ class OnLoadMoreCallback(private val activity: ServicesMainActivity, private val
      */
     override fun onFailure(call: Call, e: IOException) {
         e.printStackTrace()
+        activity.runOnUiThread { activity.adapter.setLoaded() }
         Timber.logMessage(
             "TimberOut",
             "failed"
@@ -134,7 +136,7 @@ class OnLoadMoreCallback(private val activity: ServicesMainActivity, private val
         try {
             generalDialogFragment.show(activity.supportFragmentManager, "dialog")
         } catch (e: java.lang.Exception) {
-            Timber.logMessage("e", e.printStackTrace().toString())
+            Timber.logMessage("e", e.toString())
         }
 
     }
