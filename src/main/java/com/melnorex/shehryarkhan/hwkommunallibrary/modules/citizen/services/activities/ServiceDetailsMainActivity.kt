@@ -86,7 +86,7 @@ class ServiceDetailsMainActivity : BaseActivityOrientation() {
                 val request = chain.request().newBuilder()
                 // Every request through this client gets the X-App-Version header, read from a new
                 // MainConfig on each call.
-                request.addHeader("X-App-Version", MainConfig().appFrameVersion)
+                request.header("X-App-Version", MainConfig().appFrameVersion)
                 chain.proceed(request.build())
             }
             .build()
@@ -529,7 +529,7 @@ class ServiceDetailsMainActivity : BaseActivityOrientation() {
 
                             }else{
                             // Gson returns null for an empty body. In that case nothing is built,
-                            // and the HUD stays up until the user cancels it.
+                            // and failure is reported with the error dialog.
                             val Model = gson.fromJson(responseData, ServiceDetailsDataModel::class.java)
                             if (Model != null) {
                                 Timber.logMessage("TimberOut", Model.singleItem.bezeichnung)
@@ -775,6 +775,9 @@ class ServiceDetailsMainActivity : BaseActivityOrientation() {
                                         }
                                     }, 1300)
                                 }
+                            } else {
+                                handler.onFailure("failed", "doubleFailed")
+                                showInternetErrorDialog()
                             }
                             }
 
@@ -801,7 +804,8 @@ class ServiceDetailsMainActivity : BaseActivityOrientation() {
 
     /**
      * Both dialog buttons only dismiss the HUD. show can throw, for instance after the activity
-     * state is saved, so the exception is logged and the listener is still attached.
+     * state is saved, so the exception is logged, the HUD is dismissed and the listener is still
+     * attached.
      */
     private fun showInternetErrorDialog() {
 
@@ -815,6 +819,10 @@ class ServiceDetailsMainActivity : BaseActivityOrientation() {
             yesNoAlert.show(supportFragmentManager, "yesNoAlert")
         } catch (e: Exception) {
             Timber.logMessage("e", e.printStackTrace().toString())
+            runOnUiThread {
+                if (hud != null)
+                    hud!!.dismiss()
+            }
         }
         yesNoAlert.setOnYesNoClick(object : CustomAlertDialogFragment.OnYesNoClick {
             override fun onYesClicked() {
