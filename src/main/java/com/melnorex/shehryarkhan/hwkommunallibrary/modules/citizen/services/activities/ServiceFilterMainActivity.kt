@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.PorterDuff
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.view.View
@@ -296,18 +297,18 @@ class ServiceFilterMainActivity : BaseActivityOrientation() {
             }
         }
 
-        // A single-space query with the box checked still lands here, giving "volltext=
+        // A single-space query with the box checked still lands here, giving "volltext=%20
         // &option1=1".
         if (onlineCheckBox.isChecked && searchBarTextString.isNotEmpty()) {
             // Example: text "abc", checked, gives "volltext=abc&option1=1".
-            combinedSearchText = "volltext=$searchBarTextString$checkedParam"
+            combinedSearchText = "volltext=${Uri.encode(searchBarTextString)}$checkedParam"
             Timber.logMessage("CheckOnlineTextInside", "bothActive")
         } else if (onlineCheckBox.isChecked) {
             Timber.logMessage("CheckOnlineTextEmpty", "CheckActiveOnly")
             combinedSearchText = checkedParam
         } else if (!onlineCheckBox.isChecked && searchBarTextString.isNotEmpty()) {
             Timber.logMessage("TextNtEmpy", "TextSearchOnly")
-            combinedSearchText = "volltext=$searchBarTextString"
+            combinedSearchText = "volltext=${Uri.encode(searchBarTextString)}"
         } else {
             Timber.logMessage("CaseNot", "Defined")
         }
@@ -400,7 +401,9 @@ class ServiceFilterMainActivity : BaseActivityOrientation() {
 
     override fun onDestroy() {
         super.onDestroy()
-        this.finish()
+        if (!isChangingConfigurations) {
+            this.finish()
+        }
         Timber.logMessage("TimberOut","on destroy")
     }
 
