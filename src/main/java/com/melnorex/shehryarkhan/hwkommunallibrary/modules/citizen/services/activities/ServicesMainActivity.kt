@@ -114,14 +114,14 @@ class ServicesMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialog
     private var hud: KProgressHUD? = null
     /**
      * Connect and write time out after 10 s and reads after 30 s. Connection failures are retried.
-     * The interceptor adds X-App-Version to every request made with this client.
+     * The interceptor sets X-App-Version, once, on every request made with this client.
      */
     private val client =
             OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).retryOnConnectionFailure(true)
                     .writeTimeout(10, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).addInterceptor { chain ->
                         val originalRequest = chain.request()
                         val requestBuilder = originalRequest.newBuilder()
-                        requestBuilder.addHeader("X-App-Version", MainConfig().appFrameVersion)
+                        requestBuilder.header("X-App-Version", MainConfig().appFrameVersion)
                         val request = requestBuilder.build()
                         chain.proceed(request)
                     }.build()
@@ -321,6 +321,12 @@ class ServicesMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialog
         Timber.logMessage("jsonSelectAlphabetBefore", serviceUrlSave.toString())
         val size = serviceObjectModel.size
         serviceObjectModel.clear()
+        // Before the first list has arrived there is no adapter yet: the letter's list is loaded as
+        // the first one, which builds it.
+        if (!::adapter.isInitialized) {
+            jsonServices(selectUrl, false)
+            return
+        }
         // The size is captured before clear() because the removal notification needs the old row
         // count. The list is emptied before the request, so the response is inserted starting at
         // 0.
@@ -353,11 +359,11 @@ class ServicesMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialog
                                 }
                                 else -> {
                                     gson.fromJson(responseToString, ServiceDataModel::class.java)?.also {
-                                        for (i in 0 until it.items.size) {
-                                            serviceObjectModel.add(it.items[i])
-                                            Timber.logMessage("dorefresh", it.items[i].toString())
-                                        }
                                         runOnUiThread {
+                                            for (i in 0 until it.items.size) {
+                                                serviceObjectModel.add(it.items[i])
+                                                Timber.logMessage("dorefresh", it.items[i].toString())
+                                            }
                                             // The list was cleared before this request, so every
                                             // row is new and the insert range starts at 0.
                                             adapter.notifyItemRangeInserted(0, serviceObjectModel.size)
@@ -403,8 +409,16 @@ class ServicesMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialog
         noItemsFetchedTextView.visibility = View.GONE
         val size = serviceObjectModel.size
         serviceObjectModel.clear()
-        adapter.notifyItemRangeRemoved(0, size)
         val urlStart = config.serviceLimitUrl(serviceUrlSave, limitStart, limitFirstCall)
+        // Before the first list has arrived (or after it failed) there is no adapter yet: once the
+        // letter's URL is known, its first page is loaded as the first list, which builds it.
+        if (!::adapter.isInitialized) {
+            swipeToRefreshLayout.isRefreshing = false
+            if (serviceUrlSave.isNotEmpty()) jsonServices(urlStart, false)
+            hud?.dismiss()
+            return
+        }
+        adapter.notifyItemRangeRemoved(0, size)
         Timber.logMessage("urlStart " + urlStart, " " + javaClass.name)
         val request = Request.Builder().addHeader("X-App-Version", MainConfig().appFrameVersion).url(urlStart).build()
 
@@ -433,11 +447,11 @@ class ServicesMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialog
                                 }
                                 else -> {
                                     gson.fromJson(responseToString, ServiceDataModel::class.java)?.also {
-                                        for (i in 0 until it.items.size) {
-                                            serviceObjectModel.add(it.items[i])
-                                            Timber.logMessage("dorefresh", it.items[i].toString())
-                                        }
                                         runOnUiThread {
+                                            for (i in 0 until it.items.size) {
+                                                serviceObjectModel.add(it.items[i])
+                                                Timber.logMessage("dorefresh", it.items[i].toString())
+                                            }
                                             adapter.notifyItemRangeInserted(0, serviceObjectModel.size)
                                             adapter.setLoaded()
                                             swipeToRefreshLayout.isRefreshing = false
@@ -518,11 +532,11 @@ class ServicesMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialog
                                 }
                                 else -> {
                                     gson.fromJson(responseToString, ServiceDataModel::class.java)?.also {
-                                        for (i in 0 until it.items.size) {
-                                            serviceObjectModel.add(it.items[i])
-                                            Timber.logMessage("dorefresh", it.items[i].toString())
-                                        }
                                         runOnUiThread {
+                                            for (i in 0 until it.items.size) {
+                                                serviceObjectModel.add(it.items[i])
+                                                Timber.logMessage("dorefresh", it.items[i].toString())
+                                            }
                                             adapter.notifyItemRangeInserted(0, serviceObjectModel.size)
                                             adapter.setLoaded()
                                             if (it.items.isEmpty()) {
@@ -703,8 +717,8 @@ class ServicesMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialog
         toolbar.setNavigationOnClickListener { onBackPressed() }
         toolbar.navigationIcon?.setColorFilter(Color.parseColor(GlobalApplication.servicesTintColor), PorterDuff.Mode.SRC_ATOP)
         // The adapter is lateinit and is only assigned in jsonServices once the first page
-        // arrives. Refresh, alphabet selection, filtering and load-more all touch it, so they
-        // require that first response to have been handled.
+        // arrives. Without it, refresh and alphabet selection load their list through
+        // jsonServices; filtering and load-more are only reachable once it is there.
         findViewById<RecyclerView>(R.id.servicesRecyclerView).layoutManager = NewsCustomLinearLayoutManager(this@ServicesMainActivity)
         mainCoordinatorLayout = findViewById(R.id.services_activity_constrain_layout)
 
@@ -1001,13 +1015,12 @@ class ServicesMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialog
                                             alphabetObjectItems.add(it.items[i])
                                             Timber.logMessage("wwecw", it.items[i].toString())
                                         }
-                                        // The alphabet list must contain an entry whose buchstabe
-                                        // is "A". first() throws when nothing matches, so the
-                                        // elvis branch never runs. The URL of "A" becomes the
+                                        // When no entry has buchstabe "A", the caller is told
+                                        // of a failure. The URL of "A" becomes the
                                         // starting service list.
-                                        alphabetObjectItems.first { it!!.buchstabe == "A" }?.also {
+                                        alphabetObjectItems.firstOrNull { it!!.buchstabe == "A" }?.also {
                                             handler.onSuccess(it.url)
-                                        } ?: return
+                                        } ?: handler.onFailure("failed", "doubleFailed")
 
                                         runOnUiThread {
                                             if (it.items.isEmpty()) {
