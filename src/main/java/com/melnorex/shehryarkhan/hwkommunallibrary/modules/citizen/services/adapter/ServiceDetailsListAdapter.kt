@@ -135,6 +135,7 @@ class ServiceDetailsListAdapter(
                 holder.detailsTextView.text = item.contactModuleposition
                 holder.arrowImageView.setColorFilter(tint, PorterDuff.Mode.SRC_ATOP)
                 // titleText holds the salutation; without a photo it picks the default picture.
+                Glide.with(activity).clear(holder.profileImageView)
                 if (item.contactModuleImageUrl.isNotEmpty()) {
                     Glide.with(activity).load(item.contactModuleImageUrl)
                         .placeholder(R.drawable.ic_profile_default).error(R.drawable.ic_profile_default)
