@@ -206,7 +206,7 @@ class ServicesItemsListAdapter(
                 val paramCategory = finalHolder.categoryTextView.layoutParams as ViewGroup.MarginLayoutParams
 
                 paramCategory.bottomMargin = helper.dpsToPixels(activity, 28)
-                paramCategory.topMargin = helper.pixelsToDps(activity, 16)
+                paramCategory.topMargin = helper.dpsToPixels(activity, 16)
                 finalHolder.categoryTextView.layoutParams = paramCategory
                 finalHolder.categoryTextView.requestLayout()
 
@@ -218,8 +218,8 @@ class ServicesItemsListAdapter(
 
                 val paramCategory = finalHolder.categoryTextView.layoutParams as ViewGroup.MarginLayoutParams
 
-                paramCategory.bottomMargin = helper.pixelsToDps(activity,0)
-                paramCategory.topMargin = helper.pixelsToDps(activity, -30)
+                paramCategory.bottomMargin = helper.dpsToPixels(activity,0)
+                paramCategory.topMargin = helper.dpsToPixels(activity, -30)
                 finalHolder.categoryTextView.layoutParams = paramCategory
                 finalHolder.categoryTextView.requestLayout()
             }
