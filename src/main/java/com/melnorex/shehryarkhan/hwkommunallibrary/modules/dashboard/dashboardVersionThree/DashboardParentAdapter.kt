@@ -1,6 +1,7 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboard.dashboardVersionThree
 
 import android.app.Activity
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.view.LayoutInflater
@@ -77,6 +78,9 @@ open class DashboardParentAdapter(
                 holder.titleTextView.text = block.titleText
                 holder.itemView.layoutParams.height = screenWidth / 3
                 holder.imageView.setImageResource(AppConfig().getIdFromRes("drawable", activity, block.dashboardImageName))
+                holder.imageView.clearColorFilter()
+                holder.titleTextView.setTextColor(holder.defaultTextColors)
+                holder.cardView.setCardBackgroundColor(holder.defaultCardBackground)
                 if (entity != null) {
                     entity.tintcolor?.let { holder.imageView.setColorFilter(Color.parseColor(it), PorterDuff.Mode.SRC_IN) }
                     entity.mainTextcolor?.let { holder.titleTextView.setTextColor(Color.parseColor(it)) }
@@ -114,6 +118,8 @@ open class DashboardParentAdapter(
         val cardView: CardView = view.findViewById(R.id.dashboard_parent_module_item_cardView)
         val imageView: ImageView = view.findViewById(R.id.dashboard_parent_module_item_imageView)
         val titleTextView: TextView = view.findViewById(R.id.dashboard_parent_module_item_title_textView)
+        val defaultTextColors: ColorStateList = titleTextView.textColors
+        val defaultCardBackground: ColorStateList = cardView.cardBackgroundColor
     }
 
     class HeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
