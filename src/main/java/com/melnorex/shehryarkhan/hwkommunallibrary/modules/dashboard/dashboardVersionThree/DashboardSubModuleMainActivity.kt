@@ -138,7 +138,7 @@ class DashboardSubModuleMainActivity: BaseActivityOrientation(), IDashSubModuleC
             val originalRequest = chain.request()
             // OkHttp requests are immutable, so the header is added to a rebuilt copy.
             val requestWithUserAgent = originalRequest.newBuilder()
-                .addHeader("X-App-Version", MainConfig().appFrameVersion)
+                .header("X-App-Version", MainConfig().appFrameVersion)
                 .build()
             chain.proceed(requestWithUserAgent)
         }
@@ -1072,8 +1072,8 @@ class DashboardSubModuleMainActivity: BaseActivityOrientation(), IDashSubModuleC
         try {
                 Timber.logMessage("launchIntent", "AppFound")
 
-                val intent = Intent(Intent.ACTION_VIEW)
-                intent.setData(Uri.parse("android-app://$pack"))
+                val intent = packageManager.getLaunchIntentForPackage(pack)
+                    ?: throw ActivityNotFoundException()
                 startActivity(intent)
         } catch (e: ActivityNotFoundException) {
             Timber.logMessage("AppNotFound", "ActivityNotFoundException")
@@ -1125,7 +1125,10 @@ class DashboardSubModuleMainActivity: BaseActivityOrientation(), IDashSubModuleC
                             val contentFeed = gsonPretty.fromJson(
                                 stringResp,
                                 DashboardContentModel::class.java
-                            ) ?: return
+                            ) ?: run {
+                                handler.onFailure("failed", "doubleFailed")
+                                return
+                            }
                             Timber.logMessage(
                                 "contentfeedss",
                                 " $contentFeed"
@@ -1258,14 +1261,14 @@ class DashboardSubModuleMainActivity: BaseActivityOrientation(), IDashSubModuleC
     }
     /**
      * Posting to the main looper makes this safe to call from the OkHttp callback thread. The
-     * lookup then runs another 50 ms later on the main thread.
+     * lookup runs on the main thread, and the dialog it finds is dismissed 50 ms later.
      */
     private fun dismissAlert()
     {
         val handler = Handler(Looper.getMainLooper())
         handler.post{
+            val prev: Fragment? = supportFragmentManager.findFragmentByTag("yesNoAlert")
             val run: Runnable = Runnable {
-                val prev: Fragment? = supportFragmentManager.findFragmentByTag("yesNoAlert")
                 if(prev!=null) { (prev as CustomAlertDialogFragment)!!.dismiss() }
             }
             val handler = Handler()
