@@ -162,12 +162,12 @@ class DashboardSubTextModuleMainActivity : BaseActivityOrientation(), IDashSubMo
                 // Reads may wait 30 seconds, three times the connect and write limits.
                 readTimeout(30, TimeUnit.SECONDS)
                 // Adds an X-App-Version header to every request this client sends. It builds a new
-                // MainConfig on each request instead of reusing the field. addHeader appends, so a
-                // header already set on the request is kept too.
+                // MainConfig on each request instead of reusing the field. header() replaces one
+                // already set on the request, so it is sent once.
                 addInterceptor { chain ->
                     val origin: Request = chain.request()
                     val builder: Request.Builder = origin.newBuilder()
-                    builder.addHeader("X-App-Version", MainConfig().appFrameVersion)
+                    builder.header("X-App-Version", MainConfig().appFrameVersion)
                     chain.proceed(builder.build())
                 }
                 build()
@@ -1311,8 +1311,8 @@ class DashboardSubTextModuleMainActivity : BaseActivityOrientation(), IDashSubMo
     private fun launchApp(pack: String, storeLink: String) {
         try {
             Timber.logMessage("launchIntent", "AppFound")
-            val intent = Intent(Intent.ACTION_VIEW)
-            intent.data = Uri.parse("android-app://$pack")
+            val intent = packageManager.getLaunchIntentForPackage(pack)
+                ?: throw ActivityNotFoundException()
             startActivity(intent)
         } catch (e: ActivityNotFoundException) {
             // If the app is not installed, open its store page instead
@@ -1450,7 +1450,7 @@ class DashboardSubTextModuleMainActivity : BaseActivityOrientation(), IDashSubMo
                                         Timber.logMessage("NoContentItems", " Empty")
                                         handler.onFailure("failed", "NoContentItems124")
                                     }
-                                }
+                                } ?: handler.onFailure("failed", "doubleFailed")
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
@@ -1532,13 +1532,15 @@ class DashboardSubTextModuleMainActivity : BaseActivityOrientation(), IDashSubMo
 
     private fun dismissAlert() {
         val mainHandler = Handler(Looper.getMainLooper())
-        // Posting to the main looper lets this be called from any thread. The inner Handler()
-        // therefore binds to the main looper and waits 50 ms before looking up the tag; if no
-        // fragment has the tag, nothing is done.
+        // Posting to the main looper lets this be called from any thread. The tag is looked up
+        // there, before a dialog the caller shows next is added; the inner Handler() binds to the
+        // main looper and dismisses the fragment found 50 ms later; if none had the tag, nothing
+        // is done.
         mainHandler.post {
+            val fragmentManager: FragmentManager = supportFragmentManager
+            val prev: Fragment? = fragmentManager.findFragmentByTag("yesNoAlert")
             Handler().postDelayed({
-                val fragmentManager: FragmentManager = supportFragmentManager
-                when (val prev: Fragment? = fragmentManager.findFragmentByTag("yesNoAlert")) {
+                when (prev) {
                     null -> {}
                     else -> {
                         (prev as CustomAlertDialogFragment?)!!.dismiss()
