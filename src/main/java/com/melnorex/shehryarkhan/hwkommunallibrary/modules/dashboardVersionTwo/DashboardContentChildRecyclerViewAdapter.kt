@@ -161,6 +161,10 @@ class DashboardContentChildRecyclerViewAdapter(
                     }
                     holderNest.topConstraintLayout.requestLayout()
                 }
+            } else {
+                holderNest.topConstraintLayout.layoutParams = (holderNest.topConstraintLayout.layoutParams as ViewGroup.MarginLayoutParams).apply {
+                    bottomMargin = holderNest.defaultBottomMargin
+                }
             }
             holderNest.topConstraintLayout.setOnClickListener {
                 Timber.logMessage("childTable", "${mList[position].urlType}")
@@ -215,12 +219,15 @@ class DashboardContentChildRecyclerViewAdapter(
         val titleTextView: TextView
         val hammerImageView: ImageView
         val topConstraintLayout: ConstraintLayout
+        val defaultBottomMargin: Int
 
         init {
             topConstraintLayout =
                 itemView.findViewById(R.id.dashboard_content_child_constrain_layout)
             titleTextView = itemView.findViewById(R.id.dashboard_content_child_text_view)
             hammerImageView = itemView.findViewById(R.id.dashboard_content_child_hammer_icon_image)
+            defaultBottomMargin =
+                (topConstraintLayout.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin
         }
     }
 
