@@ -81,6 +81,8 @@ class FirmenClusterRenderer<FirmenClusterItem : ClusterItem>(private val context
     private val helper = HelperDate()
     private var popUpItem: FirmenPopUpSingleItemEntity? = null
     private var popUpItemDetails: FirmenItemsEntity? = null
+    @Volatile
+    private var popUpRequestId = 0
     private val client = OkHttpClient.Builder()
             .connectTimeout(10,TimeUnit.SECONDS)
             .retryOnConnectionFailure(true) //retry the request on connection failure
@@ -89,7 +91,7 @@ class FirmenClusterRenderer<FirmenClusterItem : ClusterItem>(private val context
             .addInterceptor{ chain ->
                 val builder = chain.request().newBuilder()
                 // Applies to every call made through this client, including both popup requests.
-                builder.addHeader("X-App-Version", MainConfig().appFrameVersion)
+                builder.header("X-App-Version", MainConfig().appFrameVersion)
                 chain.proceed(builder.build())
             }
             .build()
@@ -134,14 +136,17 @@ class FirmenClusterRenderer<FirmenClusterItem : ClusterItem>(private val context
         // Reset first so the loading layout shows, not the previous marker's data, while this
         // marker's request runs.
         refreshInfoWindowFlag = false
+        val requestId = ++popUpRequestId
+        popUpItem = null
+        popUpItemDetails = null
+        detailsUrl = ""
         val marker: Marker = getMarker(cluster)
 
         (context as Activity).runOnUiThread { getMarker(cluster).showInfoWindow() }
         Timber.logMessage("TimberOut" , "onClusterItemClick")
 
 
-        // leave() is reached only after a parsed, non-HTML response. A network failure, an HTML
-        // body, a null parse result or a parse exception never calls it.
+        // leave() runs once the request ends, whether it succeeded or not.
         dispatchGroup.enter()
         Timber.logMessage("TimberOut" , "enter ")
         // The snippet must hold the popup URL. A marker without a snippet throws here.
@@ -153,9 +158,11 @@ class FirmenClusterRenderer<FirmenClusterItem : ClusterItem>(private val context
                 e.printStackTrace()
                 Timber.logMessage("TimberOut" , "failed")
                 showInternetErrorDialog(marker)
+                dispatchGroup.leave()
             }
 
             override fun onResponse(call: Call, response: Response) {
+                try {
                 val body = response.body?.string()
                 if (null != body) {
                     body?.let {
@@ -167,14 +174,15 @@ class FirmenClusterRenderer<FirmenClusterItem : ClusterItem>(private val context
                                 if (body.startsWith( "<")){
                                     config.showCustomDialogForServerError(this@FirmenClusterRenderer.context as Activity)
                                 }else{
-                                    // fromJson returns null for an empty body. This return leaves
-                                    // onResponse without calling leave().
+                                    // fromJson returns null for an empty body. This return still
+                                    // calls leave() through the finally block.
                                     val popUpFeedDetails = gson.fromJson(body, MarkerItemPopUpModel::class.java) ?: return
                                     Timber.logMessage("TimberOut","ejniu    " +popUpFeedDetails.singleItem.bezeichnung)
                                     Timber.logMessage("TimberOut","items in    " +popUpFeedDetails.singleItem.strasse)
 
-                                    // popUpItem is shared by all markers, so whichever response
-                                    // arrives last wins.
+                                    // popUpItem is shared by all markers, so only the response
+                                    // for the latest tap is kept.
+                                    if (requestId == popUpRequestId) {
                                     popUpItem = null
                                     popUpItem = popUpFeedDetails.singleItem
 
@@ -184,8 +192,8 @@ class FirmenClusterRenderer<FirmenClusterItem : ClusterItem>(private val context
 
 
                                     detailsUrl = popUpFeedDetails.singleItem.urlDetails
+                                    }
 
-                                    dispatchGroup.leave()
                                     Timber.logMessage("TimberOut","leave ")
                                 }
                             } catch (e: JSONException) {
@@ -205,16 +213,19 @@ class FirmenClusterRenderer<FirmenClusterItem : ClusterItem>(private val context
                     }
                 }
 
+                } finally {
+                    dispatchGroup.leave()
+                }
             }
         })
 
 
-            // popUpItem is set before leave() is called, so the !! relies on that order.
+            // popUpItem is set before leave() is called; it stays null if the request failed.
             dispatchGroup.notify(runnable = {
                 Timber.logMessage("TimberOut" , "notify ")
 
 
-                fetchJsonItemDetails(marker, popUpItem!!.urlDetails)
+                popUpItem?.let { fetchJsonItemDetails(marker, it.urlDetails) }
                 (context as Activity).runOnUiThread { getMarker(cluster).showInfoWindow() }
             })
 
@@ -227,17 +238,20 @@ class FirmenClusterRenderer<FirmenClusterItem : ClusterItem>(private val context
      * It uses its own group, which onClusterClick waits on.
      */
     private fun fetchJsonItemDetails(marker: Marker, detailsUrl: String) {
-        dispatchGroupItemSingle.enter()
+        val requestId = popUpRequestId
         val request: Request = Request.Builder().addHeader("X-App-Version",
             MainConfig().appFrameVersion).url(detailsUrl).build()
+        dispatchGroupItemSingle.enter()
         client.newCall(request).enqueue(object: Callback {
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
                 Timber.logMessage("TimberOut" , "failed")
                 showInternetErrorDialog(marker)
+                dispatchGroupItemSingle.leave()
             }
 
             override fun onResponse(call: Call, response: Response) {
+                try {
                 val body = response.body?.string()
                 if (null != body) {
                     body?.let {
@@ -250,9 +264,10 @@ class FirmenClusterRenderer<FirmenClusterItem : ClusterItem>(private val context
                                     val popUpFeedDetails = gson.fromJson(body, FirmenMarkerItemPopUpDetailsModel::class.java) ?: return
                                     Timber.logMessage("TimberOut","popUpFeedDetails    " +popUpFeedDetails.singleItem.bezeichnung)
 
+                                    if (requestId == popUpRequestId) {
                                     popUpItemDetails = null
                                     popUpItemDetails = popUpFeedDetails.singleItem
-                                    dispatchGroupItemSingle.leave()
+                                    }
                                 }
 
                             } catch (e: JSONException) {
@@ -271,6 +286,9 @@ class FirmenClusterRenderer<FirmenClusterItem : ClusterItem>(private val context
                     }
                 }
 
+                } finally {
+                    dispatchGroupItemSingle.leave()
+                }
             }
         })
 
