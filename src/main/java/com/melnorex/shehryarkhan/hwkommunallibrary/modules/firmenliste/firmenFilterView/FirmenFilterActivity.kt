@@ -13,6 +13,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.SearchView
 import android.widget.TextView
+import java.net.URLEncoder
 
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.widget.Toolbar
@@ -339,22 +340,23 @@ class FirmenFilterActivity : BaseActivityOrientation() {
     private fun finishedPressed() {
         val firmenFilterActiveState = HashMap<String, String?>()
 
-        // With no text and no checked items, the unmodified base URLs are sent, but still marked
-        // active "true".
+        // With no text and no checked items, the unmodified base URLs are sent, marked
+        // active "false".
         if (searchBarTextString == "" && checkedItemsFromViewCount == 0) {
             Timber.logMessage("search bar is empty", "checkedItemsFromViewCount is zero also ")
             firmenFilterActiveState[FIRMEN_FILTER_URL_PASS] = filterUrl
             firmenFilterActiveState[FIRMEN_FILTER_MARKER_URL_PASS] = filterMarkerUrl
-            firmenFilterActiveState[FIRMEN_FILTER_ACTIVE_STATE] = "true"
+            firmenFilterActiveState[FIRMEN_FILTER_ACTIVE_STATE] = "false"
 
         } else {
             Timber.logMessage("search bar is not empty", "checkedItemsFromViewCount is not zero ")
             // The search text is prefixed even when it is empty. For example, with ids 3 and 7 and
             // no text, the result is base&kategories[]=3&kategories[]=7&volltext=.
-            combinedSearchText = "volltext=$searchBarTextString"
+            combinedSearchText = "volltext=" + URLEncoder.encode(searchBarTextString, "UTF-8")
 
             // Each checked id becomes one "kategories[]=id" pair. selectedIdsInString is cleared
-            // only in clearElements, so pairs from earlier calls stay in the list.
+            // first, so pairs from earlier calls do not stay in the list.
+            selectedIdsInString.clear()
             for (valueFilterModel in 0 until firmenFilterItemsAdapter.checkedItems.size) {
                 selectedIdsInString.add("kategories[]=" + firmenFilterItemsAdapter.checkedItems[valueFilterModel]!!.id)
                 Timber.logMessage("TimberOut", "selectedIdsInString$selectedIdsInString")
@@ -362,6 +364,8 @@ class FirmenFilterActivity : BaseActivityOrientation() {
             }
             combinedIdsString = selectedIdsInString.joinToString(separator = "&")
             Timber.logMessage("TimberOut", "combinedIdsString$combinedIdsString")
+            filterUrl = config.firmenUrl(baseUrl)
+            filterMarkerUrl = config.firmenMarkersUrl(baseUrl)
             firmenFilterActiveState[FIRMEN_FILTER_URL_PASS] = jsonUrlPrepare()
             firmenFilterActiveState[FIRMEN_FILTER_MARKER_URL_PASS] = jsonMarkerUrlPrepare()
             firmenFilterActiveState[FIRMEN_FILTER_ACTIVE_STATE] = "true"
@@ -431,8 +435,8 @@ class FirmenFilterActivity : BaseActivityOrientation() {
     private fun jsonUrlPrepare(): String {
 
         if (combinedIdsString.isNotEmpty()) {
-            // This appends to the filterUrl field itself rather than to a fresh base. Only
-            // clearElements resets filterUrl from baseUrl.
+            // This appends to the filterUrl field itself rather than to a fresh base. clearElements
+            // and finishedPressed reset filterUrl from baseUrl.
             filterUrl = "$filterUrl&$combinedIdsString"
         }
 
@@ -490,7 +494,9 @@ class FirmenFilterActivity : BaseActivityOrientation() {
 
     override fun onDestroy() {
         super.onDestroy()
-        finish()
+        if (!isChangingConfigurations) {
+            finish()
+        }
         Timber.logMessage("TimberOut", "firmen filter on destroy")
     }
 
