@@ -76,7 +76,7 @@ class FirmenFilterItemsListAdapter(
             // "#RRGGBB".
             DrawableCompat.setTint(tintColor, Color.parseColor(GlobalApplication.firmenTintColor))
             holder.view.findViewById<CheckedTextView>(R.id.news_filter_item_textView)
-                .setCheckMarkDrawable(R.drawable.ic_check_mark)
+                .setCheckMarkDrawable(tintColor)
             holder.view.findViewById<CheckedTextView>(R.id.news_filter_item_textView)
                 .isChecked = true
         }else{
@@ -100,7 +100,7 @@ class FirmenFilterItemsListAdapter(
                     val tintColor = DrawableCompat.wrap(drawable)
                     DrawableCompat.setTint(tintColor, Color.parseColor(GlobalApplication.firmenTintColor))
                     holder.view.findViewById<CheckedTextView>(R.id.news_filter_item_textView)
-                        .setCheckMarkDrawable(R.drawable.ic_check_mark)
+                        .setCheckMarkDrawable(tintColor)
                     holder.view.findViewById<CheckedTextView>(R.id.news_filter_item_textView)
                         .isChecked = true
 
