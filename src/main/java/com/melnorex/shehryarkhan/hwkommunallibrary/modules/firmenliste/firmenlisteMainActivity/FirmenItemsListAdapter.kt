@@ -277,6 +277,8 @@ class FirmenItemsListAdapter(
                 locationLayout.visibility= View.GONE
             } else {
 
+                locationLayout.layoutParams.height=ViewGroup.LayoutParams.WRAP_CONTENT
+                locationLayout.requestLayout()
                 locationLayout.visibility=View.VISIBLE
                 var properAddress = config.addressProperString(street,plz,city);
 
@@ -360,6 +362,8 @@ class FirmenItemsListAdapter(
                     Timber.logMessage("TimberOut","firmen latitude   " + lat!!.toDouble())
                     Timber.logMessage("TimberOut","firmen latitude   " + lng!!.toDouble())
 
+                    distanceLayout.layoutParams.height=ViewGroup.LayoutParams.WRAP_CONTENT
+                    distanceLayout.requestLayout()
                     distanceLayout.visibility=View.VISIBLE
                     var distanceBetweenTwoLocations = helper.getDistanceBetween(userlatLng, firmenLatLng)
 
