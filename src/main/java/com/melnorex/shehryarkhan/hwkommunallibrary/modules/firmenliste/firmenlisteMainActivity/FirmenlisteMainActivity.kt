@@ -118,7 +118,7 @@ class FirmenlisteMainActivity :  BaseActivityOrientation(),
         .addInterceptor { chain ->
             val original = chain.request()
             val requestBuilder = original.newBuilder()
-                .addHeader("X-App-Version", MainConfig().appFrameVersion)
+                .header("X-App-Version", MainConfig().appFrameVersion)
             chain.proceed(requestBuilder.build())
         }.build()
 
@@ -710,12 +710,12 @@ class FirmenlisteMainActivity :  BaseActivityOrientation(),
                                 config.showCustomDialogForServerError(this@FirmenlisteMainActivity)
                             }else{
                                 val firmenItemsModel = gson.fromJson(body, FirmenDataModel::class.java) ?: return
-                                for (i in firmenItemsModel.itemsEntity.indices) {
-                                    firmenItems.add(firmenItemsModel.itemsEntity[i])
-                                    Timber.logMessage("TimberOut", "ejniu    " + firmenItems.size)
-                                    Timber.logMessage("TimberOut", "items in    " + firmenItems[i]!!.bezeichnung)
-                                }
                                 runOnUiThread {
+                                    for (i in firmenItemsModel.itemsEntity.indices) {
+                                        firmenItems.add(firmenItemsModel.itemsEntity[i])
+                                        Timber.logMessage("TimberOut", "ejniu    " + firmenItems.size)
+                                        Timber.logMessage("TimberOut", "items in    " + firmenItems[i]!!.bezeichnung)
+                                    }
                                     if (dashboardItem!!.microsite){
                                         adapter = FirmenItemsListAdapter(scrollView, firmenRecyclerView, this@FirmenlisteMainActivity, firmenItems, dashboardItem, dashboardMicrositeItem)
                                     }else{
@@ -829,10 +829,10 @@ class FirmenlisteMainActivity :  BaseActivityOrientation(),
                                     config.showCustomDialogForServerError(this@FirmenlisteMainActivity)
                                 }else{
                                     val firmenItemsModelFilter = gson.fromJson(body, FirmenDataModel::class.java) ?: return
-                                    for (i in firmenItemsModelFilter.itemsEntity.indices) {
-                                        firmenItems.add(firmenItemsModelFilter.itemsEntity[i])
-                                    }
                                     runOnUiThread {
+                                        for (i in firmenItemsModelFilter.itemsEntity.indices) {
+                                            firmenItems.add(firmenItemsModelFilter.itemsEntity[i])
+                                        }
                                         try {
                                             adapter.notifyItemRangeInserted(beforeCount, firmenItems.size)
                                             adapter.setLoaded()
@@ -891,7 +891,7 @@ class FirmenlisteMainActivity :  BaseActivityOrientation(),
         Timber.logMessage("TimberOut", "locationSavedTrue")
         sharedPreference.removeValue(AppConfig.USER_LOCATION_FLAG)
         sharedPreference.removeValue("USER_LOCATION")
-        adapter.setLocationFlag(true)
+        if (::adapter.isInitialized) adapter.setLocationFlag(true)
         sharedPreference.save("USER_LOCATION",latLng)
         sharedPreference.save(AppConfig.USER_LOCATION_FLAG,"true")
         GlobalApplication.userLocationFlag = true
@@ -903,7 +903,7 @@ class FirmenlisteMainActivity :  BaseActivityOrientation(),
 
     private fun locationSavedFalse() {
         Timber.logMessage("TimberOut", "locationSavedFalse")
-        adapter.setLocationFlag(false)
+        if (::adapter.isInitialized) adapter.setLocationFlag(false)
         sharedPreference.save("USER_LOCATION","")
         sharedPreference.save(AppConfig.USER_LOCATION_FLAG,"false")
         GlobalApplication.userLocationFlag = false
@@ -926,6 +926,12 @@ class FirmenlisteMainActivity :  BaseActivityOrientation(),
         mHandler.postDelayed({
             val beforeCount = firmenItems.size
             firmenItems.clear()
+            if (!::adapter.isInitialized) {
+                group.leave()
+                swipeToRefreshLayout.isRefreshing = false
+                fetchJson(config.firmenUrl(baseUrl, limitStart, limitAmount))
+                return@postDelayed
+            }
             try {
                 adapter.notifyItemRangeRemoved(0, beforeCount)
             }catch (e:Exception){
@@ -1049,7 +1055,7 @@ class FirmenlisteMainActivity :  BaseActivityOrientation(),
                 val runnable = Runnable {
                     getMyLocation()
                     val runnable = Runnable {
-                        adapter.setLocationFlag(true)
+                        if (::adapter.isInitialized) adapter.setLocationFlag(true)
                         doRefresh()
                     }
                     Handler().postDelayed(runnable, 900)
@@ -1078,7 +1084,7 @@ class FirmenlisteMainActivity :  BaseActivityOrientation(),
                     getMyLocation()
                     val activity = this
                     val runnable = Runnable {
-                        adapter.setLocationFlag(true)
+                        if (::adapter.isInitialized) adapter.setLocationFlag(true)
                         activity.doRefresh()
                     }
                     Handler().postDelayed(runnable, 700)
@@ -1181,6 +1187,8 @@ class FirmenlisteMainActivity :  BaseActivityOrientation(),
             override fun onYesClicked() {
                 Timber.logMessage("TimberOut", "onYesClicked")
                 if (!filterState){
+                    firmenItems.clear()
+                    if (::adapter.isInitialized) adapter.notifyDataSetChanged()
                     val url = config.firmenUrl(baseUrl, limitStart, limitAmount)
                     fetchJson(url)
                     jsonFetchMarkerItems(config.firmenMarkersUrl(baseUrl))
@@ -1519,7 +1527,7 @@ class FirmenlisteMainActivity :  BaseActivityOrientation(),
                         val activity = this
                         runOnUiThread {
                             val runnable = Runnable {
-                                adapter.setLocationFlag(true)
+                                if (::adapter.isInitialized) adapter.setLocationFlag(true)
                                 activity.doRefresh()
                             }
                             Handler().postDelayed(runnable, 700)
