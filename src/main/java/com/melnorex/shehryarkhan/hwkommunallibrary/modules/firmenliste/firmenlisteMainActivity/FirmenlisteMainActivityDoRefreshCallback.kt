@@ -39,6 +39,7 @@ class FirmenlisteMainActivityDoRefreshCallback(private val mainActivity: com.mel
                     // An HTML page instead of JSON means the server reported an error
                     if (mMessage.startsWith("<")) {
                         mainActivity.config.showCustomDialogForServerError(mainActivity)
+                        dispatchGroup.leave()
 
                     } else {
 
@@ -47,16 +48,14 @@ class FirmenlisteMainActivityDoRefreshCallback(private val mainActivity: com.mel
 
                         if (firmenDataModel != null) {
 
-                            // Items are appended on the OkHttp thread, before the adapter is
-                            // notified on the UI thread.
-                            for (i in firmenDataModel.itemsEntity.indices) {
-                                mainActivity.firmenItems.add(firmenDataModel.itemsEntity.get(i))
-                            }
-
-
                             // OkHttp calls this on a background thread, so view and adapter
                             // changes must be posted to the main thread.
                             mainActivity.runOnUiThread {
+                                // Items are appended on the UI thread, before the adapter is
+                                // notified.
+                                for (i in firmenDataModel.itemsEntity.indices) {
+                                    mainActivity.firmenItems.add(firmenDataModel.itemsEntity.get(i))
+                                }
                                 try {
                                     // The range covers the whole list from position 0. For
                                     // example, 12 items notify positions 0 to 11.
@@ -85,6 +84,8 @@ class FirmenlisteMainActivityDoRefreshCallback(private val mainActivity: com.mel
                                 dispatchGroup.leave()
                             }
 
+                        } else {
+                            dispatchGroup.leave()
                         }
 
 
@@ -92,17 +93,22 @@ class FirmenlisteMainActivityDoRefreshCallback(private val mainActivity: com.mel
 
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    dispatchGroup.leave()
                 } catch (e: IllegalStateException) {
                     e.printStackTrace()
 
                     mainActivity.showInternetErrorDialog()
+                    dispatchGroup.leave()
                 } catch (e: JsonSyntaxException) {
                     e.printStackTrace()
 
                     mainActivity.showInternetErrorDialog()
+                    dispatchGroup.leave()
                 }
             }
 
+        } else {
+            dispatchGroup.leave()
         }
     }
 
@@ -110,5 +116,6 @@ class FirmenlisteMainActivityDoRefreshCallback(private val mainActivity: com.mel
         e.printStackTrace()
         Timber.logMessage("TimberOut", "failed")
         mainActivity.showInternetErrorDialog()
+        dispatchGroup.leave()
     }
 }
