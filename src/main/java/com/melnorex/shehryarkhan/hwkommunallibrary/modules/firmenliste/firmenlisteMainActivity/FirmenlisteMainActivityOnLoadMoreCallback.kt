@@ -35,6 +35,7 @@ class FirmenlisteMainActivityOnLoadMoreCallback(private val mainActivity: com.me
                     // An HTML page instead of JSON means the server reported an error
                     if (mMessage.startsWith("<")) {
                         mainActivity.config.showCustomDialogForServerError(mainActivity)
+                        mainActivity.runOnUiThread { mainActivity.adapter.setLoaded() }
 
                     } else {
 
@@ -45,12 +46,11 @@ class FirmenlisteMainActivityOnLoadMoreCallback(private val mainActivity: com.me
 
                             Timber.logMessage("TimberOut", ": " + firmenDataModel.itemsEntity.size)
 
-                            for (i in firmenDataModel.itemsEntity.indices) {
-                                mainActivity.firmenItems.add(firmenDataModel.itemsEntity.get(i))
-                            }
-
-
                             mainActivity.runOnUiThread {
+                                for (i in firmenDataModel.itemsEntity.indices) {
+                                    mainActivity.firmenItems.add(firmenDataModel.itemsEntity.get(i))
+                                }
+
                                 try {
                                     // The whole data set is notified because the new items were
                                     // appended after position beforeCount.
@@ -98,6 +98,8 @@ class FirmenlisteMainActivityOnLoadMoreCallback(private val mainActivity: com.me
                             }
 
 
+                        } else {
+                            mainActivity.runOnUiThread { mainActivity.adapter.setLoaded() }
                         }
 
 
@@ -107,10 +109,12 @@ class FirmenlisteMainActivityOnLoadMoreCallback(private val mainActivity: com.me
                     e.printStackTrace()
                 } catch (e: IllegalStateException) {
                     e.printStackTrace()
+                    mainActivity.runOnUiThread { mainActivity.adapter.setLoaded() }
 
                     mainActivity.showInternetErrorDialog()
                 } catch (e: JsonSyntaxException) {
                     e.printStackTrace()
+                    mainActivity.runOnUiThread { mainActivity.adapter.setLoaded() }
 
                     mainActivity.showInternetErrorDialog()
                 }
@@ -122,6 +126,7 @@ class FirmenlisteMainActivityOnLoadMoreCallback(private val mainActivity: com.me
     override fun onFailure(call: Call, e: IOException) {
         e.printStackTrace()
         Timber.logMessage("TimberOut", "failed")
+        mainActivity.runOnUiThread { mainActivity.adapter.setLoaded() }
         mainActivity.showInternetErrorDialog()
     }
 
