@@ -68,7 +68,7 @@ class SettingsActivity : BaseActivityOrientation(), SettingsAdapter.SettingsItem
         .readTimeout(30, TimeUnit.SECONDS)
             .addInterceptor { chain ->
                 val request = chain.request().newBuilder()
-                request.addHeader("X-App-Version", MainConfig().appFrameVersion)
+                request.header("X-App-Version", MainConfig().appFrameVersion)
                 chain.proceed(request.build())
             }
 
@@ -449,16 +449,16 @@ private fun showInternetErrorDialog() {
 
 private fun dismissAlert() {
 
-    // Dismissal is deferred twice: first posted to the main looper, then delayed another 50 ms. A
-    // dialog shown right after this call may still be on screen when the lookup runs.
+    // The lookup is posted to the main looper, so it finds the dialog shown before this call and
+    // not one the caller shows right after it; that dialog is dismissed another 50 ms later.
     val mainHandler = Handler(Looper.getMainLooper())
     mainHandler.post {
+        val myFragment =
+            this@SettingsActivity.supportFragmentManager.findFragmentByTag(
+                "yesNoAlert"
+            )
         // when the main thread is done with UI related tasks, this runnable will start executing
         val runnable = Runnable {
-            val myFragment =
-                this@SettingsActivity.supportFragmentManager.findFragmentByTag(
-                    "yesNoAlert"
-                )
             // Only a fragment tagged "yesNoAlert" is looked up. It is cast to
             // CustomAlertDialogFragment, so nothing else may be shown under that tag.
             if (myFragment != null) { // some other fragment exists so we dismiss it
