@@ -225,7 +225,7 @@ class DatenPrivacyMicrositeActivity : BaseActivityOrientation() {
                                     config.showCustomDialogForServerError(this@DatenPrivacyMicrositeActivity)
                                 } else {
                                     // Gson returns null for an empty body, and then nothing is
-                                    // shown and the HUD keeps spinning.
+                                    // shown and the HUD is dismissed.
                                     val itemData = gson.fromJson(body, PrivacyDataModel::class.java)
                                     itemData?.let {
                                         if (item == "DATENSCHUTZ") {
@@ -238,7 +238,7 @@ class DatenPrivacyMicrositeActivity : BaseActivityOrientation() {
                                             }
 
                                         }
-                                    }
+                                    } ?: hud?.dismiss()
                                 }
 
                             } catch (e: JSONException) {
@@ -300,18 +300,18 @@ class DatenPrivacyMicrositeActivity : BaseActivityOrientation() {
 
 
     /**
-     * Runs on the main looper and waits a further 50 ms before looking up the dialog, so a dialog
-     * whose show transaction is still pending can be found by its tag.
+     * Looks up the dialog on the main looper, before a dialog the caller shows next is added, and
+     * dismisses the one found a further 50 ms later.
      */
     private fun dismissAlert() {
         hud?.dismiss()
         Handler(Looper.getMainLooper()).post {
             val handler = Handler()
+            // The tag must match the one passed to show in showInternetErrorDialog, or no
+            // dialog is ever found here.
+            val prev =
+                supportFragmentManager.findFragmentByTag("yesNoAlert") as CustomAlertDialogFragment?
             val runnable = Runnable {
-                // The tag must match the one passed to show in showInternetErrorDialog, or no
-                // dialog is ever found here.
-                val prev =
-                    supportFragmentManager.findFragmentByTag("yesNoAlert") as CustomAlertDialogFragment?
                 if (prev != null) {
                     prev.dismiss()
                 }
