@@ -77,9 +77,9 @@ class WeatherMainActivity : BaseActivityOrientation() {
             .readTimeout(30, TimeUnit.SECONDS)
             .addInterceptor { chain ->
                 val request = chain.request().newBuilder()
-                // Every call made through this client gets the app-frame version header here, in
-                // addition to any header set on the request itself.
-                request.addHeader("X-App-Version", MainConfig().appFrameVersion)
+                // Every call made through this client gets the app-frame version header here; one
+                // already set on the request is replaced, so it is sent once.
+                request.header("X-App-Version", MainConfig().appFrameVersion)
                 chain.proceed(request.build())
             }
             .build()
@@ -248,8 +248,11 @@ class WeatherMainActivity : BaseActivityOrientation() {
                             }
                             else {
                                 // Gson returns null for an empty body. The early return then
-                                // leaves the list empty and the loading HUD still showing.
-                                val weatherItemsList = gson.fromJson(body, WeatherDataModel::class.java) ?: return
+                                // leaves the list empty and dismisses the loading HUD.
+                                val weatherItemsList = gson.fromJson(body, WeatherDataModel::class.java) ?: run {
+                                    hud?.dismiss()
+                                    return
+                                }
 
                                 // Forecast entries are appended in server order to the list the
                                 // adapter holds, so the adapter sees them without being given a
@@ -326,7 +329,8 @@ class WeatherMainActivity : BaseActivityOrientation() {
                                     config.showCustomDialogForServerError(this@WeatherMainActivity)
                                 }
                                 else {
-                                    val weatherItemsList = gson.fromJson(body, WeatherDataModel::class.java) ?: return
+                                    // An empty body stops the refresh spinner and leaves the list empty.
+                                    val weatherItemsList = gson.fromJson(body, WeatherDataModel::class.java) ?: return runOnUiThread { swipeToRefreshLayout.isRefreshing = false }
 
 
                                     var count: Int = 0
