@@ -1,6 +1,8 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary
 
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import com.melnorex.shehryarkhan.hwkommunallibrary.globalApplication.GlobalApplication
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboard.dashboardVersionThree.DashboardSubModuleMainActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboard.dashboardVersionThree.DashboardSubTextModuleMainActivity
@@ -17,6 +19,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.DashboardRoutes
+import standin.Reply
 import standin.StandInServer
 
 /** The dashboard's jobs (issue 3), each from the dashboard the launcher opened. */
@@ -85,6 +89,36 @@ class DashboardJobsTest {
         app.following = false
         app.tap("Bürger-App")
         assertEquals("https://play.google.com/store/apps/details?id=de.melnorex.buergerservice", started().dataString)
+    }
+
+    @Test
+    fun anAppStoreTileOpensTheAppWhenItIsInstalled() {
+        val installed = ComponentName("de.melnorex.buergerservice", "de.melnorex.buergerservice.Main")
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).apply {
+            addActivityIfNotPresent(installed)
+            addIntentFilterForActivity(installed, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
+        app.following = false
+        app.tap("Bürger-App")
+        assertEquals(installed, started().component)
+    }
+
+    /** The server answers a microsite's content request with an empty body: both kinds of microsite page still show their tiles. */
+    @Test
+    fun micrositePagesShowWhenTheirContentIsAnsweredEmpty() {
+        val server = StandInServer.start()
+        server.on("dashboardContent") { Reply(200, "") }
+        try {
+            app.tap("Rathaus")
+            assertTrue(app.current is DashboardSubModuleMainActivity)
+            assertTrue(app.screenTexts().any { it.contains("Sitzungstermine") })
+            app.tap("back")
+            app.tap("Tourismus")
+            assertTrue(app.current is DashboardSubTextModuleMainActivity)
+            assertTrue(app.screenTexts().any { it.contains("Ausflugstipps") })
+        } finally {
+            DashboardRoutes.register(server)
+        }
     }
 
     @Test
