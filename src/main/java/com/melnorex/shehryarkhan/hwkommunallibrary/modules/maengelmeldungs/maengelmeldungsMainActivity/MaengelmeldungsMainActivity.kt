@@ -1408,16 +1408,18 @@ class MaengelmeldungsMainActivity: BaseActivityOrientation(), OnMapReadyCallback
          * urls[0] is the encoded form body from sentFormToServer, not an address.
          */
         override fun doInBackground(vararg urls: String): String {
+            var urlConnection: HttpURLConnection? = null
             try {
                 Timber.logMessage("MyNetworkTask1", "test")
                 Timber.logMessage("serverUrl", "maengelCityUrlHold: " + GlobalApplication.maengelCityUrlHold)
                 // The target is the global maengelCityUrlHold set in initView, not baseUrl.
-                val urlConnection = URL(GlobalApplication.maengelCityUrlHold).openConnection() as HttpURLConnection
+                urlConnection = URL(GlobalApplication.maengelCityUrlHold).openConnection() as HttpURLConnection
                 urlConnection.requestMethod = "POST"
                 urlConnection.doOutput = true
                 urlConnection.doInput = true
                 val os = urlConnection.outputStream
                 os.write(urls[0].toByteArray(Charset.forName("UTF-8")))
+                os.close()
                 val responseCode: Int = urlConnection.responseCode
                 // A 2xx status reads the input stream. Any other status reads the error stream,
                 // falling back to the input stream, which throws for error codes and ends in the
@@ -1439,6 +1441,8 @@ class MaengelmeldungsMainActivity: BaseActivityOrientation(), OnMapReadyCallback
             } catch (e: Exception) {
                 Timber.logMessage("MyNetworkTask13e", "test")
                 return "null"
+            } finally {
+                urlConnection?.disconnect()
             }
         }
 
