@@ -76,7 +76,7 @@ class MitarbeiterMainActivity: BaseActivityOrientation() {
         .addInterceptor { chain ->
             val request = chain.request()
             val newRequest = request.newBuilder()
-            newRequest.addHeader("X-App-Version", MainConfig().appFrameVersion)
+            newRequest.header("X-App-Version", MainConfig().appFrameVersion)
             chain.proceed(newRequest.build())
         }.
         build()
@@ -490,12 +490,12 @@ class MitarbeiterMainActivity: BaseActivityOrientation() {
                                 }
                                 val mitarbeiterItemsSection : List<MitarbeiterItemsEntity> = mitarbeiterItemsSectionsIn
                                 mitarbeiterItems.clear()
-                                val initSectionTitle = config.normalizeSectionCharUppercase(mitarbeiterItemsSection[0].nachname[0]).toString()
+                                val initSectionTitle = config.normalizeSectionCharUppercase(mitarbeiterItemsSection[0].nachname.getOrElse(0) { '#' }).toString()
                                 // The feed is expected to arrive sorted by nachname. A header row
                                 // goes before the first item and before every item whose
                                 // normalized initial differs from the one before it. Example:
-                                // Adam, Albert, Bauer gives [A, Adam, Albert, B, Bauer]. Each
-                                // nachname must be non-empty, since its first character is read.
+                                // Adam, Albert, Bauer gives [A, Adam, Albert, B, Bauer]. An
+                                // empty nachname is filed under the '#' header.
                                 var initSectionItem = MitarbeiterItemsEntity(initSectionTitle, "sec", "sec", "sec", initSectionTitle, "sec", -178456663, "sec", "sec", "sec", "sec", "sec", "sec", "sec", "sec", -178456663, "sec")
                                 mitarbeiterItems.add(initSectionItem)
 
@@ -505,8 +505,8 @@ class MitarbeiterMainActivity: BaseActivityOrientation() {
                                         // Initials are compared in normalized form, but the header
                                         // title uses the uppercase normalized form. Two initials
                                         // that normalize alike therefore share one header.
-                                        if (config.normalizeSectionChar(mitarbeiterItemsSection[i].nachname[0]) != config.normalizeSectionChar(mitarbeiterItemsSection[i + 1].nachname[0])) {
-                                            val sectionTitle = config.normalizeSectionCharUppercase(mitarbeiterItemsSection[i+1].nachname[0]).toString()
+                                        if (config.normalizeSectionChar(mitarbeiterItemsSection[i].nachname.getOrElse(0) { '#' }) != config.normalizeSectionChar(mitarbeiterItemsSection[i + 1].nachname.getOrElse(0) { '#' })) {
+                                            val sectionTitle = config.normalizeSectionCharUppercase(mitarbeiterItemsSection[i+1].nachname.getOrElse(0) { '#' }).toString()
                                             var itemToAdd = MitarbeiterItemsEntity(sectionTitle, "sec", "sec", "sec", sectionTitle, "sec", -178456663, "sec", "sec", "sec", "sec", "sec", "sec", "sec", "sec", -178456663, "sec")
                                             mitarbeiterItems.add(itemToAdd)
                                         }
@@ -597,6 +597,7 @@ class MitarbeiterMainActivity: BaseActivityOrientation() {
         // loading. This method and doRefresh reuse the lateinit adapter, so a fetchJson response
         // must already have assigned it.
         adapter.notifyItemRangeRemoved(0, oldSize)
+        val rows = ArrayList<MitarbeiterItemsEntity>()
         val request = Request.Builder()
             .addHeader("X-App-Version", MainConfig().appFrameVersion)
             .url(url).build()
@@ -626,18 +627,18 @@ class MitarbeiterMainActivity: BaseActivityOrientation() {
                                     mitarbeiterItemsSectionsIn.add(mitarbeiterFeed.items[i])
                                 }
                                 val mitarbeiterItemsSection : List<MitarbeiterItemsEntity> = mitarbeiterItemsSectionsIn
-                                mitarbeiterItems.clear()
-                                val initSectionTitle = config.normalizeSectionCharUppercase(mitarbeiterItemsSection[0].nachname[0]).toString()
+                                rows.clear()
+                                val initSectionTitle = config.normalizeSectionCharUppercase(mitarbeiterItemsSection[0].nachname.getOrElse(0) { '#' }).toString()
                                 var initSectionItem = MitarbeiterItemsEntity(initSectionTitle, "sec", "sec", "sec", initSectionTitle, "sec", -178456663, "sec", "sec", "sec", "sec", "sec", "sec", "sec", "sec", -178456663, "sec")
-                                mitarbeiterItems.add(initSectionItem)
+                                rows.add(initSectionItem)
 
                                 for (i in mitarbeiterItemsSection.indices) {
-                                    mitarbeiterItems.add(mitarbeiterItemsSection[i])
+                                    rows.add(mitarbeiterItemsSection[i])
                                     if (i < mitarbeiterItemsSection.size - 1) {
-                                        if (config.normalizeSectionChar(mitarbeiterItemsSection[i].nachname[0]) != config.normalizeSectionChar(mitarbeiterItemsSection[i + 1].nachname[0])) {
-                                            val sectionTitle = config.normalizeSectionCharUppercase(mitarbeiterItemsSection[i+1].nachname[0]).toString()
+                                        if (config.normalizeSectionChar(mitarbeiterItemsSection[i].nachname.getOrElse(0) { '#' }) != config.normalizeSectionChar(mitarbeiterItemsSection[i + 1].nachname.getOrElse(0) { '#' })) {
+                                            val sectionTitle = config.normalizeSectionCharUppercase(mitarbeiterItemsSection[i+1].nachname.getOrElse(0) { '#' }).toString()
                                             var itemToAdd = MitarbeiterItemsEntity(sectionTitle, "sec", "sec", "sec", sectionTitle, "sec", -178456663, "sec", "sec", "sec", "sec", "sec", "sec", "sec", "sec", -178456663, "sec")
-                                            mitarbeiterItems.add(itemToAdd)
+                                            rows.add(itemToAdd)
                                         }
                                     }
                                 }
@@ -646,6 +647,8 @@ class MitarbeiterMainActivity: BaseActivityOrientation() {
                                 Timber.logMessage("filterNpItem", "foundNothing")
                             }
                             runOnUiThread {
+                                mitarbeiterItems.clear()
+                                mitarbeiterItems.addAll(rows)
                                 adapter.notifyItemRangeInserted(0, mitarbeiterItems.size)
                                 val swipeToRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.mitarbeiter_swipeContainer)
                                 // Pull-to-refresh follows whether the filtered feed had items. The
@@ -720,6 +723,7 @@ class MitarbeiterMainActivity: BaseActivityOrientation() {
 
         mitarbeiterItems.clear()
         adapter.notifyItemRangeRemoved(0, oldSize)
+        val rows = ArrayList<MitarbeiterItemsEntity>()
         val request = Request.Builder()
             .addHeader("X-App-Version", MainConfig().appFrameVersion)
             .url(baseUrl).build()
@@ -750,18 +754,18 @@ class MitarbeiterMainActivity: BaseActivityOrientation() {
                                     mitarbeiterItemsSectionsIn.add(mitarbeiterFeed.items[i])
                                 }
                                 val mitarbeiterItemsSection : List<MitarbeiterItemsEntity> = mitarbeiterItemsSectionsIn
-                                mitarbeiterItems.clear()
-                                val initSectionTitle = config.normalizeSectionCharUppercase(mitarbeiterItemsSection[0].nachname[0]).toString()
+                                rows.clear()
+                                val initSectionTitle = config.normalizeSectionCharUppercase(mitarbeiterItemsSection[0].nachname.getOrElse(0) { '#' }).toString()
                                 var initSectionItem = MitarbeiterItemsEntity(initSectionTitle, "sec", "sec", "sec", initSectionTitle, "sec", -178456663, "sec", "sec", "sec", "sec", "sec", "sec", "sec", "sec", -178456663, "sec")
-                                mitarbeiterItems.add(initSectionItem)
+                                rows.add(initSectionItem)
 
                                 for (i in mitarbeiterItemsSection.indices) {
-                                    mitarbeiterItems.add(mitarbeiterItemsSection[i])
+                                    rows.add(mitarbeiterItemsSection[i])
                                     if (i < mitarbeiterItemsSection.size - 1) {
-                                        if (config.normalizeSectionChar(mitarbeiterItemsSection[i].nachname[0]) != config.normalizeSectionChar(mitarbeiterItemsSection[i + 1].nachname[0])) {
-                                            val sectionTitle = config.normalizeSectionCharUppercase(mitarbeiterItemsSection[i+1].nachname[0]).toString()
+                                        if (config.normalizeSectionChar(mitarbeiterItemsSection[i].nachname.getOrElse(0) { '#' }) != config.normalizeSectionChar(mitarbeiterItemsSection[i + 1].nachname.getOrElse(0) { '#' })) {
+                                            val sectionTitle = config.normalizeSectionCharUppercase(mitarbeiterItemsSection[i+1].nachname.getOrElse(0) { '#' }).toString()
                                             var itemToAdd = MitarbeiterItemsEntity(sectionTitle, "sec", "sec", "sec", sectionTitle, "sec", -178456663, "sec", "sec", "sec", "sec", "sec", "sec", "sec", "sec", -178456663, "sec")
-                                            mitarbeiterItems.add(itemToAdd)
+                                            rows.add(itemToAdd)
                                         }
                                     }
                                 }
@@ -771,6 +775,8 @@ class MitarbeiterMainActivity: BaseActivityOrientation() {
                             }
 
                             runOnUiThread {
+                                mitarbeiterItems.clear()
+                                mitarbeiterItems.addAll(rows)
                                 adapter.notifyItemRangeInserted(0, mitarbeiterItems.size)
                                 swipeToRefreshLayout.isRefreshing = false
                                 val swipeToRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.mitarbeiter_swipeContainer)
