@@ -44,7 +44,7 @@ class MitarbeiterItemsListAdapter(
     }
 
     private fun letter(position: Int) =
-        config.normalizeSectionCharUppercase(mitarbeiterItems[position].nachname[0]).toString()
+        config.normalizeSectionCharUppercase(mitarbeiterItems[position].nachname.getOrElse(0) { '#' }).toString()
 
     override fun getSectionName(position: Int): String = letter(position)
 
