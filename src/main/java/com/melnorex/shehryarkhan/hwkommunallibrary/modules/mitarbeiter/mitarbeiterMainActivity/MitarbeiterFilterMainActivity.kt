@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.PorterDuff
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.view.View
@@ -240,7 +241,7 @@ class MitarbeiterFilterMainActivity : AppCompatActivity() {
             // Example: filterUrl "X" and text "abc" give "X&volltext=abc", posted with active
             // state "true".
             combinedSearchText =
-                "volltext=" + searchBarTextString
+                "volltext=" + Uri.encode(searchBarTextString)
             Timber.logMessage("TimberOut", "combinedIcombinedSearchText" + combinedSearchText)
             hashMapIntent.put(MITARBEITER_FILTER_URL_PASS, jsonUrlPrepare())
             hashMapIntent.put(MITARBEITER_FILTER_ACTIVE_STATE, "true")
@@ -370,7 +371,9 @@ class MitarbeiterFilterMainActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        finish()
+        if (!isChangingConfigurations) {
+            finish()
+        }
         Timber.logMessage("TimberOut", "on destroy")
     }
 
