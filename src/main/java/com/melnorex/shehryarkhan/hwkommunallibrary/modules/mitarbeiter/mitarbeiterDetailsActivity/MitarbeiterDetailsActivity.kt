@@ -67,6 +67,7 @@ import com.squareup.picasso.NetworkPolicy
 import com.squareup.picasso.Picasso
 
 import java.io.ByteArrayOutputStream
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.regex.Pattern
@@ -655,7 +656,8 @@ class MitarbeiterDetailsActivity : BaseActivityOrientation() {
     private fun bitmapProfileImageForContactAdd() {
         // A non-empty URL is downloaded with a 7-second connect timeout and a 5-second read
         // timeout. The result is decoded, PNG-encoded into byteArray and recycled. byteArray stays
-        // uninitialised until the DoAsync block has finished.
+        // uninitialised until the DoAsync block has finished, and for good when the download fails
+        // or the image cannot be decoded.
         if (profileImageUrl.isNotEmpty()) {
             //get bitmap for contact add fun
             DoAsync {
@@ -668,9 +670,14 @@ class MitarbeiterDetailsActivity : BaseActivityOrientation() {
                     doInput = true
 
                 }
-                connection.connect()
-                val input = connection.inputStream
-                image = BitmapFactory.decodeStream(input)
+                image = try {
+                    connection.connect()
+                    connection.inputStream.use { BitmapFactory.decodeStream(it) }
+                } catch (e: IOException) {
+                    null
+                } finally {
+                    connection.disconnect()
+                } ?: return@DoAsync
                 //save it in global bitmap
                 profileImageBitmap = image
                 //bitmap to byte array for intent
@@ -1082,7 +1089,7 @@ class MitarbeiterDetailsActivity : BaseActivityOrientation() {
     //intent to phone apps for call from detail screen
     private fun callPhoneOnNumber() {
         // A number that contains any ASCII letter is cut at each run of letters or colons,
-        // together with the spaces that follow it, and only the first piece is dialled. For
+        // together with the spaces that follow it, and only the first non-blank piece is dialled. For
         // example, "0123 45 Tel: 678" splits into "0123 45 " and "678", and "0123 45 " is dialled.
         // ACTION_DIAL only opens the dialer, so no call permission is needed.
         val pattern = Pattern.compile(".*[a-zA-Z]+.*")
@@ -1095,7 +1102,7 @@ class MitarbeiterDetailsActivity : BaseActivityOrientation() {
         if (atLeastOneAlpha) {
             val str = telephoneString.split("[a-zA-Z:]+\\s*".toRegex())
                 .toTypedArray()
-            val str_num = str[0]
+            val str_num = str.firstOrNull { it.isNotBlank() } ?: ""
             for (str1 in str) {
                 Timber.logMessage(
                     "str",
