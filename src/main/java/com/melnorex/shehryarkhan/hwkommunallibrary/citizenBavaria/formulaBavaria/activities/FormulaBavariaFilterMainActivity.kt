@@ -25,6 +25,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.D
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationCenter
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationType
 import com.melnorex.shehryarkhan.hwkommunallibrary.sharedPreference.SharedPreference
+import java.net.URLEncoder
 
 class FormulaBavariaFilterMainActivity : BaseActivityOrientation() {
 
@@ -211,8 +212,8 @@ class FormulaBavariaFilterMainActivity : BaseActivityOrientation() {
 
     /**
      * Empty text or a single space counts as no search: the plain item URL is posted with active
-     * state "false". Otherwise the search term is appended and the state is "true". The screen
-     * closes either way.
+     * state "false". Otherwise the search term is URL-encoded as UTF-8 and appended, and the state
+     * is "true". The screen closes either way.
      */
     private fun finishedPressed() {
         val notificationData: HashMap<String, String> = HashMap()
@@ -220,7 +221,7 @@ class FormulaBavariaFilterMainActivity : BaseActivityOrientation() {
             notificationData[FORMULA_BAVARIA_FILTER_URL_PASS] = filterUrl
             notificationData[FORMULA_BAVARIA_FILTER_ACTIVE_STATE] =  "false"
         } else {
-            combinedSearchText = "volltext=$searchBarTextString"
+            combinedSearchText = "volltext=" + URLEncoder.encode(searchBarTextString, "UTF-8")
             Timber.logMessage("TimberOut", "combinedIcombinedSearchText$combinedSearchText")
             notificationData[FORMULA_BAVARIA_FILTER_URL_PASS] = jsonUrlPrepare()
             notificationData[FORMULA_BAVARIA_FILTER_ACTIVE_STATE] =  "true"
@@ -299,7 +300,9 @@ class FormulaBavariaFilterMainActivity : BaseActivityOrientation() {
 
     override fun onDestroy() {
         super.onDestroy()
-        finish()
+        if (!isChangingConfigurations) {
+            finish()
+        }
         Timber.logMessage("TimberOut", "on destroy")
     }
 
