@@ -76,6 +76,7 @@ class ChildAdapterOrganizationBavaria(
         val title: TextView
         val parentRecyclerView: RecyclerView
         val expandButton: ImageView
+        val expandButtonWidth: Int
         val parentTextViewBox: RelativeLayout
         val parentNewScreenButton: TextView
         val viewVertical : View
@@ -90,6 +91,7 @@ class ChildAdapterOrganizationBavaria(
                title = holder0.titleTextView
                parentRecyclerView = holder0.parentRecyclerView
                expandButton = holder0.expandButton
+               expandButtonWidth = holder0.expandButtonWidth
                parentTextViewBox = holder0.parentTextViewBox
             parentNewScreenButton = holder0.parentNewScreenButton
             viewVertical = holder0.viewVertical
@@ -121,6 +123,7 @@ class ChildAdapterOrganizationBavaria(
             title = holder2.titleTextView
             parentRecyclerView = holder2.parentRecyclerView
             expandButton = holder2.expandButton
+            expandButtonWidth = holder2.expandButtonWidth
             parentTextViewBox = holder2.parentTextViewBox
             parentNewScreenButton = holder2.parentNewScreenButton
             viewVertical = holder2.viewVertical
@@ -196,6 +199,9 @@ class ChildAdapterOrganizationBavaria(
             view0.requestLayout()
         } else {
             view0.visibility = View.VISIBLE
+            // Restore the width in case this holder was last bound to a row without children.
+            view0.layoutParams.width = expandButtonWidth
+            view0.requestLayout()
             parentTextViewBox.setOnClickListener {
                 // changing the state every time the button was clicked
                 isCollapsed = !isCollapsed
@@ -245,6 +251,7 @@ class ChildAdapterOrganizationBavaria(
         val parentNewScreenButton: TextView = itemView.findViewById<View>(R.id.organisation_main_opacity_textView) as TextView
         val parentRecyclerView : RecyclerView = itemView.findViewById<View>(R.id.rvParent) as RecyclerView
         val expandButton : ImageView = itemView.findViewById<View>(R.id.ivExpandedRoot) as ImageView
+        val expandButtonWidth: Int = expandButton.layoutParams.width
 
         // view vertical
         val viewVertical: View = itemView.findViewById<View>(R.id.viewVertical) as View
@@ -268,6 +275,7 @@ class ChildAdapterOrganizationBavaria(
         val parentNewScreenButton: TextView = itemView.findViewById<View>(R.id.organisation_main_opacity_textView) as TextView
         val parentRecyclerView : RecyclerView = itemView.findViewById<View>(R.id.rvParent) as RecyclerView
         val expandButton : ImageView = itemView.findViewById<View>(R.id.ivExpandedRoot) as ImageView
+        val expandButtonWidth: Int = expandButton.layoutParams.width
 
         // designs
         val designXMinusLast : View = itemView.findViewById<View>(R.id.view5) as View
