@@ -74,6 +74,7 @@ class GrandChildAdapterOrganizationBavaria(
         var isExpandable: Boolean = item.collapsed
         val parentRecyclerViewOuter: RecyclerView
         val expandButtonOuter: ImageView
+        val expandButtonWidth: Int
         val parentTextViewBoxOuter: RelativeLayout
         val titleTextViewOuter: TextView
         val parentNewScreenButtonOuter: TextView
@@ -85,6 +86,7 @@ class GrandChildAdapterOrganizationBavaria(
             holder.titleTextView.text = item.title
             parentRecyclerViewOuter = holder.parentRecyclerView
             expandButtonOuter = holder.expandButton
+            expandButtonWidth = holder.expandButtonWidth
             parentTextViewBoxOuter = holder.parentTextViewBox
             titleTextViewOuter = holder.titleTextView
             parentNewScreenButtonOuter = holder.parentNewScreenButton
@@ -114,6 +116,7 @@ class GrandChildAdapterOrganizationBavaria(
             holder.titleTextView.text = item.title
             parentRecyclerViewOuter = holder.parentRecyclerView
             expandButtonOuter = holder.expandButton
+            expandButtonWidth = holder.expandButtonWidth
             parentTextViewBoxOuter = holder.parentTextViewBox
             titleTextViewOuter = holder.titleTextView
             parentNewScreenButtonOuter = holder.parentNewScreenButton
@@ -182,6 +185,9 @@ class GrandChildAdapterOrganizationBavaria(
             expandImage.requestLayout()
         } else {
             expandImage.visibility = View.VISIBLE
+            // Restore the width in case this holder was last bound to a leaf.
+            expandImage.layoutParams.width = expandButtonWidth
+            expandImage.requestLayout()
 
             parentTextViewBoxOuter.setOnClickListener {
                 // Flips only the captured local flag; the item's collapsed field stays as it was.
@@ -259,6 +265,7 @@ class GrandChildAdapterOrganizationBavaria(
         val parentNewScreenButton: TextView
         val parentRecyclerView: RecyclerView
         val expandButton: ImageView
+        val expandButtonWidth: Int
         val viewVertical: View
         val viewVerticalBottom: View
         val designXMinus: TextView
@@ -271,6 +278,7 @@ class GrandChildAdapterOrganizationBavaria(
                 itemView.findViewById(R.id.organisation_main_opacity_textView)
             parentRecyclerView = itemView.findViewById(R.id.rvParent)
             expandButton = itemView.findViewById(R.id.ivExpandedRoot)
+            expandButtonWidth = expandButton.layoutParams.width
             viewVertical = itemView.findViewById(R.id.viewVertical)
             viewVerticalBottom = itemView.findViewById(R.id.secondViewTypeStand)
             designXMinus =
@@ -291,6 +299,7 @@ class GrandChildAdapterOrganizationBavaria(
         val parentNewScreenButton: TextView
         val parentRecyclerView: RecyclerView
         val expandButton: ImageView
+        val expandButtonWidth: Int
         val designXMinusLast: View
 
         init {
@@ -302,6 +311,7 @@ class GrandChildAdapterOrganizationBavaria(
                 itemView.findViewById(R.id.organisation_main_opacity_textView)
             parentRecyclerView = itemView.findViewById(R.id.rvParent)
             expandButton = itemView.findViewById(R.id.ivExpandedRoot)
+            expandButtonWidth = expandButton.layoutParams.width
             designXMinusLast = itemView.findViewById(R.id.view5)
         }
 
