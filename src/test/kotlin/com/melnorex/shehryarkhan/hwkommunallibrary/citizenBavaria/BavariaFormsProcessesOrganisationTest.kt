@@ -77,6 +77,29 @@ class BavariaFormsProcessesOrganisationTest {
         assertTrue(app.current is EmployeesBavariaDetailsMainActivity)
     }
 
+    /** Issue 43: on a phone-sized screen, a form's subtitle stays below its title once the list has been scrolled. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    fun formSubtitleBelowTitleAfterScrolling() {
+        val app = open("BayernPortal Formulare")
+        app.tap("end")
+        app.tap("end")
+        val title = textView(app, "Antrag: Aufenthaltserlaubnis")
+        val subtitle = (title.parent as View).findViewById<TextView>(R.id.formula_bavaria_child_items_sub_title_textView)
+        assertEquals("Nur für Bretzfeld", subtitle.text.toString())
+        assertTrue("subtitle top ${subtitle.top} < title bottom ${title.bottom}", subtitle.top >= title.bottom)
+    }
+
+    /** The shown TextView whose text is [text]. */
+    private fun textView(app: AppDriver, text: String): TextView {
+        fun find(v: View): TextView? {
+            if (v is TextView && v.isShown && v.text.toString() == text) return v
+            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
+            return null
+        }
+        return find(app.current.window.decorView)!!
+    }
+
     /** Taps the "open" text of the tree node titled [title]. */
     private fun openNode(app: AppDriver, title: String) {
         fun find(v: View): View? {
