@@ -98,7 +98,7 @@ class CircumstancesDetailsMainActivity : BaseActivityOrientation() {
             .readTimeout(30, TimeUnit.SECONDS).addInterceptor { chain ->
                 val request: Request = chain.request()
                 val builder: Request.Builder = request.newBuilder()
-                builder.addHeader("X-App-Version", MainConfig().appFrameVersion)
+                builder.header("X-App-Version", MainConfig().appFrameVersion)
                 val request1: Request = builder.build()
                 return@addInterceptor chain.proceed(request1)
             }
