@@ -180,6 +180,8 @@ class ChildAdapterOrganization(
             expandButton.requestLayout()
         } else {
             expandButton.visibility = View.VISIBLE
+            expandButton.layoutParams.width = if (holder is MiddleDealHolder) holder.expandButtonWidth else (holder as LastDealHolder).expandButtonWidth
+            expandButton.requestLayout()
             // Tapping anywhere on the title box flips the state. It applies the same GONE/VISIBLE
             // and plus/minus rule as the initial bind.
             parentTitleLayout.setOnClickListener {
@@ -232,6 +234,7 @@ class ChildAdapterOrganization(
         val parentNewScreenButton: TextView = itemView.findViewById(R.id.organisation_main_opacity_textView)
         val parentRecyclerView: RecyclerView = itemView.findViewById(R.id.rvParent)
         val expandButton: ImageView = itemView.findViewById(R.id.ivExpandedRoot)
+        val expandButtonWidth: Int = expandButton.layoutParams.width
         val viewVertical: View = itemView.findViewById(R.id.viewVertical)
         val viewVerticalBottom: View = itemView.findViewById(R.id.secondViewTypeStand)
 
@@ -251,6 +254,7 @@ class ChildAdapterOrganization(
         val parentNewScreenButton: TextView = itemView.findViewById(R.id.organisation_main_opacity_textView)
         val parentRecyclerView: RecyclerView = itemView.findViewById(R.id.rvParent)
         val expandButton: ImageView = itemView.findViewById(R.id.ivExpandedRoot)
+        val expandButtonWidth: Int = expandButton.layoutParams.width
 
         val designXMinusLast: View = itemView.findViewById(R.id.view5)
         val designYStartLast: LinearLayout = itemView.findViewById(R.id.organisation_tree_design_y_start_linearLayout)
