@@ -62,6 +62,7 @@ class GrandChildAdapterOrganization(
             itemView.findViewById(R.id.organisation_main_opacity_textView)
         val parentRecyclerView: RecyclerView = itemView.findViewById(R.id.rvParent)
         val expandButton: ImageView = itemView.findViewById(R.id.ivExpandedRoot)
+        val expandButtonWidth: Int = expandButton.layoutParams.width
         val viewVertical: View = itemView.findViewById(R.id.viewVertical)
         val viewVerticalBottom: View = itemView.findViewById(R.id.secondViewTypeStand)
         val designXMinus: TextView =
@@ -82,6 +83,7 @@ class GrandChildAdapterOrganization(
             itemView.findViewById(R.id.organisation_main_opacity_textView)
         val parentRecyclerView: RecyclerView = itemView.findViewById(R.id.rvParent)
         val expandButton: ImageView = itemView.findViewById(R.id.ivExpandedRoot)
+        val expandButtonWidth: Int = expandButton.layoutParams.width
         val designXMinusLast: View = itemView.findViewById(R.id.view5)
 
     }
@@ -215,6 +217,8 @@ class GrandChildAdapterOrganization(
             expandButton.requestLayout()
         } else {
             expandButton.visibility = View.VISIBLE
+            expandButton.layoutParams.width = if (holder is MiddleDealHolder) holder.expandButtonWidth else (holder as LastDealHolder).expandButtonWidth
+            expandButton.requestLayout()
             parentTextViewBox.setOnClickListener {
                 isExpanded = !isExpanded
                 if (isExpanded) {
