@@ -114,6 +114,15 @@ class CitizenModulesTest {
         assertTrue(app.current is EmployeeDetailsMainActivity)
     }
 
+    @Test
+    fun organisationNumberWithWordDials() {
+        val app = open("Organigramm")
+        node(app, "Standesamt").performClick()
+        app.settle()
+        app.tap("Telefon 07946 7791-109")
+        assertEquals("tel:07946 7791-109", app.external.last().dataString)
+    }
+
     /** The "open" text beside a node's title in the chart. */
     private fun node(app: AppDriver, title: String): View {
         fun find(v: View): TextView? = if (v is TextView && v.text == title) v
