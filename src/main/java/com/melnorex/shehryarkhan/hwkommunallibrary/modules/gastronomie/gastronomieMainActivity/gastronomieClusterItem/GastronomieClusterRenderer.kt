@@ -66,6 +66,8 @@ class GastronomieClusterRenderer<GastronomieClusterItem : ClusterItem>(private v
 
     private var popUpItem: GastronomiePopUpSingleItemEntity? = null
     private var popUpItemDetails: GastronomieItemsEntity? = null
+    @Volatile
+    private var popUpRequestId = 0
 
     /**
      * This stays true until dispatchGroupItemSingle's notify block clears it, and zooming into a
@@ -113,7 +115,7 @@ class GastronomieClusterRenderer<GastronomieClusterItem : ClusterItem>(private v
         .addInterceptor { chain ->
             val request = chain.request()
             val newRequest = request.newBuilder()
-                .addHeader("X-App-Version", MainConfig().appFrameVersion)
+                .header("X-App-Version", MainConfig().appFrameVersion)
                 .build()
             chain.proceed(newRequest)
         }
@@ -251,6 +253,10 @@ class GastronomieClusterRenderer<GastronomieClusterItem : ClusterItem>(private v
     override fun onClusterItemClick(cluster: GastronomieClusterItem): Boolean {
         // Show the info window for the clicked item.
         refreshInfoWindowFlag = false
+        val requestId = ++popUpRequestId
+        popUpItem = null
+        popUpItemDetails = null
+        detailsUrl = ""
         val marker = getMarker(cluster)
 
         (context as Activity).runOnUiThread{
@@ -258,9 +264,8 @@ class GastronomieClusterRenderer<GastronomieClusterItem : ClusterItem>(private v
         }
 
         Timber.logMessage("TimberOut", "onClusterItemClick")
-        // leave() is only reached when a pop-up model was parsed. On network failure, an HTML body
-        // or a parse error, the notify block below never gets its popUpItem, and the details fetch
-        // does not start.
+        // leave() runs once the request ends, whether it succeeded or not. On network failure, an
+        // HTML body or a parse error, popUpItem stays null and the details fetch does not start.
         dispatchGroup.enter()
         Timber.logMessage("TimberOut", "enter ")
         // The marker snippet carries the pop-up URL. A null snippet throws at url(URL!!).
@@ -273,6 +278,7 @@ class GastronomieClusterRenderer<GastronomieClusterItem : ClusterItem>(private v
             // OkHttp delivers this callback on its own worker thread, not the main thread, so view
             // updates here go through runOnUiThread.
             override fun onResponse(call: Call, response: Response) {
+                try {
                 Timber.logMessage("1", "onResponse")
                 val kottkicer =
                     response.body?.string()  //extract the json formated string from response body
@@ -299,6 +305,8 @@ class GastronomieClusterRenderer<GastronomieClusterItem : ClusterItem>(private v
                                 popUpFeed?.let {
                                     Timber.logMessage("TimberOut", "ejniu    "+popUpFeed.singleItem.bezeichnung)
                                     Timber.logMessage("TimberOut", "items in    "+popUpFeed.singleItem.strasse)
+                                    // Only the response for the latest tap is kept.
+                                    if (requestId == popUpRequestId) {
                                     popUpItem = null
                                     popUpItem = popUpFeed.singleItem
                                     // The flag is set before leave() so that the showInfoWindow()
@@ -306,7 +314,7 @@ class GastronomieClusterRenderer<GastronomieClusterItem : ClusterItem>(private v
                                     // the loading one.
                                     refreshInfoWindowFlag = true
                                     detailsUrl = popUpFeed.singleItem.urlDetails
-                                    dispatchGroup.leave()
+                                    }
                                     Timber.logMessage("TimberOut", "leave ")
 
                                 }
@@ -326,12 +334,16 @@ class GastronomieClusterRenderer<GastronomieClusterItem : ClusterItem>(private v
                     }
                 }
 
+                } finally {
+                    dispatchGroup.leave()
+                }
             }
 
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
                 Timber.logMessage("TimberOut", "failed")
                 showInternetErrorDialog(marker)
+                dispatchGroup.leave()
             }
 
         })
@@ -339,8 +351,8 @@ class GastronomieClusterRenderer<GastronomieClusterItem : ClusterItem>(private v
 
         dispatchGroup.notify {
             Timber.logMessage("TimberOut", "notify ")
-            // popUpItem!! throws if the pop-up response never set it.
-            fetchJsonItemDetails(marker, popUpItem!!.urlDetails)
+            // popUpItem stays null if the pop-up request failed.
+            popUpItem?.let { fetchJsonItemDetails(marker, it.urlDetails) }
 
             (context as Activity).runOnUiThread{
                 getMarker(cluster).showInfoWindow()
@@ -359,12 +371,14 @@ class GastronomieClusterRenderer<GastronomieClusterItem : ClusterItem>(private v
      * it can open the details screen.
      */
     private fun fetchJsonItemDetails(marker: Marker, urlDetails: String) {
-        dispatchGroupItemSingle.enter()
+        val requestId = popUpRequestId
         val requestItemSingle = Request.Builder()
             .addHeader("X-App-Version", MainConfig().appFrameVersion)
             .url(urlDetails).build()
+        dispatchGroupItemSingle.enter()
         client.newCall(requestItemSingle).enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
+                try {
                 val kottkicer =
                     response.body?.string()  //extract the json formated string from response body
 
@@ -382,10 +396,10 @@ class GastronomieClusterRenderer<GastronomieClusterItem : ClusterItem>(private v
                                 )
                                 popUpFeedDetails?.let {
                                     Timber.logMessage("TimberOut", "popUpFeedDetails    "+popUpFeedDetails.singleItem.bezeichnung)
+                                    if (requestId == popUpRequestId) {
                                     popUpItemDetails = null
                                     popUpItemDetails = popUpFeedDetails.singleItem
-
-                                    dispatchGroupItemSingle.leave()
+                                    }
                                 }
                              }
                         } catch (e: JSONException) {
@@ -401,13 +415,16 @@ class GastronomieClusterRenderer<GastronomieClusterItem : ClusterItem>(private v
                         }
                     }
                 }
+                } finally {
+                    dispatchGroupItemSingle.leave()
+                }
             }
 
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
                 Timber.logMessage("TimberOut", "failed")
                 showInternetErrorDialog(marker)
-
+                dispatchGroupItemSingle.leave()
             }
         })
 
