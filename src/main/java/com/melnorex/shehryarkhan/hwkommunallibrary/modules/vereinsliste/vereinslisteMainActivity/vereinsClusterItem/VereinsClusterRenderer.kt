@@ -73,6 +73,8 @@ class VereinsClusterRenderer<VereinsClusterItem : ClusterItem>(
     private var googleMapIn: GoogleMap? = null
     private var popUpItem: VereinsPopUpSingleItemEntity? = null
     private var popUpItemDetails: VereinsItemsEntity? = null
+    @Volatile
+    private var popUpRequestId = 0
 
 
     /**
@@ -99,7 +101,7 @@ class VereinsClusterRenderer<VereinsClusterItem : ClusterItem>(
         .writeTimeout(10, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).addInterceptor { chain ->
             var req = chain.request()
             req = req.newBuilder()
-                .addHeader("X-App-Version", MainConfig().appFrameVersion)
+                .header("X-App-Version", MainConfig().appFrameVersion)
                 .build()
             chain.proceed(req)
         }.build()
@@ -141,6 +143,10 @@ class VereinsClusterRenderer<VereinsClusterItem : ClusterItem>(
         // The first showInfoWindow below must draw the loading layout. Only a successful pop-up
         // response sets this back to true.
         refreshInfoWindowFlag = false
+        val requestId = ++popUpRequestId
+        popUpItem = null
+        popUpItemDetails = null
+        detailsUrl = ""
         val marker = getMarker(cluster)
         (context as Activity).runOnUiThread {
             getMarker(cluster).showInfoWindow()
@@ -161,9 +167,11 @@ class VereinsClusterRenderer<VereinsClusterItem : ClusterItem>(
                     e.printStackTrace()
                     Timber.logMessage("TimberOut", "failed")
                     showInternetErrorDialog(marker)
+                    dispatchGroup.leave()
                 }
 
                 override fun onResponse(call: Call, response: Response) {
+                    try {
                     val responseString = response.body?.string()
 
                     if (responseString != null) {
@@ -194,6 +202,8 @@ class VereinsClusterRenderer<VereinsClusterItem : ClusterItem>(
                                     )
 
 
+                                    // Only the response for the latest tap is kept.
+                                    if (requestId == popUpRequestId) {
                                     popUpItem = null
                                     popUpItem = model.singleItem
 
@@ -202,11 +212,10 @@ class VereinsClusterRenderer<VereinsClusterItem : ClusterItem>(
                                     // Kept so that a click on the info window before the details
                                     // have arrived can request them again.
                                     detailsUrl = model.singleItem.urlDetails
+                                    }
 
-                                    // This is the only place this request leaves dispatchGroup. A
-                                    // failed call, an HTML reply or a null parse returns without
-                                    // it, and then the notify block does not run for this click.
-                                    dispatchGroup.leave()
+                                    // dispatchGroup is left in the finally block below, also after
+                                    // an HTML reply or a null parse.
                                     Timber.logMessage("TimberOut", "leave ")
                                 }
                             } catch (e: JSONException) {
@@ -220,6 +229,9 @@ class VereinsClusterRenderer<VereinsClusterItem : ClusterItem>(
                             }
                         }
                     }
+                    } finally {
+                        dispatchGroup.leave()
+                    }
                 }
             })
 
@@ -227,9 +239,9 @@ class VereinsClusterRenderer<VereinsClusterItem : ClusterItem>(
         dispatchGroup.notify {
             Timber.logMessage("TimberOut", "notify ")
 
-            // popUpItem is non-null here only because it is assigned before dispatchGroup.leave()
-            // in the response handler.
-            fetchJsonItemDetails(marker, popUpItem!!.urlDetails)
+            // popUpItem is assigned before dispatchGroup.leave() in the response handler; it stays
+            // null if the request failed.
+            popUpItem?.let { fetchJsonItemDetails(marker, it.urlDetails) }
             (context as Activity).runOnUiThread {
                 // Maps draws an info window once as a static image, so it has to be shown again
                 // before the pop-up entry loaded above appears in it.
@@ -249,22 +261,24 @@ class VereinsClusterRenderer<VereinsClusterItem : ClusterItem>(
         urlIn: String
     ) {
 
-        dispatchGroupItemSingle.enter()
-
-        client.newCall(
-            Request.Builder().addHeader(
+        val requestId = popUpRequestId
+        val request = Request.Builder().addHeader(
                 "X-App-Version",
                 MainConfig().appFrameVersion
             ).url(urlIn).build()
-        )
+        dispatchGroupItemSingle.enter()
+
+        client.newCall(request)
             .enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
                     e.printStackTrace()
                     Timber.logMessage("TimberOut", "failed")
                     showInternetErrorDialog(marker)
+                    dispatchGroupItemSingle.leave()
                 }
 
                 override fun onResponse(call: Call, response: Response) {
+                    try {
                     val responseString = response.body?.string()
 
                     if (responseString != null) {
@@ -286,15 +300,15 @@ class VereinsClusterRenderer<VereinsClusterItem : ClusterItem>(
                                     )
 
 
+                                    if (requestId == popUpRequestId) {
                                     popUpItemDetails = null
 
                                     popUpItemDetails = model.singleItem
+                                    }
 
 
-                                    // This is the only place this request leaves
-                                    // dispatchGroupItemSingle. It is reached only after
-                                    // popUpItemDetails holds a parsed entry.
-                                    dispatchGroupItemSingle.leave()
+                                    // dispatchGroupItemSingle is left in the finally block below,
+                                    // whatever the reply.
                                 }
                             } catch (e: JSONException) {
                                 e.printStackTrace()
@@ -306,6 +320,9 @@ class VereinsClusterRenderer<VereinsClusterItem : ClusterItem>(
                                 e.printStackTrace()
                             }
                         }
+                    }
+                    } finally {
+                        dispatchGroupItemSingle.leave()
                     }
                 }
             })
