@@ -71,6 +71,8 @@ class NotdiensteClusterRenderer<NotdiensteClusterItem : ClusterItem>(
 
     private var popUpItem: NotdienstePopUpSingleItemEntity? = null
     private var popUpItemDetails: NotdiensteItemsEntity? = null
+    @Volatile
+    private var popUpRequestId = 0
 
     /**
      * Stays false until a pop-up summary is parsed; while false, getInfoWindow shows the loading
@@ -100,7 +102,7 @@ class NotdiensteClusterRenderer<NotdiensteClusterItem : ClusterItem>(
         .readTimeout(30, TimeUnit.SECONDS)
         .addInterceptor { chain ->
             val request: Request = chain.request().newBuilder()
-                .addHeader("X-App-Version", MainConfig().appFrameVersion)
+                .header("X-App-Version", MainConfig().appFrameVersion)
                 .build()
             chain.proceed(request)
         }
@@ -179,6 +181,10 @@ class NotdiensteClusterRenderer<NotdiensteClusterItem : ClusterItem>(
      */
     override fun onClusterItemClick(cluster: NotdiensteClusterItem): Boolean {
         refreshInfoWindowFlag = false
+        val requestId = ++popUpRequestId
+        popUpItem = null
+        popUpItemDetails = null
+        detailsUrl = ""
 
         val marker = getMarker(cluster)
 
@@ -188,8 +194,8 @@ class NotdiensteClusterRenderer<NotdiensteClusterItem : ClusterItem>(
 
         Timber.logMessage("TimberOut", "onClusterItemClick")
 
-        // The group is entered before the request is queued and left only after a successful
-        // parse, so the notify block below runs only once popUpItem and detailsUrl are set.
+        // The group is entered before the request is queued and left once the request ends,
+        // whether it succeeded or not; popUpItem is set only after a successful parse.
         dispatchGroup.enter()
         Timber.logMessage("TimberOut", "enter ")
         // The marker snippet holds the URL of the pop-up summary
@@ -203,10 +209,12 @@ class NotdiensteClusterRenderer<NotdiensteClusterItem : ClusterItem>(
                 e.printStackTrace()
                 Timber.logMessage("TimberOut", "failed")
                 showInternetErrorDialog(marker)
+                dispatchGroup.leave()
             }
 
             override fun onResponse(call: Call, response: Response) {
-                // An empty body ends the callback silently, so the group is not left and the info
+                try {
+                // An empty body ends the callback silently; the group is still left and the info
                 // window keeps its loading layout.
                 val body = response.body?.string() ?: return
                 val gson = GsonBuilder().create() ?: return
@@ -229,6 +237,8 @@ class NotdiensteClusterRenderer<NotdiensteClusterItem : ClusterItem>(
                     Timber.logMessage("TimberOut", "ejniu    " + feed.singleItem.bezeichnung)
                     Timber.logMessage("TimberOut", "items in    " + feed.singleItem.strasse)
 
+                    // Only the response for the latest tap is kept.
+                    if (requestId == popUpRequestId) {
                     popUpItem = null
                     popUpItem = feed.singleItem
 
@@ -236,7 +246,7 @@ class NotdiensteClusterRenderer<NotdiensteClusterItem : ClusterItem>(
                     // by the notify block finds the summary already in place.
                     refreshInfoWindowFlag = true
                     detailsUrl = feed.singleItem.urlDetails
-                    dispatchGroup.leave()
+                    }
                     Timber.logMessage("TimberOut", "leave ")
 
                 } catch (je: JSONException) {
@@ -249,6 +259,9 @@ class NotdiensteClusterRenderer<NotdiensteClusterItem : ClusterItem>(
 
                     e.printStackTrace()
                 }
+                } finally {
+                    dispatchGroup.leave()
+                }
             }
 
 
@@ -257,7 +270,8 @@ class NotdiensteClusterRenderer<NotdiensteClusterItem : ClusterItem>(
         dispatchGroup.notify {
             Timber.logMessage("TimberOut", "notify ")
 
-            fetchJsonItemDetails(marker, popUpItem!!.urlDetails)
+            // popUpItem stays null if the summary request failed.
+            popUpItem?.let { fetchJsonItemDetails(marker, it.urlDetails) }
 
             (context as Activity).runOnUiThread {
                 // Info windows are drawn as a static image, so showInfoWindow is called again for
@@ -271,16 +285,17 @@ class NotdiensteClusterRenderer<NotdiensteClusterItem : ClusterItem>(
     }
 
     /**
-     * Loads the full record behind the summary's detail URL. The group is left only after a
-     * successful parse, and popUpItemDetails is what onInfoWindowClick checks before opening the
-     * details screen.
+     * Loads the full record behind the summary's detail URL. The group is left once the request
+     * ends, and popUpItemDetails is what onInfoWindowClick checks before opening the details
+     * screen.
      */
     private fun fetchJsonItemDetails(marker: Marker?, url: String) {
-        dispatchGroupItemSingle.enter()
+        val requestId = popUpRequestId
         val request = Request.Builder()
             .addHeader("X-App-Version", MainConfig().appFrameVersion)
             .url(url)
             .build()
+        dispatchGroupItemSingle.enter()
 
         client.newCall(request).enqueue(object : Callback {
 
@@ -288,9 +303,11 @@ class NotdiensteClusterRenderer<NotdiensteClusterItem : ClusterItem>(
                 e.printStackTrace()
                 Timber.logMessage("TimberOut", "failed")
                 showInternetErrorDialog(marker)
+                dispatchGroupItemSingle.leave()
             }
 
             override fun onResponse(call: Call, response: Response) {
+                try {
                 val body = response.body?.string() ?: return
                 val gson = GsonBuilder().create() ?: return
 
@@ -311,9 +328,10 @@ class NotdiensteClusterRenderer<NotdiensteClusterItem : ClusterItem>(
                         "popUpFeedDetails    " + feedDetails.singleItem.bezeichnung
                     )
 
+                    if (requestId == popUpRequestId) {
                     popUpItemDetails = null
                     popUpItemDetails = feedDetails.singleItem
-                    dispatchGroupItemSingle.leave()
+                    }
 
                 } catch (je: JSONException) {
                     je.printStackTrace()
@@ -325,6 +343,9 @@ class NotdiensteClusterRenderer<NotdiensteClusterItem : ClusterItem>(
                     showInternetErrorDialog(marker)
 
                     e.printStackTrace()
+                }
+                } finally {
+                    dispatchGroupItemSingle.leave()
                 }
             }
         })
