@@ -97,6 +97,8 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
     private var popUpItem: GeoMapIPopUpSingleItemEntity? = null
 
     private var popUpItemDetails: GeoMapIItemsEntity? = null
+    @Volatile
+    private var popUpRequestId = 0
 
     private lateinit var profileImageBitmap: Bitmap
 
@@ -124,7 +126,7 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
         .readTimeout(30, TimeUnit.SECONDS)
         .addInterceptor { chain ->
             val request = chain.request().newBuilder()
-            request.addHeader("X-App-Version", MainConfig().appFrameVersion)
+            request.header("X-App-Version", MainConfig().appFrameVersion)
             chain.proceed(request.build())
         }.build()
 
@@ -210,13 +212,17 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
         // Reset first, so this marker shows the loading layout rather than the previous item's
         // data.
         refreshInfoWindowFlag = false
+        val requestId = ++popUpRequestId
+        popUpItem = null
+        popUpItemDetails = null
+        detailsUrl = ""
         val marker = getMarker(cluster)
         (context as Activity).runOnUiThread {
             getMarker(cluster).showInfoWindow()
         }
         Timber.logMessage("TimberOut", "onClusterItemClick")
-        // Paired with the leave() that follows a parsed pop-up model. The notify block below waits
-        // for it, so responses that only show a dialog or fail to parse never reach it.
+        // Paired with the leave() that runs once the request ends, whether it succeeded or not.
+        // The notify block below waits for it; popUpItem stays null unless a model was parsed.
         dispatchGroup.enter()
         Timber.logMessage("TimberOut", "enter ")
         // The first snippet part is the URL of the pop-up data
@@ -236,9 +242,11 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
                 e.printStackTrace()
                 Timber.logMessage("TimberOut", "failed")
                 showInternetErrorDialog(marker)
+                dispatchGroup.leave()
             }
 
             override fun onResponse(call: Call, response: Response) {
+                try {
 
                 response.body?.string()?.let { body ->
 
@@ -256,7 +264,7 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
                             } else {
 
                                 // fromJson returns null for an empty body. In that case onResponse
-                                // returns without leave().
+                                // returns; the finally block still calls leave().
                                 val model = gson.fromJson(
                                     body,
                                     GeoMapIMarkerItemPopUpModel::class.java
@@ -270,6 +278,8 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
                                     "TimberOut", "items in    " + model.singleItem.bild.toString()
                                 )
 
+                                // Only the response for the latest tap is kept.
+                                if (requestId == popUpRequestId) {
                                 // popUpItem is stored before the flag is set, because
                                 // getInfoWindow reads popUpItem as soon as the flag is true.
                                 popUpItem = null
@@ -281,7 +291,7 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
                                 // Kept so onInfoWindowClick can fetch the details again if they
                                 // are not loaded yet.
                                 detailsUrl = model.singleItem.urlDetails
-                                dispatchGroup.leave()
+                                }
                                 Timber.logMessage("TimberOut", "leave ")
 
                             }
@@ -298,6 +308,9 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
 
                     }
                 }
+                } finally {
+                    dispatchGroup.leave()
+                }
             }
         })
 
@@ -307,7 +320,7 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
 
             Timber.logMessage("TimberOut", "notify ")
 
-            if (popUpItem!!.bild != null) {
+            if (popUpItem?.bild != null) {
 
                 val mapdispatchGroup = popUpItem?.bild?.url.toString()
                 Timber.logMessage(
@@ -324,14 +337,16 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
                     connection.requestMethod = "GET"
                     connection.doInput = true
                     connection.connect()
-                    val bitmapImage = BitmapFactory.decodeStream(connection.inputStream)
+                    val bitmapImage = connection.inputStream.use { BitmapFactory.decodeStream(it) }
+                    connection.disconnect()
 
                     profileImageBitmap = bitmapImage
                 }
             }
             // Details are fetched ahead of time, so a later info window click can open the details
             // screen at once.
-            fetchJsonItemDetails(marker, popUpItem!!.urlDetails)
+            // popUpItem stays null if the pop-up request failed.
+            popUpItem?.let { fetchJsonItemDetails(marker, it.urlDetails) }
 
 
             (context as Activity).runOnUiThread {
@@ -351,26 +366,30 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
         trim().splitToSequence("ÄÜ").filter { it.isNotEmpty() }.toList()
 
     /**
-     * enter() here is matched only by the leave() after a parsed details model. onClusterClick's
+     * enter() here is matched by the leave() that runs once the request ends. onClusterClick's
      * notify depends on that.
      */
     private fun fetchJsonItemDetails(marker: Marker, url: String) {
 
-        dispatchGroupItemSingle.enter()
+        val requestId = popUpRequestId
 
         val request = Request.Builder()
             .addHeader("X-App-Version", MainConfig().appFrameVersion)
             .url(url)
             .build()
 
+        dispatchGroupItemSingle.enter()
+
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
                 Timber.logMessage("TimberOut", "failed")
                 showInternetErrorDialog(marker)
+                dispatchGroupItemSingle.leave()
             }
 
             override fun onResponse(call: Call, response: Response) {
+                try {
 
                 response.body?.string()?.let { body ->
 
@@ -396,14 +415,11 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
                                     "TimberOut",
                                     "popUpFeedDetails    " + model.singleItem.bezeichnung
                                 )
+                                if (requestId == popUpRequestId) {
                                 popUpItemDetails = null
 
                                 popUpItemDetails = model.singleItem
-
-
-
-
-                                dispatchGroupItemSingle.leave()
+                                }
 
 
                             }
@@ -417,6 +433,9 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
                             showInternetErrorDialog(marker)
                         }
                     }
+                }
+                } finally {
+                    dispatchGroupItemSingle.leave()
                 }
             }
         })
@@ -550,8 +569,8 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
 
         if (context == null) return
 
-        // Requires popUpItem, which is only set once an item's pop-up data has loaded.
-        val popUpItemLocal = popUpItem!!
+        // Does nothing until popUpItem, the tapped item's pop-up data, has loaded.
+        val popUpItemLocal = popUpItem ?: return
 
         val headline = popUpItemLocal.bezeichnung
         val description = popUpItemLocal.beschreibung
