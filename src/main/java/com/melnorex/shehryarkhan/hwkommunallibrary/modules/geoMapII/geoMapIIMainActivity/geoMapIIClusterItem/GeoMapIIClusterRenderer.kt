@@ -106,6 +106,8 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
     private var byteArray: ByteArray? = null
     private var popUpItem: GeoMapIIPopUpSingleItemEntity? = null
     private var popUpItemDetails: GeoMapIIItemsEntity? = null
+    @Volatile
+    private var popUpRequestId = 0
     private var refreshInfoWindowFlag: Boolean = false
     private val mainConfig = MainConfig()
     private val config = AppConfig()
@@ -117,7 +119,7 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
     private val client: OkHttpClient = OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).retryOnConnectionFailure(true).writeTimeout(10, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).addInterceptor { chain: Interceptor.Chain ->
         val request: Request.Builder = chain.request().newBuilder()
 
-        request.addHeader("X-App-Version", MainConfig().appFrameVersion)
+        request.header("X-App-Version", MainConfig().appFrameVersion)
 
         chain.proceed(request.build())
 
@@ -172,6 +174,10 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
             // Cleared before the info window opens, so getInfoWindow first shows the loading
             // layout. It is set to true only once the pop-up JSON has been parsed.
             this.refreshInfoWindowFlag = false
+            val requestId = ++popUpRequestId
+            popUpItem = null
+            popUpItemDetails = null
+            detailsUrl = ""
             val marker = getMarker(cluster)
             (context as Activity).runOnUiThread { getMarker(cluster).showInfoWindow() }
             Timber.logMessage("TimberOut","onClusterItemClick")
@@ -190,9 +196,11 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
                     e.printStackTrace()
                     Timber.logMessage("TimberOut","failed")
                     showInternetErrorDialog(marker)
+                    dispatchGroup.leave()
                 } // onFailure( end
                 @Throws(IOException::class)
                 override fun onResponse(call: Call, response: Response) {
+                    try {
                     val body = response.body
                     if (body != null) {
                         // OkHttp's body.string() reads the whole body and closes it, so it can be
@@ -212,14 +220,16 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
                                         if(popUpEntity != null){
                                             Timber.logMessage("TimberOut","ejniu    " + popUpEntity.singleItem.bezeichnung)
                                             Timber.logMessage("TimberOut","items in    " + popUpEntity.singleItem.bild)
+                                            // Only the response for the latest tap is kept.
+                                            if (requestId == popUpRequestId) {
                                             popUpItem = null
                                             popUpItem = popUpEntity.singleItem
                                             // These three fields are written before leave(),
-                                            // because the notify block reads popUpItem with !! and
+                                            // because the notify block reads popUpItem and
                                             // onInfoWindowClick uses detailsUrl.
                                             refreshInfoWindowFlag = true
                                             detailsUrl = popUpEntity.singleItem.urlDetails
-                                            dispatchGroup.leave()
+                                            }
                                             Timber.logMessage("TimberOut","leave ")
                                         }
                                     }
@@ -235,6 +245,9 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
                             }
                         }
                     }
+                    } finally {
+                        dispatchGroup.leave()
+                    }
                 } // onResponse( end
             })
             // Downloads the item image, then starts the details request, then re-shows the info
@@ -242,7 +255,7 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
             // for the loaded title, text and bitmap to appear.
             dispatchGroup.notify {
                 Timber.logMessage("TimberOut","notify ")
-                if(popUpItem!!.bild != null){
+                if(popUpItem?.bild != null){
                     val imageUrl = popUpItem!!.bild.url
                     Timber.logMessage("click on the Urls", clickUrl)
                     Timber.logMessage("mapdispatchGroup", imageUrl)
@@ -258,12 +271,14 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
                         connection.connect()
                         val input: InputStream = connection.inputStream
                         // decodeStream yields null when the bytes are not a decodable image.
-                        val bitmap = BitmapFactory.decodeStream(input)
+                        val bitmap = input.use { BitmapFactory.decodeStream(it) }
+                        connection.disconnect()
                         this.profileImageBitmap = bitmap
                     }
                 }
                 // additional Item Details
-                fetchJsonItemDetails(marker ,this.popUpItem!!.urlDetails)
+                // popUpItem stays null if the pop-up request failed.
+                this.popUpItem?.let { fetchJsonItemDetails(marker ,it.urlDetails) }
                 (context as Activity).runOnUiThread { getMarker(cluster).showInfoWindow() }
             }
             // Returning false keeps the map's default marker-click handling, which moves the
@@ -307,16 +322,19 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
      */
     private fun fetchJsonItemDetails(marker: Marker, url: String){
         if(isURL(url)){
-            dispatchGroupItemSingle.enter()
+            val requestId = popUpRequestId
             val request = Request.Builder().addHeader("X-App-Version", MainConfig().appFrameVersion).url(url).build()
+            dispatchGroupItemSingle.enter()
             client.newCall(request).enqueue(object: okhttp3.Callback {
                 override fun onFailure(call: Call, e: IOException) {
                     e.printStackTrace()
                     Timber.logMessage("TimberOut","failed")
                     showInternetErrorDialog(marker)
+                    dispatchGroupItemSingle.leave()
                 } // onFailure( end
                 @Throws(IOException::class)
                 override fun onResponse(call: Call, response: Response) {
+                    try {
                     val body = response.body
                     if (body != null) {
                         val jsonString = body.string()
@@ -332,12 +350,13 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
 
                                         if(popUpEntityDetails != null){
                                             Timber.logMessage("TimberOut", "popUpFeedDetails    " + popUpEntityDetails.singleItem.bezeichnung)
+                                            if (requestId == popUpRequestId) {
                                             popUpItemDetails = null
                                             popUpItemDetails = popUpEntityDetails.singleItem
+                                            }
                                             // popUpItemDetails is set before leave().
                                             // onInfoWindowClick opens the details screen only once
                                             // this field is non-null.
-                                            dispatchGroupItemSingle.leave()
                                         }
                                     }
                                 } catch (exception: JSONException) {
@@ -351,6 +370,9 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
                                 }
                             }
                         }
+                    }
+                    } finally {
+                        dispatchGroupItemSingle.leave()
                     }
                 } // onResponse( end
             })
@@ -574,7 +596,8 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
     override fun onInfoWindowClick(marker: Marker) {
         val context = this.clusterItemView!!.context
         val alphaMarker: ClusterItem = marker.tag as GeoMapIIClusterItem
-        if(context != null) {
+        // Does nothing until the tapped item's pop-up data has loaded.
+        if(context != null && popUpItem != null) {
             val title = popUpItem!!.bezeichnung
             val description = popUpItem!!.beschreibung
             val imageExists = popUpItem!!.bild != null
