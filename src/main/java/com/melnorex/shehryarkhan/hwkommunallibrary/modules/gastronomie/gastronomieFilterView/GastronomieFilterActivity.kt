@@ -14,6 +14,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.SearchView
 import android.widget.TextView
+import java.net.URLEncoder
 
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.widget.Toolbar
@@ -302,20 +303,22 @@ class GastronomieFilterActivity: BaseActivityOrientation()  {
 
     private fun finishedPressed() {
         val data = HashMap<String, String>()
-        // With no text and nothing checked, the unfiltered base URLs are sent, still with
-        // ACTIVE_STATE "true"; only clearElements sends "false".
+        // With no text and nothing checked, the unfiltered base URLs are sent with
+        // ACTIVE_STATE "false", as clearElements sends them.
         if (searchBarTextString == "" && checkedItemsFromViewCount == 0){
             Timber.logMessage("search bar is empty","checkedItemsFromViewCount is zero also ")
             data[GASTRONOMIE_FILTER_URL_PASS] = filterUrl
             data[GASTRONOMIE_FILTER_MARKER_URL_PASS] = filterMarkerUrl
-            data[GASTRONOMIE_FILTER_ACTIVE_STATE] = "true"
+            data[GASTRONOMIE_FILTER_ACTIVE_STATE] = "false"
         }
         else{
             Timber.logMessage("search bar is not empty","checkedItemsFromViewCount is not zero ")
             // Set even when the text is empty, so with only categories checked the URL still ends
             // in "&volltext=".
-            combinedSearchText = "volltext="+ searchBarTextString
-            // collect the category ids of the checked items
+            combinedSearchText = "volltext="+ URLEncoder.encode(searchBarTextString, "UTF-8")
+            // collect the category ids of the checked items; pairs from an earlier call are
+            // dropped first
+            selectedIdsInString.clear()
             for (i in 0 until gastronomieFilterItemsAdapter.checkedItems.size){
                 selectedIdsInString.add("kategories[]="+gastronomieFilterItemsAdapter.checkedItems[i]!!.id.toString())
                 Timber.logMessage("TimberOut","selectedIdsInString"+selectedIdsInString)
@@ -323,6 +326,8 @@ class GastronomieFilterActivity: BaseActivityOrientation()  {
             // Example: checked ids 3 and 7 give "kategories[]=3&kategories[]=7".
             combinedIdsString = selectedIdsInString.joinToString("&")
             Timber.logMessage("TimberOut","combinedIdsString"+combinedIdsString)
+            filterUrl = config.gastronomieUrl(baseUrl)
+            filterMarkerUrl = config.gastronomieMarkersUrl(baseUrl)
             data[GASTRONOMIE_FILTER_URL_PASS] = jsonUrlPrepare()
             data[GASTRONOMIE_FILTER_MARKER_URL_PASS] = jsonMarkerUrlPrepare()
             data[GASTRONOMIE_FILTER_ACTIVE_STATE] = "true"
@@ -377,9 +382,8 @@ class GastronomieFilterActivity: BaseActivityOrientation()  {
 
 
     /**
-     * Extends the stored filterUrl instead of a copy, so each call appends again; only
-     * clearElements resets filterUrl to the base. Example: base +
-     * "&kategories[]=3&volltext=pizza".
+     * Extends the stored filterUrl instead of a copy; finishedPressed and clearElements reset
+     * filterUrl to the base first. Example: base + "&kategories[]=3&volltext=pizza".
      */
     private fun jsonUrlPrepare(): String {
         if (combinedIdsString.length > 0){
@@ -392,7 +396,7 @@ class GastronomieFilterActivity: BaseActivityOrientation()  {
     }
 
     /**
-     * Same as jsonUrlPrepare; filterMarkerUrl is never reset, not even in clearElements.
+     * Same as jsonUrlPrepare; finishedPressed resets filterMarkerUrl to the base first.
      */
     private fun jsonMarkerUrlPrepare(): String {
         if (combinedIdsString.length > 0){
@@ -437,7 +441,9 @@ class GastronomieFilterActivity: BaseActivityOrientation()  {
 
     override fun onDestroy() {
         super.onDestroy()
-        finish()
+        if (!isChangingConfigurations) {
+            finish()
+        }
         Timber.logMessage("TimberOut","gastronomie filter on destroy")
     }
 
