@@ -13,6 +13,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.SearchView
 import android.widget.TextView
+import java.net.URLEncoder
 
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
@@ -357,14 +358,17 @@ class VereinsFilterActivity : BaseActivityOrientation() {
             objectMap[VEREINS_FILTER_URL_PASS] = filterUrl
             objectMap[VEREINS_FILTER_MARKER_URL_PASS] = filterMarkerUrl
 
-            objectMap[VEREINS_FILTER_ACTIVE_STATE] = "true"
+            // Nothing is filtered, so the inactive state is sent, as clearElements does.
+            objectMap[VEREINS_FILTER_ACTIVE_STATE] = "false"
 
         } else{
             Timber.logMessage("search bar is not empty","checkedItemsFromViewCount is not zero ")
 
             // Prepare an array for selected items and add "&" after every element for JSON url read using API.
-            combinedSearchText = "volltext=" + searchBarTextString
+            combinedSearchText = "volltext=" + URLEncoder.encode(searchBarTextString, "UTF-8")
 
+            // Pairs from an earlier call are dropped first.
+            selectedIdsInString.clear()
             for (i in 0 until vereinsFilterItemsAdapter.getCheckedItems().size){
                 selectedIdsInString.add("kategories[]=" + vereinsFilterItemsAdapter.getCheckedItems()[i]!!.id)
 
@@ -378,6 +382,8 @@ class VereinsFilterActivity : BaseActivityOrientation() {
 
             Timber.logMessage("TimberOut", "combinedIdsString"+combinedIdsString)
 
+            filterUrl = config.vereinsUrl(baseUrl)
+            filterMarkerUrl = config.vereinsMarkersUrl(baseUrl)
             objectMap[VEREINS_FILTER_URL_PASS] = jsonUrlPrepare()
             objectMap[VEREINS_FILTER_MARKER_URL_PASS] = jsonMarkerUrlPrepare()
 
@@ -436,8 +442,8 @@ class VereinsFilterActivity : BaseActivityOrientation() {
         val objectMap = HashMap<String, String>()
         objectMap[VEREINS_FILTER_URL_PASS] = filterUrl
         objectMap[VEREINS_FILTER_MARKER_URL_PASS] = filterMarkerUrl
-        // This is the only path that reports the filter as inactive. It also removes the saved
-        // selection so the next launch starts empty.
+        // This reports the filter as inactive, as finishedPressed does with nothing chosen. It
+        // also removes the saved selection so the next launch starts empty.
         objectMap[VEREINS_FILTER_ACTIVE_STATE] = "false"
 
         NotificationCenter.postNotification(this, NotificationType.VereinsFilterUrlPass, objectMap)
@@ -451,8 +457,7 @@ class VereinsFilterActivity : BaseActivityOrientation() {
         // Prepare Api call url.
         if (combinedIdsString.length > 0){
             // Parameters are appended to the stored filterUrl itself, always with "&" and never
-            // with "?". Each call extends the stored value until clearElements rebuilds it from
-            // baseUrl.
+            // with "?". finishedPressed and clearElements rebuild it from baseUrl first.
             filterUrl = filterUrl + "&" + combinedIdsString
         }
         if (combinedSearchText.length > 0){
@@ -527,7 +532,9 @@ class VereinsFilterActivity : BaseActivityOrientation() {
 
     override fun onDestroy() {
         super.onDestroy()
-        finish()
+        if (!isChangingConfigurations) {
+            finish()
+        }
         Timber.logMessage("TimberOut", "vereins filter on destroy")
     }
 
