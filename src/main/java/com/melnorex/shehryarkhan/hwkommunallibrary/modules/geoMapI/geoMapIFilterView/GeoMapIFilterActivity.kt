@@ -14,6 +14,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.SearchView
 import android.widget.TextView
+import java.net.URLEncoder
 
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
@@ -291,8 +292,8 @@ class GeoMapIFilterActivity : BaseActivityOrientation() {
     }
 
     /**
-     * The result is always posted before the activity closes. An empty filter still reports state
-     * "true", with the plain marker URL.
+     * The result is always posted before the activity closes. An empty filter reports state
+     * "false", with the plain marker URL.
      */
     private fun finishedPressed() {
         val info = java.util.HashMap<String, String>()
@@ -301,14 +302,16 @@ class GeoMapIFilterActivity : BaseActivityOrientation() {
             Timber.logMessage("search bar is empty", "checkedItemsFromViewCount is zero also ")
             info[GEOMAPI_FILTER_URL_PASS] = ""
             info[GEOMAPI_FILTER_MARKER_URL_PASS] = filterMarkerUrl
-            info[GEOMAPI_FILTER_ACTIVE_STATE] = "true"
+            info[GEOMAPI_FILTER_ACTIVE_STATE] = "false"
         } else {
             Timber.logMessage("search bar is not empty", "checkedItemsFromViewCount is not zero ")
             // In this branch the search part is always built, even when the text is empty, so
             // "volltext=" can be sent with no value.
-            combinedSearchText = "volltext=" + searchBarTextString
+            combinedSearchText = "volltext=" + URLEncoder.encode(searchBarTextString, "UTF-8")
 
 
+            // Pairs from an earlier call are dropped first.
+            selectedIdsInString.clear()
             var i = 0
             while (i < geoMapIFilterItemsAdapter.checkedItems.size) {
                 // Each checked id becomes one repeated parameter. For example, ids 3 and 7 join to
@@ -321,6 +324,7 @@ class GeoMapIFilterActivity : BaseActivityOrientation() {
 
             combinedIdsString = selectedIdsInString.joinToString(separator = "&")
             Timber.logMessage("TimberOut", "combinedIdsString" + combinedIdsString)
+            filterMarkerUrl = config.geoMapIMarkersUrl(baseUrl)
             info[GEOMAPI_FILTER_URL_PASS] = ""
             info[GEOMAPI_FILTER_MARKER_URL_PASS] = jsonMarkerUrlPrepare()
             info[GEOMAPI_FILTER_ACTIVE_STATE] = "true"
@@ -381,8 +385,8 @@ class GeoMapIFilterActivity : BaseActivityOrientation() {
     }
 
     /**
-     * This appends to filterMarkerUrl itself rather than to a copy, so each call grows the stored
-     * URL. For example, base "B" with ids 3 and 7 and text "park" gives
+     * This appends to filterMarkerUrl itself rather than to a copy; finishedPressed resets it to
+     * the base first. For example, base "B" with ids 3 and 7 and text "park" gives
      * "B&kategories[]=3&kategories[]=7&volltext=park".
      */
     private fun jsonMarkerUrlPrepare(): String {
@@ -437,7 +441,9 @@ class GeoMapIFilterActivity : BaseActivityOrientation() {
 
     override fun onDestroy() {
         super.onDestroy()
-        finish()
+        if (!isChangingConfigurations) {
+            finish()
+        }
         Timber.logMessage("TimberOut", "geoMapI filter on destroy")
     }
 
