@@ -15,6 +15,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.SearchView
 import android.widget.TextView
+import java.net.URLEncoder
 
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
@@ -295,8 +296,9 @@ class GeoMapIIFilterActivity : BaseActivityOrientation() {
 
 
     /**
-     * With no text and no checks, the unfiltered marker URL is sent. Otherwise "volltext=" is
-     * always appended, even with empty text. Example: base X, ids 3 and 7, text "park" gives
+     * With no text and no checks, the unfiltered marker URL is sent as inactive. Otherwise
+     * "volltext=" is always appended, even with empty text. Example: base X, ids 3 and 7, text
+     * "park" gives
      * "X&kategories[]=3&kategories[]=7&volltext=park". Ids only gives
      * "X&kategories[]=3&volltext=".
      */
@@ -309,13 +311,13 @@ class GeoMapIIFilterActivity : BaseActivityOrientation() {
             notificationMap[GEOMAPII_FILTER_URL_PASS] = ""
             notificationMap[GEOMAPII_FILTER_MARKER_URL_PASS] =
                 filterMarkerUrl
-            notificationMap[GEOMAPII_FILTER_ACTIVE_STATE] = "true"
+            notificationMap[GEOMAPII_FILTER_ACTIVE_STATE] = "false"
         } else {
             Timber.logMessage("search bar is not empty", "checkedItemsFromViewCount is not zero ")
 
-            combinedSearchText = "volltext=$searchBarTextString"
-            // selectedIdsInString is emptied only by clearElements, so ids added here accumulate
-            // across calls until then.
+            combinedSearchText = "volltext=" + URLEncoder.encode(searchBarTextString, "UTF-8")
+            // selectedIdsInString is emptied first, so ids from an earlier call do not stay.
+            selectedIdsInString.clear()
             for (i in 0 until geoMapIIFilterItemsAdapter.checkedItems.size) {
 
 
@@ -326,6 +328,7 @@ class GeoMapIIFilterActivity : BaseActivityOrientation() {
             combinedIdsString = selectedIdsInString.joinToString("&")
             Timber.logMessage("TimberOut", "combinedIdsString$combinedIdsString")
 
+            filterMarkerUrl = config.geoMapIIMarkersUrl(baseUrl)
             notificationMap[GEOMAPII_FILTER_URL_PASS] = ""
             notificationMap[GEOMAPII_FILTER_MARKER_URL_PASS] = jsonMarkerUrlPrepare()
             notificationMap[GEOMAPII_FILTER_ACTIVE_STATE] = "true"
@@ -395,7 +398,7 @@ class GeoMapIIFilterActivity : BaseActivityOrientation() {
     private val selectedIdsInString = ArrayList<String>()
     private var combinedIdsString: String = ""
     /**
-     * filterMarkerUrl itself is overwritten, so each call appends again to the previous result.
+     * filterMarkerUrl itself is overwritten; finishedPressed resets it to the base first.
      */
     private fun jsonMarkerUrlPrepare(): String {
         if (combinedIdsString.isNotEmpty()){
@@ -467,7 +470,9 @@ class GeoMapIIFilterActivity : BaseActivityOrientation() {
 
     override fun onDestroy() {
         super.onDestroy()
-        finish()
+        if (!isChangingConfigurations) {
+            finish()
+        }
         Timber.logMessage("TimberOut","geoMapI filter on destroy")
     }
 
