@@ -89,7 +89,7 @@ class GeoMapIFilterItemsListAdapter(
             // color string such as "#RRGGBB".
             DrawableCompat.setTint(wrappedDrawable, Color.parseColor(GlobalApplication.geomapOneTintColor))
             holder.view.findViewById<CheckedTextView>(R.id.news_filter_item_textView)
-                .setCheckMarkDrawable(R.drawable.ic_check_mark)
+                .setCheckMarkDrawable(wrappedDrawable)
             holder.view.findViewById<CheckedTextView>(R.id.news_filter_item_textView).isChecked =
                 true
         } else {
@@ -125,7 +125,7 @@ class GeoMapIFilterItemsListAdapter(
                         val wrappedDrawable = DrawableCompat.wrap(checkMarkDrawable!!)
                         DrawableCompat.setTint(wrappedDrawable, Color.parseColor(GlobalApplication.geomapOneTintColor))
                         holder.view.findViewById<CheckedTextView>(R.id.news_filter_item_textView)
-                            .setCheckMarkDrawable(R.drawable.ic_check_mark)
+                            .setCheckMarkDrawable(wrappedDrawable)
                         holder.view.findViewById<CheckedTextView>(R.id.news_filter_item_textView).isChecked =
                             true
                         geoMapIFilterObjectItemData.isSelected = true
