@@ -201,8 +201,10 @@ class GastronomieItemsListAdapter(scrollView: LockableNestedScrollView,
             // when the condition short-circuits on strasse.
             if (gastronomieInnerItem.strasse!!.isNotEmpty() || gastronomieInnerItem.plz!!.isNotEmpty()
                 || gastronomieInnerItem.ort!!.isNotEmpty()){
-                // Visibility is set on every bind because recycled holders may still be hidden
-                // from an earlier item.
+                // Height and visibility are set on every bind because recycled holders may still
+                // be hidden from an earlier item.
+                locationLayout.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                locationLayout.requestLayout()
                 locationLayout.visibility = View.VISIBLE
                 locationAddress.text = config.addressProperString(gastronomieInnerItem.strasse!!,
                     gastronomieInnerItem.plz!!, gastronomieInnerItem.ort!!)
@@ -282,6 +284,8 @@ class GastronomieItemsListAdapter(scrollView: LockableNestedScrollView,
                     Timber.logMessage("TimberOut", "userlatitude   "+lng)
                     Timber.logMessage("TimberOut", "gastronomie latitude   "+gastronomieInnerItem.lat!!.toDouble())
                     Timber.logMessage("TimberOut", "gastronomie latitude   "+gastronomieInnerItem.lng!!.toDouble())
+                    distanceLayout.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                    distanceLayout.requestLayout()
                     distanceLayout.visibility = View.VISIBLE
                     // The distance text comes from HelperDate with the German suffix "entfernt"
                     // ("away") appended.
