@@ -202,7 +202,8 @@ class VereinsItemsListAdapter
             val vereins_item_distance_imageView: ImageView = holder.view.findViewById(R.id.vereins_item_distance_imageView)
             title_textView.text = title
             // When street, zip and city are all empty, the address row is hidden. Holders are
-            // recycled, so the other branch must restore visibility and the 15 dp pin height.
+            // recycled, so the other branch must restore height, visibility and the 15 dp pin
+            // height.
             if(street.length==0 && zip.length==0 && city.length==0){
                 Timber.logMessage("fetchEmpty","ItemKickoutNoMore5678")
                 vereins_item_location_textView.text=""
@@ -213,6 +214,8 @@ class VereinsItemsListAdapter
                 vereins_item_location_linearLayout.requestLayout()
                 vereins_item_location_linearLayout.visibility=View.GONE
             }else{
+                vereins_item_location_linearLayout.layoutParams.height=ViewGroup.LayoutParams.WRAP_CONTENT
+                vereins_item_location_linearLayout.requestLayout()
                 vereins_item_location_linearLayout.visibility=View.VISIBLE
                 val vereinsInner = config.addressProperString(
                     street,zip,city
@@ -285,6 +288,8 @@ class VereinsItemsListAdapter
                     Timber.logMessage("TimberOut", "userlatitude   $userLongitude")
                     Timber.logMessage("TimberOut", "vereins latitude   ${distance.toDouble()}")
                     Timber.logMessage("TimberOut", "vereins latitude   ${latitude.toDouble()}")
+                    vereins_item_distance_linearLayout.layoutParams.height=ViewGroup.LayoutParams.WRAP_CONTENT
+                    vereins_item_distance_linearLayout.requestLayout()
                     vereins_item_distance_linearLayout.visibility=View.VISIBLE
                     // The helper's distance text gets the suffix " entfernt", for example "1,2 km
                     // entfernt" if the helper returns "1,2 km".
