@@ -419,6 +419,8 @@ class NotdiensteItemsListAdapter(
                         Timber.logMessage("TimberOut", "notdienste latitude   ${latitude.toDouble()}")
                         Timber.logMessage("TimberOut", "notdienste latitude   ${longitude.toDouble()}")
 
+                        notdiensteItemDistanceLinearLayout.getLayoutParams().height = RecyclerView.LayoutParams.WRAP_CONTENT
+                        notdiensteItemDistanceLinearLayout.requestLayout()
                         notdiensteItemDistanceLinearLayout.visibility = View.VISIBLE
                         notdiensteItemDistanceTextView.text = helper.getDistanceBetween(
                             userCurrentLatlng,
