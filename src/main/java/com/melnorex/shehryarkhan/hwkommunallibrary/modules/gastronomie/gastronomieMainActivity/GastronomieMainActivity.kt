@@ -178,7 +178,7 @@ class GastronomieMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReady
         .readTimeout(30, TimeUnit.SECONDS)
         .addInterceptor { chain ->
             val requestBuilder = chain.request().newBuilder()
-            requestBuilder.addHeader(
+            requestBuilder.header(
                 "X-App-Version",
                 MainConfig().appFrameVersion
             )
@@ -740,13 +740,13 @@ class GastronomieMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReady
                             val jsonModel: GastronomieDataModel =
                                 gson.fromJson(body, GastronomieDataModel::class.java) ?: return
 
-                            for (i in jsonModel.itemsEntity.indices) {
-                                gastronomieItems.add(jsonModel.itemsEntity[i])
-                                Timber.logMessage("TimberOut", "ejniu    " + gastronomieItems.size)
-                                Timber.logMessage("TimberOut",
-                                    "items in    " + gastronomieItems[i]!!.bezeichnung)
-                            }
                             runOnUiThread {
+                                for (i in jsonModel.itemsEntity.indices) {
+                                    gastronomieItems.add(jsonModel.itemsEntity[i])
+                                    Timber.logMessage("TimberOut", "ejniu    " + gastronomieItems.size)
+                                    Timber.logMessage("TimberOut",
+                                        "items in    " + gastronomieItems[i]!!.bezeichnung)
+                                }
                                 if (dashboardItem!!.microsite) {
                                     adapter = GastronomieItemsListAdapter(
                                         scrollView,
@@ -929,6 +929,8 @@ class GastronomieMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReady
             override fun onYesClicked() {
                 Timber.logMessage("TimberOut", "onYesClicked")
                 if (!filterState) {
+                    gastronomieItems.clear()
+                    if (::adapter.isInitialized) adapter.notifyDataSetChanged()
                     val url = config.gastronomieUrl(baseUrl, limitStart, limitAmount)
                     fetchJson(url)
 
@@ -1054,11 +1056,11 @@ class GastronomieMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReady
                             } else {
                                 val jsonModel =
                                     gson.fromJson(body, GastronomieDataModel::class.java) ?: return
-                                for (i in jsonModel.itemsEntity.indices) {
-                                    gastronomieItems.add(jsonModel.itemsEntity[i])
-
-                                }
                                 runOnUiThread {
+                                    for (i in jsonModel.itemsEntity.indices) {
+                                        gastronomieItems.add(jsonModel.itemsEntity[i])
+
+                                    }
                                     try {
                                         adapter.notifyItemRangeInserted(0,
                                             gastronomieItems.size)
@@ -1128,7 +1130,7 @@ class GastronomieMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReady
         Timber.logMessage("TimberOut", "locationSavedTrue")
         sharedPreference.removeValue(AppConfig.USER_LOCATION_FLAG)
         sharedPreference.removeValue("USER_LOCATION")
-        adapter.setLocationFlag(true)
+        if (::adapter.isInitialized) adapter.setLocationFlag(true)
         sharedPreference.save("USER_LOCATION", latLngString)
         sharedPreference.save(AppConfig.USER_LOCATION_FLAG, "true")
         GlobalApplication.userLocationFlag = true
@@ -1142,7 +1144,7 @@ class GastronomieMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReady
      */
     private fun locationSavedFalse() {
         Timber.logMessage("TimberOut", "locationSavedFalse")
-        adapter.setLocationFlag(false)
+        if (::adapter.isInitialized) adapter.setLocationFlag(false)
         sharedPreference.save("USER_LOCATION", "")
         sharedPreference.save(AppConfig.USER_LOCATION_FLAG, "false")
         GlobalApplication.userLocationFlag = false
@@ -1165,9 +1167,14 @@ class GastronomieMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReady
             val beforeCount =
                 gastronomieItems.size
             gastronomieItems.clear()
+            // If the adapter is not created yet, the first page is loaded as at the start.
+            if (!::adapter.isInitialized) {
+                dispatchGroup.leave()
+                swipeToRefreshLayout.isRefreshing = false
+                fetchJson(config.gastronomieUrl(baseUrl, limitStart, limitAmount))
+                return@postDelayed
+            }
             try {
-                // If the adapter is not created yet this throws, and the block returns without
-                // sending a request.
                 adapter.notifyItemRangeRemoved(0, beforeCount)
             } catch (e: Exception) {
                 Timber.logMessage("Exception", e.toString())
@@ -1630,7 +1637,7 @@ class GastronomieMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReady
                 Handler().postDelayed({
                     getMyLocation()
                     Handler().postDelayed({
-                        adapter.setLocationFlag(true)
+                        if (::adapter.isInitialized) adapter.setLocationFlag(true)
                         doRefresh()
                     },
                         900)
@@ -1669,7 +1676,7 @@ class GastronomieMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReady
                     mLocationPermissionsGranted = true
                     getMyLocation()
                     Handler().postDelayed({
-                        adapter.setLocationFlag(true)
+                        if (::adapter.isInitialized) adapter.setLocationFlag(true)
                         doRefresh()
                     },
                         700)
@@ -1722,7 +1729,7 @@ class GastronomieMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReady
                         getMyLocation()
                         runOnUiThread {
                             Handler().postDelayed({
-                                adapter.setLocationFlag(true)
+                                if (::adapter.isInitialized) adapter.setLocationFlag(true)
                                 doRefresh()
                             },
                                 700)
