@@ -21,14 +21,15 @@ import org.json.JSONException
 
 /**
  * Handles the refresh response by appending the parsed items to the activity list and updating the
- * list UI on the main thread.
+ * list UI on the main thread. The dispatch group is left on every path.
  */
 internal class DoRefreshCallback (private val activity: GastronomieMainActivity, private val dispatchGroup: DispatchGroup) :
     Callback {
     override fun onResponse(call: Call, response: Response) {
-        // The body is read once as a string. If the body is null, nothing runs and the dispatch
-        // group is not left.
-        response.body?.string()?.let { myResponse ->
+        // The body is read once as a string. If the body is null, only the dispatch group is left.
+        val body = response.body?.string()
+        if (body == null) dispatchGroup.leave()
+        body?.let { myResponse ->
             // cast response string into GastronomieDataModel
             val gson: Gson? = GsonBuilder().create()
             gson?.run {
@@ -37,19 +38,20 @@ internal class DoRefreshCallback (private val activity: GastronomieMainActivity,
                     // error instead of being parsed.
                     if (myResponse.startsWith("<")){
                         activity.config.showCustomDialogForServerError(activity)
+                        dispatchGroup.leave()
                     }else{
                         val gastronomieDataModel: GastronomieDataModel? = fromJson(myResponse, GastronomieDataModel::class.java)
-                        // A null model, for example from an empty body, skips the UI update and
-                        // the dispatch group leave.
+                        // A null model, for example from an empty body, skips the UI update; the
+                        // dispatch group is still left.
+                        if (gastronomieDataModel == null) dispatchGroup.leave()
                         gastronomieDataModel?.let { gastronomieDataModel_non_nullable ->
-                            // Copy ArrayList entries into local variable
-                            for (i in 0 until gastronomieDataModel_non_nullable.itemsEntity.size){
-                                // The append runs on the OkHttp thread, before the UI block is
-                                // posted.
-                                activity.gastronomieItems.add(gastronomieDataModel_non_nullable.itemsEntity[i])
-                            }
                             activity.run {
                                 runOnUiThread {
+                                    // Copy ArrayList entries into local variable. The append runs
+                                    // on the UI thread, before the adapter is notified.
+                                    for (i in 0 until gastronomieDataModel_non_nullable.itemsEntity.size){
+                                        activity.gastronomieItems.add(gastronomieDataModel_non_nullable.itemsEntity[i])
+                                    }
                                     // Inform the data set change to the adapter
                                     try {
                                         // The range starts at 0 and spans the whole list, not only
@@ -75,8 +77,7 @@ internal class DoRefreshCallback (private val activity: GastronomieMainActivity,
                                         noItemsFetchedTextView.visibility = View.GONE
                                     }
                                     // The flag is set before leave(), so anything waiting on the
-                                    // group sees it as true. leave() is reached only on this
-                                    // success path.
+                                    // group sees it as true.
                                     itemsJsonFetchCompletionFlag = true
 
                                     //Notify to the dispatch group that the save is complete
@@ -91,23 +92,27 @@ internal class DoRefreshCallback (private val activity: GastronomieMainActivity,
 
                 }catch (e: JSONException) {
                     e.printStackTrace()
+                    dispatchGroup.leave()
                 } catch (e: IllegalStateException) {
                     e.printStackTrace()
                     activity.showInternetErrorDialog()
+                    dispatchGroup.leave()
                 } catch (e: JsonSyntaxException) {
                     e.printStackTrace()
                     activity.showInternetErrorDialog()
+                    dispatchGroup.leave()
                 }
             }
         }
     }
 
     /**
-     * On a network failure no items are added and the dispatch group is not left.
+     * On a network failure no items are added; the dispatch group is still left.
      */
     override fun onFailure(call: Call, e: IOException) {
         e.printStackTrace()
         Timber.logMessage("TimberOut","failed")
         activity.showInternetErrorDialog()
+        dispatchGroup.leave()
     }
 }
