@@ -29,18 +29,19 @@ internal class OnLoadMoreCallback (private val activity: GastronomieMainActivity
                     if (myResponse.startsWith("<")){
                         // Markup instead of JSON is treated as a server error.
                         activity.config.showCustomDialogForServerError(activity)
+                        activity.runOnUiThread { activity.adapter.setLoaded() }
                     }else{
                         val gastronomieDataModel: GastronomieDataModel? = fromJson(myResponse, GastronomieDataModel::class.java)
+                        if (gastronomieDataModel == null) activity.runOnUiThread { activity.adapter.setLoaded() }
                         gastronomieDataModel?.let { gastronomieDataModel_non_nullable ->
                             Timber.logMessage("TimberOut", ": ${gastronomieDataModel_non_nullable.itemsEntity.size}")
-                            // Copy ArrayList entries into local variable
-                            for (i in 0 until gastronomieDataModel_non_nullable.itemsEntity.size){
-                                // Items are appended on the OkHttp thread. afterCount is read
-                                // later on the UI thread.
-                                activity.gastronomieItems.add(gastronomieDataModel_non_nullable.itemsEntity[i])
-                            }
                             activity.run {
                                 runOnUiThread {
+                                    // Copy ArrayList entries into local variable. Items are
+                                    // appended on the UI thread, before afterCount is read.
+                                    for (i in 0 until gastronomieDataModel_non_nullable.itemsEntity.size){
+                                        activity.gastronomieItems.add(gastronomieDataModel_non_nullable.itemsEntity[i])
+                                    }
                                     try {
                                         // The whole list is refreshed here, not an inserted range.
                                         activity.adapter.notifyDataSetChanged()
@@ -110,9 +111,11 @@ internal class OnLoadMoreCallback (private val activity: GastronomieMainActivity
                     e.printStackTrace()
                 } catch (e: IllegalStateException) {
                     e.printStackTrace()
+                    activity.runOnUiThread { activity.adapter.setLoaded() }
                     activity.showInternetErrorDialog()
                 } catch (e: JsonSyntaxException) {
                     e.printStackTrace()
+                    activity.runOnUiThread { activity.adapter.setLoaded() }
                     activity.showInternetErrorDialog()
                 }
             }
@@ -132,11 +135,13 @@ internal class OnLoadMoreCallback (private val activity: GastronomieMainActivity
     }
 
     /**
-     * On a network failure the list, the snackbar flag and the scroll position stay unchanged.
+     * On a network failure the list, the snackbar flag and the scroll position stay unchanged;
+     * the adapter may load again.
      */
     override fun onFailure(call: Call, e: IOException) {
         e.printStackTrace()
         Timber.logMessage("TimberOut","failed")
+        activity.runOnUiThread { activity.adapter.setLoaded() }
         activity.showInternetErrorDialog()
     }
 }
