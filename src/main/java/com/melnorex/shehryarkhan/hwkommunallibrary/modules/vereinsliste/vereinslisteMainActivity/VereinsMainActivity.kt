@@ -124,7 +124,7 @@ class VereinsMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyCall
             @Throws(IOException::class)
             override fun intercept(chain: Interceptor.Chain): Response {
                 val requestBuilder = chain.request().newBuilder()
-                requestBuilder.addHeader("X-App-Version", MainConfig().appFrameVersion)
+                requestBuilder.header("X-App-Version", MainConfig().appFrameVersion)
                 return chain.proceed(requestBuilder.build())
             }
         })
@@ -908,18 +908,18 @@ class VereinsMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyCall
                                             VereinsDataModel::class.java
                                     ) ?: return
 
-                            for (i in 0 until vereinsDataModel.itemsEntity.size) {
-                                vereinsItems.add(vereinsDataModel.itemsEntity[i])
-                                Timber.logMessage(
-                                        "TimberOut",
-                                        "ejniu    " + vereinsItems.size
-                                )
-                                Timber.logMessage(
-                                        "TimberOut",
-                                        "items in    " + vereinsItems[i]!!.bezeichnung
-                                )
-                            }
                             runOnUiThread {
+                                for (i in 0 until vereinsDataModel.itemsEntity.size) {
+                                    vereinsItems.add(vereinsDataModel.itemsEntity[i])
+                                    Timber.logMessage(
+                                            "TimberOut",
+                                            "ejniu    " + vereinsItems.size
+                                    )
+                                    Timber.logMessage(
+                                            "TimberOut",
+                                            "items in    " + vereinsItems[i]!!.bezeichnung
+                                    )
+                                }
                                 // The microsite item is handed to the adapter only when the
                                 // dashboard item is a microsite.
                                 if (dashboardItem!!.microsite) {
@@ -1106,12 +1106,10 @@ class VereinsMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyCall
                                                 VereinsDataModel::class.java
                                         ) ?: return
 
-                                for (i in 0 until vereinsDataModel.itemsEntity.size) {
-                                    vereinsItems.add(vereinsDataModel.itemsEntity[i])
-                                }
-
                                 runOnUiThread {
-
+                                    for (i in 0 until vereinsDataModel.itemsEntity.size) {
+                                        vereinsItems.add(vereinsDataModel.itemsEntity[i])
+                                    }
 
                                     try {
                                         // Filtered items are inserted from position 0, since the
@@ -1180,7 +1178,7 @@ class VereinsMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyCall
         Timber.logMessage("TimberOut", "locationSavedTrue")
         sharedPreference.removeValue(AppConfig.USER_LOCATION_FLAG)
         sharedPreference.removeValue("USER_LOCATION")
-        adapter.setLocationFlag(true)
+        if (::adapter.isInitialized) adapter.setLocationFlag(true)
         sharedPreference.save("USER_LOCATION", jsonData)
         sharedPreference.save(AppConfig.USER_LOCATION_FLAG, "true")
         GlobalApplication.userLocationFlag = true
@@ -1191,7 +1189,7 @@ class VereinsMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyCall
 
     private fun locationSavedFalse() {
         Timber.logMessage("TimberOut", "locationSavedFalse")
-        adapter.setLocationFlag(false)
+        if (::adapter.isInitialized) adapter.setLocationFlag(false)
         sharedPreference.save("USER_LOCATION", "")
         sharedPreference.save(AppConfig.USER_LOCATION_FLAG, "false")
         GlobalApplication.userLocationFlag = false
@@ -1223,8 +1221,13 @@ class VereinsMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyCall
 
                     val size = vereinsItems.size
                     vereinsItems.clear()
-                    // If the adapter does not exist yet, the refresh ends here with no request,
-                    // and the dispatch group is not left.
+                    // If the adapter does not exist yet, the first page is loaded as at the start.
+                    if (!::adapter.isInitialized) {
+                        dispatchGroup.leave()
+                        swipeToRefreshLayout.isRefreshing = false
+                        fetchJson(config.vereinsUrl(baseUrl, limitStart, limitAmount))
+                        return@postDelayed
+                    }
                     try {
                         adapter.notifyItemRangeRemoved(0, size)
                     } catch (e: Exception) {
@@ -1827,7 +1830,7 @@ class VereinsMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyCall
                             val mHandler: Handler? = Handler()
                             mHandler?.postDelayed(
                                     {
-                                        adapter.setLocationFlag(true)
+                                        if (::adapter.isInitialized) adapter.setLocationFlag(true)
                                         doRefresh()
                                     },
                                     900
@@ -1873,7 +1876,7 @@ class VereinsMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyCall
                     // the list is reloaded.
                     mHandler?.postDelayed(
                             {
-                                adapter.setLocationFlag(true)
+                                if (::adapter.isInitialized) adapter.setLocationFlag(true)
                                 doRefresh()
                             },
                             700
@@ -1935,7 +1938,7 @@ class VereinsMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyCall
                             val mHandler: Handler? = Handler()
                             mHandler?.postDelayed(
                                     {
-                                        adapter.setLocationFlag(true)
+                                        if (::adapter.isInitialized) adapter.setLocationFlag(true)
                                         doRefresh()
                                     },
                                     700
@@ -2090,6 +2093,8 @@ class VereinsMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyCall
                     override fun onYesClicked() {
                         Timber.logMessage("TimberOut", "onYesClicked")
                         if (!filterState) {
+                            vereinsItems.clear()
+                            if (::adapter.isInitialized) adapter.notifyDataSetChanged()
                             val jsonUrlIn =
                                     config.vereinsUrl(baseUrl, limitStart, limitAmount)
                             fetchJson(jsonUrlIn)
