@@ -23,11 +23,12 @@ internal class DoRefreshCallback(private val activity: VereinsMainActivity, priv
 
     override fun onResponse(call: Call, response: Response) {
 
-        // The body can be read only once; a missing body ends the callback without any UI change.
-        val responseString = response.body?.string() ?: return
+        // The body can be read only once; a missing body ends the callback without any UI change,
+        // leaving the dispatch group.
+        val responseString = response.body?.string() ?: return dispatchGroup.leave()
 
         val gson: Gson = GsonBuilder()
-            .create() ?: return
+            .create() ?: return dispatchGroup.leave()
 
         try {
 
@@ -35,20 +36,20 @@ internal class DoRefreshCallback(private val activity: VereinsMainActivity, priv
             // dialog instead of Gson.
             if (responseString.startsWith("<")) {
                 activity.config.showCustomDialogForServerError(activity)
+                dispatchGroup.leave()
             } else {
 
-                val items = gson.fromJson(responseString, VereinsDataModel::class.java) ?: return
-
-                //The newly fetched list items will be added to the previously fetched list
-                for (i in items.itemsEntity.indices) {
-                    activity.vereinsItems.add(items.itemsEntity[i])
-                }
+                val items = gson.fromJson(responseString, VereinsDataModel::class.java) ?: return dispatchGroup.leave()
 
                 val dispatchGroupUnit = dispatchGroup
 
-                // OkHttp calls back on a worker thread, and the adapter and views must be touched
-                // on the UI thread.
+                // OkHttp calls back on a worker thread, and the list, the adapter and views must
+                // be touched on the UI thread.
                 activity.runOnUiThread {
+                    //The newly fetched list items will be added to the previously fetched list
+                    for (i in items.itemsEntity.indices) {
+                        activity.vereinsItems.add(items.itemsEntity[i])
+                    }
                     try {
                         activity.adapter.notifyItemRangeInserted(0, activity.vereinsItems.size)
                         activity.adapter.setLoaded()
@@ -76,12 +77,15 @@ internal class DoRefreshCallback(private val activity: VereinsMainActivity, priv
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            dispatchGroup.leave()
         } catch (e: IllegalStateException) {
             activity.showInternetErrorDialog()
             e.printStackTrace()
+            dispatchGroup.leave()
         } catch (e: JsonSyntaxException) {
             activity.showInternetErrorDialog()
             e.printStackTrace()
+            dispatchGroup.leave()
         }
     }
 
@@ -89,5 +93,6 @@ internal class DoRefreshCallback(private val activity: VereinsMainActivity, priv
         e.printStackTrace()
         Timber.logMessage("TimberOut", "failed")
         activity.showInternetErrorDialog()
+        dispatchGroup.leave()
     }
 }
