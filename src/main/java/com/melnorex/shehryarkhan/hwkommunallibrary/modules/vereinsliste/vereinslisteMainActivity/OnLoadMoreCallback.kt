@@ -33,18 +33,20 @@ internal class OnLoadMoreCallback(private val activity: VereinsMainActivity, pri
 
             if (responseString.startsWith("<")) {
                 activity.config.showCustomDialogForServerError(activity)
+                activity.runOnUiThread { activity.adapter.setLoaded() }
             } else {
 
-                val items = gson.fromJson(responseString, VereinsDataModel::class.java) ?: return
+                val items = gson.fromJson(responseString, VereinsDataModel::class.java)
+                    ?: return activity.runOnUiThread { activity.adapter.setLoaded() }
 
                 Timber.logMessage("TimberOut", ": " + items.itemsEntity.size)
 
-                //The newly fetched list items will be added to the previously fetched list
-                for (i in items.itemsEntity.indices) {
-                    activity.vereinsItems.add(items.itemsEntity[i])
-                }
-
                 activity.runOnUiThread {
+                    //The newly fetched list items will be added to the previously fetched list
+                    for (i in items.itemsEntity.indices) {
+                        activity.vereinsItems.add(items.itemsEntity[i])
+                    }
+
                     try {
                         activity.adapter.notifyDataSetChanged()
                         activity.adapter.setLoaded()
@@ -94,9 +96,11 @@ internal class OnLoadMoreCallback(private val activity: VereinsMainActivity, pri
         } catch (e: IllegalStateException) {
             // Gson parse failures show the internet error dialog, while a JSONException is only
             // logged.
+            activity.runOnUiThread { activity.adapter.setLoaded() }
             activity.showInternetErrorDialog()
             e.printStackTrace()
         } catch (e: JsonSyntaxException) {
+            activity.runOnUiThread { activity.adapter.setLoaded() }
             activity.showInternetErrorDialog()
             e.printStackTrace()
         }
@@ -111,6 +115,7 @@ internal class OnLoadMoreCallback(private val activity: VereinsMainActivity, pri
     override fun onFailure(call: Call, e: IOException) {
         e.printStackTrace()
         Timber.logMessage("TimberOut", "failed")
+        activity.runOnUiThread { activity.adapter.setLoaded() }
         activity.showInternetErrorDialog()
     }
 }
