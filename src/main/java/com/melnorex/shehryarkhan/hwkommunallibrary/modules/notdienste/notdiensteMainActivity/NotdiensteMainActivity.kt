@@ -110,7 +110,7 @@ class NotdiensteMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyC
         .readTimeout(30, TimeUnit.SECONDS)
         .addInterceptor { chain ->
             val originalRequest = chain.request().newBuilder()
-            originalRequest.addHeader("X-App-Version", MainConfig().appFrameVersion)
+            originalRequest.header("X-App-Version", MainConfig().appFrameVersion)
             chain.proceed(originalRequest.build())
         }
         .build()
@@ -654,17 +654,21 @@ class NotdiensteMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyC
                                 var dashboardData: NotdiensteDataModel? =mGson.fromJson(bodyString, NotdiensteDataModel::class.java)
 
                                 if (dashboardData != null) {
-                                    for (i in 0 until dashboardData.itemsEntity.size) {
-                                        Timber.logMessage("TimberOut", "otdiensteFeed    " + dashboardData.itemsEntity.size)
-                                        // Items are appended, never replaced. Callers must clear
-                                        // notdiensteItems beforehand, or entries from the previous
-                                        // fetch stay in front.
-                                        notdiensteItems.add(dashboardData.itemsEntity[i]!!)
-                                        Timber.logMessage("TimberOut", "isYesterday    " + notdiensteItems.size)
-                                        // Indexing by `i` points at the item just appended only
-                                        // when notdiensteItems was empty before this fetch.
-                                        // doRefresh clears it first for that reason.
-                                        Timber.logMessage("TimberOut", "items in    " + notdiensteItems[i].bezeichnung)
+                                    // The list is changed on the UI thread, before the adapter
+                                    // block that notify posts after it.
+                                    runOnUiThread {
+                                        for (i in 0 until dashboardData.itemsEntity.size) {
+                                            Timber.logMessage("TimberOut", "otdiensteFeed    " + dashboardData.itemsEntity.size)
+                                            // Items are appended, never replaced. Callers must clear
+                                            // notdiensteItems beforehand, or entries from the previous
+                                            // fetch stay in front.
+                                            notdiensteItems.add(dashboardData.itemsEntity[i]!!)
+                                            Timber.logMessage("TimberOut", "isYesterday    " + notdiensteItems.size)
+                                            // Indexing by `i` points at the item just appended only
+                                            // when notdiensteItems was empty before this fetch.
+                                            // doRefresh and the retry clear it first for that reason.
+                                            Timber.logMessage("TimberOut", "items in    " + notdiensteItems[i].bezeichnung)
+                                        }
                                     }
 
                                     jsonFetchDispatchGroup.leave()
@@ -805,8 +809,8 @@ class NotdiensteMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyC
         Timber.logMessage("TimberOut", "locationSavedTrue")
         this.sharedPreference.removeValue(AppConfig.USER_LOCATION_FLAG)
         this.sharedPreference.removeValue("USER_LOCATION")
-        // adapter is lateinit and must already be assigned when a location arrives.
-        this.adapter.setLocationFlag(true)
+        // adapter is lateinit; before the first page has come it is not assigned yet.
+        if (::adapter.isInitialized) this.adapter.setLocationFlag(true)
         this.sharedPreference.save("USER_LOCATION",latLng)
         this.sharedPreference.save(AppConfig.USER_LOCATION_FLAG,"true")
         GlobalApplication.userLocationFlag = true
@@ -820,7 +824,7 @@ class NotdiensteMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyC
      */
     private fun locationSavedFalse() {
         Timber.logMessage("TimberOut", "locationSavedFalse")
-        this.adapter.setLocationFlag(false)
+        if (::adapter.isInitialized) this.adapter.setLocationFlag(false)
         this.sharedPreference.save("USER_LOCATION","")
         this.sharedPreference.save(AppConfig.USER_LOCATION_FLAG,"false")
         GlobalApplication.userLocationFlag = false
@@ -843,6 +847,13 @@ class NotdiensteMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyC
         mHandler.postDelayed({
                 val dashboardItemsSize = notdiensteItems.size
                 notdiensteItems.clear()
+                // If the adapter is not created yet, the first page is loaded as at the start.
+                if (!::adapter.isInitialized) {
+                    refreshDispatchGroup.leave()
+                    swipeToRefreshLayout.isRefreshing = false
+                    fetchJson(config.notdiensteUrl(baseUrl,limitStart,limitAmount))
+                    return@postDelayed
+                }
                 try {
                     // The old size is captured before clear() so the adapter is told exactly how
                     // many rows were removed. If the adapter throws, this refresh stops here and
@@ -923,8 +934,10 @@ class NotdiensteMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyC
             override fun onYesClicked() {
                 Timber.logMessage("TimberOut", "onYesClicked")
                 // Yes re-runs both fetches unless a filter is active. fetchJson appends to
-                // notdiensteItems without clearing it.
+                // notdiensteItems, so the list is cleared first.
                 if(!filterState){
+                    notdiensteItems.clear()
+                    if (::adapter.isInitialized) adapter.notifyDataSetChanged()
                     fetchJson(config.notdiensteUrl(baseUrl,limitStart,limitAmount))
                     jsonFetchMarkerItems(config.notdiensteMarkersUrl(baseUrl))
                 }
@@ -965,15 +978,16 @@ class NotdiensteMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyC
             e.printStackTrace()
             Timber.logMessage("TimberOut", "failed")
             showInternetErrorDialog()
+            dispatchGroup.leave()
         }
         override fun onResponse(call: Call, response: Response) {
-            val bodyString = response.body?.string() ?: return
+            val bodyString = response.body?.string() ?: return dispatchGroup.leave()
             try {
                 if (bodyString.startsWith("<")) {
                     config.showCustomDialogForServerError(activity)
-                    return
+                    return dispatchGroup.leave()
                 }
-                val dashboardData = GsonBuilder().create().fromJson(bodyString, NotdiensteDataModel::class.java) ?: return
+                val dashboardData = GsonBuilder().create().fromJson(bodyString, NotdiensteDataModel::class.java) ?: return dispatchGroup.leave()
                 runOnUiThread {
                     dashboardData.itemsEntity.forEach { notdiensteItems.add(it!!) }
                     // The rows bind again from the top, so each day group shows its header again
@@ -988,9 +1002,11 @@ class NotdiensteMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyC
             } catch (e: IllegalStateException) {
                 showInternetErrorDialog()
                 e.printStackTrace()
+                dispatchGroup.leave()
             } catch (e: com.google.gson.JsonSyntaxException) {
                 showInternetErrorDialog()
                 e.printStackTrace()
+                dispatchGroup.leave()
             }
         }
     }
@@ -1297,7 +1313,7 @@ class NotdiensteMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyC
                 Handler().postDelayed({
                     getMyLocation()
                     Handler().postDelayed({
-                        adapter.setLocationFlag(true)
+                        if (::adapter.isInitialized) adapter.setLocationFlag(true)
                         doRefresh()
                     }, 900)
                 }, 900)
@@ -1323,7 +1339,7 @@ class NotdiensteMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyC
                     getMyLocation()
 
                     Handler().postDelayed({
-                        adapter.setLocationFlag(true)
+                        if (::adapter.isInitialized) adapter.setLocationFlag(true)
                         doRefresh()
                     }, 700)
 
@@ -1366,7 +1382,7 @@ class NotdiensteMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyC
                         getMyLocation()
                         runOnUiThread {
                             Handler().postDelayed({
-                                adapter.setLocationFlag(true)
+                                if (::adapter.isInitialized) adapter.setLocationFlag(true)
                                 doRefresh()
                             }, 700)
                         }
