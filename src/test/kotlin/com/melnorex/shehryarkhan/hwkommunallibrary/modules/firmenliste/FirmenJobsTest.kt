@@ -74,6 +74,21 @@ class FirmenJobsTest {
         assertEquals(11, firmen.firmenMarkerItems.size)
     }
 
+    /** A word erased again in the filter and "Fertig" bring every company back. */
+    @Test
+    fun erasedWordShowsAllCompaniesAgain() {
+        val firmen = openList()
+        app.tap("firmen_toolbar_search_imageView")
+        app.current.findViewById<SearchView>(R.id.firmen_filter_searchView).setQuery("holz", false)
+        app.tap("Fertig")
+        assertEquals(listOf("Bäckerei Sonnenkorn", "Schreinerei Holzmann"), firmen.titles())
+        app.tap("firmen_toolbar_search_imageView")
+        app.current.findViewById<SearchView>(R.id.firmen_filter_searchView).setQuery("", false)
+        app.tap("Fertig")
+        app.settle(4000)
+        assertEquals(10, firmen.firmenItems.size)
+    }
+
     /** A row opens the company's details; its buttons dial the number's first part and write a mail. */
     @Test
     fun rowOpensDetailsThatCallAndMail() {
