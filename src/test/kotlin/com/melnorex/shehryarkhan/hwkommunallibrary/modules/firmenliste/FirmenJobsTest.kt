@@ -120,6 +120,22 @@ class FirmenJobsTest {
         assertEquals("Elektro Funke", details.findViewById<TextView>(R.id.firmen_details_title_textView).text)
     }
 
+    /** A tap on the next marker's window before its details have come opens no other company. */
+    @Test
+    fun nextMarkersWindowOpensNoOtherCompany() {
+        val firmen = openList()
+        val map = firmen.mMap!!
+        map.tapMarker(map.markers.first { it.title == "Dachdecker Ziegel" })
+        app.settle()
+        map.tapMarker(map.markers.first { it.title == "Getränke Quelle" })
+        map.tapInfoWindow()
+        app.settle()
+        assertTrue(app.current is FirmenlisteMainActivity)
+        map.tapInfoWindow()
+        app.settle()
+        assertEquals("Getränke Quelle", app.current.findViewById<TextView>(R.id.firmen_details_title_textView).text)
+    }
+
     /** "Find me" without location access asks, and once allowed the list shows each company's distance from the user. */
     @Test
     fun findMeShowsDistances() {
