@@ -80,6 +80,16 @@ class CitizenServicesTest {
     }
 
     @Test
+    fun searchAPhraseWithAnAmpersand() {
+        val app = services()
+        app.tap("services_toolbar_search_imageView")
+        app.current.findViewById<SearchView>(R.id.service_filter_searchView).setQuery("Müll & Wertstoffe", false)
+        app.tap("Fertig")
+        // The whole phrase reaches the server, not just "Müll " (which every Müll service matches).
+        assertEquals(listOf("Müll & Wertstoffe trennen"), app.rows().map { it.substringAfter(": ").substringBefore(" |") })
+    }
+
+    @Test
     fun serviceDetailsOpenAFormInTheBrowser() {
         val app = services()
         app.tap("Abmeldung einer Wohnung")
