@@ -20,10 +20,16 @@ import org.json.JSONException
  */
 class AbfallLoadMoreCallback(private val activity: AbfallMainActivity, private val beforeCount: Int) : Callback {
 
+    private fun resetLoading() {
+        activity.runOnUiThread { activity.adapter.setLoaded() }
+    }
+
     /**
-     * A failed request shows the internet error dialog, and beforeCount is never compared.
+     * A failed request re-arms paging and shows the internet error dialog, and beforeCount is
+     * never compared.
      */
     override fun onFailure(call: Call, e: IOException) {
+        resetLoading()
         e.printStackTrace()
         Timber.logMessage("TimberOut", "failed")
         activity.showInternetErrorDialog()
@@ -43,18 +49,19 @@ class AbfallLoadMoreCallback(private val activity: AbfallMainActivity, private v
                 //check if the response is a html error page
                 if (res.startsWith("<")) {
                     activity.config.showCustomDialogForServerError(activity)
+                    resetLoading()
                 } else {
                     val returnedValue: AbfallDataModel =
-                        gson.fromJson(res, AbfallDataModel::class.java) ?: return
+                        gson.fromJson(res, AbfallDataModel::class.java) ?: run { resetLoading(); return }
                     // Item count for this page, for diagnostics.
                     Timber.logMessage(
                         "TimberOut",
                         ": " + returnedValue.itemsEntity.size
                     )
-                    for (i: Int in returnedValue.itemsEntity.indices) {
-                        activity.abfallItems!!.add(returnedValue.itemsEntity.get(i))
-                    }
                     activity.runOnUiThread {
+                        for (i: Int in returnedValue.itemsEntity.indices) {
+                            activity.abfallItems!!.add(returnedValue.itemsEntity.get(i))
+                        }
                         activity.adapter!!.notifyDataSetChanged()
                         activity.adapter!!.setLoaded()
                         val afterCount = activity.abfallItems!!.size
@@ -113,11 +120,14 @@ class AbfallLoadMoreCallback(private val activity: AbfallMainActivity, private v
                 }
             } catch (e: JSONException) {
                 //json with no items is not thrown
+                resetLoading()
                 e.printStackTrace()
             } catch (e: IllegalStateException) {
+                resetLoading()
                 e.printStackTrace()
                 activity.showInternetErrorDialog()
             } catch (e: JsonSyntaxException) {
+                resetLoading()
                 e.printStackTrace()
                 activity.showInternetErrorDialog()
             }
