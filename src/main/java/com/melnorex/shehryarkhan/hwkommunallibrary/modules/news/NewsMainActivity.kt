@@ -87,7 +87,7 @@ class NewsMainActivity : BaseActivityOrientation(), ILoadMore,
         .addInterceptor { chain: Interceptor.Chain ->
             val original = chain.request()
             val builder = original.newBuilder()
-                .addHeader("X-App-Version", MainConfig().appFrameVersion)
+                .header("X-App-Version", MainConfig().appFrameVersion)
             chain.proceed(builder.build())
         }
         .build()
@@ -280,6 +280,11 @@ class NewsMainActivity : BaseActivityOrientation(), ILoadMore,
         mHandler.postDelayed({
             val items_amount = newsItems.size
             newsItems.clear() // clear the list
+            if (!::adapter.isInitialized) {
+                swipeToRefreshLayout.isRefreshing = false
+                fetchJson(config.newsUrl(baseUrl, limitStart, limitAmount))
+                return@postDelayed
+            }
             adapter.notifyItemRangeRemoved(0, items_amount) // notify the adapter
             // limitStart is never changed in this class and stays 0, so a refresh always reloads
             // the first page of limitAmount items.
@@ -308,16 +313,15 @@ class NewsMainActivity : BaseActivityOrientation(), ILoadMore,
                                         val data =
                                             gson.fromJson(stringJson, NewsDataModel::class.java)
                                                 ?: return
-                                        // newsItems is changed here on the OkHttp callback thread.
-                                        // The adapter is only notified on the UI thread.
-                                        for (i in data.items.indices) {
-                                            newsItems.add(data.items[i])
-                                        }
-
+                                        // newsItems is changed on the UI thread, right before the
+                                        // adapter is notified.
                                         runOnUiThread {
-                                            // The list was cleared before the request, so every
-                                            // position from 0 is new.
-                                            adapter.notifyItemRangeInserted(0, newsItems.size)
+                                            val insertStart = newsItems.size
+                                            for (i in data.items.indices) {
+                                                newsItems.add(data.items[i])
+                                            }
+                                            // Only the appended items are reported as inserted.
+                                            adapter.notifyItemRangeInserted(insertStart, data.items.size)
                                             adapter.setLoaded()
 
                                             swipeToRefreshLayout.isRefreshing = false
@@ -441,7 +445,7 @@ class NewsMainActivity : BaseActivityOrientation(), ILoadMore,
     private fun fetchJsonForFilter(url: String) {
         val items_amount = newsItems.size
         newsItems.clear() // clear the list
-        adapter.notifyItemRangeRemoved(0, items_amount)
+        if (::adapter.isInitialized) adapter.notifyItemRangeRemoved(0, items_amount)
         Logger.getLogger(NewsMainActivity::class.java.name).warning(url)
         val request =
             Request.Builder().addHeader("X-App-Version", MainConfig().appFrameVersion).url(url)
@@ -462,13 +466,15 @@ class NewsMainActivity : BaseActivityOrientation(), ILoadMore,
                                     val data =
                                         gson.fromJson(stringJson, NewsDataModel::class.java)
                                             ?: return
-                                    for (i in data.items.indices) {
-                                        newsItems.add(data.items[i])
-                                    }
-
                                     runOnUiThread {
-                                        adapter.notifyItemRangeInserted(0, newsItems.size)
-                                        adapter.setLoaded()
+                                        for (i in data.items.indices) {
+                                            newsItems.add(data.items[i])
+                                        }
+
+                                        if (::adapter.isInitialized) {
+                                            adapter.notifyItemRangeInserted(0, newsItems.size)
+                                            adapter.setLoaded()
+                                        }
                                         if (data.items.isEmpty()) {
                                             findViewById<SwipeRefreshLayout>(R.id.news_swipeContainer).isEnabled =
                                                 false
@@ -572,22 +578,23 @@ class NewsMainActivity : BaseActivityOrientation(), ILoadMore,
                                     try {
                                         if (stringJson.startsWith("<")) {
                                             config.showCustomDialogForServerError(this@NewsMainActivity)
+                                            runOnUiThread { adapter.setLoaded() }
                                         } else {
                                             val data = gson.fromJson(
                                                 stringJson,
                                                 NewsDataModel::class.java
-                                            ) ?: return
+                                            ) ?: run { runOnUiThread { adapter.setLoaded() }; return }
 
                                             Timber.logMessage(
                                                 "TimberOut",
                                                 ": " + data.items.size
                                             )
 
-                                            for (i in data.items.indices) {
-                                                newsItems.add(data.items[i])
-                                            }
-
                                             runOnUiThread {
+                                                for (i in data.items.indices) {
+                                                    newsItems.add(data.items[i])
+                                                }
+
                                                 // A full refresh is used rather than a range insert
                                                 // because the placeholder removal and this append
                                                 // happen at separate times.
@@ -648,11 +655,14 @@ class NewsMainActivity : BaseActivityOrientation(), ILoadMore,
                                             }
                                         }
                                     } catch (e: JSONException) {
+                                        runOnUiThread { adapter.setLoaded() }
                                         e.printStackTrace()
                                     } catch (e: IllegalStateException) {
+                                        runOnUiThread { adapter.setLoaded() }
                                         showInternetErrorDialog()
                                         e.printStackTrace()
                                     } catch (e: JsonSyntaxException) {
+                                        runOnUiThread { adapter.setLoaded() }
                                         showInternetErrorDialog()
                                         e.printStackTrace()
                                     }
@@ -662,6 +672,7 @@ class NewsMainActivity : BaseActivityOrientation(), ILoadMore,
                     }
 
                     override fun onFailure(call: Call, e: IOException) {
+                        runOnUiThread { adapter.setLoaded() }
                         e.printStackTrace()
                         Timber.logMessage("TimberOut", "failed")
                         val newFragment =
@@ -838,13 +849,13 @@ class NewsMainActivity : BaseActivityOrientation(), ILoadMore,
     }
 
     /**
-     * The retry button reloads only when no filter is active. fetchJson appends to newsItems
-     * without clearing it and replaces the adapter.
+     * The retry button reloads only when no filter is active. Rows already shown are cleared
+     * first through doRefresh.
      */
     override fun onOkClicked(dialog: GeneralDialogFragment) {
         Timber.logMessage("TimberOut", "onOkClicked")
         if (!filterState) {
-            fetchJson(config.newsUrl(baseUrl, limitStart, limitAmount))
+            if (::adapter.isInitialized) doRefresh() else fetchJson(config.newsUrl(baseUrl, limitStart, limitAmount))
         }
     }
 
@@ -988,10 +999,10 @@ class NewsMainActivity : BaseActivityOrientation(), ILoadMore,
                                         "TimberOut",
                                         ": " + data.items.size
                                     )
-                                    for (i in data.items.indices) {
-                                        newsItems.add(data.items[i])
-                                    }
                                     runOnUiThread {
+                                        for (i in data.items.indices) {
+                                            newsItems.add(data.items[i])
+                                        }
                                         // Microsite entries also pass the microsite item, which
                                         // may be null, so the adapter can use its layout.
                                         if ((dashboardItem as DashboardEntity).microsite) {
