@@ -35,6 +35,8 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.Notificati
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationType
 import com.melnorex.shehryarkhan.hwkommunallibrary.sharedPreference.SharedPreference
 
+import java.net.URLEncoder
+
 class NewsFilterActivity : BaseActivityOrientation() {
 
     //Views
@@ -303,16 +305,16 @@ class NewsFilterActivity : BaseActivityOrientation() {
 
         val newsConfig = HashMap<String, String>()
 
-        // With no text and no checked items, the unfiltered URL is still posted, marked active.
+        // With no text and no checked items, the unfiltered URL is posted, marked inactive.
         if (searchBarTextString == "" && checkedItemsFromViewCount == 0) {
 
             newsConfig[NEWS_FILTER_URL_PASS] = filterUrl
-            newsConfig[NEWS_FILTER_ACTIVE_STATE] = true.toString()
+            newsConfig[NEWS_FILTER_ACTIVE_STATE] = false.toString()
 
         } else {
 
             // Once an item is checked this is appended even for empty text, giving "volltext=".
-            combinedSearchText = "volltext=$searchBarTextString"
+            combinedSearchText = "volltext=" + URLEncoder.encode(searchBarTextString, "UTF-8")
 
             for (i in 0 until newsFilterItemsAdapter.checkedItems.size) {
 
@@ -459,7 +461,9 @@ class NewsFilterActivity : BaseActivityOrientation() {
 
     override fun onDestroy() {
         super.onDestroy()
-        finish()
+        if (!isChangingConfigurations) {
+            finish()
+        }
         Timber.logMessage("TimberOut", "on destroy")
     }
 
