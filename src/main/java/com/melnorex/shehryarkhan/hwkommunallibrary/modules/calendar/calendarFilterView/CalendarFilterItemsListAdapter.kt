@@ -73,7 +73,7 @@ List<CalendarFilterSelectedDataModel?>, private var dashboardItem: DashboardEnti
             // this throws IllegalArgumentException.
             DrawableCompat.setTint(wrappedDrawable, Color.parseColor(GlobalApplication.calendarTintColor))
 
-            holder.view.findViewById<CheckedTextView>(R.id.calendar_filter_item_textView).setCheckMarkDrawable(R.drawable.ic_check_mark)
+            holder.view.findViewById<CheckedTextView>(R.id.calendar_filter_item_textView).setCheckMarkDrawable(wrappedDrawable)
             holder.view.findViewById<CheckedTextView>(R.id.calendar_filter_item_textView).isChecked = true
         }
         else
@@ -104,7 +104,7 @@ List<CalendarFilterSelectedDataModel?>, private var dashboardItem: DashboardEnti
                     val wrappedDrawable: Drawable = DrawableCompat.wrap(unwrappedDrawable!!)
                     DrawableCompat.setTint(wrappedDrawable, Color.parseColor(GlobalApplication.calendarTintColor))
 
-                    holder.view.findViewById<CheckedTextView>(R.id.calendar_filter_item_textView).setCheckMarkDrawable(R.drawable.ic_check_mark)
+                    holder.view.findViewById<CheckedTextView>(R.id.calendar_filter_item_textView).setCheckMarkDrawable(wrappedDrawable)
                     holder.view.findViewById<CheckedTextView>(R.id.calendar_filter_item_textView).isChecked = true
 
                     calendarInnerItem?.isSelected = true
