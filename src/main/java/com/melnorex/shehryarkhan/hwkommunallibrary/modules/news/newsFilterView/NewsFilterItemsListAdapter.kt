@@ -86,7 +86,7 @@ import kotlinx.android.synthetic.main.news_filter_item.view.*
                 wrapDrawable,
                 Color.parseColor(GlobalApplication.newsTintColor)
             )
-            holder.view.news_filter_item_textView.setCheckMarkDrawable(R.drawable.ic_check_mark)
+            holder.view.news_filter_item_textView.setCheckMarkDrawable(wrapDrawable)
             holder.view.news_filter_item_textView.isChecked = true
         } else {
             // The transparent colour resource stands in for the check mark, so the row keeps no
@@ -110,7 +110,7 @@ import kotlinx.android.synthetic.main.news_filter_item.view.*
                             GlobalApplication.newsTintColor
                         )
                     )
-                    holder.view.news_filter_item_textView.setCheckMarkDrawable(R.drawable.ic_check_mark)
+                    holder.view.news_filter_item_textView.setCheckMarkDrawable(wrapDrawable)
                     holder.view.news_filter_item_textView.isChecked = true
 
 
