@@ -2,6 +2,7 @@ package com.melnorex.shehryarkhan.hwkommunallibrary.modules.calendar
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
+import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.calendar.calendarMainActivity.CalendarMainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,6 +26,26 @@ class CalendarListTest {
         repeat(2) { app.tap("end") }
         assertEquals(13, events.calendarItems.size)
         assertEquals("Tanz in den Mai", events.calendarItems.last()!!.bezeichnung)
+
+        val swipe = events.swipeToRefreshLayout
+        swipe.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        app.settle(4000)
+        assertFalse(swipe.isRefreshing)
+        assertEquals("Weinfest auf dem Marktplatz", events.calendarItems.first()!!.bezeichnung)
+    }
+
+    /** When the first page could not be loaded, pulling down loads it once the server answers again. */
+    @Test
+    fun pullAfterFailedFirstLoadListsEvents() {
+        StandInServer.start()
+        val app = AppDriver().launch()
+        (System.getProperties().remove("standin.stop") as Runnable).run() // the town's server can't be reached
+        app.tap("Veranstaltungen")
+        val events = app.current as CalendarMainActivity
+        app.tap(MainConfig().internetBrokenServicesActionTitleTwo)
+        StandInServer.start()
 
         val swipe = events.swipeToRefreshLayout
         swipe.isRefreshing = true
