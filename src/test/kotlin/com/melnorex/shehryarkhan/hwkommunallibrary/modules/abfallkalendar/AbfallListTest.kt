@@ -1,6 +1,7 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.abfallkalendar
 
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
+import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.abfallkalendar.abfallMainActivity.AbfallMainActivity
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
@@ -30,5 +31,21 @@ class AbfallListTest {
         app.tap("end")
         assertEquals(20, list.abfallItems.filterNotNull().toSet().size)
         assertTrue(server.log.any { it.query["action"] == "abfallkalender" && it.query["start"] == "10" })
+    }
+
+    /** When the next page can't be loaded, "retry" shows the first page again, each pick-up once. */
+    @Test
+    fun retryAfterFailedPageListsEachPickUpOnce() {
+        StandInServer.start()
+        val app = AppDriver().launch()
+        app.tap("Abfallkalender")
+        val list = app.current as AbfallMainActivity
+        (System.getProperties().remove("standin.stop") as Runnable).run() // the town's server can't be reached
+        app.tap("end")
+        StandInServer.start()
+        app.tap(MainConfig().internetBrokenServicesActionTitleOne)
+        val today = LocalDate.now()
+        assertEquals(listOf(0, 1, 2, 3, 5, 7, 8, 9, 12, 14).map { "${today.plusDays(it.toLong())} 00:00:00.000000" },
+            list.abfallItems.map { it!!.datum.date })
     }
 }
