@@ -3,6 +3,7 @@ package com.melnorex.shehryarkhan.hwkommunallibrary.modules.calendar
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.widget.SearchView
+import android.widget.TextView
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.calendar.calendarMainActivity.CalendarMainActivity
@@ -50,5 +51,29 @@ class CalendarFilterTest {
         pick("calendar_filter_till_main_relativeLayout", today.plusDays(14))
         app.tap("Fertig")
         assertEquals(listOf("Fußballturnier der Jugend", "Lesung in der Bücherei", "Wanderung zur Burg"), titles())
+    }
+
+    /** A from date removed again with its cross no longer filters, and the filter reopens without dates. */
+    @Test
+    fun removedDateNoLongerFilters() {
+        StandInServer.start()
+        val app = AppDriver().launch()
+        app.tap("Veranstaltungen")
+        val events = app.current as CalendarMainActivity
+        app.tap("calendar_toolbar_search_imageView")
+        app.tap("Sport")
+        app.tap("calendar_filter_from_main_relativeLayout")
+        val day = LocalDate.now().plusDays(9)
+        val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
+        dialog.updateDate(day.year, day.monthValue - 1, day.dayOfMonth)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        app.settle(500)
+        app.tap("calendar_filter_from_date_cross_imageView")
+        app.tap("Fertig")
+        assertEquals(listOf("Lauf um den Weinberg", "Fußballturnier der Jugend", "Wanderung zur Burg"), events.calendarItems.map { it!!.bezeichnung })
+
+        app.tap("calendar_toolbar_search_imageView")
+        assertEquals(listOf("--", "--"), listOf(R.id.calendar_filter_from_date_value_TextView, R.id.calendar_filter_till_date_value_TextView)
+            .map { app.current.findViewById<TextView>(it).text.toString() })
     }
 }
