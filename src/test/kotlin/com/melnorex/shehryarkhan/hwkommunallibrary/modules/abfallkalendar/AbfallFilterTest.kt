@@ -2,7 +2,9 @@ package com.melnorex.shehryarkhan.hwkommunallibrary.modules.abfallkalendar
 
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import android.widget.TextView
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
+import com.melnorex.shehryarkhan.hwkommunallibrary.R
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.abfallkalendar.abfallMainActivity.AbfallMainActivity
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
@@ -50,5 +52,30 @@ class AbfallFilterTest {
         assertEquals(listOf(row(7, "Biomüll Bretzfeld Nord"), row(8, "Biomüll Bretzfeld Süd"), row(9, "Restmüll Ortsteil Rappach"),
             row(12, "Gelber Sack Ortsteil Rappach"), row(14, "Biomüll Bretzfeld Nord"), row(15, "Biomüll Bretzfeld Süd"),
             row(16, "Restmüll Bretzfeld Nord"), row(17, "Restmüll Bretzfeld Süd"), row(20, "Papier Bretzfeld Süd")), rows())
+    }
+
+    /** A till date removed again with its cross no longer filters, and the filter reopens without dates. */
+    @Test
+    fun removedDateNoLongerFilters() {
+        StandInServer.start()
+        val app = AppDriver().launch()
+        app.tap("Abfallkalender")
+        val list = app.current as AbfallMainActivity
+        app.tap("abfall_toolbar_search_imageView")
+        app.tap("Biomüll")
+        app.tap("abfall_filter_till_main_relativeLayout")
+        val day = LocalDate.now().plusDays(20)
+        val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
+        dialog.updateDate(day.year, day.monthValue - 1, day.dayOfMonth)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        app.settle(500)
+        app.tap("abfall_filter_till_date_cross_imageView")
+        app.tap("Fertig")
+        assertEquals(10, list.abfallItems.size)
+        assertTrue(list.abfallItems.all { it!!.muelltypenEntity[0].bezeichnung == "Biomüll" })
+
+        app.tap("abfall_toolbar_search_imageView")
+        assertEquals(listOf("--", "--"), listOf(R.id.abfall_filter_from_date_value_TextView, R.id.abfall_filter_till_date_value_TextView)
+            .map { app.current.findViewById<TextView>(it).text.toString() })
     }
 }
