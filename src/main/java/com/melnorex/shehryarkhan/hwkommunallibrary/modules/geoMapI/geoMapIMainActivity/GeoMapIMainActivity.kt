@@ -113,7 +113,7 @@ class GeoMapIMainActivity : BaseActivityOrientation(), OnMapReadyCallback,MapVie
         .readTimeout(30, TimeUnit.SECONDS)
         .addInterceptor { chain ->
             val newRequest = chain.request().newBuilder()
-            newRequest.addHeader("X-App-Version",MainConfig().appFrameVersion)
+            newRequest.header("X-App-Version",MainConfig().appFrameVersion)
             chain.proceed(newRequest.build())
         }
         .build()
