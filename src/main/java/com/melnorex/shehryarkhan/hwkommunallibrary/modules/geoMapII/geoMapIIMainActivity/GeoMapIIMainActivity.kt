@@ -110,7 +110,7 @@ class GeoMapIIMainActivity: BaseActivityOrientation(), GoogleMap.OnMapClickListe
         .addInterceptor { chain ->
             val requestBuilder = chain.request().newBuilder()
             // The interceptor adds the version header to every request made through this client.
-            requestBuilder.addHeader("X-App-Version", MainConfig().appFrameVersion)
+            requestBuilder.header("X-App-Version", MainConfig().appFrameVersion)
             chain.proceed(requestBuilder.build())
         }
         .build()
