@@ -109,7 +109,7 @@ class NewsSingleItemDetailsActivity : BaseActivityOrientation(), GeneralDialogFr
             // do not need to add it themselves.
             val request = it.request().newBuilder()
             //////////////////////////Web-service-Header///////////////////////////////////////////////
-            request.addHeader("X-App-Version", MainConfig().appFrameVersion)
+            request.header("X-App-Version", MainConfig().appFrameVersion)
             //////////////////////////Web-service-Header-end//////////////////////////////////////////
             it.proceed(request.build())
         }
