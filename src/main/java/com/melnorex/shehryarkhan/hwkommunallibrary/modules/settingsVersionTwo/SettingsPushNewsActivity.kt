@@ -90,7 +90,7 @@ class SettingsPushNewsActivity : BaseActivityOrientation(), NotificationSettings
             .readTimeout(30, TimeUnit.SECONDS)
             .addInterceptor { chain ->
                 val request = chain.request().newBuilder()
-                request.addHeader("X-App-Version", MainConfig().appFrameVersion)
+                request.header("X-App-Version", MainConfig().appFrameVersion)
                 return@addInterceptor chain.proceed(request.build())
             }
             .build()
