@@ -313,7 +313,7 @@ class SettingsPushVeranstaltungActivity : BaseActivityOrientation(),
         .addInterceptor { chain ->
             val newRequest =
                 chain.request().newBuilder()
-                    .addHeader("X-App-Version", MainConfig().appFrameVersion)
+                    .header("X-App-Version", MainConfig().appFrameVersion)
                     .build()
             chain.proceed(newRequest)
         }
