@@ -621,7 +621,9 @@ class CircumstancesBavariaFilterMainActivity : BaseActivityOrientation() {
 
     override fun onDestroy() {
         super.onDestroy()
-        finish()
+        if (!isChangingConfigurations) {
+            finish()
+        }
         Timber.logMessage("TimberOut", "on destroy")
     }
 
