@@ -166,9 +166,10 @@ class FirmenSingleItemDetailsActivity : BaseActivityOrientation(), OnMapReadyCal
         webView.loadDataWithBaseURL(null, firmenItem.beschreibung, "text/html", "UTF-8", null)
     }
 
-    // Only the part before the first letter or colon is dialled ("0123 456 Fax: 789" -> "0123 456 ")
+    // Only the first non-blank part between letters or colons is dialled ("0123 456 Fax: 789" -> "0123 456 ",
+    // "Tel: 0123" -> "0123")
     private fun callPhoneOnNumber() {
-        val number = firmenItem.telefon.split("[a-zA-Z:]+\\s*".toRegex())[0]
+        val number = firmenItem.telefon.split("[a-zA-Z:]+\\s*".toRegex()).firstOrNull { it.isNotBlank() } ?: ""
         startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$number")))
     }
 
