@@ -1652,12 +1652,12 @@ class GastronomieSingleItemDetailsActivity : BaseActivityOrientation(),
         Timber.logMessage("atLeastOneAlpha", "atLeastOneAlpha  $atLeastOneAlpha")
 
         if (atLeastOneAlpha){
-            // Letters and colons act as separators; only the first segment is dialled
+            // Letters and colons act as separators; only the first non-blank segment is dialled
             val list = telephoneString.split("[a-zA-Z:]+\\s*".toRegex())
             // Example: "0123 456 Fax: 0123 789" splits on "Fax: " into ["0123 456 ", "0123 789"],
             // and "0123 456 " is dialled. A leading label such as "Tel: 0123" gives an empty first
-            // segment, so the Uri is just "tel:".
-            val str = list[0]
+            // segment, so "0123" is dialled.
+            val str = list.firstOrNull { it.isNotBlank() } ?: ""
 
             for (s in list){
                 Timber.logMessage("str", "str  $s")
