@@ -1029,7 +1029,7 @@ class NotdiensteSingleItemDetailsActivity : BaseActivityOrientation(),
         if (atLeastOneAlpha) {
             val str = telephoneString
             val array = str.split(Regex("[a-zA-Z:]+\\s*")).toTypedArray()
-            val finalTelephone = array[0]
+            val finalTelephone = array.firstOrNull { it.isNotBlank() } ?: ""
             for (s in array) {
                 logMessage("str", "str  $s")
             }
