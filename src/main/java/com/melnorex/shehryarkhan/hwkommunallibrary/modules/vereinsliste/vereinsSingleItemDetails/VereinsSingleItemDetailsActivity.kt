@@ -1538,7 +1538,7 @@ class VereinsSingleItemDetailsActivity : BaseActivityOrientation(),
         if (atLeastOneAlpha) {
             // strip letter prefixes such as "Tel:" and dial the first number
             val array = telephoneString.split("[a-zA-Z:]+\\s*".toRegex())
-            str = array[0]
+            str = array.firstOrNull { it.isNotBlank() } ?: ""
             for (string in array) {
                 Timber.logMessage("str", "str  $string")
             }
