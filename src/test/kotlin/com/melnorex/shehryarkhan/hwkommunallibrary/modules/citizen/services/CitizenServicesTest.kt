@@ -5,6 +5,7 @@ import android.provider.ContactsContract
 import android.widget.SearchView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
 import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
@@ -18,6 +19,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import standin.CitizenRoutes
+import standin.Reply
 import standin.StandInServer
 
 /** Issue 20: services A-Z, search, service details, employee details, from the "Leistungen" tile. */
@@ -115,5 +118,20 @@ class CitizenServicesTest {
         val insert = app.external.last()
         assertEquals(ContactsContract.Intents.Insert.ACTION, insert.action)
         assertEquals("Keller, Sabine", insert.getStringExtra(ContactsContract.Intents.Insert.NAME))
+    }
+
+    /** Issue 43: when the first page failed, pulling down lists letter A once the server answers again. */
+    @Test
+    fun pullAfterAFailedFirstPageListsTheLetter() {
+        server.on("serviceLimit") { Reply(503, "<html><body>busy</body></html>", "text/html") }
+        val app = services()
+        CitizenRoutes.register(server)
+        app.tap(MainConfig().serverErrorActionTitle)
+        val swipe = (app.current as ServicesMainActivity).swipeToRefreshLayout
+        swipe.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        app.settle(4000)
+        assertTrue(app.rows().first().contains("Abfallberatung"))
     }
 }
