@@ -9,6 +9,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
 import com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.servicesBavaria.activities.ServicesBavariaDetailsMainActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.servicesBavaria.activities.ServicesBavariaMainActivity
+import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -16,6 +17,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import standin.BavariaRoutes
+import standin.Reply
 import standin.StandInServer
 
 /**
@@ -98,5 +101,18 @@ class BavariaServicesTest {
         app.tap("Meldebescheinigung")
         assertTrue(app.current is ServicesBavariaDetailsMainActivity)
         assertEquals("Meldebescheinigung", app.rows().first())
+    }
+
+    /** Issue 43: when the first page failed, a letter picked from the alphabet is listed. */
+    @Test
+    fun letterPickedAfterAFailedFirstPage() {
+        server.on("serviceBavariaLetter>serviceLimit") { Reply(503, "<html><body>busy</body></html>", "text/html") }
+        val app = services()
+        BavariaRoutes.register(server)
+        app.tap(MainConfig().serverErrorActionTitle)
+        app.tap("services_bavaria_main_alphabet_linearLayout")
+        app.tap("B")
+        assertEquals("B", app.current.findViewById<TextView>(R.id.services_bavaria_active_alphabet_title_textView).text)
+        assertEquals(listOf("Baugenehmigung", "Bauvoranfrage"), app.rows().map { it.substringBefore(" |") })
     }
 }
