@@ -666,7 +666,6 @@ class BavarianCircumstancesMainActivity : BaseActivityOrientation(){
                         }
 
                         val sectionFeeds = circumstancesItemsSectionsIn
-                        rows.clear()
                         //add section into main list
                         val sectionFeedsAlphaOne = sectionFeeds!![0]
                         val main_id = -178456663
@@ -809,7 +808,6 @@ class BavarianCircumstancesMainActivity : BaseActivityOrientation(){
 
 
                         val sectionFeeds = circumstancesItemsSectionsIn
-                        rows.clear()
                         //add section into main list
                         val sectionFeedsAlphaOne = sectionFeeds!![0]
                         val main_id = -178456663

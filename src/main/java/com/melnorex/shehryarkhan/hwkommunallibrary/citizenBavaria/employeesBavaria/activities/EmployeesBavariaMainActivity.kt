@@ -834,7 +834,6 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
                                         }
                                         val sortedArray: List<EmployeesBavariaItemsEntity?> =
                                             employeesBavariaItemsSectionsIn
-                                        rows.clear()
                                         val holderParkinglotSec =
                                             EmployeesBavariaItemsEntity(
                                                 config.normalizeSectionCharUppercase(
@@ -1036,7 +1035,6 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
                                         }
                                         val sortedArray: List<EmployeesBavariaItemsEntity?> =
                                             employeesBavariaItemsSectionsIn
-                                        rows.clear()
                                         val holderParkinglotSec =
                                             EmployeesBavariaItemsEntity(
                                                 config.normalizeSectionCharUppercase(

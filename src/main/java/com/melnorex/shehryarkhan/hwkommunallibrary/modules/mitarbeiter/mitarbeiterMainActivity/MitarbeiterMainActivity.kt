@@ -627,7 +627,6 @@ class MitarbeiterMainActivity: BaseActivityOrientation() {
                                     mitarbeiterItemsSectionsIn.add(mitarbeiterFeed.items[i])
                                 }
                                 val mitarbeiterItemsSection : List<MitarbeiterItemsEntity> = mitarbeiterItemsSectionsIn
-                                rows.clear()
                                 val initSectionTitle = config.normalizeSectionCharUppercase(mitarbeiterItemsSection[0].nachname.getOrElse(0) { '#' }).toString()
                                 var initSectionItem = MitarbeiterItemsEntity(initSectionTitle, "sec", "sec", "sec", initSectionTitle, "sec", -178456663, "sec", "sec", "sec", "sec", "sec", "sec", "sec", "sec", -178456663, "sec")
                                 rows.add(initSectionItem)
@@ -754,7 +753,6 @@ class MitarbeiterMainActivity: BaseActivityOrientation() {
                                     mitarbeiterItemsSectionsIn.add(mitarbeiterFeed.items[i])
                                 }
                                 val mitarbeiterItemsSection : List<MitarbeiterItemsEntity> = mitarbeiterItemsSectionsIn
-                                rows.clear()
                                 val initSectionTitle = config.normalizeSectionCharUppercase(mitarbeiterItemsSection[0].nachname.getOrElse(0) { '#' }).toString()
                                 var initSectionItem = MitarbeiterItemsEntity(initSectionTitle, "sec", "sec", "sec", initSectionTitle, "sec", -178456663, "sec", "sec", "sec", "sec", "sec", "sec", "sec", "sec", -178456663, "sec")
                                 rows.add(initSectionItem)
