@@ -110,6 +110,9 @@ class StandInServer private constructor(port: Int) {
                 System.getProperties()["standin.stop"] = Runnable { synchronized(this) { s.server.stop(0); running = null } }
             }
         }
+
+        /** Takes the server down, so the town's server can't be reached until the next [start]. */
+        fun stop() = (System.getProperties().remove("standin.stop") as Runnable).run()
     }
 }
 

@@ -1,11 +1,13 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary
 
 import android.app.Activity
+import android.app.DatePickerDialog
 import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Context
 import android.content.ContextWrapper
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.database.MatrixCursor
@@ -32,6 +34,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
@@ -40,6 +43,7 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
+import java.time.LocalDate
 import java.util.Locale
 import javax.xml.parsers.DocumentBuilderFactory
 import org.robolectric.Robolectric
@@ -346,6 +350,22 @@ class AppDriver {
             else -> click(find(target) ?: error("nothing named \"$target\" on ${current.javaClass.simpleName}"))
         }
         settle()
+    }
+
+    /** The user pulls [swipe] down: its spinner shows and its refresh listener runs. */
+    fun pull(swipe: SwipeRefreshLayout) {
+        swipe.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
+    /** Taps [row], sets the date picker it opens to [day] and confirms it. */
+    fun pickDate(row: String, day: LocalDate) {
+        tap(row)
+        val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
+        dialog.updateDate(day.year, day.monthValue - 1, day.dayOfMonth)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle(500)
     }
 
     /** The LAT,LNG after [prefix]. */

@@ -1,7 +1,5 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.abfallkalendar
 
-import android.app.DatePickerDialog
-import android.content.DialogInterface
 import android.widget.TextView
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
@@ -13,7 +11,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,13 +26,6 @@ class AbfallFilterTest {
         val today = LocalDate.now()
         fun rows() = list.abfallItems.map { "${it!!.datum.date.take(10)} ${it.muelltypenEntity[0].bezeichnung} ${it.bezirkeEntity[0].bezeichnung}" }
         fun row(day: Long, what: String) = "${today.plusDays(day)} $what"
-        fun pick(row: String, day: LocalDate) {
-            app.tap(row)
-            val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
-            dialog.updateDate(day.year, day.monthValue - 1, day.dayOfMonth)
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            app.settle(500)
-        }
         app.tap("abfall_toolbar_search_imageView")
         app.tap("Biomüll")
         app.tap("Bretzfeld Süd")
@@ -46,8 +36,8 @@ class AbfallFilterTest {
 
         app.tap("abfall_toolbar_search_imageView")
         app.tap("Zurücksetzen")
-        pick("abfall_filter_from_main_relativeLayout", today.plusDays(7))
-        pick("abfall_filter_till_main_relativeLayout", today.plusDays(20))
+        app.pickDate("abfall_filter_from_main_relativeLayout", today.plusDays(7))
+        app.pickDate("abfall_filter_till_main_relativeLayout", today.plusDays(20))
         app.tap("Fertig")
         assertEquals(listOf(row(7, "Biomüll Bretzfeld Nord"), row(8, "Biomüll Bretzfeld Süd"), row(9, "Restmüll Ortsteil Rappach"),
             row(12, "Gelber Sack Ortsteil Rappach"), row(14, "Biomüll Bretzfeld Nord"), row(15, "Biomüll Bretzfeld Süd"),
@@ -63,12 +53,7 @@ class AbfallFilterTest {
         val list = app.current as AbfallMainActivity
         app.tap("abfall_toolbar_search_imageView")
         app.tap("Biomüll")
-        app.tap("abfall_filter_till_main_relativeLayout")
-        val day = LocalDate.now().plusDays(20)
-        val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
-        dialog.updateDate(day.year, day.monthValue - 1, day.dayOfMonth)
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        app.settle(500)
+        app.pickDate("abfall_filter_till_main_relativeLayout", LocalDate.now().plusDays(20))
         app.tap("abfall_filter_till_date_cross_imageView")
         app.tap("Fertig")
         assertEquals(10, list.abfallItems.size)

@@ -40,7 +40,7 @@ class AbfallListTest {
         val app = AppDriver().launch()
         app.tap("Abfallkalender")
         val list = app.current as AbfallMainActivity
-        (System.getProperties().remove("standin.stop") as Runnable).run() // the town's server can't be reached
+        StandInServer.stop() // the town's server can't be reached
         app.tap("end")
         StandInServer.start()
         app.tap(MainConfig().internetBrokenServicesActionTitleOne)

@@ -1,7 +1,5 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.calendar
 
-import android.app.DatePickerDialog
-import android.content.DialogInterface
 import android.widget.SearchView
 import android.widget.TextView
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
@@ -13,7 +11,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -27,13 +24,6 @@ class CalendarFilterTest {
         app.tap("Veranstaltungen")
         val events = app.current as CalendarMainActivity
         fun titles() = events.calendarItems.map { it!!.bezeichnung }
-        fun pick(row: String, day: LocalDate) {
-            app.tap(row)
-            val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
-            dialog.updateDate(day.year, day.monthValue - 1, day.dayOfMonth)
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            app.settle(500)
-        }
         app.tap("calendar_toolbar_search_imageView")
         app.tap("Sport")
         app.tap("Fertig")
@@ -47,8 +37,8 @@ class CalendarFilterTest {
         app.tap("calendar_toolbar_search_imageView")
         app.tap("Zurücksetzen")
         val today = LocalDate.now()
-        pick("calendar_filter_from_main_relativeLayout", today.plusDays(9))
-        pick("calendar_filter_till_main_relativeLayout", today.plusDays(14))
+        app.pickDate("calendar_filter_from_main_relativeLayout", today.plusDays(9))
+        app.pickDate("calendar_filter_till_main_relativeLayout", today.plusDays(14))
         app.tap("Fertig")
         assertEquals(listOf("Fußballturnier der Jugend", "Lesung in der Bücherei", "Wanderung zur Burg"), titles())
     }
@@ -62,12 +52,7 @@ class CalendarFilterTest {
         val events = app.current as CalendarMainActivity
         app.tap("calendar_toolbar_search_imageView")
         app.tap("Sport")
-        app.tap("calendar_filter_from_main_relativeLayout")
-        val day = LocalDate.now().plusDays(9)
-        val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
-        dialog.updateDate(day.year, day.monthValue - 1, day.dayOfMonth)
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        app.settle(500)
+        app.pickDate("calendar_filter_from_main_relativeLayout", LocalDate.now().plusDays(9))
         app.tap("calendar_filter_from_date_cross_imageView")
         app.tap("Fertig")
         assertEquals(listOf("Lauf um den Weinberg", "Fußballturnier der Jugend", "Wanderung zur Burg"), events.calendarItems.map { it!!.bezeichnung })

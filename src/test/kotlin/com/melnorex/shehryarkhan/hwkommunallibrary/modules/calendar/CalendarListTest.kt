@@ -1,6 +1,5 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.calendar
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.calendar.calendarMainActivity.CalendarMainActivity
@@ -28,9 +27,7 @@ class CalendarListTest {
         assertEquals("Tanz in den Mai", events.calendarItems.last()!!.bezeichnung)
 
         val swipe = events.swipeToRefreshLayout
-        swipe.isRefreshing = true
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        app.pull(swipe)
         app.settle(4000)
         assertFalse(swipe.isRefreshing)
         assertEquals("Weinfest auf dem Marktplatz", events.calendarItems.first()!!.bezeichnung)
@@ -41,16 +38,14 @@ class CalendarListTest {
     fun pullAfterFailedFirstLoadListsEvents() {
         StandInServer.start()
         val app = AppDriver().launch()
-        (System.getProperties().remove("standin.stop") as Runnable).run() // the town's server can't be reached
+        StandInServer.stop() // the town's server can't be reached
         app.tap("Veranstaltungen")
         val events = app.current as CalendarMainActivity
         app.tap(MainConfig().internetBrokenServicesActionTitleTwo)
         StandInServer.start()
 
         val swipe = events.swipeToRefreshLayout
-        swipe.isRefreshing = true
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        app.pull(swipe)
         app.settle(4000)
         assertFalse(swipe.isRefreshing)
         assertEquals("Weinfest auf dem Marktplatz", events.calendarItems.first()!!.bezeichnung)

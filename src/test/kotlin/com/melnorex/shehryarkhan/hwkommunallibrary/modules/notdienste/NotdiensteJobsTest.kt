@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
 import com.melnorex.shehryarkhan.hwkommunallibrary.appConfig.AppConfig
@@ -60,9 +59,7 @@ class NotdiensteJobsTest {
         val swipe = notdienste.swipeToRefreshLayout
         fun requests(action: String) = server.log.count { it.query["action"] == action }
         val before = requests("notdienste") to requests("notdiensteMarkers")
-        swipe.isRefreshing = true
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        app.pull(swipe)
         app.settle(4000)
         assertFalse(swipe.isRefreshing)
         assertEquals(before.first + 1 to before.second + 1, requests("notdienste") to requests("notdiensteMarkers"))

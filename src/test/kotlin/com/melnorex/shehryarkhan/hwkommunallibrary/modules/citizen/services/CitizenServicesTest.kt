@@ -5,7 +5,6 @@ import android.provider.ContactsContract
 import android.widget.SearchView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
 import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
@@ -128,9 +127,7 @@ class CitizenServicesTest {
         CitizenRoutes.register(server)
         app.tap(MainConfig().serverErrorActionTitle)
         val swipe = (app.current as ServicesMainActivity).swipeToRefreshLayout
-        swipe.isRefreshing = true
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        app.pull(swipe)
         app.settle(4000)
         assertTrue(app.rows().first().contains("Abfallberatung"))
     }
