@@ -260,8 +260,8 @@ class GastronomieItemsListAdapter(scrollView: LockableNestedScrollView,
                         var spLatLng : ArrayList<String> = arrayListOf()
                         // Collects every run of digits containing a dot, in order. "lat/lng:
                         // (48.1,11.5)" gives 48.1 then 11.5. Numbers without a dot are not
-                        // matched, and a minus sign is never part of a match.
-                        val pattern = Pattern.compile("\\d+\\.\\d*")
+                        // matched, and a leading minus sign is kept as part of the match.
+                        val pattern = Pattern.compile("-?\\d+\\.\\d*")
                         val matcher = pattern.matcher(userLatLng)
                         while (matcher.find()){
                             val get = matcher.group(0)
