@@ -569,18 +569,18 @@ class GastronomieSingleItemDetailsActivity : BaseActivityOrientation(),
         mapFullScreenIconImageView.setColorFilter(Color.parseColor(GlobalApplication.gastronomieTintColor)) // Initial view Button Color Tinting...
         // Toggle example with screenHeight 1920. Expanding sets map bottom padding 200, the
         // container to 1800 px (1920 - 120) and the map fragment view to 1920 px, then locks
-        // scrolling. The next tap calls mapViewHeight and sets padding 100. mMap!! throws if the
-        // map has not been delivered yet.
+        // scrolling. The next tap calls mapViewHeight and sets padding 100. The padding is skipped
+        // while the map has not been delivered yet.
         mapFullScreenIconImageView.setOnClickListener {
             Timber.logMessage("TimberOut", "mapFullScreenIconImageView tapped")
 
             if (this.doubleTap) {
                 this.mapViewHeight()
                 this.doubleTap = false
-                mMap!!.setPadding(0, 0, 0, 100)
+                mMap?.setPadding(0, 0, 0, 100)
             } else {
                 this.runOnUiThread {
-                    mMap!!.setPadding(0, 0, 0, 200)
+                    mMap?.setPadding(0, 0, 0, 200)
                     this.mapMainRelativeLayout.layoutParams.height = helper.pixelsToDps(
                         this@GastronomieSingleItemDetailsActivity,
                         (this@GastronomieSingleItemDetailsActivity.screenHeight - 120)
@@ -1280,6 +1280,7 @@ class GastronomieSingleItemDetailsActivity : BaseActivityOrientation(),
     private fun webTextContent() {
         if (webString.isNotEmpty()) {
 
+            webTextTextView.text = webString
             if (webString.contains("http://")) {
                 webTextTextView.text = webString.replace("http://", "")
             }
@@ -1440,11 +1441,12 @@ class GastronomieSingleItemDetailsActivity : BaseActivityOrientation(),
     }
 
     /**
-     * Recenters on each fix at zoom 18, a street-level view, then stores the fix as the user
-     * location.
+     * Stops the updates at the first fix, recenters on it at zoom 18, a street-level view, then
+     * stores the fix as the user location.
      */
     fun onLocationChanged(location: Location) {
         Timber.logMessage("onLocationChanged()", " $location")
+        stopLocationUpdates()
         //center camera to current location
         val latLng = LatLng(location.latitude, location.longitude)
         val cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 18f)
