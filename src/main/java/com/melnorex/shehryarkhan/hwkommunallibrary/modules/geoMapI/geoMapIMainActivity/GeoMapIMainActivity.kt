@@ -459,7 +459,10 @@ class GeoMapIMainActivity : BaseActivityOrientation(), OnMapReadyCallback,MapVie
 
                                 // Both lists are cleared first, so each fetch replaces the
                                 // previous markers; for example, a filtered result replaces the
-                                // full set.
+                                // full set. OkHttp runs this callback off the main thread, so
+                                // the lists, the map, the cluster manager and the views are
+                                // touched only inside runOnUiThread.
+                                runOnUiThread {
                                 this@GeoMapIMainActivity.geoMapIMarkerItems.clear()
                                 markerList.clear()
                                 for (i in 0 until categoryDataModel.itemsEntity.size) {
@@ -486,12 +489,9 @@ class GeoMapIMainActivity : BaseActivityOrientation(), OnMapReadyCallback,MapVie
                                         )
                                     } ?: Timber.logMessage("error", "no data in geoMaoI")
                                 }
-                                // OkHttp runs this callback off the main thread, so the map, the
-                                // cluster manager and the views are touched only inside
-                                // runOnUiThread.
-                                runOnUiThread {
                                     // Needs mMap and mClusterManager, which are set only in
-                                    // onMapReady. Both are dereferenced with !!.
+                                    // onMapReady; until then onMapReady draws the stored items.
+                                    if (mClusterManager == null) return@runOnUiThread
                                     setUpClusterManager()
                                     // LatLngBounds.Builder.build() throws IllegalStateException
                                     // when no point was included, so an empty list goes to the
@@ -585,10 +585,10 @@ class GeoMapIMainActivity : BaseActivityOrientation(), OnMapReadyCallback,MapVie
                         e.printStackTrace()
                     }catch (e: java.lang.IllegalStateException){
                         e.printStackTrace()
-                        showInternetErrorDialog()
+                        showInternetErrorForFilterDialog()
                     }catch (e: JsonSyntaxException){
                         e.printStackTrace()
-                        showInternetErrorDialog()
+                        showInternetErrorForFilterDialog()
                     }
                 }
             })
@@ -899,6 +899,7 @@ class GeoMapIMainActivity : BaseActivityOrientation(), OnMapReadyCallback,MapVie
         mMap!!.setPadding(0, 0, 0, 100)
         p0.clear()
         mClusterManager= ClusterManager(this@GeoMapIMainActivity,p0)
+        if (geoMapIMarkerItems.isNotEmpty()) setUpClusterManager()
     }
     private fun setUpClusterManager() {
         // A new renderer is set on each call and given the dashboard, microsite and submodule
