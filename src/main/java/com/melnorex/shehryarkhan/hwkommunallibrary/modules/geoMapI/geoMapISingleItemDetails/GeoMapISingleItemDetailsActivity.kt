@@ -481,10 +481,10 @@ class GeoMapISingleItemDetailsActivity : BaseActivityOrientation(),
             if (doubleTap) {
                 mapViewHeight()
                 doubleTap = false
-                mMap.setPadding(0, 0, 0, 100)
+                if (::mMap.isInitialized) mMap.setPadding(0, 0, 0, 100)
             } else {
                 runOnUiThread {
-                    mMap.setPadding(0, 0, 0, 200)
+                    if (::mMap.isInitialized) mMap.setPadding(0, 0, 0, 200)
                     mapMainRelativeLayout.layoutParams.height = helper.pixelsToDps(this, screenHeight - 120)
                     mapMainRelativeLayout.layoutParams.height = screenHeight - 120
                     mapMainRelativeLayout.requestLayout()
@@ -601,7 +601,7 @@ class GeoMapISingleItemDetailsActivity : BaseActivityOrientation(),
         dataRecyclerView = findViewById(R.id.geo_map_i_details_data_pdf_recyclerView)
 
         val dataArrayItem = geoMapIItem.dateien
-        Timber.logMessage("dataArrayItem", dataArrayItem!!.size.toString())
+        Timber.logMessage("dataArrayItem", dataArrayItem?.size.toString())
         if (dataArrayItem != null) {
             Timber.logMessage("dataArrayItem", "null")
 
@@ -1201,6 +1201,7 @@ class GeoMapISingleItemDetailsActivity : BaseActivityOrientation(),
 
     private lateinit var mFusedLocationProviderClient: FusedLocationProviderClient
     private var mLocationPermissionsGranted = false
+    private var locationUpdatesActive = false
     private lateinit var curveView: ArcView
     private lateinit var geoMapIMapCurveView: View
     private lateinit var mapMainRelativeLayout: RelativeLayout
@@ -1357,6 +1358,7 @@ class GeoMapISingleItemDetailsActivity : BaseActivityOrientation(),
                                     mLocationCallback,
                                     Looper.myLooper()!!
                             )
+                            locationUpdatesActive = true
 
                             Timber.logMessage("result()", " " + mLocationPermissionsGranted)
                         }
@@ -1369,7 +1371,8 @@ class GeoMapISingleItemDetailsActivity : BaseActivityOrientation(),
     }
 
     /**
-     * Removes the callback that getMyLocation may have registered; it is called from onDestroy.
+     * Removes the callback that getMyLocation may have registered; it is called from onStop and
+     * onDestroy.
      */
     private fun stopLocationUpdates() {
         mFusedLocationProviderClient.removeLocationUpdates(mLocationCallback)
@@ -1533,6 +1536,19 @@ class GeoMapISingleItemDetailsActivity : BaseActivityOrientation(),
     override fun onStop() {
         super.onStop()
         mSlider.stopAutoCycle()
+        if (locationUpdatesActive) {
+            stopLocationUpdates()
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (locationUpdatesActive) {
+            try {
+                mFusedLocationProviderClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.myLooper()!!)
+            } catch (_: SecurityException) {
+            }
+        }
     }
 
     override fun onDestroy() {
@@ -1602,6 +1618,7 @@ class GeoMapISingleItemDetailsActivity : BaseActivityOrientation(),
                                     ) {
                                         //allowed
                                         Timber.logMessage("TimberOut", "allowed  $permission")
+                                        mLocationPermissionsGranted = true
                                         getMyLocation()
                                     } else {
                                         //set to never ask again
