@@ -180,6 +180,8 @@ class GeoMapIISingleItemDetailsActivity : BaseActivityOrientation(), OnMapReadyC
 
     private var mFusedLocationProviderClient: FusedLocationProviderClient? = null
 
+    private var locationUpdatesActive = false
+
     private var goToSettingsFlag = false
 
     private lateinit var  sharedPreference: SharedPreference
@@ -238,6 +240,7 @@ class GeoMapIISingleItemDetailsActivity : BaseActivityOrientation(), OnMapReadyC
                                 } else {
                                     if (ActivityCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
                                         Timber.logMessage("TimberOut", "allowed  $permission")
+                                        mLocationPermissionsGranted = true
                                         getMyLocation()
                                     } else {
                                         somePermissionsForeverDenied = true
@@ -570,13 +573,13 @@ class GeoMapIISingleItemDetailsActivity : BaseActivityOrientation(), OnMapReadyC
             if (doubleTap) {
                 mapViewHeight()
                 doubleTap = false
-                mMap!!.setPadding(0, 0, 0, 100)
+                mMap?.setPadding(0, 0, 0, 100)
             } else {
                 activity.runOnUiThread {
                     // Expanded, the container is the screen height minus 120 px, for example 1920
                     // → 1800 px. The map fragment view gets the full screen height. Page scrolling
                     // is turned off so that drags reach the map.
-                    mMap!!.setPadding(0, 0, 0, 200)
+                    mMap?.setPadding(0, 0, 0, 200)
 
                     mapMainRelativeLayout.layoutParams.height = helper.pixelsToDps(activity, screenHeight - 120)
 
@@ -1137,7 +1140,7 @@ class GeoMapIISingleItemDetailsActivity : BaseActivityOrientation(), OnMapReadyC
                         } else {
                             // Live updates come every 8 s, and never faster than every 6 s. Each
                             // one goes through mLocationCallback to onLocationChanged and moves
-                            // the camera again, until onDestroy removes the callback.
+                            // the camera again, until onStop or onDestroy removes the callback.
                             mLocationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
                             mLocationRequest.interval = 8000
                             mLocationRequest.fastestInterval = (6000
@@ -1155,6 +1158,7 @@ class GeoMapIISingleItemDetailsActivity : BaseActivityOrientation(), OnMapReadyC
                                 this@GeoMapIISingleItemDetailsActivity.mLocationCallback,
                                 Looper.myLooper()!!
                             )
+                            locationUpdatesActive = true
                             Timber.logMessage(
                                 "result()",
                                 " " + this@GeoMapIISingleItemDetailsActivity.mLocationPermissionsGranted
@@ -1211,6 +1215,20 @@ class GeoMapIISingleItemDetailsActivity : BaseActivityOrientation(), OnMapReadyC
     override fun onStop() {
         super.onStop()
         mSlider.stopAutoCycle()
+        if (locationUpdatesActive) {
+            stopLocationUpdates()
+        }
+    }
+
+    @SuppressLint("MissingPermission")
+    override fun onStart() {
+        super.onStart()
+        if (locationUpdatesActive) {
+            try {
+                mFusedLocationProviderClient!!.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.myLooper()!!)
+            } catch (_: SecurityException) {
+            }
+        }
     }
 
     /**
@@ -1408,8 +1426,8 @@ class GeoMapIISingleItemDetailsActivity : BaseActivityOrientation(), OnMapReadyC
                     var id: Field?
 
 
-                    if (tempIcon.contains("fa")) {
-                        // A name that contains "fa" anywhere, not only as a prefix, is used as is.
+                    if (tempIcon.startsWith("fa_")) {
+                        // A name that already starts with "fa_" is used as is.
                         // Every other name gets "fa_" put in front.
                         id = R.string::class.java.getDeclaredField("${tempIcon}_solid")
                         // The R.string fields are static, so the object passed to getInt is
@@ -1454,7 +1472,7 @@ class GeoMapIISingleItemDetailsActivity : BaseActivityOrientation(), OnMapReadyC
                     try{
                         val iconResourceId: Int
                         var id: Field?
-                        if (tempIcon.contains("fa")) {
+                        if (tempIcon.startsWith("fa_")) {
                             id = R.string::class.java.getDeclaredField(tempIcon.toString())
                             iconResourceId = id.getInt(id)
                             finalIcon = getString(iconResourceId)
@@ -1496,7 +1514,7 @@ class GeoMapIISingleItemDetailsActivity : BaseActivityOrientation(), OnMapReadyC
                             }
                             val iconResourceId: Int
                             var id: Field?
-                            if (newText.contains("fa")) {
+                            if (newText.startsWith("fa_")) {
                                 id = R.string::class.java.getDeclaredField("${newText}_solid")
                                 iconResourceId = id.getInt(id)
                                 finalIcon =  getString(iconResourceId)
