@@ -1,7 +1,6 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.homepage
 
 import android.app.Activity
-import android.app.ComponentCaller
 import android.content.ActivityNotFoundException
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -55,6 +54,8 @@ import java.util.Arrays
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -86,6 +87,8 @@ class HomepageMainActivity : BaseActivityOrientation(), HomepageMenuCustomDialog
 
     var filePathCallback: ValueCallback<Array<Uri>>? = null
     val FILE_CHOOSER_REQUEST_CODE = 1001
+
+    private val networkCheckScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 
     private lateinit var sharedPreference: SharedPreference
 
@@ -321,31 +324,37 @@ class HomepageMainActivity : BaseActivityOrientation(), HomepageMenuCustomDialog
     /**
      * Checks whether the URL is a PDF by its first four bytes, for when the Content-Type header
      * gives no answer. It runs on the IO dispatcher and reports the result on the main thread.
-     * Only an IOException turns into false; an empty or missing body gives an empty array, which
+     * Only an IOException or an invalid URL turns into false; an empty or missing body gives an empty array, which
      * never matches.
      */
     private fun isPdfFromMagicBytes(url: String, callback: (Boolean) -> Unit) {
-        CoroutineScope(Dispatchers.IO).launch {
+        networkCheckScope.launch {
             val client = OkHttpClient()
             // The Range header asks for bytes 0 to 3 only. A server that ignores it still sends
             // the full body, but only the first read is used.
-            val request = Request.Builder().url(url).addHeader("Range", "bytes=0-3").build()
             val isPdf = try {
+                val request = Request.Builder().url(url).addHeader("Range", "bytes=0-3").build()
                 val response = client.newCall(request).execute()
-                val byteArray = response.body?.byteStream()?.let { stream ->
-                    val buffer = ByteArray(4)
-                    // A single read may return fewer than four bytes, and the rest of the buffer
-                    // stays zero. For example, reading only "%P" leaves 25 50 00 00, so the
-                    // comparison below fails.
-                    stream.read(buffer)
-                    buffer
+                val byteArray = try {
+                    response.body?.byteStream()?.let { stream ->
+                        val buffer = ByteArray(4)
+                        // A single read may return fewer than four bytes, and the rest of the buffer
+                        // stays zero. For example, reading only "%P" leaves 25 50 00 00, so the
+                        // comparison below fails.
+                        stream.read(buffer)
+                        buffer
 
-                } ?: byteArrayOf()
-                response.close()
+                    } ?: byteArrayOf()
+                } finally {
+                    response.close()
+                }
 
                 // PDF files start with "%PDF" => bytes: 0x25 0x50 0x44 0x46
                 Arrays.equals(byteArray, byteArrayOf(0x25, 0x50, 0x44, 0x46))
 
+            } catch (err: IllegalArgumentException) {
+                err.printStackTrace()
+                false
             } catch (err: IOException) {
                 err.printStackTrace()
                 false
@@ -365,11 +374,11 @@ class HomepageMainActivity : BaseActivityOrientation(), HomepageMenuCustomDialog
      * charset=..." still matches because of contains.
      */
     private fun isPdfUrl(url: String, callback: (Boolean) -> Unit) {
-        CoroutineScope(Dispatchers.IO).launch {
+        networkCheckScope.launch {
             val client = OkHttpClient()
-            val request = Request.Builder().url(url).addHeader("Range", "bytes=0-1023").build()
 
             try {
+                val request = Request.Builder().url(url).addHeader("Range", "bytes=0-1023").build()
                 val response = client.newCall(request).execute()
                 val contentType = response.header("Content-Type")
                 response.close()
@@ -377,6 +386,11 @@ class HomepageMainActivity : BaseActivityOrientation(), HomepageMenuCustomDialog
 
                 withContext(Dispatchers.Main) {
                     callback(isPdf)
+                }
+            } catch (err: IllegalArgumentException) {
+                err.printStackTrace()
+                withContext(Dispatchers.Main) {
+                    callback(false)
                 }
             } catch (err: IOException) {
                 err.printStackTrace()
@@ -502,7 +516,11 @@ class HomepageMainActivity : BaseActivityOrientation(), HomepageMenuCustomDialog
             // ACTION_DIAL only fills in the dialer, so no call permission is needed.
             if (url.startsWith("tel:")) {
                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (ae: ActivityNotFoundException) {
+                    Timber.logMessage("TimberOut","ActivityNotFoundException tel $ae")
+                }
             }else if(url.startsWith("whatsapp")){
 
                 Timber.logMessage("iaSS", "Whatsapp")
@@ -535,7 +553,7 @@ class HomepageMainActivity : BaseActivityOrientation(), HomepageMenuCustomDialog
                 i.putExtra(Intent.EXTRA_EMAIL, arrayOf(mt.to))
                 i.putExtra(Intent.EXTRA_TEXT, mt.body)
                 i.putExtra(Intent.EXTRA_SUBJECT, mt.subject)
-                i.putExtra(Intent.EXTRA_CC, mt.cc)
+                i.putExtra(Intent.EXTRA_CC, mt.cc?.let { arrayOf(it) })
                 i.setType("message/rfc822")
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
                 try {
@@ -560,9 +578,14 @@ class HomepageMainActivity : BaseActivityOrientation(), HomepageMenuCustomDialog
             }else if(url.contains(".doc") || url.contains(".docx")){
                 Timber.logMessage("TimberOut","doc $url")
                 val intent = Intent(Intent.ACTION_VIEW)
-                intent.setDataAndType(Uri.parse(url), "application/pdf")
+                val docType = if (url.contains(".docx")) "application/vnd.openxmlformats-officedocument.wordprocessingml.document" else "application/msword"
+                intent.setDataAndType(Uri.parse(url), docType)
                 intent.flags = (Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (ae: ActivityNotFoundException) {
+                    Timber.logMessage("TimberOut","ActivityNotFoundException doc $ae")
+                }
             }
 
             else{
@@ -802,7 +825,7 @@ class HomepageMainActivity : BaseActivityOrientation(), HomepageMenuCustomDialog
 
 
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?,caller: ComponentCaller) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
         // Multiple picks come back in clipData and a single pick in data. Neither one gives null,
         // which the WebView treats as a cancel.
@@ -829,7 +852,7 @@ class HomepageMainActivity : BaseActivityOrientation(), HomepageMenuCustomDialog
             filePathCallback = null
 
         }
-        super.onActivityResult(requestCode, resultCode, data, caller)
+        super.onActivityResult(requestCode, resultCode, data)
     }
 
 
@@ -941,6 +964,7 @@ class HomepageMainActivity : BaseActivityOrientation(), HomepageMenuCustomDialog
         super.onDestroy()
 
         Timber.logMessage("TimberOut", "homepage onDestroy ")
+        networkCheckScope.cancel()
         // The WebView is destroyed before the observer is removed, so a bookmark broadcast must
         // not arrive in between.
         webView.destroy()
