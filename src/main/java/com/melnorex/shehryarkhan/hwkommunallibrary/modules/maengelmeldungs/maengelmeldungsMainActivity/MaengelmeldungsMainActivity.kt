@@ -216,9 +216,9 @@ class MaengelmeldungsMainActivity: BaseActivityOrientation(), OnMapReadyCallback
                 imagePath = ""
                 imagesPathList.clear()
                 imagesBitmapList.clear()
-                // adapter is lateinit and is only assigned in imageRecyclerViewSet. This flag is
-                // the guard used here before notifying it.
-                if (addImageBtnFlag) {
+                // adapter is lateinit and is only assigned in imageRecyclerViewSet, so it is
+                // notified only once it has been assigned.
+                if (::adapter.isInitialized) {
                     adapter.notifyDataSetChanged()
                 }
                 base64ArrayImage.clear()
@@ -294,7 +294,7 @@ class MaengelmeldungsMainActivity: BaseActivityOrientation(), OnMapReadyCallback
 
         Timber.logMessage("baseUrl", "$baseUrl ${this.javaClass.name}")
 
-        // Both receivers are tied to this activity. onDestroy removes the server-success observer.
+        // Both receivers are tied to this activity. onDestroy removes both observers.
         NotificationCenter.addObserver(this, NotificationType.ServerSuccess, successServerResponseReceiver)
         NotificationCenter.addObserver(this, NotificationType.NoEmailAppFound, noEmailAppFoundResponseReceiver)
 
@@ -1174,7 +1174,8 @@ class MaengelmeldungsMainActivity: BaseActivityOrientation(), OnMapReadyCallback
             )
             // A null cursor throws here, and the catch below logs it. No image is added in that
             // case.
-            if (cursor!!.moveToFirst()) {
+            cursor!!.use {
+            if (cursor.moveToFirst()) {
                 val columnIndex = cursor.getColumnIndex(projection[0])
                 // The DATA column gives a file path. Both decodes and rotateBitmap read the image
                 // from that path, not from the URI.
@@ -1197,8 +1198,8 @@ class MaengelmeldungsMainActivity: BaseActivityOrientation(), OnMapReadyCallback
                 imagesBitmapList.add(rotaterBitmap)
                 imagesPathList.add(imagePath)
             }
-            // The cursor is closed on the success path. A throw before here skips the close.
-            cursor.close()
+            // use closes the cursor on every path, including a throw above.
+            }
         } catch(e: Exception) {
             Timber.logMessage("EEE", ": " + e.message)
         }
@@ -1610,8 +1611,9 @@ class MaengelmeldungsMainActivity: BaseActivityOrientation(), OnMapReadyCallback
                         builder.include(latlng)
                         builder.include(LatLng(latitude, longitude))
                         val bounds: LatLngBounds = builder.build()
-                        val movement: CameraUpdate =
+                        val movement: CameraUpdate = if (latitude != 0.0 && longitude != 0.0)
                             CameraUpdateFactory.newLatLngBounds(bounds, 50)
+                        else CameraUpdateFactory.newLatLngZoom(latlng, MainConfig().mangelmeldungDefaultMapZoomLevel)
                         mMap!!.animateCamera(movement)
                         locationSavedTrue(latlng.toString())
 
@@ -2305,5 +2307,6 @@ class MaengelmeldungsMainActivity: BaseActivityOrientation(), OnMapReadyCallback
         // mFusedLocationProviderClient is assigned in initView. This assumes onCreate completed.
         stopLocationUpdates()
         NotificationCenter.removeObserver(this, successServerResponseReceiver)
+        NotificationCenter.removeObserver(this, noEmailAppFoundResponseReceiver)
     }
 }
