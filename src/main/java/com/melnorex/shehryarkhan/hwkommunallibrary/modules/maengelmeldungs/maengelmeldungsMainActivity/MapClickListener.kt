@@ -27,7 +27,7 @@ class MapClickListener(val map: GoogleMap, private val activity: Maengelmeldungs
         try {
             // If the geocoder throws, the list stays empty and every address field below stays
             // empty.
-            geoCodeMatches = activity.geocoder!!.getFromLocation(point.latitude, point.longitude, 1) as List<Address>
+            geoCodeMatches = activity.geocoder!!.getFromLocation(point.latitude, point.longitude, 1) ?: ArrayList()
         } catch (e: IndexOutOfBoundsException) {
             Timber.logMessage("ssException", "IndexOutOfBoundsException" + e.printStackTrace())
         } catch (e: IOException) {
@@ -67,7 +67,7 @@ class MapClickListener(val map: GoogleMap, private val activity: Maengelmeldungs
         Timber.logMessage("GeoCode", "" + location)
         var truncateStreet = ""
 
-        if (thoroughfare == "null") {
+        if (thoroughfare.isEmpty()) {
             truncateStreet = addressLine
         } else if (thoroughfare != "Straße ohne Straßennamen") {
             truncateStreet = thoroughfare
