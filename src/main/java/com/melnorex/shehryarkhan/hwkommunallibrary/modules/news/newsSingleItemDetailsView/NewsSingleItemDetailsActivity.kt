@@ -330,8 +330,8 @@ class NewsSingleItemDetailsActivity : BaseActivityOrientation(), GeneralDialogFr
 
         // The details are fetched only for a non-empty URL without spaces. Otherwise the item from
         // the intent, or the empty placeholder, is shown at once. While fetching, the layout is
-        // kept at alpha 0 so the placeholder content is never seen. initView runs only from
-        // onSuccess.
+        // kept at alpha 0 so the placeholder content is never seen. initView runs once the
+        // handler reports success or failure.
         if (fetchNewsDetailsUrl.isNotEmpty() && !fetchNewsDetailsUrl.contains(" ")) {
             baseCoordinatorLayout.alpha = 0F
             progressLoadingView()
@@ -351,7 +351,11 @@ class NewsSingleItemDetailsActivity : BaseActivityOrientation(), GeneralDialogFr
 
                 override fun onFailure(titleMessage: String, message: String) {
                     Timber.logMessage("onFailure", message)
-                    hud?.dismiss()
+                    runOnUiThread {
+                        hud?.dismiss()
+                        baseCoordinatorLayout.alpha = 1F
+                        initView()
+                    }
                 }
             })
 
@@ -399,9 +403,11 @@ class NewsSingleItemDetailsActivity : BaseActivityOrientation(), GeneralDialogFr
                                 config.showCustomDialogForServerError(this@NewsSingleItemDetailsActivity)
                                 handler.onFailure("failed", "doubleFailed")
                             } else {
-                                // A null parse result returns without calling either handler
-                                // method.
-                                val jsonEntity = gson.fromJson(it, NewsSinglePushItemDataModel::class.java) ?: return
+                                // A null parse result reports a failure to the handler.
+                                val jsonEntity = gson.fromJson(it, NewsSinglePushItemDataModel::class.java) ?: run {
+                                    handler.onFailure("failed", "doubleFailed")
+                                    return
+                                }
                                 // newsItem must be replaced before handler.onSuccess, because
                                 // initView reads it. Reversing these two lines would render the
                                 // intent's item instead of the fetched one.
@@ -412,13 +418,11 @@ class NewsSingleItemDetailsActivity : BaseActivityOrientation(), GeneralDialogFr
                         } catch (e: JSONException) {
                             e.printStackTrace()
                         } catch (e: IllegalStateException) {
-                            // Only this branch reports to the handler. In the other error paths,
-                            // the HUD is dismissed by the yes and no buttons of the internet error
-                            // dialog.
                             handler.onFailure("failed", "doubleFailed")
                             showInternetErrorDialog()
                             e.printStackTrace()
                         } catch (e: JsonSyntaxException) {
+                            handler.onFailure("failed", "doubleFailed")
                             showInternetErrorDialog()
                             e.printStackTrace()
                         }
@@ -428,6 +432,7 @@ class NewsSingleItemDetailsActivity : BaseActivityOrientation(), GeneralDialogFr
                 override fun onFailure(call: Call, e: IOException) {
                     e.printStackTrace()
                     Timber.logMessage("TimberOut", "failed")
+                    handler.onFailure("failed", "doubleFailed")
                     showInternetErrorDialog()
                 }
             })
@@ -449,8 +454,7 @@ class NewsSingleItemDetailsActivity : BaseActivityOrientation(), GeneralDialogFr
             Timber.logMessage("e", Unit.toString())
         }
         yesNoDialog!!.setOnYesNoClick(object : CustomAlertDialogFragment.OnYesNoClick {
-            // Both answers dismiss the loading HUD, which is the only way it closes after a
-            // network or parse failure.
+            // Both answers dismiss the loading HUD.
             override fun onYesClicked() {
                 Timber.logMessage("TimberOut", "onYesClicked")
                 runOnUiThread {
