@@ -74,6 +74,7 @@ class NotdiensteItemsListAdapter(
     private var tomorrowFlag = true
     private var dayAfterFlag = true
     private var sharedPreference: SharedPreference? = null
+    private var itemWidth = RecyclerView.LayoutParams.MATCH_PARENT
     fun setLoaded() {
         isLoading = false
     }
@@ -176,6 +177,7 @@ class NotdiensteItemsListAdapter(
                 R.layout.notdienste_item,
                 parent, false
             )
+            itemWidth = view.layoutParams.width
             NotdiensteCustomViewHolder(view)
         } else {
             val view = LayoutInflater.from(activity).inflate(
@@ -241,9 +243,10 @@ class NotdiensteItemsListAdapter(
                 if (helper.isYesterday(tillTimestamp) == false){
                     Timber.logMessage("ShownDates", "From: ${helper.convertTimestampToDateTime(fromTimestamp)} - Till: ${helper.convertTimestampToDateTime(tillTimestamp)}")
 
-                    // A recycled view may have been collapsed by an earlier bind, so its height
+                    // A recycled view may have been collapsed by an earlier bind, so its size
                     // and visibility must be restored here.
                     params.height = RecyclerView.LayoutParams.WRAP_CONTENT
+                    params.width = itemWidth
                     holder.itemView.visibility = View.VISIBLE;
                     holder.itemView.requestLayout()
 
@@ -387,11 +390,11 @@ class NotdiensteItemsListAdapter(
                         } else{
                             // extracts the decimal numbers (latitude, longitude) from the stored location string
                             val results = ArrayList<String>()
-                            // The pattern matches unsigned numbers that contain a dot. A string
-                            // like "lat/lng: (48.13,11.58)" yields 48.13 and 11.58. A minus sign
-                            // is not part of a match, and fewer than two matches makes results[1]
+                            // The pattern matches numbers that contain a dot. A string
+                            // like "lat/lng: (48.13,11.58)" yields 48.13 and 11.58. A leading minus
+                            // sign is kept, and fewer than two matches makes results[1]
                             // throw.
-                            val pattern = Pattern.compile("\\d+\\.\\d*")
+                            val pattern = Pattern.compile("-?\\d+\\.\\d*")
                             val matcher = pattern.matcher(userLatLng)
                             while (matcher.find()) {
                                 val resultManipulationAsNeeded = matcher.group(0)
