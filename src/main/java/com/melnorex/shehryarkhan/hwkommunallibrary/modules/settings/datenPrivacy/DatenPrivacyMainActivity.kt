@@ -195,9 +195,9 @@ class DatenPrivacyMainActivity : BaseActivityOrientation() {
         }
 
         // The load above is queued, not finished, so title and url reflect the WebView at this
-        // moment. Both must be non-null, or !! throws.
-        webViewTitle = webView.title!!
-        webViewUrl = webView.url!!
+        // moment. Either may still be null, which leaves it empty.
+        webViewTitle = webView.title ?: ""
+        webViewUrl = webView.url ?: ""
 
 }
 
@@ -217,7 +217,11 @@ class DatenPrivacyMainActivity : BaseActivityOrientation() {
 
             if (url.startsWith("tel:")) {
                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (ee: ActivityNotFoundException) {
+                    Timber.logMessage("TimberOut",  "ActivityNotFoundException tel $ee")
+                }
                 return true
             }
 
@@ -228,7 +232,7 @@ class DatenPrivacyMainActivity : BaseActivityOrientation() {
                 i.putExtra(Intent.EXTRA_EMAIL, arrayOf(mt.to))
                 i.putExtra(Intent.EXTRA_TEXT, mt.body)
                 i.putExtra(Intent.EXTRA_SUBJECT, mt.subject)
-                i.putExtra(Intent.EXTRA_CC, mt.cc)
+                i.putExtra(Intent.EXTRA_CC, mt.cc?.let { arrayOf(it) })
                 i.type = "message/rfc822"
 
                 i.flags = (Intent.FLAG_ACTIVITY_NEW_TASK
@@ -265,11 +269,15 @@ class DatenPrivacyMainActivity : BaseActivityOrientation() {
                 Timber.logMessage("TimberOut",  "doc $url")
 
                 val docIntent = Intent(Intent.ACTION_VIEW)
-                docIntent.setDataAndType(Uri.parse(url), "application/pdf")
+                docIntent.setDataAndType(Uri.parse(url), if (url.contains(".docx")) "application/vnd.openxmlformats-officedocument.wordprocessingml.document" else "application/msword")
                 docIntent.flags = (Intent.FLAG_ACTIVITY_NEW_TASK
                         or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
 
-                startActivity(docIntent)
+                try {
+                    startActivity(docIntent)
+                } catch (ee: ActivityNotFoundException) {
+                    Timber.logMessage("TimberOut",  "ActivityNotFoundException doc $ee")
+                }
                 return true
             }
             else {
