@@ -210,7 +210,9 @@ class DatenPrivacyMicrositeActivity : BaseActivityOrientation() {
 
                     Timber.logMessage("failedJson3", "IOException")
                     e.printStackTrace()
-                    showInternetErrorDialog()
+                    runOnUiThread {
+                        showInternetErrorDialog()
+                    }
 
                 }
 
@@ -266,7 +268,7 @@ class DatenPrivacyMicrositeActivity : BaseActivityOrientation() {
         Timber.logMessage("alertZ", "showInternetErrorDialog")
         hud?.dismiss()
 
-        dismissAlert()
+        (supportFragmentManager.findFragmentByTag("yesNoAlert") as CustomAlertDialogFragment?)?.dismissAllowingStateLoss()
         // Any earlier dialog with the same tag is removed first, so repeated failures do not stack
         // dialogs.
         val yesNoAlert = CustomAlertDialogFragment.newInstance(
@@ -276,7 +278,7 @@ class DatenPrivacyMicrositeActivity : BaseActivityOrientation() {
             mainConfig.internetBrokenServicesActionTitleTwo,
             2
         )
-        dismissAlert()
+        hud?.dismiss()
         // show can throw IllegalStateException once the activity state has been saved; the failure
         // is only logged and the activity stays open.
         try {
@@ -396,7 +398,11 @@ class DatenPrivacyMicrositeActivity : BaseActivityOrientation() {
             // app.
             if (url.startsWith("tel:")) {
                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (activityNotFoundException: ActivityNotFoundException) {
+                    Timber.logMessage("TimberOut", "ActivityNotFoundException tel $activityNotFoundException")
+                }
                 return true
             } else if (url.startsWith("mailto:")) {
                 val mailTo = MailTo.parse(url)
@@ -404,7 +410,7 @@ class DatenPrivacyMicrositeActivity : BaseActivityOrientation() {
                 intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(mailTo.to))
                 intent.putExtra(Intent.EXTRA_TEXT, mailTo.body)
                 intent.putExtra(Intent.EXTRA_SUBJECT, mailTo.subject)
-                intent.putExtra(Intent.EXTRA_CC, mailTo.cc)
+                intent.putExtra(Intent.EXTRA_CC, mailTo.cc?.let { arrayOf(it) })
                 // The rfc822 type limits the chooser to apps that handle email.
                 intent.type = "message/rfc822"
                 intent.flags =
@@ -437,10 +443,14 @@ class DatenPrivacyMicrositeActivity : BaseActivityOrientation() {
             } else if (url.contains(".doc") || url.contains(".docx")) {
                 Timber.logMessage("TimberOut", "doc $url")
                 val intent = Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse(url), "application/pdf");
+                intent.setDataAndType(Uri.parse(url), if (url.contains(".docx")) "application/vnd.openxmlformats-officedocument.wordprocessingml.document" else "application/msword");
                 intent.flags =
                     Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS or Intent.FLAG_ACTIVITY_NEW_TASK
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (activityNotFoundException: ActivityNotFoundException) {
+                    Timber.logMessage("TimberOut", "ActivityNotFoundException doc $activityNotFoundException")
+                }
                 return true
             } else {
                 view.loadUrl(url)
