@@ -137,7 +137,7 @@ class NotificationSettingsVersionTwoItemsAdapter(
     fun notifyAdapterSetChange() {
 
         activity!!.runOnUiThread {
-            childRecyclerView.adapter!!.notifyDataSetChanged()
+            this@NotificationSettingsVersionTwoItemsAdapter.notifyDataSetChanged()
         }
     }
 
@@ -148,7 +148,7 @@ class NotificationSettingsVersionTwoItemsAdapter(
     fun notifyAdapterSetChangePost() {
 
         childRecyclerView.apply {
-            post { childRecyclerView.adapter!!.notifyDataSetChanged() }
+            post { this@NotificationSettingsVersionTwoItemsAdapter.notifyDataSetChanged() }
         }
     }
 
