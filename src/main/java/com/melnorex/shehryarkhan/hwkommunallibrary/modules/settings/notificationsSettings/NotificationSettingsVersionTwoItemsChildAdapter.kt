@@ -123,6 +123,10 @@ class NotificationSettingsVersionTwoItemsChildAdapter(
                 switch.tag = "ignore";
                 switch.isChecked = settingsToggle
                 switch.tag = null;
+            } else {
+                switch.tag = "ignore";
+                switch.isChecked = false
+                switch.tag = null;
             }
         }
 
