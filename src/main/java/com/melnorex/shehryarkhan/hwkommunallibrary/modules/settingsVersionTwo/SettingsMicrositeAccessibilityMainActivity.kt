@@ -148,8 +148,8 @@ class SettingsMicrositeAccessibilityMainActivity: BaseActivityOrientation(), Set
         // MARK: - [Accessibility item : dashboardItemsAll ]
         for (item in dashboardItemsAll){
             if (item.microsite){
-                val accessibilityItem: MicrositelayoutEntity? = dashboardMicrositeLayoutAll.first {i -> i.id == item?.id }
-                if (accessibilityItem==null){ return}
+                val accessibilityItem: MicrositelayoutEntity? = dashboardMicrositeLayoutAll.firstOrNull {i -> i.id == item?.id }
+                if (accessibilityItem==null){ continue}
                 // Microsites with an empty declaration URL are only logged and get no row.
                 if (accessibilityItem.accessibilityDeclarationUrl!=""){
                     accessibilityItemsList.apply {
@@ -162,10 +162,9 @@ class SettingsMicrositeAccessibilityMainActivity: BaseActivityOrientation(), Set
             }
         }
         // MARK: - [Setting listView for accessibility]
-        val accessibilityApp: MicrositelayoutEntity? = dashboardMicrositeLayoutAll.first {i -> i.id == GlobalApplication.defaultMicrositeLayoutID }
-        if (accessibilityApp==null){ return}
+        val accessibilityApp: MicrositelayoutEntity? = dashboardMicrositeLayoutAll.firstOrNull {i -> i.id == GlobalApplication.defaultMicrositeLayoutID }
         // MARK: - [The given accessibility statement is applicable to the entire app]
-        if(accessibilityApp.accessibilityDeclarationUrl!=""){
+        if(accessibilityApp!=null && accessibilityApp.accessibilityDeclarationUrl!=""){
             accessibilityItemsList.apply {
                 // The app-wide row is a DashboardEntity built here with id 0, labelled with the
                 // app name.
@@ -191,7 +190,7 @@ class SettingsMicrositeAccessibilityMainActivity: BaseActivityOrientation(), Set
                 false
         )
         listView.adapter = adapter
-        listView.divider = ColorDrawable(android.R.color.transparent)
+        listView.divider = ColorDrawable(Color.TRANSPARENT)
         // A divider height of 0 hides the row separators.
         listView.dividerHeight = 0
     }
@@ -271,7 +270,7 @@ class SettingsMicrositeAccessibilityMainActivity: BaseActivityOrientation(), Set
         }else{
             Timber.logMessage("NoContentUrl" , "noContent")
             // MARK: - [Default accessibility for complete App]
-            val accessibilityApp: MicrositelayoutEntity? = dashboardMicrositeLayoutAll.first { it.id== GlobalApplication.defaultMicrositeLayoutID }
+            val accessibilityApp: MicrositelayoutEntity? = dashboardMicrositeLayoutAll.firstOrNull { it.id== GlobalApplication.defaultMicrositeLayoutID }
             if (accessibilityApp==null){return}
             Timber.logMessage("browserAccessibilityApp", accessibilityApp.accessibilityDeclarationUrl.toString())
             browserExternal(accessibilityApp.accessibilityDeclarationUrl)
