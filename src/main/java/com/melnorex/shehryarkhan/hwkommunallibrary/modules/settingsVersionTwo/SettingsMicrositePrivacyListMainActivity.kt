@@ -76,7 +76,7 @@ class SettingsMicrositePrivacyListMainActivity : BaseActivityOrientation(), Sett
         val dashboardMicrositeItemsFetched = extrasM?.get("DASHBOARD_MICROSITE_ITEMS_ALL")
         if (dashboardMicrositeItemsFetched != null) {
             // If absent, the layout list stays empty. Any microsite item or the default lookup
-            // below then fails in first.
+            // below then finds no layout and is skipped.
             dashboardMicrositeLayoutAll = dashboardMicrositeItemsFetched as MutableList<MicrositelayoutEntity>
             Timber.logMessage("MicrositeItemFD", dashboardMicrositeLayoutAll.size.toString()+javaClass.name)
         } else {
@@ -125,10 +125,10 @@ class SettingsMicrositePrivacyListMainActivity : BaseActivityOrientation(), Sett
              // see if Datenschutz is active for any item
             for (dashItem in dashboardItemsAll){
                 if (dashItem.microsite){
-                    // first throws NoSuchElementException when no layout has this id, so every
-                    // dashboard item flagged as a microsite needs a matching entry in the layout
-                    // list.
-                    val microsite = dashboardMicrositeLayoutAll.first { it.id == dashItem.id }
+                    // firstOrNull gives null when no layout has this id, so a dashboard item
+                    // flagged as a microsite without a matching entry in the layout list is
+                    // skipped.
+                    val microsite = dashboardMicrositeLayoutAll.firstOrNull { it.id == dashItem.id }
                     if (microsite != null) {
                         if(microsite.showPrivacy) { privacyItemsList.add(SettingPrivacyEntryItem(dashItem))
                             Timber.logMessage("itemPrivacy", dashItem.navTitle.toString())}
@@ -139,7 +139,7 @@ class SettingsMicrositePrivacyListMainActivity : BaseActivityOrientation(), Sett
 
             // check default microsite layout
                 val micletDefault =
-                    dashboardMicrositeLayoutAll.first { it.id == GlobalApplication.defaultMicrositeLayoutID }
+                    dashboardMicrositeLayoutAll.firstOrNull { it.id == GlobalApplication.defaultMicrositeLayoutID }
                 // The default layout belongs to no dashboard item, so an entity is built from the
                 // app label and the base_url resource. It is appended after all matching dashboard
                 // items.
@@ -180,9 +180,9 @@ class SettingsMicrositePrivacyListMainActivity : BaseActivityOrientation(), Sett
             // see if Impresum is active for any item
             for (dashItem in dashboardItemsAll){
                 if (dashItem.microsite){
-                    // As above, first throws NoSuchElementException when no layout has this item's
+                    // As above, an item is skipped when no layout has this item's
                     // id.
-                    val microsite = dashboardMicrositeLayoutAll.first { it.id == dashItem.id }
+                    val microsite = dashboardMicrositeLayoutAll.firstOrNull { it.id == dashItem.id }
                     if (microsite != null) {
                         if (microsite.showImprint) {
                             privacyItemsList.add(SettingPrivacyEntryItem(dashItem))
@@ -196,7 +196,7 @@ class SettingsMicrositePrivacyListMainActivity : BaseActivityOrientation(), Sett
 
             // check default microsite layout
 
-                val micletDefault = dashboardMicrositeLayoutAll.first{it.id == GlobalApplication.defaultMicrositeLayoutID }
+                val micletDefault = dashboardMicrositeLayoutAll.firstOrNull{it.id == GlobalApplication.defaultMicrositeLayoutID }
                 // Same default-layout entry as in the privacy branch, gated on showImprint
                 // instead.
                 if (micletDefault != null) {
@@ -232,7 +232,7 @@ class SettingsMicrositePrivacyListMainActivity : BaseActivityOrientation(), Sett
 
         val settingAdapter = SettingsMicrositePrivacyListAdapter(this, privacyItemsList, this, false)
         listView.adapter = settingAdapter
-        listView.divider = ColorDrawable(android.R.color.transparent)
+        listView.divider = ColorDrawable(Color.TRANSPARENT)
         // A height of zero hides the dividers between rows.
         listView.dividerHeight = 0
 
