@@ -109,6 +109,8 @@ class SettingsPushNewsActivity : BaseActivityOrientation(), NotificationSettings
 
     private val ioScope = CoroutineScope(Dispatchers.IO + Job())
 
+    private var finishedModuleCount = 0
+
     private var newsModuleFixType: String = DashboardModuleType.NEWS.moduleType
 
 
@@ -216,10 +218,10 @@ class SettingsPushNewsActivity : BaseActivityOrientation(), NotificationSettings
                     }
                 }
             }
-            // When no news module is found, the loop launches nothing and completeTask is never
-            // reached.
-            fireAndForgetNetworkCall()
         }
+        // When no news module is found, there is nothing to request and the empty list is
+        // built at once.
+        if (settingsSubModuleNotificationObjectModel.isEmpty()) completeTask() else fireAndForgetNetworkCall()
 
     }
 
@@ -340,11 +342,12 @@ class SettingsPushNewsActivity : BaseActivityOrientation(), NotificationSettings
                             // than JSON.
                             if (data.startsWith("<")) {
                                 config.showCustomDialogForServerError(this@SettingsPushNewsActivity)
+                                moduleFinished()
                             } else {
                                 val newsFilterItems: ArrayList<NotificationSettingsSelectedDataModel> = ArrayList()
                                 // fromJson returns null for an empty body. This module is then
-                                // dropped and never counted.
-                                val newsFilterData = gson.fromJson(data, NewsFilterDataModel::class.java) ?: return
+                                // dropped but still counted as finished.
+                                val newsFilterData = gson.fromJson(data, NewsFilterDataModel::class.java) ?: run { moduleFinished(); return }
                                 dispatchGroup.enter()
                                 for (item in newsFilterData.items.indices) {
                                     newsFilterItems.add(NotificationSettingsSelectedDataModel(
@@ -358,25 +361,25 @@ class SettingsPushNewsActivity : BaseActivityOrientation(), NotificationSettings
                                     // Sections are appended in whatever order the responses
                                     // arrive, and the later sort fixes the displayed order. A
                                     // module whose request fails, returns HTML or parses to null
-                                    // is never added. The size check below then never matches and
-                                    // completeTask does not run.
+                                    // is never added, but it is still counted as finished.
                                     settingsSubProjectCategoryObjectModel.add(SettingsSubModuleCategoryObjectModel(titleText, moduleType, pushInternalKey, newsFilterItems))
-                                    // Build the list once every news module has delivered its categories
-                                    if (settingsSubProjectCategoryObjectModel.size == settingsSubModuleNotificationObjectModel.size) {
-                                        completeTask()
-                                    }
+                                    // Build the list once every news module has finished
+                                    moduleFinished()
                                 }
                             }
 
                         } catch (e: JSONException) {
                             e.printStackTrace()
+                            moduleFinished()
                         } catch (e: IllegalStateException) {
                             // Gson reports malformed or mismatched JSON with these exceptions.
                             config.showCustomDialogForServerError(this@SettingsPushNewsActivity)
                             e.printStackTrace()
+                            moduleFinished()
                         } catch (e: JsonSyntaxException) {
                             config.showCustomDialogForServerError(this@SettingsPushNewsActivity)
                             e.printStackTrace()
+                            moduleFinished()
                         }
                     }
 
@@ -386,8 +389,9 @@ class SettingsPushNewsActivity : BaseActivityOrientation(), NotificationSettings
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
                 Timber.logMessage("TimberOut", "failed")
-                // A transport failure also leaves this module uncounted, so the list is not built.
+                // A transport failure still counts this module as finished.
                 config.showCustomDialogForServerError(this@SettingsPushNewsActivity)
+                moduleFinished()
             }
         })
 
@@ -410,6 +414,14 @@ class SettingsPushNewsActivity : BaseActivityOrientation(), NotificationSettings
     fun completeTask() {
         Timber.logMessage("Called", " completeTask")
         setDefaultsFirstTime()
+    }
+
+    @Synchronized
+    private fun moduleFinished() {
+        finishedModuleCount++
+        if (finishedModuleCount == settingsSubModuleNotificationObjectModel.size) {
+            completeTask()
+        }
     }
 
     private fun setDefaultsFirstTime() {
@@ -607,11 +619,12 @@ class SettingsPushNewsActivity : BaseActivityOrientation(), NotificationSettings
             // title and id, before anything changes.
             if (categorieItemFilter.settingsCategoryObjectModel[pos].title == item.title &&
                     categorieItemFilter.settingsCategoryObjectModel[pos].id == item.id) {
-                // Every section sharing this pushInternalKey gets isOn set at pos.
+                // Every section sharing this pushInternalKey gets isOn set and saved at pos.
                 singleList.forEachIndexed { index, item ->
                     if(item.pushInternalKey == sectionItem.pushInternalKey){
                         categorieItemFilter = item
                         singleList[index].settingsCategoryObjectModel[pos].isOn =state
+                        sharedPreference.save(mainConfig.newsName + item.title + item.pushInternalKey + item.settingsCategoryObjectModel[pos].title + item.settingsCategoryObjectModel[pos].id, state.toString())
                     }
 
                 }
