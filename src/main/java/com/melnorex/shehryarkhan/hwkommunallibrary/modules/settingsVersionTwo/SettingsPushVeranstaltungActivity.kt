@@ -91,8 +91,8 @@ class SettingsPushVeranstaltungActivity : BaseActivityOrientation(),
         progressLoadingView()
 
         // Each list extra is optional. When one is absent, the matching list keeps its empty
-        // initial value. With no dashboard items, initView queues no requests, so the HUD is never
-        // dismissed.
+        // initial value. With no dashboard items, initView queues no requests and builds the empty
+        // list at once.
         if (intent.extras?.get("DASHBOARD_ITEMS_ALL") != null) {
             dashboardItemsAll =
                 intent.extras!!.get("DASHBOARD_ITEMS_ALL") as MutableList<DashboardEntity>
@@ -225,8 +225,8 @@ class SettingsPushVeranstaltungActivity : BaseActivityOrientation(),
                     }
                 }
             }
-            fireAndForgetNetworkCall()
         }
+        if (settingsSubModuleNotificationObjectModel.isEmpty()) completeTask() else fireAndForgetNetworkCall()
     }
 
     private fun calendarToolBarView() {
@@ -325,6 +325,7 @@ class SettingsPushVeranstaltungActivity : BaseActivityOrientation(),
 
     val settingsSubModuleNotificationObjectModel = ArrayList<SettingsSubModuleNotificationObjectModel>()
     val settingsSubProjectCategoryObjectModel = ArrayList<SettingsSubModuleCategoryObjectModel>()
+    private var finishedModuleCount = 0
     private val ioScope = CoroutineScope(Dispatchers.IO + Job())
     private fun fireAndForgetNetworkCall() {
         Timber.logMessage("logTag", "-----Async network calls handling-----")
@@ -377,6 +378,7 @@ class SettingsPushVeranstaltungActivity : BaseActivityOrientation(),
                 e.printStackTrace()
                 Timber.logMessage("TimberOut", "failed")
                 config.showCustomDialogForServerError(this@SettingsPushVeranstaltungActivity)
+                moduleFinished()
             }
 
             @Override
@@ -394,10 +396,11 @@ class SettingsPushVeranstaltungActivity : BaseActivityOrientation(),
                             // than JSON. The HTTP status code itself is not checked.
                             if (str!!.startsWith("<")) {
                                 config.showCustomDialogForServerError(this@SettingsPushVeranstaltungActivity)
+                                moduleFinished()
                             } else {
                                 // Gson returns null for an empty body. That case returns without
-                                // adding the section.
-                                val settingsData = it.fromJson(str, NewsFilterDataModel::class.java) ?: return
+                                // adding the section, but the module still counts as finished.
+                                val settingsData = it.fromJson(str, NewsFilterDataModel::class.java) ?: run { moduleFinished(); return }
                                     dispatchGroup.enter()
 
                                     val calendarFilterItemsModuleArr = ArrayList<NotificationSettingsSelectedDataModel>()
@@ -423,10 +426,8 @@ class SettingsPushVeranstaltungActivity : BaseActivityOrientation(),
                                                 titleText, moduleType, pushInternalKey, calendarFilterItemsModuleArr
                                             )
                                         )
-                                        // All modules loaded: apply the stored switch states
-                                        if (settingsSubProjectCategoryObjectModel.size == settingsSubModuleNotificationObjectModel.size) {
-                                            completeTask()
-                                        }
+                                        // All modules finished: apply the stored switch states
+                                        moduleFinished()
                                     }
 
 
@@ -435,12 +436,15 @@ class SettingsPushVeranstaltungActivity : BaseActivityOrientation(),
                             }
                         } catch (jsonException: JSONException) {
                             jsonException.printStackTrace()
+                            moduleFinished()
                         } catch (illegalStateException: IllegalStateException) {
                             config.showCustomDialogForServerError(this@SettingsPushVeranstaltungActivity)
                             illegalStateException.printStackTrace()
+                            moduleFinished()
                         } catch (jsonSyntaxException: JsonSyntaxException) {
                             config.showCustomDialogForServerError(this@SettingsPushVeranstaltungActivity)
                             jsonSyntaxException.printStackTrace()
+                            moduleFinished()
                         }
                     }
                 }
@@ -462,6 +466,14 @@ class SettingsPushVeranstaltungActivity : BaseActivityOrientation(),
         Timber.logMessage("Called", " completeTask")
         setDefaultsFirstTime()
 
+    }
+
+    @Synchronized
+    private fun moduleFinished() {
+        finishedModuleCount++
+        if (finishedModuleCount == settingsSubModuleNotificationObjectModel.size) {
+            completeTask()
+        }
     }
 
 
@@ -718,6 +730,7 @@ class SettingsPushVeranstaltungActivity : BaseActivityOrientation(),
                     categorieItemFilter=sortedCategoryList[j]
 
                     sortedCategoryList[j].settingsCategoryObjectModel[pos].isOn =state
+                    sharedPreference.save(mainConfig.calendarName + categorieItemFilter.title+categorieItemFilter.pushInternalKey+categorieItemFilter.settingsCategoryObjectModel[pos].title+categorieItemFilter.settingsCategoryObjectModel[pos].id, state.toString())
 
                 }
 
