@@ -263,11 +263,11 @@ class VereinsItemsListAdapter
                         // The stored location string holds latitude and longitude as its first two decimal numbers.
                         var latit: String?
                         val liatList:ArrayList<String> = ArrayList()
-                        // This matches unsigned numbers that contain a dot. For example, "lat/lng:
-                        // (48.137,11.575)" gives [48.137, 11.575]. A leading minus sign is not
+                        // This matches numbers that contain a dot. For example, "lat/lng:
+                        // (48.137,11.575)" gives [48.137, 11.575]. A leading minus sign is
                         // part of a match, and integers without a dot are skipped. Fewer than two
                         // matches makes the index access below throw.
-                        val latPattern: Pattern = Pattern.compile("\\d+\\.\\d*")
+                        val latPattern: Pattern = Pattern.compile("-?\\d+\\.\\d*")
                         val locationMatcher: Matcher = latPattern.matcher(userLatLng)
                         while(locationMatcher.find()){
                             latit = locationMatcher.group(0)
