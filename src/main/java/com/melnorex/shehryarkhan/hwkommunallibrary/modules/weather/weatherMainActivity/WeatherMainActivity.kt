@@ -304,6 +304,11 @@ class WeatherMainActivity : BaseActivityOrientation() {
         // Waits 2000 ms, then empties the list and tells the adapter before the request starts, so
         // the rows disappear while loading. With 7 items this is notifyItemRangeRemoved(0, 7).
         mHandler.postDelayed({
+            if (!::adapter.isInitialized) {
+                swipeToRefreshLayout.isRefreshing = false
+                fetchJson(config.getWeatherUrl())
+                return@postDelayed
+            }
             val i = weatherItems.size
 
             weatherItems.clear()
@@ -333,15 +338,15 @@ class WeatherMainActivity : BaseActivityOrientation() {
                                     val weatherItemsList = gson.fromJson(body, WeatherDataModel::class.java) ?: return runOnUiThread { swipeToRefreshLayout.isRefreshing = false }
 
 
-                                    var count: Int = 0
-                                    // Only the forecast list is reloaded here. weatherTodayObject
-                                    // and the adapter's current-weather item keep the values from
-                                    // the first load.
-                                    while (weatherItemsList.items.hwwetter.vorhersageEntity.size > count) {
-                                        weatherItems.add(weatherItemsList.items.hwwetter.vorhersageEntity[count])
-                                        count++
-                                    }
                                     runOnUiThread {
+                                        var count: Int = 0
+                                        // Only the forecast list is reloaded here. weatherTodayObject
+                                        // and the adapter's current-weather item keep the values from
+                                        // the first load.
+                                        while (weatherItemsList.items.hwwetter.vorhersageEntity.size > count) {
+                                            weatherItems.add(weatherItemsList.items.hwwetter.vorhersageEntity[count])
+                                            count++
+                                        }
                                         // The list was empty before this fill, so the whole range
                                         // counts as inserted from position 0.
                                         adapter.notifyItemRangeInserted(0, weatherItems.size)
@@ -360,6 +365,8 @@ class WeatherMainActivity : BaseActivityOrientation() {
                             } catch (e: JsonSyntaxException) {
                                 showInternetErrorDialog()
                                 e.printStackTrace()
+                            } finally {
+                                runOnUiThread { swipeToRefreshLayout.isRefreshing = false }
                             }
                         }
                     }
@@ -369,6 +376,7 @@ class WeatherMainActivity : BaseActivityOrientation() {
                 override fun onFailure(call: Call, e: IOException) {
                     e.printStackTrace()
                     Timber.logMessage("TimberOut", "failed")
+                    runOnUiThread { swipeToRefreshLayout.isRefreshing = false }
                     showInternetErrorDialog()
                 }
             }
