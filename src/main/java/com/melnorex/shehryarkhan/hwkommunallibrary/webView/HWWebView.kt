@@ -102,7 +102,11 @@ class HWWebView : WebView {
 
                 if (url.startsWith("tel:")) {
                     val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                    currentActivity.startActivity(intent)
+                    try {
+                        currentActivity.startActivity(intent)
+                    } catch (ee3: ActivityNotFoundException) {
+                        Timber.logMessage("TimberOut", "ActivityNotFoundException Dialee3 "+ ee3)
+                    }
                     return true
                 }
 
@@ -112,7 +116,7 @@ class HWWebView : WebView {
                     i.putExtra(Intent.EXTRA_EMAIL, arrayOf(mt.to));
                     i.putExtra(Intent.EXTRA_TEXT, mt.body);
                     i.putExtra(Intent.EXTRA_SUBJECT, mt.subject);
-                    i.putExtra(Intent.EXTRA_CC, mt.cc);
+                    i.putExtra(Intent.EXTRA_CC, mt.cc?.let { arrayOf(it) });
                     i.setType("message/rfc822");
                     i.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS;
                     try {
@@ -144,7 +148,7 @@ class HWWebView : WebView {
                     Timber.logMessage("TimberOut", "doc "+ url)
 
                     val intent = Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.parse(url), "application/pdf");
+                    intent.setDataAndType(Uri.parse(url), if (url.contains(".docx")) "application/vnd.openxmlformats-officedocument.wordprocessingml.document" else "application/msword");
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS;
 
                     try {
