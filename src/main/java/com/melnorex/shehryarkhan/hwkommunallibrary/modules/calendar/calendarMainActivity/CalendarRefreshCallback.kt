@@ -21,6 +21,7 @@ class CalendarRefreshCallback(private var calendarActivity: CalendarMainActivity
     override fun onFailure(call: Call, e: IOException) {
         e.printStackTrace()
         Timber.logMessage("TimberOut", "failed")
+        calendarActivity.runOnUiThread { calendarActivity.swipeToRefreshLayout.isRefreshing = false }
         val dialog = GeneralDialogFragment.newInstance(calendarActivity.mainConfig.alertInternetBrokenServicesTitle, calendarActivity.mainConfig.alertInternetBrokenServicesMessage, calendarActivity.mainConfig.internetBrokenServicesActionTitleOne, calendarActivity.mainConfig.internetBrokenServicesActionTitleTwo)
         try {
             // Showing the dialog can throw. The exception is logged here so it does not escape the
@@ -47,6 +48,7 @@ class CalendarRefreshCallback(private var calendarActivity: CalendarMainActivity
         try {
             // An HTML answer instead of JSON means the server reported an error
             if (jsonResponse.startsWith("<")) {
+                calendarActivity.runOnUiThread { calendarActivity.swipeToRefreshLayout.isRefreshing = false }
                 calendarActivity.config.showCustomDialogForServerError(
                         calendarActivity
                 )
