@@ -234,7 +234,7 @@ class NewsMainActivity : BaseActivityOrientation(), ILoadMore,
                             )
                         }
                         /*Single News Item*/
-                        news_details_intent.putExtra(NEWS_ITEM, newsItems[position] as Serializable)
+                        news_details_intent.putExtra(NEWS_ITEM, newsItems[position] as? Serializable ?: return)
 
                         /* Description List Intent*/
                         news_details_intent.putExtra(DASHBOARD_ITEM, dashboardItem as Serializable)
@@ -308,6 +308,7 @@ class NewsMainActivity : BaseActivityOrientation(), ILoadMore,
                                     // A body that starts with "<" is taken as an HTML error page
                                     // rather than JSON, and it is never parsed.
                                     if (stringJson.startsWith("<")) {
+                                        runOnUiThread { swipeToRefreshLayout.isRefreshing = false }
                                         config.showCustomDialogForServerError(this@NewsMainActivity)
                                     } else {
                                         val data =
@@ -356,6 +357,7 @@ class NewsMainActivity : BaseActivityOrientation(), ILoadMore,
                 override fun onFailure(call: Call, e: IOException) {
                     e.printStackTrace()
                     Timber.logMessage("TimberOut", "failed")
+                    runOnUiThread { swipeToRefreshLayout.isRefreshing = false }
                     // onFailure runs on the OkHttp thread. Showing the dialog can throw, for
                     // example after the activity state has been saved, so the error is caught and
                     // only logged.
