@@ -3,6 +3,7 @@ package com.melnorex.shehryarkhan.hwkommunallibrary.modules.news
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,5 +28,18 @@ class NewsListTest {
         val starts = synchronized(server.log) { server.log.filter { it.query["action"] == "news" }.map { it.query["start"] } }
         assertEquals(listOf("0", "10", "14"), starts.distinct())
         assertEquals(MainConfig().noMoreItemText, ShadowToast.getTextOfLatestToast())
+    }
+
+    /** A pull to refresh that can't reach the town's server stops its spinner. */
+    @Test
+    fun failedPullStopsTheSpinner() {
+        StandInServer.start()
+        val app = AppDriver().launch()
+        app.tap("Aktuelles")
+        val swipe = (app.current as NewsMainActivity).swipeToRefreshLayout
+        StandInServer.stop() // the town's server can't be reached
+        app.pull(swipe)
+        app.settle(4000)
+        assertFalse(swipe.isRefreshing)
     }
 }
