@@ -1,6 +1,7 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.news
 
 import android.content.Intent
+import android.view.View
 import android.webkit.WebView
 import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
@@ -41,5 +42,18 @@ class NewsDetailsTest {
         client.shouldOverrideUrlLoading(web, "mailto:info@gemeinde.invalid")
         app.settle()
         assertTrue(app.screenTexts().contains(MainConfig().alertEmailServicesTitle))
+    }
+
+    /** When the town's server can't be reached, a row still opens its news, as the list passed it. */
+    @Test
+    fun rowShowsItsNewsWhenTheDetailsCantBeFetched() {
+        StandInServer.start()
+        val app = AppDriver().launch()
+        app.tap("Aktuelles")
+        StandInServer.stop() // the town's server can't be reached
+        app.tap("row:2")
+        val texts = app.screenTexts()
+        assertTrue(texts.toString(), texts.contains("Sperrung der Hauptstraße"))
+        assertEquals(1f, app.current.findViewById<View>(R.id.news_details_coordinator_layout).alpha)
     }
 }
