@@ -662,12 +662,12 @@ class HelperDate {
     }
 
     /**
-     * Returns every number that contains a dot, in the order found. Signs are not captured, so
-     * "-12.5" yields "12.5", and whole numbers without a dot are skipped.
+     * Returns every number that contains a dot, in the order found, with its minus sign, so
+     * "-12.5" yields "-12.5"; whole numbers without a dot are skipped.
      */
     fun userLocationReturn(location: String): List<String> {
         var allMatches=mutableListOf<String>()
-        val m = Pattern.compile("\\d+\\.\\d*").matcher(location)
+        val m = Pattern.compile("-?\\d+\\.\\d*").matcher(location)
         while (m.find()) {
             Timber.logMessage("TimberOut", m.group(0))
             allMatches.add(m.group(0))
