@@ -333,7 +333,7 @@ class FirmenItemsListAdapter(
                     {
                         var result: ArrayList<String> = ArrayList()
                         val listMatcher =
-                            Pattern.compile("\\d+\\.\\d*").matcher(userLatLng)
+                            Pattern.compile("-?\\d+\\.\\d*").matcher(userLatLng)
                         while (listMatcher.find()) {
                             val matched = listMatcher.group(0)
                             if (matched != null) {
