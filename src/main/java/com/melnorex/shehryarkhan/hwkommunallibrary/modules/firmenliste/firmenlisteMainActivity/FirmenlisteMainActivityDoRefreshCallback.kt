@@ -9,6 +9,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.R
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.DispatchGroup
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.Timber
 import java.io.IOException
+import java.util.Objects
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
@@ -38,6 +39,7 @@ class FirmenlisteMainActivityDoRefreshCallback(private val mainActivity: com.mel
 
                     // An HTML page instead of JSON means the server reported an error
                     if (mMessage.startsWith("<")) {
+                        mainActivity.runOnUiThread { mainActivity.swipeToRefreshLayout.isRefreshing = false }
                         mainActivity.config.showCustomDialogForServerError(mainActivity)
                         dispatchGroup.leave()
 
@@ -45,21 +47,24 @@ class FirmenlisteMainActivityDoRefreshCallback(private val mainActivity: com.mel
 
 
                         val firmenDataModel = gson.fromJson(mMessage, FirmenDataModel::class.java)
+                        // A reply without the "items" key leaves the list null despite its type.
+                        if (firmenDataModel != null && Objects.isNull(firmenDataModel.itemsEntity)) return dispatchGroup.leave()
 
                         if (firmenDataModel != null) {
 
                             // OkHttp calls this on a background thread, so view and adapter
                             // changes must be posted to the main thread.
                             mainActivity.runOnUiThread {
+                                val insertStart = mainActivity.firmenItems.size
                                 // Items are appended on the UI thread, before the adapter is
                                 // notified.
                                 for (i in firmenDataModel.itemsEntity.indices) {
                                     mainActivity.firmenItems.add(firmenDataModel.itemsEntity.get(i))
                                 }
                                 try {
-                                    // The range covers the whole list from position 0. For
-                                    // example, 12 items notify positions 0 to 11.
-                                    mainActivity.adapter.notifyItemRangeInserted(0, mainActivity.firmenItems.size)
+                                    // The range starts at the old end of the list and spans
+                                    // only the new entries.
+                                    mainActivity.adapter.notifyItemRangeInserted(insertStart, firmenDataModel.itemsEntity.size)
                                     mainActivity.adapter.setLoaded()
                                 } catch (e: Exception) {
                                     e.printStackTrace()
@@ -115,6 +120,7 @@ class FirmenlisteMainActivityDoRefreshCallback(private val mainActivity: com.mel
     override fun onFailure(call: Call, e: IOException) {
         e.printStackTrace()
         Timber.logMessage("TimberOut", "failed")
+        mainActivity.runOnUiThread { mainActivity.swipeToRefreshLayout.isRefreshing = false }
         mainActivity.showInternetErrorDialog()
         dispatchGroup.leave()
     }
