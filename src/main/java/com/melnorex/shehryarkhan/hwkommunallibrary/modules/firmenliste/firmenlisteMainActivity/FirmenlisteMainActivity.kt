@@ -306,7 +306,7 @@ class FirmenlisteMainActivity :  BaseActivityOrientation(),
                 override fun onItemClick(view: View, position: Int) {
                     Timber.logMessage("toast reform", position.toString() + ". item clicked.")
                     val intent = Intent(this@FirmenlisteMainActivity, FirmenSingleItemDetailsActivity::class.java)
-                    val itemMain = firmenItems[position]
+                    val itemMain = firmenItems[position] ?: return
                     intent.putExtra(FIRMEN_ITEM, itemMain as Serializable)
 
                     if (dashboardSubSingleItem != null) {
@@ -625,28 +625,32 @@ class FirmenlisteMainActivity :  BaseActivityOrientation(),
                             }else{
                                 val locationItemsFirmenModel =
                                     gson.fromJson(body, FirmenLocationDataModel::class.java) ?: return
-                                firmenMarkerItems.clear()
-                                markerList.clear()
-                                for (i in locationItemsFirmenModel.itemsEntity.indices) {
-                                    firmenMarkerItems.add(locationItemsFirmenModel.itemsEntity[i])
-                                    Timber.logMessage(
-                                        "TimberOut",
-                                        "firmen location    " + firmenMarkerItems.size
-                                    )
-                                    Timber.logMessage(
-                                        "TimberOut",
-                                        "markers    " + firmenMarkerItems[i]!!.bezeichnung
-                                    )
-                                    val locationLatitude = firmenMarkerItems[i]!!.lat.toDouble()
-                                    val locationLongitude = firmenMarkerItems[i]!!.lng.toDouble()
-                                    val latLng = LatLng(locationLatitude, locationLongitude)
-                                    val markerOptions =
-                                        MarkerOptions().position(latLng).title(
-                                            firmenMarkerItems[i]!!.bezeichnung
-                                        )
-                                    markerList.add(markerOptions)
-                                }
+                                // The marker lists, the map and the cluster work are touched
+                                // only on the UI thread.
                                 runOnUiThread {
+                                    firmenMarkerItems.clear()
+                                    markerList.clear()
+                                    for (i in locationItemsFirmenModel.itemsEntity.indices) {
+                                        firmenMarkerItems.add(locationItemsFirmenModel.itemsEntity[i])
+                                        Timber.logMessage(
+                                            "TimberOut",
+                                            "firmen location    " + firmenMarkerItems.size
+                                        )
+                                        Timber.logMessage(
+                                            "TimberOut",
+                                            "markers    " + firmenMarkerItems[i]!!.bezeichnung
+                                        )
+                                        val locationLatitude = firmenMarkerItems[i]!!.lat.toDouble()
+                                        val locationLongitude = firmenMarkerItems[i]!!.lng.toDouble()
+                                        val latLng = LatLng(locationLatitude, locationLongitude)
+                                        val markerOptions =
+                                            MarkerOptions().position(latLng).title(
+                                                firmenMarkerItems[i]!!.bezeichnung
+                                            )
+                                        markerList.add(markerOptions)
+                                    }
+                                    // If the map is not ready yet, onMapReady sets up the clusters.
+                                    if (mClusterManager == null || mMap == null) return@runOnUiThread
                                     setUpClusterManager()
                                     if (markerList.isNotEmpty()){
                                         if(mainConfig.firmenMapViewHeight > 1) {
@@ -1224,6 +1228,7 @@ class FirmenlisteMainActivity :  BaseActivityOrientation(),
 
     fun onLocationChanged(location: Location) {
         Timber.logMessage("onLocationChanged()", " $location")
+        stopLocationUpdates()
         val currentLatLng = LatLng(location.latitude, location.longitude)
         val currentLatLngString = currentLatLng.toString()
         locationSavedTrue(currentLatLngString)
@@ -1368,6 +1373,9 @@ class FirmenlisteMainActivity :  BaseActivityOrientation(),
 
         googleMap.clear()
         mClusterManager = ClusterManager(this, googleMap)
+        if (firmenMarkerItems.isNotEmpty()) {
+            setUpClusterManager()
+        }
     }
 
     private fun setUpClusterManager(){
