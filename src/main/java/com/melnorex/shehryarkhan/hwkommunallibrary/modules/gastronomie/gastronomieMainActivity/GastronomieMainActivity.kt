@@ -288,7 +288,7 @@ class GastronomieMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReady
 
                         val intent = Intent(this@GastronomieMainActivity,
                             GastronomieSingleItemDetailsActivity::class.java)
-                        intent.putExtra(GASTRONOMIE_ITEM, gastronomieItems[position] as Serializable)
+                        intent.putExtra(GASTRONOMIE_ITEM, gastronomieItems[position] as? Serializable ?: return)
                         if (dashboardSubSingleItem != null) {
                             intent.putExtra(
                                 "DASHBOARD_SUB_SINGLE_ITEM",
@@ -649,26 +649,29 @@ class GastronomieMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReady
                         } else {
                             val jsonModel =
                                 gson.fromJson(body, GastronomieLocationDataModel::class.java) ?: return
-                            gastronomieMarkerItems.clear()
-                            markerList.clear()
-                            for (i in jsonModel.itemsEntity.indices) {
-                                gastronomieMarkerItems.add(jsonModel.itemsEntity[i])
-                                Timber.logMessage("TimberOut",
-                                    "gastronomie location    " + gastronomieMarkerItems.size)
-                                Timber.logMessage("TimberOut",
-                                    "markers    " + gastronomieMarkerItems[i]!!.bezeichnung)
-                                val latLngVar =
-                                    LatLng(gastronomieMarkerItems[i]!!.lat.toDouble(),
-                                        gastronomieMarkerItems[i]!!.lng.toDouble())
-                                val locations = MarkerOptions()
-                                    .position(latLngVar)
-                                    .title(gastronomieMarkerItems[i]!!.bezeichnung)
-                                markerList.add(locations)
-                            }
-                            // Map and cluster work must run on the UI thread. setUpClusterManager
-                            // needs mMap and mClusterManager, which onMapReady creates, so the map
-                            // must be ready before markers arrive.
+                            // The marker lists, the map and the cluster work are touched only
+                            // on the UI thread.
                             runOnUiThread {
+                                gastronomieMarkerItems.clear()
+                                markerList.clear()
+                                for (i in jsonModel.itemsEntity.indices) {
+                                    gastronomieMarkerItems.add(jsonModel.itemsEntity[i])
+                                    Timber.logMessage("TimberOut",
+                                        "gastronomie location    " + gastronomieMarkerItems.size)
+                                    Timber.logMessage("TimberOut",
+                                        "markers    " + gastronomieMarkerItems[i]!!.bezeichnung)
+                                    val latLngVar =
+                                        LatLng(gastronomieMarkerItems[i]!!.lat.toDouble(),
+                                            gastronomieMarkerItems[i]!!.lng.toDouble())
+                                    val locations = MarkerOptions()
+                                        .position(latLngVar)
+                                        .title(gastronomieMarkerItems[i]!!.bezeichnung)
+                                    markerList.add(locations)
+                                }
+                                // setUpClusterManager needs mMap and mClusterManager, which
+                                // onMapReady creates. If the map is not ready yet, onMapReady sets
+                                // up the clusters instead.
+                                if (mClusterManager == null || mMap == null) return@runOnUiThread
                                 setUpClusterManager()
                                 if (markerList.isNotEmpty()) {
                                     val gastronomieLatLngBound = LatLngBounds.builder()
@@ -1324,12 +1327,14 @@ class GastronomieMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReady
     }
 
     /**
-     * Stores the position as the user location. It then animates the camera to fit the user and
-     * every marker with 50 px padding. With no markers, the bounds shrink to the user's point.
+     * Stops the updates and stores the position as the user location. It then animates the
+     * camera to fit the user and every marker with 50 px padding. With no markers, the bounds
+     * shrink to the user's point.
      */
     @SuppressLint("MissingPermission")
     fun onLocationChanged(location: Location) {
         Timber.logMessage("onLocationChanged()", " $location")
+        stopLocationUpdates()
         val currentLocationLatLng =
             LatLng(location.latitude, location.longitude)
         val latLngString = currentLocationLatLng.toString()
@@ -1350,7 +1355,7 @@ class GastronomieMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReady
     /**
      * Centres on the user. It first uses the last known location. If none exists and location
      * services are on, it requests high-accuracy updates every 8 s, at most every 6 s, on the
-     * current looper. Those updates continue until stopLocationUpdates runs in onDestroy.
+     * current looper. Those updates stop at the first fix, or in onDestroy.
      */
     private fun getMyLocation() {
         Timber.logMessage("getMyLocation", "getMyLocation")
@@ -1411,8 +1416,9 @@ class GastronomieMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReady
                                 val settingsClient =
                                     LocationServices.getSettingsClient(this@GastronomieMainActivity)
                                 settingsClient.checkLocationSettings(locationSettingsRequest)
-                                // Each update goes through mLocationCallback to onLocationChanged,
-                                // which stores the position and refits the camera.
+                                // The first update goes through mLocationCallback to
+                                // onLocationChanged, which stops the updates, stores the position
+                                // and refits the camera.
                                 mFusedLocationProviderClient!!.requestLocationUpdates(mLocationRequest,
                                     mLocationCallback,
                                     Looper.myLooper()!!)
@@ -1513,7 +1519,7 @@ class GastronomieMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReady
     /**
      * Starts at the configured default position and zoom. The built-in my-location button is
      * hidden because this screen has its own. The cluster manager is created here and must exist
-     * before markers are clustered.
+     * before markers are clustered; markers that arrived before the map are clustered here.
      */
     @SuppressLint("MissingPermission")
     override fun onMapReady(googleMap: GoogleMap) {
@@ -1531,6 +1537,9 @@ class GastronomieMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReady
         mMap!!.setPadding(0, 0, 0, 100)
         googleMap.clear()
         mClusterManager = ClusterManager(this@GastronomieMainActivity, googleMap)
+        if (gastronomieMarkerItems.isNotEmpty()) {
+            setUpClusterManager()
+        }
 
     }
 
