@@ -12,6 +12,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.helper.DispatchGroup
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.Timber
 
 import java.io.IOException
+import java.util.Objects
 
 import okhttp3.Call
 import okhttp3.Callback
@@ -37,6 +38,7 @@ internal class DoRefreshCallback (private val activity: GastronomieMainActivity,
                     // A body starting with "<" is markup, not JSON, so it is shown as a server
                     // error instead of being parsed.
                     if (myResponse.startsWith("<")){
+                        activity.runOnUiThread { activity.swipeToRefreshLayout.isRefreshing = false }
                         activity.config.showCustomDialogForServerError(activity)
                         dispatchGroup.leave()
                     }else{
@@ -44,9 +46,12 @@ internal class DoRefreshCallback (private val activity: GastronomieMainActivity,
                         // A null model, for example from an empty body, skips the UI update; the
                         // dispatch group is still left.
                         if (gastronomieDataModel == null) dispatchGroup.leave()
+                        // A reply without the "items" key leaves the list null despite its type.
+                        if (gastronomieDataModel != null && Objects.isNull(gastronomieDataModel.itemsEntity)) return dispatchGroup.leave()
                         gastronomieDataModel?.let { gastronomieDataModel_non_nullable ->
                             activity.run {
                                 runOnUiThread {
+                                    val insertStart = gastronomieItems.size
                                     // Copy ArrayList entries into local variable. The append runs
                                     // on the UI thread, before the adapter is notified.
                                     for (i in 0 until gastronomieDataModel_non_nullable.itemsEntity.size){
@@ -54,9 +59,9 @@ internal class DoRefreshCallback (private val activity: GastronomieMainActivity,
                                     }
                                     // Inform the data set change to the adapter
                                     try {
-                                        // The range starts at 0 and spans the whole list, not only
-                                        // the new entries.
-                                        adapter.notifyItemRangeInserted(0,gastronomieItems.size)
+                                        // The range starts at the old end of the list and spans
+                                        // only the new entries.
+                                        adapter.notifyItemRangeInserted(insertStart,gastronomieDataModel_non_nullable.itemsEntity.size)
                                         adapter.setLoaded()
 
                                     }catch (e: Exception){
@@ -112,6 +117,7 @@ internal class DoRefreshCallback (private val activity: GastronomieMainActivity,
     override fun onFailure(call: Call, e: IOException) {
         e.printStackTrace()
         Timber.logMessage("TimberOut","failed")
+        activity.runOnUiThread { activity.swipeToRefreshLayout.isRefreshing = false }
         activity.showInternetErrorDialog()
         dispatchGroup.leave()
     }
