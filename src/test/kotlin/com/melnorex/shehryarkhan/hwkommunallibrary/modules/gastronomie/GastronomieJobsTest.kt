@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.os.SystemClock
 import android.provider.ContactsContract
 import android.view.View
 import android.view.ViewGroup
@@ -114,6 +115,37 @@ class GastronomieJobsTest {
         val expected = HelperDate().getDistanceBetween(LatLng(49.2, 9.4), LatLng(first.lat.toDouble(), first.lng.toDouble()))
         val row = gastronomie.findViewById<RecyclerView>(R.id.gastronomie_RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("$expected entfernt", row.findViewById<TextView>(R.id.gastronomie_item_distance_textView).text.toString())
+    }
+
+    /** A user west of Greenwich sees each place's distance from where they are, the longitude's sign kept. */
+    @Test
+    fun distanceFromWestOfGreenwich() {
+        app.tap("here:38.72,-9.14")
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val gastronomie = openList()
+        app.tap("gastronomie_map_find_me_button_imageView")
+        app.tap(MainConfig().locationServicesActionTitleOne)
+        val first = gastronomie.gastronomieItems.first()!!
+        val expected = HelperDate().getDistanceBetween(LatLng(38.72, -9.14), LatLng(first.lat.toDouble(), first.lng.toDouble()))
+        val row = gastronomie.findViewById<RecyclerView>(R.id.gastronomie_RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("$expected entfernt", row.findViewById<TextView>(R.id.gastronomie_item_distance_textView).text.toString())
+    }
+
+    /** "Find me" on a place's map with no known position centres on the first fix, then leaves the camera where it is. */
+    @Test
+    fun detailsFindMeCentresOnce() {
+        openList()
+        app.tap("Gasthaus zur Linde")
+        val details = app.current as GastronomieSingleItemDetailsActivity
+        var map: GoogleMap? = null
+        (details.supportFragmentManager.findFragmentById(R.id.gastronomie_details_map) as SupportMapFragment).getMapAsync { map = it }
+        app.tap("gastronomie_details_map_find_me_button_imageView")
+        app.tap("here:49.19,9.42")
+        app.settle(9000) // the next fix comes 9 s later, elsewhere
+        shadowOf(details.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER)
+            .apply { latitude = 49.1; longitude = 9.3; elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() })
+        app.settle()
+        assertEquals(LatLng(49.19, 9.42), map!!.cameraPosition.target)
     }
 
     /** The map type window turns the map to satellite and closes. */
