@@ -170,8 +170,10 @@ class NotdiensteMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyC
     private var selectedTypeMapView : String? = STANDARD
     /**
      * Continuous updates land here once requestLocationUpdates has been called in getMyLocation.
-     * They keep arriving until onDestroy removes this callback.
+     * They arrive while the activity is resumed; onPause removes this callback and onResume adds
+     * it back.
      */
+    private var locationUpdatesRequested = false
     private val mLocationCallback = object : LocationCallback() {
         override fun onLocationResult(locationResult: LocationResult) {
             Timber.logMessage("onLocationResult()", " " + locationResult.lastLocation)
@@ -576,9 +578,9 @@ class NotdiensteMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyC
                                         // this callback runs on an OkHttp thread.
                                         runOnUiThread {
                                             // setUpClusterManager uses mClusterManager and mMap,
-                                            // which are both assigned in onMapReady. The map must
-                                            // therefore be ready before the marker response
-                                            // arrives.
+                                            // which are both assigned in onMapReady. If the map
+                                            // is not ready yet, onMapReady sets up the clusters.
+                                            if (!this@NotdiensteMainActivity::mClusterManager.isInitialized) return@runOnUiThread
                                             setUpClusterManager()
                                             if (markerList.isNotEmpty()){
                                             val builder = LatLngBounds.Builder()
@@ -711,7 +713,7 @@ class NotdiensteMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyC
                 // keeps server order and the saved 0.0 coordinates are never used for distances.
                 val boolean = GlobalApplication.userLocationFlag!!
                 if (boolean) {
-                            // This comparator returns -1 when lhs is nearer the user and both
+                            // This comparator orders by distance to the user when both
                             // items fall in the same day bucket: both today, both tomorrow, or
                             // both on neither day. Every other pair compares as 0, so relative
                             // order between buckets comes from the list as fetched.
@@ -753,8 +755,7 @@ class NotdiensteMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyC
                                             val distanceToRHS: Double? = helper.getDistanceBetweenReDouble(userLocation, rhsLocation)
 
                                             if ((compareOne == firstDateFormat) && (compareOne == secondDateFormat) && (compareTwo != secondDateFormat)){
-                                                if (distanceToLHS!! < distanceToRHS!!)
-                                                    return -1
+                                                return distanceToLHS!!.compareTo(distanceToRHS!!)
                                             }
 
                                         }
@@ -766,8 +767,7 @@ class NotdiensteMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyC
                                             val distanceToRHS: Double? = helper.getDistanceBetweenReDouble(userLocation, rhsLocation)
 
                                             if ((compareTwo == firstDateFormat) && (compareTwo == secondDateFormat) && (compareOne != secondDateFormat)){
-                                                if (distanceToLHS!! < distanceToRHS!!)
-                                                    return -1
+                                                return distanceToLHS!!.compareTo(distanceToRHS!!)
                                             }
 
                                         }
@@ -779,8 +779,7 @@ class NotdiensteMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyC
                                             val distanceToRHS: Double? = helper.getDistanceBetweenReDouble(userLocation, rhsLocation)
 
                                             if ((compareOne != firstDateFormat) && (compareTwo != firstDateFormat) && ((compareOne != secondDateFormat) && (compareTwo != secondDateFormat))) {
-                                                if (distanceToLHS!! < distanceToRHS!!)
-                                                    return -1
+                                                return distanceToLHS!!.compareTo(distanceToRHS!!)
                                             }
                                         }
                                     }
@@ -1109,6 +1108,7 @@ class NotdiensteMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyC
                             val settingsClient = LocationServices.getSettingsClient(this)
                             val task = settingsClient.checkLocationSettings(locationSettingsRequest)
                             mFusedLocationProviderClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.myLooper()!!);
+                            locationUpdatesRequested = true
                             Timber.logMessage("result()", " " + mLocationPermissionsGranted)
                         }
                     }
@@ -1218,6 +1218,7 @@ class NotdiensteMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyC
         p0.clear()
 
         mClusterManager = ClusterManager(this, p0)
+        if (notdiensteMarkerItems.isNotEmpty()) setUpClusterManager()
     }
 
     /**
@@ -1302,6 +1303,12 @@ class NotdiensteMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyC
     override fun onResume() {
         super.onResume()
         Timber.logMessage("TimberOut", "onResume, notdienste")
+        if (locationUpdatesRequested) {
+            try {
+                mFusedLocationProviderClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.getMainLooper())
+            } catch (e: SecurityException) {
+            }
+        }
         // The `!!` requires settingForLocationFlag to be non-null. The flag is reset here so the
         // delayed work runs once per return.
         if (GlobalApplication.settingForLocationFlag!!){
@@ -1355,6 +1362,11 @@ class NotdiensteMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyC
                 locationSavedFalse()
             }
         }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        stopLocationUpdates()
     }
 
     /**
