@@ -4,7 +4,7 @@
  * dialer. onCreate reads the intent extras and styles the background image from either the
  * microsite item or the GlobalApplication values. It then runs latLngFetch before initView,
  * because initView's map sizing and initMap both depend on the mapExistenceFlag that latLngFetch
- * sets. The map arrives asynchronously in onMapReady, which stores mMap; the map buttons and
+ * sets. The map arrives asynchronously in onMapReady, which stores mMap; the map-type buttons and
  * location callbacks dereference mMap with !!, so they assume the map is already ready. The
  * find-me button starts a chain of steps: permission check, an optional yes/no dialog, the system
  * permission result, and possibly a trip to app settings that is tracked by goToSettingsFlag and
@@ -456,8 +456,8 @@ class NotdiensteSingleItemDetailsActivity : BaseActivityOrientation(),
         }
         // map full screen
         mapFullScreenIconImageView.setColorFilter(Color.parseColor(GlobalApplication.notdiensteTintColor))
-        // Toggles between the normal and the enlarged map. mMap must already be set, because both
-        // branches use !!.
+        // Toggles between the normal and the enlarged map. Both branches skip the map padding
+        // while mMap is still null.
         mapFullScreenIconImageView.setOnClickListener {
             logMessage("TimberOut", "mapFullScreenIconImageView tapped")
             // Enlarged to normal: mapViewHeight restores the configured height and re-enables page
@@ -465,10 +465,10 @@ class NotdiensteSingleItemDetailsActivity : BaseActivityOrientation(),
             if (doubleTap) {
                 mapViewHeight()
                 doubleTap = false
-                mMap!!.setPadding(0, 0, 0, 100)
+                mMap?.setPadding(0, 0, 0, 100)
             } else {
                 runOnUiThread {
-                    mMap!!.setPadding(0, 0, 0, 200)
+                    mMap?.setPadding(0, 0, 0, 200)
                     mapMainRelativeLayout.layoutParams.height = helper.pixelsToDps(this,
                         screenHeight - 120
                     )
@@ -747,13 +747,14 @@ class NotdiensteSingleItemDetailsActivity : BaseActivityOrientation(),
 
                         LocationServices.getSettingsClient(this@NotdiensteSingleItemDetailsActivity)
                             .checkLocationSettings(builder.build())
-                        // Updates arrive on the current thread's looper and continue until
-                        // stopLocationUpdates runs in onDestroy.
+                        // Updates arrive on the current thread's looper while the activity is
+                        // resumed; onPause stops them and onResume asks for them again.
                         mFusedLocationProviderClient!!.requestLocationUpdates(
                             mLocationRequest,
                             mLocationCallback,
                             Looper.myLooper()!!
                         )
+                        locationUpdatesRequested = true
                         logMessage(
                             "result()",
                             " $mLocationPermissionsGranted"
@@ -771,6 +772,8 @@ class NotdiensteSingleItemDetailsActivity : BaseActivityOrientation(),
         }
     }
 
+    private var locationUpdatesRequested = false
+
     /**
      * Forwards each result's last location to onLocationChanged, which moves the camera and saves
      * the position again.
@@ -787,7 +790,8 @@ class NotdiensteSingleItemDetailsActivity : BaseActivityOrientation(),
     }
 
     /**
-     * Called from onDestroy. Requires mFusedLocationProviderClient, which initView creates.
+     * Called from onPause and onDestroy. Requires mFusedLocationProviderClient, which initView
+     * creates.
      */
     private fun stopLocationUpdates() {
         mFusedLocationProviderClient!!.removeLocationUpdates(mLocationCallback)
@@ -1017,8 +1021,8 @@ class NotdiensteSingleItemDetailsActivity : BaseActivityOrientation(),
     /**
      * Opens the dialer with the number prefilled; ACTION_DIAL needs no call permission. If the
      * stored text contains a letter, it is split at each run of letters or colons plus the
-     * whitespace after it, and only the first piece is dialled. For example, "0123 456 Tel: 789"
-     * dials "0123 456 ".
+     * whitespace after it, and only the first non-blank piece is dialled. For example,
+     * "0123 456 Tel: 789" dials "0123 456 ".
      */
     private fun callPhoneOnNumber() {
 
@@ -1054,6 +1058,12 @@ class NotdiensteSingleItemDetailsActivity : BaseActivityOrientation(),
     override fun onResume() {
         super.onResume()
         logMessage("TimberOut", "onResume, notdienste")
+        if (locationUpdatesRequested) {
+            try {
+                mFusedLocationProviderClient!!.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.getMainLooper())
+            } catch (e: SecurityException) {
+            }
+        }
 
         // Location services check
         if (GlobalApplication.settingForLocationFlag!!
@@ -1279,6 +1289,11 @@ class NotdiensteSingleItemDetailsActivity : BaseActivityOrientation(),
                     logMessage("TimberOut", "onNoClicked")
                 }
             })
+    }
+
+    override fun onPause() {
+        super.onPause()
+        stopLocationUpdates()
     }
 
     /**
