@@ -111,4 +111,17 @@ class NotdiensteJobsTest {
         assertTrue(rows.first { "Stadt-Apotheke" in it }.contains(" entfernt"))
         assertFalse(rows.first { "Kelter-Apotheke" in it }.contains(" entfernt"))
     }
+
+    /** Location updates asked for by "find me" pause while a duty's details are in front and go on on return. */
+    @Test
+    fun locationUpdatesPauseBehindDetails() {
+        val stored = SharedPreference(RuntimeEnvironment.getApplication())
+        openList()
+        app.tap("notdienste_map_find_me_button_imageView") // no position known yet: updates are asked for
+        app.tap("Stadt-Apotheke Öhringen")
+        app.tap("here:49.2,9.4")
+        assertEquals("", stored.getValueString("USER_LOCATION") ?: "")
+        app.tap("back")
+        assertEquals("lat/lng: (49.2,9.4)", stored.getValueString("USER_LOCATION"))
+    }
 }
