@@ -481,7 +481,10 @@ class GeoMapIIMainActivity: BaseActivityOrientation(), GoogleMap.OnMapClickListe
 
                                         // Both lists are cleared before refilling, so a filtered
                                         // or repeated fetch replaces the previous markers instead
-                                        // of appending to them.
+                                        // of appending to them. OkHttp runs this callback off
+                                        // the main thread, so the lists and the map are touched
+                                        // only inside runOnUiThread.
+                                        runOnUiThread {
                                         geoMapIIMarkerItems.clear()
                                         markerList.clear()
                                         var i=0
@@ -501,7 +504,9 @@ class GeoMapIIMainActivity: BaseActivityOrientation(), GoogleMap.OnMapClickListe
                                                 MarkerOptions().position(latLng).title(geoMapIIMarkerItems[i - 1].bezeichnung)
                                             markerList.add(markerOptions)
                                         }
-                                        runOnUiThread {
+                                            // mClusterManager is set only in onMapReady; until
+                                            // then onMapReady draws the stored items.
+                                            if (mClusterManager == null) return@runOnUiThread
                                             setUpClusterManager()
                                             // LatLngBounds.Builder.build() throws
                                             // IllegalStateException when no point was included. An
@@ -632,10 +637,10 @@ class GeoMapIIMainActivity: BaseActivityOrientation(), GoogleMap.OnMapClickListe
                                 e.printStackTrace()
                             } catch (e: IllegalStateException) {
                                 e.printStackTrace()
-                                showInternetErrorDialog()
+                                showInternetErrorForFilterDialog()
                             } catch (e: JsonSyntaxException) {
                                 e.printStackTrace()
-                                showInternetErrorDialog()
+                                showInternetErrorForFilterDialog()
                             }
                         }
 
@@ -940,6 +945,7 @@ class GeoMapIIMainActivity: BaseActivityOrientation(), GoogleMap.OnMapClickListe
         // The ClusterManager is created only here, after the map exists. setUpClusterManager
         // depends on this.
         mClusterManager = ClusterManager(this, googleMap)
+        if (geoMapIIMarkerItems.isNotEmpty()) setUpClusterManager()
     }
 
     private fun drawLinesofTwoCordinates() {
