@@ -48,7 +48,6 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.D
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.MicrositelayoutEntity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.SubmodulesEntity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.geoMapII.geoMapIIMainActivity.GeoMapIIItemsEntity
-import com.melnorex.shehryarkhan.hwkommunallibrary.modules.geoMapII.geoMapIIMainActivity.GeoMapIIKategorienEntity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.geoMapII.geoMapIIMarkerItemPopUpModel.GeoMapIIMarkerItemPopUpDetailsModel
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.geoMapII.geoMapIIMarkerItemPopUpModel.GeoMapIIMarkerItemPopUpModel
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.geoMapII.geoMapIIMarkerItemPopUpModel.GeoMapIIPopUpSingleItemEntity
@@ -260,20 +259,30 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
                     Timber.logMessage("click on the Urls", clickUrl)
                     Timber.logMessage("mapdispatchGroup", imageUrl)
                     if(imageUrl.isNotEmpty()){
-                        val bitmapUrl = URL(imageUrl)
-                        val connection = bitmapUrl.openConnection() as HttpURLConnection
-                        // Image download timeouts in milliseconds: 5000 for reading, 7000 for
-                        // connecting.
-                        connection.readTimeout = connectReadout
-                        connection.connectTimeout = connectTimeout
-                        connection.requestMethod = "GET"
-                        connection.doInput = true
-                        connection.connect()
-                        val input: InputStream = connection.inputStream
-                        // decodeStream yields null when the bytes are not a decodable image.
-                        val bitmap = input.use { BitmapFactory.decodeStream(it) }
-                        connection.disconnect()
-                        this.profileImageBitmap = bitmap
+                        // A failed download or undecodable bytes leave a blank 1x1 picture, so
+                        // the details request and the info window refresh below still run.
+                        try {
+                            val bitmapUrl = URL(imageUrl)
+                            val connection = bitmapUrl.openConnection() as HttpURLConnection
+                            try {
+                                // Image download timeouts in milliseconds: 5000 for reading,
+                                // 7000 for connecting.
+                                connection.readTimeout = connectReadout
+                                connection.connectTimeout = connectTimeout
+                                connection.requestMethod = "GET"
+                                connection.doInput = true
+                                connection.connect()
+                                val input: InputStream = connection.inputStream
+                                // decodeStream yields null when the bytes are not a decodable image.
+                                val bitmap = input.use { BitmapFactory.decodeStream(it) }
+                                this.profileImageBitmap = bitmap ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+                            } finally {
+                                connection.disconnect()
+                            }
+                        } catch (ex: IOException) {
+                            ex.printStackTrace()
+                            this.profileImageBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+                        }
                     }
                 }
                 // additional Item Details
@@ -422,12 +431,11 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
                 // the icon glyph is looked up by name among the string resources
                 try {
                     val stringVal: String?
-                    if (iconId!!.contains("fa")) {
+                    if (iconId!!.startsWith("fa_")) {
                         // Glyphs are looked up by reflection on R.string field names, so icon ids
-                        // from the snippet must match resource names. Ids without "fa" get an
-                        // "fa_" prefix, and every first attempt adds "_solid". The "fa" check is a
-                        // substring test, so any id containing those two letters anywhere is used
-                        // without the prefix. For id "car_alt" the three attempts are
+                        // from the snippet must match resource names. Ids not starting with "fa_"
+                        // get an "fa_" prefix, and every first attempt adds "_solid". For id
+                        // "car_alt" the three attempts are
                         // fa_car_alt_solid, then fa_car_alt, then fa_car_solid.
                         val myField = R.string::class.java.getDeclaredField("${iconId}_solid")
                         // R.string fields are static, so getInt ignores its argument and returns
@@ -458,7 +466,7 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
                     Timber.logMessage("icon", "nor found error")
                     try {
                         val stringVal: String?
-                        if (iconId!!.contains("fa")) {
+                        if (iconId!!.startsWith("fa_")) {
                             // Second attempt is the same name without "_solid". It runs only after
                             // the first attempt threw, whether from the missing field or from a
                             // tint Color.parseColor rejected.
@@ -496,7 +504,7 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
                                 shortenedIcon = iconId.replace("_alt", "")
                             }
                             val stringVal: String?
-                            if (shortenedIcon!!.contains("fa")) {
+                            if (shortenedIcon!!.startsWith("fa_")) {
                                 val myField = R.string::class.java.getDeclaredField("${shortenedIcon}_solid")
                                 val icon = myField.getInt(myField)
                                 stringVal = context.getString(icon)
@@ -605,9 +613,8 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
                 if(title.isNotEmpty()) {
                     if(popUpItemDetails != null){
                         try {
-                            // Reading kategorienEntity[0] throws on an empty list; the catch below
-                            // then skips opening the details screen.
-                            Timber.logMessage("titleIn.isNotEmpty",(popUpItemDetails!!.kategorienEntity[0] as GeoMapIIKategorienEntity).icon)
+                            // The first category's icon is logged when there is one.
+                            Timber.logMessage("titleIn.isNotEmpty",popUpItemDetails!!.kategorienEntity.firstOrNull()?.icon.toString())
                             val i = Intent(this.context, GeoMapIISingleItemDetailsActivity::class.java)
                             // Extras go under fixed keys: the item always, and each dashboard
                             // entity only when it is non-null.
@@ -633,7 +640,7 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
                 if(title.isNotEmpty() && description.isNotEmpty()) {
                     if(popUpItemDetails != null){
                         try {
-                            Timber.logMessage("Details != null",(popUpItemDetails!!.kategorienEntity[0] as GeoMapIIKategorienEntity).icon)
+                            Timber.logMessage("Details != null",popUpItemDetails!!.kategorienEntity.firstOrNull()?.icon.toString())
                             val i = Intent(this.context, GeoMapIISingleItemDetailsActivity::class.java)
                             i.putExtra("GEOMAPII_ITEM", popUpItemDetails as Serializable)
                             dashboardSubSingleItem?.let { i.putExtra("DASHBOARD_SUB_SINGLE_ITEM", it as Serializable) }
@@ -681,7 +688,8 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
                 Timber.logMessage("TimberOut", "return true")
                 val title = popUpItem!!.bezeichnung
                 val description = popUpItem!!.beschreibung
-                val imageExists = popUpItem!!.bild != null
+                // An image object with an empty URL was not downloaded, so it counts as no image.
+                val imageExists = popUpItem!!.bild != null && popUpItem!!.bild.url.isNotEmpty()
                 // A fresh view is inflated on every call, because the map snapshots the returned
                 // view and a reused one would carry old sizes and text.
                 this.clusterItemView = layoutInflater.inflate(R.layout.marker_info_window_with_image, null)
