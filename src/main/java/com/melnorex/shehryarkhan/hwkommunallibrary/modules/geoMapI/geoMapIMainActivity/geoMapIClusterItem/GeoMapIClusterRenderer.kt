@@ -330,17 +330,27 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
 
                 if (mapdispatchGroup.isNotEmpty()) {
 
-                    val connection =
-                        URL(mapdispatchGroup).openConnection() as HttpURLConnection
-                    connection.readTimeout = 5000
-                    connection.connectTimeout = 7000
-                    connection.requestMethod = "GET"
-                    connection.doInput = true
-                    connection.connect()
-                    val bitmapImage = connection.inputStream.use { BitmapFactory.decodeStream(it) }
-                    connection.disconnect()
+                    // A failed download or undecodable bytes leave a blank 1x1 picture, so the
+                    // details request and the info window refresh below still run.
+                    try {
+                        val connection =
+                            URL(mapdispatchGroup).openConnection() as HttpURLConnection
+                        try {
+                            connection.readTimeout = 5000
+                            connection.connectTimeout = 7000
+                            connection.requestMethod = "GET"
+                            connection.doInput = true
+                            connection.connect()
+                            val bitmapImage = connection.inputStream.use { BitmapFactory.decodeStream(it) }
 
-                    profileImageBitmap = bitmapImage
+                            profileImageBitmap = bitmapImage ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+                        } finally {
+                            connection.disconnect()
+                        }
+                    } catch (e: IOException) {
+                        e.printStackTrace()
+                        profileImageBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+                    }
                 }
             }
             // Details are fetched ahead of time, so a later info window click can open the details
@@ -852,7 +862,8 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
 
 
 
-                if (imageUrl!=null) {
+                // An image object with an empty URL was not downloaded, so it counts as no image.
+                if (imageUrl!=null && imageUrl.url.isNotEmpty()) {
                     val mapClusimageUrl = imageUrl.url
                     Timber.logMessage(
                         "mapClusimageUrl", mapClusimageUrl
