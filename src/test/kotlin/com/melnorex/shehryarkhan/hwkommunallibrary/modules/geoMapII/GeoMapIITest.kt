@@ -85,6 +85,29 @@ class GeoMapIITest {
         assertTrue(map(R.id.geo_map_ii_details_map).icon("Naturlehrpfad Hirschberg").has(Color.parseColor("#008000")))
     }
 
+    /** A place whose picture the server lacks still gets its window, and a tap on it opens the place. */
+    @Test
+    fun placeWithMissingPictureOpensDetails() {
+        openMap()
+        app.tap("info:Jugendhaus")
+        assertTrue(app.current is GeoMapIISingleItemDetailsActivity)
+    }
+
+    /** Live location started on a place's screen rests while another screen covers it and follows the user again on return. */
+    @Test
+    fun liveLocationRestsWhileThePlaceIsCovered() {
+        openMap()
+        app.tap("info:Naturlehrpfad Hirschberg")
+        val details = map(R.id.geo_map_ii_details_map)
+        app.tap("geo_map_ii_map_find_me_button_imageView")
+        val place = details.cameraPosition.target
+        app.tap("launch")
+        app.tap("here:49.3,9.5")
+        assertEquals(place, details.cameraPosition.target)
+        app.tap("back")
+        assertEquals(9.5, details.cameraPosition.target.longitude, 1e-6)
+    }
+
     /** The map type window turns the map to satellite. */
     @Test
     fun mapTypeTurnsToSatellite() {
