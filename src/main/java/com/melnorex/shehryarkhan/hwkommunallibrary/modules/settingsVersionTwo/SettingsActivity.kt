@@ -762,13 +762,17 @@ private fun browserExternal(url: String) {
 
 
 /**
- * Only the internet-availability observer is removed here.
+ * The internet-availability and server-send observers are removed here.
  */
 override fun onDestroy() {
     super.onDestroy()
     NotificationCenter.removeObserver(
         this,
         internetAvailableResponseReceiver
+    )
+    NotificationCenter.removeObserver(
+        this,
+        notificationListenerResponseReceiver
     )
 
 }
