@@ -1,5 +1,7 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.settingsVersionTwo
 
+import android.content.Intent
+import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
@@ -12,12 +14,16 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.AppDriver
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
 import com.melnorex.shehryarkhan.hwkommunallibrary.globalApplication.GlobalApplication
 import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
+import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.DashboardModuleType
+import java.io.Serializable
 import java.util.UUID
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.PushRoutes
 import standin.StandInServer
@@ -84,5 +90,30 @@ class SettingsPushTest {
         assertEquals(launched + 2, registrations)
         assertEquals(registered.keySet(), news().keySet())
         assertEquals(mapOf("1" to true, "2" to false, "3" to true, "4" to true), town("News", "2"))
+    }
+
+    /** Settings opened a second time: leaving a push screen registers once, not once more for the settings screen left before. */
+    @Test
+    fun settingsOpenedAgainSendsOnce() {
+        val app = launch()
+        app.tap("dashboard_toolbar_setting_imageView")
+        app.tap("back")
+        app.tap("dashboard_toolbar_setting_imageView")
+        val before = registrations
+        switchOff(app, MainConfig().calendarName, "Märkte und Feste")
+        app.settle()
+        assertEquals(before + 1, registrations)
+    }
+
+    /** A town without a news module: its news push screen still shows the master switch instead of spinning on. */
+    @Test
+    fun newsScreenOfATownWithoutNewsShowsTheSwitch() {
+        StandInServer.start()
+        AppDriver().launch()
+        val items = ArrayList(GlobalApplication.dashboardModulesModel.filter { !it.microsite && it.moduleType != DashboardModuleType.NEWS.moduleType })
+        val screen = Robolectric.buildActivity(SettingsPushNewsActivity::class.java,
+            Intent().putExtra("DASHBOARD_ITEMS_ALL", items as Serializable)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.notification_settings_news_map_main_relativeLayout).visibility)
     }
 }
