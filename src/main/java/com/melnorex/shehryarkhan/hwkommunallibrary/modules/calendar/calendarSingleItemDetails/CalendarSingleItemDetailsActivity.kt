@@ -671,7 +671,7 @@ class CalendarSingleItemDetailsActivity : BaseActivityOrientation(), OnMapReadyC
                   val bottomPadding = 100 // Specify the desired bottom padding in pixels
                   // On GoogleMap, padding shifts the map's own controls and its visible centre.
                   // The collapsed map keeps 100 px at the bottom, against 200 px when expanded.
-                  mMap!!.setPadding(leftPadding, topPadding, rightPadding, bottomPadding)
+                  mMap?.setPadding(leftPadding, topPadding, rightPadding, bottomPadding)
               }
                 false -> {
                     runOnUiThread {
@@ -679,7 +679,7 @@ class CalendarSingleItemDetailsActivity : BaseActivityOrientation(), OnMapReadyC
                         val topPadding = 0
                         val rightPadding = 0 // Specify the desired right padding in pixels
                         val bottomPadding = 200 // Specify the desired bottom padding in pixels
-                        mMap!!.setPadding(leftPadding, topPadding, rightPadding, bottomPadding)
+                        mMap?.setPadding(leftPadding, topPadding, rightPadding, bottomPadding)
                         mapMainRelativeLayout.layoutParams.height = helper.pixelsToDps(this,screenHeight - 120 )
                         // The expanded container leaves 120 px of the screen uncovered. For
                         // example, a screen height of 2000 px gives 1880 px.
