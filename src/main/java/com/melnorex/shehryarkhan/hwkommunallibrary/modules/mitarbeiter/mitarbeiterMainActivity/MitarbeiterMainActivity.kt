@@ -254,8 +254,8 @@ class MitarbeiterMainActivity: BaseActivityOrientation() {
         // Pull-to-refresh stays off until a fetch returns items.
         swipeToRefreshLayout.isEnabled = false
         // Unfiltered: the full list is reloaded from baseUrl after 3.5 s, and doRefresh stops the
-        // spinner when the response arrives. Filtered: the filter URL is fetched at once, and the
-        // spinner is stopped after 1.7 s whatever the response.
+        // spinner when the response arrives or the request fails. Filtered: the filter URL is
+        // fetched at once, and the spinner is stopped after 1.7 s whatever the response.
         swipeToRefreshLayout.setOnRefreshListener {
             if (!filterState){
                 val runnable = Runnable {
@@ -730,6 +730,9 @@ class MitarbeiterMainActivity: BaseActivityOrientation() {
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
+                runOnUiThread {
+                    swipeToRefreshLayout.isRefreshing = false
+                }
                 Timber.logMessage("TimberOut", "failed")
                 showInternetErrorDialog()
             }
