@@ -82,7 +82,11 @@ class CustomWebViewClient(
 
         if (url!!.startsWith("tel:")) {
             val mIntent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-            activity.startActivity(mIntent)
+            try {
+                activity.startActivity(mIntent)
+            } catch (e: ActivityNotFoundException) {
+                Timber.logMessage("TimberOut", "ActivityNotFoundException tel $e")
+            }
             return true
         }
 
@@ -96,7 +100,7 @@ class CustomWebViewClient(
             i.putExtra(Intent.EXTRA_EMAIL, arrayOf(mt.to))
             i.putExtra(Intent.EXTRA_TEXT, mt.body)
             i.putExtra(Intent.EXTRA_SUBJECT, mt.subject)
-            i.putExtra(Intent.EXTRA_CC, mt.cc)
+            i.putExtra(Intent.EXTRA_CC, mt.cc?.let { arrayOf(it) })
             i.type = "message/rfc822"
             i.flags =
                 Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
@@ -201,7 +205,7 @@ class CustomWebViewClient(
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.setDataAndType(
                         Uri.parse(url),
-                        "application/pdf"
+                        if (url.contains(".docx")) "application/vnd.openxmlformats-officedocument.wordprocessingml.document" else "application/msword"
                     )
                     intent.flags =
                         Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
@@ -510,7 +514,11 @@ class CustomWebViewClient(
 
         if (request?.url.toString().startsWith("tel:")) {
             val mIntent = Intent(Intent.ACTION_DIAL, Uri.parse(request?.url.toString()))
-            activity.startActivity(mIntent)
+            try {
+                activity.startActivity(mIntent)
+            } catch (e: ActivityNotFoundException) {
+                Timber.logMessage("TimberOut", "ActivityNotFoundException tel $e")
+            }
             return true
         }
 
@@ -524,7 +532,7 @@ class CustomWebViewClient(
             i.putExtra(Intent.EXTRA_EMAIL, arrayOf(mt.to))
             i.putExtra(Intent.EXTRA_TEXT, mt.body)
             i.putExtra(Intent.EXTRA_SUBJECT, mt.subject)
-            i.putExtra(Intent.EXTRA_CC, mt.cc)
+            i.putExtra(Intent.EXTRA_CC, mt.cc?.let { arrayOf(it) })
             i.type = "message/rfc822"
             i.flags =
                 Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
@@ -627,7 +635,7 @@ class CustomWebViewClient(
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.setDataAndType(
                         Uri.parse(url),
-                        "application/pdf"
+                        if (url.contains(".docx")) "application/vnd.openxmlformats-officedocument.wordprocessingml.document" else "application/msword"
                     )
                     intent.flags =
                         Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
