@@ -81,6 +81,21 @@ class MaengelTest {
         assertTrue(map.markers.isEmpty())
     }
 
+    /** Camera picked, its access declined, then the report sent with no photo: the town thanks and the form is emptied. */
+    @Test
+    fun declinedCameraThenSentReportEmptiesTheForm() {
+        open()
+        app.tap("map:49.18,9.43")
+        fill("Erika Muster", "erika@example.org", "Laterne aus")
+        app.tap("Foto hinzufügen")
+        app.tap("Kamera")
+        app.tap(MainConfig().cameraServicesActionTitleTwo)
+        send()
+        shows(R.string.titleMaengleSuccessAlert)
+        assertEquals("", form.findViewById<EditText>(R.id.maengel_name_editText).text.toString())
+        server.log.clear() // the cases that send nothing read the shared server's log
+    }
+
     /** An empty field, a bad address or unticked terms each get their prompt, and nothing is sent. */
     @Test
     fun emptyOrWrongFieldsAreNotSent() {
