@@ -39,6 +39,17 @@ class WeatherTest {
         assertEquals("3.5 mm", text(R.id.weather_details_snow_value_textView))
     }
 
+    /** The first load finds the town's server unreachable; a pull once it answers again lists the days. */
+    @Test
+    fun pullAfterFailedFirstLoadListsTheDays() {
+        StandInServer.stop() // the town's server can't be reached
+        app.tap("Wetter")
+        StandInServer.start()
+        app.pull(app.current.findViewById(R.id.weather_swipeContainer))
+        app.settle()
+        assertEquals(5, app.current.findViewById<RecyclerView>(R.id.weather_RecyclerView).adapter!!.itemCount)
+    }
+
     /** The dashboard's weather header opens the same list. */
     @Test
     fun headerOpensTheList() {
