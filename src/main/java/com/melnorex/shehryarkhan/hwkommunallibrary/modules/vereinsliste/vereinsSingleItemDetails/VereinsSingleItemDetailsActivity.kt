@@ -404,14 +404,14 @@ class VereinsSingleItemDetailsActivity : BaseActivityOrientation(),
                 mapViewHeight()
                 doubleTap = false
 
-                mMap!!.setPadding(0, 0, 0, 100)
+                mMap?.setPadding(0, 0, 0, 100)
             } else {
 
                 // Changes the padding, the container height and the fragment size in one pass on
                 // the UI thread.
                 runOnUiThread {
 
-                    mMap!!.setPadding(0, 0, 0, 200)
+                    mMap?.setPadding(0, 0, 0, 200)
 
                     // The height is assigned again on the next line and then replaced by new
                     // params, so the pixel value screenHeight - 120 is the one that takes effect.
@@ -914,8 +914,8 @@ class VereinsSingleItemDetailsActivity : BaseActivityOrientation(),
 
         webBtnLinearLayout.setOnClickListener {
             Timber.logMessage("TimberOut","webBtnLinearLayout tapped")
-            // Any exception thrown while building or launching the Custom Tab is caught here, so a
-            // tap never passes it on.
+            // Any exception thrown while building or launching the Custom Tab is caught here and
+            // shown to the user as the no-browser dialog.
             try {
                 val customTabsIntent = CustomTabsIntent.Builder().build()
                 // setFlags replaces the intent's existing flags rather than adding to them. The
@@ -923,7 +923,8 @@ class VereinsSingleItemDetailsActivity : BaseActivityOrientation(),
                 customTabsIntent.intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
                 customTabsIntent.launchUrl(this, Uri.parse(webString))
             } catch (e: Exception) {
-
+                Timber.logMessage("e", e.toString())
+                showNoBrowserAppErrorDialog()
             }
         }
         // The eight branches cover every empty/non-empty combination of the three strings. The
@@ -1138,6 +1139,7 @@ class VereinsSingleItemDetailsActivity : BaseActivityOrientation(),
 
     private fun webTextContent() {
         if (webString.length > 0) {
+            webTextTextView.text = webString
             if (webString.contains("http://")) {
                 webTextTextView.text = webString.replace("http://", "")
             }
@@ -1161,8 +1163,8 @@ class VereinsSingleItemDetailsActivity : BaseActivityOrientation(),
         textViewHighlight(webTextTextView)
         webTextTextView.setOnClickListener {
             Timber.logMessage("TimberOut", "webTextTextView tapped")
-            // Any exception from building or launching the Custom Tab is swallowed, so a failed
-            // launch just does nothing on tap.
+            // Any exception from building or launching the Custom Tab is caught, so a failed
+            // launch shows the no-browser dialog.
             try {
                 val intent = CustomTabsIntent.Builder()
                     .build()
@@ -1173,7 +1175,10 @@ class VereinsSingleItemDetailsActivity : BaseActivityOrientation(),
 
                 intent.launchUrl(this, Uri.parse(webString))
 
-            } catch (e: Exception) { }
+            } catch (e: Exception) {
+                Timber.logMessage("e", e.toString())
+                showNoBrowserAppErrorDialog()
+            }
         }
 
     }
@@ -1228,14 +1233,15 @@ class VereinsSingleItemDetailsActivity : BaseActivityOrientation(),
     }
 
     /**
-     * Centres on the new fix at zoom 18 and passes the LatLng's string form to locationSavedTrue.
-     * Throws if mMap is unset.
+     * Centres on the new fix at zoom 18, stops further updates and passes the LatLng's string form
+     * to locationSavedTrue. Throws if mMap is unset.
      */
     fun onLocationChanged(location: Location) {
         Timber.logMessage("onLocationChanged()", " $location")
         val lng = LatLng(location.latitude, location.longitude)
         val update:CameraUpdate = CameraUpdateFactory.newLatLngZoom(lng, 18f)
         mMap!!.animateCamera(update)
+        stopLocationUpdates()
         this.locationSavedTrue(lng.toString())
     }
 
