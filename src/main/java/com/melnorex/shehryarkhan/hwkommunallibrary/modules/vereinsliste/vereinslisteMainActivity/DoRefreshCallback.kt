@@ -12,6 +12,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.helper.DispatchGroup
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.Timber
 
 import java.io.IOException
+import java.util.Objects
 
 import okhttp3.Call
 import okhttp3.Callback
@@ -36,22 +37,26 @@ internal class DoRefreshCallback(private val activity: VereinsMainActivity, priv
             // dialog instead of Gson.
             if (responseString.startsWith("<")) {
                 activity.config.showCustomDialogForServerError(activity)
+                activity.runOnUiThread { activity.swipeToRefreshLayout.isRefreshing = false }
                 dispatchGroup.leave()
             } else {
 
                 val items = gson.fromJson(responseString, VereinsDataModel::class.java) ?: return dispatchGroup.leave()
+                // A reply without the "items" key leaves the list null despite its type.
+                if (Objects.isNull(items.itemsEntity)) return dispatchGroup.leave()
 
                 val dispatchGroupUnit = dispatchGroup
 
                 // OkHttp calls back on a worker thread, and the list, the adapter and views must
                 // be touched on the UI thread.
                 activity.runOnUiThread {
+                    val insertStart = activity.vereinsItems.size
                     //The newly fetched list items will be added to the previously fetched list
                     for (i in items.itemsEntity.indices) {
                         activity.vereinsItems.add(items.itemsEntity[i])
                     }
                     try {
-                        activity.adapter.notifyItemRangeInserted(0, activity.vereinsItems.size)
+                        activity.adapter.notifyItemRangeInserted(insertStart, items.itemsEntity.size)
                         activity.adapter.setLoaded()
                     } catch (ex: Exception) {
                         ex.printStackTrace()
@@ -93,6 +98,7 @@ internal class DoRefreshCallback(private val activity: VereinsMainActivity, priv
         e.printStackTrace()
         Timber.logMessage("TimberOut", "failed")
         activity.showInternetErrorDialog()
+        activity.runOnUiThread { activity.swipeToRefreshLayout.isRefreshing = false }
         dispatchGroup.leave()
     }
 }
