@@ -8,6 +8,7 @@ import com.google.gson.JsonSyntaxException
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.Timber
 
 import java.io.IOException
+import java.util.Objects
 import java.util.logging.Logger
 
 import okhttp3.Call
@@ -38,6 +39,8 @@ internal class OnLoadMoreCallback(private val activity: VereinsMainActivity, pri
 
                 val items = gson.fromJson(responseString, VereinsDataModel::class.java)
                     ?: return activity.runOnUiThread { activity.adapter.setLoaded() }
+                // A reply without the "items" key leaves the list null despite its type.
+                if (Objects.isNull(items.itemsEntity)) return activity.runOnUiThread { activity.adapter.setLoaded() }
 
                 Timber.logMessage("TimberOut", ": " + items.itemsEntity.size)
 
