@@ -87,6 +87,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.sharedPreference.SharedPrefer
 import io.github.rupinderjeet.kprogresshud.KProgressHUD
 
 import java.io.IOException
+import java.util.Objects
 import java.util.Random
 import java.util.concurrent.TimeUnit
 import java.util.logging.Logger
@@ -329,7 +330,8 @@ class VereinsMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyCall
 
                                 // The position indexes vereinsItems directly, so the list and the
                                 // adapter must stay in the same order.
-                                val intentData = vereinsItems[position] as java.io.Serializable
+                                // The loading row at the end is a null entry and opens nothing.
+                                val intentData = vereinsItems[position] as? java.io.Serializable ?: return
 
                                 intentOUT.putExtra(
                                         VEREINS_ITEM,
@@ -772,7 +774,7 @@ class VereinsMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyCall
     /**
      * Loads the map pins and replaces vereinsMarkerItems and markerList. It then rebuilds the
      * clusters and fits the camera around all pins. OkHttp callbacks run off the main thread, so
-     * view work goes through runOnUiThread.
+     * the lists and view work go through runOnUiThread.
      */
     fun jsonFetchMarkerItems(jsonUrl: String) {
         Timber.logMessage("jsonFetchMarker log", "$jsonUrl ")
@@ -804,33 +806,34 @@ class VereinsMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyCall
                                             VereinsLocationDataModel::class.java
                                     ) ?: return
 
-                            // Both lists are cleared before refilling, so each fetch replaces the
-                            // previous pins instead of adding to them.
-                            vereinsMarkerItems.clear()
-                            markerList.clear()
-
-                            for (i in 0 until locationDataModel.itemsEntity.size) {
-                                vereinsMarkerItems.add(locationDataModel.itemsEntity[i])
-                                Timber.logMessage(
-                                        "TimberOut",
-                                        "vereins location    " + vereinsMarkerItems.size
-                                )
-                                Timber.logMessage(
-                                        "TimberOut",
-                                        "markers    " + vereinsMarkerItems[i]!!.bezeichnung
-                                )
-
-                                val markerLat = vereinsMarkerItems[i]!!.lat.toDouble()
-                                val markerLng = vereinsMarkerItems[i]!!.lng.toDouble()
-                                val latLng = LatLng(markerLat, markerLng)
-                                val markerOptions = MarkerOptions().position(latLng)
-                                val mM = markerOptions.title(vereinsMarkerItems[i]!!.bezeichnung)
-                                markerList.add(mM)
-                            }
-
                             runOnUiThread {
-                                // Uses mMap and mClusterManager, so onMapReady must already have
-                                // run.
+                                // Both lists are cleared before refilling, so each fetch replaces
+                                // the previous pins instead of adding to them.
+                                vereinsMarkerItems.clear()
+                                markerList.clear()
+
+                                for (i in 0 until locationDataModel.itemsEntity.size) {
+                                    vereinsMarkerItems.add(locationDataModel.itemsEntity[i])
+                                    Timber.logMessage(
+                                            "TimberOut",
+                                            "vereins location    " + vereinsMarkerItems.size
+                                    )
+                                    Timber.logMessage(
+                                            "TimberOut",
+                                            "markers    " + vereinsMarkerItems[i]!!.bezeichnung
+                                    )
+
+                                    val markerLat = vereinsMarkerItems[i]!!.lat.toDouble()
+                                    val markerLng = vereinsMarkerItems[i]!!.lng.toDouble()
+                                    val latLng = LatLng(markerLat, markerLng)
+                                    val markerOptions = MarkerOptions().position(latLng)
+                                    val mM = markerOptions.title(vereinsMarkerItems[i]!!.bezeichnung)
+                                    markerList.add(mM)
+                                }
+
+                                // Uses mMap and mClusterManager. Before onMapReady has run, the
+                                // pins are clustered by onMapReady itself.
+                                if (mClusterManager == null) return@runOnUiThread
                                 setUpClusterManager()
                                 // LatLngBounds.Builder.build throws when no point was included,
                                 // hence the isNotEmpty check.
@@ -907,6 +910,8 @@ class VereinsMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyCall
                                             myResponse,
                                             VereinsDataModel::class.java
                                     ) ?: return
+                            // A reply without the "items" key leaves the list null despite its type.
+                            if (Objects.isNull(vereinsDataModel.itemsEntity)) return
 
                             runOnUiThread {
                                 for (i in 0 until vereinsDataModel.itemsEntity.size) {
@@ -1105,6 +1110,9 @@ class VereinsMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyCall
                                                 myResponse,
                                                 VereinsDataModel::class.java
                                         ) ?: return
+                                // A reply without the "items" key leaves the list null despite its
+                                // type.
+                                if (Objects.isNull(vereinsDataModel.itemsEntity)) return
 
                                 runOnUiThread {
                                     for (i in 0 until vereinsDataModel.itemsEntity.size) {
@@ -1470,11 +1478,12 @@ class VereinsMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyCall
     }
 
     /**
-     * Saves the new position and animates the camera to show it together with every pin, using 50
-     * px padding.
+     * Saves the new position, stops further updates and animates the camera to show it together
+     * with every pin, using 50 px padding.
      */
     fun onLocationChanged(location: Location) {
         Timber.logMessage("onLocationChanged()", " $location")
+        stopLocationUpdates()
         val latLng = LatLng(location.latitude, location.longitude)
         val currentUserLocation = latLng.toString()
         locationSavedTrue(currentUserLocation)
@@ -1548,8 +1557,8 @@ class VereinsMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyCall
 
                             val settingsClient = LocationServices.getSettingsClient(this)
                             settingsClient.checkLocationSettings(locationSettingsRequest)
-                            // Updates keep arriving on this looper until stopLocationUpdates runs
-                            // in onDestroy, and each one moves the camera again.
+                            // The first update on this looper moves the camera, and
+                            // onLocationChanged then stops the updates.
                             mFusedLocationProviderClient!!.requestLocationUpdates(
                                     mLocationRequest,
                                     mLocationCallback,
@@ -1702,6 +1711,8 @@ class VereinsMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyCall
         googleMap.clear()
         // Created here, so setUpClusterManager and addClusters need the map to be ready first.
         mClusterManager = ClusterManager<VereinsClusterItem>(this@VereinsMainActivity, googleMap)
+        // Pins that arrived before the map was ready are clustered now.
+        setUpClusterManager()
     }
 
     /**
