@@ -54,6 +54,18 @@ class VereinsJobsTest {
         assertEquals(10, vereine.vereinsMarkerItems.size)
     }
 
+    /** A tap on the loading row at the list's end, while the next page is awaited, opens nothing. */
+    @Test
+    fun loadingRowTapOpensNothing() {
+        val vereine = openList()
+        vereine.scrollView.scrollTo(0, Int.MAX_VALUE / 2)
+        app.settle(500)
+        assertEquals(null, vereine.vereinsItems.last())
+        app.tap("row:10")
+        assertTrue(app.current === vereine)
+        assertEquals(11, vereine.titles().size)
+    }
+
     /** A category and a word narrow list and markers. */
     @Test
     fun filterByCategoryAndText() {
