@@ -21,6 +21,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.vereinsliste.vereinsSingleItemDetails.VereinsSingleItemDetailsActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.vereinsliste.vereinslisteMainActivity.VereinsMainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,7 +29,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import standin.Reply
 import standin.StandInServer
+import standin.VereineRoutes
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -64,6 +67,17 @@ class VereinsJobsTest {
         app.tap("row:10")
         assertTrue(app.current === vereine)
         assertEquals(11, vereine.titles().size)
+    }
+
+    /** A pull that the server answers with its error page stops the spinner. */
+    @Test
+    fun pullAnsweredByAnErrorPageStopsTheSpinner() {
+        val vereine = openList()
+        server.on("vereins") { Reply(503, "<html><body>busy</body></html>", "text/html") }
+        app.pull(vereine.swipeToRefreshLayout)
+        app.settle()
+        VereineRoutes.register(server)
+        assertFalse(vereine.swipeToRefreshLayout.isRefreshing)
     }
 
     /** A category and a word narrow list and markers. */
