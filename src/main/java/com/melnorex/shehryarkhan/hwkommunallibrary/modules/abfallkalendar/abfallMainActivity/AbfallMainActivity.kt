@@ -254,7 +254,7 @@ class AbfallMainActivity : BaseActivityOrientation(), ILoadMore {
                     if (dashboardSubSingleItem != null) {
                         intent.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem as Serializable)
                     }
-                    intent.putExtra("ABFALL_ITEM", abfallItems[position] as Serializable)
+                    intent.putExtra("ABFALL_ITEM", abfallItems[position] as? Serializable ?: return)
                     intent.putExtra("DASHBOARD_ITEM", dashboardItem as Serializable)
                     if (dashboardMicrositeItem != null){
                         intent.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as Serializable)
