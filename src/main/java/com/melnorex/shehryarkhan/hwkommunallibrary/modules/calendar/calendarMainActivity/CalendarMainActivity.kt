@@ -213,7 +213,7 @@ class CalendarMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialog
                     intent.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem as Serializable)
                 }
                 // The position indexes calendarItems directly, so it must match the adapter rows.
-                intent.putExtra(CALENDAR_ITEM, calendarItems[position] as Serializable)
+                intent.putExtra(CALENDAR_ITEM, calendarItems[position] as? Serializable ?: return)
                 intent.putExtra("DASHBOARD_ITEM", dashboardItem as Serializable)
 
                 if (dashboardMicrositeItem != null) {
