@@ -6,6 +6,7 @@ import com.google.gson.JsonSyntaxException
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.Timber
 
 import java.io.IOException
+import java.util.Objects
 import java.util.logging.Logger
 
 import okhttp3.Call
@@ -33,6 +34,8 @@ internal class OnLoadMoreCallback (private val activity: GastronomieMainActivity
                     }else{
                         val gastronomieDataModel: GastronomieDataModel? = fromJson(myResponse, GastronomieDataModel::class.java)
                         if (gastronomieDataModel == null) activity.runOnUiThread { activity.adapter.setLoaded() }
+                        // A reply without the "items" key leaves the list null despite its type.
+                        if (gastronomieDataModel != null && Objects.isNull(gastronomieDataModel.itemsEntity)) return activity.runOnUiThread { activity.adapter.setLoaded() }
                         gastronomieDataModel?.let { gastronomieDataModel_non_nullable ->
                             Timber.logMessage("TimberOut", ": ${gastronomieDataModel_non_nullable.itemsEntity.size}")
                             activity.run {
