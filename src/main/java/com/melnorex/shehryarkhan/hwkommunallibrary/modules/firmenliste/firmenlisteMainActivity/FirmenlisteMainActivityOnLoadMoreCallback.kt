@@ -6,6 +6,7 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonSyntaxException
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.Timber
 import java.io.IOException
+import java.util.Objects
 import java.util.logging.Logger
 import okhttp3.Call
 import okhttp3.Callback
@@ -41,6 +42,8 @@ class FirmenlisteMainActivityOnLoadMoreCallback(private val mainActivity: com.me
 
 
                         val firmenDataModel = gson.fromJson(mMessage, FirmenDataModel::class.java)
+                        // A reply without the "items" key leaves the list null despite its type.
+                        if (firmenDataModel != null && Objects.isNull(firmenDataModel.itemsEntity)) return mainActivity.runOnUiThread { mainActivity.adapter.setLoaded() }
 
                         if (firmenDataModel != null) {
 
