@@ -47,10 +47,9 @@ class FirmenlisteMainActivityDoRefreshCallback(private val mainActivity: com.mel
 
 
                         val firmenDataModel = gson.fromJson(mMessage, FirmenDataModel::class.java)
-                        // A reply without the "items" key leaves the list null despite its type.
-                        if (firmenDataModel != null && Objects.isNull(firmenDataModel.itemsEntity)) return dispatchGroup.leave()
-
-                        if (firmenDataModel != null) {
+                        // A reply without the "items" key, which leaves the list null despite its
+                        // type, goes to the else branch like a null model.
+                        if (firmenDataModel != null && !Objects.isNull(firmenDataModel.itemsEntity)) {
 
                             // OkHttp calls this on a background thread, so view and adapter
                             // changes must be posted to the main thread.

@@ -42,10 +42,9 @@ class FirmenlisteMainActivityOnLoadMoreCallback(private val mainActivity: com.me
 
 
                         val firmenDataModel = gson.fromJson(mMessage, FirmenDataModel::class.java)
-                        // A reply without the "items" key leaves the list null despite its type.
-                        if (firmenDataModel != null && Objects.isNull(firmenDataModel.itemsEntity)) return mainActivity.runOnUiThread { mainActivity.adapter.setLoaded() }
-
-                        if (firmenDataModel != null) {
+                        // A reply without the "items" key, which leaves the list null despite its
+                        // type, goes to the else branch like a null model.
+                        if (firmenDataModel != null && !Objects.isNull(firmenDataModel.itemsEntity)) {
 
                             Timber.logMessage("TimberOut", ": " + firmenDataModel.itemsEntity.size)
 

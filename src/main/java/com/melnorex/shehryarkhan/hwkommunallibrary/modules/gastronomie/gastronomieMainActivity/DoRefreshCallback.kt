@@ -43,11 +43,10 @@ internal class DoRefreshCallback (private val activity: GastronomieMainActivity,
                         dispatchGroup.leave()
                     }else{
                         val gastronomieDataModel: GastronomieDataModel? = fromJson(myResponse, GastronomieDataModel::class.java)
-                        // A null model, for example from an empty body, skips the UI update; the
-                        // dispatch group is still left.
-                        if (gastronomieDataModel == null) dispatchGroup.leave()
-                        // A reply without the "items" key leaves the list null despite its type.
-                        if (gastronomieDataModel != null && Objects.isNull(gastronomieDataModel.itemsEntity)) return dispatchGroup.leave()
+                        // A null model, for example from an empty body, or a reply without the
+                        // "items" key, which leaves the list null despite its type, skips the UI
+                        // update; the dispatch group is still left.
+                        if (gastronomieDataModel == null || Objects.isNull(gastronomieDataModel.itemsEntity)) return dispatchGroup.leave()
                         gastronomieDataModel?.let { gastronomieDataModel_non_nullable ->
                             activity.run {
                                 runOnUiThread {

@@ -33,9 +33,9 @@ internal class OnLoadMoreCallback (private val activity: GastronomieMainActivity
                         activity.runOnUiThread { activity.adapter.setLoaded() }
                     }else{
                         val gastronomieDataModel: GastronomieDataModel? = fromJson(myResponse, GastronomieDataModel::class.java)
-                        if (gastronomieDataModel == null) activity.runOnUiThread { activity.adapter.setLoaded() }
-                        // A reply without the "items" key leaves the list null despite its type.
-                        if (gastronomieDataModel != null && Objects.isNull(gastronomieDataModel.itemsEntity)) return activity.runOnUiThread { activity.adapter.setLoaded() }
+                        // A null model, or a reply without the "items" key, which leaves the list
+                        // null despite its type, only resets the loading flag.
+                        if (gastronomieDataModel == null || Objects.isNull(gastronomieDataModel.itemsEntity)) return activity.runOnUiThread { activity.adapter.setLoaded() }
                         gastronomieDataModel?.let { gastronomieDataModel_non_nullable ->
                             Timber.logMessage("TimberOut", ": ${gastronomieDataModel_non_nullable.itemsEntity.size}")
                             activity.run {
