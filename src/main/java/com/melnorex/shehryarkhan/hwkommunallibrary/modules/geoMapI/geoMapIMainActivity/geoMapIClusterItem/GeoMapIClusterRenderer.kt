@@ -332,7 +332,7 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
 
                     // A failed download or undecodable bytes leave a blank 1x1 picture, so the
                     // details request and the info window refresh below still run.
-                    try {
+                    val bitmapImage = try {
                         val connection =
                             URL(mapdispatchGroup).openConnection() as HttpURLConnection
                         try {
@@ -341,16 +341,16 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
                             connection.requestMethod = "GET"
                             connection.doInput = true
                             connection.connect()
-                            val bitmapImage = connection.inputStream.use { BitmapFactory.decodeStream(it) }
-
-                            profileImageBitmap = bitmapImage ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+                            connection.inputStream.use { BitmapFactory.decodeStream(it) }
                         } finally {
                             connection.disconnect()
                         }
                     } catch (e: IOException) {
                         e.printStackTrace()
-                        profileImageBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+                        null
                     }
+
+                    profileImageBitmap = bitmapImage ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
                 }
             }
             // Details are fetched ahead of time, so a later info window click can open the details

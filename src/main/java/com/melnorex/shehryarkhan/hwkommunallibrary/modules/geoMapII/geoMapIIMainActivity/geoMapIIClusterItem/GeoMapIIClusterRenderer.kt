@@ -261,7 +261,7 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
                     if(imageUrl.isNotEmpty()){
                         // A failed download or undecodable bytes leave a blank 1x1 picture, so
                         // the details request and the info window refresh below still run.
-                        try {
+                        val bitmap = try {
                             val bitmapUrl = URL(imageUrl)
                             val connection = bitmapUrl.openConnection() as HttpURLConnection
                             try {
@@ -274,15 +274,15 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
                                 connection.connect()
                                 val input: InputStream = connection.inputStream
                                 // decodeStream yields null when the bytes are not a decodable image.
-                                val bitmap = input.use { BitmapFactory.decodeStream(it) }
-                                this.profileImageBitmap = bitmap ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+                                input.use { BitmapFactory.decodeStream(it) }
                             } finally {
                                 connection.disconnect()
                             }
                         } catch (ex: IOException) {
                             ex.printStackTrace()
-                            this.profileImageBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+                            null
                         }
+                        this.profileImageBitmap = bitmap ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
                     }
                 }
                 // additional Item Details
