@@ -23,7 +23,7 @@ import standin.DashboardRoutes
 import standin.Reply
 import standin.StandInServer
 
-/** The dashboard's jobs (issue 3), each from the dashboard the launcher opened. */
+/** The dashboard's jobs, each from the dashboard the launcher opened. */
 @RunWith(RobolectricTestRunner::class)
 class DashboardJobsTest {
     private lateinit var app: AppDriver

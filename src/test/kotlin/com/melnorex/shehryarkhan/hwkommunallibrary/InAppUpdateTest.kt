@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import standin.StandInServer
 
-/** The in-app update (issue 4): the store stand-in offers what a run sets. */
+/** The in-app update: the store stand-in offers what a run sets. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class InAppUpdateTest {

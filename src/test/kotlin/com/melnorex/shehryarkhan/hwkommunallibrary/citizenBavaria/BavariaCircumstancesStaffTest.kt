@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.StandInServer
 
-/** Issue 23: the Bavarian life situations and staff, from their tiles. */
+/** The Bavarian life situations and staff, from their tiles. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2000dp-xhdpi")
 class BavariaCircumstancesStaffTest {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import standin.StandInServer
 
-/** Issue 24: the Bavarian forms, online processes and organisation chart, from their tiles. */
+/** The Bavarian forms, online processes and organisation chart, from their tiles. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2000dp-xhdpi")
 class BavariaFormsProcessesOrganisationTest {
@@ -77,7 +77,7 @@ class BavariaFormsProcessesOrganisationTest {
         assertTrue(app.current is EmployeesBavariaDetailsMainActivity)
     }
 
-    /** Issue 43: on a phone-sized screen, a form's subtitle stays below its title once the list has been scrolled. */
+    /** On a phone-sized screen, a form's subtitle stays below its title once the list has been scrolled. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     fun formSubtitleBelowTitleAfterScrolling() {

@@ -29,7 +29,7 @@ fun freshHost() {
     LocalBroadcastManager::class.java.getDeclaredField("mInstance").run { isAccessible = true; set(null, null) }
 }
 
-/** Issue 22: the Bavarian services A-Z, search and details, from the "BayernPortal Leistungen" tile. */
+/** The Bavarian services A-Z, search and details, from the "BayernPortal Leistungen" tile. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2000dp-xhdpi")
 class BavariaServicesTest {
@@ -103,7 +103,7 @@ class BavariaServicesTest {
         assertEquals("Meldebescheinigung", app.rows().first())
     }
 
-    /** Issue 43: when the first page failed, a letter picked from the alphabet is listed. */
+    /** When the first page failed, a letter picked from the alphabet is listed. */
     @Test
     fun letterPickedAfterAFailedFirstPage() {
         server.on("serviceBavariaLetter>serviceLimit") { Reply(503, "<html><body>busy</body></html>", "text/html") }

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import standin.StandInServer
 
-/** Issue 21: circumstances, forms, processes and the organisation chart, each from its tile. */
+/** Circumstances, forms, processes and the organisation chart, each from its tile. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2000dp-xhdpi")
 class CitizenModulesTest {

@@ -22,7 +22,7 @@ import standin.CitizenRoutes
 import standin.Reply
 import standin.StandInServer
 
-/** Issue 20: services A-Z, search, service details, employee details, from the "Leistungen" tile. */
+/** Services A-Z, search, service details, employee details, from the "Leistungen" tile. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2000dp-xhdpi")
 class CitizenServicesTest {
@@ -119,7 +119,7 @@ class CitizenServicesTest {
         assertEquals("Keller, Sabine", insert.getStringExtra(ContactsContract.Intents.Insert.NAME))
     }
 
-    /** Issue 43: when the first page failed, pulling down lists letter A once the server answers again. */
+    /** When the first page failed, pulling down lists letter A once the server answers again. */
     @Test
     fun pullAfterAFailedFirstPageListsTheLetter() {
         server.on("serviceLimit") { Reply(503, "<html><body>busy</body></html>", "text/html") }
