@@ -113,8 +113,8 @@ class GeoMapIFilterActivity : BaseActivityOrientation() {
         var i = 0
         while (i < retrieveGeoMapISelectedItems.size) {
             Timber.logMessage("TimberOut", "retrieve       " + retrieveGeoMapISelectedItems[i]?.isSelected + retrieveGeoMapISelectedItems[i]!!.title)
-            val retrievededID = retrieveGeoMapISelectedItems[i]?.id
-            val filterView = geoMapIFilterItems.find { it?.id == retrievededID }
+            val retrievedId = retrieveGeoMapISelectedItems[i]?.id
+            val filterView = geoMapIFilterItems.find { it?.id == retrievedId }
 
             if (filterView != null) {
                 filterView.isSelected = true
@@ -125,8 +125,8 @@ class GeoMapIFilterActivity : BaseActivityOrientation() {
 
         i = 0
         while (i < geoMapIFilterItems.size) {
-            val titlerrr = if (geoMapIFilterItems[i]?.title != null) geoMapIFilterItems[i]?.title else "uijjjjj"
-            Timber.logMessage("TimberOut", "config.geoMapIFilterItemseeee" + titlerrr)
+            val title = if (geoMapIFilterItems[i]?.title != null) geoMapIFilterItems[i]?.title else "uijjjjj"
+            Timber.logMessage("TimberOut", "config.geoMapIFilterItemseeee" + title)
             i++
         }
 
@@ -137,7 +137,7 @@ class GeoMapIFilterActivity : BaseActivityOrientation() {
         // Returning true consumes every touch that reaches the layout, so it is not passed on.
         findViewById<CoordinatorLayout>(R.id.geo_map_i_filter_coordinator_layout).setOnTouchListener(
                 object : View.OnTouchListener {
-                    override fun onTouch(p0: View?, p1: MotionEvent?): Boolean {
+                    override fun onTouch(view: View?, event: MotionEvent?): Boolean {
                         Timber.logMessage("TimberOut", "hbvurebeiufc")
                         return true
                     }
@@ -228,8 +228,8 @@ class GeoMapIFilterActivity : BaseActivityOrientation() {
 
         })
 
-        val closeButtonIdddd = searchBarView.getContext().getResources().getIdentifier("android:id/search_close_btn", null, null)
-        val closeButtonImage = searchBarView.findViewById<ImageView>(closeButtonIdddd)
+        val closeButtonId = searchBarView.getContext().getResources().getIdentifier("android:id/search_close_btn", null, null)
+        val closeButtonImage = searchBarView.findViewById<ImageView>(closeButtonId)
         closeButtonImage?.setColorFilter(Color.parseColor(GlobalApplication.geomapOneTintColor))
 
         // Clearing the query drops the whole filter only when no category is checked. Otherwise
@@ -416,10 +416,10 @@ class GeoMapIFilterActivity : BaseActivityOrientation() {
 
         val preferencesTag = PreferenceManager.getDefaultSharedPreferences(this@GeoMapIFilterActivity)
         val editorTag = preferencesTag.edit()
-        val gsonttt = Gson()
+        val gson = Gson()
 
         // This is the key and store that getArrayList reads, so both must stay in step.
-        editorTag.putString(GEOMAPI_FILTER_MODEL_ITEMS, gsonttt.toJson(geoMapIFilterItemsAdapter.checkedItems))
+        editorTag.putString(GEOMAPI_FILTER_MODEL_ITEMS, gson.toJson(geoMapIFilterItemsAdapter.checkedItems))
         editorTag.apply()
     }
 
