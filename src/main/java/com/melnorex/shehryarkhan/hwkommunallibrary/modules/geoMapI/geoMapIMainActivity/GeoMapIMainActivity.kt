@@ -171,9 +171,9 @@ class GeoMapIMainActivity : BaseActivityOrientation(), OnMapReadyCallback,MapVie
     private fun dismissMapTypeDialog(){
         val handler = Handler()
         handler.postDelayed({
-            val dialog1 = supportFragmentManager!!.findFragmentByTag("dialog") as MapViewTypeCustomDialog?
-            if (dialog1 != null) {
-                dialog1.dismiss()
+            val dialog = supportFragmentManager!!.findFragmentByTag("dialog") as MapViewTypeCustomDialog?
+            if (dialog != null) {
+                dialog.dismiss()
             }
         }, 50)
     }
@@ -208,8 +208,8 @@ class GeoMapIMainActivity : BaseActivityOrientation(), OnMapReadyCallback,MapVie
 
         // DASHBOARD_ITEM is required: missing extras or a missing item make the !! or the cast
         // throw.
-        val dashboardItem2 = this.intent!!.extras!!.get("DASHBOARD_ITEM")
-        var mDashboardItem = dashboardItem2 as DashboardEntity
+        val dashboardItemExtra = this.intent!!.extras!!.get("DASHBOARD_ITEM")
+        var mDashboardItem = dashboardItemExtra as DashboardEntity
         Timber.logMessage("baseUrl Not NUkkl", baseUrl +" "+javaClass.name)
 
         dashboardItem = mDashboardItem
@@ -221,10 +221,10 @@ class GeoMapIMainActivity : BaseActivityOrientation(), OnMapReadyCallback,MapVie
         }else{
             baseUrl=  dashboardItem!!.url.toString()
         }
-        val dashboardSubSingleItem2 = this.intent!!.extras!!.get("DASHBOARD_SUB_SINGLE_ITEM")
+        val dashboardSubSingleItemExtra = this.intent!!.extras!!.get("DASHBOARD_SUB_SINGLE_ITEM")
 
-        if(dashboardSubSingleItem2!=null){
-            var mDashboardSubSingleItem = dashboardSubSingleItem2 as SubmodulesEntity
+        if(dashboardSubSingleItemExtra!=null){
+            var mDashboardSubSingleItem = dashboardSubSingleItemExtra as SubmodulesEntity
             dashboardSubSingleItem = mDashboardSubSingleItem
             baseUrl = dashboardSubSingleItem!!.url.toString()
             Timber.logMessage("SubmoduleMicro", "SubmodulesEntity is Micro:${dashboardSubSingleItem!!.navTitle}"+javaClass.name)
@@ -235,9 +235,9 @@ class GeoMapIMainActivity : BaseActivityOrientation(), OnMapReadyCallback,MapVie
         }
         // With a microsite item, the title is the submodule's navTitle if there is a submodule, or
         // else it stays "". Without a microsite item, it is the dashboard's navTitle.
-        val dashboardMicrositeItem2 = this.intent!!.extras!!.get("DASHBOARD_MICROSITE_ITEM")
-        if(dashboardMicrositeItem2!=null){
-            var mDashboardMicrositeItem = dashboardMicrositeItem2 as MicrositelayoutEntity
+        val dashboardMicrositeItemExtra = this.intent!!.extras!!.get("DASHBOARD_MICROSITE_ITEM")
+        if(dashboardMicrositeItemExtra!=null){
+            var mDashboardMicrositeItem = dashboardMicrositeItemExtra as MicrositelayoutEntity
             dashboardMicrositeItem = mDashboardMicrositeItem
             if(dashboardSubSingleItem!=null){
                 navigationTitle =   dashboardSubSingleItem!!.navTitle
@@ -539,12 +539,12 @@ class GeoMapIMainActivity : BaseActivityOrientation(), OnMapReadyCallback,MapVie
      * jsonFetchGeoMapIFilterItems()   fetches the filter items for the current base url
      * */
     private fun jsonFetchGeoMapIFilterItems() {
-        val bciiiCategoryUrl= config.geoMapIFilterUrl(baseUrl)
-        Timber.logMessage("TimberOut", "jsonFetchGeoMapIFilterItems  "+bciiiCategoryUrl)
+        val filterUrl= config.geoMapIFilterUrl(baseUrl)
+        Timber.logMessage("TimberOut", "jsonFetchGeoMapIFilterItems  "+filterUrl)
 
         val builder = Request.Builder()
         val request = builder.addHeader("X-App-Version", MainConfig().appFrameVersion)
-            .url(bciiiCategoryUrl)
+            .url(filterUrl)
             .build()
         client.newCall(request)
             .enqueue(object : Callback {
@@ -884,9 +884,9 @@ class GeoMapIMainActivity : BaseActivityOrientation(), OnMapReadyCallback,MapVie
      * compass, and reserves 100 px at the bottom. The cluster manager made here is required by
      * every later setUpClusterManager call.
      */
-    override fun onMapReady(p0: GoogleMap) {
+    override fun onMapReady(googleMap: GoogleMap) {
         Timber.logMessage("TimberOut", "Map is Ready")
-        mMap = p0
+        mMap = googleMap
         mMap!!.clear()
         val defaultLat= mainConfig.defaultLatitude
         val defaultLng=mainConfig.defaultLongitude
@@ -897,8 +897,8 @@ class GeoMapIMainActivity : BaseActivityOrientation(), OnMapReadyCallback,MapVie
         mMap!!.uiSettings.isMyLocationButtonEnabled = false
         mMap!!.uiSettings.isCompassEnabled = false
         mMap!!.setPadding(0, 0, 0, 100)
-        p0.clear()
-        mClusterManager= ClusterManager(this@GeoMapIMainActivity,p0)
+        googleMap.clear()
+        mClusterManager= ClusterManager(this@GeoMapIMainActivity,googleMap)
         if (geoMapIMarkerItems.isNotEmpty()) setUpClusterManager()
     }
     private fun setUpClusterManager() {
