@@ -919,7 +919,7 @@ class GeoMapISingleItemDetailsActivity : BaseActivityOrientation(),
         imageOverlay.findViewById<NestedScrollView>(R.id.bottom_sheet).requestLayout()
         // The caption button switches the bottom sheet between its expanded and collapsed states.
         imageOverlay.findViewById<ImageView>(R.id.text_segment_imageView).setOnClickListener {
-            if (bottomSheetBehavior.state != 3) {
+            if (bottomSheetBehavior.state != BottomSheetBehavior.STATE_EXPANDED) {
                 bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
             } else {
                 bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
@@ -991,8 +991,8 @@ class GeoMapISingleItemDetailsActivity : BaseActivityOrientation(),
     }
 
 
-    override fun onPageScrollStateChanged(p0: Int) {
-        Timber.logMessage("TimberOut", "onPageScrollStateChanged ${" "}${p0}")
+    override fun onPageScrollStateChanged(state: Int) {
+        Timber.logMessage("TimberOut", "onPageScrollStateChanged ${" "}${state}")
     }
 
     private var imageOnSliderSelected = 0
@@ -1044,10 +1044,10 @@ class GeoMapISingleItemDetailsActivity : BaseActivityOrientation(),
      * coordinate titled with bezeichnung and moves the camera to the pin at detailsScreenPinZoom,
      * replacing the default view; info windows use CustomMarkerInfoWindow.
      */
-    override fun onMapReady(p0: GoogleMap) {
+    override fun onMapReady(googleMap: GoogleMap) {
         Timber.logMessage("TimberOut", "Map is Ready")
 
-        mMap = p0
+        mMap = googleMap
 
 
         mMap.clear()
