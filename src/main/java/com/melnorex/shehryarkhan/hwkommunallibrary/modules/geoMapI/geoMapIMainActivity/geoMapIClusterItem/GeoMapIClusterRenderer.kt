@@ -322,19 +322,19 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
 
             if (popUpItem?.bild != null) {
 
-                val mapdispatchGroup = popUpItem?.bild?.url.toString()
+                val bildUrl = popUpItem?.bild?.url.toString()
                 Timber.logMessage(
-                    "mapdispatchGroup", mapdispatchGroup
+                    "mapdispatchGroup", bildUrl
                 )
 
 
-                if (mapdispatchGroup.isNotEmpty()) {
+                if (bildUrl.isNotEmpty()) {
 
                     // A failed download or undecodable bytes leave a blank 1x1 picture, so the
                     // details request and the info window refresh below still run.
                     val bitmapImage = try {
                         val connection =
-                            URL(mapdispatchGroup).openConnection() as HttpURLConnection
+                            URL(bildUrl).openConnection() as HttpURLConnection
                         try {
                             connection.readTimeout = 5000
                             connection.connectTimeout = 7000
@@ -575,7 +575,7 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
 
         val context: Context = clusterItemView!!.context
 
-        val posi = marker.tag as GeoMapIClusterItem
+        val clusterItem = marker.tag as GeoMapIClusterItem
 
         if (context == null) return
 
@@ -773,9 +773,9 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
 
             // The tag must have been set in onClusterItemRendered. The title check only chooses
             // the log message.
-            val posi =
+            val clusterItem =
                 marker.tag as GeoMapIClusterItem
-            if (marker.title == posi.title) {
+            if (marker.title == clusterItem.title) {
                 Timber.logMessage("TimberOut", "getInfoWindow 1")
             } else {
                 Timber.logMessage("TimberOut", "getInfoWindow 3")
@@ -864,9 +864,9 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
 
                 // An image object with an empty URL was not downloaded, so it counts as no image.
                 if (imageUrl!=null && imageUrl.url.isNotEmpty()) {
-                    val mapClusimageUrl = imageUrl.url
+                    val bildUrl = imageUrl.url
                     Timber.logMessage(
-                        "mapClusimageUrl", mapClusimageUrl
+                        "mapClusimageUrl", bildUrl
                     )
 
 
