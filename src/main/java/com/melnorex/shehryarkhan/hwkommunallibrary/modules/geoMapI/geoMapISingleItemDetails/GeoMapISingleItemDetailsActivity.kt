@@ -1284,10 +1284,10 @@ class GeoMapISingleItemDetailsActivity : BaseActivityOrientation(),
     private fun dismissMapTypeDialog() {
 
         Handler().postDelayed({
-            val fragGasoDialog: Fragment? =
+            val dialog: Fragment? =
                     supportFragmentManager.findFragmentByTag("dialog")
-            if (fragGasoDialog != null) {
-                (fragGasoDialog as MapViewTypeCustomDialog).dismiss()
+            if (dialog != null) {
+                (dialog as MapViewTypeCustomDialog).dismiss()
             }
         }, 50)
     }
