@@ -36,7 +36,7 @@ class GeoMapISliderFullScreenActivity : BaseActivityOrientation(),
     private val config = AppConfig()
     //  Image Urls and titles array
     private var listImageTitles: ArrayList<String> = arrayListOf()
-    private var listUrlTest: ArrayList<String> = arrayListOf()
+    private var listImageUrls: ArrayList<String> = arrayListOf()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -71,14 +71,14 @@ class GeoMapISliderFullScreenActivity : BaseActivityOrientation(),
         }
 
         // Both array extras are required. The !! throws if either is missing.
-        listUrlTest =
+        listImageUrls =
             intent.getStringArrayListExtra("IMAGES_URL_ARRAY")!!
         listImageTitles =
             intent.getStringArrayListExtra("IMAGES_TITLES_ARRAY")!!
         // This defaults to the first image. It is not checked against the URL count.
         imageUrlIndex =
             intent.getIntExtra("INDEX_OF_SELECTED_URL", 0)
-        for (url in listUrlTest) {
+        for (url in listImageUrls) {
             Timber.logMessage("TimberOut", "listUrlTest  $url")
         }
 
@@ -109,18 +109,18 @@ class GeoMapISliderFullScreenActivity : BaseActivityOrientation(),
         val options: RequestOptions = RequestOptions()
         options.centerInside() //Image scale type
 
-        if (listUrlTest.isNotEmpty()) {
-            for (url in listUrlTest.indices) {
+        if (listImageUrls.isNotEmpty()) {
+            for (url in listImageUrls.indices) {
                 // Initialize a TextSliderView
                 val mImageSliderView = TextSliderView(this)
                 mImageSliderView
-                    .image(listUrlTest[url])
+                    .image(listImageUrls[url])
                     .setRequestOption(options)
                     .setOnSliderClickListener(this)
                     .setProgressBarVisible(true)
                 mImageSliderView.bundle(Bundle())
                 // The URL is stored under "extra" so onSliderClick can read it back.
-                mImageSliderView.bundle.putString("extra", listUrlTest[url])
+                mImageSliderView.bundle.putString("extra", listImageUrls[url])
                 mSlider.addSlider(mImageSliderView)
             }
         }
@@ -134,7 +134,7 @@ class GeoMapISliderFullScreenActivity : BaseActivityOrientation(),
         mSlider.stopAutoCycle()
 
         // With zero or one image, a no-op transformer stops any page animation.
-        if (listUrlTest.size < 2) {
+        if (listImageUrls.size < 2) {
             mSlider.stopAutoCycle()
             // No page transformation when there is only a single image
             mSlider.setPagerTransformer(false, object : BaseTransformer() {
