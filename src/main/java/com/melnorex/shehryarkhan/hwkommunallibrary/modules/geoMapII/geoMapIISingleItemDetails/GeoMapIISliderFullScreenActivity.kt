@@ -40,7 +40,7 @@ class GeoMapIISliderFullScreenActivity : BaseActivityOrientation(), BaseSliderVi
     private val config = AppConfig()
 
     // Image urls, image titles and index of the selected image
-    private var listUrlTest: ArrayList<String> = ArrayList()
+    private var listImageUrls: ArrayList<String> = ArrayList()
     private var listImageTitles: ArrayList<String> = ArrayList()
     private var imageUrlIndex : Int = 0
 
@@ -86,11 +86,11 @@ class GeoMapIISliderFullScreenActivity : BaseActivityOrientation(), BaseSliderVi
 
         // Both lists must be in the intent, or the non-null assertions throw. A missing index
         // falls back to the first image.
-        listUrlTest = intent.getStringArrayListExtra("IMAGES_URL_ARRAY")!!
+        listImageUrls = intent.getStringArrayListExtra("IMAGES_URL_ARRAY")!!
         listImageTitles = intent.getStringArrayListExtra("IMAGES_TITLES_ARRAY")!!
         imageUrlIndex = intent.getIntExtra("INDEX_OF_SELECTED_URL", 0)
 
-        for(i in listUrlTest){
+        for(i in listImageUrls){
             Timber.logMessage("TimberOut", "listUrlTest  $i")
         }
 
@@ -138,14 +138,14 @@ class GeoMapIISliderFullScreenActivity : BaseActivityOrientation(), BaseSliderVi
         val options = RequestOptions()
         options.centerInside()
 
-        if (listUrlTest.isNotEmpty()) {
+        if (listImageUrls.isNotEmpty()) {
 
-            for (i in listUrlTest.indices) {
+            for (i in listImageUrls.indices) {
 
                 /** Slide effect will start from here */
                 val textSliderView = TextSliderView(this)
                 textSliderView // initialize a SliderLayout
-                    .image(listUrlTest[i])
+                    .image(listImageUrls[i])
                     .setRequestOption(options)
                     .setOnSliderClickListener(this)
                     .setProgressBarVisible(true)
@@ -154,7 +154,7 @@ class GeoMapIISliderFullScreenActivity : BaseActivityOrientation(), BaseSliderVi
                 textSliderView.bundle(Bundle())
                 // The URL is stored under "extra" so onSliderClick can read back which image was
                 // tapped.
-                textSliderView.bundle.putString("extra", listUrlTest[i])
+                textSliderView.bundle.putString("extra", listImageUrls[i])
                 mSlider.addSlider(textSliderView)
 
             }
@@ -178,7 +178,7 @@ class GeoMapIISliderFullScreenActivity : BaseActivityOrientation(), BaseSliderVi
 
         // if only one image is there in urlList then auto transience won't work
         // auto cycling is stopped and a transformer without page effect is set
-        if (listUrlTest.size < 2) {
+        if (listImageUrls.size < 2) {
             mSlider.stopAutoCycle()
             mSlider.setPagerTransformer(false, object : BaseTransformer() {
                 override fun onTransform(view: View, position: Float) {
