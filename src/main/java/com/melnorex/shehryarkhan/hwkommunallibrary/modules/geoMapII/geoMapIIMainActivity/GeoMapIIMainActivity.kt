@@ -1021,10 +1021,10 @@ class GeoMapIIMainActivity: BaseActivityOrientation(), GoogleMap.OnMapClickListe
                 // circle reaches the corners of the bounding box. Example: a box 0.1° by 0.1° at
                 // the equator has half-sides of about 5.56 km, which gives a radius of about 7.86
                 // km.
-                val onepercent = results[0].toDouble()
+                val radius = results[0].toDouble()
             circleOptions
                 .center(center)
-                .radius(onepercent)
+                .radius(radius)
                 .strokeWidth(2f)
                 .strokeColor(Color.BLACK)
                 .fillColor(0x30FF0000)
