@@ -496,8 +496,8 @@ class GeoMapIIMainActivity: BaseActivityOrientation(), GoogleMap.OnMapClickListe
                                             i++
 
 
-                                            val latitude = (geoMapIIMarkerItems[i-1].data.coordsEntity[0] as GeoMapIICoordsEntity).lat
-                                            val longitude = (geoMapIIMarkerItems[i-1].data.coordsEntity[0] as GeoMapIICoordsEntity).lng
+                                            val latitude = geoMapIIMarkerItems[i-1].data.coordsEntity[0].lat
+                                            val longitude = geoMapIIMarkerItems[i-1].data.coordsEntity[0].lng
 
                                             val latLng = LatLng(latitude.toDouble(), longitude.toDouble())
                                             val markerOptions =
@@ -1225,11 +1225,11 @@ class GeoMapIIMainActivity: BaseActivityOrientation(), GoogleMap.OnMapClickListe
             // split on that exact separator and expect this order. An unknown colour name leaves
             // the last field empty, so the snippet then ends with the separator.
             val snippetIcon = marker.urlPopUp + "\u00c4\u00dc" + tempIcon + "\u00c4\u00dc" + colorHex
-            val geoMapIImarkers = GeoMapIIClusterItem(marker.bezeichnung,
-                LatLng((marker.data.coordsEntity[0] as GeoMapIICoordsEntity).lat, (marker.data.coordsEntity[0] as GeoMapIICoordsEntity).lng),
+            val clusterItem = GeoMapIIClusterItem(marker.bezeichnung,
+                LatLng(marker.data.coordsEntity[0].lat, marker.data.coordsEntity[0].lng),
                 snippetIcon)
 
-            mClusterManager!!.addItem(geoMapIImarkers)
+            mClusterManager!!.addItem(clusterItem)
         }
     }
 
