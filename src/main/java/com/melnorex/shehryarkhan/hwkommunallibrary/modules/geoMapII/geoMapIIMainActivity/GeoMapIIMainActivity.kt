@@ -67,7 +67,6 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.M
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.SubmodulesEntity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.geoMapII.geoMapIIFilterView.GeoMapIIFilterActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.geoMapII.geoMapIIFilterView.GeoMapIIFilterDataModel
-import com.melnorex.shehryarkhan.hwkommunallibrary.modules.geoMapII.geoMapIIFilterView.GeoMapIIFilterItemsEntity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.geoMapII.geoMapIIFilterView.GeoMapIIFilterSelectedDataModel
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.geoMapII.geoMapIIMainActivity.geoMapIIClusterItem.GeoMapIIClusterItem
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.geoMapII.geoMapIIMainActivity.geoMapIIClusterItem.GeoMapIIClusterRenderer
@@ -598,7 +597,7 @@ class GeoMapIIMainActivity: BaseActivityOrientation(), GoogleMap.OnMapClickListe
                                     config.showCustomDialogForServerError(this@GeoMapIIMainActivity)
                                 } else {
 
-                                    val geoMapIFilterDataModel =
+                                    val geoMapIIFilterDataModel =
                                         gson.fromJson(jsonString, GeoMapIIFilterDataModel::class.java)
                                             ?: return
 
@@ -606,16 +605,16 @@ class GeoMapIIMainActivity: BaseActivityOrientation(), GoogleMap.OnMapClickListe
                                     // Filter entries are appended without clearing the list, so
                                     // each successful call adds its items to what is already
                                     // there.
-                                    while (i < geoMapIFilterDataModel.itemsEntity.count()) {
+                                    while (i < geoMapIIFilterDataModel.itemsEntity.count()) {
 
                                         geoMapIIFilterSelectedValueItems.add(
                                             GeoMapIIFilterSelectedDataModel(
-                                                (geoMapIFilterDataModel.itemsEntity[i] as GeoMapIIFilterItemsEntity).bezeichnung,
-                                                (geoMapIFilterDataModel.itemsEntity[i] as GeoMapIIFilterItemsEntity).id)
+                                                geoMapIIFilterDataModel.itemsEntity[i].bezeichnung,
+                                                geoMapIIFilterDataModel.itemsEntity[i].id)
                                         )
                                         Timber.logMessage(
                                             "TimberOut",
-                                            "config.geoMapIFilterItems" + (geoMapIFilterDataModel.itemsEntity[i] as GeoMapIIFilterItemsEntity).bezeichnung
+                                            "config.geoMapIFilterItems" + geoMapIIFilterDataModel.itemsEntity[i].bezeichnung
                                         )
                                         i++
                                     }
