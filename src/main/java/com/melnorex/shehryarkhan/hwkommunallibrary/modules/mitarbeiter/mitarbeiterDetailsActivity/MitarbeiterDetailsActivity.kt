@@ -1017,17 +1017,17 @@ class MitarbeiterDetailsActivity : BaseActivityOrientation() {
         val contactData = ArrayList<ContentValues>()
 
         // Sample contact's mobile number
-        val row2: ContentValues =
+        val phoneRow: ContentValues =
             ContentValues()
-        row2.put(
+        phoneRow.put(
             ContactsContract.Data.MIMETYPE,
             ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE
         )
-        row2.put(
+        phoneRow.put(
             ContactsContract.CommonDataKinds.Phone.NUMBER,
             telephoneString
         ) //Adding the  mobile number to contact
-        contactData.add(row2)
+        contactData.add(phoneRow)
 
         // Sample contact's email address
         val emailRow: ContentValues =
@@ -1102,14 +1102,14 @@ class MitarbeiterDetailsActivity : BaseActivityOrientation() {
         if (atLeastOneAlpha) {
             val str = telephoneString.split("[a-zA-Z:]+\\s*".toRegex())
                 .toTypedArray()
-            val str_num = str.firstOrNull { it.isNotBlank() } ?: ""
+            val phoneNumber = str.firstOrNull { it.isNotBlank() } ?: ""
             for (str1 in str) {
                 Timber.logMessage(
                     "str",
                     "str  $str1"
                 )
             }
-            startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$str_num")))
+            startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phoneNumber")))
         } else {
             startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$telephoneString")))
         }
