@@ -160,15 +160,15 @@ class MitarbeiterFilterMainActivity : AppCompatActivity() {
         )
 
         //searchBar changes: changes design of search bar
-        val searchViewplateID: Int = searchBarView.getContext().getResources()
+        val searchPlateId: Int = searchBarView.getContext().getResources()
             .getIdentifier("android:id/search_plate", null, null)
-        val searchPlateView: View? = searchBarView.findViewById(searchViewplateID)
+        val searchPlateView: View? = searchBarView.findViewById(searchPlateId)
         searchPlateView?.setBackgroundColor(Color.TRANSPARENT)
 
-        val looperviewId: Int = searchBarView.getContext().getResources()
+        val closeButtonId: Int = searchBarView.getContext().getResources()
             .getIdentifier("android:id/search_close_btn", null, null)
-        val looper: ImageView? = searchBarView.findViewById(looperviewId)
-        looper?.setColorFilter(Color.parseColor(GlobalApplication.employeeTintColor))
+        val closeButtonImage: ImageView? = searchBarView.findViewById(closeButtonId)
+        closeButtonImage?.setColorFilter(Color.parseColor(GlobalApplication.employeeTintColor))
 
         val textViewID: Int = searchBarView.getContext().getResources()
             .getIdentifier("android:id/search_src_text", null, null)
