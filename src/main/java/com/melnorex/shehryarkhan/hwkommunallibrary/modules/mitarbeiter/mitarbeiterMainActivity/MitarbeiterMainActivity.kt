@@ -305,14 +305,14 @@ class MitarbeiterMainActivity: BaseActivityOrientation() {
                         }else{
                             var mainConfig = MainConfig()
                             Timber.logMessage("framework", mainConfig.appFrameVersion.toFloat().toString())
-                            var frameworkNumb = mainConfig.appFrameVersion.toFloat()
+                            var frameworkVersion = mainConfig.appFrameVersion.toFloat()
                             var urlDetails = mitarbeiterItems[position].urlDetails.toString()
                             Timber.logMessage("frameUrl", mitarbeiterItems[position].urlDetails.toString())
                             // appFrameVersion is parsed as a Float and must be numeric. "2.2"
                             // becomes 2.2f, which is about 2.2000000477 when compared with the
                             // Double 2.2. Version 2.2 itself therefore takes the newer details
                             // screen.
-                            if (frameworkNumb >= 2.2){
+                            if (frameworkVersion >= 2.2){
                                 var intent = Intent(this@MitarbeiterMainActivity, EmployeeDetailsMainActivity::class.java)
                                 GlobalApplication.employeeTintColor = GlobalApplication.employeeTintColor
                                 var title = navigationTitle
