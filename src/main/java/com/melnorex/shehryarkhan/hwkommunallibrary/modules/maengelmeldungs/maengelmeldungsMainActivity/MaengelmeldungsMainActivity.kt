@@ -1790,9 +1790,9 @@ class MaengelmeldungsMainActivity: BaseActivityOrientation(), OnMapReadyCallback
         }
     }
 
-    override fun onMapReady(p0: GoogleMap) {
+    override fun onMapReady(googleMap: GoogleMap) {
         Timber.logMessage("TimberOut", "Map is Ready")
-        mMap = p0
+        mMap = googleMap
         geocoder = Geocoder(this, Locale.getDefault())
 
         if (mMap != null) {
@@ -1808,17 +1808,17 @@ class MaengelmeldungsMainActivity: BaseActivityOrientation(), OnMapReadyCallback
 
             mMap!!.setOnMapClickListener(object: GoogleMap.OnMapClickListener {
                 // A tap replaces the pin, so the map shows the point that is sent.
-                override fun onMapClick(p0: LatLng) {
+                override fun onMapClick(latLng: LatLng) {
                     Timber.logMessage("TimberOut", "mapClickListener")
                     mMap!!.clear()
 
                     mMap!!.addMarker(
-                        MarkerOptions().position(p0)
+                        MarkerOptions().position(latLng)
                             .title("").snippet("")
                             .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_VIOLET))
                     )
-                    latitude = p0.latitude
-                    longitude = p0.longitude
+                    latitude = latLng.latitude
+                    longitude = latLng.longitude
                 }
             })
         }
