@@ -978,8 +978,8 @@ class MaengelmeldungsMainActivity: BaseActivityOrientation(), OnMapReadyCallback
                     bitmap = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true)
 
                     // Rotating the captured Camera Image
-                    val rotaterBitmapCamera = rotateBitmap(bitmap, currentPhotoPath)
-                    imagesBitmapList.add(rotaterBitmapCamera)
+                    val rotatedBitmap = rotateBitmap(bitmap, currentPhotoPath)
+                    imagesBitmapList.add(rotatedBitmap)
 
                     // Make the camera image visible in the gallery
                     val mediaScanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
@@ -1194,8 +1194,8 @@ class MaengelmeldungsMainActivity: BaseActivityOrientation(), OnMapReadyCallback
                 bitmap = resizeBitmap(imagePath, targetWidth, targetHeight)
 
                 // Rotating and Saving gallery Image
-                val rotaterBitmap = rotateBitmap(bitmap, imagePath)
-                imagesBitmapList.add(rotaterBitmap)
+                val rotatedBitmap = rotateBitmap(bitmap, imagePath)
+                imagesBitmapList.add(rotatedBitmap)
                 imagesPathList.add(imagePath)
             }
             // use closes the cursor on every path, including a throw above.
