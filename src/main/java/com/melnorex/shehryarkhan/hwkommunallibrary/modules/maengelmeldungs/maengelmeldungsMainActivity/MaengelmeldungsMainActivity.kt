@@ -1516,8 +1516,7 @@ class MaengelmeldungsMainActivity: BaseActivityOrientation(), OnMapReadyCallback
             100, outputStream
         )
         val byteArray = outputStream.toByteArray()
-        val encoded = Base64.getEncoder().encodeToString(byteArray)
-        return encoded
+        return Base64.getEncoder().encodeToString(byteArray)
     }
 
     private fun showLoading() {
