@@ -86,9 +86,9 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
          */
         private const val textStringLimit: Int = 28
         /**
-         * Used as padding in pixels for newLatLngBounds, not as a zoom level.
+         * Padding in pixels around the bounds for newLatLngBounds.
          */
-        private const val DEFAULT_ZOOM: Int = 100
+        private const val BOUNDS_PADDING_PX: Int = 100
         /**
          * Milliseconds, for the image download's HttpURLConnection.
          */
@@ -582,10 +582,9 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
                     }
                     val bounds = builder.build()
                 try {
-                    // DEFAULT_ZOOM is passed as the padding in pixels around the bounds, not as a
-                    // zoom level. newLatLngBounds with padding throws if the map has not been laid
-                    // out yet, hence the catch.
-                    googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, DEFAULT_ZOOM))
+                    // newLatLngBounds with padding throws if the map has not been laid out yet,
+                    // hence the catch.
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, BOUNDS_PADDING_PX))
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
