@@ -92,7 +92,7 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
         /**
          * Milliseconds, for the image download's HttpURLConnection.
          */
-        private const val connectReadout: Int = 5000
+        private const val readTimeout: Int = 5000
         private const val connectTimeout: Int = 7000
     }
     private val mContext: Context = context.applicationContext
@@ -267,7 +267,7 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
                             try {
                                 // Image download timeouts in milliseconds: 5000 for reading,
                                 // 7000 for connecting.
-                                connection.readTimeout = connectReadout
+                                connection.readTimeout = readTimeout
                                 connection.connectTimeout = connectTimeout
                                 connection.requestMethod = "GET"
                                 connection.doInput = true
