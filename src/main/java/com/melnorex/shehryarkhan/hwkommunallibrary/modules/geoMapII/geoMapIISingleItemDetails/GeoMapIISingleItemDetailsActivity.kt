@@ -1120,10 +1120,10 @@ class GeoMapIISingleItemDetailsActivity : BaseActivityOrientation(), OnMapReadyC
 
                         val builder = LatLngBounds.builder()
                         builder.include(currentLatlng)
-                        val geoMapIICurrentLatLngDetailsView = LatLng(
+                        val itemLatLng = LatLng(
                             geoMapIIItem!!.data.coordsEntity[0].lat,
                             geoMapIIItem!!.data.coordsEntity[0].lng)
-                        builder.include(geoMapIICurrentLatLngDetailsView)
+                        builder.include(itemLatLng)
                         val bounds = builder.build()
                         // 50 px of padding keeps both points away from the map edges inside the
                         // bounds.
