@@ -249,12 +249,12 @@ class MitarbeiterDetailsActivity : BaseActivityOrientation() {
 
             // getIdFromRes falls back to R.drawable.dummy_empty when the name is unknown, so
             // getDrawable always receives an id from this app's resources.
-            var getImageIdLoaded: Int = getIdFromRes(
+            var backgroundImageId: Int = getIdFromRes(
                 "drawable",
                 this,
                 dashboardMicrositeItem!!.backgroundImageNameOnlyDetails
             )
-            var detailsImage = resources.getDrawable(getImageIdLoaded)
+            var detailsImage = resources.getDrawable(backgroundImageId)
             backgroundImageView.setImageDrawable(detailsImage)
             backgroundImageView.requestLayout()
             // The cast needs the image's layout params to be margin params. ConstraintLayout
@@ -301,12 +301,12 @@ class MitarbeiterDetailsActivity : BaseActivityOrientation() {
             )
             navigationTitle = dashboardItem!!.navTitle
 
-            var getImageIdLoaded: Int = getIdFromRes(
+            var backgroundImageId: Int = getIdFromRes(
                 "drawable",
                 this,
                 GlobalApplication.backgroundImageNameOnlyDetailsLayout
             )
-            var detailsImage = resources.getDrawable(getImageIdLoaded)
+            var detailsImage = resources.getDrawable(backgroundImageId)
             backgroundImageView.setImageDrawable(detailsImage)
             backgroundImageView.requestLayout()
             val params =
@@ -354,11 +354,11 @@ class MitarbeiterDetailsActivity : BaseActivityOrientation() {
         name: String
     ): Int {
         try {
-            val intValueLoadedImage =
+            val resourceId =
                 context.resources.getIdentifier(name, defType, context.packageName)
-            if (intValueLoadedImage != 0) {
+            if (resourceId != 0) {
                 Timber.logMessage("found", "getIdFromRes")
-                return intValueLoadedImage
+                return resourceId
             } else {
                 Timber.logMessage("NotFound", "getIdFromRes")
             }
