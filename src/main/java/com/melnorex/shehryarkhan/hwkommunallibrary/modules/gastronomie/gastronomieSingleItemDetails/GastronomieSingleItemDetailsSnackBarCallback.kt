@@ -3,7 +3,7 @@ package com.melnorex.shehryarkhan.hwkommunallibrary.modules.gastronomie.gastrono
 import com.google.android.material.snackbar.Snackbar
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.Timber
 
-class GastronomieSingleItemDetailsActivitySnackBarShow1 : com.google.android.material.snackbar.Snackbar.Callback() {
+class GastronomieSingleItemDetailsSnackBarCallback : com.google.android.material.snackbar.Snackbar.Callback() {
     /**
      * Called once per dismissal, whatever the cause; the event code is ignored and only a log line
      * is written.
