@@ -189,10 +189,9 @@ class VereinsItemsListAdapter
             val street: String = vereinsInnerItem.strasse
             val zip: String = vereinsInnerItem.plz
             val city: String = vereinsInnerItem.ort
-            // The entity's lat goes into distance and its lng into latitude. They are passed to
-            // LatLng in that order further down.
-            val distance: String = vereinsInnerItem.lat
-            val latitude: String = vereinsInnerItem.lng
+            // The entity's lat and lng, passed to LatLng in that order further down.
+            val latitude: String = vereinsInnerItem.lat
+            val longitude: String = vereinsInnerItem.lng
             val title_textView: TextView = holder.view.findViewById(R.id.vereins_item_title_textView)
             val vereins_item_location_textView: TextView = holder.view.findViewById(R.id.vereins_item_location_textView)
             val vereins_item_distance_textView: TextView = holder.view.findViewById(R.id.vereins_item_distance_textView)
@@ -228,7 +227,7 @@ class VereinsItemsListAdapter
             }
 
             // An item without a latitude gets no distance row.
-            if(distance.length==0){
+            if(latitude.length==0){
                 vereins_item_distance_textView.text = ""
                 vereins_item_distance_textView.requestLayout()
                 vereins_item_distance_imageView.layoutParams.height = 0
@@ -261,8 +260,8 @@ class VereinsItemsListAdapter
                         userLongitude = GlobalApplication.userLongitude!!
                     }else{
                         // The stored location string holds latitude and longitude as its first two decimal numbers.
-                        var latit: String?
-                        val liatList:ArrayList<String> = ArrayList()
+                        var coordinate: String?
+                        val coordinates:ArrayList<String> = ArrayList()
                         // This matches numbers that contain a dot. For example, "lat/lng:
                         // (48.137,11.575)" gives [48.137, 11.575]. A leading minus sign is
                         // part of a match, and integers without a dot are skipped. Fewer than two
@@ -270,31 +269,31 @@ class VereinsItemsListAdapter
                         val latPattern: Pattern = Pattern.compile("-?\\d+\\.\\d*")
                         val locationMatcher: Matcher = latPattern.matcher(userLatLng)
                         while(locationMatcher.find()){
-                            latit = locationMatcher.group(0)
-                            if (latit != null) {
-                                Timber.logMessage("TimberOut",latit)
+                            coordinate = locationMatcher.group(0)
+                            if (coordinate != null) {
+                                Timber.logMessage("TimberOut",coordinate)
                             }
-                            latit = locationMatcher.group(0)
-                            liatList.add(latit!!)
+                            coordinate = locationMatcher.group(0)
+                            coordinates.add(coordinate!!)
                         }
-                        userLatitude = liatList[0].toDouble()
-                        userLongitude = liatList[1].toDouble()
+                        userLatitude = coordinates[0].toDouble()
+                        userLongitude = coordinates[1].toDouble()
 
                     }
-                    val bounoos1 = LatLng(userLatitude,userLongitude)
+                    val userPosition = LatLng(userLatitude,userLongitude)
                     // Non-numeric coordinates on the item throw NumberFormatException here.
-                    val bounoos2 = LatLng(distance.toDouble(),latitude.toDouble())
+                    val vereinsPosition = LatLng(latitude.toDouble(),longitude.toDouble())
                     Timber.logMessage("TimberOut", "userlatitude   $userLatitude")
                     Timber.logMessage("TimberOut", "userlatitude   $userLongitude")
-                    Timber.logMessage("TimberOut", "vereins latitude   ${distance.toDouble()}")
                     Timber.logMessage("TimberOut", "vereins latitude   ${latitude.toDouble()}")
+                    Timber.logMessage("TimberOut", "vereins latitude   ${longitude.toDouble()}")
                     vereins_item_distance_linearLayout.layoutParams.height=ViewGroup.LayoutParams.WRAP_CONTENT
                     vereins_item_distance_linearLayout.requestLayout()
                     vereins_item_distance_linearLayout.visibility=View.VISIBLE
                     // The helper's distance text gets the suffix " entfernt", for example "1,2 km
                     // entfernt" if the helper returns "1,2 km".
-                    var lat_log_output = helper.getDistanceBetween(bounoos1, bounoos2)+" entfernt"
-                    vereins_item_distance_textView.text = lat_log_output
+                    var distanceText = helper.getDistanceBetween(userPosition, vereinsPosition)+" entfernt"
+                    vereins_item_distance_textView.text = distanceText
                     vereins_item_distance_textView.requestLayout()
                     vereins_item_distance_imageView.layoutParams.height = helper.dpsToPixels(activity, 15)
                     vereins_item_distance_imageView.requestLayout()
