@@ -280,10 +280,10 @@ class GastronomieClusterRenderer<GastronomieClusterItem : ClusterItem>(private v
             override fun onResponse(call: Call, response: Response) {
                 try {
                 Timber.logMessage("1", "onResponse")
-                val kottkicer =
+                val responseString =
                     response.body?.string()  //extract the json formated string from response body
 
-                kottkicer?.let {
+                responseString?.let {
                     Timber.logMessage("2", "onResponse")   //JSON Impl ///GSON
                     val gson = GsonBuilder().create() //GSON instance
                     gson?.let {   //if we could say that to say only when we have a gson instance
@@ -292,14 +292,14 @@ class GastronomieClusterRenderer<GastronomieClusterItem : ClusterItem>(private v
 
                             // A body starting with "<" is treated as an HTML error page. The
                             // server error dialog is shown and JSON parsing is skipped.
-                            if(kottkicer.startsWith("<")){
+                            if(responseString.startsWith("<")){
                                 config.showCustomDialogForServerError(context as Activity)
                             }else{
                                 Timber.logMessage("4", "onResponse")
 
                                 //create an instance of the pop-up model automatically using reflection (logical mapping)
                                 val popUpFeed = gson.fromJson(
-                                    kottkicer,
+                                    responseString,
                                     GastronomieMarkerItemPopUpModel::class.java
                                 )
                                 popUpFeed?.let {
@@ -379,19 +379,19 @@ class GastronomieClusterRenderer<GastronomieClusterItem : ClusterItem>(private v
         client.newCall(requestItemSingle).enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
                 try {
-                val kottkicer =
+                val responseString =
                     response.body?.string()  //extract the json formated string from response body
 
-                kottkicer?.let {   //JSON Impl ///GSON
+                responseString?.let {   //JSON Impl ///GSON
                     val gson = GsonBuilder().create() //GSON instance
                     gson?.let {   //if we could say that to say only when we have a gson instance
                         try {
-                            if(kottkicer.startsWith("<")){
+                            if(responseString.startsWith("<")){
                                 config.showCustomDialogForServerError(context as Activity)
                             }else{
                                 //create an instance of the details model automatically using reflection (logical mapping)
                                 val popUpFeedDetails = gson.fromJson(
-                                    kottkicer,
+                                    responseString,
                                     GastronomieMarkerItemPopUpDetailsModel::class.java
                                 )
                                 popUpFeedDetails?.let {
