@@ -1671,8 +1671,8 @@ class GastronomieSingleItemDetailsActivity : BaseActivityOrientation(),
             startActivity(intentCall)
         }else{
 
-            val intentCall2 = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$telephoneString"))
-            startActivity(intentCall2)
+            val intentCall = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$telephoneString"))
+            startActivity(intentCall)
 
         }
 
