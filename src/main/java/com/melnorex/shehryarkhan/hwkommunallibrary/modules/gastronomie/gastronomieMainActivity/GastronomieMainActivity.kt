@@ -1014,8 +1014,8 @@ class GastronomieMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReady
         val startY: Int = scrollView.scrollY
         val valueAnimator = ValueAnimator.ofInt(startY, targetY)
         valueAnimator.duration = duration
-        valueAnimator.addUpdateListener { valueAnimator1 ->
-            val value = valueAnimator1.animatedValue as Int
+        valueAnimator.addUpdateListener { animation ->
+            val value = animation.animatedValue as Int
             scrollView.scrollTo(0, value)
         }
         valueAnimator.start()
