@@ -326,14 +326,14 @@ class VereinsMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyCall
                             override fun onItemClick(view: View, position: Int) {
                                 Timber.logMessage("toast reform", "$position. item clicked.")
 
-                                val intentOUT = Intent(this@VereinsMainActivity, VereinsSingleItemDetailsActivity::class.java)
+                                val detailsIntent = Intent(this@VereinsMainActivity, VereinsSingleItemDetailsActivity::class.java)
 
                                 // The position indexes vereinsItems directly, so the list and the
                                 // adapter must stay in the same order.
                                 // The loading row at the end is a null entry and opens nothing.
                                 val intentData = vereinsItems[position] as? java.io.Serializable ?: return
 
-                                intentOUT.putExtra(
+                                detailsIntent.putExtra(
                                         VEREINS_ITEM,
                                         intentData
                                 )
@@ -341,20 +341,20 @@ class VereinsMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyCall
                                 // Optional items are passed only when non-null. The detail screen
                                 // always gets DASHBOARD_ITEM.
                                 dashboardSubSingleItem?.let {
-                                    intentOUT.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem as java.io.Serializable)
+                                    detailsIntent.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem as java.io.Serializable)
                                 }
 
 
-                                intentOUT.putExtra("DASHBOARD_ITEM", dashboardItem as java.io.Serializable)
+                                detailsIntent.putExtra("DASHBOARD_ITEM", dashboardItem as java.io.Serializable)
                                 dashboardMicrositeItem?.let {
-                                    intentOUT.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as java.io.Serializable)
+                                    detailsIntent.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as java.io.Serializable)
                                 }
                                         ?: Timber.logMessage("microsite is null", " " + javaClass.name)
 
 
 
 
-                                startActivity(intentOUT)
+                                startActivity(detailsIntent)
 
                                 // Only logs, and does not change what is opened.
                                 when (position) {
@@ -496,7 +496,7 @@ class VereinsMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyCall
         curveView = findViewById(R.id.vereins_map_curveView)
 
         // The microsite's curve flag wins; without a microsite the global flag is used.
-        val testingVariable =
+        val showCurveView =
                 dashboardMicrositeItem?.let {
                     dashboardMicrositeItem!!.curveViewTopFlag
                 }
@@ -504,7 +504,7 @@ class VereinsMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyCall
 
         // When shown, the curve is 40 dp high. Otherwise it collapses to 0 and the list gets 15 dp
         // of top padding instead.
-        if (testingVariable) {
+        if (showCurveView) {
             curveView!!.layoutParams.height = helper.dpsToPixels(this, 40)
         } else {
             curveView!!.layoutParams.height = 0
@@ -739,14 +739,14 @@ class VereinsMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyCall
         // The filter screen gets the current filter items, the dashboard item and baseUrl. Its
         // result arrives through vereinsFilterResponseReceiver.
         searchIconImageView.setOnClickListener {
-            val intentOUT = Intent(this, VereinsFilterActivity::class.java)
-            intentOUT.putExtra(
+            val filterIntent = Intent(this, VereinsFilterActivity::class.java)
+            filterIntent.putExtra(
                     VEREINS_FILTER_ITEMS,
                     vereinsFilterSelectedValueItems as java.io.Serializable
             )
-            intentOUT.putExtra(VEREINS_FILTER_DASHBOARD_ITEM, dashboardItem as java.io.Serializable)
-            intentOUT.putExtra(VEREINS_FILTER_BASE_URL, baseUrl)
-            startActivity(intentOUT)
+            filterIntent.putExtra(VEREINS_FILTER_DASHBOARD_ITEM, dashboardItem as java.io.Serializable)
+            filterIntent.putExtra(VEREINS_FILTER_BASE_URL, baseUrl)
+            startActivity(filterIntent)
             overridePendingTransition(
                     R.anim.slide_up,
                     R.anim.stay
@@ -827,8 +827,8 @@ class VereinsMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyCall
                                     val markerLng = vereinsMarkerItems[i]!!.lng.toDouble()
                                     val latLng = LatLng(markerLat, markerLng)
                                     val markerOptions = MarkerOptions().position(latLng)
-                                    val mM = markerOptions.title(vereinsMarkerItems[i]!!.bezeichnung)
-                                    markerList.add(mM)
+                                    val titledMarkerOptions = markerOptions.title(vereinsMarkerItems[i]!!.bezeichnung)
+                                    markerList.add(titledMarkerOptions)
                                 }
 
                                 // Uses mMap and mClusterManager. Before onMapReady has run, the
@@ -1999,17 +1999,17 @@ class VereinsMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyCall
                                             View.OnClickListener {
                                                 //Open the app settings
                                                 goToSettingsFlag = true
-                                                val intentd = Intent(Intent.ACTION_VIEW)
+                                                val settingsIntent = Intent(Intent.ACTION_VIEW)
                                                 // Opens this app's details page in settings, in a
                                                 // new task that stays out of recents.
-                                                intentd.action =
+                                                settingsIntent.action =
                                                         Settings.ACTION_APPLICATION_DETAILS_SETTINGS
-                                                intentd.data =
+                                                settingsIntent.data =
                                                         Uri.parse("package:$packageName")
-                                                intentd.flags =
+                                                settingsIntent.flags =
                                                         Intent.FLAG_ACTIVITY_NEW_TASK or
                                                                 Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
-                                                startActivity(intentd)
+                                                startActivity(settingsIntent)
                                             }
                                     )
 
