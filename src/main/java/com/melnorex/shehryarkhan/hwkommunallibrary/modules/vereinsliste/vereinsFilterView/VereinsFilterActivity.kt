@@ -211,12 +211,12 @@ class VereinsFilterActivity : BaseActivityOrientation() {
         // The SearchView's inner views are found by their framework names. getIdentifier returns 0
         // when a name is missing, which makes findViewById return null, hence the nullable
         // handling.
-        val searchViewId: Int = searchBarView.context.resources.getIdentifier("android:id/search_plate", null, null)
-        val vv: View? = searchBarView.findViewById(searchViewId)
-        vv?.setBackgroundColor(Color.TRANSPARENT)
+        val searchPlateId: Int = searchBarView.context.resources.getIdentifier("android:id/search_plate", null, null)
+        val searchPlateView: View? = searchBarView.findViewById(searchPlateId)
+        searchPlateView?.setBackgroundColor(Color.TRANSPARENT)
 
-        val tVSearch :TextView? = searchBarView.findViewById(searchBarView.context.resources.getIdentifier("android:id/search_src_text", null, null))
-        tVSearch?.setHintTextColor(Color.parseColor(mainConfig.colorSearchBarHintText))
+        val searchTextView :TextView? = searchBarView.findViewById(searchBarView.context.resources.getIdentifier("android:id/search_src_text", null, null))
+        searchTextView?.setHintTextColor(Color.parseColor(mainConfig.colorSearchBarHintText))
 
         finishToolBarTextView.setOnClickListener {
             finishedPressed()
@@ -412,14 +412,14 @@ class VereinsFilterActivity : BaseActivityOrientation() {
         }
         vereinsFilterItemsAdapter.notifyDataSetChanged()
 
-        val enlarger = Runnable {
+        val hideResetButton = Runnable {
             resetToolBarTextView.visibility = View.GONE
         }
 
         // setQuery above fires onQueryTextChange while the checked count may still be nonzero,
         // which shows the reset button. The delayed post hides it only after that and after
         // clearElements have run.
-        Handler().postDelayed(enlarger, 400)
+        Handler().postDelayed(hideResetButton, 400)
 
         clearElements()
 
