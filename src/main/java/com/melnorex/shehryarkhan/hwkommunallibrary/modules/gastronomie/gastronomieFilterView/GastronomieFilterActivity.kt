@@ -167,9 +167,9 @@ class GastronomieFilterActivity: BaseActivityOrientation()  {
         val searchPlateView = searchBarView.findViewById<View>(searchPlateId)
         searchPlateView?.setBackgroundColor(Color.TRANSPARENT)
 
-        val textViewID = this.searchBarView.context.resources.getIdentifier("android:id/search_src_text", null, null)
-        val myTitle = this.searchBarView.findViewById(textViewID) as TextView?
-        myTitle?.setHintTextColor(Color.parseColor(mainConfig.colorSearchBarHintText))
+        val searchTextViewId = this.searchBarView.context.resources.getIdentifier("android:id/search_src_text", null, null)
+        val searchTextView = this.searchBarView.findViewById(searchTextViewId) as TextView?
+        searchTextView?.setHintTextColor(Color.parseColor(mainConfig.colorSearchBarHintText))
 
 
 
