@@ -637,14 +637,14 @@ class VereinsSingleItemDetailsActivity : BaseActivityOrientation(),
 
             val requestOptions = RequestOptions().centerInside()
 
-            for (country in listImagesUrl.indices) {
-                val listSliderView = DefaultSliderView(this).image(listImagesUrl[country])
+            for (i in listImagesUrl.indices) {
+                val listSliderView = DefaultSliderView(this).image(listImagesUrl[i])
                     .setRequestOption(requestOptions).setOnSliderClickListener(this)
                     .setProgressBarVisible(true)
 
                 // Each slide carries its own URL in a bundle under the key "extra".
                 listSliderView.bundle(Bundle())
-                listSliderView.bundle!!.putString("extra", listImagesUrl[country])
+                listSliderView.bundle!!.putString("extra", listImagesUrl[i])
                 mSlider.addSlider(listSliderView)
             }
             // Once the slides are added, the pager starts at page 0, reports page changes to this
