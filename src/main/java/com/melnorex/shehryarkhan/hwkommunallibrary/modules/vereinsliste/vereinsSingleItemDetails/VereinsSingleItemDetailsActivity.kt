@@ -1575,29 +1575,29 @@ class VereinsSingleItemDetailsActivity : BaseActivityOrientation(),
      * own params object so the weights stay independent.
      */
     private fun buttonsWeightInLayout(buttonFirst : Float, buttonSecond : Float, buttonThird : Float) {
-        val params1 = LinearLayout.LayoutParams(
+        val phoneParams = LinearLayout.LayoutParams(
             0
             , helper.dpsToPixels(this, 50)
             , 1f
         )
-        params1.weight = buttonFirst
-        phoneBtnLinearLayout.layoutParams = params1
+        phoneParams.weight = buttonFirst
+        phoneBtnLinearLayout.layoutParams = phoneParams
 
-        val params21 = LinearLayout.LayoutParams(
+        val emailParams = LinearLayout.LayoutParams(
             0
             , helper.dpsToPixels(this, 50)
             , 1f
         )
-        params21.weight = buttonSecond
-        emailBtnLinearLayout.layoutParams = params21
+        emailParams.weight = buttonSecond
+        emailBtnLinearLayout.layoutParams = emailParams
 
-        val params22 = LinearLayout.LayoutParams(
+        val webParams = LinearLayout.LayoutParams(
             0
             , helper.dpsToPixels(this, 50)
             , 1f
         )
-        params22.weight = buttonThird
-        webBtnLinearLayout.layoutParams = params22
+        webParams.weight = buttonThird
+        webBtnLinearLayout.layoutParams = webParams
     }
 
     // contacts permission check and alert dialog
