@@ -727,25 +727,25 @@ class NotdiensteMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyC
                                         // `von` is in seconds. The 1000L literal makes the product
                                         // a Long, so millisecond values past Int range do not
                                         // wrap.
-                                        val getDatefromLng =  Date(lhs.von * 1000L)
-                                        val getDatefromLng2 =  Date(rhs.von * 1000L)
+                                        val lhsStart =  Date(lhs.von * 1000L)
+                                        val rhsStart =  Date(rhs.von * 1000L)
                                         val calendar = Calendar.getInstance()
                                         val simpleDateFormat = SimpleDateFormat("MM/dd/yyyy", Locale.getDefault())
-                                        val c: String =  simpleDateFormat.format(calendar.time)
+                                        val today: String =  simpleDateFormat.format(calendar.time)
 
-                                        val compareOne = helper.getStringToTimestampFormat(c)
+                                        val compareOne = helper.getStringToTimestampFormat(today)
                                         // Adding one day to today's calendar gives tomorrow's
                                         // date. compareTwo is the day-start timestamp used for the
                                         // "tomorrow" bucket.
                                         calendar.add(Calendar.DATE, 1)
-                                        val c2: String = simpleDateFormat.format(calendar.time)
-                                        val compareTwo = helper.getStringToTimestampFormat(c2)
+                                        val tomorrow: String = simpleDateFormat.format(calendar.time)
+                                        val compareTwo = helper.getStringToTimestampFormat(tomorrow)
                                         val simpleFirstDateFormat = SimpleDateFormat("MM/dd/yyyy", Locale.getDefault())
                                         val firstDateFormat = helper.getStringToTimestampFormat(simpleFirstDateFormat.format(
-                                            getDatefromLng))
+                                            lhsStart))
                                         val simpleSecondDateFormat = SimpleDateFormat("MM/dd/yyyy", Locale.getDefault())
                                         val secondDateFormat = helper.getStringToTimestampFormat(simpleSecondDateFormat.format(
-                                            getDatefromLng2))
+                                            rhsStart))
 
                                         if (((compareOne == firstDateFormat) && (compareOne == secondDateFormat))) {
                                             val userLocation = LatLng(GlobalApplication.userLatitude!!, GlobalApplication.userLongitude!!)
