@@ -1199,11 +1199,11 @@ class NotdiensteMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyC
      * This assigns mMap and creates mClusterManager, which every later map or cluster call depends
      * on. The built-in my-location button is off because a custom icon handles it.
      */
-    override fun onMapReady(p0: GoogleMap) {
+    override fun onMapReady(googleMap: GoogleMap) {
 
         Timber.logMessage("TimberOut", "Map is Ready")
-        mMap = p0
-        p0.clear()
+        mMap = googleMap
+        googleMap.clear()
         val defaultLocation = LatLng(mainConfig.defaultLatitude, mainConfig.defaultLongitude)
 
         Timber.logMessage("defaultLatitude", mainConfig.defaultLatitude.toString())
@@ -1215,9 +1215,9 @@ class NotdiensteMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyC
         // Padding in pixels: 50 at the top and 100 at the bottom. Full-screen mode raises the
         // bottom value to 200.
         mMap.setPadding(0, 50, 0, 100)
-        p0.clear()
+        googleMap.clear()
 
-        mClusterManager = ClusterManager(this, p0)
+        mClusterManager = ClusterManager(this, googleMap)
         if (notdiensteMarkerItems.isNotEmpty()) setUpClusterManager()
     }
 
