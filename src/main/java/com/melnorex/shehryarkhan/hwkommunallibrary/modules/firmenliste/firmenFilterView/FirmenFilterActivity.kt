@@ -210,13 +210,13 @@ class FirmenFilterActivity : BaseActivityOrientation() {
         )
 
         // make the search plate background transparent
-        val idOne = searchBarView.context.resources.getIdentifier(
+        val searchPlateId = searchBarView.context.resources.getIdentifier(
             "android:id/search_plate",
             null,
             null
         )
-        val textViewOne = searchBarView.findViewById<View>(idOne)
-        textViewOne?.setBackgroundColor(Color.TRANSPARENT)
+        val searchPlateView = searchBarView.findViewById<View>(searchPlateId)
+        searchPlateView?.setBackgroundColor(Color.TRANSPARENT)
 
         // hint text color
         val searchTextViewId =
@@ -273,9 +273,9 @@ class FirmenFilterActivity : BaseActivityOrientation() {
         val closeButtonId = searchBarView.context.resources.getIdentifier(
             "android:id/search_close_btn", null, null
         )
-        val closeIconv = searchBarView.findViewById<ImageView>(closeButtonId)
-        closeIconv?.setColorFilter(Color.parseColor(GlobalApplication.firmenTintColor))
-        closeIconv.setOnClickListener {
+        val closeIcon = searchBarView.findViewById<ImageView>(closeButtonId)
+        closeIcon?.setColorFilter(Color.parseColor(GlobalApplication.firmenTintColor))
+        closeIcon.setOnClickListener {
             Timber.logMessage("TimberOut", "closeButton")
             resetToolBarTextView.visibility = View.GONE
             searchBarView.clearFocus()
