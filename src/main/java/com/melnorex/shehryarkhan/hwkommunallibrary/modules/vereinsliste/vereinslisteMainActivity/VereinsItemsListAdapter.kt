@@ -216,10 +216,10 @@ class VereinsItemsListAdapter
                 vereins_item_location_linearLayout.layoutParams.height=ViewGroup.LayoutParams.WRAP_CONTENT
                 vereins_item_location_linearLayout.requestLayout()
                 vereins_item_location_linearLayout.visibility=View.VISIBLE
-                val vereinsInner = config.addressProperString(
+                val addressText = config.addressProperString(
                     street,zip,city
                 )
-                vereins_item_location_textView.text=vereinsInner
+                vereins_item_location_textView.text=addressText
                 vereins_item_location_textView.requestLayout()
                 vereins_item_map_pin_imageView.layoutParams.height=helper.dpsToPixels(activity,15)
                 vereins_item_map_pin_imageView.requestLayout()
