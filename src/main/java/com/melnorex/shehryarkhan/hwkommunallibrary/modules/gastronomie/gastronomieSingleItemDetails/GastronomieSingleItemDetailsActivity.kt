@@ -1744,7 +1744,7 @@ class GastronomieSingleItemDetailsActivity : BaseActivityOrientation(),
                     // only logs.
                     ActivityCompat.requestPermissions(this@GastronomieSingleItemDetailsActivity,
                             arrayOf(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS),
-                            573)
+                            PERMISSIONS_REQUEST_WRITE_CONTACT)
                 }
 
                 override fun onNoClicked() {
@@ -1841,7 +1841,7 @@ class GastronomieSingleItemDetailsActivity : BaseActivityOrientation(),
         when(requestCode){
 
             // contact write permission request
-            573 ->{
+            PERMISSIONS_REQUEST_WRITE_CONTACT ->{
                 Timber.logMessage("TimberOut","PERMISSIONS_REQUEST_WRITE_CONTACT")
                 mContactPermissionsGranted = false
                 if (grantResults.isNotEmpty()){
@@ -1887,7 +1887,7 @@ class GastronomieSingleItemDetailsActivity : BaseActivityOrientation(),
             }
 
             // location permission request
-            1234 ->{
+            LOCATION_PERMISSION_REQUEST_CODE ->{
                 // Same decision structure as the contacts branch. This code matches the request
                 // sent from showCustomDialogForLocation.
                 mLocationPermissionsGranted = false
@@ -1985,7 +1985,7 @@ class GastronomieSingleItemDetailsActivity : BaseActivityOrientation(),
                 // Fine and coarse location are requested together, and the answer comes back
                 // through onRequestPermissionsResult under code 1234.
                 val permissions = arrayOf<String>(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
-                ActivityCompat.requestPermissions(this@GastronomieSingleItemDetailsActivity, permissions, 1234)
+                ActivityCompat.requestPermissions(this@GastronomieSingleItemDetailsActivity, permissions, LOCATION_PERMISSION_REQUEST_CODE)
             }
 
             override fun onNoClicked() {

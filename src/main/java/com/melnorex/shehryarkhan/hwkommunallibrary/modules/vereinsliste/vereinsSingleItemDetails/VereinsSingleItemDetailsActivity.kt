@@ -1650,7 +1650,7 @@ class VereinsSingleItemDetailsActivity : BaseActivityOrientation(),
                     ActivityCompat.requestPermissions(
                         this@VereinsSingleItemDetailsActivity
                         , permissionsToRequestContacts
-                        , 573
+                        , PERMISSIONS_REQUEST_WRITE_CONTACT
                     )
                 }
 
@@ -1742,7 +1742,7 @@ class VereinsSingleItemDetailsActivity : BaseActivityOrientation(),
         // Request codes match those passed to requestPermissions: 1234 from the location dialog
         // and 573 from the contacts dialog.
         when (requestCode) {
-            1234 -> {
+            LOCATION_PERMISSION_REQUEST_CODE -> {
                 mLocationPermissionsGranted = false
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.isNotEmpty()) {
@@ -1797,7 +1797,7 @@ class VereinsSingleItemDetailsActivity : BaseActivityOrientation(),
                     }
                 }
             }
-            573 -> {
+            PERMISSIONS_REQUEST_WRITE_CONTACT -> {
                 Timber.logMessage("TimberOut", "PERMISSIONS_REQUEST_WRITE_CONTACT")
                 // If request is cancelled, the result arrays are empty.
                 mContactPermissionsGranted = false
@@ -1913,7 +1913,7 @@ class VereinsSingleItemDetailsActivity : BaseActivityOrientation(),
                 ActivityCompat.requestPermissions(
                     this@VereinsSingleItemDetailsActivity
                     , permissionsToRequest
-                    , 1234
+                    , LOCATION_PERMISSION_REQUEST_CODE
                 )
             }
 
