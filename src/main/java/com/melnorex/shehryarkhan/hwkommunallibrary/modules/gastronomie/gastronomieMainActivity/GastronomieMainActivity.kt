@@ -716,14 +716,13 @@ class GastronomieMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReady
      * adapter is built each time, and it gets the microsite item only when the dashboard entry is
      * a microsite.
      */
-    private fun fetchJson(string: String) {
+    private fun fetchJson(url: String) {
         Timber.logMessage("gastFuncti", "fetchJsonCalled")
         itemsJsonFetchCompletionFlag = false
-        Timber.logMessage("gastroFetch", "IMAUR: $string")
-        val api = string
+        Timber.logMessage("gastroFetch", "IMAUR: $url")
         val request =
             okhttp3.Request.Builder().addHeader("X-App-Version",
-                MainConfig().appFrameVersion).url(api).build()
+                MainConfig().appFrameVersion).url(url).build()
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
