@@ -1744,9 +1744,9 @@ class VereinsMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyCall
             val markerLng = markerItem.lng.toDouble()
             val latLng = LatLng(markerLat, markerLng)
             val urlPopUpIn = markerItem.urlPopUp
-            val cI =
+            val clusterItem =
                     VereinsClusterItem(title, latLng, urlPopUpIn)
-            mClusterManager!!.addItem(cI)
+            mClusterManager!!.addItem(clusterItem)
         }
     }
 
