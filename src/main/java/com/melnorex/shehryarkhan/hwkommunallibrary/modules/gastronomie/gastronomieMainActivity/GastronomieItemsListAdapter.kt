@@ -264,9 +264,9 @@ class GastronomieItemsListAdapter(scrollView: LockableNestedScrollView,
                         val pattern = Pattern.compile("-?\\d+\\.\\d*")
                         val matcher = pattern.matcher(userLatLng)
                         while (matcher.find()){
-                            val get = matcher.group(0)
-                            if(get!=null){
-                                Timber.logMessage("TimberOut", get)
+                            val match = matcher.group(0)
+                            if(match!=null){
+                                Timber.logMessage("TimberOut", match)
                             }
                             spLatLng.add(matcher.group(0))
                         }
