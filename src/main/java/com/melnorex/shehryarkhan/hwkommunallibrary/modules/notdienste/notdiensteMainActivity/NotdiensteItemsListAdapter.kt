@@ -397,12 +397,12 @@ class NotdiensteItemsListAdapter(
                             val pattern = Pattern.compile("-?\\d+\\.\\d*")
                             val matcher = pattern.matcher(userLatLng)
                             while (matcher.find()) {
-                                val resultManipulationAsNeeded = matcher.group(0)
-                                if (resultManipulationAsNeeded != null) {
-                                    Timber.logMessage("TimberOut", resultManipulationAsNeeded)
+                                val match = matcher.group(0)
+                                if (match != null) {
+                                    Timber.logMessage("TimberOut", match)
                                 }
-                                val theItemDesired = matcher.group(0)
-                                results.add(theItemDesired)
+                                val coordinate = matcher.group(0)
+                                results.add(coordinate)
                             }
 
                             userlatitude = results[0].toDouble()
