@@ -355,25 +355,25 @@ class FirmenClusterRenderer<FirmenClusterItem : ClusterItem>(private val context
             // If the details have not arrived, this click only starts loading them. A later click
             // opens the screen.
             if (popUpItemDetails != null) {
-                val intent1 = Intent(this.context, FirmenSingleItemDetailsActivity::class.java)
-                intent1.putExtra("FIRMEN_ITEM", popUpItemDetails as Serializable)
+                val intent = Intent(this.context, FirmenSingleItemDetailsActivity::class.java)
+                intent.putExtra("FIRMEN_ITEM", popUpItemDetails as Serializable)
                 dashboardSubSingleItem?.let {
-                    intent1.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem as Serializable)
+                    intent.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem as Serializable)
                 }
                 dashboardItem?.let {
-                    intent1.putExtra("DASHBOARD_ITEM", dashboardItem as Serializable)
+                    intent.putExtra("DASHBOARD_ITEM", dashboardItem as Serializable)
 
                 }?:run{
                     Timber.logMessage("dashboardItem is null RED", " ${this::class.java.name}")
                 }
                 dashboardMicrositeItem?.let {
-                    intent1.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as Serializable)
+                    intent.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as Serializable)
                 }?:run{
                     Timber.logMessage("microsite is null", " ${this::class.java.name}")
                 }
 
                 // Uses the constructor context, an Activity, so no new-task flag is needed.
-                this.context.startActivity(intent1)
+                this.context.startActivity(intent)
                 Timber.logMessage("toast reform", "${popUpItemDetails!!.bezeichnung}")
             }else{
                 try {
