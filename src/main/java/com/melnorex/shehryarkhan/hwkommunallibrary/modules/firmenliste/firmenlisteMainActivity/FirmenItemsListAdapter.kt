@@ -339,8 +339,8 @@ class FirmenItemsListAdapter(
                             if (matched != null) {
                                 Timber.logMessage("TimberOut", matched)
                             }
-                            val empty = listMatcher.group(0)
-                            result.add(empty)
+                            val coordinate = listMatcher.group(0)
+                            result.add(coordinate)
                         }
 
                         // Only the first two matches are used. Fewer than two matches throws
