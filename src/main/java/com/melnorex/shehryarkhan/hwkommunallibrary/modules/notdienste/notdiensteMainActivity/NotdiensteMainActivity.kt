@@ -711,8 +711,8 @@ class NotdiensteMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReadyC
     internal fun sortingWithDistance(){
                 // The `!!` requires userLocationFlag to be non-null. When it is false, the list
                 // keeps server order and the saved 0.0 coordinates are never used for distances.
-                val boolean = GlobalApplication.userLocationFlag!!
-                if (boolean) {
+                val sortByDistance = GlobalApplication.userLocationFlag!!
+                if (sortByDistance) {
                             // This comparator orders by distance to the user when both
                             // items fall in the same day bucket: both today, both tomorrow, or
                             // both on neither day. Every other pair compares as 0, so relative
