@@ -1238,11 +1238,11 @@ class VereinsSingleItemDetailsActivity : BaseActivityOrientation(),
      */
     fun onLocationChanged(location: Location) {
         Timber.logMessage("onLocationChanged()", " $location")
-        val lng = LatLng(location.latitude, location.longitude)
-        val update:CameraUpdate = CameraUpdateFactory.newLatLngZoom(lng, 18f)
+        val latLng = LatLng(location.latitude, location.longitude)
+        val update:CameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 18f)
         mMap!!.animateCamera(update)
         stopLocationUpdates()
-        this.locationSavedTrue(lng.toString())
+        this.locationSavedTrue(latLng.toString())
     }
 
     private fun getMyLocation() {
