@@ -308,10 +308,10 @@ class GastronomieMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReady
                         when (position) {
                             0 -> {}
                             1 -> {
-                                val locationTitleLowTitle =
+                                val itemTitle =
                                     gastronomieItems[position]?.bezeichnung ?: ""
                                 Timber.logMessage("TimberOut",
-                                    "Number too lowwdqw$locationTitleLowTitle")
+                                    "Number too lowwdqw$itemTitle")
                             }
                             2 -> Timber.logMessage("TimberOut", "Number too low")
                             3 -> Timber.logMessage("TimberOut", "Number correct")
