@@ -764,11 +764,11 @@ class GastronomieSingleItemDetailsActivity : BaseActivityOrientation(),
     private fun changeFullImageDetails(position: Int) {
         if (!listImageTitles.isEmpty()) {
             if (position < listImageTitles.size) {
-                val imageTitleGetter = listImageTitles[position]
-                if (imageTitleGetter.isNotEmpty()) {
+                val imageTitle = listImageTitles[position]
+                if (imageTitle.isNotEmpty()) {
                     fullDetailsBtnImageView.visibility = View.VISIBLE
                     bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
-                    detailsFullScreenTextView.text = imageTitleGetter
+                    detailsFullScreenTextView.text = imageTitle
                 } else {
                     fullDetailsBtnImageView.visibility = View.INVISIBLE
                     detailsFullScreenTextView.text = ""
