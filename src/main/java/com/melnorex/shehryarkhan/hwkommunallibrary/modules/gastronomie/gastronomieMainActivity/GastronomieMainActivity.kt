@@ -660,11 +660,11 @@ class GastronomieMainActivity : BaseActivityOrientation(), ILoadMore, OnMapReady
                                         "gastronomie location    " + gastronomieMarkerItems.size)
                                     Timber.logMessage("TimberOut",
                                         "markers    " + gastronomieMarkerItems[i]!!.bezeichnung)
-                                    val latLngVar =
+                                    val markerPosition =
                                         LatLng(gastronomieMarkerItems[i]!!.lat.toDouble(),
                                             gastronomieMarkerItems[i]!!.lng.toDouble())
                                     val locations = MarkerOptions()
-                                        .position(latLngVar)
+                                        .position(markerPosition)
                                         .title(gastronomieMarkerItems[i]!!.bezeichnung)
                                     markerList.add(locations)
                                 }
