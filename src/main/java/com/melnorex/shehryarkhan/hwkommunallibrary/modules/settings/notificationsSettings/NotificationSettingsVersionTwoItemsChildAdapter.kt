@@ -20,7 +20,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.sharedPreference.SharedPrefer
 import java.util.ArrayList
 
 /**
- * Class handles displaying RecyclerView for the child items of a parent Recyclerview item in a section, each shown with a title and a switch. The items can be updated through [updatewww].
+ * Class handles displaying RecyclerView for the child items of a parent Recyclerview item in a section, each shown with a title and a switch. The items can be updated through [updateItem].
  *
  * @constructor Lists from application and the required calls interface
  * @param activity Simple activity from source project
@@ -172,16 +172,16 @@ class NotificationSettingsVersionTwoItemsChildAdapter(
 
     /**
      * Replaces the item at position, which must be within the list, then rebinds every row. On
-     * rebind, a stored preference still overrides newCartItem's isOn while notificationStateFlag
+     * rebind, a stored preference still overrides newItem's isOn while notificationStateFlag
      * is true.
      */
-    fun updatewww(
+    fun updateItem(
         position: Int,
         settingsSubProjectCategoryObjectModel: SettingsSubModuleCategoryObjectModel,
-        newCartItem: NotificationSettingsSelectedDataModel
+        newItem: NotificationSettingsSelectedDataModel
     ) {
         Timber.logMessage("child   " + position, "update")
-        settingsCategoryObjectModel!![position] = newCartItem
+        settingsCategoryObjectModel!![position] = newItem
         for (i in settingsCategoryObjectModel.indices) {
             Timber.logMessage("" + i + "  childAdapterPlo  " + settingsCategoryObjectModel[i].title, "   " + settingsCategoryObjectModel[i].isOn)
         }
