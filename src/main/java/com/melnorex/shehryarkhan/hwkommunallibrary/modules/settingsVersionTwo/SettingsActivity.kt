@@ -782,8 +782,8 @@ override fun onDestroy() {
         Timber.logMessage("SettingActvity", "sendPushDataToServer $packageName")
 
         val mainItem = JSONObject()
-        val pushaItemObjectNews = JSONObject()
-        val pushaItemObjectCalendar = JSONObject()
+        val newsPushItems = JSONObject()
+        val calendarPushItems = JSONObject()
 
         val newsItems: MutableList<SettingsSubModuleCategoryObjectModel> =
             GlobalApplication.newsNotificationVersionTwoObjectModel
@@ -828,17 +828,17 @@ override fun onDestroy() {
 
                     // Logs the partially built map after each category, so the last log line per
                     // item shows the complete map.
-                    val pushaItemsNews = pushNewsIdData.toString(2)
+                    val pushNewsIdJson = pushNewsIdData.toString(2)
 
-                    Timber.logMessage("pushNewsIdData", pushaItemsNews)
+                    Timber.logMessage("pushNewsIdData", pushNewsIdJson)
                 }
-                pushaItemObjectNews.put(newsItems.get(i).pushInternalKey, pushNewsIdData)
+                newsPushItems.put(newsItems.get(i).pushInternalKey, pushNewsIdData)
             }
-            mainItem.put("News", pushaItemObjectNews)
-            val pushaItemsNewsa = mainItem.toString(2)
+            mainItem.put("News", newsPushItems)
+            val newsNodeJson = mainItem.toString(2)
 
 
-            Timber.logMessage("pushNewsNodeData a", pushaItemsNewsa)
+            Timber.logMessage("pushNewsNodeData a", newsNodeJson)
         } else {
 
             Timber.logMessage("sorry", "newsItems.size == 0")
@@ -876,14 +876,14 @@ override fun onDestroy() {
                     }
 
 
-                    val pushaItems = pushCalendarIdData.toString(2)
+                    val pushCalendarIdJson = pushCalendarIdData.toString(2)
 
-                    Timber.logMessage("pushCalendarIdData", pushaItems)
+                    Timber.logMessage("pushCalendarIdData", pushCalendarIdJson)
                 }
-                pushaItemObjectCalendar.put(calendarItems.get(i).pushInternalKey, pushCalendarIdData)
+                calendarPushItems.put(calendarItems.get(i).pushInternalKey, pushCalendarIdData)
             }
             // mainItem is shared, so this log shows the News and Veranstaltungen nodes together.
-            mainItem.put("Veranstaltungen", pushaItemObjectCalendar)
+            mainItem.put("Veranstaltungen", calendarPushItems)
             val json = mainItem.toString(2)
 
 
@@ -926,8 +926,8 @@ override fun onDestroy() {
             jsonpush.put("delete_device", false)
             jsonpush.put("settings", jsonDataObject)
 
-            val printPos = jsonpush.toString(2)
-            Timber.logMessage("printPos", printPos);
+            val payloadJson = jsonpush.toString(2)
+            Timber.logMessage("printPos", payloadJson);
 
 
             MainActivityLibrary.MyNetworkTask(this).execute(jsonpush.toString())
