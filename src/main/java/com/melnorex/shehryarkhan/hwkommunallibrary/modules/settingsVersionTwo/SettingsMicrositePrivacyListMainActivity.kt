@@ -62,8 +62,8 @@ class SettingsMicrositePrivacyListMainActivity : BaseActivityOrientation(), Sett
             Timber.logMessage("dashboardItemsFetched", dashboardItemsAll.size.toString()+" "+javaClass.name) } else {
             Timber.logMessage("baseUrl", dashboardItemsAll.size.toString()+" "+javaClass.name)  }
 
-        val extrasCRN = intent.extras
-        val dashboardSubmoduleFromLayoutFetched = extrasCRN?.get("DASHBOARD_SUB_ITEMS_ALL")
+        val submoduleExtras = intent.extras
+        val dashboardSubmoduleFromLayoutFetched = submoduleExtras?.get("DASHBOARD_SUB_ITEMS_ALL")
         if (dashboardSubmoduleFromLayoutFetched != null) {
             // If absent, the submodule list stays empty.
             dashboardSubmodulesAll = dashboardSubmoduleFromLayoutFetched as MutableList<SubmodulesEntity>
@@ -72,8 +72,8 @@ class SettingsMicrositePrivacyListMainActivity : BaseActivityOrientation(), Sett
             Timber.logMessage("SubmodulesNull", "SubmodulesEntityISNull"+javaClass.name)
         }
 
-        val extrasM = intent.extras
-        val dashboardMicrositeItemsFetched = extrasM?.get("DASHBOARD_MICROSITE_ITEMS_ALL")
+        val micrositeExtras = intent.extras
+        val dashboardMicrositeItemsFetched = micrositeExtras?.get("DASHBOARD_MICROSITE_ITEMS_ALL")
         if (dashboardMicrositeItemsFetched != null) {
             // If absent, the layout list stays empty. Any microsite item or the default lookup
             // below then finds no layout and is skipped.
@@ -138,13 +138,13 @@ class SettingsMicrositePrivacyListMainActivity : BaseActivityOrientation(), Sett
             }
 
             // check default microsite layout
-                val micletDefault =
+                val defaultMicrositeLayout =
                     dashboardMicrositeLayoutAll.firstOrNull { it.id == GlobalApplication.defaultMicrositeLayoutID }
                 // The default layout belongs to no dashboard item, so an entity is built from the
                 // app label and the base_url resource. It is appended after all matching dashboard
                 // items.
-                if (micletDefault != null) {
-                    if (micletDefault.showPrivacy) {
+                if (defaultMicrositeLayout != null) {
+                    if (defaultMicrositeLayout.showPrivacy) {
                         val singlePrivacyItem = SettingPrivacyEntryItem(
 
                                 DashboardEntity(
@@ -196,11 +196,11 @@ class SettingsMicrositePrivacyListMainActivity : BaseActivityOrientation(), Sett
 
             // check default microsite layout
 
-                val micletDefault = dashboardMicrositeLayoutAll.firstOrNull{it.id == GlobalApplication.defaultMicrositeLayoutID }
+                val defaultMicrositeLayout = dashboardMicrositeLayoutAll.firstOrNull{it.id == GlobalApplication.defaultMicrositeLayoutID }
                 // Same default-layout entry as in the privacy branch, gated on showImprint
                 // instead.
-                if (micletDefault != null) {
-                if (micletDefault.showImprint) {
+                if (defaultMicrositeLayout != null) {
+                if (defaultMicrositeLayout.showImprint) {
                     privacyItemsList.add(SettingPrivacyEntryItem(DashboardEntity(
                             this.getAppName(),
                             this.getAppName(),
@@ -259,14 +259,14 @@ class SettingsMicrositePrivacyListMainActivity : BaseActivityOrientation(), Sett
         this.setSupportActionBar(toolbarCommunity)
 
         // change colour and size of the text in toolbar programatically
-        val actionBarss = this.supportActionBar
-        if (actionBarss != null) {
+        val titledActionBar = this.supportActionBar
+        if (titledActionBar != null) {
             this.setSupportActionBar(toolbarCommunity)
-            actionBarss.setDisplayHomeAsUpEnabled(true)
-            actionBarss.setDisplayShowHomeEnabled(true)
+            titledActionBar.setDisplayHomeAsUpEnabled(true)
+            titledActionBar.setDisplayShowHomeEnabled(true)
             toolbarCommunity.setTitleTextColor(Color.BLACK)
             toolbarCommunity.setSubtitleTextColor(Color.BLACK)
-            actionBarss.setTitle(privacyTitle)
+            titledActionBar.setTitle(privacyTitle)
             // This assumes the toolbar's first child is a TextView. The cast throws otherwise, so
             // it stays after setTitle.
             val navigationPrivacyListToolbar = toolbarCommunity.getChildAt(0) as TextView
