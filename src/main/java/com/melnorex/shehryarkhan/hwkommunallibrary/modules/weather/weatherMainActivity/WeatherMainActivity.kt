@@ -174,15 +174,15 @@ class WeatherMainActivity : BaseActivityOrientation() {
         toolbar.setNavigationOnClickListener(View.OnClickListener { onBackPressed() })
 
         setSupportActionBar(toolbar)
-        val actionBar2 = supportActionBar
-        if (actionBar2 != null) {
+        val titledActionBar = supportActionBar
+        if (titledActionBar != null) {
             setSupportActionBar(toolbar)
 
-            actionBar2.setDisplayHomeAsUpEnabled(true)
-            actionBar2.setDisplayShowHomeEnabled(true)
+            titledActionBar.setDisplayHomeAsUpEnabled(true)
+            titledActionBar.setDisplayShowHomeEnabled(true)
             toolbar.setTitleTextColor(Color.BLACK)
             toolbar.setSubtitleTextColor(Color.BLACK)
-            actionBar2.setTitle(getString(R.string.weather_title))
+            titledActionBar.setTitle(getString(R.string.weather_title))
             // The title TextView is assumed to be the toolbar's first child. Any other view there
             // fails the cast.
             val textView = toolbar.getChildAt(0) as TextView
