@@ -135,8 +135,8 @@ class HomepageMainActivity : BaseActivityOrientation(), HomepageMenuCustomDialog
 
 
 
-        val extras2 = intent.extras
-        val dashboardSubModuleItem = extras2?.get("DASHBOARD_SUB_SINGLE_ITEM") as SubmodulesEntity?
+        val submoduleExtras = intent.extras
+        val dashboardSubModuleItem = submoduleExtras?.get("DASHBOARD_SUB_SINGLE_ITEM") as SubmodulesEntity?
 
         if (dashboardSubModuleItem != null) {
 
@@ -155,8 +155,8 @@ class HomepageMainActivity : BaseActivityOrientation(), HomepageMenuCustomDialog
 
 
 
-        val extras3 = intent.extras
-        val dashboardMicrositeItemTemp = extras3?.get("DASHBOARD_MICROSITE_ITEM") as MicrositelayoutEntity?
+        val micrositeExtras = intent.extras
+        val dashboardMicrositeItemTemp = micrositeExtras?.get("DASHBOARD_MICROSITE_ITEM") as MicrositelayoutEntity?
 
         if (dashboardMicrositeItemTemp != null) {
 
