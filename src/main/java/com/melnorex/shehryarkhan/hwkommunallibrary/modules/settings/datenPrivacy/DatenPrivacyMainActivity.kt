@@ -139,10 +139,10 @@ class DatenPrivacyMainActivity : BaseActivityOrientation() {
     private fun webViewSettingsSetUp() {
 
         // enable Javascript
-        val settings1 = webView.settings
+        val webSettings = webView.settings
         // JavaScript is enabled so scripted content in the inline HTML can run. Scripts may also
         // open windows without a user gesture.
-        settings1?.javaScriptEnabled = true
+        webSettings?.javaScriptEnabled = true
         val settings = webView.settings
         settings?.javaScriptCanOpenWindowsAutomatically = true
 
