@@ -549,8 +549,8 @@ class SettingsPushVeranstaltungActivity : BaseActivityOrientation(),
                 // forced to "false". If all items are on, the stored master value is left as it
                 // was.
                 outer@ for (element in sortedCategoryList) {
-                    for (element1 in element.settingsCategoryObjectModel){
-                        if (!element1.isOn){
+                    for (categoryItem in element.settingsCategoryObjectModel){
+                        if (!categoryItem.isOn){
                             resultAnyFoundFindFalse = true
                             Timber.logMessage("loop", "Terminated")
                             break@outer
@@ -744,9 +744,9 @@ class SettingsPushVeranstaltungActivity : BaseActivityOrientation(),
 
             var resultAnyonSwitchClickfalsePresent = false
             outer@ for (element in sortedCategoryList) {
-                for (element1 in element.settingsCategoryObjectModel){
+                for (categoryItem in element.settingsCategoryObjectModel){
 
-                    if (!element1.isOn){
+                    if (!categoryItem.isOn){
                         resultAnyonSwitchClickfalsePresent = true
                         Timber.logMessage("loop", "Terminated")
                         break@outer
@@ -760,11 +760,11 @@ class SettingsPushVeranstaltungActivity : BaseActivityOrientation(),
             if (resultAnyonSwitchClickfalsePresent) {
                 Timber.logMessage("resultAnyonSwitchClickfalsePresent"," $resultAnyonSwitchClickfalsePresent")
                 if (sharedPreference.getValueString(KEY_NAME_ALL_VERANSTALTUNG) != null) {
-                    val rF = sharedPreference.getValueString(KEY_NAME_ALL_VERANSTALTUNG)
-                    Timber.logMessage("rSwitchClickKEY_NAME_ALL_VERANSTALTUNG"," $rF")
+                    val allSwitchValue = sharedPreference.getValueString(KEY_NAME_ALL_VERANSTALTUNG)
+                    Timber.logMessage("rSwitchClickKEY_NAME_ALL_VERANSTALTUNG"," $allSwitchValue")
                     if (!state) {
 
-                        if(rF!!.toBoolean()){
+                        if(allSwitchValue!!.toBoolean()){
                             sharedPreference.save(KEY_NAME_ALL_VERANSTALTUNG, state.toString())
                             allSwitch.tag = "ignore"
                             allSwitch.isChecked = state
@@ -785,10 +785,10 @@ class SettingsPushVeranstaltungActivity : BaseActivityOrientation(),
                 Timber.logMessage("resultAnyonSwitchClick", "notFound")
                 if (sharedPreference.getValueString(KEY_NAME_ALL_VERANSTALTUNG) != null) {
                     Timber.logMessage("resultTrue", "notFound_All")
-                    val rTrue = sharedPreference.getValueString(KEY_NAME_ALL_VERANSTALTUNG)
+                    val allSwitchValue = sharedPreference.getValueString(KEY_NAME_ALL_VERANSTALTUNG)
                     if (state) {
 
-                        if(!rTrue!!.toBoolean()) {
+                        if(!allSwitchValue!!.toBoolean()) {
                             Timber.logMessage("resultTrueR", "toBoolean $state")
                             sharedPreference.save(KEY_NAME_ALL_VERANSTALTUNG, state.toString())
                             allSwitch.tag = "ignore"
