@@ -290,17 +290,17 @@ class DashboardSubModuleMainActivity: BaseActivityOrientation(), IDashSubModuleC
             dashboardSubViewBackgroundImageView.layoutParams = params
             dashboardSubViewBackgroundImageView.requestLayout()
             val constraintLayoutHeaderImg:ConstraintLayout = findViewById(R.id.dashboard_sub_module_background_image_constraintLayout)
-            val constraintSet2 = ConstraintSet()
-            constraintSet2.clone(constraintLayoutHeaderImg)
-            constraintSet2.connect(
+            val constraintSet = ConstraintSet()
+            constraintSet.clone(constraintLayoutHeaderImg)
+            constraintSet.connect(
                 dashboardSubViewBackgroundImageView.id, ConstraintSet.END, ConstraintSet.PARENT_ID,
                 ConstraintSet.END, dashboardMicrositeItem.dashboardBackgroundImgRightConstraint.toInt()
             )
-            constraintSet2.connect(
+            constraintSet.connect(
                 dashboardSubViewBackgroundImageView.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID,
                 ConstraintSet.TOP, dashboardMicrositeItem.dashboardBackgroundImgTopConstraint.toInt()
             )
-            constraintSet2.applyTo(constraintLayoutHeaderImg)
+            constraintSet.applyTo(constraintLayoutHeaderImg)
             constraintLayoutHeaderImg.requestLayout()
             // getIdFromRes falls back to dummy_empty for unknown names, so getDrawable is never
             // handed an id of 0.
@@ -356,13 +356,13 @@ class DashboardSubModuleMainActivity: BaseActivityOrientation(), IDashSubModuleC
         dashboardHeaderTopLogo.setImageDrawable(d)
         dashboardHeaderTopLogo.requestLayout()
         val constraintLayoutHeaderImg:ConstraintLayout = findViewById(R.id.dashboard_sub_module_header_top_logo_image_constraintLayout)
-        val constraintSet2 = ConstraintSet()
-        constraintSet2.clone(constraintLayoutHeaderImg)
-        constraintSet2.connect(
+        val constraintSet = ConstraintSet()
+        constraintSet.clone(constraintLayoutHeaderImg)
+        constraintSet.connect(
             dashboardHeaderTopLogo.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID,
             ConstraintSet.TOP, dashboardMicrositeItem.dashboardLogoTopConstraint.toInt()
         )
-        constraintSet2.applyTo(constraintLayoutHeaderImg)
+        constraintSet.applyTo(constraintLayoutHeaderImg)
         constraintLayoutHeaderImg.requestLayout()
         // The weather area is cleared and hidden, and tapping it only logs.
         dashboardWeatherRefreshIcon.setVisibility(View.GONE)
