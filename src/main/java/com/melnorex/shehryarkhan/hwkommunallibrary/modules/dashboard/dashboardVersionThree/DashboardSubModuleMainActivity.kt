@@ -822,112 +822,112 @@ class DashboardSubModuleMainActivity: BaseActivityOrientation(), IDashSubModuleC
                     }
                     else if (moduleType == DashboardModuleType.CALENDAR.moduleType) {
                         Timber.logMessage("DashboardSubModuleMainActivity module Calendar", position.toString()+" "+dashboardItem.title)
-                        val detailsIntentPr = Intent(
+                        val detailsIntent = Intent(
                             this@DashboardSubModuleMainActivity,
                             CalendarMainActivity::class.java
                         )
-                        detailsIntentPr.putExtra("DASHBOARD_ITEM", dashboardItem)
-                        detailsIntentPr.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem)
-                        detailsIntentPr.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as Serializable)
-                        startActivity(detailsIntentPr)
+                        detailsIntent.putExtra("DASHBOARD_ITEM", dashboardItem)
+                        detailsIntent.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem)
+                        detailsIntent.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as Serializable)
+                        startActivity(detailsIntent)
                     } else if (moduleType == DashboardModuleType.NOTDIENSTE.moduleType) {
                         Timber.logMessage("DashboardSubModuleMainActivity module Notdienste", position.toString())
-                        val detailsIntentPr = Intent(
+                        val detailsIntent = Intent(
                             this@DashboardSubModuleMainActivity,
                             NotdiensteMainActivity::class.java
                         )
-                        detailsIntentPr.putExtra("DASHBOARD_ITEM", dashboardItem)
-                        detailsIntentPr.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem)
-                        detailsIntentPr.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as Serializable)
-                        startActivity(detailsIntentPr)
+                        detailsIntent.putExtra("DASHBOARD_ITEM", dashboardItem)
+                        detailsIntent.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem)
+                        detailsIntent.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as Serializable)
+                        startActivity(detailsIntent)
                     } else if (moduleType == DashboardModuleType.NEWS.moduleType) {
                         Timber.logMessage("DashboardSubModuleMainActivity module Newssxs", dashboardItem.title.toString())
-                        val detailsIntentPr = Intent(this@DashboardSubModuleMainActivity, NewsMainActivity::class.java)
-                        detailsIntentPr.putExtra("DASHBOARD_ITEM", dashboardItem)
-                        detailsIntentPr.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem)
-                        detailsIntentPr.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as Serializable)
-                        startActivity(detailsIntentPr)
+                        val detailsIntent = Intent(this@DashboardSubModuleMainActivity, NewsMainActivity::class.java)
+                        detailsIntent.putExtra("DASHBOARD_ITEM", dashboardItem)
+                        detailsIntent.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem)
+                        detailsIntent.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as Serializable)
+                        startActivity(detailsIntent)
                     } else if (moduleType == DashboardModuleType.ABFALLKALENDAR.moduleType) {
                         Timber.logMessage("DashboardSubModuleMainActivity module Abfall", position.toString())
-                        val detailsIntentPr = Intent(
+                        val detailsIntent = Intent(
                             this@DashboardSubModuleMainActivity,
                             AbfallMainActivity::class.java
                         )
-                        detailsIntentPr.putExtra("DASHBOARD_ITEM", dashboardItem)
-                        detailsIntentPr.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem)
-                        detailsIntentPr.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as Serializable)
-                        startActivity(detailsIntentPr)
+                        detailsIntent.putExtra("DASHBOARD_ITEM", dashboardItem)
+                        detailsIntent.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem)
+                        detailsIntent.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as Serializable)
+                        startActivity(detailsIntent)
                     } else if (moduleType == DashboardModuleType.FIRMENLISTE.moduleType) {
                         Timber.logMessage("DashboardSubModuleMainActivity module Firmen", position.toString())
-                        val detailsIntentPr = Intent(
+                        val detailsIntent = Intent(
                             this@DashboardSubModuleMainActivity,
                             FirmenlisteMainActivity::class.java
                         )
-                        detailsIntentPr.putExtra("DASHBOARD_ITEM", dashboardItem)
-                        detailsIntentPr.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem)
-                        detailsIntentPr.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as Serializable)
-                        startActivity(detailsIntentPr)
+                        detailsIntent.putExtra("DASHBOARD_ITEM", dashboardItem)
+                        detailsIntent.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem)
+                        detailsIntent.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as Serializable)
+                        startActivity(detailsIntent)
                     } else if (moduleType == DashboardModuleType.GASTRONOMIE.moduleType) {
                         Timber.logMessage("DashboardSubModuleMainActivity module Gastro", position.toString())
-                        val detailsIntentPr = Intent(
+                        val detailsIntent = Intent(
                             this@DashboardSubModuleMainActivity,
                             GastronomieMainActivity::class.java
                         )
-                        detailsIntentPr.putExtra("DASHBOARD_ITEM", dashboardItem)
-                        detailsIntentPr.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem)
-                        detailsIntentPr.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as Serializable)
-                        startActivity(detailsIntentPr)
+                        detailsIntent.putExtra("DASHBOARD_ITEM", dashboardItem)
+                        detailsIntent.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem)
+                        detailsIntent.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as Serializable)
+                        startActivity(detailsIntent)
                     } else if (moduleType == DashboardModuleType.WETTER.moduleType) {
                         Timber.logMessage("DashboardSubModuleMainActivity module Weaher", position.toString())
-                        val detailsIntentPr = Intent(this@DashboardSubModuleMainActivity, WeatherMainActivity::class.java)
-                        detailsIntentPr.putExtra("DASHBOARD_ITEM", dashboardItem)
-                        detailsIntentPr.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem)
-                        detailsIntentPr.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as Serializable)
-                        startActivity(detailsIntentPr)
+                        val detailsIntent = Intent(this@DashboardSubModuleMainActivity, WeatherMainActivity::class.java)
+                        detailsIntent.putExtra("DASHBOARD_ITEM", dashboardItem)
+                        detailsIntent.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem)
+                        detailsIntent.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as Serializable)
+                        startActivity(detailsIntent)
                     } else if (moduleType == DashboardModuleType.VEREINSLISTE.moduleType) {
                         Timber.logMessage("DashboardSubModuleMainActivity module Vereins", position.toString())
-                        val detailsIntentPr = Intent(this@DashboardSubModuleMainActivity, VereinsMainActivity::class.java)
-                        detailsIntentPr.putExtra("DASHBOARD_ITEM", dashboardItem)
-                        detailsIntentPr.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem)
-                        detailsIntentPr.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as Serializable)
-                        startActivity(detailsIntentPr)
+                        val detailsIntent = Intent(this@DashboardSubModuleMainActivity, VereinsMainActivity::class.java)
+                        detailsIntent.putExtra("DASHBOARD_ITEM", dashboardItem)
+                        detailsIntent.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem)
+                        detailsIntent.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as Serializable)
+                        startActivity(detailsIntent)
                     } else if (moduleType == DashboardModuleType.MITARBEITER.moduleType) {
                         Timber.logMessage("DashboardSubModuleMainActivity module Mitarbeiter", position.toString())
-                        val detailsIntentPr = Intent(this@DashboardSubModuleMainActivity, MitarbeiterMainActivity::class.java)
-                        detailsIntentPr.putExtra("DASHBOARD_ITEM", dashboardItem)
-                        detailsIntentPr.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem)
-                        detailsIntentPr.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as Serializable)
-                        startActivity(detailsIntentPr)
+                        val detailsIntent = Intent(this@DashboardSubModuleMainActivity, MitarbeiterMainActivity::class.java)
+                        detailsIntent.putExtra("DASHBOARD_ITEM", dashboardItem)
+                        detailsIntent.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem)
+                        detailsIntent.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as Serializable)
+                        startActivity(detailsIntent)
                     } else if (moduleType == DashboardModuleType.MAENGELMELDUNG.moduleType) {
                         Timber.logMessage("DashboardSubModuleMainActivity module Maengel", position.toString())
-                        val detailsIntentPr = Intent(
+                        val detailsIntent = Intent(
                             this@DashboardSubModuleMainActivity,
                             MaengelmeldungsMainActivity::class.java
                         )
-                        detailsIntentPr.putExtra("DASHBOARD_ITEM", dashboardItem)
-                        detailsIntentPr.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem)
-                        detailsIntentPr.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as Serializable)
-                        startActivity(detailsIntentPr)
+                        detailsIntent.putExtra("DASHBOARD_ITEM", dashboardItem)
+                        detailsIntent.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem)
+                        detailsIntent.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as Serializable)
+                        startActivity(detailsIntent)
                     } else if (moduleType == DashboardModuleType.GEOMAP.moduleType) {
                         Timber.logMessage("DashboardSubModuleMainActivity module GeoMap2", position.toString())
-                        val detailsIntentPr = Intent(
+                        val detailsIntent = Intent(
                             this@DashboardSubModuleMainActivity,
                             GeoMapIIMainActivity::class.java
                         )
-                        detailsIntentPr.putExtra("DASHBOARD_ITEM", dashboardItem)
-                        detailsIntentPr.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem)
-                        detailsIntentPr.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as Serializable)
-                        startActivity(detailsIntentPr)
+                        detailsIntent.putExtra("DASHBOARD_ITEM", dashboardItem)
+                        detailsIntent.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem)
+                        detailsIntent.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as Serializable)
+                        startActivity(detailsIntent)
                     } else if (moduleType == DashboardModuleType.GEOMAPOLD.moduleType) {
                         Timber.logMessage("DashboardSubModuleMainActivity module GeoMap1", position.toString())
-                        val detailsIntentPr = Intent(
+                        val detailsIntent = Intent(
                             this@DashboardSubModuleMainActivity,
                             GeoMapIMainActivity::class.java
                         )
-                        detailsIntentPr.putExtra("DASHBOARD_ITEM", dashboardItem)
-                        detailsIntentPr.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem)
-                        detailsIntentPr.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as Serializable)
-                        startActivity(detailsIntentPr)
+                        detailsIntent.putExtra("DASHBOARD_ITEM", dashboardItem)
+                        detailsIntent.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem)
+                        detailsIntent.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as Serializable)
+                        startActivity(detailsIntent)
                     }
                     else if (moduleType== DashboardModuleType.SERVICES.moduleType) {
                         Timber.logMessage("MainActivityLibrary module Dienstleistungen", position.toString())
@@ -1050,14 +1050,14 @@ class DashboardSubModuleMainActivity: BaseActivityOrientation(), IDashSubModuleC
 
                     else {
                         Timber.logMessage("DashboardSubModuleMainActivity module Homepage", position.toString())
-                        val detailsIntentPr = Intent(
+                        val detailsIntent = Intent(
                             this@DashboardSubModuleMainActivity,
                             HomepageMainActivity::class.java
                         )
-                        detailsIntentPr.putExtra("DASHBOARD_ITEM", dashboardItem)
-                        detailsIntentPr.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem)
-                        detailsIntentPr.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as Serializable)
-                        startActivity(detailsIntentPr)
+                        detailsIntent.putExtra("DASHBOARD_ITEM", dashboardItem)
+                        detailsIntent.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem)
+                        detailsIntent.putExtra("DASHBOARD_MICROSITE_ITEM", dashboardMicrositeItem as Serializable)
+                        startActivity(detailsIntent)
                     }
                 }
                 else System.out.print("not microsite")
