@@ -392,26 +392,26 @@ class DashboardSubTextModuleMainActivity : BaseActivityOrientation(), IDashSubMo
             )
             detailsShortTopTextView.layoutParams = params
             detailsShortTopTextView.requestLayout()
-            val params2 =
+            val topTextParams =
                 detailsTopTextView.layoutParams as ViewGroup.MarginLayoutParams
             // An empty subtitle gets zero height so it takes no space, while the title keeps its
             // top padding.
             detailsTopTextView.height = 0
-            params2.bottomMargin = helper.dpsToPixels(
+            topTextParams.bottomMargin = helper.dpsToPixels(
                 activity = this,
                 dashboardMicrositeItem.dashboardHeaderTextPaddingBottom.toInt()
             )
-            detailsTopTextView.layoutParams = params2
+            detailsTopTextView.layoutParams = topTextParams
             detailsTopTextView.requestLayout()
 
-            val params3 =
+            val textBlockParams =
                 detailsTextRelativeLayout.layoutParams as ViewGroup.MarginLayoutParams
             // These margins are raw pixels, not dp: 24 px on top and 50 px on each side.
-            params3.topMargin = 24
-            params3.bottomMargin = 0
-            params3.leftMargin = 50
-            params3.rightMargin = 50
-            detailsTextRelativeLayout.layoutParams = params3
+            textBlockParams.topMargin = 24
+            textBlockParams.bottomMargin = 0
+            textBlockParams.leftMargin = 50
+            textBlockParams.rightMargin = 50
+            detailsTextRelativeLayout.layoutParams = textBlockParams
             detailsTextRelativeLayout.requestLayout()
             detailsShortTopTextView.text = dashboardMicrositeItem.dashboardHeaderTitleText
             detailsTopTextView.text = dashboardMicrositeItem.dashboardHeaderSubTitleText;
@@ -432,21 +432,21 @@ class DashboardSubTextModuleMainActivity : BaseActivityOrientation(), IDashSubMo
             detailsShortTopTextView.layoutParams = params
             detailsShortTopTextView.requestLayout()
 
-            val params2 =
+            val topTextParams =
                 detailsTopTextView.layoutParams as ViewGroup.MarginLayoutParams
-            params2.bottomMargin = helper.dpsToPixels(
+            topTextParams.bottomMargin = helper.dpsToPixels(
                 activity = this,
                 dashboardMicrositeItem.dashboardHeaderTextPaddingBottom.toInt()
             )
-            detailsTopTextView.layoutParams = params2
+            detailsTopTextView.layoutParams = topTextParams
             detailsTopTextView.requestLayout()
-            val params3 =
+            val textBlockParams =
                 detailsTextRelativeLayout.layoutParams as ViewGroup.MarginLayoutParams
-            params3.topMargin = 24
-            params3.bottomMargin = 0
-            params3.leftMargin = 50
-            params3.rightMargin = 50
-            detailsTextRelativeLayout.layoutParams = params3
+            textBlockParams.topMargin = 24
+            textBlockParams.bottomMargin = 0
+            textBlockParams.leftMargin = 50
+            textBlockParams.rightMargin = 50
+            detailsTextRelativeLayout.layoutParams = textBlockParams
             detailsTextRelativeLayout.requestLayout()
             detailsShortTopTextView.text = dashboardMicrositeItem.dashboardHeaderTitleText
             detailsTopTextView.text = dashboardMicrositeItem.dashboardHeaderSubTitleText
@@ -464,21 +464,21 @@ class DashboardSubTextModuleMainActivity : BaseActivityOrientation(), IDashSubMo
             detailsShortTopTextView.layoutParams = params
             detailsShortTopTextView.requestLayout()
 
-            val params2 =
+            val topTextParams =
                 detailsTopTextView.layoutParams as ViewGroup.MarginLayoutParams
-            params2.bottomMargin = helper.dpsToPixels(
+            topTextParams.bottomMargin = helper.dpsToPixels(
                 activity = this,
                 dashboardMicrositeItem.dashboardHeaderTextPaddingBottom.toInt()
             )
-            detailsTopTextView.layoutParams = params2
+            detailsTopTextView.layoutParams = topTextParams
             detailsTopTextView.requestLayout()
-            val params3 =
+            val textBlockParams =
                 detailsTextRelativeLayout.layoutParams as ViewGroup.MarginLayoutParams
-            params3.topMargin = 24
-            params3.bottomMargin = 0
-            params3.leftMargin = 50
-            params3.rightMargin = 50
-            detailsTextRelativeLayout.layoutParams = params3
+            textBlockParams.topMargin = 24
+            textBlockParams.bottomMargin = 0
+            textBlockParams.leftMargin = 50
+            textBlockParams.rightMargin = 50
+            detailsTextRelativeLayout.layoutParams = textBlockParams
             detailsTextRelativeLayout.requestLayout()
             detailsShortTopTextView.text = dashboardMicrositeItem.dashboardHeaderTitleText
             detailsTopTextView.text = dashboardMicrositeItem.dashboardHeaderSubTitleText;
