@@ -1143,7 +1143,7 @@ class DashboardSubModuleMainActivity: BaseActivityOrientation(), IDashSubModuleC
                             if(contentFeed.items.isNotEmpty())
                             {
                                 // Replace the content placeholder with one entry per fetched tile
-                                val tileCnt = contentFeed.items[0].tiles
+                                val tiles = contentFeed.items[0].tiles
                                 // This removal happens on the OkHttp callback thread, before
                                 // setUpLayout is posted to the UI thread. The adapter is built
                                 // only afterwards, so it never sees the list halfway through the
@@ -1154,20 +1154,20 @@ class DashboardSubModuleMainActivity: BaseActivityOrientation(), IDashSubModuleC
                                     dashboardBlockObjectModel.removeAt(contentItemIndex)
                                     Timber.logMessage("contentIteremoveAt", contentItemIndex.toString())
                                 }
-                                for(i in 0 until tileCnt.size ){
+                                for(i in 0 until tiles.size ){
                                     Timber.logMessage("contentItemUuniqueID " + (contentItemIndex + i), "uniqueID")
-                                    Timber.logMessage("contentTitekdzz " + (contentItemIndex + i), tileCnt[i].bezeichnung.toString())
+                                    Timber.logMessage("contentTitekdzz " + (contentItemIndex + i), tiles[i].bezeichnung.toString())
                                     if(contentItemIndex!=-1)
                                     {
                                         dashboardSubmodulesModel.add(contentItemIndex + i,
                                             SubmodulesEntity(
                                                 DashboardBlockCode.RECTANGLECONTENT.blockCode,
-                                                tileCnt[i].bezeichnung,
-                                                tileCnt[i].bezeichnung,
-                                                tileCnt[i].bezeichnung,
-                                                tileCnt[i].bezeichnung,
+                                                tiles[i].bezeichnung,
+                                                tiles[i].bezeichnung,
+                                                tiles[i].bezeichnung,
+                                                tiles[i].bezeichnung,
                                                 0,
-                                                tileCnt[i].image,
+                                                tiles[i].image,
                                                 "",
                                                 "",
                                                 "",
@@ -1179,16 +1179,16 @@ class DashboardSubModuleMainActivity: BaseActivityOrientation(), IDashSubModuleC
                                         // copy of the tile's links. Its tint comes from the
                                         // dashboard entry.
                                         val insertIndexChild:DashboardCollapseBlockObjectModel = DashboardCollapseBlockObjectModel(
-                                            tileCnt[i].bezeichnung,
+                                            tiles[i].bezeichnung,
                                             DashboardBlockCode.RECTANGLECONTENT.blockCode,
                                             0
                                         )
                                         val childLinks = ArrayList<ContentLinks>()
-                                        for(j in 0 until tileCnt[i].links.size ) {
-                                            childLinks.add(tileCnt[i].links[j]) }
+                                        for(j in 0 until tiles[i].links.size ) {
+                                            childLinks.add(tiles[i].links[j]) }
                                         insertIndexChild.childItems = childLinks
                                         insertIndexChild.expanded = false
-                                        insertIndexChild.topImageUrl = tileCnt[i].image
+                                        insertIndexChild.topImageUrl = tiles[i].image
                                         insertIndexChild.tintColorContent = dashboardItem.tintcolor.toString()
                                         // Inserted at the same index as the entry above, keeping
                                         // both lists aligned.
