@@ -130,13 +130,13 @@ class DashboardContentChildRecyclerViewAdapter(
             }
             holderNest.topMainConstraintLayout.setOnClickListener {
                 if (collapseBlock != null) {
-                    val tableFetch = collapseBlock.uniqueIDFetch
+                    val blockId = collapseBlock.uniqueIDFetch
                     Timber.logMessage("ParentTitle " + collapseBlock.titleText, "Clicked")
                     Timber.logMessage("ParentExpand " + collapseBlock.isExpanded, "Clicked")
-                    Timber.logMessage("ParentTable " + tableFetch, "Clicked")
+                    Timber.logMessage("ParentTable " + blockId, "Clicked")
                     // setContentDataItem must be called before a header can be clicked. The
                     // block's uniqueIDFetch is passed up with true.
-                    passDataListen!!.dashContentPassData(tableFetch, true)
+                    passDataListen!!.dashContentPassData(blockId, true)
                 } else {
                     Timber.logMessage(
                         "MicrositeItemNull",
