@@ -1348,7 +1348,7 @@ class DashboardSubTextModuleMainActivity : BaseActivityOrientation(), IDashSubMo
                 // When the response has no body, neither handler.onSuccess nor handler.onFailure
                 // is called.
                 response.body?.string()?.let { responseRaw ->
-                    GsonBuilder().create()?.let { jsonObject ->
+                    GsonBuilder().create()?.let { gson ->
                         try {
                             // A body starting with "<" is taken as an HTML error page, not JSON,
                             // and is reported as a server error without parsing.
@@ -1357,7 +1357,7 @@ class DashboardSubTextModuleMainActivity : BaseActivityOrientation(), IDashSubMo
                                 handler.onFailure("failed", "doubleFailed")
                                 return@let
                             } else {
-                                jsonObject.fromJson(
+                                gson.fromJson(
                                     responseRaw,
                                     DashboardContentModel::class.java
                                 )?.let {
