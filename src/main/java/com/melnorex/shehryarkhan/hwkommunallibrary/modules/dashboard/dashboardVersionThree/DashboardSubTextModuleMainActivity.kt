@@ -79,7 +79,6 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.I
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.MicrositelayoutEntity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.Span.SpaceItemDecorator
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.SubmodulesEntity
-import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.models.ContentItems
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.models.ContentLinks
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.models.ContentTiles
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboardVersionTwo.models.DashboardContentModel
@@ -1367,7 +1366,7 @@ class DashboardSubTextModuleMainActivity : BaseActivityOrientation(), IDashSubMo
                                     // are ignored.
                                     if (it.items.isNotEmpty()) {
                                         val contentArray =
-                                            (it.items[0] as ContentItems).tiles as List<ContentTiles>
+                                            it.items[0].tiles as List<ContentTiles>
                                         // The entry at contentItemIndex is replaced by all of the
                                         // fetched tiles. Both lists lose the same index so they
                                         // stay parallel. Example: index 3 with 2 tiles removes
