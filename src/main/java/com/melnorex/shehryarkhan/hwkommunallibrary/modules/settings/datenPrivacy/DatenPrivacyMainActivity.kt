@@ -219,8 +219,8 @@ class DatenPrivacyMainActivity : BaseActivityOrientation() {
                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
                 try {
                     startActivity(intent)
-                } catch (ee: ActivityNotFoundException) {
-                    Timber.logMessage("TimberOut",  "ActivityNotFoundException tel $ee")
+                } catch (e: ActivityNotFoundException) {
+                    Timber.logMessage("TimberOut",  "ActivityNotFoundException tel $e")
                 }
                 return true
             }
@@ -239,8 +239,8 @@ class DatenPrivacyMainActivity : BaseActivityOrientation() {
                         or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
                 try {
                     startActivity(i)
-                } catch (ee: ActivityNotFoundException) {
-                    Timber.logMessage("TimberOut",  "ActivityNotFoundException MailToee3 $ee")
+                } catch (e: ActivityNotFoundException) {
+                    Timber.logMessage("TimberOut",  "ActivityNotFoundException MailToee3 $e")
                 }
                 return true
 
@@ -256,8 +256,8 @@ class DatenPrivacyMainActivity : BaseActivityOrientation() {
 
                 try {
                     startActivity(i)
-                } catch (ee: ActivityNotFoundException) {
-                    Timber.logMessage("TimberOut",  "ActivityNotFoundException MailToee3 $ee")
+                } catch (e: ActivityNotFoundException) {
+                    Timber.logMessage("TimberOut",  "ActivityNotFoundException MailToee3 $e")
                 }
 
                 return true
@@ -275,8 +275,8 @@ class DatenPrivacyMainActivity : BaseActivityOrientation() {
 
                 try {
                     startActivity(docIntent)
-                } catch (ee: ActivityNotFoundException) {
-                    Timber.logMessage("TimberOut",  "ActivityNotFoundException doc $ee")
+                } catch (e: ActivityNotFoundException) {
+                    Timber.logMessage("TimberOut",  "ActivityNotFoundException doc $e")
                 }
                 return true
             }
