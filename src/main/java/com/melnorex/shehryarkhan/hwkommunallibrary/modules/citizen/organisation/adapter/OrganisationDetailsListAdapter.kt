@@ -237,10 +237,10 @@ class OrganisationDetailsListAdapter(recyclerView: RecyclerView, private var act
             }
 
             // Same three-line layout as the street address, built from the addressL fields.
-            var postalAddresContext : String = model.addressLModuleTitle + "\n" + model.addressLModuleStreet + " " + model.addressLModuleHouseNumber + "\n" + model.addressLModulePostalCode + " " + model.addressLModulePlace
+            var postalAddressContent : String = model.addressLModuleTitle + "\n" + model.addressLModuleStreet + " " + model.addressLModuleHouseNumber + "\n" + model.addressLModulePostalCode + " " + model.addressLModulePlace
 
             holder.view.findViewById<TextView>(R.id.organisation_details_postal_location_textView).apply {
-                this.text =  postalAddresContext
+                this.text =  postalAddressContent
                 textViewHighlight(this)
             }
         }
@@ -561,13 +561,13 @@ class OrganisationDetailsListAdapter(recyclerView: RecyclerView, private var act
             // ["0123 456 ", "7"], so "tel:0123 456 " is dialed.
             val parts: List<String> =  str.split("[a-zA-Z:]+\\s*".toRegex())
 
-            val finaaal : String = parts.firstOrNull { it.isNotBlank() } ?: ""
+            val dialNumber : String = parts.firstOrNull { it.isNotBlank() } ?: ""
             for (str in parts) {
                 Timber.logMessage("str", "str  $str")
             }
             // ACTION_DIAL only pre-fills the dialer and places no call, so no call permission is
             // needed.
-            val callIntent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$finaaal"))
+            val callIntent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$dialNumber"))
             activity.startActivity(callIntent)
 
 
@@ -670,12 +670,12 @@ class OrganisationDetailsListAdapter(recyclerView: RecyclerView, private var act
         init {
 
             titleTextView.setTextColor(Color.parseColor(GlobalApplication.organisationTintColor))
-            val drawable2 = AppCompatResources.getDrawable(
+            val arrowDrawable = AppCompatResources.getDrawable(
                 activity,
                 R.drawable.ic_drop_down_arrow
             )
-            val icon3 = DrawableCompat.wrap(drawable2!!)
-            DrawableCompat.setTint(icon3, Color.parseColor(GlobalApplication.organisationTintColor))
+            val tintedArrow = DrawableCompat.wrap(arrowDrawable!!)
+            DrawableCompat.setTint(tintedArrow, Color.parseColor(GlobalApplication.organisationTintColor))
             imageButtonView.setImageResource(R.drawable.ic_drop_down_arrow)
             imageButtonView.setColorFilter(Color.parseColor(GlobalApplication.organisationTintColor),
                 android.graphics.PorterDuff.Mode.SRC_IN)
