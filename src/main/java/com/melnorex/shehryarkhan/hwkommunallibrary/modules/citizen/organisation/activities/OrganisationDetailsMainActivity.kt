@@ -153,10 +153,10 @@ class OrganisationDetailsMainActivity : BaseActivityOrientation() {
         // handlers below do.
         navigationTitle = GlobalApplication.organisationGlobalTitle
 
-        val bundle0: Bundle? = intent.extras
-        val value0: Any? = bundle0?.get("DASHBOARD_ITEM")
-        if (value0 != null) {
-            dashboardItem = value0 as DashboardEntity
+        val dashboardBundle: Bundle? = intent.extras
+        val dashboardValue: Any? = dashboardBundle?.get("DASHBOARD_ITEM")
+        if (dashboardValue != null) {
+            dashboardItem = dashboardValue as DashboardEntity
             Timber.logMessage("dashboardItem", dashboardItem!!.navTitle + " ${javaClass.name}")
             // The tint is copied only when DASHBOARD_ITEM is present. Otherwise it stays an empty
             // string.
@@ -165,25 +165,25 @@ class OrganisationDetailsMainActivity : BaseActivityOrientation() {
             Timber.logMessage("dashboardItem", "null ${javaClass.name}")
         }
         backgroundImageView = findViewById(R.id.organisation_details_activity_background_imageView)
-        val bundle7: Bundle? = intent.extras
-        val value7: Any? = bundle7?.get("DASHBOARD_SUB_SINGLE_ITEM")
-        if (value7 != null) {
-            dashboardSubSingleItem = value7 as SubmodulesEntity
+        val subItemBundle: Bundle? = intent.extras
+        val subItemValue: Any? = subItemBundle?.get("DASHBOARD_SUB_SINGLE_ITEM")
+        if (subItemValue != null) {
+            dashboardSubSingleItem = subItemValue as SubmodulesEntity
             Timber.logMessage("dashboardSubSingleItem", dashboardSubSingleItem!!.navTitle + " ${javaClass.name}")
         } else {
             Timber.logMessage("dashboardItem", "null ${javaClass.name}")
         }
-        val bundle8: Bundle? = intent.extras
-        val value8: Any? = bundle8?.get("DASHBOARD_MICROSITE_ITEM")
-        if (value8 != null) {
-            dashboardMicrositeItem = value8 as MicrositelayoutEntity
+        val micrositeBundle: Bundle? = intent.extras
+        val micrositeValue: Any? = micrositeBundle?.get("DASHBOARD_MICROSITE_ITEM")
+        if (micrositeValue != null) {
+            dashboardMicrositeItem = micrositeValue as MicrositelayoutEntity
             Timber.logMessage("DASHBOARD_MICROSITE_ITEM", "")
             Timber.logMessage("IAmMicrosite", dashboardMicrositeItem!!.title + javaClass.name)
             // An unknown drawable name falls back to the empty placeholder drawable, so
             // getDrawable always gets a valid id.
             val idImage = getIdFromRes("drawable", this, dashboardMicrositeItem!!.backgroundImageNameOnlyDetails)
-            val mDrawableForMicrosite1: Drawable = resources.getDrawable(idImage)
-            backgroundImageView.setImageDrawable(mDrawableForMicrosite1)
+            val micrositeBackground: Drawable = resources.getDrawable(idImage)
+            backgroundImageView.setImageDrawable(micrositeBackground)
             backgroundImageView.requestLayout()
 
             // The layout parameters are set in pixels. The configured sizes are cut down to Int,
@@ -649,8 +649,8 @@ class OrganisationDetailsMainActivity : BaseActivityOrientation() {
                                      val modelPark = OrganisationCollapseBlockObjectModel(mainConfig.titleParking, topOrganisationDetailsObject.singleItem.parkplatz, TYPE_COLLAPSE)
                                      organisationCollapesBlockObjectModelTemp.add(modelPark)
 
-                                     val modeServ = OrganisationCollapseBlockObjectModel(mainConfig.titleServicecenter, topOrganisationDetailsObject.singleItem.servicecenter, TYPE_COLLAPSE)
-                                     organisationCollapesBlockObjectModelTemp.add(modeServ)
+                                     val modelServ = OrganisationCollapseBlockObjectModel(mainConfig.titleServicecenter, topOrganisationDetailsObject.singleItem.servicecenter, TYPE_COLLAPSE)
+                                     organisationCollapesBlockObjectModelTemp.add(modelServ)
 
                                      val modelkurz = OrganisationCollapseBlockObjectModel(mainConfig.titleBriefly, topOrganisationDetailsObject.singleItem.kurz, TYPE_COLLAPSE)
                                      organisationCollapesBlockObjectModelTemp.add(modelkurz)
