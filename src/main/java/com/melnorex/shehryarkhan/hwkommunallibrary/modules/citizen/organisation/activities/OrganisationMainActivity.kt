@@ -118,13 +118,13 @@ class OrganisationMainActivity : BaseActivityOrientation() {
         }
         //================= End DASHBOARD CATEGORY MAIN ITEM  =================
         //================= DASHBOARD SUBMODULE SINGLE ITEM  =================
-        intent.extras?.get("DASHBOARD_SUB_SINGLE_ITEM")?.let { catDataMicro ->
-            this.dashboardSubSingleItem = catDataMicro as SubmodulesEntity
+        intent.extras?.get("DASHBOARD_SUB_SINGLE_ITEM")?.let { subModuleExtra ->
+            this.dashboardSubSingleItem = subModuleExtra as SubmodulesEntity
             // A submodule extra overrides the URL and colours taken from the dashboard item.
-            baseUrl = config.organisationsMainUrl(catDataMicro.url!!)
-            secondaryTintcolor = catDataMicro.secondaryTintcolor!!
-            mainTextcolor = catDataMicro.mainTextcolor!!
-            secondaryTextcolor = catDataMicro.secondaryTextcolor!!
+            baseUrl = config.organisationsMainUrl(subModuleExtra.url!!)
+            secondaryTintcolor = subModuleExtra.secondaryTintcolor!!
+            mainTextcolor = subModuleExtra.mainTextcolor!!
+            secondaryTextcolor = subModuleExtra.secondaryTextcolor!!
 
             Timber.logMessage(
                 "SubmodulesMicro",
@@ -136,8 +136,8 @@ class OrganisationMainActivity : BaseActivityOrientation() {
         //================= End DASHBOARD SUBMODULE SINGLE ITEM  =================
 
         //================= CHANGE LOOK FOR SINGLE MICROSITE  =================
-        intent.extras?.get("DASHBOARD_MICROSITE_ITEM")?.let { catDataMicroStheet ->
-            this.dashboardMicrositeItem = catDataMicroStheet as MicrositelayoutEntity
+        intent.extras?.get("DASHBOARD_MICROSITE_ITEM")?.let { micrositeExtra ->
+            this.dashboardMicrositeItem = micrositeExtra as MicrositelayoutEntity
             // The title comes from the submodule only when a microsite extra is also present.
             // Otherwise the dashboard item's title is used, even if a submodule was given.
             dashboardSubSingleItem?.let {
@@ -147,7 +147,7 @@ class OrganisationMainActivity : BaseActivityOrientation() {
             }
             Timber.logMessage(
                 "dashboardMicrositeMicro",
-                catDataMicroStheet.title.toString() + this.javaClass.name
+                micrositeExtra.title.toString() + this.javaClass.name
             )
         } ?: run {
             navigationTitle = dashboardItem!!.navTitle.toString()
