@@ -114,19 +114,19 @@ class FormulaItemsListAdapter(recyclerView: RecyclerView,
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
        if(viewType == TYPE_TOP_HEADER)
        {
-           val layoutInflater1: LayoutInflater = LayoutInflater.from (activity)
-           val cellForRow1 = layoutInflater1.inflate(
+           val layoutInflater: LayoutInflater = LayoutInflater.from (activity)
+           val cellForRow = layoutInflater.inflate(
                R.layout.formula_item,
                parent,
                false
            )
-           return CustomViewHolder(cellForRow1)
+           return CustomViewHolder(cellForRow)
        }else if(viewType == TYPE_CHILD)
        {
-           val layoutInflater1: LayoutInflater = LayoutInflater.from(activity)
-           val cellForRow1 =
-               layoutInflater1.inflate(R.layout.formula_child_item, parent, false)
-           return CustomChildViewHolder(cellForRow1)
+           val layoutInflater: LayoutInflater = LayoutInflater.from(activity)
+           val cellForRow =
+               layoutInflater.inflate(R.layout.formula_child_item, parent, false)
+           return CustomChildViewHolder(cellForRow)
        }else {
            val v = LayoutInflater.from(activity).inflate(R.layout.loading_layout, parent, false)
            return LoadingViewHolder(v)
