@@ -95,9 +95,9 @@ class ProcessFilterMainActivity : BaseActivityOrientation(){
         dashboardItem =  (if (bundle != null){bundle["PROCESS_FILTER_DASHBOARD_ITEM"]}else {null}) as DashboardEntity
 
         Timber.logMessage("dashboardItemURLprocessFi",dashboardItem!!.url.toString())
-        val intent1: Intent = intent
-        val bundle1: Bundle? = intent1.extras
-        baseUrl = (if (bundle1 != null){bundle1["PROCESS_FILTER_BASE_URL"]}else{null}) as String
+        val baseUrlIntent: Intent = intent
+        val baseUrlBundle: Bundle? = baseUrlIntent.extras
+        baseUrl = (if (baseUrlBundle != null){baseUrlBundle["PROCESS_FILTER_BASE_URL"]}else{null}) as String
         // Unfiltered URL. The search parameter is appended to it only in jsonUrlPrepare.
         filterUrl = AppConfig().processItemsUrl(baseUrl)
 
