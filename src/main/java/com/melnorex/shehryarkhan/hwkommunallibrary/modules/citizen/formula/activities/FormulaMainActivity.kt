@@ -711,7 +711,7 @@ class FormulaMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialogF
                                     config.showCustomDialogForServerError(this@FormulaMainActivity)
                                     adapter.setLoaded()
                                 }else {
-                                    val weather = try {
+                                    val nextPage = try {
                                         GsonBuilder().create().fromJson(rawResponse, FormulaDataModel::class.java)
                                     } catch (e: JsonSyntaxException) {
                                         e.printStackTrace()
@@ -721,17 +721,17 @@ class FormulaMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialogF
                                         return@runOnUiThread
                                     }
                                     var i = 0
-                                    while (i < weather.itemsEntity.size) {
-                                        formulaBlockObjectModel.add(FormulaObjectModel(weather.itemsEntity[i].bezeichnung, "", TYPE_TOP_HEADER))
-                                        if(weather.itemsEntity[i].formulareEntity.size >= 0){
+                                    while (i < nextPage.itemsEntity.size) {
+                                        formulaBlockObjectModel.add(FormulaObjectModel(nextPage.itemsEntity[i].bezeichnung, "", TYPE_TOP_HEADER))
+                                        if(nextPage.itemsEntity[i].formulareEntity.size >= 0){
                                             var u = 0
-                                            while ( u < weather.itemsEntity[i].formulareEntity.size){
-                                                formulaBlockObjectModel.add(FormulaObjectModel(weather.itemsEntity[i].formulareEntity[u].bezeichnung, weather.itemsEntity[i].formulareEntity[u].url, TYPE_CHILD))
-                                                Timber.logMessage("OnLoad", "fetfor_i${weather.itemsEntity[i].formulareEntity[u].bezeichnung}")
+                                            while ( u < nextPage.itemsEntity[i].formulareEntity.size){
+                                                formulaBlockObjectModel.add(FormulaObjectModel(nextPage.itemsEntity[i].formulareEntity[u].bezeichnung, nextPage.itemsEntity[i].formulareEntity[u].url, TYPE_CHILD))
+                                                Timber.logMessage("OnLoad", "fetfor_i${nextPage.itemsEntity[i].formulareEntity[u].bezeichnung}")
                                                 u++
                                             }
                                         }
-                                        Timber.logMessage("weatherrr", "${weather.itemsEntity[i]}")
+                                        Timber.logMessage("weatherrr", "${nextPage.itemsEntity[i]}")
                                         ++i
                                     }
                                     // The new rows are shown, and clearing isLoading lets the
