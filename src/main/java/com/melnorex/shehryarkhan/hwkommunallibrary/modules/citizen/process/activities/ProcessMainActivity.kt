@@ -103,9 +103,9 @@ class ProcessMainActivity: BaseActivityOrientation(), ILoadMore, GeneralDialogFr
         .readTimeout(30, TimeUnit.SECONDS)
         .addInterceptor { chain ->
             val request = chain.request()
-            val newrequest = request.newBuilder()
-            newrequest.header("X-App-Version",MainConfig().appFrameVersion)
-            chain.proceed(newrequest.build())
+            val newRequest = request.newBuilder()
+            newRequest.header("X-App-Version",MainConfig().appFrameVersion)
+            chain.proceed(newRequest.build())
         }
         .build()
     private lateinit var filterActiveTitle: TextView
@@ -795,8 +795,8 @@ class ProcessMainActivity: BaseActivityOrientation(), ILoadMore, GeneralDialogFr
         // setTint needs the layout to have a background drawable.
         val alphabetBackground = alphabetButtonLayoutMain.getBackground()
         DrawableCompat.setTint(alphabetBackground, Color.parseColor(GlobalApplication.processTintColor))
-        val alphabetBackground2 = alphabetButtonOvalLayoutMain.getBackground()
-        DrawableCompat.setTint(alphabetBackground2, Color.parseColor(GlobalApplication.processTintColor))
+        val alphabetOvalBackground = alphabetButtonOvalLayoutMain.getBackground()
+        DrawableCompat.setTint(alphabetOvalBackground, Color.parseColor(GlobalApplication.processTintColor))
         alphabetButtonLayoutMain.setOnClickListener {
             openAlphabetActivity()
         }
@@ -1135,7 +1135,7 @@ class ProcessMainActivity: BaseActivityOrientation(), ILoadMore, GeneralDialogFr
      * dismisses the progress HUD.
      */
     internal fun showInternetErrorDialog(){
-        val yesNoFragmentChooseDate = CustomAlertDialogFragment.newInstance(
+        val internetErrorDialog = CustomAlertDialogFragment.newInstance(
             mainConfig.alertInternetBrokenServicesTitle,
             mainConfig.alertInternetBrokenServicesMessage,
             mainConfig.internetBrokenServicesActionTitleOne,
@@ -1144,12 +1144,12 @@ class ProcessMainActivity: BaseActivityOrientation(), ILoadMore, GeneralDialogFr
         try {
             // show can throw, for example once the activity state has been saved, so the error is
             // logged instead.
-            yesNoFragmentChooseDate.show(supportFragmentManager, "yesNoAlert")
+            internetErrorDialog.show(supportFragmentManager, "yesNoAlert")
         } catch (e: Exception) {
             e.printStackTrace()
             Timber.logMessage("e", Unit.toString())
         }
-        yesNoFragmentChooseDate.setOnYesNoClick(object : CustomAlertDialogFragment.OnYesNoClick{
+        internetErrorDialog.setOnYesNoClick(object : CustomAlertDialogFragment.OnYesNoClick{
             override fun onYesClicked() {
                 Timber.logMessage("TimberOut","onYesClicked")
                 runOnUiThread {
@@ -1167,8 +1167,8 @@ class ProcessMainActivity: BaseActivityOrientation(), ILoadMore, GeneralDialogFr
     override fun onPause() {
         super.onPause()
         // The HUD is dismissed two seconds after pausing.
-        val refresh2 = Runnable { hud?.dismiss() }
-        Handler().postDelayed(refresh2,2000)
+        val dismissHud = Runnable { hud?.dismiss() }
+        Handler().postDelayed(dismissHud,2000)
         Timber.logMessage("TimberOut","process main onPause")
     }
     override fun onDestroy() {
