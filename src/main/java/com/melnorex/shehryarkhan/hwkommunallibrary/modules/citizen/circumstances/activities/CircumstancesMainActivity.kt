@@ -457,31 +457,31 @@ class CircumstancesMainActivity : BaseActivityOrientation() {
                                 } else {
                                     // Gson returns null for an empty body. This return leaves the
                                     // list, the views and the progress HUD untouched.
-                                    val diffAdvertisingDataModel = gson.fromJson(
+                                    val circumstancesDataModel = gson.fromJson(
                                         jsonString,
                                         CircumstancesDataModel::class.java
                                     )
                                         ?: return
                                     runOnUiThread {
                                     circumstancesItemsSectionsIn.clear()
-                                    if (diffAdvertisingDataModel.itemsEntity.isNotEmpty()) {
-                                        for (i in 0 until diffAdvertisingDataModel.itemsEntity.size) {
-                                            Timber.logMessage("EachItemMit",i.toString()+diffAdvertisingDataModel.itemsEntity[i].bezeichnung)
-                                            circumstancesItemsSectionsIn.add(diffAdvertisingDataModel.itemsEntity[i])
+                                    if (circumstancesDataModel.itemsEntity.isNotEmpty()) {
+                                        for (i in 0 until circumstancesDataModel.itemsEntity.size) {
+                                            Timber.logMessage("EachItemMit",i.toString()+circumstancesDataModel.itemsEntity[i].bezeichnung)
+                                            circumstancesItemsSectionsIn.add(circumstancesDataModel.itemsEntity[i])
                                         }
 
-                                        val circStringIn = circumstancesItemsSectionsIn
+                                        val loadedItems = circumstancesItemsSectionsIn
 
                                         circumstancesItems.clear()
                                         // The first header is always added before the loop,
                                         // because the loop only adds headers between neighbours,
                                         // never before the first item.
-                                        val alphaTitle = config.normalizeSectionCharUppercase(circStringIn[0].bezeichnung[0]).toString()
+                                        val alphaTitle = config.normalizeSectionCharUppercase(loadedItems[0].bezeichnung[0]).toString()
                                         // The id -178456663 marks a row as a section header. The
                                         // item click handler compares against the same value to
                                         // ignore header taps, so the two numbers must stay equal.
-                                        val diffCircSec = CircumstancesItemsEntity(alphaTitle,-178456663, "sec","sec")
-                                        circumstancesItems.add(diffCircSec)
+                                        val sectionHeader = CircumstancesItemsEntity(alphaTitle,-178456663, "sec","sec")
+                                        circumstancesItems.add(sectionHeader)
                                         // Headers are inserted only where two neighbouring items
                                         // differ in first character after normalizeSectionChar.
                                         // For example, names "Amt", "Antrag", "Bau" give [A, Amt,
@@ -489,13 +489,13 @@ class CircumstancesMainActivity : BaseActivityOrientation() {
                                         // bezeichnung, or one letter gets several headers. Every
                                         // bezeichnung must be non-empty, since its character at
                                         // index 0 is read.
-                                        for (i in 0 until circStringIn.size) {
-                                            circumstancesItems.add(circStringIn[i])
-                                            if (i < circStringIn.size - 1) {
-                                                if (config.normalizeSectionChar(circStringIn[i].bezeichnung[0]) != config.normalizeSectionChar(circStringIn[i + 1].bezeichnung[0])) {
-                                                    val alphaTitle = config.normalizeSectionCharUppercase(circStringIn[i + 1].bezeichnung[0]).toString()
-                                                    val diffCircSec = CircumstancesItemsEntity(alphaTitle,-178456663, "sec","sec")
-                                                    circumstancesItems.add(diffCircSec)
+                                        for (i in 0 until loadedItems.size) {
+                                            circumstancesItems.add(loadedItems[i])
+                                            if (i < loadedItems.size - 1) {
+                                                if (config.normalizeSectionChar(loadedItems[i].bezeichnung[0]) != config.normalizeSectionChar(loadedItems[i + 1].bezeichnung[0])) {
+                                                    val alphaTitle = config.normalizeSectionCharUppercase(loadedItems[i + 1].bezeichnung[0]).toString()
+                                                    val sectionHeader = CircumstancesItemsEntity(alphaTitle,-178456663, "sec","sec")
+                                                    circumstancesItems.add(sectionHeader)
                                                 }
                                             }
                                         }
@@ -524,7 +524,7 @@ class CircumstancesMainActivity : BaseActivityOrientation() {
                                         circumstancesRecyclerView.adapter = adapter
                                         adapter.items = circumstancesItems
                                         recyclerViewIndexScroll()
-                                        if (diffAdvertisingDataModel.itemsEntity.isEmpty()) {
+                                        if (circumstancesDataModel.itemsEntity.isEmpty()) {
                                             noItemsFetchedTextView.visibility = View.VISIBLE
                                             hideSectionBarDisable()
                                         } else {
@@ -560,11 +560,11 @@ class CircumstancesMainActivity : BaseActivityOrientation() {
         noItemsFetchedTextView.visibility = View.GONE
         // The old size is captured before clear() so the removal notice covers the rows that were
         // on screen.
-        val tSize = circumstancesItems.size
+        val oldSize = circumstancesItems.size
         circumstancesItems.clear()
         // adapter is lateinit and is only assigned in fetchJson's callback. Calling this before
         // the first successful load throws UninitializedPropertyAccessException.
-        adapter.notifyItemRangeRemoved(0, tSize)
+        adapter.notifyItemRangeRemoved(0, oldSize)
         val request = Request.Builder()
             .addHeader("X-App-Version", MainConfig().appFrameVersion)
             .url(url).build()
@@ -587,32 +587,32 @@ class CircumstancesMainActivity : BaseActivityOrientation() {
                                 if (jsonString.startsWith("<")) {
                                     config.showCustomDialogForServerError(this@CircumstancesMainActivity)
                                 } else {
-                                    val diffAdvertisingDataModel = gson.fromJson(
+                                    val circumstancesDataModel = gson.fromJson(
                                         jsonString,
                                         CircumstancesDataModel::class.java
                                     )
                                             ?: return
                                     runOnUiThread {
                                     circumstancesItemsSectionsIn.clear()
-                                    if (diffAdvertisingDataModel.itemsEntity.isNotEmpty()) {
-                                        for (i in 0 until diffAdvertisingDataModel.itemsEntity.size) {
-                                            Timber.logMessage("EachItemMit",i.toString()+diffAdvertisingDataModel.itemsEntity[i].bezeichnung)
-                                            circumstancesItemsSectionsIn.add(diffAdvertisingDataModel.itemsEntity[i])
+                                    if (circumstancesDataModel.itemsEntity.isNotEmpty()) {
+                                        for (i in 0 until circumstancesDataModel.itemsEntity.size) {
+                                            Timber.logMessage("EachItemMit",i.toString()+circumstancesDataModel.itemsEntity[i].bezeichnung)
+                                            circumstancesItemsSectionsIn.add(circumstancesDataModel.itemsEntity[i])
                                         }
 
-                                        val circStringIn = circumstancesItemsSectionsIn
+                                        val loadedItems = circumstancesItemsSectionsIn
 
                                         circumstancesItems.clear()
-                                        val alphaTitle = config.normalizeSectionCharUppercase(circStringIn[0].bezeichnung[0]).toString()
-                                        val diffCircSec = CircumstancesItemsEntity(alphaTitle,-178456663, "sec","sec")
-                                        circumstancesItems.add(diffCircSec)
-                                        for (i in 0 until circStringIn.size) {
-                                            circumstancesItems.add(circStringIn[i])
-                                            if (i < circStringIn.size - 1) {
-                                                if (config.normalizeSectionChar(circStringIn[i].bezeichnung[0]) != config.normalizeSectionChar(circStringIn[i + 1].bezeichnung[0])) {
-                                                    val alphaTitle = config.normalizeSectionCharUppercase(circStringIn[i + 1].bezeichnung[0]).toString()
-                                                    val diffCircSec = CircumstancesItemsEntity(alphaTitle,-178456663, "sec","sec")
-                                                    circumstancesItems.add(diffCircSec)
+                                        val alphaTitle = config.normalizeSectionCharUppercase(loadedItems[0].bezeichnung[0]).toString()
+                                        val sectionHeader = CircumstancesItemsEntity(alphaTitle,-178456663, "sec","sec")
+                                        circumstancesItems.add(sectionHeader)
+                                        for (i in 0 until loadedItems.size) {
+                                            circumstancesItems.add(loadedItems[i])
+                                            if (i < loadedItems.size - 1) {
+                                                if (config.normalizeSectionChar(loadedItems[i].bezeichnung[0]) != config.normalizeSectionChar(loadedItems[i + 1].bezeichnung[0])) {
+                                                    val alphaTitle = config.normalizeSectionCharUppercase(loadedItems[i + 1].bezeichnung[0]).toString()
+                                                    val sectionHeader = CircumstancesItemsEntity(alphaTitle,-178456663, "sec","sec")
+                                                    circumstancesItems.add(sectionHeader)
                                                 }
                                             }
                                         }
@@ -625,8 +625,8 @@ class CircumstancesMainActivity : BaseActivityOrientation() {
                                             circumstancesItems.size
                                         )
                                         findViewById<SwipeRefreshLayout>(R.id.circumstances_swipeContainer).isEnabled =
-                                                diffAdvertisingDataModel.itemsEntity.isNotEmpty()
-                                        if (diffAdvertisingDataModel.itemsEntity.isEmpty()) {
+                                                circumstancesDataModel.itemsEntity.isNotEmpty()
+                                        if (circumstancesDataModel.itemsEntity.isEmpty()) {
                                             noItemsFetchedTextView.visibility = View.VISIBLE
                                             hideSectionBarDisable()
                                         } else {
@@ -694,11 +694,11 @@ class CircumstancesMainActivity : BaseActivityOrientation() {
     private fun doRefresh() {
         Timber.logMessage("doRefresh Iohhh", " I am called")
         noItemsFetchedTextView.visibility = View.GONE
-        val tSize = circumstancesItems.size
+        val oldSize = circumstancesItems.size
         circumstancesItems.clear()
         // Same precondition as the filter fetch: adapter must already be set by fetchJson, or this
         // throws UninitializedPropertyAccessException.
-        adapter.notifyItemRangeRemoved(0, tSize)
+        adapter.notifyItemRangeRemoved(0, oldSize)
         val url = baseUrl
         val request = Request.Builder()
             .addHeader("X-App-Version", MainConfig().appFrameVersion)
@@ -722,32 +722,32 @@ class CircumstancesMainActivity : BaseActivityOrientation() {
                                 if (jsonString.startsWith("<")) {
                                     config.showCustomDialogForServerError(this@CircumstancesMainActivity)
                                 } else {
-                                    val diffAdvertisingDataModel = gson.fromJson(
+                                    val circumstancesDataModel = gson.fromJson(
                                         jsonString,
                                         CircumstancesDataModel::class.java
                                     )
                                             ?: return
                                     runOnUiThread {
                                     circumstancesItemsSectionsIn.clear()
-                                    if (diffAdvertisingDataModel.itemsEntity.isNotEmpty()) {
-                                        for (i in 0 until diffAdvertisingDataModel.itemsEntity.size) {
-                                            Timber.logMessage("EachItemMit",i.toString()+diffAdvertisingDataModel.itemsEntity[i].bezeichnung)
-                                            circumstancesItemsSectionsIn.add(diffAdvertisingDataModel.itemsEntity[i])
+                                    if (circumstancesDataModel.itemsEntity.isNotEmpty()) {
+                                        for (i in 0 until circumstancesDataModel.itemsEntity.size) {
+                                            Timber.logMessage("EachItemMit",i.toString()+circumstancesDataModel.itemsEntity[i].bezeichnung)
+                                            circumstancesItemsSectionsIn.add(circumstancesDataModel.itemsEntity[i])
                                         }
 
-                                        val circStringIn = circumstancesItemsSectionsIn
+                                        val loadedItems = circumstancesItemsSectionsIn
 
                                         circumstancesItems.clear()
-                                        val alphaTitle = config.normalizeSectionCharUppercase(circStringIn[0].bezeichnung[0]).toString()
-                                        val diffCircSec = CircumstancesItemsEntity(alphaTitle,-178456663, "sec","sec")
-                                        circumstancesItems.add(diffCircSec)
-                                        for (i in 0 until circStringIn.size) {
-                                            circumstancesItems.add(circStringIn[i])
-                                            if (i < circStringIn.size - 1) {
-                                                if (config.normalizeSectionChar(circStringIn[i].bezeichnung[0]) != config.normalizeSectionChar(circStringIn[i + 1].bezeichnung[0])) {
-                                                    val alphaTitle = config.normalizeSectionCharUppercase(circStringIn[i + 1].bezeichnung[0]).toString()
-                                                    val diffCircSec = CircumstancesItemsEntity(alphaTitle,-178456663, "sec","sec")
-                                                    circumstancesItems.add(diffCircSec)
+                                        val alphaTitle = config.normalizeSectionCharUppercase(loadedItems[0].bezeichnung[0]).toString()
+                                        val sectionHeader = CircumstancesItemsEntity(alphaTitle,-178456663, "sec","sec")
+                                        circumstancesItems.add(sectionHeader)
+                                        for (i in 0 until loadedItems.size) {
+                                            circumstancesItems.add(loadedItems[i])
+                                            if (i < loadedItems.size - 1) {
+                                                if (config.normalizeSectionChar(loadedItems[i].bezeichnung[0]) != config.normalizeSectionChar(loadedItems[i + 1].bezeichnung[0])) {
+                                                    val alphaTitle = config.normalizeSectionCharUppercase(loadedItems[i + 1].bezeichnung[0]).toString()
+                                                    val sectionHeader = CircumstancesItemsEntity(alphaTitle,-178456663, "sec","sec")
+                                                    circumstancesItems.add(sectionHeader)
                                                 }
                                             }
                                         }
@@ -759,8 +759,8 @@ class CircumstancesMainActivity : BaseActivityOrientation() {
                                         )
                                         swipeToRefreshLayout.isRefreshing = false
                                         findViewById<SwipeRefreshLayout>(R.id.circumstances_swipeContainer).isEnabled =
-                                                diffAdvertisingDataModel.itemsEntity.isNotEmpty()
-                                        if (diffAdvertisingDataModel.itemsEntity.isEmpty()) {
+                                                circumstancesDataModel.itemsEntity.isNotEmpty()
+                                        if (circumstancesDataModel.itemsEntity.isEmpty()) {
                                             noItemsFetchedTextView.visibility = View.VISIBLE
                                             hideSectionBarDisable()
                                         } else {
