@@ -99,8 +99,8 @@ class CircumstancesDetailsMainActivity : BaseActivityOrientation() {
                 val request: Request = chain.request()
                 val builder: Request.Builder = request.newBuilder()
                 builder.header("X-App-Version", MainConfig().appFrameVersion)
-                val request1: Request = builder.build()
-                return@addInterceptor chain.proceed(request1)
+                val versionedRequest: Request = builder.build()
+                return@addInterceptor chain.proceed(versionedRequest)
             }
             .build()
     lateinit var swipeToRefreshLayout: SwipeRefreshLayout
@@ -394,8 +394,8 @@ class CircumstancesDetailsMainActivity : BaseActivityOrientation() {
                             GlobalApplication.servicesTintColor = GlobalApplication.circumstancesTintColor
                             val navigationTitle = item.descriptionHtml
                             intent.putExtra("SERVICES_SINGLE_ITEM_URL", navigationTitle)
-                            val ralservicesTitle = mainConfig.titleServices
-                            intent.putExtra(NAVIGATION_TITLE, ralservicesTitle)
+                            val servicesTitle = mainConfig.titleServices
+                            intent.putExtra(NAVIGATION_TITLE, servicesTitle)
                             if (dashboardSubSingleItem != null) {
                                 intent.putExtra(
                                         "DASHBOARD_SUB_SINGLE_ITEM",
@@ -425,8 +425,8 @@ class CircumstancesDetailsMainActivity : BaseActivityOrientation() {
                                     CircumstancesDetailsMainActivity::class.java
                             )
                             GlobalApplication.circumstancesTintColor = GlobalApplication.circumstancesTintColor
-                            val ralcircumstancesTitle = mainConfig.titleCircumstances
-                            intent.putExtra(NAVIGATION_TITLE, ralcircumstancesTitle)
+                            val circumstancesTitle = mainConfig.titleCircumstances
+                            intent.putExtra(NAVIGATION_TITLE, circumstancesTitle)
                             if (item.descriptionHtml.length > 0) {
                                 val navigationTitle = item.descriptionHtml
                                 intent.putExtra("CIRCUMSTANCES_SINGLE_ITEM_URL", navigationTitle)
