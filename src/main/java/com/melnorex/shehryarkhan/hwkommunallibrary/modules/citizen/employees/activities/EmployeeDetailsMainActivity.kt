@@ -138,9 +138,9 @@ class EmployeeDetailsMainActivity : BaseActivityOrientation(), IClickItemListen 
         setContentView(R.layout.employee_details_main_activity)
         // EMPLOYEE_SINGLE_ITEM_URL must be passed. Without it the fetch URL stays empty and
         // OkHttp's url() throws IllegalArgumentException when the request is built.
-        val extras1 = intent.extras?.get("EMPLOYEE_SINGLE_ITEM_URL")
-        if (extras1 != null) {
-            fetchUrlIndex = extras1 as String
+        val extrasUrl = intent.extras?.get("EMPLOYEE_SINGLE_ITEM_URL")
+        if (extrasUrl != null) {
+            fetchUrlIndex = extrasUrl as String
             Timber.logMessage("fetchUrlIndexdf", "$fetchUrlIndex ${javaClass.name}")
         } else {
             Timber.logMessage("fetchUrlIndex", "null ${javaClass.name}")
@@ -173,8 +173,8 @@ class EmployeeDetailsMainActivity : BaseActivityOrientation(), IClickItemListen 
             Timber.logMessage("DASHBOARD_MICROSITE_ITEM", "")
             Timber.logMessage("IAmMicrosite", "${dashboardMicrositeItem?.title}${javaClass.name}")
             val imageResource = getIdFromRes("drawable", this, dashboardMicrositeItem?.backgroundImageNameOnlyDetails!!)
-            val res1 = resources.getDrawable(imageResource)
-            backgroundImageView.setImageDrawable(res1)
+            val backgroundDrawable = resources.getDrawable(imageResource)
+            backgroundImageView.setImageDrawable(backgroundDrawable)
             backgroundImageView.requestLayout()
             val lp = backgroundImageView.layoutParams as ViewGroup.MarginLayoutParams
             lp.height = dashboardMicrositeItem?.detailsViewBackgroundImageHeightConstant!!
@@ -197,8 +197,8 @@ class EmployeeDetailsMainActivity : BaseActivityOrientation(), IClickItemListen 
         } else {
             Timber.logMessage("MicrositeItemNull", "dashboardMicrositeItem is null: ${javaClass.name}")
             var imageResource = getIdFromRes("drawable", this, GlobalApplication.backgroundImageNameOnlyDetailsLayout)
-            val res1 = resources.getDrawable(imageResource)
-            backgroundImageView.setImageDrawable(res1)
+            val backgroundDrawable = resources.getDrawable(imageResource)
+            backgroundImageView.setImageDrawable(backgroundDrawable)
             backgroundImageView.requestLayout()
             val lp = backgroundImageView.layoutParams as ViewGroup.MarginLayoutParams
             lp.height = GlobalApplication.detailsViewBackgroundImageHeightConstantLayout!!.toInt()
@@ -876,14 +876,14 @@ class EmployeeDetailsMainActivity : BaseActivityOrientation(), IClickItemListen 
             for (str in strArray) {
                 Timber.logMessage("str", "str  $str")
             }
-            val intentPstn = Intent(Intent.ACTION_DIAL)
-            intentPstn.data = Uri.parse("tel:$callablePhoneNumber")
-            startActivity(intentPstn)
+            val dialIntent = Intent(Intent.ACTION_DIAL)
+            dialIntent.data = Uri.parse("tel:$callablePhoneNumber")
+            startActivity(dialIntent)
         } else {
             callablePhoneNumber = phoneText
-            val intentPstn = Intent(Intent.ACTION_DIAL)
-            intentPstn.data = Uri.parse("tel:$callablePhoneNumber")
-            startActivity(intentPstn)
+            val dialIntent = Intent(Intent.ACTION_DIAL)
+            dialIntent.data = Uri.parse("tel:$callablePhoneNumber")
+            startActivity(dialIntent)
         }
 
 
