@@ -185,8 +185,8 @@ class ServiceDetailsMainActivity : BaseActivityOrientation() {
             layout.requestLayout()
         } else {
             Timber.logMessage("IAmNULLMicrosite", javaClass.name)
-            val resourceId2: Int = getIdFromRes("drawable", this, GlobalApplication.backgroundImageNameOnlyDetailsLayout)
-            val drawable: Drawable = resources.getDrawable(resourceId2)
+            val resourceId: Int = getIdFromRes("drawable", this, GlobalApplication.backgroundImageNameOnlyDetailsLayout)
+            val drawable: Drawable = resources.getDrawable(resourceId)
             backgroundImageView.setImageDrawable(drawable)
 
             backgroundImageView.requestLayout()
@@ -346,10 +346,10 @@ class ServiceDetailsMainActivity : BaseActivityOrientation() {
         }
 
         toolbarSubServiceDetails.setNavigationOnClickListener { onBackPressed() }
-        val arrow2 = toolbarSubServiceDetails.getNavigationIcon()
+        val backArrow = toolbarSubServiceDetails.getNavigationIcon()
         // The back arrow is tinted with the services tint color. A malformed color string throws
         // here.
-        arrow2?.setColorFilter(Color.parseColor(GlobalApplication.servicesTintColor), PorterDuff.Mode.SRC_ATOP)
+        backArrow?.setColorFilter(Color.parseColor(GlobalApplication.servicesTintColor), PorterDuff.Mode.SRC_ATOP)
 
         /**
          * Handling clicks on the list rows
