@@ -75,23 +75,23 @@ class ServiceFilterMainActivity : BaseActivityOrientation() {
         sharedPreference = SharedPreference(this)
 
 //Code to save and restore searchbar text
-        val sharedI = sharedPreference.getValueString(SERVICE_SEARCH_TEXT)
-        if (sharedI != null) {
+        val savedSearchText = sharedPreference.getValueString(SERVICE_SEARCH_TEXT)
+        if (savedSearchText != null) {
             Timber.logMessage("sharedPreferenceI", "sharedNotAmNull")
-            val textI = sharedPreference.getValueString(SERVICE_SEARCH_TEXT)
+            val restoredText = sharedPreference.getValueString(SERVICE_SEARCH_TEXT)
 
             // setQuery fires onQueryTextChange on the listener registered in initView. That
             // restores searchBarTextString and the reset button's visibility before the checkbox
             // block below reads them.
-            searchBarView.setQuery(textI!!, false)
+            searchBarView.setQuery(restoredText!!, false)
         } else (Timber.logMessage("sharedPreferenceI","errrorfNullll"))
 
 //Code to save and restore checkbox state
-        val sharedX = sharedPreference.getValueString(SERVICE_FILTER_CHECKBOX)
-        if (sharedX != null) {
+        val savedCheckbox = sharedPreference.getValueString(SERVICE_FILTER_CHECKBOX)
+        if (savedCheckbox != null) {
             Timber.logMessage("sharedCheckbox", "CheckNotAmNull")
-            val boolXString = sharedPreference.getValueString(SERVICE_FILTER_CHECKBOX)
-            val parseBool = boolXString.toBoolean()
+            val checkboxString = sharedPreference.getValueString(SERVICE_FILTER_CHECKBOX)
+            val parseBool = checkboxString.toBoolean()
             onlineCheckBox.isChecked = parseBool
             // A restored checked box needs the same parameter a click would set, since the URL is
             // built only from checkedParam.
@@ -381,9 +381,9 @@ class ServiceFilterMainActivity : BaseActivityOrientation() {
         super.onPause()
         Timber.logMessage("TimberOut","onPause")
         sharedPreference.save(SERVICE_SEARCH_TEXT, searchBarTextString)
-        val chkdx = onlineCheckBox.isChecked.toString()
-        Timber.logMessage("stateSaveChec",chkdx)
-        sharedPreference.save(SERVICE_FILTER_CHECKBOX,chkdx)
+        val checkboxState = onlineCheckBox.isChecked.toString()
+        Timber.logMessage("stateSaveChec",checkboxState)
+        sharedPreference.save(SERVICE_FILTER_CHECKBOX,checkboxState)
     }
 
     /**
