@@ -161,11 +161,11 @@ class  FormulaFilterMainActivity: BaseActivityOrientation() {
         val closeButton_id: Int = searchBarView.getContext().getResources().getIdentifier("android:id/search_close_btn", null, null)
         val closeButton = searchBarView.findViewById<View>(closeButton_id) as ImageView?
         closeButton?.setColorFilter(Color.parseColor(GlobalApplication.formulaTintColor))
-        val discriptioId: Int = searchBarView.context.resources
+        val searchEditTextId: Int = searchBarView.context.resources
                 .getIdentifier("android:id/search_src_text", null, null)
-        val discriptionText = searchBarView.findViewById<View>(discriptioId) as TextView?
-        if (discriptionText != null) {
-            discriptionText.setHintTextColor(Color.parseColor(mainConfig.colorSearchBarHintText))
+        val searchTextView = searchBarView.findViewById<View>(searchEditTextId) as TextView?
+        if (searchTextView != null) {
+            searchTextView.setHintTextColor(Color.parseColor(mainConfig.colorSearchBarHintText))
         }
         finishToolBarTextView.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
