@@ -201,10 +201,10 @@ class CircumstancesItemsListAdapter(recyclerView: RecyclerView,
     override fun getSectionName(position: Int): String {
 
         val circumstancesItem = circumstancesObject[position]
-        val descrriptionItem = circumstancesItem.bezeichnung
+        val itemName = circumstancesItem.bezeichnung
         // The section name is the normalized first character, so an empty bezeichnung throws here
         // too.
-        val sectionName = config.normalizeSectionCharUppercase(descrriptionItem[0])
+        val sectionName = config.normalizeSectionCharUppercase(itemName[0])
         val temp = sectionName.toString().uppercase(Locale.ROOT)
 
         Timber.logMessage("getSectionName", "Sections: $temp")
