@@ -175,14 +175,14 @@ class AlphabetMainActivity : BaseActivityOrientation() {
         activity.window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         activity.window.statusBarColor = ContextCompat.getColor(activity, R.color.transparent)
         WindowCompat.setDecorFitsSystemWindows(activity.window, false)
-        ViewCompat.setOnApplyWindowInsetsListener(view) { v, windowInsect ->
-            val systemBarInsect = windowInsect.getInsets(WindowInsetsCompat.Type.systemBars())
-            val statusInsect = windowInsect.getInsets(WindowInsetsCompat.Type.statusBars())
+        ViewCompat.setOnApplyWindowInsetsListener(view) { v, windowInsets ->
+            val systemBarInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
+            val statusInsets = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars())
             v.updateLayoutParams<ViewGroup.MarginLayoutParams> {
-                leftMargin = systemBarInsect.left
-                bottomMargin = systemBarInsect.bottom
-                topMargin = statusInsect.top
-                rightMargin = systemBarInsect.right
+                leftMargin = systemBarInsets.left
+                bottomMargin = systemBarInsets.bottom
+                topMargin = statusInsets.top
+                rightMargin = systemBarInsets.right
             }
             WindowInsetsCompat.CONSUMED
         }
