@@ -60,8 +60,8 @@ class ChildAdapterOrganization(
      */
     override fun getItemViewType(position: Int): Int {
         return when (position) {
-            itemCount - 1 -> VIEW_TYPE_DEAL_LAST_ITEM
-            else -> VIEW_TYPE_DEAL_MIDDLE_ITEM
+            itemCount - 1 -> VIEW_TYPE_LAST_ITEM
+            else -> VIEW_TYPE_MIDDLE_ITEM
         }
     }
 
@@ -81,9 +81,9 @@ class ChildAdapterOrganization(
         val titleTextView: TextView
         val viewVertical: View
 
-        // 2 is VIEW_TYPE_DEAL_MIDDLE_ITEM; every other type is bound as LastDealHolder.
+        // 2 is VIEW_TYPE_MIDDLE_ITEM; every other type is bound as LastItemHolder.
         if (type == 2) {
-            val holderMiddle = holder as MiddleDealHolder
+            val holderMiddle = holder as MiddleItemHolder
 
             holderMiddle.titleTextView.text = item.title
 
@@ -112,7 +112,7 @@ class ChildAdapterOrganization(
             }
 
         } else {
-            val holderLast = holder as LastDealHolder
+            val holderLast = holder as LastItemHolder
 
             holderLast.titleTextView.text = item.title
 
@@ -180,7 +180,7 @@ class ChildAdapterOrganization(
             expandButton.requestLayout()
         } else {
             expandButton.visibility = View.VISIBLE
-            expandButton.layoutParams.width = if (holder is MiddleDealHolder) holder.expandButtonWidth else (holder as LastDealHolder).expandButtonWidth
+            expandButton.layoutParams.width = if (holder is MiddleItemHolder) holder.expandButtonWidth else (holder as LastItemHolder).expandButtonWidth
             expandButton.requestLayout()
             // Tapping anywhere on the title box flips the state. It applies the same GONE/VISIBLE
             // and plus/minus rule as the initial bind.
@@ -209,8 +209,8 @@ class ChildAdapterOrganization(
         context = holder.itemView.context
 
         when(holder.itemViewType) {
-            VIEW_TYPE_DEAL_MIDDLE_ITEM -> codeBindViewHolder(position, itemInner, VIEW_TYPE_DEAL_MIDDLE_ITEM, holder as MiddleDealHolder)
-            VIEW_TYPE_DEAL_LAST_ITEM -> codeBindViewHolder(position, itemInner, VIEW_TYPE_DEAL_LAST_ITEM, holder as LastDealHolder)
+            VIEW_TYPE_MIDDLE_ITEM -> codeBindViewHolder(position, itemInner, VIEW_TYPE_MIDDLE_ITEM, holder as MiddleItemHolder)
+            VIEW_TYPE_LAST_ITEM -> codeBindViewHolder(position, itemInner, VIEW_TYPE_LAST_ITEM, holder as LastItemHolder)
         }
     }
 
@@ -218,17 +218,17 @@ class ChildAdapterOrganization(
      * viewType 2 inflates the middle layout; any other value inflates the end layout.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return if (viewType == VIEW_TYPE_DEAL_MIDDLE_ITEM) {
+        return if (viewType == VIEW_TYPE_MIDDLE_ITEM) {
             // View getting inflated//
             val view = LayoutInflater.from(parent.context).inflate(R.layout.organisation_tree_child_item_layout_middle, parent, false)
-            MiddleDealHolder(view)
+            MiddleItemHolder(view)
         } else {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.organisation_tree_child_item_layout_end, parent, false)
-            LastDealHolder(view)
+            LastItemHolder(view)
         }
     }
 
-    private class MiddleDealHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    private class MiddleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val titleTextView: TextView = itemView.findViewById(R.id.parentTitleTextView)
         val parentTextViewBox: RelativeLayout = itemView.findViewById(R.id.parent_title_text_view_box)
         val parentNewScreenButton: TextView = itemView.findViewById(R.id.organisation_main_opacity_textView)
@@ -244,10 +244,10 @@ class ChildAdapterOrganization(
     }
 
     /**
-     * Same views as MiddleDealHolder but without the lower vertical segment. The horizontal
+     * Same views as MiddleItemHolder but without the lower vertical segment. The horizontal
      * connector uses a different id.
      */
-    private class LastDealHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    private class LastItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val viewVertical: View = itemView.findViewById(R.id.viewVertical)
         val titleTextView: TextView = itemView.findViewById(R.id.parentTitleTextView)
         val parentTextViewBox: RelativeLayout = itemView.findViewById(R.id.parent_title_text_view_box)
@@ -296,7 +296,7 @@ class ChildAdapterOrganization(
     override fun getItemCount(): Int = newItemList.size
 
     companion object {
-        private const val VIEW_TYPE_DEAL_MIDDLE_ITEM = 2
-        private const val VIEW_TYPE_DEAL_LAST_ITEM = 3
+        private const val VIEW_TYPE_MIDDLE_ITEM = 2
+        private const val VIEW_TYPE_LAST_ITEM = 3
     }
 }

@@ -48,12 +48,12 @@ class GrandChildAdapterOrganization(
     override fun getItemViewType(position: Int): Int {
         val secondListSize: Int = newItemList.size
         return when (position) {
-            secondListSize - 1 -> VIEW_TYPE_DEAL_LAST_ITEM //DEAL_last ITEMS
-            else -> VIEW_TYPE_DEAL_MIDDLE_ITEM //DEAL_middle ITEMS
+            secondListSize - 1 -> VIEW_TYPE_LAST_ITEM //last item
+            else -> VIEW_TYPE_MIDDLE_ITEM //middle items
         }
     }
 
-    private class MiddleDealHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    private class MiddleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var dealProductImage: LinearLayout = itemView.findViewById(R.id.dealProductImage)
         val titleTextView: TextView = itemView.findViewById(R.id.parentTitleTextView)
         val parentTextViewBox: RelativeLayout =
@@ -73,7 +73,7 @@ class GrandChildAdapterOrganization(
      * The end layout has no bottom connector; view5 takes the role of the minus design element
      * used in the start layout.
      */
-    private class LastDealHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    private class LastItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var dealProductImage: LinearLayout = itemView.findViewById(R.id.dealProductImage)
         val viewVertical: View = itemView.findViewById(R.id.viewVertical)
         val titleTextView: TextView = itemView.findViewById(R.id.parentTitleTextView)
@@ -112,8 +112,8 @@ class GrandChildAdapterOrganization(
         val designXMinusLast: View
 
 
-        if (type == VIEW_TYPE_DEAL_MIDDLE_ITEM) {
-            val staticViewHolder = holder as MiddleDealHolder
+        if (type == VIEW_TYPE_MIDDLE_ITEM) {
+            val staticViewHolder = holder as MiddleItemHolder
             holder.titleTextView.text = item.title
             parentRecyclerView = holder.parentRecyclerView
             expandButton = holder.expandButton
@@ -138,7 +138,7 @@ class GrandChildAdapterOrganization(
             } ?: Timber.logMessage("MicrositeItemNull", "dashboardMicrositeItem is null: ${this.javaClass.name}")
 
         } else {
-            val staticViewHolder = holder as LastDealHolder
+            val staticViewHolder = holder as LastItemHolder
 
             holder.titleTextView.text = item.title
             parentRecyclerView = holder.parentRecyclerView
@@ -217,7 +217,7 @@ class GrandChildAdapterOrganization(
             expandButton.requestLayout()
         } else {
             expandButton.visibility = View.VISIBLE
-            expandButton.layoutParams.width = if (holder is MiddleDealHolder) holder.expandButtonWidth else (holder as LastDealHolder).expandButtonWidth
+            expandButton.layoutParams.width = if (holder is MiddleItemHolder) holder.expandButtonWidth else (holder as LastItemHolder).expandButtonWidth
             expandButton.requestLayout()
             parentTextViewBox.setOnClickListener {
                 isExpanded = !isExpanded
@@ -244,16 +244,16 @@ class GrandChildAdapterOrganization(
 
         val type: Int = holder.itemViewType
         when (type) {
-            VIEW_TYPE_DEAL_MIDDLE_ITEM -> {
+            VIEW_TYPE_MIDDLE_ITEM -> {
                 codeBindViewHolder(
                     position, item,
-                    VIEW_TYPE_DEAL_MIDDLE_ITEM, holder as MiddleDealHolder
+                    VIEW_TYPE_MIDDLE_ITEM, holder as MiddleItemHolder
                 )
             }
-            VIEW_TYPE_DEAL_LAST_ITEM -> {
+            VIEW_TYPE_LAST_ITEM -> {
                 codeBindViewHolder(
                     position, item,
-                    VIEW_TYPE_DEAL_LAST_ITEM, holder as LastDealHolder
+                    VIEW_TYPE_LAST_ITEM, holder as LastItemHolder
                 )
             }
         }
@@ -261,11 +261,11 @@ class GrandChildAdapterOrganization(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            VIEW_TYPE_DEAL_MIDDLE_ITEM -> MiddleDealHolder(
+            VIEW_TYPE_MIDDLE_ITEM -> MiddleItemHolder(
                 LayoutInflater.from(parent.context)
                     .inflate(R.layout.organisation_tree_grand_child_item_layout_start, parent, false)
             )
-            else -> LastDealHolder(
+            else -> LastItemHolder(
                 LayoutInflater.from(parent.context)
                     .inflate(R.layout.organisation_tree_grand_child_item_layout_end, parent, false)
             )
@@ -313,7 +313,7 @@ class GrandChildAdapterOrganization(
          * The two view types must stay distinct, since getItemViewType and onCreateViewHolder
          * select holders by them.
          */
-        private const val VIEW_TYPE_DEAL_MIDDLE_ITEM = 2
-        private const val VIEW_TYPE_DEAL_LAST_ITEM = 3
+        private const val VIEW_TYPE_MIDDLE_ITEM = 2
+        private const val VIEW_TYPE_LAST_ITEM = 3
     }
 }
