@@ -81,8 +81,8 @@ class ChildAdapterOrganization(
         val titleTextView: TextView
         val viewVertical: View
 
-        // 2 is VIEW_TYPE_MIDDLE_ITEM; every other type is bound as LastItemHolder.
-        if (type == 2) {
+        // Every type other than VIEW_TYPE_MIDDLE_ITEM is bound as LastItemHolder.
+        if (type == VIEW_TYPE_MIDDLE_ITEM) {
             val holderMiddle = holder as MiddleItemHolder
 
             holderMiddle.titleTextView.text = item.title
