@@ -126,10 +126,10 @@ class ProcessItemsListAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is CustomViewHolder) {
             val customViewHolder = holder as CustomViewHolder
-            val ob = processBlockObjectModel[position]
+            val rowModel = processBlockObjectModel[position]
 
             customViewHolder.view.findViewById<TextView>(R.id.formula_sub_items_title_textView).text =
-                ob!!.titleText
+                rowModel!!.titleText
 
                 // The title is tinted only when dashboardItem is present. Color.parseColor throws
                 // IllegalArgumentException for an unparseable colour string.
@@ -152,9 +152,9 @@ class ProcessItemsListAdapter(
 
         }else if (holder is CustomChildViewHolder){
             val customChildViewHolder=holder as CustomChildViewHolder
-            val ob=processBlockObjectModel[position]
+            val rowModel=processBlockObjectModel[position]
 
-            customChildViewHolder.view.findViewById<TextView>(R.id.formula_child_items_title_textView).text=ob!!.titleText
+            customChildViewHolder.view.findViewById<TextView>(R.id.formula_child_items_title_textView).text=rowModel!!.titleText
 
             dashboardItem?.let {
                 customChildViewHolder.view.findViewById<ImageView>(R.id.formula_child_item_arrow_icon_image).setColorFilter(Color.parseColor(GlobalApplication.processTintColor), PorterDuff.Mode.SRC_ATOP)
