@@ -324,7 +324,7 @@ class CircumstancesMainActivity : BaseActivityOrientation() {
                         intent.putExtra(CIRCUMSTANCES_SINGLE_ITEM_URL, circumstancesData.url as String)
                         intent.putExtra(
                             "NAVIGATION_TITLE",
-                            mainConfig.titleCircumstances as String
+                            mainConfig.titleCircumstances
                         )
                         if (dashboardSubSingleItem!= null){
                             intent.putExtra("DASHBOARD_SUB_SINGLE_ITEM",dashboardSubSingleItem as Serializable)

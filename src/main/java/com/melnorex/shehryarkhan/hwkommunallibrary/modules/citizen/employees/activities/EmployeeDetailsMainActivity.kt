@@ -363,7 +363,7 @@ class EmployeeDetailsMainActivity : BaseActivityOrientation(), IClickItemListen 
                     val servicesDetailsMainActivity = Intent(this@EmployeeDetailsMainActivity, ServiceDetailsMainActivity::class.java)
                     GlobalApplication.servicesTintColor = GlobalApplication.employeeTintColor
                     servicesDetailsMainActivity.putExtra("SERVICES_SINGLE_ITEM_URL", item.details as String)
-                    servicesDetailsMainActivity.putExtra("NAVIGATION_TITLE", mainConfig.titleServices as String)
+                    servicesDetailsMainActivity.putExtra("NAVIGATION_TITLE", mainConfig.titleServices)
                     if (dashboardSubSingleItem != null) {
                         servicesDetailsMainActivity.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem as Serializable)
                     }
@@ -381,7 +381,7 @@ class EmployeeDetailsMainActivity : BaseActivityOrientation(), IClickItemListen 
                     val organisationsDetailsMainActivity = Intent(this@EmployeeDetailsMainActivity, OrganisationDetailsMainActivity::class.java)
                     GlobalApplication.organisationTintColor = GlobalApplication.employeeTintColor
                     GlobalApplication.organisationGlobalTitle = mainConfig.titleOrganisations
-                    organisationsDetailsMainActivity.putExtra("NAVIGATION_TITLE", mainConfig.titleOrganisations as String)
+                    organisationsDetailsMainActivity.putExtra("NAVIGATION_TITLE", mainConfig.titleOrganisations)
                     // The organisation screen gets a fetch URL only when the row carries a
                     // non-empty one.
                     if (item.details.isNotEmpty()) {

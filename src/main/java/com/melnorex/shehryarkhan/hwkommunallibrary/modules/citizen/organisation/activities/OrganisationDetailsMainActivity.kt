@@ -381,7 +381,7 @@ class OrganisationDetailsMainActivity : BaseActivityOrientation() {
                     val ourIntent = Intent(this@OrganisationDetailsMainActivity, OrganisationDetailsMainActivity::class.java)
                     GlobalApplication.organisationTintColor=GlobalApplication.organisationTintColor
                     GlobalApplication.organisationGlobalTitle=mainConfig.titleOrganisations
-                    ourIntent.putExtra("NAVIGATION_TITLE", mainConfig.titleOrganisations as String)
+                    ourIntent.putExtra("NAVIGATION_TITLE", mainConfig.titleOrganisations)
 
 
                     if (model.descriptionHtml.isNotEmpty()){
@@ -408,7 +408,7 @@ class OrganisationDetailsMainActivity : BaseActivityOrientation() {
                     val ourIntent = Intent(this@OrganisationDetailsMainActivity, OrganisationDetailsMainActivity::class.java)
                     GlobalApplication.organisationTintColor=GlobalApplication.organisationTintColor
                     GlobalApplication.organisationGlobalTitle=mainConfig.titleOrganisations
-                    ourIntent.putExtra("NAVIGATION_TITLE", mainConfig.titleOrganisations as String)
+                    ourIntent.putExtra("NAVIGATION_TITLE", mainConfig.titleOrganisations)
 
 
                     if (model.descriptionHtml.isNotEmpty()){
@@ -435,7 +435,7 @@ class OrganisationDetailsMainActivity : BaseActivityOrientation() {
                     Timber.logMessage("TYPE_CONTACT_PERSON", " ${(model.descriptionHtml)}")
                     val ourIntent = Intent(this@OrganisationDetailsMainActivity, EmployeeDetailsMainActivity::class.java)
                     GlobalApplication.employeeTintColor=GlobalApplication.organisationTintColor
-                    ourIntent.putExtra("NAVIGATION_TITLE", mainConfig.titleEmployees as String)
+                    ourIntent.putExtra("NAVIGATION_TITLE", mainConfig.titleEmployees)
 
                     if (model.descriptionHtml.isNotEmpty()) {
                         ourIntent.putExtra("EMPLOYEE_SINGLE_ITEM_URL", model.descriptionHtml as String)
@@ -463,7 +463,7 @@ class OrganisationDetailsMainActivity : BaseActivityOrientation() {
                     val ourIntent = Intent(this@OrganisationDetailsMainActivity, ServiceDetailsMainActivity::class.java)
                     GlobalApplication.servicesTintColor=GlobalApplication.organisationTintColor
                     ourIntent.putExtra("SERVICES_SINGLE_ITEM_URL", model.descriptionHtml as String)
-                    ourIntent.putExtra("NAVIGATION_TITLE", mainConfig.titleServices as String)
+                    ourIntent.putExtra("NAVIGATION_TITLE", mainConfig.titleServices)
 
                     if (dashboardSubSingleItem != null){
                         ourIntent.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem as Serializable)

@@ -267,7 +267,7 @@ class ChildAdapterOrganization(
         val intent = Intent(activity, OrganisationDetailsMainActivity::class.java)
 
         // The cast throws if titleOrganisations is null or not a String.
-        val titleOrganisation = mainConfig.titleOrganisations as String
+        val titleOrganisation = mainConfig.titleOrganisations
         intent.putExtra("NAVIGATION_TITLE", titleOrganisation)
         // The fetch URL is only passed when it is non-empty. The details screen then has no
         // ORGANISATION_FETCH_URL extra.

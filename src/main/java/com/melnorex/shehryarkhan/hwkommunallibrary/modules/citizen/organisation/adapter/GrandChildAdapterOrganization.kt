@@ -275,7 +275,7 @@ class GrandChildAdapterOrganization(
     private fun organisationDetailsScreen(childItemInner: OrganisationMainChild) {
 
         val intent = Intent(activity, OrganisationDetailsMainActivity::class.java)
-        intent.putExtra("NAVIGATION_TITLE", mainConfig.titleOrganisations as String)
+        intent.putExtra("NAVIGATION_TITLE", mainConfig.titleOrganisations)
 
         // The fetch URL is passed only when non-empty, so the details screen receives no empty URL
         // extra.

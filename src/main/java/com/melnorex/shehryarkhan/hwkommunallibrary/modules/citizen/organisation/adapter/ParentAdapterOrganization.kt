@@ -143,7 +143,7 @@ class ParentAdapterOrganization(
     private fun organisationDetailsScreen(childItemInner: OrganisationMainChild) {
         val intent = Intent(activity, OrganisationDetailsMainActivity::class.java)
         // The cast throws if titleOrganisations is a non-String or null.
-        val settingsNavigationTitle = mainConfig.titleOrganisations as String
+        val settingsNavigationTitle = mainConfig.titleOrganisations
         intent.putExtra("NAVIGATION_TITLE",settingsNavigationTitle )
 
         // The fetch URL extra is omitted when the URL is empty.

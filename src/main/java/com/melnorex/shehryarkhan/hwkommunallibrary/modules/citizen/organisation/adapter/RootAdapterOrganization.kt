@@ -172,7 +172,7 @@ class RootAdapterOrganization(
     private fun organisationDetailsScreen(childItemInner: OrganisationMainParent) {
         val intent = Intent(activity, OrganisationDetailsMainActivity::class.java)
         intent.putExtra(
-            "NAVIGATION_TITLE", mainConfig.titleOrganisations as String)
+            "NAVIGATION_TITLE", mainConfig.titleOrganisations)
 
         // The fetch URL extra is only added when the URL is non-empty.
         if (childItemInner.url.isNotEmpty())

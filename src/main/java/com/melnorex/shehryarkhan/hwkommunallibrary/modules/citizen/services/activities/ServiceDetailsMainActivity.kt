@@ -373,7 +373,7 @@ class ServiceDetailsMainActivity : BaseActivityOrientation() {
                             Timber.logMessage("TYPE_CIRCUMSTANCES", " " + selectedRow.descriptionHtml)
 
                             val intent = Intent(this@ServiceDetailsMainActivity, CircumstancesDetailsMainActivity::class.java)
-                            intent.putExtra("NAVIGATION_TITLE", mainConfig.titleCircumstances as String)
+                            intent.putExtra("NAVIGATION_TITLE", mainConfig.titleCircumstances)
                             // The tint color for the next screen is handed over through
                             // GlobalApplication before the activity starts.
                             GlobalApplication.circumstancesTintColor = GlobalApplication.servicesTintColor
@@ -399,7 +399,7 @@ class ServiceDetailsMainActivity : BaseActivityOrientation() {
                             Timber.logMessage("TYPE_CONTACT_PERSON", " " + selectedRow.descriptionHtml)
 
                             val intent = Intent(this@ServiceDetailsMainActivity, EmployeeDetailsMainActivity::class.java)
-                            intent.putExtra("NAVIGATION_TITLE", mainConfig.titleEmployees as String)
+                            intent.putExtra("NAVIGATION_TITLE", mainConfig.titleEmployees)
                             GlobalApplication.employeeTintColor = GlobalApplication.servicesTintColor
                             if (!selectedRow.descriptionHtml.isEmpty()) {
                                 intent.putExtra("EMPLOYEE_SINGLE_ITEM_URL", selectedRow.descriptionHtml as String)
@@ -421,7 +421,7 @@ class ServiceDetailsMainActivity : BaseActivityOrientation() {
                             Timber.logMessage("TYPE_ORGANISATIONClickedTopUrl", " " + selectedRow.descriptionHtml)
 
                             val intent = Intent(this@ServiceDetailsMainActivity, OrganisationDetailsMainActivity::class.java)
-                            intent.putExtra("NAVIGATION_TITLE", mainConfig.titleOrganisations as String)
+                            intent.putExtra("NAVIGATION_TITLE", mainConfig.titleOrganisations)
                             GlobalApplication.organisationTintColor = GlobalApplication.servicesTintColor
                             GlobalApplication.organisationGlobalTitle = mainConfig.titleOrganisations
                             if (!selectedRow.descriptionHtml.isEmpty()) {

@@ -268,7 +268,7 @@ class ServicesMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialog
                         val intent = Intent(this@ServicesMainActivity, ServiceDetailsMainActivity::class.java)
                         intent.putExtra(SERVICES_SINGLE_ITEM_URL, items.urlDetails as String)
                         val titleServices = mainConfig.titleServices
-                        intent.putExtra("NAVIGATION_TITLE", titleServices as String)
+                        intent.putExtra("NAVIGATION_TITLE", titleServices)
 
                         if (dashboardSubSingleItem != null) {
                             intent.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem as Serializable)
