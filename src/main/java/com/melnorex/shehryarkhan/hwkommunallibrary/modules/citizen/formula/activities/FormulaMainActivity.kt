@@ -168,10 +168,10 @@ class FormulaMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialogF
             mainAlphabetsUrl = config.formulaAlphabetsUrl("${dashboardItem!!.url}")
         }
         Timber.logMessage("DASHBOARD_ITEM","$mainAlphabetsUrl")
-        val singleSubIntent = intent.extras
+        val subItemExtras = intent.extras
         // When a submodule is passed, its URL takes the place of the dashboard item's URL.
-        if(singleSubIntent != null && singleSubIntent.get("DASHBOARD_SUB_SINGLE_ITEM") != null  ){
-            dashboardSubSingleItem =  singleSubIntent.get("DASHBOARD_SUB_SINGLE_ITEM") as SubmodulesEntity
+        if(subItemExtras != null && subItemExtras.get("DASHBOARD_SUB_SINGLE_ITEM") != null  ){
+            dashboardSubSingleItem =  subItemExtras.get("DASHBOARD_SUB_SINGLE_ITEM") as SubmodulesEntity
             mainAlphabetsUrl = config.formulaAlphabetsUrl(dashboardSubSingleItem!!.url!!)
             Timber.logMessage("SubmoduleMicro","SubmodulesEntity is Micro:$mainAlphabetsUrl")
             Timber.logMessage("SubmoduleMicro","SubmodulesEntity is Micro:${dashboardSubSingleItem!!.navTitle}${javaClass.name}")
@@ -179,10 +179,10 @@ class FormulaMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialogF
             Timber.logMessage("SubmodulesNull","SubmodulesEntityISNull${javaClass.name}")
         }
 
-        val bundleVersionTwo: Bundle? = intent.extras
-        if (bundleVersionTwo != null) {
-            if(bundleVersionTwo.get(DASHBOARD_MICROSITE_ITEM) != null  ){
-                dashboardMicrositeItem = bundleVersionTwo.get(DASHBOARD_MICROSITE_ITEM) as MicrositelayoutEntity?
+        val micrositeExtras: Bundle? = intent.extras
+        if (micrositeExtras != null) {
+            if(micrositeExtras.get(DASHBOARD_MICROSITE_ITEM) != null  ){
+                dashboardMicrositeItem = micrositeExtras.get(DASHBOARD_MICROSITE_ITEM) as MicrositelayoutEntity?
                 if(dashboardSubSingleItem != null){
                     navigationTitle = dashboardSubSingleItem!!.navTitle
                     mainAlphabetsUrl = config.formulaAlphabetsUrl(dashboardSubSingleItem!!.url!!)
