@@ -143,11 +143,11 @@ class OrganisationDetailsMainActivity : BaseActivityOrientation() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.organisation_details_main_activity)
 
-        val bundleFrom: Bundle? = intent.extras
-        val msgValue: Any? = bundleFrom?.get("ORGANISATION_FETCH_URL")
+        val fetchUrlBundle: Bundle? = intent.extras
+        val fetchUrlValue: Any? = fetchUrlBundle?.get("ORGANISATION_FETCH_URL")
         // The caller must pass ORGANISATION_FETCH_URL as a String. When the extra is missing, this
         // cast throws and the activity does not start.
-        fetchUrl = msgValue as String
+        fetchUrl = fetchUrlValue as String
         // The title comes from the global value and not from the NAVIGATION_TITLE extra, so a
         // caller must set organisationGlobalTitle before starting this activity, as the row click
         // handlers below do.
