@@ -111,9 +111,9 @@ class ProcessFilterMainActivity : BaseActivityOrientation(){
         searchBarView.requestFocus()
 
 
-        val coordinatorL = findViewById<CoordinatorLayout>(R.id.process_filter_coordinator_layout)
+        val coordinatorLayout = findViewById<CoordinatorLayout>(R.id.process_filter_coordinator_layout)
         // Returning true consumes every touch on the layout, so it never reaches views behind it.
-        coordinatorL.setOnTouchListener(View.OnTouchListener { v, event ->
+        coordinatorLayout.setOnTouchListener(View.OnTouchListener { v, event ->
             Timber.logMessage("TimberOut","hbvurebeiufc")
             true})
 
