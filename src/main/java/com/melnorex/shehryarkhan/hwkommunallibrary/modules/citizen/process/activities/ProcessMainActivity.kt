@@ -340,10 +340,10 @@ class ProcessMainActivity: BaseActivityOrientation(), ILoadMore, GeneralDialogFr
         }
         adapter.notifyItemRangeRemoved(0,count)
         Timber.logMessage("jsonSelectAlphabetAfter", urlSelect)
-        val urlst = urlSelect
+        val requestUrl = urlSelect
         val request = okhttp3.Request.Builder()
             .addHeader("X-App-Version",MainConfig().appFrameVersion)
-            .url(urlst).build()
+            .url(requestUrl).build()
         client.newCall(request).enqueue(object : Callback {
             @Throws(IOException::class)
             override fun onResponse(call: Call, response: Response) {
@@ -457,18 +457,18 @@ class ProcessMainActivity: BaseActivityOrientation(), ILoadMore, GeneralDialogFr
 
         val count = processBlockObjectModel.size
         processBlockObjectModel.clear()
-        val urlst = config.processLimitUrl(processUrlSave,limitStart,limitAmount)
+        val requestUrl = config.processLimitUrl(processUrlSave,limitStart,limitAmount)
         if (!::adapter.isInitialized) {
             swipeToRefreshLayout.isRefreshing = false
-            if (processUrlSave.isNotEmpty()) jsonProcess(urlst, false)
+            if (processUrlSave.isNotEmpty()) jsonProcess(requestUrl, false)
             hud?.dismiss()
             return
         }
         adapter.notifyItemRangeRemoved(0,count)
-        Timber.logMessage("urlStarttzzg", " ${urlst}")
+        Timber.logMessage("urlStarttzzg", " ${requestUrl}")
         val request = okhttp3.Request.Builder()
             .addHeader("X-App-Version",MainConfig().appFrameVersion)
-            .url(urlst).build()
+            .url(requestUrl).build()
         client.newCall(request).enqueue(object : Callback {
             @Throws(IOException::class)
             override fun onResponse(call: Call, response: Response) {
