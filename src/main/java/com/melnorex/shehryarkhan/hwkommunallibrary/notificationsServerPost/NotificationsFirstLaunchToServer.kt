@@ -269,50 +269,50 @@ class NotificationsFirstLaunchToServer(private var activity: Activity) {
                 } else if (dashboardItemsAll[i].microsite) {
                     // For a microsite only its submodules yield entries; the microsite item itself
                     // never does.
-                    for(gelidim in dashboardItemsAll[i].submodules){
+                    for(submodule in dashboardItemsAll[i].submodules){
                         // Counts are taken only within this microsite's submodules, so the prefix
                         // rule is per microsite. A second news submodule in another microsite does
                         // not add a prefix here.
                         val newsModuleList = dashboardItemsAll[i].submodules.filter { n -> n.moduleType == newsModuleFixType }
                         val calendarModuleList = dashboardItemsAll[i].submodules.filter { n -> n.moduleType == veranstaltungModuleFixType }
                         if (newsModuleList.size > 1) {
-                            if(gelidim.moduleType == newsModuleFixType){
+                            if(submodule.moduleType == newsModuleFixType){
                                 // url was filled in parseJson, from the parent if it was blank.
-                                val url = config.newsCategoriesUrl(gelidim.url!!)
+                                val url = config.newsCategoriesUrl(submodule.url!!)
                                 settingsSubModuleNotificationObjectModel.add(
                                     SettingsSubModuleNotificationObjectModel (
-                                        dashboardItemsAll[i].title+"-"+gelidim.title,
-                                        gelidim.moduleType!!,
-                                        url, gelidim.pushInternalKey!!))
+                                        dashboardItemsAll[i].title+"-"+submodule.title,
+                                        submodule.moduleType!!,
+                                        url, submodule.pushInternalKey!!))
                             }
                         }else{
-                            if(gelidim.moduleType == newsModuleFixType){
-                                val url = config.newsCategoriesUrl(gelidim.url!!)
+                            if(submodule.moduleType == newsModuleFixType){
+                                val url = config.newsCategoriesUrl(submodule.url!!)
                                 settingsSubModuleNotificationObjectModel.add(
                                     SettingsSubModuleNotificationObjectModel (
                                         dashboardItemsAll[i].title!!,
-                                        gelidim.moduleType!!,
-                                        url, gelidim.pushInternalKey!!))
+                                        submodule.moduleType!!,
+                                        url, submodule.pushInternalKey!!))
                             }
                         }
 
                         if (calendarModuleList.size > 1) {
-                            if(gelidim.moduleType == veranstaltungModuleFixType){
-                                val url = config.calendarCategoriesUrl(gelidim.url!!)
+                            if(submodule.moduleType == veranstaltungModuleFixType){
+                                val url = config.calendarCategoriesUrl(submodule.url!!)
                                 settingsSubModuleNotificationObjectModel.add(
                                     SettingsSubModuleNotificationObjectModel (
-                                        dashboardItemsAll[i].title + "-" + gelidim.title,
-                                        gelidim.moduleType!!,
-                                        url, gelidim.pushInternalKey!!))
+                                        dashboardItemsAll[i].title + "-" + submodule.title,
+                                        submodule.moduleType!!,
+                                        url, submodule.pushInternalKey!!))
                             }
                         }else{
-                            if(gelidim.moduleType == veranstaltungModuleFixType){
-                                val url = config.calendarCategoriesUrl(gelidim.url!!)
+                            if(submodule.moduleType == veranstaltungModuleFixType){
+                                val url = config.calendarCategoriesUrl(submodule.url!!)
                                 settingsSubModuleNotificationObjectModel.add(
                                     SettingsSubModuleNotificationObjectModel (
                                         dashboardItemsAll[i].title!!,
-                                        gelidim.moduleType!!,
-                                        url, gelidim.pushInternalKey!!))
+                                        submodule.moduleType!!,
+                                        url, submodule.pushInternalKey!!))
                             }
                         }
                     }
