@@ -466,10 +466,10 @@ class NotificationsFirstLaunchToServer(private var activity: Activity) {
         val postDataSubCalendar = JSONObject()
         // Entries are split by module type. Types other than news and calendar are left out of the
         // payload.
-        val newsItemsFirstScrever = settingsSubProjectCategoryObjectModel.filter { n -> n.moduleType == newsModuleFixType }
-        val calendarItemsFirstScrever = settingsSubProjectCategoryObjectModel.filter { n -> n.moduleType == veranstaltungModuleFixType }
-        var newsItems = ArrayList(newsItemsFirstScrever)
-        var calendarItems = ArrayList(calendarItemsFirstScrever)
+        val newsItemsFiltered = settingsSubProjectCategoryObjectModel.filter { n -> n.moduleType == newsModuleFixType }
+        val calendarItemsFiltered = settingsSubProjectCategoryObjectModel.filter { n -> n.moduleType == veranstaltungModuleFixType }
+        var newsItems = ArrayList(newsItemsFiltered)
+        var calendarItems = ArrayList(calendarItemsFiltered)
         newsItems.forEachIndexed { index, element ->
             Timber.logMessage("newsItemsFirstScrever "+index," "+element.pushInternalKey+"    "+element.moduleType+" ")
 
