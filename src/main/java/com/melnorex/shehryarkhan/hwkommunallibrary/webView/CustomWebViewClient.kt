@@ -106,9 +106,9 @@ class CustomWebViewClient(
                 Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
             try {
                 activity.startActivity(i)
-            } catch (mailToee: ActivityNotFoundException) {
+            } catch (e: ActivityNotFoundException) {
 
-                Timber.logMessage("TimberOut", "ActivityNotFoundException MailToee3 $mailToee")
+                Timber.logMessage("TimberOut", "ActivityNotFoundException MailToee3 $e")
 
                 Timber.logMessage("toast reform", "no email app installed")
 

@@ -104,8 +104,8 @@ class HWWebView : WebView {
                     val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
                     try {
                         currentActivity.startActivity(intent)
-                    } catch (ee3: ActivityNotFoundException) {
-                        Timber.logMessage("TimberOut", "ActivityNotFoundException Dialee3 "+ ee3)
+                    } catch (e: ActivityNotFoundException) {
+                        Timber.logMessage("TimberOut", "ActivityNotFoundException Dialee3 "+ e)
                     }
                     return true
                 }
@@ -122,8 +122,8 @@ class HWWebView : WebView {
                     try {
                         currentActivity.startActivity(i);
 
-                    } catch (ee3: ActivityNotFoundException) {
-                        Timber.logMessage("TimberOut", "ActivityNotFoundException MailToee3 "+ ee3)
+                    } catch (e: ActivityNotFoundException) {
+                        Timber.logMessage("TimberOut", "ActivityNotFoundException MailToee3 "+ e)
 
                     }
                     return true;
@@ -137,8 +137,8 @@ class HWWebView : WebView {
                     try {
                         currentActivity.startActivity(intent);
 
-                    } catch (ee3: ActivityNotFoundException) {
-                        Timber.logMessage("TimberOut", "ActivityNotFoundException MailToee3 "+ ee3)
+                    } catch (e: ActivityNotFoundException) {
+                        Timber.logMessage("TimberOut", "ActivityNotFoundException MailToee3 "+ e)
 
                     }
                     return true;
@@ -153,8 +153,8 @@ class HWWebView : WebView {
 
                     try {
                         currentActivity.startActivity(intent);
-                    } catch (ee3: ActivityNotFoundException) {
-                        Timber.logMessage("TimberOut", "ActivityNotFoundException MailToee3 "+ ee3)
+                    } catch (e: ActivityNotFoundException) {
+                        Timber.logMessage("TimberOut", "ActivityNotFoundException MailToee3 "+ e)
                     }
                     return true
                 }
