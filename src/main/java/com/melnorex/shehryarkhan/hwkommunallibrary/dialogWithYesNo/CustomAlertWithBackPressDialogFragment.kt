@@ -48,24 +48,24 @@ class CustomAlertWithBackPressDialogFragment : DialogFragment() {
         dialog.setCanceledOnTouchOutside(false)
         // getButton returns views only after the dialog is shown, so styling waits for this
         // listener.
-        dialog.setOnShowListener { dialogI ->
+        dialog.setOnShowListener { _ ->
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                 .setTextColor(DefaultConfig.defaultTintColor)
             dialog.getButton(AlertDialog.BUTTON_POSITIVE)
                 .setTextColor(DefaultConfig.defaultTintColor)
 
-            val bt1 = dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
-            val bt2 = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
+            val negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
+            val positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
 
             when (isBold) {
                 1 -> {
-                    bt1.setTypeface(null, Typeface.BOLD)
+                    negativeButton.setTypeface(null, Typeface.BOLD)
                     // This size is in sp.
-                    bt1.setTextSize(15.0f)
+                    negativeButton.setTextSize(15.0f)
                 }
                 2 -> {
-                    bt2.setTypeface(null, Typeface.BOLD)
-                    bt2.setTextSize(15.0f)
+                    positiveButton.setTypeface(null, Typeface.BOLD)
+                    positiveButton.setTextSize(15.0f)
                 }
                 else -> {
 
