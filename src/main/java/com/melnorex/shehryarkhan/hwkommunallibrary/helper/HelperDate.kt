@@ -747,11 +747,11 @@ class HelperDate {
             val messageDigest = digest.digest(s.trim { it <= ' ' }.toByteArray(charset("UTF-8")))
             val hexString = StringBuffer()
 
-            for (bt1 in messageDigest) {
+            for (byte in messageDigest) {
                 // Masking with 0xFF turns the signed byte into 0..255, so -1 gives "ff". One-digit
                 // results get a leading zero, so 10 gives "0a" and the hex string is always 32
                 // characters.
-                val tempStr = Integer.toHexString(0xFF and bt1.toInt())
+                val tempStr = Integer.toHexString(0xFF and byte.toInt())
                 if (tempStr.length == 1) hexString.append('0')
                 hexString.append(tempStr)
             }
