@@ -32,15 +32,15 @@ class NetworkChangeReceiver : BroadcastReceiver() {
             InternetCheck { internet ->
                 Timber.logMessage("Connection", "Is connection enabled?  $internet")
                 if (internet) {
-                    val map1 = HashMap<String, String>()
-                    map1["INTERNET_AVAILABLE"] = "INTERNET_AVAILABLE"
+                    val internetAvailableInfo = HashMap<String, String>()
+                    internetAvailableInfo["INTERNET_AVAILABLE"] = "INTERNET_AVAILABLE"
 
-                    val map3 = HashMap<String, String>()
-                    map3["WEATHER_REFRESH"] = "refresh"
+                    val weatherRefreshInfo = HashMap<String, String>()
+                    weatherRefreshInfo["WEATHER_REFRESH"] = "refresh"
 
                     NotificationCenter.postNotification(context,
-                        NotificationType.RefreshWeatherCurrent, map3)
-                    NotificationCenter.postNotification(context, NotificationType.InternetIsAvailable, map1)
+                        NotificationType.RefreshWeatherCurrent, weatherRefreshInfo)
+                    NotificationCenter.postNotification(context, NotificationType.InternetIsAvailable, internetAvailableInfo)
                     Timber.logMessage("NotificationCenter", "InternetIsAvailable")
                     sharedPreference.save("INTERNET_AVAILABLE_FLAG", "true")
                 } else {
