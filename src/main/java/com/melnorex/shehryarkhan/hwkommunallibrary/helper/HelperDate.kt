@@ -709,14 +709,14 @@ class HelperDate {
         val navigationViewItemTextState = ColorStateList(states, colors)
 
         //Setting the BottomNavigationView ITem Icons
-        val states2 = arrayOf(
+        val iconStates = arrayOf(
             intArrayOf(android.R.attr.state_checked),
             intArrayOf(android.R.attr.state_enabled),
             intArrayOf(android.R.attr.state_pressed),
             intArrayOf(android.R.attr.state_focused),
             intArrayOf(android.R.attr.state_pressed)
         )
-        val colors2 = intArrayOf(
+        val iconColors = intArrayOf(
             color,
             defaultNavigationViewItemIconColor,
             defaultNavigationViewItemIconColor,
@@ -724,7 +724,7 @@ class HelperDate {
             defaultNavigationViewItemIconColor
         )
 
-        val navigationViewItemIconsState = ColorStateList(states2, colors2)
+        val navigationViewItemIconsState = ColorStateList(iconStates, iconColors)
 
         //Setting the BottomNavigationView ITem Text
         navigation.itemTextColor = navigationViewItemTextState
