@@ -1477,8 +1477,8 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
             GlobalApplication.servicesTintColor = AppConfig().defaultTintColorHex
             // The standard and Bavaria services screens use the same extra keys, so either screen
             // receives an identical set of extras.
-            intentDashboardDetailsActivity.putExtra("SERVICES_SINGLE_ITEM_URL", itemChild.url as String)
-            intentDashboardDetailsActivity.putExtra("NAVIGATION_TITLE", mainConfig.titleServices as String)
+            intentDashboardDetailsActivity.putExtra("SERVICES_SINGLE_ITEM_URL", itemChild.url)
+            intentDashboardDetailsActivity.putExtra("NAVIGATION_TITLE", mainConfig.titleServices)
             intentDashboardDetailsActivity.putExtra("DASHBOARD_ITEM", singleContentRawItem as Serializable)
             startActivity(intentDashboardDetailsActivity)
         }
@@ -1486,8 +1486,8 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
             Timber.logMessage("SERVICES_BAVARIA", " " + itemChild.url)
             val intentDashboardDetailsActivity = Intent(this, ServicesBavariaDetailsMainActivity::class.java)
             GlobalApplication.servicesBavariaTintColor = AppConfig().defaultTintColorHex
-            intentDashboardDetailsActivity.putExtra("SERVICES_SINGLE_ITEM_URL", itemChild.url as String)
-            intentDashboardDetailsActivity.putExtra("NAVIGATION_TITLE", mainConfig.titleServices as String)
+            intentDashboardDetailsActivity.putExtra("SERVICES_SINGLE_ITEM_URL", itemChild.url)
+            intentDashboardDetailsActivity.putExtra("NAVIGATION_TITLE", mainConfig.titleServices)
             intentDashboardDetailsActivity.putExtra("DASHBOARD_ITEM", singleContentRawItem as Serializable)
             startActivity(intentDashboardDetailsActivity)
         }
@@ -1497,8 +1497,8 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
             GlobalApplication.circumstancesTintColor = AppConfig().defaultTintColorHex
             // Circumstances links use their own url key, CIRCUMSTANCES_SINGLE_ITEM_URL, while both
             // services branches use SERVICES_SINGLE_ITEM_URL.
-            intentDashboardDetailsActivity.putExtra("CIRCUMSTANCES_SINGLE_ITEM_URL", itemChild.url as String)
-            intentDashboardDetailsActivity.putExtra("NAVIGATION_TITLE", mainConfig.titleCircumstances as String)
+            intentDashboardDetailsActivity.putExtra("CIRCUMSTANCES_SINGLE_ITEM_URL", itemChild.url)
+            intentDashboardDetailsActivity.putExtra("NAVIGATION_TITLE", mainConfig.titleCircumstances)
             intentDashboardDetailsActivity.putExtra("DASHBOARD_ITEM", singleContentRawItem as Serializable)
             startActivity(intentDashboardDetailsActivity)
         }
@@ -1506,8 +1506,8 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
             Timber.logMessage("CIRCUMSTANCES_BAVARIA", " " + itemChild.url)
             val intentDashboardDetailsActivity = Intent(this, CircumstancesBavariaDetailsMainActivity::class.java)
             GlobalApplication.circumstancesTintColor = AppConfig().defaultTintColorHex
-            intentDashboardDetailsActivity.putExtra("CIRCUMSTANCES_SINGLE_ITEM_URL", itemChild.url as String)
-            intentDashboardDetailsActivity.putExtra("NAVIGATION_TITLE", mainConfig.titleCircumstances as String)
+            intentDashboardDetailsActivity.putExtra("CIRCUMSTANCES_SINGLE_ITEM_URL", itemChild.url)
+            intentDashboardDetailsActivity.putExtra("NAVIGATION_TITLE", mainConfig.titleCircumstances)
             intentDashboardDetailsActivity.putExtra("DASHBOARD_ITEM", singleContentRawItem as Serializable)
             startActivity(intentDashboardDetailsActivity)
         }
@@ -1525,7 +1525,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
             // The organisation title is set in two places: GlobalApplication keeps it for later
             // reads, and the Intent carries it for this launch.
             GlobalApplication.organisationGlobalTitle = mainConfig.titleOrganisations
-            intentDashboardDetailsActivity.putExtra("NAVIGATION_TITLE", mainConfig.titleOrganisations as String)
+            intentDashboardDetailsActivity.putExtra("NAVIGATION_TITLE", mainConfig.titleOrganisations)
             // When the url is empty, ORGANISATION_FETCH_URL is left out of the Intent entirely
             // rather than being sent as an empty string.
             if(itemChild.url.isNotEmpty()){
@@ -1538,7 +1538,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
             val intentDashboardDetailsActivity = Intent(this, OrganisationBavariaDetailsMainActivity::class.java)
             GlobalApplication.organisationBavariaTintColor = AppConfig().defaultTintColorHex
             GlobalApplication.organisationGlobalTitle = mainConfig.titleOrganisations
-            intentDashboardDetailsActivity.putExtra("NAVIGATION_TITLE", mainConfig.titleOrganisations as String)
+            intentDashboardDetailsActivity.putExtra("NAVIGATION_TITLE", mainConfig.titleOrganisations)
             // Same rule as the non-Bavaria branch: the fetch url extra is added only when the url
             // is non-empty.
             if(itemChild.url.isNotEmpty()){
