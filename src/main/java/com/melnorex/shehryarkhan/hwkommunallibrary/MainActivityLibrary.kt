@@ -1694,11 +1694,11 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                         // Tapping one of the four header or footer blocks only logs and opens
                         // nothing. The infix or evaluates all four comparisons; it does not
                         // short-circuit.
-                        if (((GlobalApplication.dashboardModulesModel[position] as DashboardEntity).block == DashboardBlockCode.RECTANGLETHEMENHEADER.blockCode) or ((GlobalApplication.dashboardModulesModel[position] as DashboardEntity).block == DashboardBlockCode.RECTANGLETHEMENFOOTER.blockCode)
-                            or ((GlobalApplication.dashboardModulesModel[position] as DashboardEntity).block == DashboardBlockCode.RECTANGLECONTENTHEADER.blockCode) or ((GlobalApplication.dashboardModulesModel[position] as DashboardEntity).block == DashboardBlockCode.RECTANGLECONTENTFOOTER.blockCode)
+                        if ((GlobalApplication.dashboardModulesModel[position].block == DashboardBlockCode.RECTANGLETHEMENHEADER.blockCode) or (GlobalApplication.dashboardModulesModel[position].block == DashboardBlockCode.RECTANGLETHEMENFOOTER.blockCode)
+                            or (GlobalApplication.dashboardModulesModel[position].block == DashboardBlockCode.RECTANGLECONTENTHEADER.blockCode) or (GlobalApplication.dashboardModulesModel[position].block == DashboardBlockCode.RECTANGLECONTENTFOOTER.blockCode)
                         ) {
                             Timber.logMessage("Header", "Footer Tapped")
-                        } else if ((GlobalApplication.dashboardModulesModel[position] as DashboardEntity).microsite) {
+                        } else if (GlobalApplication.dashboardModulesModel[position].microsite) {
                             Timber.logMessage("click", "Microsites")
 
                             // first() throws NoSuchElementException when no microsite layout has
@@ -1707,13 +1707,13 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                             // GlobalApplication.dashboardMicrositeLayoutModel before a microsite
                             // tile can be tapped.
                             val microSiteModuleList: MicrositelayoutEntity? =
-                                GlobalApplication.dashboardMicrositeLayoutModel.first { it!!.id == (GlobalApplication.dashboardModulesModel[position] as DashboardEntity).id }
+                                GlobalApplication.dashboardMicrositeLayoutModel.first { it!!.id == GlobalApplication.dashboardModulesModel[position].id }
 
                             if (microSiteModuleList != null) {
                                 // Only an explicit true counts; a null isWebsite takes the
                                 // microsite layout route.
-                                if ((GlobalApplication.dashboardModulesModel[position] as DashboardEntity).isWebsite == true) {
-                                    Timber.logMessage("ThemenTapped", "isWebsite: ${(GlobalApplication.dashboardModulesModel[position] as DashboardEntity).url}")
+                                if (GlobalApplication.dashboardModulesModel[position].isWebsite == true) {
+                                    Timber.logMessage("ThemenTapped", "isWebsite: ${GlobalApplication.dashboardModulesModel[position].url}")
                                     val intent = Intent(
                                         this@MainActivityLibrary,
                                         HomepageMainActivity::class.java
@@ -1725,7 +1725,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                     // Serializable.
                                     intent.putExtra(
                                         "DASHBOARD_ITEM",
-                                        GlobalApplication.dashboardModulesModel[position] as DashboardEntity
+                                        GlobalApplication.dashboardModulesModel[position]
                                     )
                                     startActivity(intent)
                                 } else {
@@ -1751,7 +1751,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                                 )
                                                 intent.putExtra(
                                                     "DASHBOARD_ITEM",
-                                                    GlobalApplication.dashboardModulesModel[position] as DashboardEntity
+                                                    GlobalApplication.dashboardModulesModel[position]
                                                 )
                                                 intent.putExtra(
                                                     "DASHBOARD_MICROSITE_ITEM",
@@ -1771,7 +1771,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                         )
                                         intent.putExtra(
                                             "DASHBOARD_ITEM",
-                                            GlobalApplication.dashboardModulesModel[position] as DashboardEntity
+                                            GlobalApplication.dashboardModulesModel[position]
                                         )
                                         intent.putExtra(
                                             "DASHBOARD_MICROSITE_ITEM",
@@ -1794,7 +1794,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                         )
                                         intent.putExtra(
                                             "DASHBOARD_ITEM",
-                                            GlobalApplication.dashboardModulesModel[position] as DashboardEntity
+                                            GlobalApplication.dashboardModulesModel[position]
                                         )
                                         intent.putExtra(
                                             "DASHBOARD_MICROSITE_ITEM",
@@ -1817,11 +1817,11 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
 
                             // The tile is read once here and passed unchanged to whichever screen
                             // the branch below opens.
-                            val grideSubObject = (GlobalApplication.dashboardModulesModel[position] as DashboardEntity)
+                            val grideSubObject = GlobalApplication.dashboardModulesModel[position]
                             val moduleType =
-                                (GlobalApplication.dashboardModulesModel[position] as DashboardEntity).moduleType
+                                GlobalApplication.dashboardModulesModel[position].moduleType
                             val block =
-                                (GlobalApplication.dashboardModulesModel[position] as DashboardEntity).block
+                                GlobalApplication.dashboardModulesModel[position].block
                             // The first matching branch wins. Every moduleType is tested before
                             // block, and anything unmatched falls through to HomepageMainActivity.
                             when {
@@ -2179,7 +2179,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                     Timber.logMessage(" $position", "APPSTORE")
 
                                     val appStoreDate =
-                                        (GlobalApplication.dashboardModulesModel[position] as DashboardEntity).appStoreData!!
+                                        GlobalApplication.dashboardModulesModel[position].appStoreData!!
 
                                     // Both the store URL and the bundle id must be non-empty to
                                     // try launching. A null in either field throws at its !!
