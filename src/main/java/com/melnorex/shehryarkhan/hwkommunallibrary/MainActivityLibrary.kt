@@ -1817,7 +1817,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
 
                             // The tile is read once here and passed unchanged to whichever screen
                             // the branch below opens.
-                            val grideSubObject = GlobalApplication.dashboardModulesModel[position]
+                            val tappedModule = GlobalApplication.dashboardModulesModel[position]
                             val moduleType =
                                 GlobalApplication.dashboardModulesModel[position].moduleType
                             val block =
@@ -1834,7 +1834,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                         this@MainActivityLibrary,
                                         CalendarMainActivity::class.java
                                     )
-                                    intent.putExtra("DASHBOARD_ITEM", grideSubObject)
+                                    intent.putExtra("DASHBOARD_ITEM", tappedModule)
                                     startActivity(intent)
                                 }
 
@@ -1847,20 +1847,20 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                         this@MainActivityLibrary,
                                         NotdiensteMainActivity::class.java
                                     )
-                                    intent.putExtra("DASHBOARD_ITEM", grideSubObject)
+                                    intent.putExtra("DASHBOARD_ITEM", tappedModule)
                                     startActivity(intent)
                                 }
 
                                 moduleType == DashboardModuleType.NEWS.moduleType -> {
                                     Timber.logMessage(
                                         "MainActivityLibrary module Newsr",
-                                        "${grideSubObject.title}"
+                                        "${tappedModule.title}"
                                     )
                                     val intent = Intent(
                                         this@MainActivityLibrary,
                                         NewsMainActivity::class.java
                                     )
-                                    intent.putExtra("DASHBOARD_ITEM", grideSubObject)
+                                    intent.putExtra("DASHBOARD_ITEM", tappedModule)
                                     startActivity(intent)
                                 }
 
@@ -1870,7 +1870,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                         this@MainActivityLibrary,
                                         AbfallMainActivity::class.java
                                     )
-                                    intent.putExtra("DASHBOARD_ITEM", grideSubObject)
+                                    intent.putExtra("DASHBOARD_ITEM", tappedModule)
                                     startActivity(intent)
                                 }
 
@@ -1883,7 +1883,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                         this@MainActivityLibrary,
                                         FirmenlisteMainActivity::class.java
                                     )
-                                    intent.putExtra("DASHBOARD_ITEM", grideSubObject)
+                                    intent.putExtra("DASHBOARD_ITEM", tappedModule)
                                     startActivity(intent)
                                 }
 
@@ -1897,7 +1897,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                         this@MainActivityLibrary,
                                         GastronomieMainActivity::class.java
                                     )
-                                    intent.putExtra("DASHBOARD_ITEM", grideSubObject)
+                                    intent.putExtra("DASHBOARD_ITEM", tappedModule)
                                     startActivity(intent)
                                 }
 
@@ -1910,7 +1910,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                         this@MainActivityLibrary,
                                         WeatherMainActivity::class.java
                                     )
-                                    intent.putExtra("DASHBOARD_ITEM", grideSubObject)
+                                    intent.putExtra("DASHBOARD_ITEM", tappedModule)
                                     startActivity(intent)
                                 }
 
@@ -1921,7 +1921,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                     )
                                     val intent =
                                         Intent(this@MainActivityLibrary, VereinsMainActivity::class.java)
-                                    intent.putExtra("DASHBOARD_ITEM", grideSubObject)
+                                    intent.putExtra("DASHBOARD_ITEM", tappedModule)
                                     startActivity(intent)
                                 }
 
@@ -1934,7 +1934,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                         this@MainActivityLibrary,
                                         MitarbeiterMainActivity::class.java
                                     )
-                                    intent.putExtra("DASHBOARD_ITEM", grideSubObject)
+                                    intent.putExtra("DASHBOARD_ITEM", tappedModule)
                                     startActivity(intent)
                                 }
 
@@ -1949,7 +1949,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                     )
                                     intent.putExtra(
                                         "DASHBOARD_ITEM",
-                                        grideSubObject
+                                        tappedModule
                                     )
                                     startActivity(intent)
                                 }
@@ -1962,7 +1962,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                     )
                                     intent.putExtra(
                                         "DASHBOARD_ITEM",
-                                        grideSubObject
+                                        tappedModule
                                     )
                                     startActivity(intent)
                                 }
@@ -1973,7 +1973,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                         this@MainActivityLibrary,
                                         GeoMapIMainActivity::class.java
                                     )
-                                    intent.putExtra("DASHBOARD_ITEM", grideSubObject)
+                                    intent.putExtra("DASHBOARD_ITEM", tappedModule)
                                     startActivity(intent)
                                 }
 
@@ -1985,7 +1985,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                     )
                                     intent.putExtra(
                                         "DASHBOARD_ITEM",
-                                        grideSubObject
+                                        tappedModule
                                     )
                                     startActivity(intent)
                                 }
@@ -2001,7 +2001,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                     )
                                     intent.putExtra(
                                         "DASHBOARD_ITEM",
-                                        grideSubObject
+                                        tappedModule
                                     )
                                     startActivity(intent)
                                 }
@@ -2017,7 +2017,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                     )
                                     intent.putExtra(
                                         "DASHBOARD_ITEM",
-                                        grideSubObject
+                                        tappedModule
                                     )
                                     startActivity(intent)
                                 }
@@ -2034,7 +2034,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                     )
                                     intent.putExtra(
                                         "DASHBOARD_ITEM",
-                                        grideSubObject
+                                        tappedModule
                                     )
                                     startActivity(intent)
                                 }
@@ -2056,7 +2056,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                     )
                                     intent.putExtra(
                                         "DASHBOARD_ITEM",
-                                        grideSubObject
+                                        tappedModule
                                     )
                                     startActivity(intent)
                                 }
@@ -2072,7 +2072,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                     )
                                     intent.putExtra(
                                         "DASHBOARD_ITEM",
-                                        grideSubObject
+                                        tappedModule
                                     )
                                     startActivity(intent)
                                 }
@@ -2088,7 +2088,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                     )
                                     intent.putExtra(
                                         "DASHBOARD_ITEM",
-                                        grideSubObject
+                                        tappedModule
                                     )
                                     startActivity(intent)
                                 }
@@ -2104,7 +2104,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                     )
                                     intent.putExtra(
                                         "DASHBOARD_ITEM",
-                                        grideSubObject
+                                        tappedModule
                                     )
                                     startActivity(intent)
                                 }
@@ -2120,7 +2120,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                     )
                                     intent.putExtra(
                                         "DASHBOARD_ITEM",
-                                        grideSubObject
+                                        tappedModule
                                     )
                                     startActivity(intent)
                                 }
@@ -2136,7 +2136,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                     )
                                     intent.putExtra(
                                         "DASHBOARD_ITEM",
-                                        grideSubObject
+                                        tappedModule
                                     )
                                     startActivity(intent)
                                 }
@@ -2152,7 +2152,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                     )
                                     intent.putExtra(
                                         "DASHBOARD_ITEM",
-                                        grideSubObject
+                                        tappedModule
                                     )
                                     startActivity(intent)
                                 }
@@ -2168,7 +2168,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                     )
                                     intent.putExtra(
                                         "DASHBOARD_ITEM",
-                                        grideSubObject
+                                        tappedModule
                                     )
                                     startActivity(intent)
                                 }
@@ -2210,7 +2210,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                         this@MainActivityLibrary,
                                         HomepageMainActivity::class.java
                                     )
-                                    intent.putExtra("DASHBOARD_ITEM", grideSubObject)
+                                    intent.putExtra("DASHBOARD_ITEM", tappedModule)
                                     startActivity(intent)
                                 }
                             }
