@@ -3530,32 +3530,32 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                             Timber.logMessage("TimberOut", "dashboardModulesModelinnavTitle   " + dashboardModels[i]!!.navTitle)
                         }
                         // Skip header/footer blocks without divider line (headers also need an empty title)
-                        for (itemj in submoduleModels) {
-                            if(itemj!!.block == DashboardBlockCode.RECTANGLECONTENTHEADER.blockCode && !itemj.dividerLine!! && itemj.title == ""){
+                        for (submodule in submoduleModels) {
+                            if(submodule!!.block == DashboardBlockCode.RECTANGLECONTENTHEADER.blockCode && !submodule.dividerLine!! && submodule.title == ""){
                                 Timber.logMessage("dividerFoundConH", "removeIt")
-                            } else if(itemj.block == DashboardBlockCode.RECTANGLETHEMENHEADER.blockCode && !itemj.dividerLine!! && itemj.title == "") {
+                            } else if(submodule.block == DashboardBlockCode.RECTANGLETHEMENHEADER.blockCode && !submodule.dividerLine!! && submodule.title == "") {
                                 Timber.logMessage("dividerFoundThemH", "removeIt")
-                            } else if(itemj.block == DashboardBlockCode.RECTANGLECONTENTFOOTER.blockCode && !itemj.dividerLine!!) {
+                            } else if(submodule.block == DashboardBlockCode.RECTANGLECONTENTFOOTER.blockCode && !submodule.dividerLine!!) {
                                 Timber.logMessage("dividerFoundConF", "removeIt")
-                            } else if(itemj.block == DashboardBlockCode.RECTANGLETHEMENFOOTER.blockCode && !itemj.dividerLine!!) {
+                            } else if(submodule.block == DashboardBlockCode.RECTANGLETHEMENFOOTER.blockCode && !submodule.dividerLine!!) {
                                 Timber.logMessage("dividerFoundThemF", "removeIt")
                             } else {
-                                GlobalApplication.dashboardSubmodulesModel.add(itemj)
+                                GlobalApplication.dashboardSubmodulesModel.add(submodule)
                             }
                         }
                         // The same header/footer rules apply to top-level modules. Kept modules
                         // are appended in their original order.
-                        for(itemi in dashboardModels){
-                            if(itemi.block == DashboardBlockCode.RECTANGLECONTENTHEADER.blockCode && !itemi.dividerLine!! && itemi.title == ""){
+                        for(module in dashboardModels){
+                            if(module.block == DashboardBlockCode.RECTANGLECONTENTHEADER.blockCode && !module.dividerLine!! && module.title == ""){
                                 Timber.logMessage("dividerFoundConH", "removeIt")
-                            } else if(itemi.block == DashboardBlockCode.RECTANGLETHEMENHEADER.blockCode && !itemi.dividerLine!! && itemi.title == "") {
+                            } else if(module.block == DashboardBlockCode.RECTANGLETHEMENHEADER.blockCode && !module.dividerLine!! && module.title == "") {
                                 Timber.logMessage("dividerFoundThemH", "removeIt")
-                            } else if(itemi.block == DashboardBlockCode.RECTANGLECONTENTFOOTER.blockCode && !itemi.dividerLine!!) {
+                            } else if(module.block == DashboardBlockCode.RECTANGLECONTENTFOOTER.blockCode && !module.dividerLine!!) {
                                 Timber.logMessage("dividerFoundConF", "removeIt")
-                            } else if(itemi.block == DashboardBlockCode.RECTANGLETHEMENFOOTER.blockCode && !itemi.dividerLine!!) {
+                            } else if(module.block == DashboardBlockCode.RECTANGLETHEMENFOOTER.blockCode && !module.dividerLine!!) {
                                 Timber.logMessage("dividerFoundThemF", "removeIt")
                             } else {
-                                GlobalApplication.dashboardModulesModel.add(itemi)
+                                GlobalApplication.dashboardModulesModel.add(module)
                             }
                         }
                     } else {
