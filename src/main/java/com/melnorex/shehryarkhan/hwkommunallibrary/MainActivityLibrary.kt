@@ -4365,18 +4365,18 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                 Timber.logMessage("urls[0]", urls[0])
                 // The request body comes from the first argument; calling with no arguments
                 // throws, and the outer catch returns "true".
-                var wBody = urls[0]
+                var requestBody = urls[0]
                 val config = MainConfig()
-                val pushServerUrllink = config.pushServerUrl
+                val pushServerUrl = config.pushServerUrl
 
                 val pushUrl =
-                    URL(pushServerUrllink)
+                    URL(pushServerUrl)
                 con = pushUrl.openConnection() as HttpURLConnection
                 con.setRequestMethod("POST")
                 con.setDoOutput(true)
 
                 val os: OutputStream = con.outputStream
-                val input: ByteArray = wBody.toByteArray(Charset.forName("UTF-8"))
+                val input: ByteArray = requestBody.toByteArray(Charset.forName("UTF-8"))
                 os.write(input)
                 os.close()
                 // Reading inputStream sends the request. An error status makes it throw, and the
