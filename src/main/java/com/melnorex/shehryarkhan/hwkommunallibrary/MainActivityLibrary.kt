@@ -4187,10 +4187,10 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
         sharedPreference.save("USER_LOCATION", latLng)
         sharedPreference.save(AppConfig.USER_LOCATION_FLAG, "true")
         // The parsed result must hold latitude at index 0 and longitude at index 1.
-        val latLn = HelperDate().userLocationReturn(latLng)
+        val coordinates = HelperDate().userLocationReturn(latLng)
         GlobalApplication.userLocationFlag = true
-        GlobalApplication.userLatitude = latLn!![0].toDouble()
-        GlobalApplication.userLongitude = latLn[1].toDouble()
+        GlobalApplication.userLatitude = coordinates!![0].toDouble()
+        GlobalApplication.userLongitude = coordinates[1].toDouble()
     }
 
     private fun locationSavedFalse() {
