@@ -1344,9 +1344,9 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
      */
     internal fun setUpDashboardLayout() {
 
-        val markdown = GlobalApplication.dashboardTopLogoWidthLayout
-        val markdown1 = GlobalApplication.dashboardTopLogoHeightLayout
-        Timber.logMessage("dashNerdee", "$markdown - $markdown1")
+        val logoWidth = GlobalApplication.dashboardTopLogoWidthLayout
+        val logoHeight = GlobalApplication.dashboardTopLogoHeightLayout
+        Timber.logMessage("dashNerdee", "$logoWidth - $logoHeight")
         Timber.logMessage("dashNameLog", "${GlobalApplication.logoImageNameLayout} - ${GlobalApplication.dashboardLogoTopConstraintLayout}")
         Timber.logMessage("daspixelsToDpseww", "${helper.pixelsToDps(this,GlobalApplication.dashboardTopLogoWidthLayout.toInt())} - ${helper.pixelsToDps(this, GlobalApplication.dashboardTopLogoHeightLayout.toInt())}")
         Timber.logMessage("daspixelsToDpseeLog", helper.pixelsToDps(this, GlobalApplication.dashboardLogoTopConstraintLayout.toInt()).toString())
