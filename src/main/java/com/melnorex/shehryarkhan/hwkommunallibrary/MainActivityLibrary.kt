@@ -2419,13 +2419,13 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                 for (k in tiles.indices) {
                                     // Each tile gets a fresh ID as its key, so the same tile
                                     // loaded twice gets two different keys.
-                                    val contentItemUuniqueID: Int =
+                                    val contentItemUniqueId: Int =
                                         generateUniqueID()
 
 
                                     Timber.logMessage(
                                         "contentItemUuniqueID " + (contentItemIndex + k),
-                                        contentItemUuniqueID.toString() + ""
+                                        contentItemUniqueId.toString() + ""
                                     )
 
                                     Timber.logMessage(
@@ -2450,7 +2450,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                                 singleContentRawItem!!.tintcolor,
                                                 singleContentRawItem!!.tintcolor,
                                                 "",
-                                                contentItemUuniqueID.toString() + "",
+                                                contentItemUniqueId.toString() + "",
                                                 tiles.get(k).getImage(),
                                                 false,
                                                 appStoreDataModel,
