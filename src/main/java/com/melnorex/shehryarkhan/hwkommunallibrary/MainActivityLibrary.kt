@@ -2541,13 +2541,13 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                     if (microsite.micrositelayoutEntity[i].id !== null) {
 
                         // Default layout
-                        val idInInt = microsite.micrositelayoutEntity[i].id
+                        val layoutId = microsite.micrositelayoutEntity[i].id
                         // Read from the global state on each pass, so the default id must be set
                         // before this runs.
                         val defaultId = GlobalApplication.defaultMicrositeLayoutID
 
                         // fetch default layout data
-                        if (idInInt?.toInt() == defaultId) {
+                        if (layoutId?.toInt() == defaultId) {
                             // Absent values keep the earlier global value instead of being reset.
                             // The same applies to every field below that has no else branch.
                             if (microsite.micrositelayoutEntity[i].title != null) GlobalApplication.defaultMicrositeLayoutTitle = microsite.micrositelayoutEntity[i].title!!
