@@ -2328,7 +2328,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
             Timber.logMessage("NOTIFICATION_ASK", "Now")
             // The request code 112 must match the code checked when the permission result comes
             // back.
-            requestPermissions(arrayOf<String>(Manifest.permission.POST_NOTIFICATIONS), 112)
+            requestPermissions(arrayOf<String>(Manifest.permission.POST_NOTIFICATIONS), NOTIFICATION_PERMISSION_REQUEST_CODE)
         }
     }
 
@@ -3986,7 +3986,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
         val available = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(applicationContext)
         if (available != ConnectionResult.SUCCESS) {
             // Request code 9001 identifies the result of this Play services resolution dialog.
-            val dialog = GoogleApiAvailability.getInstance().getErrorDialog(this, available, 9001)
+            val dialog = GoogleApiAvailability.getInstance().getErrorDialog(this, available, RC_HANDLE_GMS)
             dialog!!.show()
 
         } else if (available == ConnectionResult.SUCCESS) {
@@ -4142,7 +4142,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                 requestPermissions(
                         arrayOf(
                                 Manifest.permission.ACCESS_FINE_LOCATION,
-                                Manifest.permission.ACCESS_COARSE_LOCATION), 1234
+                                Manifest.permission.ACCESS_COARSE_LOCATION), LOCATION_PERMISSION_REQUEST_CODE
                 )
             }
         } else {
@@ -4150,7 +4150,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
             requestPermissions(
                     arrayOf(
                             Manifest.permission.ACCESS_FINE_LOCATION,
-                            Manifest.permission.ACCESS_COARSE_LOCATION), 1234
+                            Manifest.permission.ACCESS_COARSE_LOCATION), LOCATION_PERMISSION_REQUEST_CODE
             )
         }
     }
@@ -4215,7 +4215,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
         Timber.logMessage("TimberOut", "onRequestPermissionsResult:")
         when (requestCode) {
             // location permission request
-            1234 -> {
+            LOCATION_PERMISSION_REQUEST_CODE -> {
 
                 // Starts false so that an empty grantResults, which the platform delivers when the
                 // request is cancelled, leaves location unavailable.
@@ -4277,7 +4277,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                 }
             }
             // notification permission request
-            112 -> {
+            NOTIFICATION_PERMISSION_REQUEST_CODE -> {
                 // Reset first so that a cancelled request with an empty grantResults counts as not
                 // granted.
                 mNotificationPermissionsGranted = false
