@@ -2178,22 +2178,22 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                 moduleType == DashboardModuleType.APPSTORE.moduleType -> {
                                     Timber.logMessage(" $position", "APPSTORE")
 
-                                    val appStoreDate =
+                                    val appStoreData =
                                         GlobalApplication.dashboardModulesModel[position].appStoreData!!
 
                                     // Both the store URL and the bundle id must be non-empty to
                                     // try launching. A null in either field throws at its !!
                                     // before the emptiness check.
-                                    if (appStoreDate.androidURL!!.isNotEmpty() && appStoreDate.androidBundleId!!.isNotEmpty()) {
+                                    if (appStoreData.androidURL!!.isNotEmpty() && appStoreData.androidBundleId!!.isNotEmpty()) {
                                         try {
-                                            launchApp(appStoreDate.androidBundleId!!, appStoreDate.androidURL!!)
+                                            launchApp(appStoreData.androidBundleId!!, appStoreData.androidURL!!)
                                         } catch (ex: PackageManager.NameNotFoundException) {
                                             Timber.logMessage("AppNotFound", "$position")
                                         }
                                     } else {
                                         // Reached only when both fields are non-null and at least
                                         // one is empty, so these !! do not throw here.
-                                        Timber.logMessage("appStoreDataFetchError", "URL: ${appStoreDate.androidURL!!}, bundle: ${appStoreDate.androidBundleId!!}")
+                                        Timber.logMessage("appStoreDataFetchError", "URL: ${appStoreData.androidURL!!}, bundle: ${appStoreData.androidBundleId!!}")
                                     }
                                 }
 
