@@ -253,7 +253,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
      * Same timeouts and header as client, but the version is read from this activity's mainConfig
      * instance.
      */
-    private val clientBWeather = OkHttpClient.Builder()
+    private val weatherClient = OkHttpClient.Builder()
         .connectTimeout(10, TimeUnit.SECONDS)
         .retryOnConnectionFailure(true)
         .writeTimeout(10, TimeUnit.SECONDS)
@@ -3690,7 +3690,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                 .build()
 
             // Both callbacks run on an OkHttp worker thread, not the main thread.
-            clientBWeather.newCall(request).enqueue(object : Callback {
+            weatherClient.newCall(request).enqueue(object : Callback {
 
                 override fun onFailure(call: Call, e: IOException) {
                     e.printStackTrace()
