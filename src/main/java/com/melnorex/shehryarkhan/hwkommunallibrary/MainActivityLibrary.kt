@@ -3801,7 +3801,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
 
         // This check is separate from the one above and defaults to true when unset. On a first
         // launch with no stored version, two posts are sent.
-        if (sharedPreference.getValueBoolien("PUSH_SERVER_FIRST", true)) {
+        if (sharedPreference.getValueBoolean("PUSH_SERVER_FIRST", true)) {
             Timber.logMessage("Comments", "FirstPushServerLaunch")
             NotificationsFirstLaunchToServer(this).pushServerPostRequest()
         } else {

@@ -20,7 +20,7 @@ class SharedPreference(context: Context) {
 
     fun getValueString(keyName: String): String? = prefs.getString(keyName, null)
 
-    fun getValueBoolien(keyName: String, defaultValue: Boolean): Boolean = prefs.getBoolean(keyName, defaultValue)
+    fun getValueBoolean(keyName: String, defaultValue: Boolean): Boolean = prefs.getBoolean(keyName, defaultValue)
 
     fun removeValue(keyName: String) {
         prefs.edit().remove(keyName).apply()
