@@ -163,9 +163,9 @@ class HelperDate {
         val dateCorrectRemote =
             LocalDateTime.ofInstant(date, ZoneId.systemDefault()).withHour(hour)
                 .withMinute(minute)
-        val takeOutHoursAnyways = dateCorrectRemote.minusHours(1)
+        val oneHourEarlier = dateCorrectRemote.minusHours(1)
 
-        return takeOutHoursAnyways.toInstant(ZoneOffset.UTC).toEpochMilli()
+        return oneHourEarlier.toInstant(ZoneOffset.UTC).toEpochMilli()
     }
 
     /**
