@@ -406,19 +406,19 @@ class HelperDate {
      */
     fun getStringToTimestamp(dateString: String): Long? {
 
-        var tempID: Long = 12
+        var timestamp: Long = 12
         try {
             val f = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
             val d: Date? = f.parse(dateString)
-            val milliseconds: Long = d!!.time / 1000
-            Timber.logMessage("TimberOut", "TimeStamp is $milliseconds")
-            tempID = milliseconds
+            val seconds: Long = d!!.time / 1000
+            Timber.logMessage("TimberOut", "TimeStamp is $seconds")
+            timestamp = seconds
 
 
         } catch (e: ParseException) {
             e.printStackTrace()
         }
-        return tempID
+        return timestamp
 
     }
 
@@ -428,19 +428,19 @@ class HelperDate {
      */
     fun getStringToTimestampFormat(dateString: String): Long? {
 
-        var tempID: Long = 12
+        var timestamp: Long = 12
         try {
             val f = SimpleDateFormat("MM/dd/yyyy", Locale.getDefault())
             val d: Date? = f.parse(dateString)
-            val milliseconds: Long = d!!.time / 1000
-            Timber.logMessage("TimberOut", "TimeStamp is $milliseconds")
-            tempID = milliseconds
+            val seconds: Long = d!!.time / 1000
+            Timber.logMessage("TimberOut", "TimeStamp is $seconds")
+            timestamp = seconds
 
 
         } catch (e: ParseException) {
             e.printStackTrace()
         }
-        return tempID
+        return timestamp
 
     }
 
