@@ -58,7 +58,7 @@ class CustomWebViewClient(
     private lateinit var imageViewer: ImageViewer
     private var listImageLongUrls = arrayListOf<String>()
     private var listImageTitles = mutableListOf<String>()
-    private var listUrlTest = mutableListOf<String>()
+    private var galleryImageUrls = mutableListOf<String>()
     private lateinit var detailsFullScreenTextView: TextView
     private lateinit var fullDetailsBtnImageView: ImageView
     private lateinit var bottomSheetBehavior: BottomSheetBehavior<NestedScrollView>
@@ -916,16 +916,16 @@ class CustomWebViewClient(
 
         if (listImages.isNotEmpty()) {
 
-            listUrlTest = listImages as ArrayList<String>
+            galleryImageUrls = listImages as ArrayList<String>
 
-            listUrlTest.removeAt(0)
+            galleryImageUrls.removeAt(0)
 
-            listUrlTest.removeAt(listUrlTest.size - 1)
+            galleryImageUrls.removeAt(galleryImageUrls.size - 1)
 
 
-            Timber.logMessage("TimberOut", "listUrlTest" + listUrlTest.size)
+            Timber.logMessage("TimberOut", "listUrlTest" + galleryImageUrls.size)
 
-            for (url in listUrlTest) {
+            for (url in galleryImageUrls) {
                 Timber.logMessage("TimberOut", "listUrlTest $url")
             }
 
@@ -959,7 +959,7 @@ class CustomWebViewClient(
             .build()
 
         Fresco.initialize(activity, config);
-        val builder = ImageViewer.Builder(activity, listUrlTest).setStartPosition(position)
+        val builder = ImageViewer.Builder(activity, galleryImageUrls).setStartPosition(position)
             .setImageChangeListener {
                 changeFullImageDetails(it)
             }
