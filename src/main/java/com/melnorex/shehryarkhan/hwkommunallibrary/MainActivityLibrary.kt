@@ -441,9 +441,9 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
 
         // Only microsite modules that are not rectangle-themen blocks are kept. A null entry in
         // the global list throws here.
-        for (themenModuel in GlobalApplication.dashboardModulesModel) {
-            if (themenModuel!!.microsite && themenModuel.block != DashboardBlockCode.RECTANGLETHEMEN.blockCode) {
-                dashboardThemenModulesModel.add(themenModuel)
+        for (themenModule in GlobalApplication.dashboardModulesModel) {
+            if (themenModule!!.microsite && themenModule.block != DashboardBlockCode.RECTANGLETHEMEN.blockCode) {
+                dashboardThemenModulesModel.add(themenModule)
             }
         }
         Timber.logMessage("daThemenModulesModel", "${dashboardThemenModulesModel.size}")
