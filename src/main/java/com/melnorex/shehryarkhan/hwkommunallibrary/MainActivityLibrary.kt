@@ -492,7 +492,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
         // first() throws NoSuchElementException when no module has the content block code, and
         // that case maps to null. A null element still throws a NullPointerException from the !!
         // operator, which this catch does not handle.
-        val isSubmoduleAvailable = try {
+        val contentModule = try {
             GlobalApplication.dashboardModulesModel.first {
                 it!!.block == DashboardBlockCode.RECTANGLECONTENT.blockCode
             }
@@ -500,15 +500,15 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
             Timber.logMessage("contentDoesNotExist", "noContent")
             null
         }
-        if (isSubmoduleAvailable != null) {
+        if (contentModule != null) {
             Timber.logMessage("contentItemFound", "content")
 
-            // This repeats the search above and yields the same element as isSubmoduleAvailable.
+            // This repeats the search above and yields the same element as contentModule.
             singleContentRawItem =
                 GlobalApplication.dashboardModulesModel.first { it!!.block == DashboardBlockCode.RECTANGLECONTENT.blockCode }
 
             val newsSubModuleFetchUrl =
-                getString(R.string.base_url) + isSubmoduleAvailable.url.toString()
+                getString(R.string.base_url) + contentModule.url.toString()
 
 
 
@@ -523,8 +523,8 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
             // order as GlobalApplication.dashboardModulesModel. So this index names the same
             // module in both lists, and the paired removeAt calls below depend on that. If the
             // list holds the same element twice, indexOf returns the first match.
-            contentItemIndex = GlobalApplication.dashboardModulesModel.indexOf(isSubmoduleAvailable)
-            Timber.logMessage("fetchContentUrlIndex $contentItemIndex",isSubmoduleAvailable.url.toString())
+            contentItemIndex = GlobalApplication.dashboardModulesModel.indexOf(contentModule)
+            Timber.logMessage("fetchContentUrlIndex $contentItemIndex",contentModule.url.toString())
             for (item in GlobalApplication.dashboardModulesModel) {
 
                 // A module with a null title or id throws NullPointerException here.
@@ -536,8 +536,8 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
             }
 
 
-            if (IsValidUrl(isSubmoduleAvailable.url)) {
-                jsonContentFetch(config.dashboardContentUrl(isSubmoduleAvailable.url.toString()),
+            if (IsValidUrl(contentModule.url)) {
+                jsonContentFetch(config.dashboardContentUrl(contentModule.url.toString()),
                     object : DatabaseService.ResultHandler<String> {
                         @RequiresApi(Build.VERSION_CODES.R)
                         override fun onSuccess(data: String) {
