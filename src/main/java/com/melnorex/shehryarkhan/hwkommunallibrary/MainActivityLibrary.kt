@@ -2476,9 +2476,9 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
                                                     }
                                                     childItems = children
                                                     setExpanded(false)
-                                                    val getImagecontent =
+                                                    val tileImage =
                                                         tiles.get(k).getImage()
-                                                    setTopImageUrl(getImagecontent)
+                                                    setTopImageUrl(tileImage)
                                                     setTintColorContent(singleContentRawItem!!.tintcolor.toString())
                                                 }
                                         )
