@@ -1433,8 +1433,8 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
             requestLayout()
 
             val params = layoutParams as ViewGroup.MarginLayoutParams
-            val pixelsTop = helper.pixelsToDps(this@MainActivityLibrary,GlobalApplication.dashboardBackgroundImgTopConstraintLayout.toInt())
-            val dpsRight = helper.dpsToPixels(this@MainActivityLibrary,GlobalApplication.dashboardBackgroundImgRightConstraintLayout.toInt())
+            val dpsTop = helper.pixelsToDps(this@MainActivityLibrary,GlobalApplication.dashboardBackgroundImgTopConstraintLayout.toInt())
+            val pixelsRight = helper.dpsToPixels(this@MainActivityLibrary,GlobalApplication.dashboardBackgroundImgRightConstraintLayout.toInt())
             params.height = GlobalApplication.dashboardBackgroundImgHeightConstraintLayout.toInt()
             params.width =  GlobalApplication.dashboardBackgroundImgWidthConstraintLayout.toInt()
             layoutParams = params
