@@ -358,7 +358,7 @@ class CustomWebViewClient(
 
                     intent.putExtra("SERVICES_SINGLE_ITEM_URL", url)
 
-                    val titleServices = mainConfig.titleServices as String
+                    val titleServices = mainConfig.titleServices
                     intent.putExtra("NAVIGATION_TITLE", titleServices)
 
                     if (dashboardSubSingleItem != null) {
@@ -385,7 +385,7 @@ class CustomWebViewClient(
 
                     GlobalApplication.circumstancesTintColor = tintString()
 
-                    val titleCircumstances = mainConfig.titleCircumstances as String
+                    val titleCircumstances = mainConfig.titleCircumstances
                     intent.putExtra("NAVIGATION_TITLE", titleCircumstances)
 
                     intent.putExtra("CIRCUMSTANCES_SINGLE_ITEM_URL", url)
@@ -792,7 +792,7 @@ class CustomWebViewClient(
 
                     intent.putExtra("SERVICES_SINGLE_ITEM_URL", url)
 
-                    val titleServices = mainConfig.titleServices as String
+                    val titleServices = mainConfig.titleServices
                     intent.putExtra("NAVIGATION_TITLE", titleServices)
 
                     if (dashboardSubSingleItem != null) {
@@ -821,7 +821,7 @@ class CustomWebViewClient(
 
                     GlobalApplication.circumstancesTintColor = tintString()
 
-                    val titleCircumstances = mainConfig.titleCircumstances as String
+                    val titleCircumstances = mainConfig.titleCircumstances
                     intent.putExtra("NAVIGATION_TITLE", titleCircumstances)
 
                     intent.putExtra("CIRCUMSTANCES_SINGLE_ITEM_URL", url)
