@@ -157,96 +157,88 @@ class NewsItemsListAdapter(
             // The date and calendar icon are shown only when datum is non-zero and the
             // newsCellDateAndIconHidden string resource is not "true".
             if (activity.getString(R.string.newsCellDateAndIconHidden) != "true" && datum != 0) {
-                val viewHolder1 = holder as CustomViewHolder
-                viewHolder1.view.findViewById<TextView>(R.id.news_items_date_textView).visibility =
+                holder.view.findViewById<TextView>(R.id.news_items_date_textView).visibility =
                     View.VISIBLE
-                viewHolder1.view.findViewById<TextView>(R.id.news_items_date_textView).text =
+                holder.view.findViewById<TextView>(R.id.news_items_date_textView).text =
                     dateTime
 
                 // Icon size is 15dp by 15dp with an 8dp top margin; these are restored explicitly
                 // because the hidden branch below shrinks them to zero.
-                viewHolder1.view.news_calendar_icon_image.layoutParams.height =
+                holder.view.news_calendar_icon_image.layoutParams.height =
                     helper.dpsToPixels(activity, 15)
-                viewHolder1.view.news_calendar_icon_image.layoutParams.width =
+                holder.view.news_calendar_icon_image.layoutParams.width =
                     helper.dpsToPixels(activity, 15)
                 val marginParams =
-                    viewHolder1.view.news_calendar_icon_image.layoutParams as ViewGroup.MarginLayoutParams
+                    holder.view.news_calendar_icon_image.layoutParams as ViewGroup.MarginLayoutParams
                 marginParams.topMargin = helper.dpsToPixels(activity, 8)
-                viewHolder1.view.findViewById<ImageView>(R.id.news_calendar_icon_image).layoutParams =
+                holder.view.findViewById<ImageView>(R.id.news_calendar_icon_image).layoutParams =
                     marginParams
-                viewHolder1.view.findViewById<ImageView>(R.id.news_calendar_icon_image).visibility =
+                holder.view.findViewById<ImageView>(R.id.news_calendar_icon_image).visibility =
                     View.VISIBLE
             } else {
 
-                val viewHolder2=holder as CustomViewHolder
-                viewHolder2.view.findViewById<TextView>(R.id.news_items_date_textView).text =
+                holder.view.findViewById<TextView>(R.id.news_items_date_textView).text =
                     ""
-                viewHolder2.view.findViewById<TextView>(R.id.news_items_date_textView).visibility =
+                holder.view.findViewById<TextView>(R.id.news_items_date_textView).visibility =
                     View.GONE
-                viewHolder2.view.findViewById<TextView>(R.id.news_items_date_textView).requestLayout()
+                holder.view.findViewById<TextView>(R.id.news_items_date_textView).requestLayout()
 
                 // Hiding zeroes the icon size and sets a -3dp top margin, pulling the content
                 // below it upward instead of leaving a gap.
-                viewHolder2.view.findViewById<ImageView>(R.id.news_calendar_icon_image).layoutParams.height = 0
-                viewHolder2.view.findViewById<ImageView>(R.id.news_calendar_icon_image).layoutParams.width = 0
+                holder.view.findViewById<ImageView>(R.id.news_calendar_icon_image).layoutParams.height = 0
+                holder.view.findViewById<ImageView>(R.id.news_calendar_icon_image).layoutParams.width = 0
                 val marginParams =
-                    viewHolder2.view.findViewById<ImageView>(R.id.news_calendar_icon_image).layoutParams as ViewGroup.MarginLayoutParams
+                    holder.view.findViewById<ImageView>(R.id.news_calendar_icon_image).layoutParams as ViewGroup.MarginLayoutParams
                 marginParams.topMargin = helper.dpsToPixels(activity, -3)
-                viewHolder2.view.findViewById<ImageView>(R.id.news_calendar_icon_image).layoutParams =
+                holder.view.findViewById<ImageView>(R.id.news_calendar_icon_image).layoutParams =
                     marginParams
-                viewHolder2.view.findViewById<ImageView>(R.id.news_calendar_icon_image).visibility =
+                holder.view.findViewById<ImageView>(R.id.news_calendar_icon_image).visibility =
                     View.GONE
             }
 
-            val viewHolder3=holder as CustomViewHolder
-            viewHolder3.view.findViewById<ImageView>(R.id.news_calendar_icon_image).requestLayout()
-            viewHolder3.view.findViewById<TextView>(R.id.news_items_title_textView).text=newsInnerItem!!.bezeichnung
+            holder.view.findViewById<ImageView>(R.id.news_calendar_icon_image).requestLayout()
+            holder.view.findViewById<TextView>(R.id.news_items_title_textView).text=newsInnerItem!!.bezeichnung
 
             // setPadding takes raw pixels, so these offsets are not density-scaled: an empty title
             // gets -30px top padding to collapse its space, a non-empty one 20px.
             if (newsInnerItem.bezeichnung.isEmpty()) {
-                viewHolder3.view.news_items_title_textView.text = ""
-                viewHolder3.view.news_items_title_textView.setPadding(0, -30, 0, 0)
-                viewHolder3.view.news_items_title_textView.setIncludeFontPadding(false)
+                holder.view.news_items_title_textView.text = ""
+                holder.view.news_items_title_textView.setPadding(0, -30, 0, 0)
+                holder.view.news_items_title_textView.setIncludeFontPadding(false)
             } else {
-                val viewHolder4=holder as CustomViewHolder
-                viewHolder4.view.news_items_title_textView.text =
+                holder.view.news_items_title_textView.text =
                     newsInnerItem.bezeichnung
-                viewHolder4.view.news_items_title_textView.setPadding(0, 20, 0, 0)
-                viewHolder4.view.news_items_title_textView.setIncludeFontPadding(false)
+                holder.view.news_items_title_textView.setPadding(0, 20, 0, 0)
+                holder.view.news_items_title_textView.setIncludeFontPadding(false)
             }
 
             // getting subtitle
             if (newsInnerItem.teasertext.isEmpty()) {
                 // Same collapsing rule for the teaser text: empty gives -30px top padding without
                 // font padding, non-empty 17px with font padding.
-                val viewHolder7=holder as CustomViewHolder
-                viewHolder7.view.news_items_details_textView.text = ""
-                viewHolder7.view.news_items_details_textView.setPadding(0, -30, 0, 0)
-                viewHolder7.view.news_items_details_textView.setIncludeFontPadding(false)
+                holder.view.news_items_details_textView.text = ""
+                holder.view.news_items_details_textView.setPadding(0, -30, 0, 0)
+                holder.view.news_items_details_textView.setIncludeFontPadding(false)
             } else {
-                val viewHolder8=holder as CustomViewHolder
-                viewHolder8.view.news_items_details_textView.text =
+                holder.view.news_items_details_textView.text =
                     newsInnerItem.teasertext
-                viewHolder8.view.news_items_details_textView.setPadding(0, 17, 0, 0)
-                viewHolder8.view.news_items_details_textView.setIncludeFontPadding(true)
+                holder.view.news_items_details_textView.setPadding(0, 17, 0, 0)
+                holder.view.news_items_details_textView.setIncludeFontPadding(true)
             }
 
-            val viewHolder9=holder as CustomViewHolder
             // Applied on every bind, whichever date branch ran.
-            viewHolder9.view.news_items_date_textView.setPadding(0, -5, 0, 0)
-            viewHolder9.view.news_items_date_textView.setIncludeFontPadding(true)
+            holder.view.news_items_date_textView.setPadding(0, -5, 0, 0)
+            holder.view.news_items_date_textView.setIncludeFontPadding(true)
 
             //category recyclerView
-            val viewHolderRecyc3=holder as CustomViewHolder
             // Nested list of the entry's categories, given 25px top padding as space below the
             // title.
-            val recyclerViewxx = viewHolderRecyc3.view.news_item_category_recyclerView
+            val categoryRecyclerView = holder.view.news_item_category_recyclerView
             // add space from bottom of title text
-            recyclerViewxx.setPadding(0, 25, 0, 0)
+            categoryRecyclerView.setPadding(0, 25, 0, 0)
             // A fresh manager is built on each bind, wrapping category chips into left-aligned
             // rows that stretch to the row height.
-            val layoutManager = FlexboxLayoutManager(viewHolderRecyc3.view.context)
+            val layoutManager = FlexboxLayoutManager(holder.view.context)
             layoutManager.flexWrap = FlexWrap.WRAP
             layoutManager.flexDirection = FlexDirection.ROW
             layoutManager.justifyContent = JustifyContent.FLEX_START
@@ -262,23 +254,23 @@ class NewsItemsListAdapter(
                  // With a microsite entity the category adapter also receives it, presumably for
                  // label colours; otherwise only dashboardItem is passed.
                  val newsCategoryAdapter = NewsCategoryItemAdapter(newsInnerItem.kategorien, dashboardItem, dashboardMicrositeItem)
-                 recyclerViewxx.adapter = newsCategoryAdapter
+                 categoryRecyclerView.adapter = newsCategoryAdapter
              }
              else
              {
                  // If microsite object is null, updated bundle values might be null as well, and use strings.xml values
                  Timber.logMessage("MicrositeItemNull","categoryLabelTextColor: "+GlobalApplication.categoryLabelTextColorLayout)
                  val newsCategoryAdapter = NewsCategoryItemAdapter(newsInnerItem.kategorien, dashboardItem)
-                 recyclerViewxx.adapter = newsCategoryAdapter
+                 categoryRecyclerView.adapter = newsCategoryAdapter
              }
 
             // Set after the adapter, replacing any manager left from a previous bind of this
             // recycled view.
-            recyclerViewxx.layoutManager = layoutManager
+            categoryRecyclerView.layoutManager = layoutManager
 
             // holder is smart-cast to CustomViewHolder here because of the enclosing is-check.
             val imageView = holder.view.news_items_topImage
-            val line_spinner = holder.view.news_item_hide_corners_imageView
+            val hideCornersImageView = holder.view.news_item_hide_corners_imageView
 
             val backgroundImage=holder.view.news_item_background_image
             backgroundImage.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
@@ -327,8 +319,8 @@ class NewsItemsListAdapter(
                 imageView.layoutParams.height = 0
                 imageView.requestLayout()
 
-                line_spinner.layoutParams.height = 0
-                line_spinner.requestLayout()
+                hideCornersImageView.layoutParams.height = 0
+                hideCornersImageView.requestLayout()
 
                 // Cloning copies the layout's current constraints, so only the icon's top link
                 // changes; nothing takes effect until applyTo.
@@ -350,8 +342,8 @@ class NewsItemsListAdapter(
                 imageView.layoutParams.height = 550
                 imageView.requestLayout()
 
-                line_spinner.layoutParams.height = 30
-                line_spinner.requestLayout()
+                hideCornersImageView.layoutParams.height = 30
+                hideCornersImageView.requestLayout()
 
                 val constraintSet = ConstraintSet()
                 constraintSet.clone(holder.view.news_items_constrain_layout)
