@@ -302,13 +302,13 @@ class AbfallFilterActivity : BaseActivityOrientation() {
             Timber.logMessage("TimberOut", "retrieve checkedItems      " + retrieveAbfallTypeSelectedItems!![i]?.isSelected  + retrieveAbfallTypeSelectedItems!![i]!!.title)
             abfallTypeFilterItemsAdapter.checkedItems?.add(retrieveAbfallTypeSelectedItems!![i])
         }
-        abfallTypeFilterItemsAdapter.setItemClickListener(AbfallFilterActivityInitView15())
+        abfallTypeFilterItemsAdapter.setItemClickListener(AbfallTypeFilterRowClickListener())
 
         for(i in 0 until retrieveAbfallDistrictSelectedItems.size){
             Timber.logMessage("TimberOut", "retrieve checkedItems  District   " + retrieveAbfallDistrictSelectedItems!![i]?.isSelected  + retrieveAbfallDistrictSelectedItems!![i]!!.title)
             abfallDistrictFilterItemsAdapter.checkedItems?.add(retrieveAbfallDistrictSelectedItems!![i])
         }
-        abfallDistrictFilterItemsAdapter.setItemClickListener(AbfallFilterActivityInitView16())
+        abfallDistrictFilterItemsAdapter.setItemClickListener(AbfallDistrictFilterRowClickListener())
 
 
         filterItemsRecyclerViewType.layoutManager = LinearLayoutManager(this)

@@ -375,7 +375,7 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
 
             abfallTypeFilterItemsAdapter.checkedItems.add(retrieveAbfallTypeSelectedItems[i])
         }
-        abfallTypeFilterItemsAdapter.setItemClickListener(InitViewClickListener14())
+        abfallTypeFilterItemsAdapter.setItemClickListener(ExportTypeFilterRowClickListener())
         for (i in 0 until retrieveAbfallDistrictSelectedItems.size) {
             val isSelected: Boolean? = retrieveAbfallDistrictSelectedItems[i]?.isSelected
             val isAppear = retrieveAbfallDistrictSelectedItems[i]!!.title
@@ -383,7 +383,7 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
 
             abfallDistrictFilterItemsAdapter.checkedItems.add(retrieveAbfallDistrictSelectedItems[i])
         }
-        abfallDistrictFilterItemsAdapter.setItemClickListener(InitViewClickListener15())
+        abfallDistrictFilterItemsAdapter.setItemClickListener(ExportDistrictFilterRowClickListener())
 
         filterItemsRecyclerViewType.layoutManager =  LinearLayoutManager(this)
         filterItemsRecyclerViewType.adapter = abfallTypeFilterItemsAdapter

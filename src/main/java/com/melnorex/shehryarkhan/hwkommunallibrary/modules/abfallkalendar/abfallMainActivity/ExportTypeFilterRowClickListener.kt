@@ -8,7 +8,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.modules.abfallkalendar.abfall
 /**
  * Only logs the clicked position. Nothing is selected and no state changes.
  */
-class InitViewClickListener15 : AbfallFilterItemClickListener {
+class ExportTypeFilterRowClickListener : AbfallFilterItemClickListener {
     override fun onItemClick(v: View, pos: Int) {
         Timber.logMessage("TimberOut", "onItemClick  " + pos)
     }

@@ -8,12 +8,10 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.modules.abfallkalendar.abfall
 /**
  * Filter row click listener that only logs the tapped position, and only on debuggable builds.
  */
-class AbfallFilterActivityInitView15 internal constructor() :
+class AbfallDistrictFilterRowClickListener internal constructor() :
     AbfallFilterItemClickListener {
     override fun onItemClick(v: View, pos: Int) {
 
         Timber.logMessage("TimberOut","onItemClick "+" "+pos)
-
-
     }
 }

@@ -8,10 +8,12 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.modules.abfallkalendar.abfall
 /**
  * Filter row click listener that only logs the tapped position, and only on debuggable builds.
  */
-class AbfallFilterActivityInitView16 internal constructor() :
+class AbfallTypeFilterRowClickListener internal constructor() :
     AbfallFilterItemClickListener {
     override fun onItemClick(v: View, pos: Int) {
 
         Timber.logMessage("TimberOut","onItemClick "+" "+pos)
+
+
     }
 }
