@@ -28,9 +28,9 @@ class CalendarCategoryItemHolder(itemView: View, private var dashboardItem: Dash
         val materialShapeDrawable = MaterialShapeDrawable()
 
 
-        var drrrawable = GradientDrawable()
+        var roundedBackground = GradientDrawable()
         // GradientDrawable takes the corner radius in pixels.
-        drrrawable.cornerRadius=29f
+        roundedBackground.cornerRadius=29f
 
 
         // A microsite item's text colour wins. Without one, the global layout colour is used.
@@ -40,14 +40,14 @@ class CalendarCategoryItemHolder(itemView: View, private var dashboardItem: Dash
 
             Timber.logMessage("MicrositeItemFD", "categoryLabelTextColor: ${dashboardMicrositeItem!!.categoryLabelTextColor} ${this.javaClass.name}")
 
-            val cdt = Color.parseColor(dashboardMicrositeItem!!.categoryLabelTextColor)
-            textView.setTextColor(cdt)
+            val labelColor = Color.parseColor(dashboardMicrositeItem!!.categoryLabelTextColor)
+            textView.setTextColor(labelColor)
 
         }?:kotlin.run {
             Timber.logMessage("MicrositeItemNull", "categoryLabelTextColor: ${GlobalApplication.categoryLabelTextColorLayout}")
 
-            val cdt = Color.parseColor(GlobalApplication.categoryLabelTextColorLayout)
-            textView.setTextColor(cdt)
+            val labelColor = Color.parseColor(GlobalApplication.categoryLabelTextColorLayout)
+            textView.setTextColor(labelColor)
 
         }
 
@@ -56,9 +56,9 @@ class CalendarCategoryItemHolder(itemView: View, private var dashboardItem: Dash
         // background stays.
         dashboardItem?.let {
             textView.setBackgroundColor(Color.parseColor(GlobalApplication.calendarTintColor))
-            drrrawable.setColor(Color.parseColor(GlobalApplication.calendarTintColor))
+            roundedBackground.setColor(Color.parseColor(GlobalApplication.calendarTintColor))
             // Replaces the plain colour set above with a rounded drawable of the same colour.
-            textView.background = drrrawable
+            textView.background = roundedBackground
         }?:kotlin.run {
             Timber.logMessage("MicrositeItemNull", "dashboardMicrositeItem is null: ${this.javaClass.name}")
         }
