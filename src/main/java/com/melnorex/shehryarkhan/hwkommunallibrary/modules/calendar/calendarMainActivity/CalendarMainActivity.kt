@@ -349,13 +349,13 @@ class CalendarMainActivity : BaseActivityOrientation(), ILoadMore, GeneralDialog
         icon?.setColorFilter(Color.parseColor(GlobalApplication.calendarTintColor), PorterDuff.Mode.SRC_ATOP)
 
         searchIconImageView.setOnClickListener {
-            val intentKK = Intent(this, CalendarFilterActivity::class.java)
+            val filterIntent = Intent(this, CalendarFilterActivity::class.java)
             // The filter screen gets the options list, the dashboard item and baseUrl. Its result
             // comes back through the NotificationCenter observer, not as an activity result.
-            intentKK.putExtra(CALENDAR_FILTER_ITEMS, calendarFilterSelectedValueItems as Serializable)
-            intentKK.putExtra(CALENDAR_FILTER_DASHBOARD_ITEM, dashboardItem as Serializable)
-            intentKK.putExtra(CALENDAR_FILTER_BASE_URL, baseUrl)
-            this@CalendarMainActivity.startActivity(intentKK)
+            filterIntent.putExtra(CALENDAR_FILTER_ITEMS, calendarFilterSelectedValueItems as Serializable)
+            filterIntent.putExtra(CALENDAR_FILTER_DASHBOARD_ITEM, dashboardItem as Serializable)
+            filterIntent.putExtra(CALENDAR_FILTER_BASE_URL, baseUrl)
+            this@CalendarMainActivity.startActivity(filterIntent)
 
             //Simple slide up animation for filter activity to open
             this@CalendarMainActivity.overridePendingTransition(R.anim.slide_up, R.anim.stay)
