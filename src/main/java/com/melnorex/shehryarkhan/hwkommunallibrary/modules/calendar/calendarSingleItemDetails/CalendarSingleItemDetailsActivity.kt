@@ -376,9 +376,9 @@ class CalendarSingleItemDetailsActivity : BaseActivityOrientation(), OnMapReadyC
             // getDrawable below receives a non-zero id.
             val idFromRes=getIdFromRes("drawable", context , dashboardMicrositeItem!!.backgroundImageNameOnlyDetails)
 
-            val drawable1: Drawable = resources.getDrawable(idFromRes)
+            val backgroundDrawable: Drawable = resources.getDrawable(idFromRes)
 
-            backgroundImageView.setImageDrawable(drawable1)
+            backgroundImageView.setImageDrawable(backgroundDrawable)
             backgroundImageView.requestLayout()
 
             // The values are converted with toInt and written as raw pixel sizes. This needs the
@@ -389,15 +389,15 @@ class CalendarSingleItemDetailsActivity : BaseActivityOrientation(), OnMapReadyC
             backgroundImageView.layoutParams = params
             backgroundImageView.requestLayout()
 
-            val layout1 = findViewById<ConstraintLayout>(R.id.calendar_details_background_image_constraintLayout)
+            val backgroundLayout = findViewById<ConstraintLayout>(R.id.calendar_details_background_image_constraintLayout)
             // Cloning first copies every constraint already in the layout. applyTo then changes
             // only the end and bottom connections, whose margins come from the microsite item.
-            val set1 = ConstraintSet()
-            set1.clone(layout1)
-            set1.connect(backgroundImageView.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, dashboardMicrositeItem!!.detailsViewBackgroundImageRightConstraint.toInt())
-            set1.connect(backgroundImageView.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, dashboardMicrositeItem!!.detailsViewBackgroundImageBottomConstraint.toInt())
-            set1.applyTo(layout1)
-            layout1.requestLayout()
+            val backgroundConstraints = ConstraintSet()
+            backgroundConstraints.clone(backgroundLayout)
+            backgroundConstraints.connect(backgroundImageView.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, dashboardMicrositeItem!!.detailsViewBackgroundImageRightConstraint.toInt())
+            backgroundConstraints.connect(backgroundImageView.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, dashboardMicrositeItem!!.detailsViewBackgroundImageBottomConstraint.toInt())
+            backgroundConstraints.applyTo(backgroundLayout)
+            backgroundLayout.requestLayout()
         } else {
             Timber.logMessage("IAmNULLMicrosite", "" + javaClass.name)
             // For example, if module_name was passed, this reads the calendar title from the built
@@ -406,9 +406,9 @@ class CalendarSingleItemDetailsActivity : BaseActivityOrientation(), OnMapReadyC
             navigationTitle = dashboardItem!!.navTitle
 
             val idFromRes=getIdFromRes("drawable", this , GlobalApplication.backgroundImageNameOnlyDetailsLayout)
-            val drawable1: Drawable = resources.getDrawable(idFromRes)
+            val backgroundDrawable: Drawable = resources.getDrawable(idFromRes)
 
-            backgroundImageView.setImageDrawable(drawable1)
+            backgroundImageView.setImageDrawable(backgroundDrawable)
             backgroundImageView.requestLayout()
 
             var params = backgroundImageView.layoutParams as ViewGroup.MarginLayoutParams
@@ -418,13 +418,13 @@ class CalendarSingleItemDetailsActivity : BaseActivityOrientation(), OnMapReadyC
             backgroundImageView.layoutParams = params
             backgroundImageView.requestLayout()
 
-            val layout2 = findViewById<ConstraintLayout>(R.id.calendar_details_background_image_constraintLayout)
-            val set2 = ConstraintSet()
-            set2.clone(layout2)
-            set2.connect(backgroundImageView.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, GlobalApplication.detailsViewBackgroundImageRightConstraintLayout.toInt())
-            set2.connect(backgroundImageView.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, GlobalApplication.detailsViewBackgroundImageBottomConstraintLayout.toInt())
-            set2.applyTo(layout2)
-            layout2.requestLayout()
+            val backgroundLayout = findViewById<ConstraintLayout>(R.id.calendar_details_background_image_constraintLayout)
+            val backgroundConstraints = ConstraintSet()
+            backgroundConstraints.clone(backgroundLayout)
+            backgroundConstraints.connect(backgroundImageView.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, GlobalApplication.detailsViewBackgroundImageRightConstraintLayout.toInt())
+            backgroundConstraints.connect(backgroundImageView.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, GlobalApplication.detailsViewBackgroundImageBottomConstraintLayout.toInt())
+            backgroundConstraints.applyTo(backgroundLayout)
+            backgroundLayout.requestLayout()
         }
 
         // Checked last so that it overrides the title from either branch above. It also resets the
