@@ -1661,16 +1661,16 @@ class CalendarSingleItemDetailsActivity : BaseActivityOrientation(), OnMapReadyC
         // Example: 1,000,000 seconds becomes 1,000,000,000 ms; the end is the same instant one
         // calendar day later.
         startTime.timeInMillis = startD * 1000L
-        val enTime = Calendar.getInstance()
-        enTime.timeInMillis = startD * 1000L
+        val endTime = Calendar.getInstance()
+        endTime.timeInMillis = startD * 1000L
         // Adding to DAY_OF_MONTH rolls into the next month or year when needed, so the end is
         // always the following day.
-        enTime.add(Calendar.DAY_OF_MONTH, 1)
+        endTime.add(Calendar.DAY_OF_MONTH, 1)
 
         val calIntent = Intent(Intent.ACTION_INSERT)
             .setData(CalendarContract.Events.CONTENT_URI)
             .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, startTime.timeInMillis)
-            .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, enTime.timeInMillis)
+            .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endTime.timeInMillis)
             .putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, true)
             .putExtra(CalendarContract.Events.TITLE, mainTitleIn)
             .putExtra(CalendarContract.Events.DESCRIPTION, mainTitleIn)
@@ -1693,9 +1693,9 @@ class CalendarSingleItemDetailsActivity : BaseActivityOrientation(), OnMapReadyC
         val startU = java.lang.Long.valueOf(calendarItem!!.startUhrzeit.toLong())
         calendarItem!!.endeDatum
         calendarItem!!.endeUhrzeit
-        val wall2 = java.lang.Long.valueOf(startDateTimestamp.toLong())
+        val startDateSeconds = java.lang.Long.valueOf(startDateTimestamp.toLong())
         val endDateTime = Calendar.getInstance()
-        endDateTime.timeInMillis = wall2 * 1000L
+        endDateTime.timeInMillis = startDateSeconds * 1000L
 
         // Sets 23:59:59.999 on the start day, so an event with no end time stays within that day.
         endDateTime.set(Calendar.HOUR_OF_DAY, 23)
@@ -1730,16 +1730,16 @@ class CalendarSingleItemDetailsActivity : BaseActivityOrientation(), OnMapReadyC
 
         val startTime = Calendar.getInstance()
         startTime.timeInMillis = startD * 1000L
-        val enTime = Calendar.getInstance()
-        enTime.timeInMillis = endD * 1000L
+        val endTime = Calendar.getInstance()
+        endTime.timeInMillis = endD * 1000L
         // One day is added to the end date, so the end date itself lies inside the all-day range;
         // for a two-day item the end lands at the start of the third day.
-        enTime.add(Calendar.DAY_OF_MONTH, 1)
+        endTime.add(Calendar.DAY_OF_MONTH, 1)
 
         val calIntent = Intent(Intent.ACTION_INSERT)
             .setData(CalendarContract.Events.CONTENT_URI)
             .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, startTime.timeInMillis)
-            .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, enTime.timeInMillis)
+            .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endTime.timeInMillis)
             .putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, true)
             .putExtra(CalendarContract.Events.TITLE, mainTitleIn)
             .putExtra(CalendarContract.Events.DESCRIPTION, mainTitleIn)
@@ -1760,9 +1760,9 @@ class CalendarSingleItemDetailsActivity : BaseActivityOrientation(), OnMapReadyC
         val startD = calendarItem!!.startDatum
         val endD = calendarItem!!.endeDatum
         val endU = calendarItem!!.endeUhrzeit
-        val wall1 = java.lang.Long.valueOf(startD.toLong())
+        val startDateSeconds = java.lang.Long.valueOf(startD.toLong())
         val startDateTime = Calendar.getInstance()
-        startDateTime.timeInMillis = wall1 * 1000L
+        startDateTime.timeInMillis = startDateSeconds * 1000L
         // The begin time is fixed to 07:59:59.999 local time on the start date.
         startDateTime.set(Calendar.HOUR_OF_DAY, 7)
         startDateTime.set(Calendar.MINUTE, 59)
@@ -1916,16 +1916,16 @@ class CalendarSingleItemDetailsActivity : BaseActivityOrientation(), OnMapReadyC
         }
     }
 
-    override fun onMapReady(p0: GoogleMap) {
+    override fun onMapReady(googleMap: GoogleMap) {
         Timber.logMessage("TimberOut", "Map is Ready")
-        mMap = p0
+        mMap = googleMap
         // Clears anything drawn earlier, then starts at the configured default position before
         // moving to the event.
         mMap!!.clear()
-        val yourPos = LatLng(mainConfig.defaultLatitude, mainConfig.defaultLongitude)
+        val defaultPosition = LatLng(mainConfig.defaultLatitude, mainConfig.defaultLongitude)
         Timber.logMessage("defaultLatitude", mainConfig.defaultLatitude.toString())
         Timber.logMessage("defaultLongitude", mainConfig.defaultLongitude.toString())
-        mMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(yourPos, mainConfig.defaultMapZoomLevel))
+        mMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultPosition, mainConfig.defaultMapZoomLevel))
         mMap!!.uiSettings.isMyLocationButtonEnabled = false
         mMap!!.uiSettings.isCompassEnabled = false
 
