@@ -201,7 +201,7 @@ class CalendarSingleItemDetailsActivity : BaseActivityOrientation(), OnMapReadyC
 
 
     // All of the category modelList
-    private var dashboardSubmodulesModelDummmy: MutableList<SubmodulesEntity>  = ArrayList()
+    private var emptySubmodules: MutableList<SubmodulesEntity>  = ArrayList()
 
     // All text fields default to empty strings; latitude and longitude are held as text, not
     // numbers.
@@ -346,7 +346,7 @@ class CalendarSingleItemDetailsActivity : BaseActivityOrientation(), OnMapReadyC
                     "#ffffff","#ffffff","#ffffff",
                     "#ffffff","","",false,
                 AppStoreDataEntity("","","",""),
-                dashboardSubmodulesModelDummmy)
+                emptySubmodules)
             GlobalApplication.calendarTintColor = AppConfig().defaultTintColorHex
 
             Timber.logMessage("PushNotify", "calendarDetailsItem: ${GlobalApplication.calendarTintColor}")

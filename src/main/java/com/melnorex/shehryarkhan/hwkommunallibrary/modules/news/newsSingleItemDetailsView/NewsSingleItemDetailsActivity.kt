@@ -86,7 +86,7 @@ class NewsSingleItemDetailsActivity : BaseActivityOrientation(), GeneralDialogFr
     private lateinit var detailsTextView: TextView
     private lateinit var dateAndIconLinearLayout: LinearLayout
     private lateinit var categoryRecyclerView: RecyclerView
-    private var dashboardSubmodulesModelDummmy: MutableList<SubmodulesEntity> = ArrayList()
+    private var emptySubmodules: MutableList<SubmodulesEntity> = ArrayList()
 
     private var noEmailString: String = ""
     private var noBrowserString: String = ""
@@ -258,7 +258,7 @@ class NewsSingleItemDetailsActivity : BaseActivityOrientation(), GeneralDialogFr
                 "",
                 false,
                 appStoreDataModel,
-                dashboardSubmodulesModelDummmy)
+                emptySubmodules)
             Timber.logMessage("PushNotify", "newsDetailsItem: ${GlobalApplication.newsTintColor}")
         } else {
             Timber.logMessage("newsSingleItem", "null ${javaClass.name}")
