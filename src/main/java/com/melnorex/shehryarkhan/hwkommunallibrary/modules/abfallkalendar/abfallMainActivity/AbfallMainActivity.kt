@@ -495,18 +495,18 @@ class AbfallMainActivity : BaseActivityOrientation(), ILoadMore {
                                 if (data.startsWith("<")) {
                                     config.showCustomDialogForServerError(this@AbfallMainActivity)
                                 } else {
-                                    val globalPicturelistModelDataModel: AbfallDataModel? =
+                                    val abfallDataModel: AbfallDataModel? =
                                         gson.fromJson(data, AbfallDataModel::class.java)
                                     // Gson yields null for an empty body. Then nothing is added
                                     // and the adapter is not rebuilt.
-                                    globalPicturelistModelDataModel
+                                    abfallDataModel
                                         ?: return@let
                                     // The page is appended to abfallItems, not swapped in. Callers
                                     // that want a fresh list clear it first, as doRefresh does.
                                     runOnUiThread {
-                                    val size = globalPicturelistModelDataModel.itemsEntity.size
+                                    val size = abfallDataModel.itemsEntity.size
                                     for (index in 0 until size) {
-                                        abfallItems.add(globalPicturelistModelDataModel.itemsEntity[index])
+                                        abfallItems.add(abfallDataModel.itemsEntity[index])
                                         Timber.logMessage(
                                             "TimberOut",
                                             "ejniu    " + abfallItems.size
@@ -629,9 +629,9 @@ class AbfallMainActivity : BaseActivityOrientation(), ILoadMore {
      * fails. The removed count is taken before clear() so the adapter is told the right range.
      */
     private fun fetchJsonForFilter(url: String) {
-        val local_counter = abfallItems.size
+        val removedCount = abfallItems.size
         abfallItems.clear()
-        if (::adapter.isInitialized) adapter.notifyItemRangeRemoved(0, local_counter)
+        if (::adapter.isInitialized) adapter.notifyItemRangeRemoved(0, removedCount)
         Logger.getLogger(AbfallMainActivity::class.java.name)
             .warning(url)
         val request = Request.Builder()
@@ -649,14 +649,14 @@ class AbfallMainActivity : BaseActivityOrientation(), ILoadMore {
                                 if (data.startsWith("<")) {
                                     config.showCustomDialogForServerError(this@AbfallMainActivity)
                                 } else {
-                                    val globalPicturelistModelDataModel: AbfallDataModel? =
+                                    val abfallDataModel: AbfallDataModel? =
                                         gson.fromJson(data, AbfallDataModel::class.java)
-                                    globalPicturelistModelDataModel
+                                    abfallDataModel
                                         ?: return@let
                                     runOnUiThread {
-                                        val size = globalPicturelistModelDataModel.itemsEntity.size
+                                        val size = abfallDataModel.itemsEntity.size
                                         for (index in 0 until size) {
-                                            abfallItems.add(globalPicturelistModelDataModel.itemsEntity[index])
+                                            abfallItems.add(abfallDataModel.itemsEntity[index])
                                         }
                                         // The list was emptied at the start of this method, so the
                                         // whole new content is inserted from position 0.
@@ -667,7 +667,7 @@ class AbfallMainActivity : BaseActivityOrientation(), ILoadMore {
                                         // An empty result shows the no-data text and disables
                                         // pull-to-refresh. Any result re-enables it.
                                         val isLastItemEmpty =
-                                            globalPicturelistModelDataModel.itemsEntity.isEmpty()
+                                            abfallDataModel.itemsEntity.isEmpty()
                                         if (isLastItemEmpty) {
                                             findViewById<SwipeRefreshLayout>(R.id.abfall_swipeContainer).isEnabled =
                                                 false
@@ -730,21 +730,21 @@ class AbfallMainActivity : BaseActivityOrientation(), ILoadMore {
                                 if (data.startsWith("<")) {
                                     config.showCustomDialogForServerError(this@AbfallMainActivity)
                                 } else {
-                                    val globalPicturelistModelDataModel: AbfallFilterDataModel? =
+                                    val typeFilterDataModel: AbfallFilterDataModel? =
                                         gson.fromJson(data, AbfallFilterDataModel::class.java)
-                                    globalPicturelistModelDataModel
+                                    typeFilterDataModel
                                         ?: return@let
-                                    val size = globalPicturelistModelDataModel.items.size
+                                    val size = typeFilterDataModel.items.size
                                     for (index in 0 until size) {
                                         abfallTypeFilterSelectedValueItems.add(
                                             AbfallTypeFilterSelectedDataModel(
-                                                globalPicturelistModelDataModel.items[index].bezeichnung,
-                                                globalPicturelistModelDataModel.items[index].id
+                                                typeFilterDataModel.items[index].bezeichnung,
+                                                typeFilterDataModel.items[index].id
                                             )
                                         )
                                         Timber.logMessage(
                                             "TimberOut",
-                                            "config.abfallFilterItemsIn" + globalPicturelistModelDataModel.items[index].bezeichnung
+                                            "config.abfallFilterItemsIn" + typeFilterDataModel.items[index].bezeichnung
                                         )
                                     }
                                     runOnUiThread {
@@ -796,24 +796,24 @@ class AbfallMainActivity : BaseActivityOrientation(), ILoadMore {
                                 if (data.startsWith("<")) {
                                     config.showCustomDialogForServerError(this@AbfallMainActivity)
                                 } else {
-                                    val globalPicturelistModelDataModel: AbfallFilterDistrictDataModel? =
+                                    val districtFilterDataModel: AbfallFilterDistrictDataModel? =
                                         gson.fromJson(
                                             data,
                                             AbfallFilterDistrictDataModel::class.java
                                         )
-                                    globalPicturelistModelDataModel
+                                    districtFilterDataModel
                                         ?: return@let
-                                    val size = globalPicturelistModelDataModel.items.size
+                                    val size = districtFilterDataModel.items.size
                                     for (index in 0 until size) {
                                         abfallDistrictFilterSelectedValueItems.add(
                                             AbfallDistrictFilterSelectedDataModel(
-                                                globalPicturelistModelDataModel.items[index].bezeichnung,
-                                                globalPicturelistModelDataModel.items[index].id
+                                                districtFilterDataModel.items[index].bezeichnung,
+                                                districtFilterDataModel.items[index].id
                                             )
                                         )
                                         Timber.logMessage(
                                             "TimberOut",
-                                            "config.abfallFilterItemsIn" + globalPicturelistModelDataModel.items[index].bezeichnung
+                                            "config.abfallFilterItemsIn" + districtFilterDataModel.items[index].bezeichnung
                                         )
                                     }
                                     runOnUiThread {
@@ -857,7 +857,7 @@ class AbfallMainActivity : BaseActivityOrientation(), ILoadMore {
         var urlPass = ""
         Timber.logMessage("TimberOut", "onLoadMore  " + abfallItems.size)
         if (abfallItems.size > 3) {
-            val local_count_ago = abfallItems.size
+            val beforeCount = abfallItems.size
 
             abfallItems.add(null)
             // The insert is posted instead of notified directly, because RecyclerView rejects
@@ -881,7 +881,7 @@ class AbfallMainActivity : BaseActivityOrientation(), ILoadMore {
                     urlPass = config.unlimitedUrl(filterUrlIn, paramStartLimit, limitAmount)
                 }
                 Logger.getLogger(AbfallMainActivity::class.java.name)
-                    .warning("beforeCount" + local_count_ago)
+                    .warning("beforeCount" + beforeCount)
                 Logger.getLogger(AbfallMainActivity::class.java.name)
                     .warning(urlPass)
                 val request = Request.Builder()
@@ -889,7 +889,7 @@ class AbfallMainActivity : BaseActivityOrientation(), ILoadMore {
                     .url(urlPass)
                     .build()
                 client.newCall(request)
-                    .enqueue(AbfallLoadMoreCallback(this, local_count_ago))
+                    .enqueue(AbfallLoadMoreCallback(this, beforeCount))
                 // The placeholder is removed right after the request is queued, not when it
                 // answers. After removeAt, abfallItems.size equals the placeholder's old index, so
                 // that is the position reported removed.
@@ -898,7 +898,7 @@ class AbfallMainActivity : BaseActivityOrientation(), ILoadMore {
                     adapter.notifyItemRemoved(abfallItems.size)
                     Timber.logMessage(
                         "adapterRemove",
-                        "notifyItemRemoved: " + local_count_ago
+                        "notifyItemRemoved: " + beforeCount
                     )
                 }
             }, 1500)
@@ -929,7 +929,7 @@ class AbfallMainActivity : BaseActivityOrientation(), ILoadMore {
         noMoreItemsOnceSnack = false
         noItemsFetchedTextView.visibility = View.GONE
         mHandler.postDelayed({
-            val local_count_ago = abfallItems.size
+            val removedCount = abfallItems.size
             abfallItems.clear()
             if (!::adapter.isInitialized) {
                 swipeToRefreshLayout.isRefreshing = false
@@ -938,7 +938,7 @@ class AbfallMainActivity : BaseActivityOrientation(), ILoadMore {
             }
             // The count is taken before clear() so the removed range matches what the adapter
             // showed.
-            adapter.notifyItemRangeRemoved(0, local_count_ago)
+            adapter.notifyItemRangeRemoved(0, removedCount)
             val urlPass = config.abfallkalenderUrl(baseUrl, limitStart, limitAmount)
             val request = Request.Builder()
                 .addHeader("X-App-Version", MainConfig().appFrameVersion.toString())
