@@ -584,17 +584,17 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
     }
 
     private fun showDatePickerDialogFrom() {
-        val ddd = Calendar.getInstance()
+        val pickedDate = Calendar.getInstance()
 
         var fixValue = ""
         val dateFormatInsideCalender = SimpleDateFormat("dd. MMM. yyyy", Locale.getDefault())
         val date = DatePickerDialog.OnDateSetListener { view, year, month, day ->
-            ddd[Calendar.YEAR] = year
-            ddd[Calendar.MONTH] = month
-            ddd[Calendar.DAY_OF_MONTH] = day
+            pickedDate[Calendar.YEAR] = year
+            pickedDate[Calendar.MONTH] = month
+            pickedDate[Calendar.DAY_OF_MONTH] = day
 
             preAssignDefaultDateTimestamp()
-            val correctedIn = dateFormatInsideCalender.format(ddd.time)
+            val correctedIn = dateFormatInsideCalender.format(pickedDate.time)
             if (correctedIn.contains("..")) {
                 Timber.logMessage("TimberOut", "checkDotsWithDate.contains")
                 val checkDotsWithDate = correctedIn.replace("..", ".")
@@ -605,7 +605,7 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
             selectedFromDateString = fixValue
             fromDateValueTextView.text = fixValue
             widthCrossShow(fromDateCrossImageView)
-            val unixTimestamp = ddd.time.time / 1000
+            val unixTimestamp = pickedDate.time.time / 1000
             Timber.logMessage("TimberOut", "FromTime  $unixTimestamp")
             selectedTimestampFrom = unixTimestamp
 
@@ -627,9 +627,9 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
                 this,
                 R.style.DialogTheme,
                 date,
-                ddd[Calendar.YEAR],
-                ddd[Calendar.MONTH],
-                ddd[Calendar.DAY_OF_MONTH]
+                pickedDate[Calendar.YEAR],
+                pickedDate[Calendar.MONTH],
+                pickedDate[Calendar.DAY_OF_MONTH]
             )
             dpDialog.datePicker.minDate = minDateMilliSecondsPicker1
             dpDialog.datePicker.maxDate = maxDateMilliSecondsPicker1
@@ -669,18 +669,18 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
         dpDialog.show()
     }
     private fun showDatePickerDialogTill() {
-        val ddd = Calendar.getInstance()
+        val pickedDate = Calendar.getInstance()
 
         var fixValue = ""
 
         val dateFormatInsideCalender = SimpleDateFormat("dd. MMM. yyyy", Locale.getDefault())
         val date = DatePickerDialog.OnDateSetListener { view, year, month, day ->
-            ddd[Calendar.YEAR] = year
-            ddd[Calendar.MONTH] = month
-            ddd[Calendar.DAY_OF_MONTH] = day
+            pickedDate[Calendar.YEAR] = year
+            pickedDate[Calendar.MONTH] = month
+            pickedDate[Calendar.DAY_OF_MONTH] = day
 
             preAssignDefaultDateTimestamp()
-            val correctedIn = dateFormatInsideCalender.format(ddd.time)
+            val correctedIn = dateFormatInsideCalender.format(pickedDate.time)
             if (correctedIn.contains("..")) {
                 Timber.logMessage("TimberOut", "checkDotsWithDate.contains")
                 val checkDotsWithDate = correctedIn.replace("..", ".")
@@ -692,7 +692,7 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
             tillDateValueTextView.text = fixValue
             widthCrossShow(tillDateCrossImageView)
 
-            val unixTimestamp = ddd.time.time / 1000
+            val unixTimestamp = pickedDate.time.time / 1000
             Timber.logMessage("TimberOut", "TillTime  $unixTimestamp")
             selectedTimestampTill = unixTimestamp
 
@@ -714,9 +714,9 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
                 this,
                 R.style.DialogTheme,
                 date,
-                ddd[Calendar.YEAR],
-                ddd[Calendar.MONTH],
-                ddd[Calendar.DAY_OF_MONTH]
+                pickedDate[Calendar.YEAR],
+                pickedDate[Calendar.MONTH],
+                pickedDate[Calendar.DAY_OF_MONTH]
             )
             dpDialog.datePicker.minDate = minDateMilliSecondsPicker2
             dpDialog.datePicker.maxDate = maxDateMilliSecondsPicker2
@@ -1028,7 +1028,7 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
 
     }
 
-    private fun generateIcsttt(): String {
+    private fun generateAllDayIcs(): String {
         val dateFormat = SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US)
         val icsContent = StringBuilder()
         icsContent.append("BEGIN:VCALENDAR\n")
@@ -1501,19 +1501,19 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
         val location = (item.bezirkeEntity[0] as BezirkeEntity).bezeichnung
 
         val calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
-        val dayFormat = SimpleDateFormat("yyyy")
+        val yearFormat = SimpleDateFormat("yyyy")
+        yearFormat.timeZone = TimeZone.getTimeZone("UTC")
+        val monthFormat = SimpleDateFormat("MM")
+        monthFormat.timeZone = TimeZone.getTimeZone("UTC")
+        val dayFormat = SimpleDateFormat("dd")
         dayFormat.timeZone = TimeZone.getTimeZone("UTC")
-        val dayFormat2 = SimpleDateFormat("MM")
-        dayFormat2.timeZone = TimeZone.getTimeZone("UTC")
-        val dayFormat3 = SimpleDateFormat("dd")
-        dayFormat3.timeZone = TimeZone.getTimeZone("UTC")
         calendar.timeZone = TimeZone.getTimeZone("UTC")
 
         val unixTimestampSeconds: Long = helper.getStringToTimestamp(dateOnly)!!
         val dateIn = Date(unixTimestampSeconds * 1000)
-        val year = dayFormat.format(dateIn).toInt()
-        val month = dayFormat2.format(dateIn).toInt()
-        val day = dayFormat3.format(dateIn).toInt()
+        val year = yearFormat.format(dateIn).toInt()
+        val month = monthFormat.format(dateIn).toInt()
+        val day = dayFormat.format(dateIn).toInt()
         calendar.set(year, month, day, 0, 0, 0)
         calendar.time = dateIn
         val startDate = calendar.timeInMillis
