@@ -1038,7 +1038,7 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
 
         for (i in 0 until abfallItems.size) {
             val document = abfallItems[i]!!
-            val location = document.bezirkeEntity[0] as BezirkeEntity
+            val location = document.bezirkeEntity[0]
             val abfallTitle: String? = document.muelltypenEntity[0].bezeichnung
             val abfallDescription: String? = document.muelltypenEntity[0].bezeichnung
             val dateTimeToConvert = document.datum.date
@@ -1081,7 +1081,7 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
 
         for (i in 0 until abfallItems.size) {
             val document = abfallItems[i]!!
-            val location = document.bezirkeEntity[0] as BezirkeEntity
+            val location = document.bezirkeEntity[0]
             val abfallTitle: String? = document.muelltypenEntity[0].bezeichnung
             val abfallDescription: String? = document.muelltypenEntity[0].bezeichnung
             val dateTimeToConvert = document.datum.date
@@ -1148,7 +1148,7 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
         for (i in 0 until abfallItems.size) {
 
             val document = abfallItems[i]!!
-            val location = document.bezirkeEntity[0] as BezirkeEntity
+            val location = document.bezirkeEntity[0]
 
 
             val dateTimeToConvert = document.datum.date
@@ -1498,7 +1498,7 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
         Timber.logMessage("logTaqqg", "Making $dateOnly")
 
 
-        val location = (item.bezirkeEntity[0] as BezirkeEntity).bezeichnung
+        val location = item.bezirkeEntity[0].bezeichnung
 
         val calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
         val yearFormat = SimpleDateFormat("yyyy")
