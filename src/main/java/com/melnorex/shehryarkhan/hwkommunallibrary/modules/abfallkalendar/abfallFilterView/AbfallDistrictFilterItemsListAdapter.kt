@@ -71,8 +71,8 @@ class AbfallDistrictFilterItemsListAdapter : RecyclerView.Adapter<AbfallDistrict
         // Rows are recycled, so each bind restores the check mark and checked state from the
         // model.
         if(abfallInnerItem.isSelected){
-            var drawable1 = AppCompatResources.getDrawable(activity, R.drawable.ic_check_mark)!!
-            var  drawable = DrawableCompat.wrap(drawable1);
+            var unwrappedDrawable = AppCompatResources.getDrawable(activity, R.drawable.ic_check_mark)!!
+            var  drawable = DrawableCompat.wrap(unwrappedDrawable);
             DrawableCompat.setTint(drawable, Color.parseColor(GlobalApplication.abfallTintColor))
 
             holder.view.findViewById<CheckedTextView>(R.id.abfall_filter_item_textView)
@@ -104,8 +104,8 @@ class AbfallDistrictFilterItemsListAdapter : RecyclerView.Adapter<AbfallDistrict
                 // Toggles on the view's current checked state, not on the model flag.
                 if( !holder.view.findViewById<CheckedTextView>(R.id.abfall_filter_item_textView).isChecked)
                 {
-                    var drawable1 = AppCompatResources.getDrawable(activity, R.drawable.ic_check_mark)!!
-                    var  drawable = DrawableCompat.wrap(drawable1);
+                    var unwrappedDrawable = AppCompatResources.getDrawable(activity, R.drawable.ic_check_mark)!!
+                    var  drawable = DrawableCompat.wrap(unwrappedDrawable);
                     DrawableCompat.setTint(drawable, Color.parseColor(GlobalApplication.abfallTintColor))
 
                     holder.view.findViewById<CheckedTextView>(R.id.abfall_filter_item_textView)
