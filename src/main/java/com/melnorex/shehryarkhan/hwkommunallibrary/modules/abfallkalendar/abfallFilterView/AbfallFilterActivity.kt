@@ -814,11 +814,11 @@ class AbfallFilterActivity : BaseActivityOrientation() {
         val prefs = PreferenceManager.getDefaultSharedPreferences(this)
         val editor = prefs.edit()
         val gson = Gson()
-        val json = gson.toJson(abfallTypeFilterItemsAdapter.checkedItems)
-        editor.putString(ABFALL_FILTER_MODEL_ITEMS, json)
+        val typeJson = gson.toJson(abfallTypeFilterItemsAdapter.checkedItems)
+        editor.putString(ABFALL_FILTER_MODEL_ITEMS, typeJson)
 
-        val json2 = gson.toJson(abfallDistrictFilterItemsAdapter.checkedItems)
-        editor.putString(ABFALL_FILTER_MODEL_ITEMS_DISTRICT, json2).apply()
+        val districtJson = gson.toJson(abfallDistrictFilterItemsAdapter.checkedItems)
+        editor.putString(ABFALL_FILTER_MODEL_ITEMS_DISTRICT, districtJson).apply()
     }
 
     override fun startActivity(intent: Intent) {
