@@ -188,8 +188,8 @@ class NewsFilterActivity : BaseActivityOrientation() {
 
         //Search Close Button
         val id = searchBarView.context.resources.getIdentifier("android:id/search_close_btn", null, null)
-        val closeButtonIm = searchBarView.findViewById<ImageView>(id) as? ImageView
-        closeButtonIm?.setColorFilter(Color.parseColor(GlobalApplication.newsTintColor))
+        val closeButton = searchBarView.findViewById<ImageView>(id)
+        closeButton?.setColorFilter(Color.parseColor(GlobalApplication.newsTintColor))
 
         val textHintColorView = searchBarView.context.resources.getIdentifier("android:id/search_src_text", null, null)
         val txtLabel = searchBarView.findViewById<TextView>(textHintColorView)
