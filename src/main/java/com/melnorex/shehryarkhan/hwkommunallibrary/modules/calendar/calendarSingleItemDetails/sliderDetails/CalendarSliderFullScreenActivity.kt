@@ -29,7 +29,7 @@ class CalendarSliderFullScreenActivity : BaseActivityOrientation(),
     private val config = AppConfig()
 
     lateinit var mSlider: SliderLayout
-    private var listUrlTest = ArrayList<String>()
+    private var imageUrls = ArrayList<String>()
     private var listImageTitles = ArrayList<String>()
     private lateinit var imageTitleEditTextView: TextView
 
@@ -63,7 +63,7 @@ class CalendarSliderFullScreenActivity : BaseActivityOrientation(),
             this@CalendarSliderFullScreenActivity.finish()
         }
         //region Retrieve Extras from Intent
-        listUrlTest = intent.getStringArrayListExtra("IMAGES_URL_ARRAY") as ArrayList<String>
+        imageUrls = intent.getStringArrayListExtra("IMAGES_URL_ARRAY") as ArrayList<String>
         // The Intent must carry both arrays, because the casts throw on a missing extra. Titles
         // are matched to images by list index.
         listImageTitles = intent.getStringArrayListExtra("IMAGES_TITLES_ARRAY") as ArrayList<String>
@@ -72,7 +72,7 @@ class CalendarSliderFullScreenActivity : BaseActivityOrientation(),
         imageUrlIndex = intent.getIntExtra("INDEX_OF_SELECTED_URL",0)
         //endregion
 
-        for (urlImage in listUrlTest) {
+        for (urlImage in imageUrls) {
             Timber.logMessage("TimberOut", "listUrlTest  $urlImage")
         }
 
@@ -108,18 +108,18 @@ class CalendarSliderFullScreenActivity : BaseActivityOrientation(),
         val options = RequestOptions()
         options.centerInside()
 
-        if (listUrlTest.isNullOrEmpty().not()) {
-            for (i in 0 until listUrlTest.size) {
+        if (imageUrls.isNullOrEmpty().not()) {
+            for (i in 0 until imageUrls.size) {
                 val textSliderView = TextSliderView(this)
 
                 textSliderView
-                    .image(listUrlTest[i])
+                    .image(imageUrls[i])
                     .setRequestOption(options)
                     .setOnSliderClickListener(this)
                     .setProgressBarVisible(true)
                 textSliderView.bundle(Bundle())
                 // Each slide stores its own URL under "extra" so onSliderClick can read it back.
-                textSliderView.bundle.putString("extra", "${listUrlTest[i]}")
+                textSliderView.bundle.putString("extra", "${imageUrls[i]}")
                 mSlider.addSlider(textSliderView)
             }
         }
@@ -136,7 +136,7 @@ class CalendarSliderFullScreenActivity : BaseActivityOrientation(),
 
         // Auto cycling is stopped whatever the image count.
         mSlider.stopAutoCycle()
-        if (listUrlTest.size < 2) {
+        if (imageUrls.size < 2) {
             mSlider.stopAutoCycle()
             // A single image gets a transformer that does not animate the page
             mSlider.setPagerTransformer(false, object : BaseTransformer() {
