@@ -78,14 +78,14 @@ class AbfallFilterActivity : BaseActivityOrientation() {
     private var emptyBracketsDateValue = "--"
 
     /**
-     * Picker1 bounds the "from" dialog and picker2 the "till" dialog, both in milliseconds. The
+     * The FromPicker limits bound the "from" dialog, the TillPicker ones the "till" dialog, in ms. The
      * from dialog runs from today up to the till date, or the far limit if none is set. The till
      * dialog runs from the from date, or today, up to the far limit.
      */
-    private var minDateMilliSecondsPicker1 = 0L
-    private var maxDateMilliSecondsPicker1 = 0L
-    private var minDateMilliSecondsPicker2 = 0L
-    private var maxDateMilliSecondsPicker2 = 0L
+    private var minDateMilliSecondsFromPicker = 0L
+    private var maxDateMilliSecondsFromPicker = 0L
+    private var minDateMilliSecondsTillPicker = 0L
+    private var maxDateMilliSecondsTillPicker = 0L
 
     private var retrieveAbfallTypeSelectedItems: MutableList<AbfallTypeFilterSelectedDataModel?> = mutableListOf()
     private var retrieveAbfallDistrictSelectedItems: MutableList<AbfallDistrictFilterSelectedDataModel?> = mutableListOf()
@@ -414,17 +414,17 @@ class AbfallFilterActivity : BaseActivityOrientation() {
             combinedTimestampString = "date_from=" + selectedTimestampFrom + "&date_to=" + selectedTimestampTill
             widthCrossShow(fromDateCrossImageView)
 
-            minDateMilliSecondsPicker2 = helper.getDateMilliSeconds(selectedTimestampFrom)!!
-            maxDateMilliSecondsPicker2 = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
+            minDateMilliSecondsTillPicker = helper.getDateMilliSeconds(selectedTimestampFrom)!!
+            maxDateMilliSecondsTillPicker = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
 
         }else {
             Timber.logMessage("TimberOut", "errrorf nullll")
             widthCrossHide(fromDateCrossImageView)
             fromDateValueTextView.text = emptyBracketsDateValue
-            minDateMilliSecondsPicker1 = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
-            maxDateMilliSecondsPicker1 = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
-            minDateMilliSecondsPicker2 = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
-            maxDateMilliSecondsPicker2 = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
+            minDateMilliSecondsFromPicker = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
+            maxDateMilliSecondsFromPicker = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
+            minDateMilliSecondsTillPicker = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
+            maxDateMilliSecondsTillPicker = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
         }
 
         if(sharedPreference.getValueString(ABFALL_FILTER_TILL_DATE) != null){
@@ -438,23 +438,23 @@ class AbfallFilterActivity : BaseActivityOrientation() {
 
             // Runs after the from branch, so when a till date is stored the from dialog's upper
             // bound becomes that till date.
-            minDateMilliSecondsPicker1 = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
-            maxDateMilliSecondsPicker1 = helper.getDateMilliSeconds(selectedTimestampTill)!!
+            minDateMilliSecondsFromPicker = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
+            maxDateMilliSecondsFromPicker = helper.getDateMilliSeconds(selectedTimestampTill)!!
         }else {
             Timber.logMessage("TimberOut", "errrorf nullll")
             tillDateValueTextView.text = emptyBracketsDateValue
             widthCrossHide(tillDateCrossImageView)
-            minDateMilliSecondsPicker2 = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
-            maxDateMilliSecondsPicker2 = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
+            minDateMilliSecondsTillPicker = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
+            maxDateMilliSecondsTillPicker = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
         }
         checkValuesForResetBtn()
     }
 
     private fun resetThedatePickerLimits(){
-        minDateMilliSecondsPicker1 = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
-        maxDateMilliSecondsPicker1 = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
-        minDateMilliSecondsPicker2 = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
-        maxDateMilliSecondsPicker2 = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
+        minDateMilliSecondsFromPicker = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
+        maxDateMilliSecondsFromPicker = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
+        minDateMilliSecondsTillPicker = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
+        maxDateMilliSecondsTillPicker = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
     }
 
     /**
@@ -479,10 +479,10 @@ class AbfallFilterActivity : BaseActivityOrientation() {
     private fun fromCrossPressed(){
         widthCrossHide(fromDateCrossImageView)
 
-        minDateMilliSecondsPicker1 = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
-        maxDateMilliSecondsPicker1 = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
-        minDateMilliSecondsPicker2 = minDateMilliSecondsPicker1
-        maxDateMilliSecondsPicker1 = helper.getDateMilliSeconds(selectedTimestampTill)!!
+        minDateMilliSecondsFromPicker = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
+        maxDateMilliSecondsFromPicker = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
+        minDateMilliSecondsTillPicker = minDateMilliSecondsFromPicker
+        maxDateMilliSecondsFromPicker = helper.getDateMilliSeconds(selectedTimestampTill)!!
 
         selectedTimestampFrom = todayDateDefaultTimestamp()
         selectedFromDateString = ""
@@ -512,10 +512,10 @@ class AbfallFilterActivity : BaseActivityOrientation() {
     private fun tillCrossPressed(){
         widthCrossHide(tillDateCrossImageView)
 
-        minDateMilliSecondsPicker2 = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
-        maxDateMilliSecondsPicker1 = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
-        maxDateMilliSecondsPicker2 = maxDateMilliSecondsPicker1
-        minDateMilliSecondsPicker2 = helper.getDateMilliSeconds(selectedTimestampFrom)!!
+        minDateMilliSecondsTillPicker = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
+        maxDateMilliSecondsFromPicker = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
+        maxDateMilliSecondsTillPicker = maxDateMilliSecondsFromPicker
+        minDateMilliSecondsTillPicker = helper.getDateMilliSeconds(selectedTimestampFrom)!!
 
         selectedTimestampTill = tillDateDefaultTimestamp()
         selectedTillDateString = ""
@@ -583,8 +583,8 @@ class AbfallFilterActivity : BaseActivityOrientation() {
             checkValuesForResetBtn()
 
             // After a from date is picked, the till dialog cannot start before it.
-            minDateMilliSecondsPicker2 = helper.getDateMilliSeconds(selectedTimestampFrom)!!
-            maxDateMilliSecondsPicker2 = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
+            minDateMilliSecondsTillPicker = helper.getDateMilliSeconds(selectedTimestampFrom)!!
+            maxDateMilliSecondsTillPicker = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
         }
         var dialog : DatePickerDialog
         // Reopens the dialog on the date already chosen. The string from getDateTime is split on
@@ -611,14 +611,14 @@ class AbfallFilterActivity : BaseActivityOrientation() {
 
             dialog = DatePickerDialog(this, R.style.DialogTheme, datePickerDialog, year.toInt(), checkedMonth.toInt()-1, checkedDay.toInt())
 
-            dialog.datePicker.minDate = minDateMilliSecondsPicker1
-            dialog.datePicker.maxDate = maxDateMilliSecondsPicker1
+            dialog.datePicker.minDate = minDateMilliSecondsFromPicker
+            dialog.datePicker.maxDate = maxDateMilliSecondsFromPicker
 
         }else{
             dialog = DatePickerDialog(this, R.style.DialogTheme, datePickerDialog, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH))
 
-            dialog.datePicker.minDate = minDateMilliSecondsPicker1
-            dialog.datePicker.maxDate = maxDateMilliSecondsPicker1
+            dialog.datePicker.minDate = minDateMilliSecondsFromPicker
+            dialog.datePicker.maxDate = maxDateMilliSecondsFromPicker
         }
         // The resource call below replaces this transparent drawable as the window background.
         val colorDrawable = ColorDrawable(Color.TRANSPARENT)
@@ -657,8 +657,8 @@ class AbfallFilterActivity : BaseActivityOrientation() {
             checkValuesForResetBtn()
 
             // After a till date is picked, the from dialog cannot go past it.
-            minDateMilliSecondsPicker1 = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
-            maxDateMilliSecondsPicker1 = helper.getDateMilliSeconds(selectedTimestampTill)!!
+            minDateMilliSecondsFromPicker = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
+            maxDateMilliSecondsFromPicker = helper.getDateMilliSeconds(selectedTimestampTill)!!
         }
         var dialog : DatePickerDialog
         if(tillDateValueTextView.text != emptyBracketsDateValue) {
@@ -681,13 +681,13 @@ class AbfallFilterActivity : BaseActivityOrientation() {
 
             dialog = DatePickerDialog(this, R.style.DialogTheme, datePickerDialog, year.toInt(), checkedMonth.toInt()-1, checkedDay.toInt())
 
-            dialog.datePicker.minDate = minDateMilliSecondsPicker2
-            dialog.datePicker.maxDate = maxDateMilliSecondsPicker2
+            dialog.datePicker.minDate = minDateMilliSecondsTillPicker
+            dialog.datePicker.maxDate = maxDateMilliSecondsTillPicker
         }else{
             dialog = DatePickerDialog(this, R.style.DialogTheme, datePickerDialog, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH))
 
-            dialog.datePicker.minDate = minDateMilliSecondsPicker2
-            dialog.datePicker.maxDate = maxDateMilliSecondsPicker2
+            dialog.datePicker.minDate = minDateMilliSecondsTillPicker
+            dialog.datePicker.maxDate = maxDateMilliSecondsTillPicker
         }
         val colorDrawable = ColorDrawable(Color.TRANSPARENT)
         dialog.window!!.setBackgroundDrawable(colorDrawable)

@@ -128,10 +128,10 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
 
     private var retrieveAbfallTypeSelectedItems = mutableListOf<AbfallTypeFilterSelectedDataModel?>()
     private var retrieveAbfallDistrictSelectedItems = mutableListOf<AbfallDistrictFilterSelectedDataModel?>()
-    private var minDateMilliSecondsPicker1 = 0.toLong()
-    private var maxDateMilliSecondsPicker1 = 0.toLong()
-    private var minDateMilliSecondsPicker2 = 0.toLong()
-    private var maxDateMilliSecondsPicker2 = 0.toLong()
+    private var minDateMilliSecondsFromPicker = 0.toLong()
+    private var maxDateMilliSecondsFromPicker = 0.toLong()
+    private var minDateMilliSecondsTillPicker = 0.toLong()
+    private var maxDateMilliSecondsTillPicker = 0.toLong()
 
     private lateinit var filterItemsRecyclerViewType: RecyclerView
     private lateinit var filterItemsRecyclerViewDistrict: RecyclerView
@@ -199,18 +199,18 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
         Timber.logMessage("TimberOut", "errrorf nullll")
         widthCrossHide(fromDateCrossImageView)
         fromDateValueTextView.text = emptyBracketsDateValue
-        minDateMilliSecondsPicker1 =
+        minDateMilliSecondsFromPicker =
             helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
-        maxDateMilliSecondsPicker1 =
+        maxDateMilliSecondsFromPicker =
             helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
 
 
         Timber.logMessage("TimberOut", "errrorf nullll")
         tillDateValueTextView.text = emptyBracketsDateValue
         widthCrossHide(tillDateCrossImageView)
-        minDateMilliSecondsPicker2 =
+        minDateMilliSecondsTillPicker =
             helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
-        maxDateMilliSecondsPicker2 =
+        maxDateMilliSecondsTillPicker =
             helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
     }
 
@@ -487,14 +487,14 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
     }
 
     private fun resetThedatePickerLimits() {
-        minDateMilliSecondsPicker1 =
+        minDateMilliSecondsFromPicker =
             helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
-        maxDateMilliSecondsPicker1 =
+        maxDateMilliSecondsFromPicker =
             helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
 
-        minDateMilliSecondsPicker2 =
+        minDateMilliSecondsTillPicker =
             helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
-        maxDateMilliSecondsPicker2 =
+        maxDateMilliSecondsTillPicker =
             helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
     }
 
@@ -513,13 +513,13 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
     private fun fromCrossPressed() {
 
         widthCrossHide(fromDateCrossImageView)
-        minDateMilliSecondsPicker1 =
+        minDateMilliSecondsFromPicker =
             helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
-        maxDateMilliSecondsPicker1 =
+        maxDateMilliSecondsFromPicker =
             helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
 
-        minDateMilliSecondsPicker2 = minDateMilliSecondsPicker1
-        maxDateMilliSecondsPicker1 = helper.getDateMilliSeconds(selectedTimestampTill)!!
+        minDateMilliSecondsTillPicker = minDateMilliSecondsFromPicker
+        maxDateMilliSecondsFromPicker = helper.getDateMilliSeconds(selectedTimestampTill)!!
 
 
         selectedTimestampFrom = todayDateDefaultTimestamp()
@@ -544,14 +544,14 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
     private fun tillCrossPressed() {
         widthCrossHide(tillDateCrossImageView)
 
-        minDateMilliSecondsPicker2 =
+        minDateMilliSecondsTillPicker =
             helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
-        maxDateMilliSecondsPicker1 =
+        maxDateMilliSecondsFromPicker =
             helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
 
-        maxDateMilliSecondsPicker2 = maxDateMilliSecondsPicker1
+        maxDateMilliSecondsTillPicker = maxDateMilliSecondsFromPicker
 
-        minDateMilliSecondsPicker2 = helper.getDateMilliSeconds(selectedTimestampFrom)!!
+        minDateMilliSecondsTillPicker = helper.getDateMilliSeconds(selectedTimestampFrom)!!
 
 
         selectedTimestampTill = tillDateDefaultTimestamp()
@@ -613,9 +613,9 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
             combinedTimestampString =
                 "date_from=" + unixTimestamp + "&date_to=" + selectedTimestampTill
             checkValuesForResetBtn()
-            minDateMilliSecondsPicker2 =
+            minDateMilliSecondsTillPicker =
                 helper.getDateMilliSeconds(selectedTimestampFrom)!!
-            maxDateMilliSecondsPicker2 =
+            maxDateMilliSecondsTillPicker =
                 helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
 
 
@@ -631,8 +631,8 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
                 pickedDate[Calendar.MONTH],
                 pickedDate[Calendar.DAY_OF_MONTH]
             )
-            dpDialog.datePicker.minDate = minDateMilliSecondsPicker1
-            dpDialog.datePicker.maxDate = maxDateMilliSecondsPicker1
+            dpDialog.datePicker.minDate = minDateMilliSecondsFromPicker
+            dpDialog.datePicker.maxDate = maxDateMilliSecondsFromPicker
         } else {
             val correctedIn = helper.getDateTime(selectedTimestampFrom).toString()
             Timber.logMessage("TimberOut", "correctedIn  $correctedIn")
@@ -659,8 +659,8 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
                 fixValueMonthPick.toInt() - 1,
                 fixValueDayPick.toInt()
             )
-            dpDialog.datePicker.minDate = minDateMilliSecondsPicker1
-            dpDialog.datePicker.maxDate = maxDateMilliSecondsPicker1
+            dpDialog.datePicker.minDate = minDateMilliSecondsFromPicker
+            dpDialog.datePicker.maxDate = maxDateMilliSecondsFromPicker
         }
         dpDialog.getWindow()!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dpDialog.getWindow()!!
@@ -700,9 +700,9 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
             combinedTimestampString =
                 "date_from=" + selectedTimestampFrom + "&date_to=" + unixTimestamp
             checkValuesForResetBtn()
-            minDateMilliSecondsPicker1 =
+            minDateMilliSecondsFromPicker =
                 helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
-            maxDateMilliSecondsPicker1 =
+            maxDateMilliSecondsFromPicker =
                 helper.getDateMilliSeconds(selectedTimestampTill)!!
 
 
@@ -718,8 +718,8 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
                 pickedDate[Calendar.MONTH],
                 pickedDate[Calendar.DAY_OF_MONTH]
             )
-            dpDialog.datePicker.minDate = minDateMilliSecondsPicker2
-            dpDialog.datePicker.maxDate = maxDateMilliSecondsPicker2
+            dpDialog.datePicker.minDate = minDateMilliSecondsTillPicker
+            dpDialog.datePicker.maxDate = maxDateMilliSecondsTillPicker
         } else {
             val correctedIn = helper.getDateTime(selectedTimestampTill).toString()
             Timber.logMessage("TimberOut", "correctedIn  $correctedIn")
@@ -746,8 +746,8 @@ class AbfallExportAppointmentActivity : BaseActivityOrientation() {
                 fixValueMonthPick.toInt() - 1,
                 fixValueDayPick.toInt()
             )
-            dpDialog.datePicker.minDate = minDateMilliSecondsPicker2
-            dpDialog.datePicker.maxDate = maxDateMilliSecondsPicker2
+            dpDialog.datePicker.minDate = minDateMilliSecondsTillPicker
+            dpDialog.datePicker.maxDate = maxDateMilliSecondsTillPicker
         }
         dpDialog.getWindow()!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dpDialog.getWindow()!!

@@ -81,10 +81,10 @@ class CalendarFilterActivity : BaseActivityOrientation() {
     private var selectedTimestampTill: Long = 0
     private var selectedFromDateString = ""
     private var selectedTillDateString = ""
-    private var minDateMilliSecondsPicker1: Long = 0
-    private var maxDateMilliSecondsPicker1: Long = 0
-    private var minDateMilliSecondsPicker2: Long = 0
-    private var maxDateMilliSecondsPicker2: Long = 0
+    private var minDateMilliSecondsFromPicker: Long = 0
+    private var maxDateMilliSecondsFromPicker: Long = 0
+    private var minDateMilliSecondsTillPicker: Long = 0
+    private var maxDateMilliSecondsTillPicker: Long = 0
     private var retrieveCalendarSelectedItems: MutableList<CalendarFilterSelectedDataModel?> = ArrayList()
     private var filterUrl = ""
     private var baseUrl = ""
@@ -417,14 +417,14 @@ class CalendarFilterActivity : BaseActivityOrientation() {
             combinedTimestampString = "date_from=" + selectedTimestampFrom + "&date_to=" + selectedTimestampTill
             widthCrossShow(fromDateCrossImageView)
 
-            minDateMilliSecondsPicker2 = helper.getDateMilliSeconds(selectedTimestampFrom)!!
-            maxDateMilliSecondsPicker2 = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
+            minDateMilliSecondsTillPicker = helper.getDateMilliSeconds(selectedTimestampFrom)!!
+            maxDateMilliSecondsTillPicker = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
         } else {
             Timber.logMessage("TimberOut", "errrorf nullll")
             widthCrossHide(fromDateCrossImageView)
             fromDateValueTextView.text = "--"
-            minDateMilliSecondsPicker1 = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
-            maxDateMilliSecondsPicker1 = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
+            minDateMilliSecondsFromPicker = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
+            maxDateMilliSecondsFromPicker = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
 
 
         }
@@ -440,16 +440,16 @@ class CalendarFilterActivity : BaseActivityOrientation() {
             combinedTimestampString = "date_from=" + selectedTimestampFrom + "&date_to=" + selectedTimestampTill
             widthCrossShow(tillDateCrossImageView)
 
-            minDateMilliSecondsPicker1 = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
-            maxDateMilliSecondsPicker1 = helper.getDateMilliSeconds(selectedTimestampTill)!!
+            minDateMilliSecondsFromPicker = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
+            maxDateMilliSecondsFromPicker = helper.getDateMilliSeconds(selectedTimestampTill)!!
 
         } else {
             Timber.logMessage("TimberOut", "errrorf nullll")
             tillDateValueTextView.text = "--"
             widthCrossHide(tillDateCrossImageView)
 
-            minDateMilliSecondsPicker2 = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
-            maxDateMilliSecondsPicker2 = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
+            minDateMilliSecondsTillPicker = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
+            maxDateMilliSecondsTillPicker = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
         }
         checkValuesForResetBtn()
     }
@@ -473,14 +473,14 @@ class CalendarFilterActivity : BaseActivityOrientation() {
     private fun fromCrossPressed() {
         widthCrossHide(fromDateCrossImageView)
 
-        minDateMilliSecondsPicker1 = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
-        maxDateMilliSecondsPicker1 = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
+        minDateMilliSecondsFromPicker = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
+        maxDateMilliSecondsFromPicker = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
 
         // The till picker's lower bound returns to today once no from date limits it.
-        minDateMilliSecondsPicker2 = minDateMilliSecondsPicker1
+        minDateMilliSecondsTillPicker = minDateMilliSecondsFromPicker
         // Overrides the line above, so the from picker's upper bound stays at the current till
         // timestamp.
-        maxDateMilliSecondsPicker1 = helper.getDateMilliSeconds(selectedTimestampTill)!!
+        maxDateMilliSecondsFromPicker = helper.getDateMilliSeconds(selectedTimestampTill)!!
 
 
         // Falls back to now rather than 0 so that date_from stays a real date while a till date
@@ -514,12 +514,12 @@ class CalendarFilterActivity : BaseActivityOrientation() {
     private fun tillCrossPressed() {
         widthCrossHide(tillDateCrossImageView)
 
-        minDateMilliSecondsPicker2 = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
-        maxDateMilliSecondsPicker2 = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
+        minDateMilliSecondsTillPicker = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
+        maxDateMilliSecondsTillPicker = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
 
-        maxDateMilliSecondsPicker1 = maxDateMilliSecondsPicker2
+        maxDateMilliSecondsFromPicker = maxDateMilliSecondsTillPicker
         // The till picker's lower bound stays at the current from timestamp.
-        minDateMilliSecondsPicker2 = helper.getDateMilliSeconds(selectedTimestampFrom)!!
+        minDateMilliSecondsTillPicker = helper.getDateMilliSeconds(selectedTimestampFrom)!!
 
         // Falls back to one year ahead, matching the default end from tillDateDefaultTimestamp.
         selectedTimestampTill = tillDateDefaultTimestamp()
@@ -549,11 +549,11 @@ class CalendarFilterActivity : BaseActivityOrientation() {
     private fun resetThedatePickerLimits() {
         Timber.logMessage("caledr", "resetThedatePickerLimits")
 
-        minDateMilliSecondsPicker1 = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
-        maxDateMilliSecondsPicker1 = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
+        minDateMilliSecondsFromPicker = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
+        maxDateMilliSecondsFromPicker = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
 
-        minDateMilliSecondsPicker2 = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
-        maxDateMilliSecondsPicker2 = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
+        minDateMilliSecondsTillPicker = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
+        maxDateMilliSecondsTillPicker = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
     }
 
     /**
@@ -610,8 +610,8 @@ class CalendarFilterActivity : BaseActivityOrientation() {
             checkValuesForResetBtn()
 
             // The till picker may not go below the chosen from date, which keeps from ≤ till.
-            minDateMilliSecondsPicker2 = helper.getDateMilliSeconds(selectedTimestampFrom)!!
-            maxDateMilliSecondsPicker2 = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
+            minDateMilliSecondsTillPicker = helper.getDateMilliSeconds(selectedTimestampFrom)!!
+            maxDateMilliSecondsTillPicker = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
 
         }
 
@@ -641,15 +641,15 @@ class CalendarFilterActivity : BaseActivityOrientation() {
             Timber.logMessage("TimberOut", "$day$month$year")
 
             val datePickerDialog = DatePickerDialog(this, R.style.DialogTheme, date, year.toInt(), month.toInt() - 1, day.toInt())
-            datePickerDialog.datePicker.minDate = minDateMilliSecondsPicker1
-            datePickerDialog.datePicker.maxDate = maxDateMilliSecondsPicker1
+            datePickerDialog.datePicker.minDate = minDateMilliSecondsFromPicker
+            datePickerDialog.datePicker.maxDate = maxDateMilliSecondsFromPicker
             datePickerDialog
         } else {
             Timber.logMessage("CaseFrom-A", "GroupFrom-A-FirstTimeCall")
 
             val datePickerDialog = DatePickerDialog(this, R.style.DialogTheme, date, c[Calendar.YEAR], c[Calendar.MONTH], c[Calendar.DAY_OF_MONTH])
-            datePickerDialog.datePicker.minDate = minDateMilliSecondsPicker1
-            datePickerDialog.datePicker.maxDate = maxDateMilliSecondsPicker1
+            datePickerDialog.datePicker.minDate = minDateMilliSecondsFromPicker
+            datePickerDialog.datePicker.maxDate = maxDateMilliSecondsFromPicker
             datePickerDialog
 
         }
@@ -693,10 +693,9 @@ class CalendarFilterActivity : BaseActivityOrientation() {
 
             checkValuesForResetBtn()
 
-            // The from picker may not go past the chosen till date. Picker1 limits belong to the
-            // from dialog and picker2 limits to the till dialog.
-            minDateMilliSecondsPicker1 = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
-            maxDateMilliSecondsPicker1 = helper.getDateMilliSeconds(selectedTimestampTill)!!
+            // The from picker may not go past the chosen till date.
+            minDateMilliSecondsFromPicker = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
+            maxDateMilliSecondsFromPicker = helper.getDateMilliSeconds(selectedTimestampTill)!!
 
         }
 
@@ -722,16 +721,16 @@ class CalendarFilterActivity : BaseActivityOrientation() {
             Timber.logMessage("TimberOut", "$day$month$year")
 
             val datePickerDialog = DatePickerDialog(this, R.style.DialogTheme, date, year.toInt(), month.toInt() - 1, day.toInt())
-            datePickerDialog.datePicker.minDate = minDateMilliSecondsPicker2
-            datePickerDialog.datePicker.maxDate = maxDateMilliSecondsPicker2
+            datePickerDialog.datePicker.minDate = minDateMilliSecondsTillPicker
+            datePickerDialog.datePicker.maxDate = maxDateMilliSecondsTillPicker
 
             datePickerDialog
         } else {
             Timber.logMessage("CaseTill-A", "GroupTill-A-FirstTimeCall")
 
             val datePickerDialog = DatePickerDialog(this, R.style.DialogTheme, date, c[Calendar.YEAR], c[Calendar.MONTH], c[Calendar.DAY_OF_MONTH])
-            datePickerDialog.datePicker.minDate = minDateMilliSecondsPicker2
-            datePickerDialog.datePicker.maxDate = maxDateMilliSecondsPicker2
+            datePickerDialog.datePicker.minDate = minDateMilliSecondsTillPicker
+            datePickerDialog.datePicker.maxDate = maxDateMilliSecondsTillPicker
             datePickerDialog
         }
 
