@@ -222,9 +222,9 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
                 Timber.logMessage("onSuccesserw", data)
                 formulaUrlSave = data
                 // limitStart 0 and limitAmount 10 request the first 10 items.
-                val formulaUrlSaurlStart = config.formulaBavariaLimitUrl(formulaUrlSave, limitStart, limitAmount)
-                Timber.logMessage("formulaUrlSaurlStart", formulaUrlSaurlStart.toString())
-                jsonFormulaBavaria(formulaUrlSaurlStart, false)
+                val firstPageUrl = config.formulaBavariaLimitUrl(formulaUrlSave, limitStart, limitAmount)
+                Timber.logMessage("formulaUrlSaurlStart", firstPageUrl.toString())
+                jsonFormulaBavaria(firstPageUrl, false)
             }
 
             override fun onFailure(titleMessage: String, message: String) {
@@ -320,13 +320,13 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
      * Clears the visible list before the request goes out. The rows removed here are reported to
      * the adapter at once, and new rows are reported from index 0 when the response arrives.
      */
-    private fun fetchJsonForFilter(formulaUrlSaurlStart: String) {
+    private fun fetchJsonForFilter(filterUrl: String) {
         noItemsFetchedTextView.visibility = View.GONE
         val size = formulaBlockObjectModel.size
         formulaBlockObjectModel.clear()
         adapter.notifyItemRangeRemoved(0, size)
-        Timber.logMessage("urlfetchJFilte", formulaUrlSaurlStart)
-        val requestFilter = Request.Builder().addHeader("X-App-Version", MainConfig().appFrameVersion).url(formulaUrlSaurlStart).build()
+        Timber.logMessage("urlfetchJFilte", filterUrl)
+        val requestFilter = Request.Builder().addHeader("X-App-Version", MainConfig().appFrameVersion).url(filterUrl).build()
         client.newCall(requestFilter).enqueue(object : okhttp3.Callback {
             override fun onResponse(call: Call, response: Response) {
                 val responseJsonString = response.body?.string()
@@ -1042,8 +1042,8 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
             val handler = Handler()
             handler.postDelayed({
                 // headers count the loaded blocks and give the next offset
-                val notificationsModelsdo = formulaBlockObjectModel.filter { it.viewType == TYPE_TOP_HEADER }
-                val indexCount = notificationsModelsdo.size
+                val groupHeaders = formulaBlockObjectModel.filter { it.viewType == TYPE_TOP_HEADER }
+                val indexCount = groupHeaders.size
                 Timber.logMessage("AfterindexCount", indexCount.toString())
 
                 if (!filterState) {
