@@ -339,29 +339,29 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
                         )
 
                         // OPEN ServicesBavariaDetailsMainActivity
-                        val intent3 = Intent(
+                        val detailsIntent = Intent(
                             this@ServicesBavariaMainActivity,
                             ServicesBavariaDetailsMainActivity::class.java
                         )
                         // urlDetails must be a non-null String, or this cast throws.
                         val count = servicesDataModel.urlDetails as String
-                        intent3.putExtra(SERVICES_SINGLE_ITEM_URL, count)
-                        intent3.putExtra("NAVIGATION_TITLE", navigationTitle)
+                        detailsIntent.putExtra(SERVICES_SINGLE_ITEM_URL, count)
+                        detailsIntent.putExtra("NAVIGATION_TITLE", navigationTitle)
 
                         if (dashboardSubSingleItem != null) {
-                            intent3.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem as Serializable)
+                            detailsIntent.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem as Serializable)
                         }
 
-                        intent3.putExtra(DASHBOARD_ITEM, dashboardItem as Serializable)
+                        detailsIntent.putExtra(DASHBOARD_ITEM, dashboardItem as Serializable)
 
 
                         if (dashboardMicrositeItem != null) {
-                            intent3.putExtra(DASHBOARD_MICROSITE_ITEM, dashboardMicrositeItem as Serializable)
+                            detailsIntent.putExtra(DASHBOARD_MICROSITE_ITEM, dashboardMicrositeItem as Serializable)
                         } else {
                             Timber.logMessage("microsite is null", " " + javaClass.name)
 
                         }
-                        startActivity(intent3)
+                        startActivity(detailsIntent)
 
 
                         when (position) {
@@ -513,15 +513,15 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
                         } else {
                             // Gson returns null for an empty body. This return then leaves the
                             // handler uncalled, so the HUD stays until dismissed elsewhere.
-                            val returSelect = gson.fromJson(body, ServiceDataModel::class.java)
+                            val letterServices = gson.fromJson(body, ServiceDataModel::class.java)
                                     ?: return
 
                             runOnUiThread(Runnable {
-                                for (i in returSelect.items.indices) {
-                                    serviceObjectModel.add(returSelect.items[i])
+                                for (i in letterServices.items.indices) {
+                                    serviceObjectModel.add(letterServices.items[i])
                                     Timber.logMessage(
                                             "serviceItemAdd",
-                                            returSelect.items[i].toString()
+                                            letterServices.items[i].toString()
                                     )
                                 }
                                 adapter.notifyItemRangeInserted(0,serviceObjectModel.size)
@@ -530,7 +530,7 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
                                 swipeToRefreshLayout.isRefreshing = false
 
 
-                                if (returSelect.items.isEmpty()) {
+                                if (letterServices.items.isEmpty()) {
                                     noItemsFetchedTextView.visibility = View.VISIBLE
                                 } else {
                                     findViewById<SwipeRefreshLayout>(R.id.services_bavaria_swipeContainer).isEnabled = true
@@ -766,18 +766,18 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
                             handler.onFailure("failed","doubleFailed")
                         } else {
 
-                            val returNews = gson.fromJson(body, ServiceDataModel::class.java)
+                            val filteredServices = gson.fromJson(body, ServiceDataModel::class.java)
                                     ?: return
                             runOnUiThread(Runnable {
-                                for (i in returNews.items.indices) {
-                                    serviceObjectModel.add(returNews.items[i])
-                                    Timber.logMessage("serviceAddItem", returNews.items[i].toString())
+                                for (i in filteredServices.items.indices) {
+                                    serviceObjectModel.add(filteredServices.items[i])
+                                    Timber.logMessage("serviceAddItem", filteredServices.items[i].toString())
                                 }
 
                                 adapter.notifyItemRangeInserted(0,serviceObjectModel.size)
                                 adapter.setLoaded()
 
-                                if (returNews.items.isEmpty()) {
+                                if (filteredServices.items.isEmpty()) {
                                     findViewById<SwipeRefreshLayout>(R.id.services_bavaria_swipeContainer).isEnabled = false
                                     noItemsFetchedTextView.visibility = View.VISIBLE
                                 } else {
@@ -1172,15 +1172,15 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
         searchIconImageView.setOnClickListener {
 
             Timber.logMessage("sImageIconSaeeve", serviceUrlSave.toString())
-            val intent2 = Intent(
+            val filterIntent = Intent(
                 this@ServicesBavariaMainActivity,
                 ServiceBavariaFilterMainActivity::class.java
             )
 
-            intent2.putExtra(SERVICE_FILTER_DASHBOARD_ITEM, dashboardItem as Serializable)
-            intent2.putExtra(SERVICE_FILTER_BASE_URL, serviceUrlSave.toString())
+            filterIntent.putExtra(SERVICE_FILTER_DASHBOARD_ITEM, dashboardItem as Serializable)
+            filterIntent.putExtra(SERVICE_FILTER_BASE_URL, serviceUrlSave.toString())
 
-            startActivity(intent2)
+            startActivity(filterIntent)
             overridePendingTransition(R.anim.slide_up, R.anim.stay)
         }
 
@@ -1191,16 +1191,16 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
 
         // Taps do nothing until jsonAlphabets has filled alphabetObjectItems.
         if(alphabetObjectItems.size != 0) {
-            val intent3 = Intent(
+            val alphabetIntent = Intent(
                     this@ServicesBavariaMainActivity,
                     AlphabetMainActivity::class.java
             )
 
             // mutableListOf yields an ArrayList, which is Serializable. Each AlphabetItems must
             // also be serializable for the extra to be written.
-            intent3.putExtra(SERVICE_ALPHABET_ITEM, alphabetObjectItems as Serializable)
+            alphabetIntent.putExtra(SERVICE_ALPHABET_ITEM, alphabetObjectItems as Serializable)
 
-            startActivity(intent3)
+            startActivity(alphabetIntent)
             overridePendingTransition(R.anim.slide_up, R.anim.stay)
         }else{
             Timber.logMessage("alphabetObjectItemsIsZero", " " + javaClass.name)
@@ -1546,7 +1546,7 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
 
     }
     private val alphabetSelectResponseReceiver = object : BroadcastReceiver() {
-        override fun onReceive(contxt: Context, intent: Intent) {
+        override fun onReceive(context: Context, intent: Intent) {
             // Both extras must be present; a missing one makes the String cast throw.
             val alphabetSelect = intent.getStringExtra("ALPHABET_SELECT_ITEM") as String
 
@@ -1591,7 +1591,7 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
      * decided by comparing that URL with serviceUrlSave, not by the flag alone.
      */
     private val serviceFilterResponseReceiver = object : BroadcastReceiver() {
-        override fun onReceive(contxt: Context, intent: Intent) {
+        override fun onReceive(context: Context, intent: Intent) {
             val urlString = intent.getStringExtra("SERVICE_FILTER_URL_PASS") as String
 
             val activeState = intent.getStringExtra("SERVICE_FILTER_ACTIVE_STATE") as String
