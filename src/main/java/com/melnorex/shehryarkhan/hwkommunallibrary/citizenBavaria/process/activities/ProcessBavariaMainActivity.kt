@@ -266,15 +266,15 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
                 // position indexes processBavariaBlockObjectModel directly, so rows must stay in
                 // the same order as the adapter shows them. Only TYPE_CHILD rows act, opening
                 // detailsUrl in the external browser.
-                val object1Call = processBavariaBlockObjectModel[position]
-                if (object1Call.viewType == TYPE_TOP_HEADER) {
-                    Timber.logMessage("TYPE_TOP_HEADER", " " + object1Call)
+                val clickedRow = processBavariaBlockObjectModel[position]
+                if (clickedRow.viewType == TYPE_TOP_HEADER) {
+                    Timber.logMessage("TYPE_TOP_HEADER", " " + clickedRow)
                 }
-                if (object1Call.viewType == TYPE_CHILD) {
-                    Timber.logMessage("TYPE_CHILD", " " + object1Call.detailsUrl)
-                    BrowserExternalComposer().browserOpenInDefault(this@ProcessBavariaMainActivity, object1Call.detailsUrl)
+                if (clickedRow.viewType == TYPE_CHILD) {
+                    Timber.logMessage("TYPE_CHILD", " " + clickedRow.detailsUrl)
+                    BrowserExternalComposer().browserOpenInDefault(this@ProcessBavariaMainActivity, clickedRow.detailsUrl)
                 }
-                if (object1Call.viewType == VIEW_LOADINGTYPE) {
+                if (clickedRow.viewType == VIEW_LOADINGTYPE) {
                     Timber.logMessage("VIEW_LOADINGTYPE", "")
                 }
             }
@@ -293,7 +293,7 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
         Timber.logMessage("jsonSelectAlphabetBefore", processUrlSave)
         // The size is captured before clear() so that the removal notice reports how many rows
         // disappeared. After an empty list, this range is 0.
-        val size1 = processBavariaBlockObjectModel.size
+        val size = processBavariaBlockObjectModel.size
         processBavariaBlockObjectModel.clear()
         // Before the first list has arrived (or after it failed) there is no adapter yet: the
         // letter's list is loaded as the first one, which creates it.
@@ -302,7 +302,7 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
             Handler().postDelayed(Runnable { if (hud != null) hud!!.dismiss() }, 700)
             return
         }
-        adapter!!.notifyItemRangeRemoved(0, size1)
+        adapter!!.notifyItemRangeRemoved(0, size)
         Timber.logMessage("jsonSelectAlphabetAfter", selectUrl)
         val request = Request.Builder()
                 .addHeader("X-App-Version", MainConfig().appFrameVersion)
@@ -415,9 +415,9 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
             hud?.dismiss()
             return
         }
-        val size1 = processBavariaBlockObjectModel.size
+        val size = processBavariaBlockObjectModel.size
         processBavariaBlockObjectModel.clear()
-        adapter!!.notifyItemRangeRemoved(0, size1)
+        adapter!!.notifyItemRangeRemoved(0, size)
         // limitStart is never reassigned in this class, so a refresh always reloads the first
         // limitAmount groups, 0 to 10, and drops any pages loaded beyond them.
         val urlStart = config.processBavariaLimitUrl(processUrlSave, limitStart, limitAmount)
@@ -544,9 +544,9 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
 
     private fun fetchJsonForFilter(url: String) {
         noItemsFetchedTextView!!.visibility = View.GONE
-        val size1 = processBavariaBlockObjectModel.size
+        val size = processBavariaBlockObjectModel.size
         processBavariaBlockObjectModel.clear()
-        adapter!!.notifyItemRangeRemoved(0, size1)
+        adapter!!.notifyItemRangeRemoved(0, size)
 
         Timber.logMessage("urlfetchJFilte", url)
 
@@ -892,16 +892,16 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
         toolbar.setNavigationOnClickListener { onBackPressed() };
 
         setSupportActionBar(toolbar);
-        val supportActionBarTitlED = supportActionBar;
-        if (supportActionBarTitlED != null) {
+        val actionBar = supportActionBar;
+        if (actionBar != null) {
             setSupportActionBar(toolbar);
-            supportActionBarTitlED.setDisplayHomeAsUpEnabled(true);
-            supportActionBarTitlED.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
             toolbar.setTitleTextColor(Color.BLACK);
             toolbar.setSubtitleTextColor(Color.BLACK);
 
 
-            supportActionBarTitlED.setTitle(navigationTitle);
+            actionBar.setTitle(navigationTitle);
             (toolbar.getChildAt(1) as TextView).textSize = 18f
         }
         toolbar.setNavigationOnClickListener { onBackPressed() };
@@ -1245,14 +1245,14 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
         override fun onReceive(context: Context, intent: Intent) {
             // Both extras are required. Casting a missing extra to String throws before any state
             // changes.
-            val urlFilterRecei = intent.getStringExtra("PROCESS_BAVARIA_FILTER_URL_PASS") as String
+            val filterUrl = intent.getStringExtra("PROCESS_BAVARIA_FILTER_URL_PASS") as String
             val filterActiveState = intent.getStringExtra("PROCESS_BAVARIA_FILTER_ACTIVE_STATE") as String
             // toBoolean() is true only for "true", ignoring case. Any other text, including a
             // missing value, means inactive.
             filterState = filterActiveState.toBoolean()
-            Timber.logMessage("urlString", urlFilterRecei);
+            Timber.logMessage("urlString", filterUrl);
             Timber.logMessage("processUrlSave23", processUrlSave);
-            Timber.logMessage("unlimitedUrl     ", config.unlimitedUrl(urlFilterRecei, limitStart, limitAmount))
+            Timber.logMessage("unlimitedUrl     ", config.unlimitedUrl(filterUrl, limitStart, limitAmount))
             Timber.logMessage("filterActiveState ", filterActiveState.toBoolean().toString())
 
             if (!filterState) {
@@ -1263,14 +1263,14 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
             // The active flag received above only decides whether doRefresh() runs. The final
             // filter state comes from comparing the received URL with processUrlSave: the same URL
             // means no filter, any other URL is fetched as a filter.
-            if (urlFilterRecei == processUrlSave) {
+            if (filterUrl == processUrlSave) {
                 Timber.logMessage("NoChangeUrl ", filterActiveState.toBoolean().toString())
                 filterState = false
             } else {
-                filterUrlIn = urlFilterRecei
+                filterUrlIn = filterUrl
                 progressLoadingView()
                 filterState = true
-                fetchJsonForFilter(config.unlimitedUrl(urlFilterRecei, limitStart, limitAmount))
+                fetchJsonForFilter(config.unlimitedUrl(filterUrl, limitStart, limitAmount))
             }
 
             if (filterState) {
