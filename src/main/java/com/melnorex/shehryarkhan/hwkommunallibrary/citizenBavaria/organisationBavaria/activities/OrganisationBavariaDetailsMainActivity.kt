@@ -785,7 +785,7 @@ class OrganisationBavariaDetailsMainActivity : BaseActivityOrientation(), IClick
                                                 // The building name is both title and description,
                                                 // so the row passes the copy filter whenever the
                                                 // name is non-empty.
-                                                val object2 = OrganisationBavariaBlockObjectModel(
+                                                val addressRow = OrganisationBavariaBlockObjectModel(
                                                     gebaeudeMain.bezeichnung,
                                                     gebaeudeMain.bezeichnung,
                                                     TYPE_ADDRESSES
@@ -801,11 +801,11 @@ class OrganisationBavariaDetailsMainActivity : BaseActivityOrientation(), IClick
                                                         "addresses",
                                                         "All Text Address param are Empty"
                                                     )
-                                                    object2.apply {
+                                                    addressRow.apply {
                                                         completeAddress = ""
                                                     }
                                                 } else {
-                                                    object2.apply {
+                                                    addressRow.apply {
                                                         completeAddress = streetAddress + "\n" +
                                                                 zipCodeAddress + " " + cityAddress
                                                         addressArrayTelephone =
@@ -814,7 +814,7 @@ class OrganisationBavariaDetailsMainActivity : BaseActivityOrientation(), IClick
                                                     }
                                                 }
 
-                                                object2.apply {
+                                                addressRow.apply {
                                                     // The opening-hours web view is flagged hidden
                                                     // exactly when the hours text is empty. The HTML is
                                                     // still prepared from the JS, CSS and hours in both
@@ -828,7 +828,7 @@ class OrganisationBavariaDetailsMainActivity : BaseActivityOrientation(), IClick
                                                         gebaeudeMain.oeffnungszeiten
                                                     )
                                                 }
-                                                objectNew.add(object2)
+                                                objectNew.add(addressRow)
                                                 Timber.logMessage(
                                                     "TimberOut",
                                                     "TYPE_ADDRESSESAdded"
@@ -858,7 +858,7 @@ class OrganisationBavariaDetailsMainActivity : BaseActivityOrientation(), IClick
 
                                         // This branch runs only after parent was checked non-null,
                                         // so the !! here finds a value.
-                                        val object3 = OrganisationBavariaBlockObjectModel(
+                                        val parentRow = OrganisationBavariaBlockObjectModel(
                                             parentItem!!.bezeichnung, parentItem.url,
                                             TYPE_PARENT
                                         )
@@ -876,96 +876,96 @@ class OrganisationBavariaDetailsMainActivity : BaseActivityOrientation(), IClick
                                             // name, space, newline, street, newline, postcode,
                                             // space, city; for example, name B, street S, postcode
                                             // P and city C give "B \nS\nP C".
-                                            val exampleList: List<ParentBavariaGebaeudeEntity> =
+                                            val buildings: List<ParentBavariaGebaeudeEntity> =
                                                 parentItem.parentGebaeudeList
                                             // Each size check guards its index, so a list of two
                                             // fills only One and Two and logs the rest as absent.
                                             // The null checks cover null elements that Gson can
                                             // place in a list for JSON null entries.
-                                            if (exampleList.size > 0) {
-                                                val entityNocaa: ParentBavariaGebaeudeEntity? =
-                                                    exampleList[0]
-                                                if (entityNocaa == null) {
+                                            if (buildings.size > 0) {
+                                                val building: ParentBavariaGebaeudeEntity? =
+                                                    buildings[0]
+                                                if (building == null) {
                                                     Timber.logMessage("OrganiAddress", "oneCrash")
                                                 } else {
-                                                    object3.parentAddressOne =
-                                                        entityNocaa.bezeichnung + " \n" +
-                                                                entityNocaa.strasse + "\n" + entityNocaa.plz + " " + entityNocaa.ort
+                                                    parentRow.parentAddressOne =
+                                                        building.bezeichnung + " \n" +
+                                                                building.strasse + "\n" + building.plz + " " + building.ort
                                                 }
 
                                             } else {
                                                 Timber.logMessage("OrganiAddress", "notExist")
                                             }
 
-                                            if (exampleList.size > 1) {
-                                                val entityNocaa: ParentBavariaGebaeudeEntity? =
-                                                    exampleList[1]
-                                                if (entityNocaa == null) {
+                                            if (buildings.size > 1) {
+                                                val building: ParentBavariaGebaeudeEntity? =
+                                                    buildings[1]
+                                                if (building == null) {
                                                     Timber.logMessage("OrganiAddress", "TwoCrash")
                                                 } else {
-                                                    object3.parentAddressTwo =
-                                                        entityNocaa.bezeichnung + " \n" +
-                                                                entityNocaa.strasse + "\n" + entityNocaa.plz + " " + entityNocaa.ort
+                                                    parentRow.parentAddressTwo =
+                                                        building.bezeichnung + " \n" +
+                                                                building.strasse + "\n" + building.plz + " " + building.ort
                                                 }
 
                                             } else {
                                                 Timber.logMessage("OrganiAddress", "TwoExist")
                                             }
 
-                                            if (exampleList.size > 2) {
-                                                val entityNocaa: ParentBavariaGebaeudeEntity? =
-                                                    exampleList[2]
-                                                if (entityNocaa == null) {
+                                            if (buildings.size > 2) {
+                                                val building: ParentBavariaGebaeudeEntity? =
+                                                    buildings[2]
+                                                if (building == null) {
                                                     Timber.logMessage("OrganiAddress", "ThreeCrash")
                                                 } else {
-                                                    object3.parentAddressThree =
-                                                        entityNocaa.bezeichnung + " \n" +
-                                                                entityNocaa.strasse + "\n" + entityNocaa.plz + " " + entityNocaa.ort
+                                                    parentRow.parentAddressThree =
+                                                        building.bezeichnung + " \n" +
+                                                                building.strasse + "\n" + building.plz + " " + building.ort
                                                 }
 
                                             } else {
                                                 Timber.logMessage("OrganiAddress", "ThreeExist")
                                             }
 
-                                            if (exampleList.size > 3) {
-                                                val entityNocaa: ParentBavariaGebaeudeEntity? =
-                                                    exampleList[3]
-                                                if (entityNocaa == null) {
+                                            if (buildings.size > 3) {
+                                                val building: ParentBavariaGebaeudeEntity? =
+                                                    buildings[3]
+                                                if (building == null) {
                                                     Timber.logMessage("OrganiAddress", "FourCrash")
                                                 } else {
-                                                    object3.parentAddressFour =
-                                                        entityNocaa.bezeichnung + " \n" +
-                                                                entityNocaa.strasse + "\n" + entityNocaa.plz + " " + entityNocaa.ort
+                                                    parentRow.parentAddressFour =
+                                                        building.bezeichnung + " \n" +
+                                                                building.strasse + "\n" + building.plz + " " + building.ort
                                                 }
 
                                             } else {
                                                 Timber.logMessage("OrganiAddress", "FourExist")
                                             }
 
-                                            if (exampleList.size > 4) {
-                                                val entityNocaa: ParentBavariaGebaeudeEntity? =
-                                                    exampleList[4]
-                                                if (entityNocaa == null) {
+                                            if (buildings.size > 4) {
+                                                val building: ParentBavariaGebaeudeEntity? =
+                                                    buildings[4]
+                                                if (building == null) {
                                                     Timber.logMessage("OrganiAddress", "FiveCrash")
                                                 } else {
-                                                    object3.parentAddressFive =
-                                                        entityNocaa.bezeichnung + " \n" +
-                                                                entityNocaa.strasse + "\n" + entityNocaa.plz + " " + entityNocaa.ort
+                                                    parentRow.parentAddressFive =
+                                                        building.bezeichnung + " \n" +
+                                                                building.strasse + "\n" + building.plz + " " + building.ort
                                                 }
 
                                             } else {
                                                 Timber.logMessage("OrganiAddress", "FiveExist")
                                             }
 
-                                            if (exampleList.size > 5) {
-                                                val entityNocaa: ParentBavariaGebaeudeEntity? =
-                                                    exampleList[5]
-                                                if (entityNocaa == null) {
+                                            if (buildings.size > 5) {
+                                                val building: ParentBavariaGebaeudeEntity? =
+                                                    buildings[5]
+                                                if (building == null) {
                                                     Timber.logMessage("OrganiAddress", "SixCrash")
                                                 } else {
-                                                    object3.parentAddressSix =
-                                                        entityNocaa.bezeichnung + " \n" +
-                                                                entityNocaa.strasse + "\n" + entityNocaa.plz + " " + entityNocaa.ort
+                                                    parentRow.parentAddressSix =
+                                                        building.bezeichnung + " \n" +
+                                                                building.strasse + "\n" + building.plz + " " + building.ort
                                                 }
 
                                             } else {
@@ -976,7 +976,7 @@ class OrganisationBavariaDetailsMainActivity : BaseActivityOrientation(), IClick
 
                                         // The parent row is added after its building texts are
                                         // attached, so the adapter receives it complete.
-                                        objectNew.add(object3)
+                                        objectNew.add(parentRow)
                                     }
 
                                     //check children obj
@@ -997,7 +997,7 @@ class OrganisationBavariaDetailsMainActivity : BaseActivityOrientation(), IClick
 
                                         for (childrenMain in service.singleItem.childrenEntity) {
                                             if (childrenMain.bezeichnung != "") {
-                                                val object3 = OrganisationBavariaBlockObjectModel(
+                                                val childRow = OrganisationBavariaBlockObjectModel(
                                                     childrenMain.bezeichnung, childrenMain.url,
                                                     TYPE_CHILDREN
                                                 )
@@ -1014,92 +1014,92 @@ class OrganisationBavariaDetailsMainActivity : BaseActivityOrientation(), IClick
                                                     // The same index-by-index copying as for the parent,
                                                     // filling childAddressOne through childAddressSix
                                                     // from at most six child buildings.
-                                                    val exampleList: List<ParentBavariaGebaeudeEntity> =
+                                                    val buildings: List<ParentBavariaGebaeudeEntity> =
                                                         childrenMain.childGebaeudeList
-                                                    if (exampleList.size > 0) {
-                                                        val entityNocaa: ParentBavariaGebaeudeEntity? =
-                                                            exampleList[0]
-                                                        if (entityNocaa == null) {
+                                                    if (buildings.size > 0) {
+                                                        val building: ParentBavariaGebaeudeEntity? =
+                                                            buildings[0]
+                                                        if (building == null) {
                                                             Timber.logMessage("OrganiAddress", "oneCrash")
                                                         } else {
-                                                            object3.childAddressOne =
-                                                                entityNocaa.bezeichnung + " \n" +
-                                                                        entityNocaa.strasse + "\n" + entityNocaa.plz + " " + entityNocaa.ort
+                                                            childRow.childAddressOne =
+                                                                building.bezeichnung + " \n" +
+                                                                        building.strasse + "\n" + building.plz + " " + building.ort
                                                         }
 
                                                     } else {
                                                         Timber.logMessage("OrganiAddress", "notExist")
                                                     }
 
-                                                    if (exampleList.size > 1) {
-                                                        val entityNocaa: ParentBavariaGebaeudeEntity? =
-                                                            exampleList[1]
-                                                        if (entityNocaa == null) {
+                                                    if (buildings.size > 1) {
+                                                        val building: ParentBavariaGebaeudeEntity? =
+                                                            buildings[1]
+                                                        if (building == null) {
                                                             Timber.logMessage("OrganiAddress", "TwoCrash")
                                                         } else {
-                                                            object3.childAddressTwo =
-                                                                entityNocaa.bezeichnung + " \n" +
-                                                                        entityNocaa.strasse + "\n" + entityNocaa.plz + " " + entityNocaa.ort
+                                                            childRow.childAddressTwo =
+                                                                building.bezeichnung + " \n" +
+                                                                        building.strasse + "\n" + building.plz + " " + building.ort
                                                         }
 
                                                     } else {
                                                         Timber.logMessage("OrganiAddress", "TwoExist")
                                                     }
 
-                                                    if (exampleList.size > 2) {
-                                                        val entityNocaa: ParentBavariaGebaeudeEntity? =
-                                                            exampleList[2]
-                                                        if (entityNocaa == null) {
+                                                    if (buildings.size > 2) {
+                                                        val building: ParentBavariaGebaeudeEntity? =
+                                                            buildings[2]
+                                                        if (building == null) {
                                                             Timber.logMessage("OrganiAddress", "ThreeCrash")
                                                         } else {
-                                                            object3.childAddressThree =
-                                                                entityNocaa.bezeichnung + " \n" +
-                                                                        entityNocaa.strasse + "\n" + entityNocaa.plz + " " + entityNocaa.ort
+                                                            childRow.childAddressThree =
+                                                                building.bezeichnung + " \n" +
+                                                                        building.strasse + "\n" + building.plz + " " + building.ort
                                                         }
 
                                                     } else {
                                                         Timber.logMessage("OrganiAddress", "ThreeExist")
                                                     }
 
-                                                    if (exampleList.size > 3) {
-                                                        val entityNocaa: ParentBavariaGebaeudeEntity? =
-                                                            exampleList[3]
-                                                        if (entityNocaa == null) {
+                                                    if (buildings.size > 3) {
+                                                        val building: ParentBavariaGebaeudeEntity? =
+                                                            buildings[3]
+                                                        if (building == null) {
                                                             Timber.logMessage("OrganiAddress", "FourCrash")
                                                         } else {
-                                                            object3.childAddressFour =
-                                                                entityNocaa.bezeichnung + " \n" +
-                                                                        entityNocaa.strasse + "\n" + entityNocaa.plz + " " + entityNocaa.ort
+                                                            childRow.childAddressFour =
+                                                                building.bezeichnung + " \n" +
+                                                                        building.strasse + "\n" + building.plz + " " + building.ort
                                                         }
 
                                                     } else {
                                                         Timber.logMessage("OrganiAddress", "FourExist")
                                                     }
 
-                                                    if (exampleList.size > 4) {
-                                                        val entityNocaa: ParentBavariaGebaeudeEntity? =
-                                                            exampleList[4]
-                                                        if (entityNocaa == null) {
+                                                    if (buildings.size > 4) {
+                                                        val building: ParentBavariaGebaeudeEntity? =
+                                                            buildings[4]
+                                                        if (building == null) {
                                                             Timber.logMessage("OrganiAddress", "FiveCrash")
                                                         } else {
-                                                            object3.childAddressFive =
-                                                                entityNocaa.bezeichnung + " \n" +
-                                                                        entityNocaa.strasse + "\n" + entityNocaa.plz + " " + entityNocaa.ort
+                                                            childRow.childAddressFive =
+                                                                building.bezeichnung + " \n" +
+                                                                        building.strasse + "\n" + building.plz + " " + building.ort
                                                         }
 
                                                     } else {
                                                         Timber.logMessage("OrganiAddress", "FiveExist")
                                                     }
 
-                                                    if (exampleList.size > 5) {
-                                                        val entityNocaa: ParentBavariaGebaeudeEntity? =
-                                                            exampleList[5]
-                                                        if (entityNocaa == null) {
+                                                    if (buildings.size > 5) {
+                                                        val building: ParentBavariaGebaeudeEntity? =
+                                                            buildings[5]
+                                                        if (building == null) {
                                                             Timber.logMessage("OrganiAddress", "SixCrash")
                                                         } else {
-                                                            object3.childAddressSix =
-                                                                entityNocaa.bezeichnung + " \n" +
-                                                                        entityNocaa.strasse + "\n" + entityNocaa.plz + " " + entityNocaa.ort
+                                                            childRow.childAddressSix =
+                                                                building.bezeichnung + " \n" +
+                                                                        building.strasse + "\n" + building.plz + " " + building.ort
                                                         }
 
                                                     } else {
@@ -1111,7 +1111,7 @@ class OrganisationBavariaDetailsMainActivity : BaseActivityOrientation(), IClick
 
                                                 // Only named children are added; unnamed ones are
                                                 // logged and skipped.
-                                                objectNew.add(object3)
+                                                objectNew.add(childRow)
                                                 Timber.logMessage(
                                                     "TimberOut",
                                                     "childrenObjectBlockObjectModelItemseeee"
@@ -1153,15 +1153,15 @@ class OrganisationBavariaDetailsMainActivity : BaseActivityOrientation(), IClick
                                                     "servicesObjectBlockObjectEmptyyyyyyyy"
                                                 )
                                             } else {
-                                                val object3 = OrganisationBavariaBlockObjectModel(
+                                                val serviceRow = OrganisationBavariaBlockObjectModel(
                                                     servicesMain.bezeichnung, servicesMain.url,
                                                     TYPE_SERVICES
                                                 )
-                                                object3.apply {
+                                                serviceRow.apply {
                                                     servicesOnlineProcess = false
                                                 }
 
-                                                objectNew.add(object3)
+                                                objectNew.add(serviceRow)
                                                 Timber.logMessage(
                                                     "TimberOut",
                                                     "servicesObjectBlockObjectModelItemseeee"
@@ -1189,7 +1189,7 @@ class OrganisationBavariaDetailsMainActivity : BaseActivityOrientation(), IClick
 
                                         for (kontaktMain in service.singleItem.kontaktpersonenEntity) {
 
-                                            val object3 = OrganisationBavariaBlockObjectModel(
+                                            val contactRow = OrganisationBavariaBlockObjectModel(
                                                 kontaktMain.anrede, kontaktMain.url,
                                                 TYPE_CONTACT_PERSON
                                             )
@@ -1204,7 +1204,7 @@ class OrganisationBavariaDetailsMainActivity : BaseActivityOrientation(), IClick
                                             val objectFunction = kontaktMain.funktion
                                             val objectGeschlecht = kontaktMain.geschlecht
 
-                                            object3.apply {
+                                            contactRow.apply {
                                                 // The display name depends on which of last name L,
                                                 // first name F and title T are set. All three give
                                                 // "L, F (T)"; L and T give "L (T)"; L and F give "L,
@@ -1248,7 +1248,7 @@ class OrganisationBavariaDetailsMainActivity : BaseActivityOrientation(), IClick
                                                     "BothNamesAreEmpty."
                                                 )
                                             } else {
-                                                objectNew.add(object3)
+                                                objectNew.add(contactRow)
                                                 Timber.logMessage(
                                                     "TimberOut",
                                                     "contactObjectBlockObjectModelItemseeee"
