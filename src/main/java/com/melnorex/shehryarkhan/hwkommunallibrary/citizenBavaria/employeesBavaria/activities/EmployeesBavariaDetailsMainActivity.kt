@@ -208,8 +208,8 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
                 Timber.logMessage("IAmMicrosite", "${dashboardMicrositeItem!!.title}${javaClass.name}")
 
                 val carrierCallImageId: Int = getIdFromRes("drawable", this, dashboardMicrositeItem!!.backgroundImageNameOnlyDetails)
-                val drawable1 = resources.getDrawable(carrierCallImageId)
-                backgroundImageView.setImageDrawable(drawable1)
+                val drawable = resources.getDrawable(carrierCallImageId)
+                backgroundImageView.setImageDrawable(drawable)
                 backgroundImageView.requestLayout()
                 val params = backgroundImageView.layoutParams as ViewGroup.MarginLayoutParams
                 // LayoutParams sizes are raw pixels, so these values are not scaled for screen
@@ -218,17 +218,17 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
                 params.width = dashboardMicrositeItem!!.detailsViewBackgroundImageWidthConstant.toInt()
                 backgroundImageView.layoutParams = params
                 backgroundImageView.requestLayout()
-                val cundstaints: ConstraintLayout = findViewById(R.id.employees_bavaria_details_background_image_constraintLayout)
+                val imageConstraintLayout: ConstraintLayout = findViewById(R.id.employees_bavaria_details_background_image_constraintLayout)
                 val imageConstraints = ConstraintSet()
-                imageConstraints.clone(cundstaints)
+                imageConstraints.clone(imageConstraintLayout)
                 // ConstraintSet.PARENT_ID is 0, so END and BOTTOM are pinned to the parent with
                 // the configured values as margins.
                 imageConstraints.connect(backgroundImageView.id, ConstraintSet.END,0, ConstraintSet.END, dashboardMicrositeItem!!.detailsViewBackgroundImageRightConstraint.toInt())
                 imageConstraints.connect(backgroundImageView.id, ConstraintSet.BOTTOM,0, ConstraintSet.BOTTOM, dashboardMicrositeItem!!.detailsViewBackgroundImageBottomConstraint.toInt())
                 // clone copies the current constraints first, so applyTo changes only the two
                 // connections set here.
-                imageConstraints.applyTo(cundstaints)
-                cundstaints.requestLayout()
+                imageConstraints.applyTo(imageConstraintLayout)
+                imageConstraintLayout.requestLayout()
             } else {
                 //if dashboardMicrositeItem is null then the background image follows the global details layout settings
                     Timber.logMessage("MicrositeItemNull","dashboardMicrositeItem is null: ${javaClass.name}")
@@ -237,21 +237,21 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
                         this,
                         GlobalApplication.backgroundImageNameOnlyDetailsLayout
                     )
-                    val drawable1 = resources.getDrawable(carrierCallImageId)
-                    backgroundImageView.setImageDrawable(drawable1)
+                    val drawable = resources.getDrawable(carrierCallImageId)
+                    backgroundImageView.setImageDrawable(drawable)
                     backgroundImageView.requestLayout()
                     val params = backgroundImageView.layoutParams as ViewGroup.MarginLayoutParams
                     params.height = GlobalApplication.detailsViewBackgroundImageHeightConstantLayout.toInt()
                     params.width = GlobalApplication.detailsViewBackgroundImageWidthConstantLayout.toInt()
                     backgroundImageView.layoutParams = params
                     backgroundImageView.requestLayout()
-                    val cundstaints: ConstraintLayout = findViewById(R.id.employees_bavaria_details_background_image_constraintLayout)
+                    val imageConstraintLayout: ConstraintLayout = findViewById(R.id.employees_bavaria_details_background_image_constraintLayout)
                     val imageConstraints = ConstraintSet()
-                    imageConstraints.clone(cundstaints)
+                    imageConstraints.clone(imageConstraintLayout)
                     imageConstraints.connect(backgroundImageView.id, ConstraintSet.END,0, ConstraintSet.END, GlobalApplication.detailsViewBackgroundImageRightConstraintLayout.toInt())
                     imageConstraints.connect(backgroundImageView.id, ConstraintSet.BOTTOM,0, ConstraintSet.BOTTOM, GlobalApplication.detailsViewBackgroundImageBottomConstraintLayout.toInt())
-                    imageConstraints.applyTo(cundstaints)
-                    cundstaints.requestLayout()
+                    imageConstraints.applyTo(imageConstraintLayout)
+                    imageConstraintLayout.requestLayout()
             }
         if (intent.extras != null) {
             // Get the titleName from the previous activity through Intent
@@ -716,12 +716,12 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
                         val vorname = employeesBavariaResponse.singleItem.vorname
                         val nachname = employeesBavariaResponse.singleItem.nachname
                         val titel = employeesBavariaResponse.singleItem.titel
-                        val employendName: String
+                        val employeeName: String
                         // Example: nachname "Muster", vorname "Max", titel "Dr." gives "Muster,
                         // Max (Dr.)". Without a title it gives "Muster, Max", and without a first
                         // name "Muster, (Dr.)". The last branch joins with a space, so a missing
                         // part leaves a leading or trailing space, for example " Max".
-                        employendName = if (nachname.isNotEmpty() && vorname.isNotEmpty() && titel.isNotEmpty()){
+                        employeeName = if (nachname.isNotEmpty() && vorname.isNotEmpty() && titel.isNotEmpty()){
                             "$nachname, $vorname ($titel)"
                         }else if (nachname.isNotEmpty() && vorname.isEmpty() && titel.isNotEmpty()){
                             "$nachname, ($titel)"
@@ -731,7 +731,7 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
                             "$nachname $vorname"
                         }
                         val objectModel = EmployeesBavariaBlockObjectModel(
-                            employendName,
+                            employeeName,
                             headerOne,
                             TYPE_TITLE_DETAILS
                         )
@@ -770,19 +770,19 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
 
 
                         //Adding Information Labels fetched model only if the data is not empty, otherwise should be left empty
-                        var addresss = ""
+                        var address = ""
                         if (employeesBavariaResponse.singleItem.gebaeude == null){
                             Timber.logMessage("AddressBa", "Null")
                         }else {
                             // The address format is "bezeichnung \nstrasse\nplz ort". For example:
                             // "Rathaus \nHauptstr. 1\n12345 Musterstadt".
-                            addresss = employeesBavariaResponse.singleItem.gebaeude.bezeichnung+" \n"+employeesBavariaResponse.singleItem.gebaeude.strasse+"\n"+
+                            address = employeesBavariaResponse.singleItem.gebaeude.bezeichnung+" \n"+employeesBavariaResponse.singleItem.gebaeude.strasse+"\n"+
                                     employeesBavariaResponse.singleItem.gebaeude.plz+" "+employeesBavariaResponse.singleItem.gebaeude.ort
                         }
-                        // addresss is empty only when gebaeude is null. With a building present
+                        // address is empty only when gebaeude is null. With a building present
                         // this row is always added, even when all other fields are empty.
                         if (employeesBavariaResponse.singleItem.zimmer == "" &&
-                            addresss == "" &&
+                            address == "" &&
                             employeesBavariaResponse.singleItem.telefon == "" &&
                             employeesBavariaResponse.singleItem.mobil == "" &&
                             employeesBavariaResponse.singleItem.fax == "" &&
@@ -794,7 +794,7 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
                                 employeesBavariaResponse.singleItem.email,
                                 TYPE_INFORMATION_LABELS
                             )
-                            contactObjectModel.buildingString = addresss
+                            contactObjectModel.buildingString = address
                             contactObjectModel.roomString = employeesBavariaResponse.singleItem.zimmer
                             contactObjectModel.mobileString = employeesBavariaResponse.singleItem.mobil
                             contactObjectModel.faxString = employeesBavariaResponse.singleItem.fax
@@ -898,12 +898,12 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
                                     // At most five building addresses are shown. Entries beyond
                                     // index 4 are ignored, and each address uses the same format
                                     // as the employee's building.
-                                    val geboadue: List<AddressEmployeesBavariaEntity> = organisationObjectModel.gebaeude
-                                    if (geboadue.isNotEmpty()) {
-                                        if (geboadue[0] != null) {
+                                    val buildings: List<AddressEmployeesBavariaEntity> = organisationObjectModel.gebaeude
+                                    if (buildings.isNotEmpty()) {
+                                        if (buildings[0] != null) {
                                             organisationObjectBlockObjectModel.organisationModuleAddressOne =
-                                                geboadue[0].bezeichnung+" \n"+geboadue[0].strasse+"\n"+
-                                                        geboadue[0].plz+" "+geboadue[0].ort
+                                                buildings[0].bezeichnung+" \n"+buildings[0].strasse+"\n"+
+                                                        buildings[0].plz+" "+buildings[0].ort
                                         } else {
                                             Timber.logMessage("OrganiAddress", "oneCrash")
                                         }
@@ -911,11 +911,11 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
                                         Timber.logMessage("OrganiAddress", "notExist")
                                     }
 
-                                    if (geboadue.size > 1) {
-                                        if (geboadue[1] != null) {
+                                    if (buildings.size > 1) {
+                                        if (buildings[1] != null) {
                                             organisationObjectBlockObjectModel.organisationModuleAddressTwo =
-                                                geboadue[1].bezeichnung+" \n"+geboadue[1].strasse+"\n"+
-                                                        geboadue[1].plz+" "+geboadue[1].ort
+                                                buildings[1].bezeichnung+" \n"+buildings[1].strasse+"\n"+
+                                                        buildings[1].plz+" "+buildings[1].ort
                                         } else {
                                             Timber.logMessage("OrganiAddress", "TwoCrash")
                                         }
@@ -923,11 +923,11 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
                                         Timber.logMessage("OrganiAddress", "TwoExist")
                                     }
 
-                                    if (geboadue.size > 2) {
-                                        if (geboadue[2] != null) {
+                                    if (buildings.size > 2) {
+                                        if (buildings[2] != null) {
                                             organisationObjectBlockObjectModel.organisationModuleAddressThree =
-                                                geboadue[2].bezeichnung+" \n"+geboadue[2].strasse+"\n"+
-                                                        geboadue[2].plz+" "+geboadue[2].ort
+                                                buildings[2].bezeichnung+" \n"+buildings[2].strasse+"\n"+
+                                                        buildings[2].plz+" "+buildings[2].ort
                                         } else {
                                             Timber.logMessage("OrganiAddress", "ThreeCrash")
                                         }
@@ -935,11 +935,11 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
                                         Timber.logMessage("OrganiAddress", "ThreeExist")
                                     }
 
-                                    if (geboadue.size > 3) {
-                                        if (geboadue[3] != null) {
+                                    if (buildings.size > 3) {
+                                        if (buildings[3] != null) {
                                             organisationObjectBlockObjectModel.organisationModuleAddressFour =
-                                                geboadue[3].bezeichnung+" \n"+geboadue[3].strasse+"\n"+
-                                                        geboadue[3].plz+" "+geboadue[3].ort
+                                                buildings[3].bezeichnung+" \n"+buildings[3].strasse+"\n"+
+                                                        buildings[3].plz+" "+buildings[3].ort
                                         } else {
                                             Timber.logMessage("OrganiAddress", "FourCrash")
                                         }
@@ -947,11 +947,11 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
                                         Timber.logMessage("OrganiAddress", "FourExist")
                                     }
 
-                                    if (geboadue.size > 4) {
-                                        if (geboadue[4] != null) {
+                                    if (buildings.size > 4) {
+                                        if (buildings[4] != null) {
                                             organisationObjectBlockObjectModel.organisationModuleAddressFive =
-                                                geboadue[4].bezeichnung+" \n"+geboadue[4].strasse+"\n"+
-                                                        geboadue[4].plz+" "+geboadue[4].ort
+                                                buildings[4].bezeichnung+" \n"+buildings[4].strasse+"\n"+
+                                                        buildings[4].plz+" "+buildings[4].ort
                                         } else {
                                             Timber.logMessage("OrganiAddress", "FiveCrash")
                                         }
@@ -1099,13 +1099,13 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
         if (employeesBavariaDetailsItem!!.imageVcard.isNotEmpty() && byteArray != null){
             Timber.logMessage("matterVCard",employeesBavariaDetailsItem!!.imageVcard.toString())
             val byteData = byteArray
-            val values2 = ContentValues()
-            values2.put(ContactsContract.Data.MIMETYPE,
+            val photoValues = ContentValues()
+            photoValues.put(ContactsContract.Data.MIMETYPE,
                 ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)
             // The Photo row carries the PNG bytes in DATA15, the column ContactsContract uses for
             // photo data.
-            values2.put(ContactsContract.Data.DATA15, byteData)
-            contactDetailValuesList.add(values2)
+            photoValues.put(ContactsContract.Data.DATA15, byteData)
+            contactDetailValuesList.add(photoValues)
         }
         val intent =
             Intent(ContactsContract.Intents.Insert.ACTION, ContactsContract.Contacts.CONTENT_URI)
