@@ -85,21 +85,21 @@ class ChildAdapterOrganizationBavaria(
 
         if (type == VIEW_TYPE_DEAL_MIDDLE_ITEM) {
 
-            val holder0 = holder as MiddleDealHolder
-            holder0.titleTextView.text = item.title
+            val middleHolder = holder as MiddleDealHolder
+            middleHolder.titleTextView.text = item.title
 
-               title = holder0.titleTextView
-               parentRecyclerView = holder0.parentRecyclerView
-               expandButton = holder0.expandButton
-               expandButtonWidth = holder0.expandButtonWidth
-               parentTextViewBox = holder0.parentTextViewBox
-            parentNewScreenButton = holder0.parentNewScreenButton
-            viewVertical = holder0.viewVertical
-            viewVerticalBottom = holder0.viewVerticalBottom
+               title = middleHolder.titleTextView
+               parentRecyclerView = middleHolder.parentRecyclerView
+               expandButton = middleHolder.expandButton
+               expandButtonWidth = middleHolder.expandButtonWidth
+               parentTextViewBox = middleHolder.parentTextViewBox
+            parentNewScreenButton = middleHolder.parentNewScreenButton
+            viewVertical = middleHolder.viewVertical
+            viewVerticalBottom = middleHolder.viewVerticalBottom
 
             // styling for flow
             // top.
-            holder0.designYStart.setBackgroundColor(Color.parseColor(secondaryTintcolor))
+            middleHolder.designYStart.setBackgroundColor(Color.parseColor(secondaryTintcolor))
 
 
             // tint the tree lines only when a dashboard item is present
@@ -109,36 +109,36 @@ class ChildAdapterOrganizationBavaria(
                 viewVerticalBottom.setBackgroundColor(Color.parseColor(GlobalApplication.organisationBavariaTintColor))
 
                 // middle microsite styling design
-                holder0.designXMinus.setBackgroundColor(Color.parseColor(GlobalApplication.organisationBavariaTintColor))
-                holder0.expandButton.setColorFilter(Color.parseColor(GlobalApplication.organisationBavariaTintColor), PorterDuff.Mode.SRC_ATOP)
+                middleHolder.designXMinus.setBackgroundColor(Color.parseColor(GlobalApplication.organisationBavariaTintColor))
+                middleHolder.expandButton.setColorFilter(Color.parseColor(GlobalApplication.organisationBavariaTintColor), PorterDuff.Mode.SRC_ATOP)
             }
             if (dashboardItem == null)
                 Timber.logMessage("MicrositeItemNull", "dashboardMicrositeItem is null: " + this::class.java.name)
 
         } else {
             // this is the last item
-            val holder2 = holder as LastDealHolder
-            holder2.titleTextView.text = childItemInner.title
+            val lastHolder = holder as LastDealHolder
+            lastHolder.titleTextView.text = childItemInner.title
 
-            title = holder2.titleTextView
-            parentRecyclerView = holder2.parentRecyclerView
-            expandButton = holder2.expandButton
-            expandButtonWidth = holder2.expandButtonWidth
-            parentTextViewBox = holder2.parentTextViewBox
-            parentNewScreenButton = holder2.parentNewScreenButton
-            viewVertical = holder2.viewVertical
+            title = lastHolder.titleTextView
+            parentRecyclerView = lastHolder.parentRecyclerView
+            expandButton = lastHolder.expandButton
+            expandButtonWidth = lastHolder.expandButtonWidth
+            parentTextViewBox = lastHolder.parentTextViewBox
+            parentNewScreenButton = lastHolder.parentNewScreenButton
+            viewVertical = lastHolder.viewVertical
 
             // styling for flow
             // top.
-            holder2.designYStartLast.setBackgroundColor(Color.parseColor(secondaryTintcolor))
+            lastHolder.designYStartLast.setBackgroundColor(Color.parseColor(secondaryTintcolor))
 
             // tint the tree lines only when a dashboard item is present
             if (this.dashboardItem != null) {
                 viewVertical.setBackgroundColor(Color.parseColor(GlobalApplication.organisationBavariaTintColor))
 
                 // last item styling design
-                holder2.designXMinusLast.setBackgroundColor(Color.parseColor(GlobalApplication.organisationBavariaTintColor))
-                holder2.expandButton.setColorFilter(Color.parseColor(GlobalApplication.organisationBavariaTintColor), PorterDuff.Mode.SRC_ATOP)
+                lastHolder.designXMinusLast.setBackgroundColor(Color.parseColor(GlobalApplication.organisationBavariaTintColor))
+                lastHolder.expandButton.setColorFilter(Color.parseColor(GlobalApplication.organisationBavariaTintColor), PorterDuff.Mode.SRC_ATOP)
             }
 
             if (dashboardItem == null)
@@ -146,8 +146,6 @@ class ChildAdapterOrganizationBavaria(
 
         }
 
-        val view0 = expandButton
-        val view1 = parentRecyclerView
 
         // the first item gets its own margins for the vertical line
         if (position == 0) {
@@ -163,22 +161,22 @@ class ChildAdapterOrganizationBavaria(
         // children must be non-null here, or the !! throws.
         val children = childItemInner.children!!
         if (isCollapsed) {
-            view1!!.visibility = View.GONE
-            view0!!.setImageResource(R.drawable.ic_plus_organisation)
+            parentRecyclerView!!.visibility = View.GONE
+            expandButton!!.setImageResource(R.drawable.ic_plus_organisation)
         } else {
-            view1!!.visibility = View.VISIBLE
-            view0!!.setImageResource(R.drawable.ic_minus_organisation)
+            parentRecyclerView!!.visibility = View.VISIBLE
+            expandButton!!.setImageResource(R.drawable.ic_minus_organisation)
         }
 
         // The nested list gets a new LinearLayoutManager on every bind. context must already be
         // set by onBindViewHolder, since it is lateinit.
-        view1.layoutManager = LinearLayoutManager(context)
+        parentRecyclerView.layoutManager = LinearLayoutManager(context)
 
         // dashboardItem must be non-null from here on, whatever the null checks above only log.
         // Microsite items also pass the microsite and sub-module entries to the grandchild
         // adapter.
         if (dashboardItem!!.microsite) {
-            view1.adapter = GrandChildAdapterOrganizationBavaria(
+            parentRecyclerView.adapter = GrandChildAdapterOrganizationBavaria(
                 children,
                 activity,
                 dashboardItem,
@@ -187,30 +185,30 @@ class ChildAdapterOrganizationBavaria(
             )
         }
         else {
-            view1.adapter = GrandChildAdapterOrganizationBavaria(children, activity, dashboardItem)
+            parentRecyclerView.adapter = GrandChildAdapterOrganizationBavaria(children, activity, dashboardItem)
         }
 
         // A row without children hides the expand icon and sets its width to 0 so the title moves
         // into its space. No toggle listener is set for such a row.
         if (children.isEmpty()) {
-            view0.visibility = View.INVISIBLE
-            val params = view0.layoutParams
+            expandButton.visibility = View.INVISIBLE
+            val params = expandButton.layoutParams
             params.width = 0
-            view0.requestLayout()
+            expandButton.requestLayout()
         } else {
-            view0.visibility = View.VISIBLE
+            expandButton.visibility = View.VISIBLE
             // Restore the width in case this holder was last bound to a row without children.
-            view0.layoutParams.width = expandButtonWidth
-            view0.requestLayout()
+            expandButton.layoutParams.width = expandButtonWidth
+            expandButton.requestLayout()
             parentTextViewBox.setOnClickListener {
                 // changing the state every time the button was clicked
                 isCollapsed = !isCollapsed
                 if (isCollapsed) {
-                    view1.visibility = View.GONE
-                    view0.setImageResource(R.drawable.ic_plus_organisation)
+                    parentRecyclerView.visibility = View.GONE
+                    expandButton.setImageResource(R.drawable.ic_plus_organisation)
                 } else {
-                    view1.visibility = View.VISIBLE
-                    view0.setImageResource(R.drawable.ic_minus_organisation)
+                    parentRecyclerView.visibility = View.VISIBLE
+                    expandButton.setImageResource(R.drawable.ic_minus_organisation)
                 }
             }
 
