@@ -591,7 +591,7 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
                                         // 0 is then a header. Every item must be non-null and have
                                         // a non-null nachname; an empty nachname is filed under
                                         // the '#' header here and in the loop below.
-                                        val holderParkinglotSec =
+                                        val sectionHeader =
                                             EmployeesBavariaItemsEntity(
                                                 config.normalizeSectionCharUppercase(
                                                     sortedArray[0]!!.nachname.getOrElse(0) { '#' }
@@ -608,7 +608,7 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
                                                 "sec"
                                             )
                                         // Start with the section header of the first item's letter.
-                                        employeesBavariaItems.add(holderParkinglotSec)
+                                        employeesBavariaItems.add(sectionHeader)
                                         //Sort out sec header
                                         for (i in sortedArray.indices) {
                                             employeesBavariaItems.add(sortedArray[i]!!)
@@ -631,7 +631,7 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
                                                 // "sec" fills the rest, and the id -178456663 marks
                                                 // the row as a header. onItemClick tests for that
                                                 // same id, so the two values must stay the same.
-                                                val holderParkinglotSec =
+                                                val sectionHeader =
                                                     EmployeesBavariaItemsEntity(
                                                         config.normalizeSectionCharUppercase(
                                                             sortedArray[i + 1]!!.nachname.getOrElse(0) { '#' }
@@ -647,7 +647,7 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
                                                         "sec",
                                                         "sec"
                                                     )
-                                                employeesBavariaItems.add(holderParkinglotSec)
+                                                employeesBavariaItems.add(sectionHeader)
                                             }
                                         }
                                     }
@@ -834,7 +834,7 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
                                         }
                                         val sortedArray: List<EmployeesBavariaItemsEntity?> =
                                             employeesBavariaItemsSectionsIn
-                                        val holderParkinglotSec =
+                                        val sectionHeader =
                                             EmployeesBavariaItemsEntity(
                                                 config.normalizeSectionCharUppercase(
                                                     sortedArray[0]!!.nachname.getOrElse(0) { '#' }
@@ -851,7 +851,7 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
                                                 "sec"
                                             )
                                         // Start with the section header of the first item's letter.
-                                        rows.add(holderParkinglotSec)
+                                        rows.add(sectionHeader)
                                         //Sort out sec header
 
                                         //Sort out sec header
@@ -863,7 +863,7 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
                                                     sortedArray[i + 1]!!.nachname.getOrElse(0) { '#' }
                                                 )
                                             ) {
-                                                val holderParkinglotSec =
+                                                val sectionHeader =
                                                     EmployeesBavariaItemsEntity(
                                                         config.normalizeSectionCharUppercase(
                                                             sortedArray[i + 1]!!.nachname.getOrElse(0) { '#' }
@@ -879,7 +879,7 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
                                                         "sec",
                                                         "sec"
                                                     )
-                                                rows.add(holderParkinglotSec)
+                                                rows.add(sectionHeader)
                                             }
                                         }
                                     } else {
@@ -1035,7 +1035,7 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
                                         }
                                         val sortedArray: List<EmployeesBavariaItemsEntity?> =
                                             employeesBavariaItemsSectionsIn
-                                        val holderParkinglotSec =
+                                        val sectionHeader =
                                             EmployeesBavariaItemsEntity(
                                                 config.normalizeSectionCharUppercase(
                                                     sortedArray[0]!!.nachname.getOrElse(0) { '#' }
@@ -1052,7 +1052,7 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
                                                 "sec"
                                             )
                                         // Start with the section header of the first item's letter.
-                                        rows.add(holderParkinglotSec)
+                                        rows.add(sectionHeader)
                                         //Sort out sec header
                                         for (i in sortedArray.indices) {
                                             rows.add(sortedArray[i]!!)
@@ -1062,7 +1062,7 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
                                                     sortedArray[i + 1]!!.nachname.getOrElse(0) { '#' }
                                                 )
                                             ) {
-                                                val holderParkinglotSec =
+                                                val sectionHeader =
                                                     EmployeesBavariaItemsEntity(
                                                         config.normalizeSectionCharUppercase(
                                                             sortedArray[i + 1]!!.nachname.getOrElse(0) { '#' }
@@ -1074,7 +1074,7 @@ class EmployeesBavariaMainActivity : BaseActivityOrientation() {
                                                         ).toString().toString(),
                                                         -178456663, "sec", "sec", "sec", "sec"
                                                     )
-                                                rows.add(holderParkinglotSec)
+                                                rows.add(sectionHeader)
                                             }
                                         }
                                     } else {
