@@ -514,7 +514,7 @@ class BavarianCircumstancesMainActivity : BaseActivityOrientation(){
                         config.showCustomDialogForServerError(this@BavarianCircumstancesMainActivity)
                         return
                     }
-                    val homeFeed: CircumstancesBavariaDataModel = gson.fromJson(result, CircumstancesBavariaDataModel::class.java)
+                    val circumstancesData: CircumstancesBavariaDataModel = gson.fromJson(result, CircumstancesBavariaDataModel::class.java)
                              ?: return
 
                     // The item and row lists are rebuilt here on the OkHttp thread; only the view
@@ -523,13 +523,13 @@ class BavarianCircumstancesMainActivity : BaseActivityOrientation(){
 
                     // Every bezeichnung must be non-null and non-empty, since its first character
                     // picks the section.
-                    if (!homeFeed.itemsEntity.isEmpty()) {
-                        for (i in 0 until homeFeed.itemsEntity.size) {
+                    if (!circumstancesData.itemsEntity.isEmpty()) {
+                        for (i in 0 until circumstancesData.itemsEntity.size) {
 
 
-                            Timber.logMessage("EachItemMit", "$i${homeFeed.itemsEntity[i].bezeichnung.toString()}")
+                            Timber.logMessage("EachItemMit", "$i${circumstancesData.itemsEntity[i].bezeichnung.toString()}")
 
-                                circumstancesItemsSectionsIn.add(homeFeed.itemsEntity[i])
+                                circumstancesItemsSectionsIn.add(circumstancesData.itemsEntity[i])
 
                         }
 
@@ -580,7 +580,7 @@ class BavarianCircumstancesMainActivity : BaseActivityOrientation(){
 
 
                         // An empty feed shows the no-data text and hides the index bar.
-                        if (homeFeed.itemsEntity.isEmpty()){
+                        if (circumstancesData.itemsEntity.isEmpty()){
                             noItemsFetchedTextView.visibility = View.VISIBLE
                             hideSectionBarDisable()
                         }else{
@@ -650,18 +650,18 @@ class BavarianCircumstancesMainActivity : BaseActivityOrientation(){
                         config.showCustomDialogForServerError(this@BavarianCircumstancesMainActivity)
                         return
                     }
-                    val homeFeed: CircumstancesBavariaDataModel = gson.fromJson(result, CircumstancesBavariaDataModel::class.java)
+                    val circumstancesData: CircumstancesBavariaDataModel = gson.fromJson(result, CircumstancesBavariaDataModel::class.java)
                            ?: return
 
                     circumstancesItemsSectionsIn.clear()
 
-                    if (!homeFeed.itemsEntity.isEmpty()) {
-                        for (i in 0 until homeFeed.itemsEntity.size) {
+                    if (!circumstancesData.itemsEntity.isEmpty()) {
+                        for (i in 0 until circumstancesData.itemsEntity.size) {
 
 
-                            Timber.logMessage("EachItemMit", "$i${homeFeed.itemsEntity[i].bezeichnung.toString()}")
+                            Timber.logMessage("EachItemMit", "$i${circumstancesData.itemsEntity[i].bezeichnung.toString()}")
 
-                                circumstancesItemsSectionsIn.add(homeFeed.itemsEntity[i])
+                                circumstancesItemsSectionsIn.add(circumstancesData.itemsEntity[i])
 
                         }
 
@@ -694,10 +694,10 @@ class BavarianCircumstancesMainActivity : BaseActivityOrientation(){
                         // Inserts every rebuilt row, headers included, from position 0.
                         adapter.notifyItemRangeInserted(0, circumstancesItems.size)
                         // Swipe is left off after an empty filtered result.
-                        findViewById<SwipeRefreshLayout>(R.id.circumstances_bavarian_swipeContainer).isEnabled = !homeFeed.itemsEntity.isEmpty()
+                        findViewById<SwipeRefreshLayout>(R.id.circumstances_bavarian_swipeContainer).isEnabled = !circumstancesData.itemsEntity.isEmpty()
 
 
-                         if (homeFeed.itemsEntity.isEmpty()){
+                         if (circumstancesData.itemsEntity.isEmpty()){
                             noItemsFetchedTextView.visibility = View.VISIBLE
                             hideSectionBarDisable()
                         }else{
@@ -792,17 +792,17 @@ class BavarianCircumstancesMainActivity : BaseActivityOrientation(){
                         config.showCustomDialogForServerError(this@BavarianCircumstancesMainActivity)
                         return
                     }
-                    val homeFeed: CircumstancesBavariaDataModel = gson.fromJson(jsonString, CircumstancesBavariaDataModel::class.java)
+                    val circumstancesData: CircumstancesBavariaDataModel = gson.fromJson(jsonString, CircumstancesBavariaDataModel::class.java)
                              ?: return
 
                     circumstancesItemsSectionsIn.clear()
 
-                    if (!homeFeed.itemsEntity.isEmpty()) {
-                        for (i in 0 until homeFeed.itemsEntity.size) {
+                    if (!circumstancesData.itemsEntity.isEmpty()) {
+                        for (i in 0 until circumstancesData.itemsEntity.size) {
 
 
-                            Timber.logMessage("EachItemMit", "$i${homeFeed.itemsEntity[i].bezeichnung.toString()}")
-                                circumstancesItemsSectionsIn.add(homeFeed.itemsEntity[i])
+                            Timber.logMessage("EachItemMit", "$i${circumstancesData.itemsEntity[i].bezeichnung.toString()}")
+                                circumstancesItemsSectionsIn.add(circumstancesData.itemsEntity[i])
 
                         }
 
@@ -836,9 +836,9 @@ class BavarianCircumstancesMainActivity : BaseActivityOrientation(){
                         circumstancesItems.addAll(rows)
                         adapter.notifyItemRangeInserted(0, circumstancesItems.size)
                         swipeToRefreshLayout.isRefreshing = false
-                        findViewById<SwipeRefreshLayout>(R.id.circumstances_bavarian_swipeContainer).isEnabled = !homeFeed.itemsEntity.isEmpty()
+                        findViewById<SwipeRefreshLayout>(R.id.circumstances_bavarian_swipeContainer).isEnabled = !circumstancesData.itemsEntity.isEmpty()
 
-                        if (homeFeed.itemsEntity.isEmpty()){
+                        if (circumstancesData.itemsEntity.isEmpty()){
                             noItemsFetchedTextView.visibility = View.VISIBLE
                             hideSectionBarDisable()
                         }else{

@@ -103,11 +103,11 @@ class CircumstancesBavarianItemsListAdapter(recyclerView: RecyclerView, private 
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is CircumstancesCustomViewHolder) {
-            val categorySnapshotsEntity = circumstancesObject[position]
+            val item = circumstancesObject[position]
             val viewHolder = holder
-            viewHolder.titleTextView.text = categorySnapshotsEntity.bezeichnung
-            if (categorySnapshotsEntity.kategorie != "") {
-                viewHolder.categoryTextView.text = categorySnapshotsEntity.kategorie
+            viewHolder.titleTextView.text = item.bezeichnung
+            if (item.kategorie != "") {
+                viewHolder.categoryTextView.text = item.kategorie
                 viewHolder.categoryTextView.alpha = 1.0F
 
                 val layoutParams = viewHolder.categoryTextView.layoutParams
