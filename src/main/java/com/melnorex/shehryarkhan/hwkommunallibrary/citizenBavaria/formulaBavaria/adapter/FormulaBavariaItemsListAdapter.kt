@@ -196,13 +196,12 @@ class FormulaBavariaItemsListAdapter(recyclerView: RecyclerView, private var act
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, index: Int) {
         if (viewHolder is CustomViewHolder) {
-            val popularProject = formulaBlockObjectModel[index]
-            val customeViewHolder = viewHolder
-            (customeViewHolder.view.findViewById<View>(R.id.formula_sub_items_title_textView) as TextView).text = popularProject.titleText
+            val item = formulaBlockObjectModel[index]
+            (viewHolder.view.findViewById<View>(R.id.formula_sub_items_title_textView) as TextView).text = item.titleText
 
             // Set Color for formula bavaria
             dashboardItem?.let {
-                (customeViewHolder.view.findViewById<View>(R.id.formula_sub_items_title_textView) as TextView).setTextColor(Color.parseColor(GlobalApplication.formulaBavariaTintColor))
+                (viewHolder.view.findViewById<View>(R.id.formula_sub_items_title_textView) as TextView).setTextColor(Color.parseColor(GlobalApplication.formulaBavariaTintColor))
             } ?: apply {
                 Timber.logMessage("MicrositeItemNull", "dashboardMicrositeItem is null: " + javaClass.name)
             }
@@ -221,18 +220,17 @@ class FormulaBavariaItemsListAdapter(recyclerView: RecyclerView, private var act
             }
 
         } else if (viewHolder is CustomChildViewHolder) {
-            val popularProject = formulaBlockObjectModel[index]
-            val customeViewHolder = viewHolder
-            customeViewHolder.titleTextView.text = popularProject.titleText
-            customeViewHolder.subtitleTextView.text = popularProject.regionalAdditionTitle
+            val item = formulaBlockObjectModel[index]
+            viewHolder.titleTextView.text = item.titleText
+            viewHolder.subtitleTextView.text = item.regionalAdditionTitle
 
-            val titleTextView = customeViewHolder.titleTextView
-            val subtitleTextView = customeViewHolder.subtitleTextView
-            val categoryTextView = customeViewHolder.categoryTextView
-            val contractImageView = customeViewHolder.contractImageView
+            val titleTextView = viewHolder.titleTextView
+            val subtitleTextView = viewHolder.subtitleTextView
+            val categoryTextView = viewHolder.categoryTextView
+            val contractImageView = viewHolder.contractImageView
 
             // Bei leeren subtitle - wenn der Subtitle leeren ist etwas die verhältnis von Subtitle zu Title Textview verbessen
-            if (popularProject.regionalAdditionTitle == "") {
+            if (item.regionalAdditionTitle == "") {
                 // Holders are recycled, so both branches must write alpha and margins. Otherwise a
                 // row would keep the previous row's subtitle layout. With no subtitle, the view is
                 // made invisible and the -30 top margin pulls it up, so the title is not followed
@@ -252,13 +250,13 @@ class FormulaBavariaItemsListAdapter(recyclerView: RecyclerView, private var act
                 subtitleTextView.alpha = 1f
                 val layoutParams = subtitleTextView.layoutParams as ViewGroup.MarginLayoutParams
                 layoutParams.bottomMargin = helper.dpsToPixels(activity, 20)
-                layoutParams.topMargin = customeViewHolder.subtitleTopMargin
+                layoutParams.topMargin = viewHolder.subtitleTopMargin
                 subtitleTextView.layoutParams = layoutParams
                 subtitleTextView.requestLayout()
             }
 
             // Prefillable forms show the online form label, others hide the category label
-            if(popularProject.prefillableBool){
+            if(item.prefillableBool){
                 // Prefillable forms show the online label. Otherwise the label is hidden and
                 // collapsed with the same negative top margin as an empty subtitle.
                 categoryTextView.text = mainConfig.formulaOnlinePrefilledForm
@@ -280,7 +278,7 @@ class FormulaBavariaItemsListAdapter(recyclerView: RecyclerView, private var act
             }
 
             // Wenn kein vertrag Icon da ist und auch kein Fließtext dann ...
-            if(popularProject.longDetailsHtmlText == "" && popularProject.writtenFormRequirementHtmlText == ""){
+            if(item.longDetailsHtmlText == "" && item.writtenFormRequirementHtmlText == ""){
                 // The contract icon is hidden only when both HTML texts are empty strings. Title
                 // and subtitle then end 26dp from the edge instead of 7dp, using the space the
                 // icon would occupy.
@@ -313,8 +311,8 @@ class FormulaBavariaItemsListAdapter(recyclerView: RecyclerView, private var act
 
             // Set Color for formula bavaria
             dashboardItem?.let {
-                customeViewHolder.arrowImageView.setColorFilter(Color.parseColor(GlobalApplication.formulaBavariaTintColor),  android.graphics.PorterDuff.Mode.SRC_ATOP)
-                customeViewHolder.contractImageView.setColorFilter(Color.parseColor(GlobalApplication.formulaBavariaTintColor),  android.graphics.PorterDuff.Mode.SRC_ATOP)
+                viewHolder.arrowImageView.setColorFilter(Color.parseColor(GlobalApplication.formulaBavariaTintColor),  android.graphics.PorterDuff.Mode.SRC_ATOP)
+                viewHolder.contractImageView.setColorFilter(Color.parseColor(GlobalApplication.formulaBavariaTintColor),  android.graphics.PorterDuff.Mode.SRC_ATOP)
             } ?: apply {
                 Timber.logMessage("MicrositeItemNull", "dashboardMicrositeItem is null: " + javaClass.name)
             }
@@ -322,16 +320,16 @@ class FormulaBavariaItemsListAdapter(recyclerView: RecyclerView, private var act
 
             // setSingleClickItem must have been called before a tap, or the !! throws. The
             // position passed is the index from this bind.
-            customeViewHolder.itemView.setOnClickListener {
+            viewHolder.itemView.setOnClickListener {
                 Timber.logMessage("itemClick", "Test")
-                itemSingleOnClickListen!!.itemSingleOnClick(customeViewHolder.itemView, index)
+                itemSingleOnClickListen!!.itemSingleOnClick(viewHolder.itemView, index)
             }
 
             // For Icon Click
-            customeViewHolder.contractImageView.setOnClickListener {
+            viewHolder.contractImageView.setOnClickListener {
                 // setContractImageClickItem must have been called before the icon is tapped, or
                 // the !! throws.
-                contractImageViewOnClickListen!!.contractImageViewOnClick(customeViewHolder.itemView, index)
+                contractImageViewOnClickListen!!.contractImageViewOnClick(viewHolder.itemView, index)
             }
 
 
