@@ -536,12 +536,12 @@ class BavarianCircumstancesMainActivity : BaseActivityOrientation(){
                         val sectionFeeds = circumstancesItemsSectionsIn
                         circumstancesItems.clear()
                         //add section into main list
-                        val sectionFeedsAlphaOne = sectionFeeds!![0]
+                        val firstItem = sectionFeeds!![0]
                         // Marker id that onItemClick uses to tell header rows from items.
                         val main_id = -178456663
                         // The first row is always a header, taken from the first item's first
                         // character.
-                        circumstancesItems.add(CircumstancesBavariaItemsEntity(config.normalizeSectionCharUppercase(sectionFeedsAlphaOne.bezeichnung!![0]).toString(), main_id, "sec", "sec", "sec"))
+                        circumstancesItems.add(CircumstancesBavariaItemsEntity(config.normalizeSectionCharUppercase(firstItem.bezeichnung!![0]).toString(), main_id, "sec", "sec", "sec"))
 
                         //main
                         for (i in sectionFeeds.indices) {
@@ -667,9 +667,9 @@ class BavarianCircumstancesMainActivity : BaseActivityOrientation(){
 
                         val sectionFeeds = circumstancesItemsSectionsIn
                         //add section into main list
-                        val sectionFeedsAlphaOne = sectionFeeds!![0]
+                        val firstItem = sectionFeeds!![0]
                         val main_id = -178456663
-                        rows.add(CircumstancesBavariaItemsEntity(config.normalizeSectionCharUppercase(sectionFeedsAlphaOne.bezeichnung!![0]).toString(), main_id, "sec", "sec", "sec"))
+                        rows.add(CircumstancesBavariaItemsEntity(config.normalizeSectionCharUppercase(firstItem.bezeichnung!![0]).toString(), main_id, "sec", "sec", "sec"))
 
                         //main
                         for (i in sectionFeeds.indices) {
@@ -809,9 +809,9 @@ class BavarianCircumstancesMainActivity : BaseActivityOrientation(){
 
                         val sectionFeeds = circumstancesItemsSectionsIn
                         //add section into main list
-                        val sectionFeedsAlphaOne = sectionFeeds!![0]
+                        val firstItem = sectionFeeds!![0]
                         val main_id = -178456663
-                        rows.add(CircumstancesBavariaItemsEntity(config.normalizeSectionCharUppercase(sectionFeedsAlphaOne.bezeichnung!![0]).toString(), main_id, "sec", "sec", "sec"))
+                        rows.add(CircumstancesBavariaItemsEntity(config.normalizeSectionCharUppercase(firstItem.bezeichnung!![0]).toString(), main_id, "sec", "sec", "sec"))
 
                         //main
                         for (i in sectionFeeds.indices) {
