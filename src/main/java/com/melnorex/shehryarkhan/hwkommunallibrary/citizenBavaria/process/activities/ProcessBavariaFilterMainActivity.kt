@@ -162,8 +162,8 @@ class ProcessBavariaFilterMainActivity:
         }
 
         // removes the background of the search plate
-        val theseStupidPlatesId = searchBarView.context.resources.getIdentifier("android:id/search_plate", null, null)
-        searchBarView.findViewById<View>(theseStupidPlatesId)?.setBackgroundColor(0x00000000)
+        val searchPlateId = searchBarView.context.resources.getIdentifier("android:id/search_plate", null, null)
+        searchBarView.findViewById<View>(searchPlateId)?.setBackgroundColor(0x00000000)
 
         // custom color of the cross icon.
         val closeButtonId = searchBarView.context.resources.getIdentifier("android:id/search_close_btn", null, null)
