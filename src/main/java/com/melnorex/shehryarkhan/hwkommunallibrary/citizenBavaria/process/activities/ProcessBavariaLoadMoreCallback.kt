@@ -176,8 +176,8 @@ class ProcessBavariaLoadMoreCallback(val activity:ProcessBavariaMainActivity, va
         // caught so the callback does not crash.
         try {
             generalDialogFragment.show(activity.supportFragmentManager, "dialog")
-        }catch (expception:Exception){
-            expception.printStackTrace()
+        }catch (exception:Exception){
+            exception.printStackTrace()
             Timber.logMessage("e", Unit.toString())
         }
     }
