@@ -1180,15 +1180,15 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
     private val alphabetSelectResponseReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // Both extras are required, as the casts to String throw when either is missing.
-            val alphaBetSelectItem = intent.getStringExtra("ALPHABET_SELECT_ITEM") as String
+            val alphabetSelect = intent.getStringExtra("ALPHABET_SELECT_ITEM") as String
             val urlSelectAlphabet = intent.getStringExtra("ALPHABET_SELECT_URL") as String
             Timber.logMessage("urlString", urlSelectAlphabet);
             // Storing the letter's URL here makes later refreshes, load-more requests and the
             // search screen use the chosen letter instead of "A".
             processUrlSave = urlSelectAlphabet;
             Timber.logMessage("unlimitedUrl     ", config.unlimitedUrl(urlSelectAlphabet, limitStart, limitAmount))
-            Timber.logMessage("alphabetSelect ", alphaBetSelectItem)
-            alphabetSelectTitleTextVIew!!.setText(alphaBetSelectItem)
+            Timber.logMessage("alphabetSelect ", alphabetSelect)
+            alphabetSelectTitleTextVIew!!.setText(alphabetSelect)
             // The chosen letter is loaded from offset limitStart, 0, with limitAmount groups.
             // Further pages come from onLoadMore.
             jsonSelectAlphabet(config.unlimitedUrl(urlSelectAlphabet, limitStart, limitAmount))
