@@ -822,12 +822,12 @@ class EmployeesBavariaDetailsListAdapter(recyclerView: RecyclerView,
 
             // The header title gets 10 dp above, 25 dp below and leftRightPadFetch dp on both
             // sides. The params are assigned back so the new margins take effect.
-            val layoutParamstitle = holder.titleTextView.layoutParams as ViewGroup.MarginLayoutParams
-            layoutParamstitle.topMargin = helper.dpsToPixels(activity, 10)
-            layoutParamstitle.bottomMargin = helper.dpsToPixels(activity, 25)
-            layoutParamstitle.leftMargin = helper.dpsToPixels(activity, leftRightPadFetch)
-            layoutParamstitle.rightMargin = helper.dpsToPixels(activity, leftRightPadFetch)
-            holder.titleTextView.layoutParams = layoutParamstitle
+            val titleLayoutParams = holder.titleTextView.layoutParams as ViewGroup.MarginLayoutParams
+            titleLayoutParams.topMargin = helper.dpsToPixels(activity, 10)
+            titleLayoutParams.bottomMargin = helper.dpsToPixels(activity, 25)
+            titleLayoutParams.leftMargin = helper.dpsToPixels(activity, leftRightPadFetch)
+            titleLayoutParams.rightMargin = helper.dpsToPixels(activity, leftRightPadFetch)
+            holder.titleTextView.layoutParams = titleLayoutParams
             holder.titleTextView.requestLayout()
 
             // The tint is applied only when a dashboard item was passed in. Without one, the title
@@ -870,11 +870,11 @@ class EmployeesBavariaDetailsListAdapter(recyclerView: RecyclerView,
             val titleTextView = holder.titleTextView
             titleTextView.text = item!!.titleText
 
-            val layoutParamstitle = holder.topConstraintLayout.layoutParams as ViewGroup.MarginLayoutParams
-            layoutParamstitle.bottomMargin = helper.dpsToPixels(activity, 15)
-            layoutParamstitle.leftMargin = helper.dpsToPixels(activity, leftRightPadFetch)
-            layoutParamstitle.rightMargin = helper.dpsToPixels(activity, leftRightPadFetch)
-            holder.topConstraintLayout.layoutParams = layoutParamstitle
+            val titleLayoutParams = holder.topConstraintLayout.layoutParams as ViewGroup.MarginLayoutParams
+            titleLayoutParams.bottomMargin = helper.dpsToPixels(activity, 15)
+            titleLayoutParams.leftMargin = helper.dpsToPixels(activity, leftRightPadFetch)
+            titleLayoutParams.rightMargin = helper.dpsToPixels(activity, leftRightPadFetch)
+            holder.topConstraintLayout.layoutParams = titleLayoutParams
             holder.topConstraintLayout.requestLayout()
 
             val servicesCategoryTextView = holder.serviceCategoryTextView
@@ -941,11 +941,11 @@ class EmployeesBavariaDetailsListAdapter(recyclerView: RecyclerView,
 
             // Organisation rows use a 15 dp bottom margin and leftRightPadFetch dp on both sides,
             // the same as service rows.
-            val layoutParamstitle = holder.topConstraintLayout.layoutParams as ViewGroup.MarginLayoutParams
-            layoutParamstitle.bottomMargin = helper.dpsToPixels(activity, 15)
-            layoutParamstitle.leftMargin = helper.dpsToPixels(activity, leftRightPadFetch)
-            layoutParamstitle.rightMargin = helper.dpsToPixels(activity, leftRightPadFetch)
-            holder.topConstraintLayout.layoutParams = layoutParamstitle
+            val titleLayoutParams = holder.topConstraintLayout.layoutParams as ViewGroup.MarginLayoutParams
+            titleLayoutParams.bottomMargin = helper.dpsToPixels(activity, 15)
+            titleLayoutParams.leftMargin = helper.dpsToPixels(activity, leftRightPadFetch)
+            titleLayoutParams.rightMargin = helper.dpsToPixels(activity, leftRightPadFetch)
+            holder.topConstraintLayout.layoutParams = titleLayoutParams
             holder.topConstraintLayout.requestLayout()
 
             holder.arrowIconImageView.visibility = View.VISIBLE
