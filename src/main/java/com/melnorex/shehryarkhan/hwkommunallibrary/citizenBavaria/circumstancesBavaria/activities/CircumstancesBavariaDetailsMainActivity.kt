@@ -524,23 +524,23 @@ class CircumstancesBavariaDetailsMainActivity : BaseActivityOrientation() {
                                 // Gson returns null for an empty body. In that case failure is
                                 // reported, the connection dialog is shown, and the list is left
                                 // untouched.
-                                val alphabetA = gson.fromJson(data, CircumstancesBavariaDetailsDataModel::class.java) ?: run {
+                                val circumstanceDetails = gson.fromJson(data, CircumstancesBavariaDetailsDataModel::class.java) ?: run {
                                     handler.onFailure("failed", "doubleFailed")
                                     showInternetErrorDialog()
                                     return
                                 }
-                                Timber.logMessage("TimberOut", alphabetA.singleItem.bezeichnung)
-                                circumstancesDetailsTopItem = alphabetA.singleItem
+                                Timber.logMessage("TimberOut", circumstanceDetails.singleItem.bezeichnung)
+                                circumstancesDetailsTopItem = circumstanceDetails.singleItem
                                 // The shared row list is cleared before it is refilled, so a
                                 // repeated fetch does not duplicate rows.
                                 circumstancesCollapesBlockObjectModel.clear()
-                                val cirJs = alphabetA.singleItem.js
-                                val cirJcss = alphabetA.singleItem.css
+                                val cirJs = circumstanceDetails.singleItem.js
+                                val cirCss = circumstanceDetails.singleItem.css
                                 val blockObjectModelData = mutableListOf<CircumstancesCollapseBlockObjectModel>()
                                 // The top header's description combines the short and long texts
                                 // with the item's js and css into one HTML string.
-                                val cirHtmlData = config.prepareTwoHTMLContent(cirJs, cirJcss, alphabetA.singleItem.kurzbeschreibung, alphabetA.singleItem.langbeschreibung)
-                                val circumstancesCollapesHeaderAllItem = CircumstancesCollapseBlockObjectModel(alphabetA.singleItem.bezeichnung, cirHtmlData, TYPE_TOP_HEADER)
+                                val cirHtmlData = config.prepareTwoHTMLContent(cirJs, cirCss, circumstanceDetails.singleItem.kurzbeschreibung, circumstanceDetails.singleItem.langbeschreibung)
+                                val circumstancesCollapesHeaderAllItem = CircumstancesCollapseBlockObjectModel(circumstanceDetails.singleItem.bezeichnung, cirHtmlData, TYPE_TOP_HEADER)
                                 blockObjectModelData.add(circumstancesCollapesHeaderAllItem)
 
                                 // This is a divider row whose description is the marker text
@@ -552,14 +552,14 @@ class CircumstancesBavariaDetailsMainActivity : BaseActivityOrientation() {
                                 Timber.logMessage("CirCollBlockSize","circumstancesCollapesBlockObjectModel.size before:"+ circumstancesCollapesBlockObjectModel.size)
                                 Timber.logMessage("CirSizeFetch","circumstancesCollapesBlockObjectModel.sizefetch before:"+ blockObjectModelData.size)
 
-                                if (alphabetA.singleItem.parent.size == 0) {
+                                if (circumstanceDetails.singleItem.parent.size == 0) {
                                     Timber.logMessage("TimberOut", "circumstancesParent Zero")
                                 }
                                 else {
                                     Timber.logMessage("TimberOut", "circumstancesObjectrerrerrr")
 
                                     // Parent entries are only logged. No rows are built from them.
-                                    for (i in alphabetA.singleItem.parent) {
+                                    for (i in circumstanceDetails.singleItem.parent) {
                                         when(i.bezeichnung) {
                                             "" -> {
                                                 Timber.logMessage("TimberOut","circumstancesObjectBlocBParentEmptyyyyyyyy")
@@ -574,7 +574,7 @@ class CircumstancesBavariaDetailsMainActivity : BaseActivityOrientation() {
                                 // A section title is only added when the list is non-empty, and
                                 // entries with an empty bezeichnung are skipped. For example,
                                 // three entries with one empty name give a title plus two rows.
-                                if (alphabetA.singleItem.lebenslagenEntity.size == 0) {
+                                if (circumstanceDetails.singleItem.lebenslagenEntity.size == 0) {
                                     Timber.logMessage("TimberOut", "circumstancesObject Zero")
                                 }
                                 else {
@@ -585,14 +585,14 @@ class CircumstancesBavariaDetailsMainActivity : BaseActivityOrientation() {
                                         TYPE_HEADER_TITLE)
                                     blockObjectModelData.add(secTitleModel)
 
-                                    for (i in alphabetA.singleItem.lebenslagenEntity) {
+                                    for (i in circumstanceDetails.singleItem.lebenslagenEntity) {
                                         when(i.bezeichnung) {
                                             "" -> {
                                                 Timber.logMessage("TimberOut","circumstancesObjectBlockObjectEmptyyyyyyyy")
                                             }
                                             else -> {
-                                                val circumstacesBlockObjectModel = CircumstancesCollapseBlockObjectModel(i.bezeichnung, i.url, TYPE_CIRCUMSTANCES)
-                                                blockObjectModelData.add(circumstacesBlockObjectModel)
+                                                val circumstanceRow = CircumstancesCollapseBlockObjectModel(i.bezeichnung, i.url, TYPE_CIRCUMSTANCES)
+                                                blockObjectModelData.add(circumstanceRow)
                                                 Timber.logMessage("TimberOut","circumstancesObjectBlockObjectModelItemseeee")
                                             }
                                         }
@@ -600,7 +600,7 @@ class CircumstancesBavariaDetailsMainActivity : BaseActivityOrientation() {
 
                                 }
 
-                                if (alphabetA.singleItem.leistungenEntity.size == 0) {
+                                if (circumstanceDetails.singleItem.leistungenEntity.size == 0) {
                                     Timber.logMessage("TimberOut", "leistungServiceObject Zero")
                                 }
                                 else {
@@ -611,17 +611,17 @@ class CircumstancesBavariaDetailsMainActivity : BaseActivityOrientation() {
                                         TYPE_HEADER_TITLE)
                                     blockObjectModelData.add(secTitleModel)
 
-                                    for (i in alphabetA.singleItem.leistungenEntity) {
+                                    for (i in circumstanceDetails.singleItem.leistungenEntity) {
                                         when(i.bezeichnung) {
                                             "" -> {
                                                 Timber.logMessage("TimberOut","servicesObjectBlockObjectEmptyyyyyyyy")
                                             }
                                             else -> {
-                                                val serBlockObjectModel = CircumstancesCollapseBlockObjectModel(i.bezeichnung, i.url, TYPE_SERVICES)
+                                                val serviceRow = CircumstancesCollapseBlockObjectModel(i.bezeichnung, i.url, TYPE_SERVICES)
                                                 // Service rows built here are all marked as not
                                                 // being an online process.
-                                                serBlockObjectModel.setServicesOnlineProcess(false)
-                                                blockObjectModelData.add(serBlockObjectModel)
+                                                serviceRow.setServicesOnlineProcess(false)
+                                                blockObjectModelData.add(serviceRow)
                                                 Timber.logMessage("TimberOut","servicesObjectBlockObjectModelItemseeee")
                                             }
                                         }
@@ -688,7 +688,7 @@ class CircumstancesBavariaDetailsMainActivity : BaseActivityOrientation() {
 
 
                                     // Show the empty view when the item has no title
-                                    if (alphabetA.singleItem.bezeichnung.length == 0) {
+                                    if (circumstanceDetails.singleItem.bezeichnung.length == 0) {
                                         findViewById<SwipeRefreshLayout>(R.id.circumstances_bavaria_details_swipeContainer).setEnabled(
                                             false)
                                         noItemsFetchedTextView.setVisibility(View.VISIBLE)
