@@ -408,7 +408,7 @@ class CircumstancesBavariaDetailsMainActivity : BaseActivityOrientation() {
                     // and the next screen loads it.
                     val cirDescriptionHtml = entity.descriptionHtml as String
                     intent.putExtra("SERVICES_SINGLE_ITEM_URL", cirDescriptionHtml)
-                    val titleServices = mainConfig.titleServices as String
+                    val titleServices = mainConfig.titleServices
                     intent.putExtra("NAVIGATION_TITLE", titleServices)
                     if (dashboardSubSingleItem != null) {
                         intent.putExtra("DASHBOARD_SUB_SINGLE_ITEM", dashboardSubSingleItem as Serializable)
@@ -432,7 +432,7 @@ class CircumstancesBavariaDetailsMainActivity : BaseActivityOrientation() {
                     // over the dashboard, sub-item and microsite extras.
                     val intent = Intent(this@CircumstancesBavariaDetailsMainActivity, CircumstancesBavariaDetailsMainActivity::class.java)
                     GlobalApplication.circumstancesTintColor = GlobalApplication.circumstancesTintColor
-                    val titleCircumstances = mainConfig.titleCircumstances as String
+                    val titleCircumstances = mainConfig.titleCircumstances
                     intent.putExtra("NAVIGATION_TITLE", titleCircumstances)
 
                     // The URL extra is only set when it is non-empty. Otherwise the new screen

@@ -454,13 +454,13 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
                                 //Attach model item clicked through intent with next activity
                                 servicesBavariaDetailsIntent.putExtra(
                                     "SERVICES_SINGLE_ITEM_URL",
-                                    getItem.details as String
+                                    getItem.details
                                 )
 
                                 //Attach pagetitle through intent as well
                                 servicesBavariaDetailsIntent.putExtra(
                                     NAVIGATION_TITLE,
-                                    mainConfig.titleServices as String
+                                    mainConfig.titleServices
                                 )
 
                                 if (dashboardSubSingleItem != null) {
@@ -506,7 +506,7 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
                                 //Attach pagetitle through intent as well
                                 organisationBavariaDetailsIntent.putExtra(
                                     NAVIGATION_TITLE,
-                                    mainConfig.titleOrganisations as String
+                                    mainConfig.titleOrganisations
                                 )
 
                                 // An organisation with an empty url is opened without

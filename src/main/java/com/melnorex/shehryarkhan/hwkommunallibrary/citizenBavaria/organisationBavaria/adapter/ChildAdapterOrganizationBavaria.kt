@@ -303,8 +303,7 @@ class ChildAdapterOrganizationBavaria(
 
     private fun organisationDetailsScreen(childItemInner: OrganisationMainChild) {
         val intent = Intent(activity, OrganisationBavariaDetailsMainActivity::class.java)
-        // Throws ClassCastException if titleOrganisations is not a String.
-        val titleOrganisations = mainConfig.titleOrganisations as String
+        val titleOrganisations = mainConfig.titleOrganisations
         intent.putExtra("NAVIGATION_TITLE", titleOrganisations)
 
         // The fetch URL extra is only added when the child has a non-empty url.

@@ -324,10 +324,9 @@ class GrandChildAdapterOrganizationBavaria(
     private fun organisationDetailsScreen(childItemInner: OrganisationMainChild) {
         var intent = Intent(activity, OrganisationBavariaDetailsMainActivity::class.java)
         var titleOrganisations = mainConfig.titleOrganisations
-        // The cast throws if titleOrganisations is null, so a title must always be configured.
         intent.putExtra(
             "NAVIGATION_TITLE",
-            titleOrganisations as String
+            titleOrganisations
         )
 
         // The URL extra is added only for a non-empty url; the receiving screen then sees no extra

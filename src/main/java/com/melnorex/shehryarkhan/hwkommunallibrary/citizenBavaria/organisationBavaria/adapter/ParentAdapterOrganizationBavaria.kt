@@ -152,7 +152,7 @@ class ParentAdapterOrganizationBavaria(
 
     private fun organisationDetailsScreen(childItemInner: OrganisationMainChild) {
         val intent = Intent(activity, OrganisationBavariaDetailsMainActivity::class.java)
-        intent.putExtra("NAVIGATION_TITLE", mainConfig.titleOrganisations as String)
+        intent.putExtra("NAVIGATION_TITLE", mainConfig.titleOrganisations)
         // An empty url adds no extra, so the details screen receives no fetch URL at all.
         if (childItemInner.url.isNotEmpty()) {
             intent.putExtra("ORGANISATION_FETCH_URL", childItemInner.url as Serializable)

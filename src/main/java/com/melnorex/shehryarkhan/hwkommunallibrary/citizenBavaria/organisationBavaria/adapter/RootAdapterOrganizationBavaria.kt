@@ -158,7 +158,7 @@ class RootAdapterOrganizationBavaria (
 
     private fun organisationDetailsScreen(childItemInner: OrganisationMainParent) {
         val intent = Intent(activity, OrganisationBavariaDetailsMainActivity::class.java)
-        intent.putExtra("NAVIGATION_TITLE", mainConfig.titleOrganisations as String)
+        intent.putExtra("NAVIGATION_TITLE", mainConfig.titleOrganisations)
         if (childItemInner.url.isNotEmpty()) {
             // The URL extra is left out when the URL is empty, so the details screen receives no
             // fetch URL for this item.
