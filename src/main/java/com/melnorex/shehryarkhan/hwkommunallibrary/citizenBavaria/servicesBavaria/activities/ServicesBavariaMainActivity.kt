@@ -343,9 +343,8 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
                             this@ServicesBavariaMainActivity,
                             ServicesBavariaDetailsMainActivity::class.java
                         )
-                        // urlDetails must be a non-null String, or this cast throws.
-                        val count = servicesDataModel.urlDetails as String
-                        detailsIntent.putExtra(SERVICES_SINGLE_ITEM_URL, count)
+                        val detailsUrl = servicesDataModel.urlDetails
+                        detailsIntent.putExtra(SERVICES_SINGLE_ITEM_URL, detailsUrl)
                         detailsIntent.putExtra("NAVIGATION_TITLE", navigationTitle)
 
                         if (dashboardSubSingleItem != null) {
