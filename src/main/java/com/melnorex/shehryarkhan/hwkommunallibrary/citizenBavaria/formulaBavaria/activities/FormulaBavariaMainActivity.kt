@@ -105,8 +105,8 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
     private lateinit var alphabetButtonLayoutMain: LinearLayout
     private lateinit var alphabetButtonOvalLayoutMain: LinearLayout
     private lateinit var mainCoordinatorLayout: CoordinatorLayout
-    lateinit var alphabetSelectTitleTextVIew: TextView
-    lateinit var noItemsAlertTextVIew: TextView
+    lateinit var alphabetSelectTitleTextView: TextView
+    lateinit var noItemsAlertTextView: TextView
     private var filterState = false
     var alphabetObjectItems = mutableListOf<AlphabetItems>()
     /**
@@ -270,7 +270,7 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
             formulaUrlSave = urlString
             Timber.logMessage("unlimitedUrl     ", config.unlimitedUrl(urlString, limitStart, limitAmount))
             Timber.logMessage("alphabetSelect ", alphabetSelect)
-            alphabetSelectTitleTextVIew.text = alphabetSelect
+            alphabetSelectTitleTextView.text = alphabetSelect
             jsonSelectAlphabet(config.unlimitedUrl(urlString, limitStart, limitAmount))
         }
     }
@@ -473,7 +473,7 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
     private fun initView() {
         var changeToolbarIconColor: Drawable
         var toolbar = findViewById<Toolbar>(R.id.formula_bavaria_toolbar)
-        noItemsAlertTextVIew = findViewById(R.id.formula_bavaria_no_items_alert_textView)
+        noItemsAlertTextView = findViewById(R.id.formula_bavaria_no_items_alert_textView)
         filterActiveTitle = findViewById(R.id.formula_bavaria_filter_active_mode_title_textView)
         noItemsFetchedTextView = findViewById(R.id.formula_bavaria_main_no_data_item_textView)
         clearFilterMode = findViewById(R.id.formula_bavaria_filter_active_mode_cancel_button)
@@ -481,7 +481,7 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
         alphabetSelectLayoutMain = findViewById(R.id.formula_bavaria_active_alphabet_title_relativeLayout)
         alphabetButtonLayoutMain = findViewById(R.id.formula_bavaria_main_alphabet_linearLayout)
         alphabetButtonOvalLayoutMain = findViewById(R.id.formula_bavaria_main_alphabet_oval_linearLayout)
-        alphabetSelectTitleTextVIew = findViewById(R.id.formula_bavaria_active_alphabet_title_textView)
+        alphabetSelectTitleTextView = findViewById(R.id.formula_bavaria_active_alphabet_title_textView)
 
         val microsite = this.dashboardMicrositeItem
 
@@ -489,7 +489,7 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
         activeFilterModeLayoutMain.setBackgroundColor(Color.parseColor(GlobalApplication.formulaBavariaTintColor))
         clearFilterMode.setBackgroundColor(Color.parseColor(GlobalApplication.formulaBavariaTintColor))
         alphabetSelectLayoutMain.setBackgroundColor(Color.TRANSPARENT)
-        alphabetSelectTitleTextVIew.setBackgroundColor(Color.TRANSPARENT)
+        alphabetSelectTitleTextView.setBackgroundColor(Color.TRANSPARENT)
         if (microsite != null) {
             alphabetSelectLayoutMain.setBackgroundColor(Color.parseColor((microsite.listViewBackgroundColor)))
         } else {
@@ -500,10 +500,10 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
         //Setting Alphabet Text Color
         if (microsite != null) {
             Timber.logMessage("testListSec", "listSectionTextColor " + microsite.listSectionTextColor)
-            alphabetSelectTitleTextVIew.setTextColor(Color.parseColor(ColorConfig().isValidColorHex(microsite.listSectionTextColor)))
+            alphabetSelectTitleTextView.setTextColor(Color.parseColor(ColorConfig().isValidColorHex(microsite.listSectionTextColor)))
         } else {
             Timber.logMessage("ListSecNotF", "NotFoundListCo " + GlobalApplication.listSectionTextColorLayout)
-            alphabetSelectTitleTextVIew.setTextColor(Color.parseColor(ColorConfig().isValidColorHex(GlobalApplication.listSectionTextColorLayout)))
+            alphabetSelectTitleTextView.setTextColor(Color.parseColor(ColorConfig().isValidColorHex(GlobalApplication.listSectionTextColorLayout)))
         }
 
 
@@ -536,7 +536,7 @@ class FormulaBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
         filterModeViewHide() //initially remove
 
         //initially
-        noItemsAlertTextVIew.visibility = View.GONE
+        noItemsAlertTextView.visibility = View.GONE
         noItemsFetchedTextView.visibility = View.GONE
         findViewById<SwipeRefreshLayout>(R.id.formula_bavaria_swipeContainer).isEnabled = true
         searchIconImageView = findViewById(R.id.formula_bavaria_toolbar_search_imageView)

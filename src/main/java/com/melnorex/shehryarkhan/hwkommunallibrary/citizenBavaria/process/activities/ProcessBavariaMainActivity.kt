@@ -77,11 +77,11 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
     private lateinit var alphabetSelectLayoutMain: RelativeLayout
     private lateinit var alphabetButtonLayoutMain: LinearLayout
     private lateinit var alphabetButtonOvalLayoutMain: LinearLayout
-    lateinit var alphabetSelectTitleTextVIew: TextView
+    lateinit var alphabetSelectTitleTextView: TextView
     private lateinit var activeFilterModeLayoutMain: RelativeLayout
     private lateinit var mainCoordinatorLayout: CoordinatorLayout
     private lateinit var noItemsFetchedTextView: TextView
-    lateinit var noItemsAlertTextVIew: TextView
+    lateinit var noItemsAlertTextView: TextView
     private lateinit var filterActiveTitle: TextView
     private lateinit var clearFilterMode: Button
     private lateinit var sharedPreference: SharedPreference
@@ -813,7 +813,7 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
 
     private fun initView() {
         val toolbar = findViewById<Toolbar>(R.id.process_bavaria_toolbar)
-        noItemsAlertTextVIew = findViewById(R.id.process_bavaria_no_items_alert_textView)
+        noItemsAlertTextView = findViewById(R.id.process_bavaria_no_items_alert_textView)
         filterActiveTitle = findViewById(R.id.process_bavaria_filter_active_mode_title_textView)
         noItemsFetchedTextView = findViewById(R.id.process_bavaria_main_no_data_item_textView)
         clearFilterMode = findViewById(R.id.process_bavaria_filter_active_mode_cancel_button)
@@ -821,13 +821,13 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
         alphabetSelectLayoutMain = findViewById(R.id.process_bavaria_active_alphabet_title_relativeLayout)
         alphabetButtonLayoutMain = findViewById(R.id.process_bavaria_main_alphabet_linearLayout)
         alphabetButtonOvalLayoutMain = findViewById(R.id.process_bavaria_main_alphabet_oval_linearLayout)
-        alphabetSelectTitleTextVIew = findViewById(R.id.process_bavaria_active_alphabet_title_textView)
+        alphabetSelectTitleTextView = findViewById(R.id.process_bavaria_active_alphabet_title_textView)
 
         activeFilterModeLayoutMain.setBackgroundColor(Color.parseColor(GlobalApplication.processBavariaTintColor))
         clearFilterMode.setBackgroundColor(Color.parseColor(GlobalApplication.processBavariaTintColor))
 
         alphabetSelectLayoutMain!!.setBackgroundColor(Color.TRANSPARENT)
-        alphabetSelectTitleTextVIew!!.setBackgroundColor(Color.TRANSPARENT)
+        alphabetSelectTitleTextView!!.setBackgroundColor(Color.TRANSPARENT)
 
 
         if (dashboardMicrositeItem != null) {
@@ -841,10 +841,10 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
             Timber.logMessage("testListSec", "listSectionTextColor " + dashboardMicrositeItem!!.listSectionTextColor)
             // Only the section text color is passed through isValidColorHex. Background colors go
             // to Color.parseColor as received.
-            alphabetSelectTitleTextVIew.setTextColor(Color.parseColor(ColorConfig().isValidColorHex(dashboardMicrositeItem!!.listSectionTextColor)))
+            alphabetSelectTitleTextView.setTextColor(Color.parseColor(ColorConfig().isValidColorHex(dashboardMicrositeItem!!.listSectionTextColor)))
         } else {
             Timber.logMessage("ListSecNotF", "NotFoundListCo " + GlobalApplication.listSectionTextColorLayout)
-            alphabetSelectTitleTextVIew.setTextColor(Color.parseColor(ColorConfig().isValidColorHex(GlobalApplication.listSectionTextColorLayout)))
+            alphabetSelectTitleTextView.setTextColor(Color.parseColor(ColorConfig().isValidColorHex(GlobalApplication.listSectionTextColorLayout)))
         }
 
         DrawableCompat.setTint(alphabetButtonLayoutMain.background, Color.parseColor(GlobalApplication.processBavariaTintColor))
@@ -874,7 +874,7 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
         // only after initView() returns.
         filterModeViewHide();
 
-        noItemsAlertTextVIew.setVisibility(View.GONE);
+        noItemsAlertTextView.setVisibility(View.GONE);
         noItemsFetchedTextView.setVisibility(View.GONE);
         (findViewById<View>(R.id.process_bavaria_swipeContainer) as SwipeRefreshLayout).setEnabled(true);
 
@@ -1188,7 +1188,7 @@ class ProcessBavariaMainActivity : BaseActivityOrientation(), ILoadMore, General
             processUrlSave = urlSelectAlphabet;
             Timber.logMessage("unlimitedUrl     ", config.unlimitedUrl(urlSelectAlphabet, limitStart, limitAmount))
             Timber.logMessage("alphabetSelect ", alphabetSelect)
-            alphabetSelectTitleTextVIew!!.setText(alphabetSelect)
+            alphabetSelectTitleTextView!!.setText(alphabetSelect)
             // The chosen letter is loaded from offset limitStart, 0, with limitAmount groups.
             // Further pages come from onLoadMore.
             jsonSelectAlphabet(config.unlimitedUrl(urlSelectAlphabet, limitStart, limitAmount))

@@ -80,12 +80,12 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
     lateinit var swipeToRefreshLayout: SwipeRefreshLayout
     private lateinit var filterActiveTitle: TextView
     private lateinit var clearFilterMode: Button
-    lateinit var noItemsAlertTextVIew: TextView
+    lateinit var noItemsAlertTextView: TextView
     private lateinit var alphabetSelectLayoutMain: RelativeLayout
     private lateinit var activeFilterModeLayoutMain: RelativeLayout
     private lateinit var alphabetButtonLayoutMain: LinearLayout
     private lateinit var alphabetButtonOvalLayoutMain: LinearLayout
-    lateinit var alphabetSelectTitleTextVIew: TextView
+    lateinit var alphabetSelectTitleTextView: TextView
     /**
      * True while the filter header is shown. It decides whether refresh and load more use
      * filterUrlIn or serviceUrlSave.
@@ -981,7 +981,7 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
         // tint and background colours must be valid hex colour strings by the time this runs.
         val toolbar = findViewById<Toolbar>(R.id.services_bavaria_toolbar)
 
-        noItemsAlertTextVIew = findViewById(R.id.services_bavaria_no_items_alert_textView)
+        noItemsAlertTextView = findViewById(R.id.services_bavaria_no_items_alert_textView)
 
         filterActiveTitle =
                 findViewById(R.id.services_bavaria_filter_active_mode_title_textView)
@@ -1002,7 +1002,7 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
 
         alphabetButtonOvalLayoutMain =
                 findViewById(R.id.services_bavaria_main_alphabet_oval_linearLayout)
-        alphabetSelectTitleTextVIew =
+        alphabetSelectTitleTextView =
                 findViewById(R.id.services_bavaria_active_alphabet_title_textView)
 
         // setting tint colors
@@ -1010,7 +1010,7 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
 
         clearFilterMode!!.setBackgroundColor(Color.parseColor(GlobalApplication.servicesBavariaTintColor))
         alphabetSelectLayoutMain!!.setBackgroundColor(Color.TRANSPARENT)
-        alphabetSelectTitleTextVIew!!.setBackgroundColor(Color.TRANSPARENT)
+        alphabetSelectTitleTextView!!.setBackgroundColor(Color.TRANSPARENT)
 
 
         // setting activity Background
@@ -1033,12 +1033,12 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
             Timber.logMessage("testListSec", "listSectionTextColor " + dashboardMicrositeItem!!.listSectionTextColor)
             // Section text colours pass through ColorConfig().isValidColorHex before parsing.
             // Background colours are parsed directly.
-            alphabetSelectTitleTextVIew!!.setTextColor(Color.parseColor(ColorConfig().isValidColorHex(dashboardMicrositeItem!!.listSectionTextColor)))
+            alphabetSelectTitleTextView!!.setTextColor(Color.parseColor(ColorConfig().isValidColorHex(dashboardMicrositeItem!!.listSectionTextColor)))
 
         } else {
 
             Timber.logMessage("ListSecNotF","NotFoundListCo "+GlobalApplication.listSectionTextColorLayout)
-            alphabetSelectTitleTextVIew!!.setTextColor(Color.parseColor(ColorConfig().isValidColorHex(GlobalApplication.listSectionTextColorLayout)))
+            alphabetSelectTitleTextView!!.setTextColor(Color.parseColor(ColorConfig().isValidColorHex(GlobalApplication.listSectionTextColorLayout)))
 
         }
 
@@ -1094,7 +1094,7 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
 
         // making filter invisible by default
         filterModeViewHide()
-        noItemsAlertTextVIew!!.visibility = View.GONE
+        noItemsAlertTextView!!.visibility = View.GONE
         noItemsFetchedTextView!!.visibility = View.GONE
 
 
@@ -1564,7 +1564,7 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
             )
             Timber.logMessage("alphabetSelect ", alphabetSelect)
 
-            alphabetSelectTitleTextVIew.text = alphabetSelect
+            alphabetSelectTitleTextView.text = alphabetSelect
 
             // fetching the services of the selected letter
             jsonSelectAlphabet(
