@@ -59,9 +59,9 @@ class ChildAdapterOrganizationBavaria(
     override fun getItemViewType(position: Int): Int {
         var view = 0
         if (position == itemCount - 1) {
-            view = VIEW_TYPE_DEAL_LAST_ITEM
+            view = VIEW_TYPE_LAST_ITEM
         } else {
-            view = VIEW_TYPE_DEAL_MIDDLE_ITEM
+            view = VIEW_TYPE_MIDDLE_ITEM
         }
         return view
     }
@@ -83,9 +83,9 @@ class ChildAdapterOrganizationBavaria(
         val viewVerticalBottom: View
 
 
-        if (type == VIEW_TYPE_DEAL_MIDDLE_ITEM) {
+        if (type == VIEW_TYPE_MIDDLE_ITEM) {
 
-            val middleHolder = holder as MiddleDealHolder
+            val middleHolder = holder as MiddleItemHolder
             middleHolder.titleTextView.text = item.title
 
                title = middleHolder.titleTextView
@@ -117,7 +117,7 @@ class ChildAdapterOrganizationBavaria(
 
         } else {
             // this is the last item
-            val lastHolder = holder as LastDealHolder
+            val lastHolder = holder as LastItemHolder
             lastHolder.titleTextView.text = childItemInner.title
 
             title = lastHolder.titleTextView
@@ -232,17 +232,17 @@ class ChildAdapterOrganizationBavaria(
         context = holder.itemView.context
 
         when (holder.itemViewType) {
-            VIEW_TYPE_DEAL_MIDDLE_ITEM -> {
-                codeBindViewHolder(position, childItem, VIEW_TYPE_DEAL_MIDDLE_ITEM, holder)
+            VIEW_TYPE_MIDDLE_ITEM -> {
+                codeBindViewHolder(position, childItem, VIEW_TYPE_MIDDLE_ITEM, holder)
 
             }
-            VIEW_TYPE_DEAL_LAST_ITEM ->
-                codeBindViewHolder(position, childItem, VIEW_TYPE_DEAL_LAST_ITEM, holder)
+            VIEW_TYPE_LAST_ITEM ->
+                codeBindViewHolder(position, childItem, VIEW_TYPE_LAST_ITEM, holder)
         }
 
     }
 
-    private class MiddleDealHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    private class MiddleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // access through holder 0
         val titleTextView: TextView = itemView.findViewById<View>(R.id.parentTitleTextView) as TextView
         val parentTextViewBox: RelativeLayout = itemView.findViewById<View>(R.id.parent_title_text_view_box) as RelativeLayout
@@ -254,7 +254,7 @@ class ChildAdapterOrganizationBavaria(
         // view vertical
         val viewVertical: View = itemView.findViewById<View>(R.id.viewVertical) as View
         /**
-         * Only the middle layout has this bottom segment; LastDealHolder has no such field.
+         * Only the middle layout has this bottom segment; LastItemHolder has no such field.
          */
         val viewVerticalBottom: View = itemView.findViewById<View>(R.id.secondViewTypeStand) as View
 
@@ -264,7 +264,7 @@ class ChildAdapterOrganizationBavaria(
 
     }
 
-    private class LastDealHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    private class LastItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         // access through holder 2
         val viewVertical: View = itemView.findViewById<View>(R.id.viewVertical) as View
@@ -286,7 +286,7 @@ class ChildAdapterOrganizationBavaria(
      * Any view type other than the middle one inflates the end layout.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view: View = if (viewType == VIEW_TYPE_DEAL_MIDDLE_ITEM) {
+        val view: View = if (viewType == VIEW_TYPE_MIDDLE_ITEM) {
             LayoutInflater.from(parent.context)
                 .inflate(R.layout.organisation_tree_child_item_layout_middle, parent, false)
         } else {
@@ -294,10 +294,10 @@ class ChildAdapterOrganizationBavaria(
                 .inflate(R.layout.organisation_tree_child_item_layout_end, parent, false)
         }
 
-        return if (viewType == VIEW_TYPE_DEAL_MIDDLE_ITEM) {
-            MiddleDealHolder(view)
+        return if (viewType == VIEW_TYPE_MIDDLE_ITEM) {
+            MiddleItemHolder(view)
         } else {
-            LastDealHolder(view)
+            LastItemHolder(view)
         }
     }
 
@@ -344,8 +344,8 @@ class ChildAdapterOrganizationBavaria(
         /**
          * Only used to tell the two layouts apart; the values just need to differ.
          */
-        private const val VIEW_TYPE_DEAL_MIDDLE_ITEM = 2
-        private const val VIEW_TYPE_DEAL_LAST_ITEM = 3
+        private const val VIEW_TYPE_MIDDLE_ITEM = 2
+        private const val VIEW_TYPE_LAST_ITEM = 3
 
     }
 }

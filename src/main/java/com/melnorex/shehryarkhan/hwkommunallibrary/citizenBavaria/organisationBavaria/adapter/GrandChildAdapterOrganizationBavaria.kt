@@ -40,8 +40,8 @@ class GrandChildAdapterOrganizationBavaria(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     companion object {
-        private const val VIEW_TYPE_DEAL_MIDDLE_ITEM = 2
-        private const val VIEW_TYPE_DEAL_LAST_ITEM = 3
+        private const val VIEW_TYPE_MIDDLE_ITEM = 2
+        private const val VIEW_TYPE_LAST_ITEM = 3
     }
 
     private val mainConfig: MainConfig = MainConfig()
@@ -56,8 +56,8 @@ class GrandChildAdapterOrganizationBavaria(
      */
     override fun getItemViewType(position: Int): Int {
         return when (position) {
-            itemCount - 1 -> VIEW_TYPE_DEAL_LAST_ITEM
-            else -> VIEW_TYPE_DEAL_MIDDLE_ITEM
+            itemCount - 1 -> VIEW_TYPE_LAST_ITEM
+            else -> VIEW_TYPE_MIDDLE_ITEM
         }
     }
 
@@ -80,9 +80,9 @@ class GrandChildAdapterOrganizationBavaria(
         val parentNewScreenButtonOuter: TextView
         val viewVerticalOuter: View
 
-        if (type == VIEW_TYPE_DEAL_MIDDLE_ITEM) {
+        if (type == VIEW_TYPE_MIDDLE_ITEM) {
 
-            holder as MiddleDealHolder
+            holder as MiddleItemHolder
             holder.titleTextView.text = item.title
             parentRecyclerViewOuter = holder.parentRecyclerView
             expandButtonOuter = holder.expandButton
@@ -112,7 +112,7 @@ class GrandChildAdapterOrganizationBavaria(
             }
         } else {
 
-            holder as LastDealHolder
+            holder as LastItemHolder
             holder.titleTextView.text = item.title
             parentRecyclerViewOuter = holder.parentRecyclerView
             expandButtonOuter = holder.expandButton
@@ -216,11 +216,11 @@ class GrandChildAdapterOrganizationBavaria(
         // nested LinearLayoutManager.
         context = holder.itemView.context
         when (holder.itemViewType) {
-            VIEW_TYPE_DEAL_LAST_ITEM -> {
-                codeBindViewHolder(position, child, VIEW_TYPE_DEAL_LAST_ITEM, holder as LastDealHolder)
+            VIEW_TYPE_LAST_ITEM -> {
+                codeBindViewHolder(position, child, VIEW_TYPE_LAST_ITEM, holder as LastItemHolder)
             }
-            VIEW_TYPE_DEAL_MIDDLE_ITEM -> {
-                codeBindViewHolder(position, child, VIEW_TYPE_DEAL_MIDDLE_ITEM, holder as MiddleDealHolder)
+            VIEW_TYPE_MIDDLE_ITEM -> {
+                codeBindViewHolder(position, child, VIEW_TYPE_MIDDLE_ITEM, holder as MiddleItemHolder)
             }
             else -> {
             }
@@ -233,13 +233,13 @@ class GrandChildAdapterOrganizationBavaria(
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            VIEW_TYPE_DEAL_MIDDLE_ITEM -> {
+            VIEW_TYPE_MIDDLE_ITEM -> {
                 val view = LayoutInflater.from(parent.context).inflate(
                     R.layout.organisation_tree_grand_child_item_layout_start,
                     parent,
                     false
                 )
-                MiddleDealHolder(view)
+                MiddleItemHolder(view)
 
             }
             else -> {
@@ -248,7 +248,7 @@ class GrandChildAdapterOrganizationBavaria(
                     parent,
                     false
                 )
-                LastDealHolder(view)
+                LastItemHolder(view)
             }
         }
     }
@@ -258,7 +258,7 @@ class GrandChildAdapterOrganizationBavaria(
      * Middle rows have a second connector view (secondViewTypeStand) below the title, which
      * continues the line to following siblings.
      */
-    private class MiddleDealHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    private class MiddleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var dealProductImage: LinearLayout
         val titleTextView: TextView
         val parentTextViewBox: RelativeLayout
@@ -291,7 +291,7 @@ class GrandChildAdapterOrganizationBavaria(
      * Last rows have no bottom connector because no sibling follows. The minus decoration uses
      * view5 instead.
      */
-    private class LastDealHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    private class LastItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var dealProductImage: LinearLayout
         val viewVertical: View
         val titleTextView: TextView
