@@ -401,14 +401,14 @@ class NotdiensteSingleItemDetailsActivity : BaseActivityOrientation(),
         // This second block additionally sets black title and subtitle colours and
         // navigationTitle, and enlarges the title to 18.
         setSupportActionBar(toolbar)
-        val actionBar2 = supportActionBar
-        actionBar2?.let {
+        val titledActionBar = supportActionBar
+        titledActionBar?.let {
             setSupportActionBar(toolbar)
-            actionBar2.setDisplayHomeAsUpEnabled(true)
-            actionBar2.setDisplayShowHomeEnabled(true)
+            titledActionBar.setDisplayHomeAsUpEnabled(true)
+            titledActionBar.setDisplayShowHomeEnabled(true)
             toolbar.setTitleTextColor(Color.BLACK)
             toolbar.setSubtitleTextColor(Color.BLACK)
-            actionBar2.title = navigationTitle
+            titledActionBar.title = navigationTitle
 
             // Relies on the toolbar's first child being a TextView; the cast fails otherwise.
             val textView = toolbar.getChildAt(0) as TextView
