@@ -1477,7 +1477,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
             GlobalApplication.servicesTintColor = AppConfig().defaultTintColorHex
             // The standard and Bavaria services screens use the same extra keys, so either screen
             // receives an identical set of extras.
-            intentDashboardDetailsActivity.putExtra("SERVICES_SINGLE_ITEM_URL", itemChild.url)
+            intentDashboardDetailsActivity.putExtra("SERVICES_SINGLE_ITEM_URL", itemChild.url as String)
             intentDashboardDetailsActivity.putExtra("NAVIGATION_TITLE", mainConfig.titleServices)
             intentDashboardDetailsActivity.putExtra("DASHBOARD_ITEM", singleContentRawItem as Serializable)
             startActivity(intentDashboardDetailsActivity)
@@ -1486,7 +1486,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
             Timber.logMessage("SERVICES_BAVARIA", " " + itemChild.url)
             val intentDashboardDetailsActivity = Intent(this, ServicesBavariaDetailsMainActivity::class.java)
             GlobalApplication.servicesBavariaTintColor = AppConfig().defaultTintColorHex
-            intentDashboardDetailsActivity.putExtra("SERVICES_SINGLE_ITEM_URL", itemChild.url)
+            intentDashboardDetailsActivity.putExtra("SERVICES_SINGLE_ITEM_URL", itemChild.url as String)
             intentDashboardDetailsActivity.putExtra("NAVIGATION_TITLE", mainConfig.titleServices)
             intentDashboardDetailsActivity.putExtra("DASHBOARD_ITEM", singleContentRawItem as Serializable)
             startActivity(intentDashboardDetailsActivity)
@@ -1497,7 +1497,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
             GlobalApplication.circumstancesTintColor = AppConfig().defaultTintColorHex
             // Circumstances links use their own url key, CIRCUMSTANCES_SINGLE_ITEM_URL, while both
             // services branches use SERVICES_SINGLE_ITEM_URL.
-            intentDashboardDetailsActivity.putExtra("CIRCUMSTANCES_SINGLE_ITEM_URL", itemChild.url)
+            intentDashboardDetailsActivity.putExtra("CIRCUMSTANCES_SINGLE_ITEM_URL", itemChild.url as String)
             intentDashboardDetailsActivity.putExtra("NAVIGATION_TITLE", mainConfig.titleCircumstances)
             intentDashboardDetailsActivity.putExtra("DASHBOARD_ITEM", singleContentRawItem as Serializable)
             startActivity(intentDashboardDetailsActivity)
@@ -1506,7 +1506,7 @@ open class MainActivityLibrary : BaseActivityOrientation(), IDashSubModuleConten
             Timber.logMessage("CIRCUMSTANCES_BAVARIA", " " + itemChild.url)
             val intentDashboardDetailsActivity = Intent(this, CircumstancesBavariaDetailsMainActivity::class.java)
             GlobalApplication.circumstancesTintColor = AppConfig().defaultTintColorHex
-            intentDashboardDetailsActivity.putExtra("CIRCUMSTANCES_SINGLE_ITEM_URL", itemChild.url)
+            intentDashboardDetailsActivity.putExtra("CIRCUMSTANCES_SINGLE_ITEM_URL", itemChild.url as String)
             intentDashboardDetailsActivity.putExtra("NAVIGATION_TITLE", mainConfig.titleCircumstances)
             intentDashboardDetailsActivity.putExtra("DASHBOARD_ITEM", singleContentRawItem as Serializable)
             startActivity(intentDashboardDetailsActivity)

@@ -352,7 +352,7 @@ class BavarianCircumstancesMainActivity : BaseActivityOrientation(){
                             Timber.logMessage("CIRCUMSTANCES_SINGLE_ITEM_URL", currentItem.url + ". item clicked.")
 
                             //url of the item for the details view
-                            val passItemUrl = currentItem.url
+                            val passItemUrl = currentItem.url as String
 
                             circumstancesMainDetailsIntent.putExtra("CIRCUMSTANCES_SINGLE_ITEM_URL", passItemUrl)
                             circumstancesMainDetailsIntent.putExtra("NAVIGATION_TITLE", navigationTitle as String)

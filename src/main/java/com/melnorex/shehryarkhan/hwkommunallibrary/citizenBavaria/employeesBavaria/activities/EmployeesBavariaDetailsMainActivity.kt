@@ -454,7 +454,7 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
                                 //Attach model item clicked through intent with next activity
                                 servicesBavariaDetailsIntent.putExtra(
                                     "SERVICES_SINGLE_ITEM_URL",
-                                    getItem.details
+                                    getItem.details as String
                                 )
 
                                 //Attach pagetitle through intent as well

@@ -343,7 +343,8 @@ class ServicesBavariaMainActivity : BaseActivityOrientation(), ILoadMore, Genera
                             this@ServicesBavariaMainActivity,
                             ServicesBavariaDetailsMainActivity::class.java
                         )
-                        val detailsUrl = servicesDataModel.urlDetails
+                        // urlDetails must be a non-null String, or this cast throws.
+                        val detailsUrl = servicesDataModel.urlDetails as String
                         detailsIntent.putExtra(SERVICES_SINGLE_ITEM_URL, detailsUrl)
                         detailsIntent.putExtra("NAVIGATION_TITLE", navigationTitle)
 
