@@ -2,6 +2,7 @@ package com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.circumstances
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 data class CircumstancesBavariaDetailsSingleItemEntity(
   @Expose @SerializedName("bezeichnung")  var bezeichnung: String,
@@ -13,4 +14,4 @@ data class CircumstancesBavariaDetailsSingleItemEntity(
   @SerializedName("leistungen") var leistungenEntity: List<LeistungenBavariaEntity>,
   @SerializedName("js") var js: String,
   @SerializedName("css") var css: String
-                                                     )
+                                                     ) : Serializable

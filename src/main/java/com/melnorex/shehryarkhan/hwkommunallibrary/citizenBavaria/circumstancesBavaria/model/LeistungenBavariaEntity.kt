@@ -2,6 +2,7 @@ package com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.circumstances
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /*LeistungenBavariaEntity is model class for Leistungen*/
 
@@ -21,4 +22,4 @@ data class LeistungenBavariaEntity(
     @SerializedName("urlType")
     @Expose
     var urlType: String
-)
+) : Serializable
