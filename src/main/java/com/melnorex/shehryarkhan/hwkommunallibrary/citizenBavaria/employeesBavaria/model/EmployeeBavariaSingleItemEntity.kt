@@ -2,6 +2,7 @@ package com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.employeesBava
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 data class EmployeeBavariaSingleItemEntity(
     @Expose
@@ -70,4 +71,4 @@ data class EmployeeBavariaSingleItemEntity(
     var organisationseinheitenEntity: List<OrganisationsEmployeesBavariaEntity>,
     @SerializedName("gebaeude")
     var gebaeude: AddressEmployeesBavariaEntity,
-)
+) : Serializable

@@ -2,11 +2,8 @@ package com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.employeesBava
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
-/**
- * Unlike the other models, this class is not Serializable, so it cannot be stored in a
- * Serializable field.
- */
 data  class LeistungenEmployeesBavariaEntity (
 
 		@Expose
@@ -17,4 +14,4 @@ data  class LeistungenEmployeesBavariaEntity (
 		@SerializedName("url") var url : String,
 		@Expose
 		@SerializedName("urlType") var urlType : String
-)
+) : Serializable
