@@ -1151,8 +1151,8 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
     }
 
     /**
-     * The download and decode run on Dispatchers.IO. imageUrl must point at an image BitmapFactory
-     * can decode, since a null bitmap makes compress throw.
+     * The download and decode run on Dispatchers.IO. Data that BitmapFactory cannot decode throws
+     * IOException.
      */
     suspend fun getImageDataFromUrlCo(imageUrl: String): ByteArray {
         return withContext(Dispatchers.IO) {
@@ -1160,6 +1160,7 @@ class EmployeesBavariaDetailsMainActivity : BaseActivityOrientation(), IClickIte
             val connection = url.openConnection()
             val inputStream = connection.getInputStream()
             val bitmap = BitmapFactory.decodeStream(inputStream)
+                ?: throw IOException("Image could not be decoded")
 
             val outputStream = ByteArrayOutputStream()
             // PNG is lossless, so the quality value 90 is ignored.
