@@ -13,6 +13,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.organisationBa
 import com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.organisationBavaria.activities.OrganisationBavariaMainActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.citizenBavaria.process.activities.ProcessBavariaMainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,6 +63,11 @@ class BavariaFormsProcessesOrganisationTest {
         val tree = app.screenTexts().joinToString("\n")
         // Root, its units and their sub-units, down to a grandchild.
         listOf("Gemeindeverwaltung Bretzfeld", "Bauamt", "Bürgerbüro", "Hochbau", "Gebäudeunterhalt").forEach { assertTrue(it, tree.contains(it)) }
+        // A unit collapsed by a tap stays collapsed when its row is bound again, as after scrolling.
+        app.tap("Hochbau")
+        app.current.findViewById<RecyclerView>(R.id.root_rv_organization).adapter!!.notifyItemChanged(0)
+        app.settle()
+        assertFalse(app.screenTexts().joinToString("\n").contains("Gebäudeunterhalt"))
         openNode(app, "Bauamt")
         assertTrue(app.current is OrganisationBavariaDetailsMainActivity)
         val texts = app.screenTexts().joinToString("\n")

@@ -103,6 +103,10 @@ class CitizenModulesTest {
         assertFalse(chart().contains("Steueramt"))
         app.tap("Rechnungsamt")
         assertTrue(chart().contains("Steueramt"))
+        // The expanded unit stays open when its row is bound again, as after scrolling.
+        app.current.findViewById<RecyclerView>(R.id.root_rv_organization).adapter!!.notifyItemChanged(0)
+        app.settle()
+        assertTrue(chart().contains("Steueramt"))
         node(app, "Bürgerbüro").performClick()
         app.settle()
         assertTrue(app.current is OrganisationDetailsMainActivity)

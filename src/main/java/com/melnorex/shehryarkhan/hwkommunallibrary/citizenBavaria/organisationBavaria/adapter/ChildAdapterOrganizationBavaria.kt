@@ -203,6 +203,7 @@ class ChildAdapterOrganizationBavaria(
             parentTextViewBox.setOnClickListener {
                 // changing the state every time the button was clicked
                 isCollapsed = !isCollapsed
+                childItemInner.collapsed = isCollapsed
                 if (isCollapsed) {
                     parentRecyclerView.visibility = View.GONE
                     expandButton.setImageResource(R.drawable.ic_plus_organisation)

@@ -69,8 +69,8 @@ class GrandChildAdapterOrganizationBavaria(
     ) {
         // Throws if children is null, so every item passed in needs a list, even an empty one.
         val childItemIn = item.children!!
-        // True means collapsed: children hidden and a plus icon shown. This is a local copy, so
-        // toggles are never written back to the item, and rebinding restores item.collapsed.
+        // True means collapsed: children hidden and a plus icon shown. Toggles write this local
+        // copy back to item.collapsed, so rebinding keeps the state.
         var isExpandable: Boolean = item.collapsed
         val parentRecyclerViewOuter: RecyclerView
         val expandButtonOuter: ImageView
@@ -190,8 +190,9 @@ class GrandChildAdapterOrganizationBavaria(
             expandImage.requestLayout()
 
             parentTextViewBoxOuter.setOnClickListener {
-                // Flips only the captured local flag; the item's collapsed field stays as it was.
+                // Flips the captured local flag and stores it in the item's collapsed field.
                 isExpandable = !isExpandable
+                item.collapsed = isExpandable
                 if (isExpandable) {
                     childRecyclerView.visibility = View.GONE
                     expandImage.setImageResource(R.drawable.ic_plus_organisation)

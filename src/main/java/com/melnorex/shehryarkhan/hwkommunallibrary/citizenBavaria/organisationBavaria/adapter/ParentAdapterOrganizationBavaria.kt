@@ -78,8 +78,8 @@ class ParentAdapterOrganizationBavaria(
 
                 val childRecyclerView: RecyclerView = holder.childRecyclerView
                 val expandButton: ImageView = holder.parentExpandButton
-                // This is a local copy captured by the click listener below. Toggling never writes
-                // back to child.collapsed, so a rebind after scrolling restores the model's state.
+                // This is a local copy captured by the click listener below. Toggling writes it
+                // back to child.collapsed, so a rebind after scrolling keeps the state.
                 var isExpanded: Boolean = child.collapsed
 
 
@@ -119,6 +119,7 @@ class ParentAdapterOrganizationBavaria(
 
                     holder.parentTextViewBox.setOnClickListener {
                         isExpanded = !isExpanded
+                        child.collapsed = isExpanded
                         if (isExpanded) {
                             childRecyclerView.visibility = View.GONE
                             expandButton.setImageResource(R.drawable.ic_plus_organisation)

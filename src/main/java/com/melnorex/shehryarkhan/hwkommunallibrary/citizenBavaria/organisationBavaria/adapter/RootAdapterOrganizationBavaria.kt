@@ -85,8 +85,8 @@ class RootAdapterOrganizationBavaria (
             }
 
             // The collapsed flag drives the initial state: true hides the child list and shows the
-            // plus icon, false shows the list with the minus icon. Clicks flip only this local
-            // copy, so a rebind starts again from rootItem.collapsed.
+            // plus icon, false shows the list with the minus icon. Clicks flip this local copy and
+            // write it back to rootItem.collapsed, so a rebind keeps the state.
             var isExpanded = rootItem.collapsed
             if (isExpanded) {
                 parentRecyclerView.visibility = View.GONE
@@ -138,6 +138,7 @@ class RootAdapterOrganizationBavaria (
                 // Tapping the title box toggles the child list
                 holder.rootTextViewBox.setOnClickListener {
                     isExpanded = !isExpanded
+                    rootItem.collapsed = isExpanded
                     if (isExpanded) {
                         parentRecyclerView.visibility = View.GONE
                         expandButtonRoot.setImageResource(R.drawable.ic_plus_organisation)

@@ -70,8 +70,8 @@ class ChildAdapterOrganization(
         // children must not be null; the !! throws NullPointerException otherwise. An empty list
         // is allowed and hides the expand button.
         val childItemInner = item.children!!
-        // The click toggle below flips only this local copy and never writes item.collapsed back.
-        // A rebind shows the stored state again.
+        // The click toggle below flips this local copy and writes it back to item.collapsed, so a
+        // rebind shows the toggled state again.
         var collapsed = item.collapsed
 
         val ivExpanded: ImageView
@@ -186,6 +186,7 @@ class ChildAdapterOrganization(
             // and plus/minus rule as the initial bind.
             parentTitleLayout.setOnClickListener {
                 collapsed = !collapsed
+                item.collapsed = collapsed
                 if (collapsed) {
                     parentRV.visibility = View.GONE
                     expandButton.setImageResource(R.drawable.ic_plus_organisation);

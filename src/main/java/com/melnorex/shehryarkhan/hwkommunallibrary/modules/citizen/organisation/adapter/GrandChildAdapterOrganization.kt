@@ -98,8 +98,8 @@ class GrandChildAdapterOrganization(
         // expand control below.
         val childItemInner: List<OrganisationMainChild> = item.children!!
         // The flag is named "collapsed", so true hides the nested list and shows the plus icon.
-        // Toggling changes only this local copy, never item.collapsed, so a rebind (e.g. after
-        // scrolling) restores the state from the model.
+        // Toggling changes this local copy and writes it back to item.collapsed, so a rebind
+        // (e.g. after scrolling) restores the toggled state from the model.
         var isExpanded: Boolean = item.collapsed
 
         val parentRecyclerView: RecyclerView
@@ -221,6 +221,7 @@ class GrandChildAdapterOrganization(
             expandButton.requestLayout()
             parentTextViewBox.setOnClickListener {
                 isExpanded = !isExpanded
+                item.collapsed = isExpanded
                 if (isExpanded) {
                     parentRecyclerView.visibility = View.GONE
                     expandButton.setImageResource(R.drawable.ic_plus_organisation)

@@ -69,8 +69,7 @@ class ParentAdapterOrganization(
             // below.
             val childItemList: List<OrganisationMainChild> = parentItem.children!!
             // True means collapsed. The flag is copied into this local and captured by the click
-            // listener, so toggling never writes back to parentItem, and every rebind starts again
-            // from parentItem.collapsed.
+            // listener, which writes each toggle back to parentItem.collapsed, so a rebind keeps it.
             var isExpandable = parentItem.collapsed
             val childRecyclerView = holder.childRecyclerView
             val parentExpandButton =  holder.parentExpandButton
@@ -106,6 +105,7 @@ class ParentAdapterOrganization(
                 parentExpandButton.requestLayout()
                 holder.parentTextViewBox.setOnClickListener {
                     isExpandable = !isExpandable
+                    parentItem.collapsed = isExpandable
                     if (isExpandable) {
                         childRecyclerView.visibility = View.GONE
                         parentExpandButton.setImageResource(R.drawable.ic_plus_organisation)

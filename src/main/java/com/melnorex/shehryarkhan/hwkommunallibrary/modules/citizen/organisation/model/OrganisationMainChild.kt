@@ -9,7 +9,7 @@ data class OrganisationMainChild(
     val title: String,
     val url: String,
     val urlType: String,
-    val collapsed: Boolean,
+    var collapsed: Boolean,
     val children: List<OrganisationMainChild>
 
 )

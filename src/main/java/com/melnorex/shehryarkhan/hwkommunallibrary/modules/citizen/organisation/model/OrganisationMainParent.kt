@@ -10,7 +10,7 @@ data class OrganisationMainParent(
     val title: String,
     val url: String,
     val urlType: String,
-    val collapsed: Boolean,
+    var collapsed: Boolean,
     val children: List<OrganisationMainChild>
 
 )
