@@ -51,7 +51,7 @@ class GeoMapIITest {
 
     private fun Bitmap.has(color: Int) = (0 until width).any { x -> (0 until height).any { y -> getPixel(x, y) == color } }
 
-    /** Each place is a glyph marker in its colour; a white one is drawn green with a black glyph. */
+    /** Each place is a glyph marker in its colour; a white one, or one of a colour the app lacks, is drawn green with a black glyph. */
     @Test
     fun tileShowsGlyphMarkersInTheirColours() {
         val map = openMap()
@@ -60,6 +60,7 @@ class GeoMapIITest {
         assertTrue(map.icon("Bürgerbüro").has(Color.BLUE))
         val parking = map.icon("Parkplatz Bahnhof")
         assertTrue(parking.has(Color.parseColor("#008000")) && parking.has(Color.BLACK))
+        assertTrue(map.icon("Jugendhaus").has(Color.parseColor("#008000")))
     }
 
     /** A category narrows the markers through the filter screen; clearing the filter brings all back. */

@@ -400,8 +400,8 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
         super.onBeforeClusterItemRendered(item, markerOptions)
         val getSnippetString = item.snippet
         // The snippet is split on "ÄÜ" with empty pieces dropped. For "TitleÄÜcarÄÜ#FF0000" this
-        // gives ["Title", "car", "#FF0000"]: title, icon id, tint. Index 2 is read on every path,
-        // so each item's snippet must split into at least three pieces.
+        // gives ["Title", "car", "#FF0000"]: title, icon id, tint. A snippet whose tint is empty
+        // splits into fewer pieces, and its tint is then empty.
         val listItems = getSnippetString!!.stringToWords() as MutableList<String>
         Timber.logMessage("beforeClusterlistUrls",listItems.toString())
         var beforeClusterIconId = ""
@@ -409,13 +409,13 @@ class GeoMapIIClusterRenderer<GeoMapIIClusterItem : ClusterItem>(
         if(listItems.size > 1){
             val beforeClusterBezeichnung = listItems[0]
             beforeClusterIconId = listItems[1]
-            beforeClusterIconTint = listItems[2]
+            beforeClusterIconTint = listItems.getOrElse(2) { "" }
             Timber.logMessage("beforeCluster",
                 "$beforeClusterBezeichnung\n$beforeClusterIconId\n$beforeClusterIconTint")
         }
         // Runs even when the branch above was skipped, so the tint is always taken from the third
-        // piece.
-        beforeClusterIconTint = listItems[2]
+        // piece, or is empty when there is none.
+        beforeClusterIconTint = listItems.getOrElse(2) { "" }
         if (beforeClusterIconId.isNotEmpty()) {
             try {
                 val iconId = beforeClusterIconId
