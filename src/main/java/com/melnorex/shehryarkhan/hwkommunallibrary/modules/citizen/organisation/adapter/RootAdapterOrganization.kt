@@ -52,7 +52,6 @@ class RootAdapterOrganization(
     private val config = AppConfig()
     private val helper = HelperDate()
     private val mainConfig = MainConfig()
-    private val expandedStates = mutableMapOf<Int, Boolean>()
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -91,7 +90,7 @@ class RootAdapterOrganization(
             }
             // rootItem.collapsed == true means the children are hidden and the plus icon is shown.
             // false means the children are visible and the minus icon is shown.
-            var isExpanded = expandedStates[position] ?: rootItem.collapsed
+            var isExpanded = rootItem.collapsed
             if (isExpanded){
                 recyclerView.visibility = View.GONE
                 button.setImageResource(R.drawable.ic_plus_organisation)
@@ -150,7 +149,7 @@ class RootAdapterOrganization(
                     // Each tap flips the flag captured for this bind and applies the same
                     // state-to-icon mapping as the initial state.
                     isExpanded = !isExpanded
-                    expandedStates[position] = isExpanded
+                    rootItem.collapsed = isExpanded
                     if (isExpanded){
                         recyclerView.visibility = View.GONE
                         button.setImageResource(R.drawable.ic_plus_organisation)
